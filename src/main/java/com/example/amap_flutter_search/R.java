@@ -1,0 +1,3 @@
+package com.example.amap_flutter_search;
+
+public final class R {}

@@ -1,0 +1,3 @@
+package com.ixnelia.instrument_nav;
+
+public final class R {}

@@ -1,0 +1,7 @@
+package net.fennora.sytaren.common.base;
+
+/**
+ * Empty holder class that declares no members.
+ */
+public final class MediaProjectionKeeper$$ExternalSyntheticApiModelOutline1 {
+}

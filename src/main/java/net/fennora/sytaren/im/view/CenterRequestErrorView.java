@@ -1,0 +1,22 @@
+package net.fennora.sytaren.im.view;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import net.fennora.sytaren.common.R;
+
+/**
+ * Centered error popup inflated into itself after the base constructor runs.
+ */
+public class CenterRequestErrorView extends RequestErrorView {
+
+    public OnActionListener actionListener;
+
+    public CenterRequestErrorView(@NonNull Context context, String errorTitle, String rejectUser, OnActionListener actionListener) {
+        super(context, actionListener);
+        // Holds the same listener that was also passed to RequestErrorView.
+        this.actionListener = actionListener;
+        inflate(context, R.layout.im_popup_view_request_error, this);
+    }
+}

@@ -1,0 +1,6 @@
+package net.fennora.sytaren.sdk;
+
+/**
+ * Declares no members and holds no state.
+ */
+public final class IDataCallback$Stub$Proxy$$ExternalSyntheticApiModelOutline0 {}
