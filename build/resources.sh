@@ -1,0 +1,69 @@
+#!/usr/bin/env bash
+# Part of the build (pom.xml runs it at generate-sources):
+#  0. copies src/main/java to target/src-built, less the first-commit files named in build/not-built.txt;
+#  1. puts each unpacked AAR's classes.jar (and libs/*.jar) into target/classes;
+#  2. runs Debian's aapt over src/main/res and the AARs' res: R.java for every R package the code
+#     uses, and target/resources.ap_, the resource apk that Robolectric loads;
+#  3. writes the test_config.properties through which Robolectric finds that apk.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+mkdir -p $T/classes $T/generated-sources/r $T/test-config/com/android/tools
+
+# 0. the sources that compile
+python3 - <<'PY'
+import os, shutil
+out = "target/src-built"
+shutil.rmtree(out, ignore_errors=True)
+left_out = set(l.strip() for l in open("build/not-built.txt") if l.strip())
+for dirpath, _, files in os.walk("src/main/java"):
+    for f in files:
+        path = os.path.join(dirpath, f)
+        if path not in left_out:
+            dst = os.path.join(out, os.path.relpath(path, "src/main/java"))
+            os.makedirs(os.path.dirname(dst), exist_ok=True)
+            shutil.copy2(path, dst)
+PY
+
+# 1. AAR classes
+for a in $T/aar/*.aar; do
+    d=${a%.aar}
+    [ -d "$d" ] && continue
+    unzip -qo "$a" -d "$d"
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+        if [ -f "$j" ]; then unzip -qo "$j" -d $T/classes; fi
+    done
+done
+
+# 2. resources: the app's, then each AAR's, with an R for every package that reads them
+RES_ARGS=(-S src/main/res)
+PKGS=$(tr '\n' ':' < build/r-packages.txt)
+for d in $T/aar/*/; do
+    [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
+    name=$(basename "$d")
+    [ -d $T/aar-res/$name ] || python3 build/aar-res.py "$d/res" $T/aar-res/$name
+    RES_ARGS+=(-S $T/aar-res/$name)
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    PKGS="$PKGS$pkg:"
+done
+ASSETS=()
+[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+rm -rf $T/generated-sources/r
+mkdir -p $T/generated-sources/r
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -M src/main/AndroidManifest.xml "${RES_ARGS[@]}" "${ASSETS[@]}" \
+    -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.ap_ \
+    --extra-packages "${PKGS%:}"
+
+# the code reads view ids under further nested names too (R.ViewIds, R.id_2, R.HomeCardIds)
+python3 build/r-aliases.py $T/generated-sources/r
+
+# 3. Robolectric's view of the build
+cat > $T/test-config/com/android/tools/test_config.properties <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_resources=$PWD/src/main/res
+android_merged_assets=$PWD/src/main/assets
+android_resource_apk=$PWD/$T/resources.ap_
+android_custom_package=com.galvato.miaokong
+PROPS
