@@ -1,0 +1,11 @@
+package com.dralera.background_downloader
+
+/**
+ * Which updates a download task sends back: stored by ordinal (see UpdatesSerializer).
+ */
+enum class Updates {
+    none,
+    status,
+    progress,
+    statusAndProgress
+}
