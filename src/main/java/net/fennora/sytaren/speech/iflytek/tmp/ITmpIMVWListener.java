@@ -1,0 +1,7 @@
+package net.fennora.sytaren.speech.iflytek.tmp;
+
+/**
+ * Callback of the native engine library.
+ */
+public interface ITmpIMVWListener {
+}

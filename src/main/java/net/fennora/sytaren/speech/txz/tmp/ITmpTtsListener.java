@@ -1,0 +1,7 @@
+package net.fennora.sytaren.speech.txz.tmp;
+
+/**
+ * Told when a text has been spoken.
+ */
+public interface ITmpTtsListener {
+}
