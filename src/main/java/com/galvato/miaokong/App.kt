@@ -1,18 +1,18 @@
 package com.galvato.miaokong
 
-import android.app.Application
 import android.util.Log
 import com.apm.insight.ExitType
 import com.apm.insight.MonitorCrash
 import com.apm.insight.log.VLog
 import com.bytedance.apm.insight.ApmInsight
 import com.bytedance.apm.insight.ApmInsightInitConfig
+import net.fennora.sytaren.common.base.MainApplication
 
 /**
  * Crash and APM monitoring are configured on every launch but only started once privacy consent is
  * stored.
  */
-class App : Application() {
+class App : MainApplication() {
     @JvmField
     var monitorCrash: MonitorCrash? = null
     @JvmField
