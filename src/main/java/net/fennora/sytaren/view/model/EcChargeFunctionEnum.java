@@ -3,7 +3,7 @@ package net.fennora.sytaren.view.model;
 /**
  * Each constant carries its string code in value, for example MIDETO_MAP gives "mideto_amap".
  */
-public enum  ChargeFunctionEnum {
+public enum  EcChargeFunctionEnum {
     MAPBOX_MAP("mapbox_map"),
     MAPBOX_TRACK("mapbox_track"),
     MAPBOX_GROUP("mapbox_group"),
@@ -12,7 +12,7 @@ public enum  ChargeFunctionEnum {
     MIDETO_MAP("mideto_amap");
 
     public String value;
-    ChargeFunctionEnum(String funtion_code) {
+    EcChargeFunctionEnum(String funtion_code) {
         value = funtion_code;
     }
 }

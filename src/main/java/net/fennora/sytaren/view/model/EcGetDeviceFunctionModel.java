@@ -1,0 +1,18 @@
+package net.fennora.sytaren.view.model;
+
+/**
+ * One entry of the server's PSN function list, by its function code (see EcChargeFunctionEnum).
+ */
+public class EcGetDeviceFunctionModel {
+
+    public String function_code;
+
+    public String getFunction_code() {
+        return function_code;
+    }
+
+    @Override
+    public String toString() {
+        return "EcGetDeviceFunctionModel{function_code=" + function_code + "}";
+    }
+}
