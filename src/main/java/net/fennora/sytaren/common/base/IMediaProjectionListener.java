@@ -74,7 +74,7 @@ public interface IMediaProjectionListener {
      * May return null when no display was created, so callers must check.
      */
     @Nullable
-    Display onCreateSystemDisplay(int width, int height, int density, int flags, @NonNull Surface surface);
+    Display onCreateSystemDisplay(int displayId, int width, int height, int density, @NonNull Surface surface);
 
     void onReleaseSystemDisplay(int displayId);
 
