@@ -61,5 +61,23 @@ public class HistoryPlayRecord implements Serializable {
         this.ended_at = ended_at;
     }
 
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof HistoryPlayRecord)) return false;
+        HistoryPlayRecord that = (HistoryPlayRecord) o;
+        return content_type == that.content_type && track_id == that.track_id && album_id == that.album_id
+                && played_secs == that.played_secs && started_at == that.started_at && ended_at == that.ended_at;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(content_type, track_id, album_id, played_secs, started_at, ended_at);
+    }
+
+    @Override
+    public String toString() {
+        return "HistoryPlayRecord{track_id=" + track_id + ", album_id=" + album_id + ", played_secs=" + played_secs + "}";
+    }
 
 }
