@@ -19,11 +19,17 @@ public class AudioAlbum implements Parcelable, Serializable {
     public int include_track_count;
     public int is_finished;
     public int is_collected;
+    public int updated_tracks_count;
+    public String last_update_track;
+    public String last_publish_date;
+    public long timeline;
+    public long update_at;
     public boolean is_subscribe;
     public boolean is_daily_listen;
     public boolean is_collection;
     public boolean is_paid;
     public boolean is_authorized;
+    public boolean is_sample;
 
     public String getId() {
         return id;
@@ -105,6 +111,46 @@ public class AudioAlbum implements Parcelable, Serializable {
         this.is_collected = is_collected;
     }
 
+    public int getUpdated_tracks_count() {
+        return updated_tracks_count;
+    }
+
+    public void setUpdated_tracks_count(int updated_tracks_count) {
+        this.updated_tracks_count = updated_tracks_count;
+    }
+
+    public String getLast_update_track() {
+        return last_update_track;
+    }
+
+    public void setLast_update_track(String last_update_track) {
+        this.last_update_track = last_update_track;
+    }
+
+    public String getLast_publish_date() {
+        return last_publish_date;
+    }
+
+    public void setLast_publish_date(String last_publish_date) {
+        this.last_publish_date = last_publish_date;
+    }
+
+    public long getTimeline() {
+        return timeline;
+    }
+
+    public void setTimeline(long timeline) {
+        this.timeline = timeline;
+    }
+
+    public long getUpdate_at() {
+        return update_at;
+    }
+
+    public void setUpdate_at(long update_at) {
+        this.update_at = update_at;
+    }
+
     public boolean is_subscribe() {
         return is_subscribe;
     }
@@ -163,6 +209,18 @@ public class AudioAlbum implements Parcelable, Serializable {
 
     public void setIs_authorized(boolean is_authorized) {
         this.is_authorized = is_authorized;
+    }
+
+    public boolean is_sample() {
+        return is_sample;
+    }
+
+    public boolean isIs_sample() {
+        return is_sample;
+    }
+
+    public void setIs_sample(boolean is_sample) {
+        this.is_sample = is_sample;
     }
 
     @Override

@@ -26,6 +26,7 @@ public class AudioInfo implements Parcelable, Serializable {
     public long played_mills;
     public int order_position;
     public int order_num;
+    public int total;
     public int offsetCount;
     public boolean is_free;
     public boolean is_favourite;
@@ -166,6 +167,14 @@ public class AudioInfo implements Parcelable, Serializable {
 
     public void setOrder_num(int order_num) {
         this.order_num = order_num;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
     }
 
     public int getOffsetCount() {

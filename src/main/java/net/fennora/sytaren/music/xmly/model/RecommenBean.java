@@ -1,0 +1,28 @@
+package net.fennora.sytaren.music.xmly.model;
+
+import java.util.List;
+
+/**
+ * One page of recommended albums.
+ */
+public class RecommenBean {
+    public int total;
+    public List<AlbumBean> items;
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public List<AlbumBean> getItems() {
+        return items;
+    }
+
+    public void setItems(List<AlbumBean> items) {
+        this.items = items;
+    }
+
+}
