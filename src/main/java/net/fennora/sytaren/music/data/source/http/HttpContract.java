@@ -62,5 +62,4 @@ public interface HttpContract {
     Single<List<AudioInfo>> getLocalRadios(int offset, String areaCode);
 
     Single<List<AudioInfo>> getAreaRadios(int offset, String areaCode);
-
 }
