@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package net.fennora.sytaren.http
 
 import net.fennora.sytaren.utils.L

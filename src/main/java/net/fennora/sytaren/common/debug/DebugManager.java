@@ -144,6 +144,10 @@ public class DebugManager {
             ignoreTwinspaceSwitch = PrefManager.getBoolean("ignoreTwinspaceSwitch");
             supportVmMultiple = PrefManager.getBoolean("supportVmMultiple");
             vmLocalRomPath = PrefManager.getString("VmLocalRomPath");
+            // The environment picked on the debug page takes effect on the next start.
+            if (PrefManager.contains("environmentType")) {
+                BuildConfigBridge.setEnvironmentType(getEnvironmentType());
+            }
 		} catch (Throwable e) {
 			L.e("DebugManager", e);
 		}
@@ -415,6 +419,19 @@ public class DebugManager {
 
 	public void setEnvironmentType(@NonNull EnvironmentType environmentType) {
 		PrefManager.put("environmentType", environmentType.value());
+	}
+
+	/**
+	 * The URLs of an environment as its JSON text ("type", "url", "url_page", ...), kept in the
+	 * debug settings; Environment reads it when the built-in text is empty.
+	 */
+	@NonNull
+	public String getEnvironmentJson(@NonNull EnvironmentType environmentType) {
+		return PrefManager.getString("environment_" + environmentType.value());
+	}
+
+	public void setEnvironmentJson(@NonNull EnvironmentType environmentType, @NonNull String json) {
+		PrefManager.put("environment_" + environmentType.value(), json);
 	}
 
     public boolean isEnableMVW() {

@@ -1,5 +1,7 @@
 package net.fennora.sytaren.common.debug;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 
 import net.fennora.sytaren.utils.Base64Encoder;
@@ -36,6 +38,14 @@ public class Environment {
 
     public Environment(@NonNull String jsonText) {
         try {
+            if (TextUtils.isEmpty(jsonText)) {
+                // No built-in text: the debug settings give this environment's URLs.
+                EnvironmentType debugType = DebugManager.get().getEnvironmentType();
+                jsonText = DebugManager.get().getEnvironmentJson(debugType);
+                if (TextUtils.isEmpty(jsonText)) {
+                    jsonText = "{\"type\":" + debugType.value() + "}";
+                }
+            }
             JSONObject json = new JSONObject(jsonText);
             type = json.optInt("type");
             url = json.optString("url");

@@ -1,0 +1,13 @@
+package net.fennora.sytaren.common.httpapi.request;
+
+public class SignInRequest extends BaseRequest {
+    private String actions;
+
+    public String getActions() {
+        return actions;
+    }
+
+    public void setActions(String actions) {
+        this.actions = actions;
+    }
+}
