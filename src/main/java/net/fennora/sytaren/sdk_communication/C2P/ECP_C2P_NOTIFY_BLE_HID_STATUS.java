@@ -1,0 +1,43 @@
+package net.fennora.sytaren.sdk_communication.C2P;
+
+import androidx.annotation.NonNull;
+
+import java.nio.charset.StandardCharsets;
+
+import net.fennora.sytaren.sdk_communication.IPxcCallback;
+import net.fennora.sytaren.sdk_communication.ReceiveCmdProcessor;
+import net.fennora.sytaren.utils.L;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * State of the car's BLE HID link. Payload {"status"}.
+ */
+public class ECP_C2P_NOTIFY_BLE_HID_STATUS extends ReceiveCmdProcessor {
+    public static final String TAG = ECP_C2P_NOTIFY_BLE_HID_STATUS.class.getSimpleName();
+    public static final int CMD = 0x00010320;
+
+    public ECP_C2P_NOTIFY_BLE_HID_STATUS(@NonNull IPxcCallback pxcCallback) {
+        super(pxcCallback);
+    }
+
+    @Override
+    public int process() {
+        String text = mCmdBaseReqWithData.getByteDataLength() > 0 ? new String(mCmdBaseReqWithData.getByteData(), 0, mCmdBaseReqWithData.getByteDataLength(), StandardCharsets.UTF_8) : "";
+        try {
+            JSONObject json = new JSONObject(text.isEmpty() ? "{}" : text);
+            mPxcCallback.onReceiveNotifyBleHidStatus(json.optInt("status"));
+        } catch (JSONException e) {
+            L.e(TAG, e);
+            mProcessException = e;
+            return Integer.MIN_VALUE + 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public int getCMD() {
+        return CMD;
+    }
+}
