@@ -18,21 +18,22 @@ import net.fennora.sytaren.utils.L;
 
 /**
  * Reaches into the AMap SDK's obfuscated resources class (package prefix + class name, set per SDK
- * build by the licence utils): its static Resources and Context. Where the SDK build has no such
- * class, every call finds nothing and leaves the SDK as it is.
+ * build by the licence utils): its static Resources and Context. Until that class is set, every
+ * call finds nothing and leaves the SDK as it is.
  */
 public class AMapReflectUtil {
     private static final String TAG = "AMapReflectUtil";
     private static String packagePrefix = "";
-    private static String resourcesUtilClassName = "";
+    private static Class<?> resourcesUtilClass;
     private static int modelCrossRes;
 
     public static void setPackagePrefix(String prefix) {
         packagePrefix = prefix;
     }
 
-    public static void setResourcesUtilClassName(String className) {
-        resourcesUtilClassName = className;
+    /** Loads the SDK's resources class at once: an SDK build without it throws here. */
+    public static void setResourcesUtilClassName(String className) throws ClassNotFoundException {
+        resourcesUtilClass = Class.forName(packagePrefix + className);
     }
 
     public static void setModelCrossRes(int resId) {
@@ -40,19 +41,14 @@ public class AMapReflectUtil {
     }
 
     private static Field staticField(Class<?> type) {
-        if (resourcesUtilClassName.isEmpty()) {
+        if (resourcesUtilClass == null) {
             return null;
         }
-        try {
-            Class<?> c = Class.forName(packagePrefix + resourcesUtilClassName);
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && type.isAssignableFrom(f.getType())) {
-                    f.setAccessible(true);
-                    return f;
-                }
+        for (Field f : resourcesUtilClass.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && type.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                return f;
             }
-        } catch (Throwable e) {
-            L.d(TAG, "no resources class " + packagePrefix + resourcesUtilClassName + ": " + e);
         }
         return null;
     }
