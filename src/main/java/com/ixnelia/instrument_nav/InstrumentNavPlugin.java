@@ -49,7 +49,6 @@ public class InstrumentNavPlugin implements FlutterPlugin, MethodChannel.MethodC
       result.success("开始导航成功");
     } else if (call.method.equals("stopNavigation")) {
       delegate.stopNavigation(call, result);
-      result.success("导航结束");
 
     } else {
       result.notImplemented();
