@@ -10,6 +10,12 @@ import java.nio.charset.StandardCharsets;
  */
 public class Base64Encoder {
 
+    /**
+     * Set by the environment for the servers that take AES bodies. This build has no HTTP
+     * password (BuildConfigBridge.getHttpPassword is empty), so bodies go as plain Base64 to all.
+     */
+    public static volatile boolean aesEncode;
+
     public static String encode(String text) {
         if (text == null) {
             return null;

@@ -60,6 +60,17 @@ public class L {
         log(Log.DEBUG, tag, msg + '\n' + stack(tr));
     }
 
+    /** A debug line too long for one logcat entry, printed in pieces of 3000 characters. */
+    public static void d_tolong(String tag, String msg) {
+        if (msg == null || msg.length() <= 3000) {
+            d(tag, msg);
+            return;
+        }
+        for (int i = 0; i < msg.length(); i += 3000) {
+            d(tag, msg.substring(i, Math.min(msg.length(), i + 3000)));
+        }
+    }
+
     public static void i(String tag, String msg) {
         log(Log.INFO, tag, msg);
     }
