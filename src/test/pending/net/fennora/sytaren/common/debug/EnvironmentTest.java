@@ -1,0 +1,38 @@
+package net.fennora.sytaren.common.debug;
+
+import static org.junit.Assert.assertEquals;
+
+import net.fennora.sytaren.utils.Base64Encoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The environment picked in the debug settings gives the base URLs. */
+@RunWith(RobolectricTestRunner.class)
+public class EnvironmentTest {
+
+    @Test
+    public void debugEnvironmentTypeSwitchesBaseUrls() {
+        DebugManager debug = DebugManager.get();
+        debug.setEnvironmentJson(EnvironmentType.ONLINE, "{\"type\":0,\"url\":\"http://127.0.0.1:1\"}");
+        debug.setEnvironmentJson(EnvironmentType.SANDBOX,
+                "{\"type\":2,\"url\":\"http://127.0.0.1:2\",\"url_page\":\"http://127.0.0.1:2/page\"}");
+
+        Environment online = new Environment(Base64Encoder.decode(""));
+        assertEquals(EnvironmentType.ONLINE, online.getType());
+        assertEquals("http://127.0.0.1:1", online.getUrl());
+
+        debug.setEnvironmentType(EnvironmentType.SANDBOX);
+        Environment sandbox = new Environment(Base64Encoder.decode(""));
+        assertEquals(EnvironmentType.SANDBOX, sandbox.getType());
+        assertEquals("http://127.0.0.1:2", sandbox.getUrl());
+        assertEquals("http://127.0.0.1:2/page", sandbox.getUrlPage());
+
+        // nothing stored for the picked type: blank URLs of that type, no crash
+        debug.setEnvironmentType(EnvironmentType.PRE_ONLINE);
+        Environment preOnline = new Environment(Base64Encoder.decode(""));
+        assertEquals(EnvironmentType.PRE_ONLINE, preOnline.getType());
+        assertEquals("", preOnline.getUrl());
+    }
+}

@@ -1,0 +1,22 @@
+package net.fennora.sytaren.common.httpapi;
+
+import net.fennora.server.AppServer;
+import net.fennora.sytaren.common.debug.DebugManager;
+import net.fennora.sytaren.common.debug.EnvironmentType;
+
+import java.io.IOException;
+
+/** One app-server stand-in for the test run, set as the debug environment's API host. */
+public final class AppServerEnv {
+    private static AppServer sServer;
+
+    public static synchronized AppServer get() throws IOException {
+        if (sServer == null) {
+            sServer = new AppServer();
+        }
+        String url = sServer.baseUrl();
+        DebugManager.get().setEnvironmentJson(DebugManager.get().getEnvironmentType(),
+                "{\"type\":0,\"url\":\"" + url + "\",\"url_japi\":\"" + url + "\"}");
+        return sServer;
+    }
+}
