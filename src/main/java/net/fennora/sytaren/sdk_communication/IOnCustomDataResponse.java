@@ -10,4 +10,19 @@ public interface IOnCustomDataResponse {
     void onReceive(ECP_C2P_CUSTOM_PROTOCOL response);
 
     void onTimeOut();
+
+    /**
+     * Sending the request failed.
+     */
+    void onError(Throwable throwable);
+
+    /**
+     * The car does not handle custom data.
+     */
+    void unsupported();
+
+    /**
+     * The request was dropped from the queue before it was sent.
+     */
+    void onRemove();
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Voice commands the car supports. Payload {"cmds": [...], "global": [...], "page": [...]}, each
- * entry {"regCmd"}; absent lists leave PXCForCar's list as it is.
+ * entry {"regCmd", "pauseMusic"}; absent lists leave PXCForCar's list as it is.
  */
 public class ECP_C2P_CAR_SUPPORT_CMDS extends ReceiveCmdProcessor {
     public static final String TAG = ECP_C2P_CAR_SUPPORT_CMDS.class.getSimpleName();
@@ -31,13 +31,19 @@ public class ECP_C2P_CAR_SUPPORT_CMDS extends ReceiveCmdProcessor {
 
     public static class CMDS_DATA {
         public final String regCmd;
+        public final boolean pauseMusic;
 
-        public CMDS_DATA(String regCmd) {
+        public CMDS_DATA(String regCmd, boolean pauseMusic) {
             this.regCmd = regCmd;
+            this.pauseMusic = pauseMusic;
         }
 
         public String getRegCmd() {
             return regCmd;
+        }
+
+        public boolean getPauseMusic() {
+            return pauseMusic;
         }
 
         @NonNull
@@ -77,7 +83,7 @@ public class ECP_C2P_CAR_SUPPORT_CMDS extends ReceiveCmdProcessor {
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
             if (item != null) {
-                list.add(new CMDS_DATA(item.optString("regCmd")));
+                list.add(new CMDS_DATA(item.optString("regCmd"), item.optBoolean("pauseMusic")));
             }
         }
         return list;

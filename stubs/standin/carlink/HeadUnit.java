@@ -1,0 +1,238 @@
+// Stand-in for the car head unit (a device, not rebuilt): a PXC client on loopback. It opens the
+// C2P channel (first frame 0x10000) and the P2C channel (first frame 0x20000) to the phone's TCP
+// 10922, frames every command with the 16-byte little-endian header (cmd, length, cmd ^ length,
+// 0), answers the phone's heartbeats and probes, keeps every P2C command it receives, sends
+// heartbeats on an idle C2P channel, and can switch C2P to TLS after 0x107C0.
+package standin.carlink;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class HeadUnit {
+    public static final int CONN_C2P = 0x10000;
+    public static final int CONN_P2C = 0x20000;
+    public static final int HEART_BEAT = 0x70000000;
+    public static final int UNSUPPORTED = 0x80000010;
+    public static final int ENABLE_ENC = 0x107C0;
+
+    /** One frame: its command and body. */
+    public static class Frame {
+        public final int cmd;
+        public final byte[] body;
+
+        public Frame(int cmd, byte[] body) {
+            this.cmd = cmd;
+            this.body = body;
+        }
+
+        public String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public String toString() {
+            return String.format("0x%08X(%d bytes)", cmd, body.length);
+        }
+    }
+
+    public final String host;
+    public final int port;
+    public Socket c2p;
+    public Socket p2c;
+    /** P2C commands received from the phone (heartbeats and probes excluded). */
+    public final LinkedBlockingQueue<Frame> received = new LinkedBlockingQueue<>();
+    public volatile int heartBeatsAnswered;
+    public volatile boolean answerHeartBeats = true;
+    public volatile long lastC2pSend;
+    public volatile boolean closed;
+
+    public HeadUnit(String host, int port) {
+        this.host = host;
+        this.port = port;
+    }
+
+    public static void writeFrame(OutputStream os, int cmd, byte[] body) throws IOException {
+        int length = 16 + (body == null ? 0 : body.length);
+        ByteBuffer head = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
+        head.putInt(cmd).putInt(length).putInt(cmd ^ length).putInt(0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(length);
+        out.write(head.array());
+        if (body != null) {
+            out.write(body);
+        }
+        os.write(out.toByteArray());
+        os.flush();
+    }
+
+    public static Frame readFrame(InputStream is) throws IOException {
+        DataInputStream in = new DataInputStream(is);
+        byte[] head = new byte[16];
+        in.readFully(head);
+        ByteBuffer bb = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+        int cmd = bb.getInt(0);
+        int length = bb.getInt(4);
+        if ((cmd ^ length) != bb.getInt(8) || length < 16) {
+            throw new IOException("bad frame header " + Integer.toHexString(cmd));
+        }
+        byte[] body = new byte[length - 16];
+        in.readFully(body);
+        return new Frame(cmd, body);
+    }
+
+    /** Commands the phone sends without waiting for an answer. */
+    public static boolean expectsNoReply(int cmd) {
+        return (cmd & 0xFF000000) == 0x60000000 || cmd == 0x40010 || cmd == 0x30020
+                || cmd == 0x30030 || cmd == 0x30040 || cmd == 0x1090020;
+    }
+
+    /** Opens both channels; each first frame must be answered with its cmd + 1. */
+    public void connect() throws IOException {
+        c2p = open(CONN_C2P);
+        p2c = open(CONN_P2C);
+        Thread reader = new Thread(this::readP2c, "HeadUnit-P2C");
+        reader.setDaemon(true);
+        reader.start();
+        Thread beat = new Thread(this::beatC2p, "HeadUnit-C2P-beat");
+        beat.setDaemon(true);
+        beat.start();
+    }
+
+    public Socket open(int connType) throws IOException {
+        Socket socket = new Socket();
+        socket.setTcpNoDelay(true);
+        socket.connect(new InetSocketAddress(host, port), 6000);
+        socket.setSoTimeout(12000);
+        writeFrame(socket.getOutputStream(), connType, null);
+        Frame reply = readFrame(socket.getInputStream());
+        if (reply.cmd != connType + 1) {
+            socket.close();
+            throw new IOException("channel refused: " + reply);
+        }
+        socket.setSoTimeout(0);
+        return socket;
+    }
+
+    public void readP2c() {
+        try {
+            while (!closed) {
+                Frame frame = readFrame(p2c.getInputStream());
+                if (frame.cmd == HEART_BEAT) {
+                    if (!answerHeartBeats) {
+                        continue;
+                    }
+                    heartBeatsAnswered++;
+                    writeFrame(p2c.getOutputStream(), HEART_BEAT + 1, null);
+                } else if (frame.cmd == 0) {
+                    writeFrame(p2c.getOutputStream(), UNSUPPORTED, null);
+                } else {
+                    received.put(frame);
+                    if (!expectsNoReply(frame.cmd)) {
+                        writeFrame(p2c.getOutputStream(), frame.cmd + 1, null);
+                    }
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            closed = true;
+        }
+    }
+
+    /** Keeps the phone's C2P read from timing out while the car has nothing to send. */
+    public void beatC2p() {
+        while (!closed) {
+            try {
+                Thread.sleep(500);
+                if (System.currentTimeMillis() - lastC2pSend > 2000 && answerHeartBeats) {
+                    send(HEART_BEAT, null);
+                }
+            } catch (Exception e) {
+                closed = true;
+            }
+        }
+    }
+
+    /** Sends one C2P command and returns the phone's answer. */
+    public synchronized Frame send(int cmd, byte[] body) throws IOException {
+        lastC2pSend = System.currentTimeMillis();
+        writeFrame(c2p.getOutputStream(), cmd, body);
+        if (expectsNoReply(cmd)) {
+            return null;
+        }
+        return readFrame(c2p.getInputStream());
+    }
+
+    public Frame sendJson(int cmd, String json) throws IOException {
+        return send(cmd, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** After 0x107C0 is answered, the C2P channel continues as TLS (the phone is the server). */
+    public synchronized void enableTls() throws Exception {
+        Frame reply = send(ENABLE_ENC, null);
+        if (reply.cmd != ENABLE_ENC + 1) {
+            throw new IOException("encryption refused: " + reply);
+        }
+        TrustManager[] trustAll = {new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }};
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trustAll, null);
+        SSLSocket tls = (SSLSocket) context.getSocketFactory().createSocket(c2p, host, port, true);
+        tls.setUseClientMode(true);
+        tls.startHandshake();
+        c2p = tls;
+    }
+
+    /** A custom-data frame (0x10600): 16-byte head (sub command, channel, send seq, response seq) and data. */
+    public Frame sendCustomData(int subCmd, int sendSeq, int responseSeq, byte[] data) throws IOException {
+        ByteBuffer body = ByteBuffer.allocate(16 + data.length).order(ByteOrder.LITTLE_ENDIAN);
+        body.putInt(subCmd).putInt(0).putInt(sendSeq).putInt(responseSeq).put(data);
+        return send(0x10600, body.array());
+    }
+
+    /** The next P2C command with this cmd, or null after the wait. Other commands are dropped. */
+    public Frame await(int cmd, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        for (long left = millis; left > 0; left = end - System.currentTimeMillis()) {
+            Frame frame = received.poll(left, TimeUnit.MILLISECONDS);
+            if (frame != null && frame.cmd == cmd) {
+                return frame;
+            }
+        }
+        return null;
+    }
+
+    public void close() {
+        closed = true;
+        for (Socket socket : new Socket[]{c2p, p2c}) {
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}
