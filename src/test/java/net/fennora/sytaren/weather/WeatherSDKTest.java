@@ -1,0 +1,74 @@
+package net.fennora.sytaren.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.baidu.mapapi.search.weather.WeatherResult;
+import com.baidu.mapapi.search.weather.WeatherService;
+
+import net.fennora.sytaren.weather.entity.WeatherInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Weather through the Baidu platform: the service's answer, its two-hour cache, merged requests. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherSDKTest {
+    private final BlockingQueue<Object> results = new ArrayBlockingQueue<>(10);
+
+    private final OnWeatherResultListener listener = new OnWeatherResultListener() {
+        @Override
+        public void onWeatherResult(WeatherInfo weatherInfo) {
+            results.add(weatherInfo == null ? "none" : weatherInfo);
+        }
+    };
+
+    @Test
+    public void liveWeatherIsAskedOnceAndThenServedFromTheCache() throws Exception {
+        WeatherService.report(new WeatherResult.Location("广东省", "南山区", "440305"),
+                new WeatherResult.RealTime("晴", 26, "东风", "2级", 60, "2026-12-16 12:00"), null);
+        WeatherSDK.INSTANCE.setType(WeatherPlatformType.BMap);
+        int asked = WeatherService.requestCount();
+
+        WeatherSDK.INSTANCE.getWeatherInfo(true, "440305", listener);
+        WeatherInfo first = (WeatherInfo) results.poll(5, TimeUnit.SECONDS);
+        assertEquals("南山区", first.getCity());
+        assertEquals("26", first.getLives().getTemperature());
+        assertEquals("60", first.getLives().getHumidity());
+
+        WeatherSDK.INSTANCE.getWeatherInfo(true, "440305", listener);
+        WeatherInfo cached = (WeatherInfo) results.poll(5, TimeUnit.SECONDS);
+        assertSame(first.getLives(), cached.getLives());
+        assertEquals(asked + 1, WeatherService.requestCount());
+
+        // forced: the service is asked again
+        WeatherSDK.INSTANCE.getWeatherInfo(true, "440305", true, listener);
+        results.poll(5, TimeUnit.SECONDS);
+        assertEquals(asked + 2, WeatherService.requestCount());
+    }
+
+    @Test
+    public void forecastKeepsFourDaysAndUnknownDistrictAnswersNothing() throws Exception {
+        WeatherResult.Forecast day = new WeatherResult.Forecast("2026-12-16", "星期三", "多云", 20, "北风", "3级", "小雨", 12, "北风", "2级");
+        WeatherService.report(new WeatherResult.Location("北京市", "海淀区", "110108"), null,
+                Arrays.asList(day, day, day, day, day, day, day));
+        WeatherSDK.INSTANCE.setType(WeatherPlatformType.BMap);
+
+        WeatherSDK.INSTANCE.getWeatherInfo(false, "110108", listener);
+        WeatherInfo info = (WeatherInfo) results.poll(5, TimeUnit.SECONDS);
+        assertEquals(4, info.getForecasts().size());
+        assertEquals("3", info.getForecasts().get(0).getWeek());
+        assertEquals("12", info.getForecasts().get(0).getNightTemp());
+        assertNull(info.getLives());
+
+        WeatherSDK.INSTANCE.getWeatherInfo(true, "000000", listener);
+        assertEquals("none", results.poll(5, TimeUnit.SECONDS));
+    }
+}
