@@ -20,6 +20,7 @@ public class LocationInfo {
     public double latitude;
     public double longitude;
     public float angle;
+    public float speed;
     public long time;
     public LatLng point;
     public NaviLatLng naviPoint;
@@ -43,6 +44,7 @@ public class LocationInfo {
     public LocationInfo(Location location) {
         setPoint(location.getLatitude(), location.getLongitude());
         angle = location.getBearing();
+        speed = location.getSpeed();
         time = location.getTime();
     }
 
