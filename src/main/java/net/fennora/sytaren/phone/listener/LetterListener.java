@@ -1,0 +1,7 @@
+package net.fennora.sytaren.phone.listener;
+
+public interface LetterListener {
+    void onClickBack();
+
+    void searchLetter(String letter);
+}
