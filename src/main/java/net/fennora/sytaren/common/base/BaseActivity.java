@@ -1,0 +1,197 @@
+package net.fennora.sytaren.common.base;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import net.fennora.sytaren.common.base.mirror.Layer;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.utils.L;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The base of the program's activities: a stack of BaseFragments over the page (back goes to the
+ * top fragment first), screen-on handling, and work queued until the activity is resumed.
+ */
+public class BaseActivity extends FragmentActivity {
+
+    public static final String SETTING_SCREEN_ALWAYS_LIGHT = "screen_always_light";
+    /** How long the screen is kept lit after lightScreenAndDarkLater. */
+    public static final long LIGHT_SCREEN_MS = 30_000L;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Runnable> onResumeRunnables = new ArrayList<>();
+    private final Runnable darkLater = () -> {
+        if (!this.screenAlwaysLight) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    };
+    private boolean resumed;
+    private boolean stopped;
+    private boolean screenAlwaysLight;
+    private boolean lhuReversing;
+    private boolean keyboardShowing;
+
+    protected String getTAG() {
+        return getClass().getSimpleName();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stopped = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+        List<Runnable> pending = new ArrayList<>(onResumeRunnables);
+        onResumeRunnables.clear();
+        for (Runnable runnable : pending) {
+            handler.post(runnable);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        stopped = true;
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    public boolean isStop() {
+        return stopped;
+    }
+
+    /** Runs the task once the activity is (or next is) resumed. */
+    public void runOnceOnResumeFinished(@NonNull Runnable runnable) {
+        if (resumed) {
+            handler.post(runnable);
+        } else {
+            onResumeRunnables.add(runnable);
+        }
+    }
+
+    @NonNull
+    public View getRootView() {
+        return getWindow().getDecorView().findViewById(android.R.id.content);
+    }
+
+    /** Shows the fragment over the page, on top of the fragment stack. */
+    public void addFragment(@NonNull BaseFragment fragment, @Nullable Bundle args) {
+        if (args != null) {
+            fragment.setArguments(args);
+        }
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, fragment.getSelfTag())
+                .addToBackStack(fragment.getSelfTag())
+                .commitAllowingStateLoss();
+    }
+
+    /** Puts the fragment in place of the top one. */
+    public void replaceFragment(@NonNull BaseFragment fragment, @Nullable Bundle args) {
+        if (getTopFragment() != null) {
+            getSupportFragmentManager().popBackStackImmediate();
+        }
+        addFragment(fragment, args);
+    }
+
+    public void popTopFragment() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    public void popAllFragment() {
+        getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    @Nullable
+    public BaseFragment getTopFragment() {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof BaseFragment && fragments.get(i).isAdded()) {
+                return (BaseFragment) fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        BaseFragment top = getTopFragment();
+        if (top != null) {
+            if (!top.onBackPressed()) {
+                top.finish();
+            }
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** Lights the screen now, and lets it dim after LIGHT_SCREEN_MS unless it is kept always lit. */
+    public void lightScreenAndDarkLater() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        handler.removeCallbacks(darkLater);
+        handler.postDelayed(darkLater, LIGHT_SCREEN_MS);
+    }
+
+    /** A setting the user changed that the activity applies (1 on, 0 off). */
+    public void onSettingChangeListener(String key, int value) {
+        L.d(getTAG(), "onSettingChangeListener " + key + " = " + value);
+        if (SETTING_SCREEN_ALWAYS_LIGHT.equals(key)) {
+            screenAlwaysLight = value == 1;
+            if (screenAlwaysLight) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
+    }
+
+    /** The car (LHU) is reversing: the phone page takes no back press meanwhile. */
+    public boolean isLHUReversing() {
+        return lhuReversing;
+    }
+
+    public void setLHUReversing(boolean reversing) {
+        lhuReversing = reversing;
+    }
+
+    /** The soft keyboard came up or went while projecting. */
+    public void onBoardStateChangedWhenECConnect(boolean keyboardShowing) {
+        this.keyboardShowing = keyboardShowing;
+    }
+
+    public boolean isKeyboardShowing() {
+        return keyboardShowing;
+    }
+
+    /** Closes the car's "operate on the phone" page. */
+    public void dismissOperateOnPhone(boolean withAnim) {
+        Layer layer = LayerManager.get().findLayerByTag("MirrorOperateOnPhone");
+        if (layer != null) {
+            layer.finish();
+        }
+    }
+}

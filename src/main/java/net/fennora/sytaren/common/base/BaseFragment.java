@@ -1,0 +1,50 @@
+package net.fennora.sytaren.common.base;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+/**
+ * A page of a BaseActivity's fragment stack. mActivity is its activity while attached.
+ */
+public class BaseFragment extends Fragment {
+
+    protected BaseActivity mActivity;
+    protected Context mContext;
+
+    public String getSelfTag() {
+        return getClass().getSimpleName();
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
+        if (context instanceof BaseActivity) {
+            mActivity = (BaseActivity) context;
+        }
+    }
+
+    @Override
+    public void onAttach(@NonNull Activity activity) {
+        super.onAttach(activity);
+    }
+
+    /** @return true when the page used the back press itself; otherwise it is closed */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    public boolean isShowing() {
+        return isAdded() && !isHidden();
+    }
+
+    /** Closes this page. */
+    public void finish() {
+        if (isAdded()) {
+            getParentFragmentManager().popBackStack(getSelfTag(), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+}
