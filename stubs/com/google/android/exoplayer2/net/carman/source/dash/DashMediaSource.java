@@ -1,0 +1,23 @@
+// Stand-in for the ExoPlayer fork com.google.android.exoplayer2.net.carman (not served): a DASH stream source.
+package com.google.android.exoplayer2.net.carman.source.dash;
+
+import com.google.android.exoplayer2.net.carman.MediaItem;
+import com.google.android.exoplayer2.net.carman.source.MediaSource;
+import com.google.android.exoplayer2.net.carman.upstream.DataSource;
+
+public final class DashMediaSource {
+    public static final class Factory {
+        private final DataSource.Factory dataSourceFactory;
+
+        public Factory(DataSource.Factory dataSourceFactory) {
+            this.dataSourceFactory = dataSourceFactory;
+        }
+
+        public MediaSource createMediaSource(MediaItem mediaItem) {
+            return new MediaSource(mediaItem, dataSourceFactory, false);
+        }
+    }
+
+    private DashMediaSource() {
+    }
+}
