@@ -89,7 +89,7 @@ object GroupManager {
     fun setLogPrint(print: Boolean) {
         // Logging settings live in LogUtil, not in the impl, so they stay in effect across
         // release().
-        LogUtil.setPrint(print)
+        LogUtil.print = print
     }
 
     /**
@@ -121,7 +121,7 @@ object GroupManager {
     }
 
     fun getLoginResponse(): LoginResponse? {
-        return getImpl().loginResponse
+        return getImpl().getLoginResponse()
     }
 
     /**
@@ -130,7 +130,7 @@ object GroupManager {
      * @param request     登录信息
      * @param callback    登录响应
      */
-    fun login(request: LoginRequest, callback: ResponseCallback<LoginResponse?>) {
+    fun login(request: LoginRequest, callback: ResponseCallback<LoginResponse>) {
         getImpl().login(request, callback)
     }
 
@@ -139,7 +139,7 @@ object GroupManager {
      *
      * @param callback
      */
-    fun logout(callback: ResponseCallback<LogoutResponse?>) {
+    fun logout(callback: ResponseCallback<LogoutResponse>) {
         getImpl().logout(callback)
     }
 
@@ -149,7 +149,7 @@ object GroupManager {
      * @param request
      * @param callback
      */
-    fun setUserSetting(request: SetUserSettingRequest, callback: ResponseCallback<UserSettingResponse?>) {
+    fun setUserSetting(request: SetUserSettingRequest, callback: ResponseCallback<UserSettingResponse>) {
         getImpl().setUserSetting(request, callback)
     }
 
@@ -158,7 +158,7 @@ object GroupManager {
      *
      * @param callback
      */
-    fun getUserSetting(callback: ResponseCallback<GroupUser?>) {
+    fun getUserSetting(callback: ResponseCallback<GroupUser>) {
         // The first argument is fixed at 0, so callers cannot choose it.
         getImpl().getUserSetting(0, callback)
     }
@@ -179,7 +179,7 @@ object GroupManager {
      * @param request  车队创建参数
      * @param callback 车队创建结果
      */
-    fun groupCreate(request: GroupCreateRequest, callback: ResponseCallback<GroupCreateResponse?>) {
+    fun groupCreate(request: GroupCreateRequest, callback: ResponseCallback<GroupCreateResponse>) {
         getImpl().roomCreate(request, callback)
     }
 
@@ -189,7 +189,7 @@ object GroupManager {
      * @param groupId  车队ID
      * @param callback 查询结果
      */
-    fun groupInfo(groupId: Long, callback: ResponseCallback<GroupInfoResponse?>) {
+    fun groupInfo(groupId: Long, callback: ResponseCallback<GroupInfoResponse>) {
         getImpl().roomInfo(groupId, callback)
     }
 
@@ -199,7 +199,7 @@ object GroupManager {
      * @param password 加入密码（可空）
      * @param callback 加入申请结果
      */
-    fun groupJoin(groupId: Long, password: String?, callback: ResponseCallback<GroupJoinResponse?>) {
+    fun groupJoin(groupId: Long, password: String?, callback: ResponseCallback<GroupJoinResponse>) {
         // A null password is passed into GroupJoinRequest unchanged.
         getImpl().roomJoin(groupId, GroupJoinRequest(password), callback)
     }
@@ -210,7 +210,7 @@ object GroupManager {
      * @param name
      * @param callback
      */
-    fun groupSetName(groupId: Long, name: String, callback: ResponseCallback<GroupSetNameResponse?>) {
+    fun groupSetName(groupId: Long, name: String, callback: ResponseCallback<GroupSetNameResponse>) {
         getImpl().roomSetName(groupId, name, callback)
     }
 
@@ -220,7 +220,7 @@ object GroupManager {
      * @param request
      * @param callback
      */
-    fun groupSetPassword(groupId: Long, request: GroupSetPasswordRequest, callback: ResponseCallback<GroupSetPasswordResponse?>) {
+    fun groupSetPassword(groupId: Long, request: GroupSetPasswordRequest, callback: ResponseCallback<GroupSetPasswordResponse>) {
         getImpl().roomSetPassword(groupId, request, callback)
     }
 
@@ -231,7 +231,7 @@ object GroupManager {
      * @param callback
      */
     @Throws(JSONException::class)
-    fun groupEditDestination(groupId: Long, destination: GroupDestination?, callback: ResponseCallback<GroupSetDestinationResponse?>) {
+    fun groupEditDestination(groupId: Long, destination: GroupDestination?, callback: ResponseCallback<GroupSetDestinationResponse>) {
         getImpl().roomSetDestination(groupId, destination, callback)
     }
 
@@ -241,7 +241,7 @@ object GroupManager {
      * @param callback
      */
     @Throws(JSONException::class)
-    fun groupDeleteDestination(groupId: Long, callback: ResponseCallback<GroupSetDestinationResponse?>) {
+    fun groupDeleteDestination(groupId: Long, callback: ResponseCallback<GroupSetDestinationResponse>) {
         // Deleting is the same call as editing, with a null destination.
         getImpl().roomSetDestination(groupId, null, callback)
     }
@@ -256,7 +256,7 @@ object GroupManager {
     fun groupConnect(
         groupId: Long,
         wsConnParams: WsConnParams,
-        callback: ResponseCallback<GroupConnectResponse?>
+        callback: ResponseCallback<GroupConnectResponse>
     ) {
         getImpl().groupConnect(groupId, wsConnParams, callback)
     }
@@ -281,7 +281,7 @@ object GroupManager {
      * @return 链接状态
      */
     val isGroupConnected: Boolean
-        get() = getImpl().isGroupConnected
+        get() = getImpl().isGroupConnected()
 
     /**
      * 位置上报
@@ -298,7 +298,7 @@ object GroupManager {
      *
      * @param location 位置信息
      */
-    fun reportLocation(location: Location, callback: ResponseCallback<ReportLocationResponse?>?) {
+    fun reportLocation(location: Location, callback: ResponseCallback<ReportLocationResponse>?) {
         getImpl().reportLocation(location, callback)
     }
 
@@ -307,7 +307,7 @@ object GroupManager {
      * @param groupId
      * @param callback
      */
-    fun getOnlineMembers(groupId: Long, callback: ResponseCallback<OnlineMembersResponse?>) {
+    fun getOnlineMembers(groupId: Long, callback: ResponseCallback<OnlineMembersResponse>) {
         getImpl().getOnlineMembers(groupId, callback)
     }
 

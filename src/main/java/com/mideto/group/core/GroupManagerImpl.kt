@@ -44,13 +44,13 @@ import org.json.JSONException
  * Needed because androidx Preconditions is restricted to its own library group.
  */
 @SuppressLint("RestrictedApi")
-internal class GroupManagerImpl : BaseHttp {
+class GroupManagerImpl : BaseHttp {
 
     /**
      * Reading this before setOption throws UninitializedPropertyAccessException, so the
      * checkNotNull(option) calls below fail fast when setup was skipped.
      */
-    lateinit var option: GroupOption
+    private lateinit var option: GroupOption
 
     private val mMemoryCache = MemoryCache()
 
@@ -75,7 +75,7 @@ internal class GroupManagerImpl : BaseHttp {
      * Wraps the caller's callback so cached state is updated before the caller is told of the
      * error.
      */
-    private val mInnerGlobalErrorCallback = object : GlobalErrorCallback {
+    private val mInnerGlobalErrorCallback = object : GlobalErrorCallback() {
         override fun onGlobalError(error: ErrorResponse) {
             // this error code drops the cached login
             if (error.code == 1015) {
@@ -135,7 +135,7 @@ internal class GroupManagerImpl : BaseHttp {
         Preconditions.checkNotNull(option)
         // The login is cleared only when logout succeeds; on failure it is kept and the error is
         // passed on.
-        mHttp.logout(object : ResponseCallback<LogoutResponse> {
+        mHttp.logout(object : ResponseCallback<LogoutResponse>() {
             override fun onResponse(response: LogoutResponse?) {
                 setLoginResponse(null)
                 callback._onResponse(response)
@@ -240,7 +240,7 @@ internal class GroupManagerImpl : BaseHttp {
         Preconditions.checkNotNull(request)
         // A roomId of 0 means none given; it is then taken from the connected group socket. When
         // the socket is not connected, 0 is sent as is.
-        if (request.roomId == 0L && mWebSocket.isConnected) {
+        if (request.roomId == 0L && mWebSocket.isConnected()) {
             request.roomId = mWebSocket.roomId()
         }
         mHttp.setUserSetting(request, callback)
@@ -284,7 +284,7 @@ internal class GroupManagerImpl : BaseHttp {
     /**
      * True only while the group socket is connected; setUserSetting uses the same check.
      */
-    fun isGroupConnected(): Boolean = mWebSocket.isConnected
+    fun isGroupConnected(): Boolean = mWebSocket.isConnected()
 
     fun reportLocation(
         location: Location,

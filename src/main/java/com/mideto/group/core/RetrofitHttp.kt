@@ -48,7 +48,7 @@ internal class RetrofitHttp : BaseHttp {
      * Must be set through setOption before any request, since every call reads baseUrl or project
      * and error mapping reads application.
      */
-    lateinit var option: GroupOption
+    private lateinit var option: GroupOption
 
     @SuppressLint("RestrictedApi")
     private fun createService(): GroupService {
@@ -87,7 +87,7 @@ internal class RetrofitHttp : BaseHttp {
 
     override fun login(request: LoginRequest, callback: ResponseCallback<LoginResponse>) {
         // The project is stamped on the request here; callers need not set it.
-        request.setAppProject(option.project)
+        request.appProject = option.project
         createService().login(GroupService.Context(request)).enqueue(CallbackInner(callback))
     }
 

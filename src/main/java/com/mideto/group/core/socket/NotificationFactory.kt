@@ -15,7 +15,7 @@ internal class NotificationFactory(callback: NotificationCallback) {
     val disconnectNtf = DisconnectNotification(callback)
 
     fun on(socket: Socket?){
-
+        socket?.on(disconnectNtf.event(), disconnectNtf)
     }
 
 }

@@ -83,11 +83,11 @@ class ParseUtil {
             L.d("ParseUtil", "GeoHash.getCoordinate(l):" + GeoHash.getCoordinate(geohash) + "    json:" + json)
             GeoHash.getCoordinate(geohash)?.apply {
                 // 将解码出的坐标转换为当前使用的坐标系
-                val coordinates = LonlatConver.conver(longitude, latitude, inputType, GroupManager.getCoordType())
+                val coordinates = LonlatConver.conver(longitude, latitude, inputType, GroupManager.coordType)
                 // conver returns longitude first, then latitude.
                 location.longitude = coordinates[0]
                 location.latitude = coordinates[1];
-                L.d("ParseUtil",  "inputType:" + inputType + "   outputType:" + GroupManager.getCoordType() + "  longitude:" + location.longitude + "   latitude:" + location.latitude);
+                L.d("ParseUtil",  "inputType:" + inputType + "   outputType:" + GroupManager.coordType + "  longitude:" + location.longitude + "   latitude:" + location.latitude);
             }
 
             location.bearing = d.toFloat()

@@ -13,7 +13,7 @@ import com.mideto.group.core.socket.request.ReportLocationRequest
 /**
  *     desc   : 请求工厂类
  */
-class RequestFactory(application: Application, webSocket: WebSocket) {
+internal class RequestFactory(application: Application, webSocket: WebSocket) {
 
     /**
      * 加入车队请求

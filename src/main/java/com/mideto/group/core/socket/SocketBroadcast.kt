@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  *     desc   : 基础广播功能类
  */
-internal abstract class SocketBroadcast(val callback: BroadcastCallback) : Emitter.Listener {
+abstract class SocketBroadcast(val callback: BroadcastCallback) : Emitter.Listener {
 
     /**
      * call 方法

@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  *     desc   : 基础通知功能类
  */
-internal abstract class SocketNotification(val callback: NotificationCallback) : Emitter.Listener {
+abstract class SocketNotification(val callback: NotificationCallback) : Emitter.Listener {
 
     /**
      * call 方法

@@ -12,8 +12,7 @@ import org.json.JSONObject
 
 abstract class SocketRequest<T>(val application: Application, val callback: RespCallback<T>) : Emitter.Listener {
     var socket: Socket? = null
-    open val requestJson: JSONObject
-        get() = JSONObject()
+    open fun getRequestJson(): JSONObject = JSONObject()
 
     abstract fun requestEvent(): String
     abstract fun responseEvent(): String
@@ -29,7 +28,7 @@ abstract class SocketRequest<T>(val application: Application, val callback: Resp
                 socket.off(responseEvent(), this)
                 socket.on(responseEvent(), this)
             }
-            requestJson.also {
+            getRequestJson().also {
                 L.d("SocketRequest", "requestJson:$it")
                 LogUtil.d(requestEvent(), it.toString(2))
                 socket.emit(requestEvent(), it)

@@ -50,7 +50,7 @@ internal class WebSocket(val memoryCache: MemoryCache) {
         socket?.apply {
             // The listener removes itself so that join is sent only once on this socket, even if
             // the connect event fires again.
-            off(Socket.EVENT_CONNECT, this@WebSocket.EVENT_CONNECT)
+            off(Socket.EVENT_CONNECT)
             if (!token.isNullOrEmpty()) {
                 with(mRequestFactory.join) {
                     this.token = this@WebSocket.token!!
