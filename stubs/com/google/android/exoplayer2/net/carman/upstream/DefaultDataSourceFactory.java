@@ -16,6 +16,10 @@ public class DefaultDataSourceFactory implements DataSource.Factory {
         this(context, null, new DefaultHttpDataSource.Factory().setUserAgent(userAgent));
     }
 
+    public DefaultDataSourceFactory(Context context, HttpDataSource.Factory httpFactory) {
+        this(context, null, httpFactory);
+    }
+
     public DefaultDataSourceFactory(Context context, DefaultBandwidthMeter bandwidthMeter, HttpDataSource.Factory httpFactory) {
         this.context = context.getApplicationContext();
         this.httpFactory = httpFactory;
