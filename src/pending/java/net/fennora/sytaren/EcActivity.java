@@ -1,0 +1,15 @@
+package net.fennora.sytaren;
+
+import androidx.annotation.NonNull;
+
+/**
+ * The SDK's entry page, opened by the host app (instrument_nav's startNavigation): the phone home.
+ */
+public class EcActivity extends HomeBaseActivity {
+
+    @NonNull
+    @Override
+    protected IPhoneRoot createPhoneRoot() {
+        return new PhoneStandardRoot(this);
+    }
+}

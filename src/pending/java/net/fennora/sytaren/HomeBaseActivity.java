@@ -1,0 +1,82 @@
+package net.fennora.sytaren;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.sdk_communication.EcSdkManager;
+import net.fennora.sytaren.utils.L;
+
+/**
+ * The activity that shows the phone home: it starts the SDK core, builds the phone root page
+ * (createPhoneRoot) as its content, and hands the page its lifecycle and the back key.
+ */
+public abstract class HomeBaseActivity extends BaseActivity {
+
+    @Nullable
+    protected IPhoneRoot phoneRoot;
+    private boolean showing;
+
+    @NonNull
+    protected abstract IPhoneRoot createPhoneRoot();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        L.d(getTAG(), "onCreate() sdk init: " + EcSdkManager.getInstance().init());
+        phoneRoot = createPhoneRoot();
+        setContentView(phoneRoot.getView());
+        phoneRoot.onCreate();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (phoneRoot != null) {
+            phoneRoot.onActivityStart();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showing = true;
+        if (phoneRoot != null) {
+            phoneRoot.onActivityResume();
+            phoneRoot.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        showing = false;
+        if (phoneRoot != null) {
+            phoneRoot.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (phoneRoot != null) {
+            phoneRoot.onDestroy(false);
+            phoneRoot = null;
+        }
+        super.onDestroy();
+    }
+
+    /** The home page is in front of the user. */
+    public boolean isShowing() {
+        return showing;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getTopFragment() == null && phoneRoot != null && phoneRoot.onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}
