@@ -1,0 +1,25 @@
+package net.fennora.sytaren.permission;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationManagerCompat;
+
+/**
+ * Showing notifications: a runtime permission from Android 13, else the app's notification switch.
+ */
+public class CheckingPostNotificationPermission extends CheckingPermission {
+
+    public CheckingPostNotificationPermission(@NonNull Context context, int type, String contentOnPhone) {
+        super(context, type, Build.VERSION.SDK_INT >= 33
+                ? new String[]{Manifest.permission.POST_NOTIFICATIONS} : new String[0], contentOnPhone);
+    }
+
+    @Override
+    public PermissionState checkPermission() {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
+                ? PermissionState.STATE_GRANT : PermissionState.STATE_DENY;
+    }
+}
