@@ -67,7 +67,7 @@ public class HttpApiBaseTest {
         AppServerEnv.get();
         AtomicReference<Integer> errorCode = new AtomicReference<>();
         AtomicReference<Throwable> failure = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(2);
         HttpApiBase<Object, Object> api = new HttpApiBase<Object, Object>() {
             @Override
             public String getApiName() {
@@ -81,7 +81,10 @@ public class HttpApiBaseTest {
 
             @Override
             public HttpErrorListener getHttpErrorListener() {
-                return (url, code, message) -> errorCode.set(code);
+                return (url, code, message) -> {
+                    errorCode.set(code);
+                    done.countDown();
+                };
             }
         };
         api.setOnJsonHttpResponseListener(new HttpApiBase.JsonHttpResponseListener<Object>() {

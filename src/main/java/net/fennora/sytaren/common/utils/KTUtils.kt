@@ -1,0 +1,19 @@
+package net.fennora.sytaren.common.utils
+
+import android.view.View
+import net.fennora.sytaren.common.view.OnSingleClickListener
+
+/**
+ * Kotlin helpers for views.
+ */
+object KTUtils {
+    /** Sets a click action that ignores repeated taps. */
+    @JvmStatic
+    fun ktClick(view: View, action: (View) -> Unit) {
+        view.setOnClickListener(object : OnSingleClickListener() {
+            override fun onSingleClick(v: View) {
+                action(v)
+            }
+        })
+    }
+}

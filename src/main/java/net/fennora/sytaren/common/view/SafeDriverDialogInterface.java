@@ -1,0 +1,13 @@
+package net.fennora.sytaren.common.view;
+
+/**
+ * The safe-driving dialog's answers.
+ */
+public interface SafeDriverDialogInterface {
+
+    interface OnDialogActionListener {
+        void onSure();
+
+        void onDismiss(boolean check, boolean isBluetoothDlgShowing);
+    }
+}
