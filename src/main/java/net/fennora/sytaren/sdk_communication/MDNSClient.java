@@ -655,8 +655,8 @@ public class MDNSClient {
                                 JmDNSImpl jmdnsImpl = (JmDNSImpl) jmdns;
                                 // When cancelState reports not ready, timers and the task starter
                                 // are disposed by hand unless the instance is already closing.
-                                // Either way, closeWhenNotCanceled and unregisterAllServices run
-                                // after.
+                                // Either way, an instance that is not canceled is closed, and
+                                // unregisterAllServices runs after.
                                 if (!jmdnsImpl.cancelState()) {
                                     L.e(TAG, "JMDNSLife cancelState not ready! @" + jmdns.hashCode() + " isClosing = " + jmdnsImpl.isClosing());
                                     if (!jmdnsImpl.isClosing()) {
@@ -668,7 +668,9 @@ public class MDNSClient {
                                     L.e(TAG, "JMDNSLife close @" + jmdns.hashCode());
                                     jmdnsImpl.close();
                                 }
-                                jmdnsImpl.closeWhenNotCanceled();
+                                if (!jmdnsImpl.isCanceled()) {
+                                    jmdnsImpl.close();
+                                }
                                 jmdns.unregisterAllServices();
                             }
                             L.d(TAG, "JMDNSLife startDiscovery() first removeServiceListener -> @" + jmdns.hashCode() + " " + entry.getKey().getName() + " " + entry.getKey().getInetAddress());
@@ -778,7 +780,9 @@ public class MDNSClient {
                         L.d(TAG, "JMDNSLife close @" + mmDNS.hashCode());
                     }
 
-                    jmdnsImpl.closeWhenNotCanceled();
+                    if (!jmdnsImpl.isCanceled()) {
+                        jmdnsImpl.close();
+                    }
 
                     mmDNS.unregisterAllServices();
 
@@ -795,9 +799,8 @@ public class MDNSClient {
                 }
             }
             mdnsServices.clear();
-            // After all instances, the DNSTaskStarter cache and the multicast lock are released
-            // too, so the next discovery starts from nothing.
-            DNSTaskStarter.Factory.getInstance().getCache().clear();
+            // After all instances (each one's task starter was disposed above, or by close()),
+            // the multicast lock is released too, so the next discovery starts from nothing.
 
             if (this.multicastLock != null) {
                 this.multicastLock.release();
