@@ -418,7 +418,7 @@ public class MCUMediaDataCache {
             mImageListener = MCUImageAvailableListener.getInstance();
         }
         mImageListener.requestPermission();
-        boolean info = mImageListener.initVirtualDisplay();
+        int info = mImageListener.initVirtualDisplay();
         L.e("MCUMediaDataCache", "initVirtualDisplay " + info);
     }
 
