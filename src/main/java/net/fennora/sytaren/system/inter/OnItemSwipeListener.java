@@ -1,0 +1,5 @@
+package net.fennora.sytaren.system.inter;
+
+public interface OnItemSwipeListener {
+    void onItemMove(int fromPosition, int toPosition);
+}

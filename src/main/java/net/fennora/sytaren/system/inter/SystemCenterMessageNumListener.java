@@ -1,0 +1,5 @@
+package net.fennora.sytaren.system.inter;
+
+public interface SystemCenterMessageNumListener {
+    void updateMessageNum(int num);
+}
