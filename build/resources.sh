@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Part of the build (pom.xml runs it at generate-sources):
 #  0. copies src/main/java to target/src-built, less the first-commit files named in build/not-built.txt;
-#  1. puts each unpacked AAR's classes.jar (and libs/*.jar) into target/classes;
+#  1. puts each unpacked AAR's classes.jar (and libs/*.jar) into target/classes (test-only AARs: target/test-aar-classes);
 #  2. runs Debian's aapt over src/main/res and the AARs' res: R.java for every R package the code
 #     uses, and target/resources.ap_, the resource apk that Robolectric loads;
 #  3. writes the test_config.properties through which Robolectric finds that apk.
@@ -34,6 +34,17 @@ for a in $T/aar/*.aar; do
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
         if [ -f "$j" ]; then unzip -qo "$j" -d $T/classes; fi
     done
+done
+
+# the AARs that only the tests use (Robolectric's androidx.test): their classes, for the test class path
+mkdir -p $T/test-aar-classes
+for a in $T/aar-test/*.aar; do
+    [ -f "$a" ] || continue
+    [ -f "$T/aar/$(basename "$a")" ] && continue
+    d=${a%.aar}
+    [ -d "$d" ] && continue
+    unzip -qo "$a" -d "$d"
+    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/test-aar-classes; fi
 done
 
 # 2. resources: the app's, then each AAR's, with an R for every package that reads them
