@@ -1,0 +1,7 @@
+package net.fennora.sytaren.common.httpapi.request;
+
+/**
+ * Asks for the channel's customisation.
+ */
+public class CustomMadeRequest extends BaseRequest {
+}
