@@ -24,6 +24,7 @@ import net.fennora.sytaren.common.utils.SpMusicUtil;
 import net.fennora.sytaren.config.KeyConfig;
 import net.fennora.sytaren.config.StandardParams;
 import net.fennora.sytaren.music.data.model.AudioInfo;
+import net.fennora.sytaren.music.xmly.XMLYManager;
 import net.fennora.sytaren.music.xmly.request.XMLYRequest;
 
 import org.greenrobot.eventbus.EventBus;
@@ -65,6 +66,9 @@ public class HttpSourceXmlyTest {
         Field params = KeyConfig.class.getDeclaredField("sParams");
         params.setAccessible(true);
         params.set(null, new TestParams());
+        Field manager = XMLYManager.class.getDeclaredField("sManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         server = new XmlyApiServer("test-app-key", "test-app-secret");
         XMLYRequest.sHost = server.start();
         server.addTrack("7", 701, "第一集", 215);
