@@ -45,7 +45,7 @@ public class HudFrameTest {
 
     @Test
     public void weatherFrameCrossesInMtuChunksAndIsReadBackWhole() {
-        Command command = CommandParser.createWeatherInfoCommand(new WeatherInfo("Oslo", 3, 2, 1, 21, 60));
+        Command command = CommandParser.createWeatherInfoCommand(new WeatherInfo("Reykjavik Old Harbour", 3, 2, 1, 21, 60));
         byte[] frame = command.getData();
         assertEquals(0x24, frame[0]);
         assertEquals(0x0A, frame[frame.length - 1]);
