@@ -162,6 +162,12 @@ public class LayerManager {
         return impl == null ? null : impl.findLayerByTag(tag);
     }
 
+    @NonNull
+    public java.util.List<Layer> getAllLayer() {
+        LayerManagerImpl impl = current();
+        return impl == null ? new java.util.ArrayList<>() : impl.getAllLayer();
+    }
+
     public int getLayerCount() {
         LayerManagerImpl impl = current();
         return impl == null ? 0 : impl.getLayerCount();
