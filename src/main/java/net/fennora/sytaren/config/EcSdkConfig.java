@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import net.fennora.sytaren.bridge.BuildConfigBridge;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.ProjectionType;
 import net.fennora.sytaren.config.fake.FakeConfigService;
@@ -27,7 +26,7 @@ import retrofit2.Response;
 
 /**
  * The SDK configuration: the named config file (EcConfigData) and the dispatcher's answer for the
- * SDK key (SdkDispatcher), both fetched from the environment's API host. The dispatcher's expiry,
+ * SDK key (SdkDispatcher), both fetched from the API host given (the environment's url_japi). The dispatcher's expiry,
  * flavor and channel gates refuse while no answer has come.
  */
 public class EcSdkConfig {
@@ -52,15 +51,11 @@ public class EcSdkConfig {
         return dispatcher;
     }
 
-    private static String getBaseUrl() {
-        return BuildConfigBridge.getImpl().getEnvironment().getUrl_japi();
-    }
-
     /**
      * Fetches /sdk-config/{configName}.json; a parsed answer replaces the data.
      */
-    public void requestConfig(@NonNull String configName, @Nullable OnResultListener callback) {
-        ApiService.create(getBaseUrl(), FakeConfigService.class).getFakeConfig(configName)
+    public void requestConfig(@NonNull String baseUrl, @NonNull String configName, @Nullable OnResultListener callback) {
+        ApiService.create(baseUrl, FakeConfigService.class).getFakeConfig(configName)
                 .enqueue(new Callback<EcConfigData>() {
                     @Override
                     public void onResponse(@NonNull Call<EcConfigData> call, @NonNull Response<EcConfigData> response) {
@@ -88,9 +83,9 @@ public class EcSdkConfig {
      * Asks the dispatcher about the SDK key; a successful answer becomes the dispatcher whose gates
      * decide from then on.
      */
-    public void requestDispatcher(@NonNull String key, @Nullable OnResultListener callback) {
+    public void requestDispatcher(@NonNull String baseUrl, @NonNull String key, @Nullable OnResultListener callback) {
         String packageName = MainApplication.getInstance().getPackageName();
-        ApiService.create(getBaseUrl(), DispatchService.class)
+        ApiService.create(baseUrl, DispatchService.class)
                 .sdkDispatch(new ApiRequest<>(new SdkDispatcherRequest(key, packageName)))
                 .enqueue(new ApiCallback<SdkDispatcherResponse>(
                         (code, message) -> {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import net.fennora.server.AppServer;
+import net.fennora.sytaren.bridge.BuildConfigBridge;
 import net.fennora.sytaren.common.httpapi.AppServerEnv;
 import net.fennora.sytaren.config.http.SdkDispatcher;
 
@@ -22,10 +23,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class EcSdkConfigTest {
 
+    private static String apiUrl() {
+        return BuildConfigBridge.getImpl().getEnvironment().getUrl_japi();
+    }
+
     private static boolean dispatch(String key) throws InterruptedException {
         AtomicBoolean ok = new AtomicBoolean();
         CountDownLatch done = new CountDownLatch(1);
-        KeyConfig.sdkConfig().requestDispatcher(key, success -> {
+        KeyConfig.sdkConfig().requestDispatcher(apiUrl(), key, success -> {
             ok.set(success);
             done.countDown();
         });
@@ -67,7 +72,7 @@ public class EcSdkConfigTest {
         server.putConfig("demo", "{\"projectType\":8,\"supportSpeechEngine\":2002,\"supportMapHome\":true}");
         AtomicBoolean ok = new AtomicBoolean();
         CountDownLatch done = new CountDownLatch(1);
-        KeyConfig.sdkConfig().requestConfig("demo", success -> {
+        KeyConfig.sdkConfig().requestConfig(apiUrl(), "demo", success -> {
             ok.set(success);
             done.countDown();
         });
