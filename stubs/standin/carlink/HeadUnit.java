@@ -103,8 +103,13 @@ public class HeadUnit {
 
     /** Opens both channels; each first frame must be answered with its cmd + 1. */
     public void connect() throws IOException {
-        c2p = open(CONN_C2P);
-        p2c = open(CONN_P2C);
+        connect(CONN_C2P, CONN_P2C);
+    }
+
+    /** Opens the two channels of another pair (MCU, RV, AutoTest...) by their first frames. */
+    public void connect(int c2pType, int p2cType) throws IOException {
+        c2p = open(c2pType);
+        p2c = open(p2cType);
         Thread reader = new Thread(this::readP2c, "HeadUnit-P2C");
         reader.setDaemon(true);
         reader.start();

@@ -1,0 +1,87 @@
+package net.fennora.sytaren.sdk_communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.fennora.sytaren.ECTinyPlus;
+import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_MIRROR_START;
+import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_RVINFO;
+import net.fennora.sytaren.sdk_communication.mcu.C2P.MCU_C2P_CLIENT_INFO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.carlink.HeadUnit;
+
+/** The other PXC pairs on 10922: MCU-Lite (ECTinyPlus protobuf) and the RV channel. */
+@RunWith(RobolectricTestRunner.class)
+public class PxcChannelsTest {
+    final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+    PXCService service;
+    HeadUnit unit;
+
+    final PxcServiceCallBack outer = new PxcServiceCallBack() {
+        @Override
+        public int onReceiveClientInfo(MCU_C2P_CLIENT_INFO info) {
+            info.reply();
+            return 0;
+        }
+
+        @Override
+        public void onRVSetMirrorStateOn(int width, int height) {
+            events.add("mirror " + width + "x" + height);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        service = PXCService.getInstance(RuntimeEnvironment.getApplication());
+        service.setPxcCallback(outer);
+        assertTrue(service.startListener(true));
+        unit = new HeadUnit("127.0.0.1", 10922);
+    }
+
+    @After
+    public void tearDown() {
+        unit.close();
+        service.release();
+        PXCService.sInstance = null;
+    }
+
+    @Test
+    public void mcuLiteClientInfoIsAnsweredInProtobuf() throws Exception {
+        unit.connect(0x01080000, 0x01090000);
+        ECTinyPlus.ClientInfo info = ECTinyPlus.ClientInfo.newBuilder().setChannel(12345)
+                .setFlavor(Integer.MIN_VALUE).setHuid("MCU-1").setProtoVersion("2").setSupportFunction(0x5).build();
+        HeadUnit.Frame reply = unit.send(17301520, info.toByteArray());
+        assertEquals(17301521, reply.cmd);
+        ECTinyPlus.ClientInfoRly rly = ECTinyPlus.ClientInfoRly.parseFrom(reply.body);
+        assertEquals("2", rly.getProtoVersion());
+        assertEquals(ECTinyPlus.ClientInfoRly.PhoneType.ANDROID, rly.getPhoneType());
+        assertTrue(service.isMCULiteType());
+        assertTrue(service.getPXCForMCULite().getClientInfo().supportGPS());
+    }
+
+    @Test
+    public void rvChannelReportsItsInfoAndStartsTheMirror() throws Exception {
+        unit.connect(0x30000, 0x40000);
+        byte[] info = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(5001).putInt(2).array();
+        assertEquals(ECP_R2A_RVINFO.CMD + 1, unit.send(ECP_R2A_RVINFO.CMD, info).cmd);
+        assertEquals(5001, service.getPXCForRV().getVersion());
+        assertEquals(2, service.getPXCForRV().getControlType());
+
+        byte[] size = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(800).putInt(480).array();
+        unit.send(ECP_R2A_MIRROR_START.CMD, size);
+        assertEquals("mirror 800x480", events.poll(10, TimeUnit.SECONDS));
+        assertTrue(service.getPXCForRV().isMirroring());
+    }
+}
