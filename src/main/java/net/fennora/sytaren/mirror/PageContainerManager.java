@@ -1,9 +1,11 @@
 package net.fennora.sytaren.mirror;
 
 import android.content.Context;
+import android.view.Display;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.common.base.inter.OnImPlayingListener;
 
@@ -17,6 +19,8 @@ public abstract class PageContainerManager implements OnImPlayingListener {
     public final FrameLayout vPageContainer;
     @NonNull
     public final Context mContext;
+    @Nullable
+    public OnPageChangedListener mOnPageChangedListener;
 
     public PageContainerManager(@NonNull FrameLayout pageContainer) {
         vPageContainer = pageContainer;
@@ -46,5 +50,28 @@ public abstract class PageContainerManager implements OnImPlayingListener {
     }
 
     public void onReceivePxcState(int pxcState) {
+    }
+
+    public void setVisibility(int visibility) {
+        vPageContainer.setVisibility(visibility);
+    }
+
+    public void setOnPageChangedListener(@Nullable OnPageChangedListener listener) {
+        mOnPageChangedListener = listener;
+    }
+
+    /** Tells the menu icon which page shows; mirroring hides the home pages. */
+    public void refreshMenuIconType(boolean mirroring) {
+    }
+
+    public void refreshContainerMargin(@NonNull Display display) {
+    }
+
+    public void refreshQQMusicCard() {
+    }
+
+    /** The menu icon type follows the page shown. */
+    public interface OnPageChangedListener {
+        void onPageChanged(int menuIconType);
     }
 }
