@@ -401,7 +401,11 @@ public class GroupServer {
 
     private void broadcast(Room room, User from, String event, JSONObject data) {
         if (room != null && io != null) {
-            io.getRoomOperations(key(room)).sendEvent(event, from.socket, toMap(data));
+            if (from.socket == null) {
+                io.getRoomOperations(key(room)).sendEvent(event, toMap(data));
+            } else {
+                io.getRoomOperations(key(room)).sendEvent(event, from.socket, toMap(data));
+            }
         }
     }
 
