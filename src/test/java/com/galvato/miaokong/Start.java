@@ -1,0 +1,135 @@
+package com.galvato.miaokong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * The program's start under Robolectric (README's start command runs it): App, the launcher MainActivity,
+ * then the Flutter side's calls on the instrument_nav channel, played here as Dart would make them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    /** Calls a channel method as Dart does and returns what the plugin answered. */
+    static List<String> callDart(DartExecutor dart, String channel, String method, Object args) {
+        List<String> replies = new ArrayList<>();
+        dart.send(channel, new MethodCall(method, args), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                replies.add("success: " + result);
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                replies.add("error: " + code + " " + message);
+            }
+
+            @Override
+            public void notImplemented() {
+                replies.add("notImplemented");
+            }
+        });
+        System.out.println("[dart] " + channel + "." + method + " -> " + replies);
+        return replies;
+    }
+
+    /** Prints the text and the kind of each shown view, one line each, indented by depth. */
+    static void printScreen(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + text);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printScreen(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[screen] saved " + file.getAbsolutePath());
+    }
+
+    /** The class of a screen, or null (printed) while its file is still in build/not-built.txt. */
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> screen(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            System.out.println("[start] " + name + " is not built yet (build/not-built.txt)");
+            return null;
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        System.out.println("[app] " + app.getClass().getName() + " monitoring set up: " + app.hasInit
+                + ", started: " + app.hasStart + " (privacy consent stored: " + app.hasPrivacyConsent() + ")");
+
+        Class<? extends Activity> launcher = screen("com.galvato.miaokong.MainActivity");
+        if (launcher == null) {
+            return;
+        }
+        ActivityController<? extends Activity> main = Robolectric.buildActivity(launcher).setup();
+        DartExecutor dart = ((FlutterActivity) main.get()).getFlutterEngine().getDartExecutor();
+        callDart(dart, "instrument_nav", "getPlatformVersion", null);
+        assertEquals(1, callDart(dart, "instrument_nav", "startNavigation", null).size());
+
+        ShadowActivity.IntentForResult opened = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertNotNull(opened);
+        assertEquals(1005, opened.requestCode);
+        System.out.println("[start] " + opened.intent.getComponent().getClassName() + " for result " + opened.requestCode);
+        Class<? extends Activity> ecScreen = screen(opened.intent.getComponent().getClassName());
+        if (ecScreen != null) {
+            ActivityController<? extends Activity> ec = Robolectric.buildActivity(ecScreen, opened.intent).setup();
+            System.out.println("[screen] " + ec.get().getClass().getSimpleName() + " shows:");
+            printScreen(ec.get().getWindow().getDecorView(), "  ");
+            screenshot(ec.get(), ec.get().getClass().getSimpleName());
+        }
+
+        assertEquals(1, callDart(dart, "instrument_nav", "stopNavigation", null).size());
+        main.pause().stop().destroy();
+    }
+}
