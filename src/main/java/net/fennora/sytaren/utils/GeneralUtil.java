@@ -5,31 +5,37 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.EditText;
 
-import net.fennora.sytaren.R;
-import net.fennora.sytaren.common.base.mirror.MToast;
+import androidx.annotation.Nullable;
+
+import net.fennora.sytaren.common.utils.CToast;
 
 /**
- * Small shared checks.
+ * Small checks and view helpers shared by several screens.
  */
-public class GeneralUtil {
+public final class GeneralUtil {
+    public static final String TAG = "GeneralUtil";
 
-    /** A real position: within range and not the 0,0 a failed fix reports. */
+    private GeneralUtil() {
+    }
+
+    /** A fix inside the coordinate ranges; (0, 0) is what a provider reports without one. */
     public static boolean isCoordinateValid(double latitude, double longitude) {
         return latitude >= -90 && latitude <= 90 && longitude >= -180 && longitude <= 180
                 && !(latitude == 0 && longitude == 0);
     }
 
-    /** True with a network; without one the user is told and false comes back. */
+    /** Whether a network is there; without one the user is told so. */
     public static boolean isNetworkConnectToast(Context context) {
         if (NetUtils.isOpenNetWork(context)) {
             return true;
         }
-        MToast.show(context, R.string.network_unavailable);
+        CToast.show(R.string.general_no_network);
         return false;
     }
 
-    public static void setEditTextCursorDrawable(EditText editText, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 29 && editText != null && drawable != null) {
+    /** The cursor of an edit field, in the theme's drawable (API 29 and later). */
+    public static void setEditTextCursorDrawable(EditText editText, @Nullable Drawable drawable) {
+        if (drawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             editText.setTextCursorDrawable(drawable);
         }
     }
