@@ -15,17 +15,14 @@ import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
 public class IBaseActivityImpl {
 
     private static volatile IBaseActivityImpl sInstance;
-    private final Context context;
-
-    private IBaseActivityImpl(Context context) {
-        this.context = context.getApplicationContext();
+    private IBaseActivityImpl() {
     }
 
     public static IBaseActivityImpl getInstance(Context context) {
         if (sInstance == null) {
             synchronized (IBaseActivityImpl.class) {
                 if (sInstance == null) {
-                    sInstance = new IBaseActivityImpl(context);
+                    sInstance = new IBaseActivityImpl();
                 }
             }
         }
