@@ -94,7 +94,7 @@ public class SpeechContainer extends FrameLayout implements Owner {
     }
 
     @Nullable
-    public SpeechBaseLayer getTop() {
+    public SpeechBaseLayer getTopLayer() {
         Layer top = layerManager.getTop();
         return top instanceof SpeechBaseLayer ? (SpeechBaseLayer) top : null;
     }
