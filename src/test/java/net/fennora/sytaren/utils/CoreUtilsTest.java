@@ -1,0 +1,45 @@
+package net.fennora.sytaren.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import net.fennora.sytaren.common.base.MainApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreUtilsTest {
+
+    @Test
+    public void carProtocolNumbersAreLittleEndian() {
+        byte[] buf = ByteUtils.getIntBytes(new byte[4], 0x0107C0);
+        assertArrayEquals(new byte[]{(byte) 0xC0, 0x07, 0x01, 0x00}, buf);
+        assertEquals(0x0107C0, ByteUtils.getInt(buf));
+        assertEquals(-2, ByteUtils.getInt(ByteUtils.getIntBytes(new byte[4], -2)));
+        assertEquals("C00701", ByteUtils.bytesToHexString(new byte[]{(byte) 0xC0, 0x07, 0x01}));
+    }
+
+    @Test
+    public void storedJsonThatIsEmptyOrBrokenReadsAsNothing() {
+        assertNull(GsonUtils.fromJson("", Object.class));
+        assertNull(GsonUtils.fromJson("{broken", Object.class));
+        assertTrue(GsonUtils.parseArray("", String.class).isEmpty());
+        assertEquals(2, GsonUtils.parseArray("[\"a\",\"b\"]", String.class).size());
+    }
+
+    @Test
+    public void panicLogIsKeptUntilDeleted() {
+        L.init(MainApplication.getInstance());
+        L.deletePanicLog();
+        L.panic("Pxc", new IllegalStateException("socket closed"), "read error");
+        String log = L.readPanicLog();
+        assertTrue(log.contains("read error"));
+        assertTrue(log.contains("socket closed"));
+        L.deletePanicLog();
+        assertEquals("", L.readPanicLog());
+    }
+}
