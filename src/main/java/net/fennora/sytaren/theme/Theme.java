@@ -49,6 +49,12 @@ public class Theme {
         return themed.getResources().getDrawable(drawableId, themed.getTheme());
     }
 
+    /** The drawable by its resource name (wallpapers name theirs); null when there is none. */
+    public Drawable drawable(Context context, String drawableName) {
+        int id = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
+        return id == 0 ? null : drawable(context, id);
+    }
+
     public Bitmap bitmap(Context context, int drawableId) {
         return BitmapFactory.decodeResource(themed(context, dark).getResources(), drawableId);
     }
