@@ -2,7 +2,9 @@
 // C2P channel (first frame 0x10000) and the P2C channel (first frame 0x20000) to the phone's TCP
 // 10922, frames every command with the 16-byte little-endian header (cmd, length, cmd ^ length,
 // 0), answers the phone's heartbeats and probes, keeps every P2C command it receives, sends
-// heartbeats on an idle C2P channel, and can switch C2P to TLS after 0x107C0.
+// heartbeats on an idle C2P channel, and can switch C2P to TLS after 0x107C0. For discovery it
+// announces itself by mDNS (_FennoRa._tcp.local., served JmDNS on loopback) with its port 10930;
+// a phone that answers there with 0x70000010 is accepted with 0x70000011 and then linked.
 package standin.carlink;
 
 import java.io.ByteArrayOutputStream;
@@ -11,14 +13,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
@@ -51,8 +59,15 @@ public class HeadUnit {
         }
     }
 
+    public static final String MDNS_TYPE = "_FennoRa._tcp.local.";
+    public static final int MDNS_RESPOND = 0x70000010;
+
     public final String host;
     public final int port;
+    public JmDNS jmdns;
+    public ServerSocket announced;
+    /** What the phone sent with 0x70000010. */
+    public volatile Frame phoneAnswer;
     public Socket c2p;
     public Socket p2c;
     /** P2C commands received from the phone (heartbeats and probes excluded). */
@@ -229,8 +244,41 @@ public class HeadUnit {
         return null;
     }
 
+    /**
+     * Announces the car by mDNS with the given identity (huid, channel, flavor...) and waits on
+     * port 10930 for the phone: its 0x70000010 is accepted ({"status":1}) and the PXC link to
+     * the phone is opened.
+     */
+    public void announce(String name, Map<String, String> properties) throws IOException {
+        announced = new ServerSocket(10930, 1, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            try (Socket phone = announced.accept()) {
+                phoneAnswer = readFrame(phone.getInputStream());
+                if (phoneAnswer.cmd == MDNS_RESPOND) {
+                    writeFrame(phone.getOutputStream(), MDNS_RESPOND + 1, "{\"status\":1}".getBytes(StandardCharsets.UTF_8));
+                    connect();
+                }
+            } catch (IOException e) {
+                closed = true;
+            }
+        }, "HeadUnit-10930");
+        accept.setDaemon(true);
+        accept.start();
+        jmdns = JmDNS.create(InetAddress.getLoopbackAddress(), name);
+        jmdns.registerService(ServiceInfo.create(MDNS_TYPE, name, 10930, 0, 0, new HashMap<>(properties)));
+    }
+
     public void close() {
         closed = true;
+        try {
+            if (jmdns != null) {
+                jmdns.close();
+            }
+            if (announced != null) {
+                announced.close();
+            }
+        } catch (IOException ignored) {
+        }
         for (Socket socket : new Socket[]{c2p, p2c}) {
             try {
                 if (socket != null) {
