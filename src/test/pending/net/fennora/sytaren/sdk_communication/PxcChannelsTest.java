@@ -1,17 +1,30 @@
 package net.fennora.sytaren.sdk_communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
 
 import net.fennora.sytaren.ECTinyPlus;
+import net.fennora.sytaren.sdk.DataService;
+import net.fennora.sytaren.sdk.ECSDKService;
+import net.fennora.sytaren.sdk.IRemoteService;
 import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_MIRROR_START;
 import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_RVINFO;
 import net.fennora.sytaren.sdk_communication.mcu.C2P.MCU_C2P_CLIENT_INFO;
+import net.fennora.sytaren.utils.SystemNotifyManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.carlink.HeadUnit;
 
-/** The other PXC pairs on 10922: MCU-Lite (ECTinyPlus protobuf) and the RV channel. */
+/** The other PXC pairs on 10922 (MCU-Lite with ECTinyPlus protobuf, RV) and the link services. */
 @RunWith(RobolectricTestRunner.class)
 public class PxcChannelsTest {
     final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
@@ -69,6 +82,38 @@ public class PxcChannelsTest {
         assertEquals(ECTinyPlus.ClientInfoRly.PhoneType.ANDROID, rly.getPhoneType());
         assertTrue(service.isMCULiteType());
         assertTrue(service.getPXCForMCULite().getClientInfo().supportGPS());
+    }
+
+    @Test
+    public void keepAliveServiceStaysInTheForegroundWhileTheCarIsLinked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PXCKeepAliveService keepAlive = Robolectric.setupService(PXCKeepAliveService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PXCKeepAliveService.class), keepAlive.onBind(null));
+        SystemNotifyManager.getInstance().init();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        unit.connect();
+        long end = System.currentTimeMillis() + 10000;
+        while (!keepAlive.isForeground.get() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertNotNull(shadowOf(keepAlive).getLastForegroundNotification());
+        unit.answerHeartBeats = false;
+        end = System.currentTimeMillis() + 15000;
+        while (keepAlive.isForeground.get() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(keepAlive).isForegroundStopped());
+    }
+
+    @Test
+    public void dataServiceBindsOnlyWithItsPermission() throws Exception {
+        DataService data = Robolectric.setupService(DataService.class);
+        assertThrows(SecurityException.class, () -> data.onBind(new Intent()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("fennora.sdk.permission.DATA_SERVICE");
+        IRemoteService remote = IRemoteService.Stub.asInterface(data.onBind(new Intent()));
+        remote.setAppStatus("com.example.nav", true);
+        assertEquals("com.example.nav", ECSDKService.getInstance().getCurrentPackageName());
     }
 
     @Test
