@@ -246,7 +246,7 @@ public class HeadUnit {
 
     /**
      * Announces the car by mDNS with the given identity (huid, channel, flavor...) and waits on
-     * port 10930 for the phone: its 0x70000010 is accepted ({"status":1}) and the PXC link to
+     * port 10930 for the phone: its 0x70000010 is accepted ({"status":"true"}) and the PXC link to
      * the phone is opened.
      */
     public void announce(String name, Map<String, String> properties) throws IOException {
@@ -255,7 +255,7 @@ public class HeadUnit {
             try (Socket phone = announced.accept()) {
                 phoneAnswer = readFrame(phone.getInputStream());
                 if (phoneAnswer.cmd == MDNS_RESPOND) {
-                    writeFrame(phone.getOutputStream(), MDNS_RESPOND + 1, "{\"status\":1}".getBytes(StandardCharsets.UTF_8));
+                    writeFrame(phone.getOutputStream(), MDNS_RESPOND + 1, "{\"status\":\"true\"}".getBytes(StandardCharsets.UTF_8));
                     connect();
                 }
             } catch (IOException e) {

@@ -1,6 +1,7 @@
 package net.fennora.sytaren.sdk_communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_RVINFO;
 import net.fennora.sytaren.sdk_communication.mcu.C2P.MCU_C2P_CLIENT_INFO;
 import net.fennora.sytaren.utils.SystemNotifyManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.carlink.HeadUnit;
 
-/** The other PXC pairs on 10922 (MCU-Lite with ECTinyPlus protobuf, RV) and the link services. */
+/** The other PXC pairs on 10922 (MCU-Lite with ECTinyPlus protobuf, RV), discovery and the link services. */
 @RunWith(RobolectricTestRunner.class)
 public class PxcChannelsTest {
     final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
@@ -47,6 +51,11 @@ public class PxcChannelsTest {
         public int onReceiveClientInfo(MCU_C2P_CLIENT_INFO info) {
             info.reply();
             return 0;
+        }
+
+        @Override
+        public void onMdnsFindEntry() {
+            events.add("found");
         }
 
         @Override
@@ -82,6 +91,21 @@ public class PxcChannelsTest {
         assertEquals(ECTinyPlus.ClientInfoRly.PhoneType.ANDROID, rly.getPhoneType());
         assertTrue(service.isMCULiteType());
         assertTrue(service.getPXCForMCULite().getClientInfo().supportGPS());
+    }
+
+    @Test
+    public void phoneAnswersTheAnnouncedCarOn10930AndTheCarLinks() throws Exception {
+        unit.announce("FennoRa", Collections.singletonMap("huid", "HU-0001"));
+        MDNSClient.sInstance = null;
+        assertFalse(MDNSClient.getInstance().tryConnectToServer(InetAddress.getLoopbackAddress(), 10930, null));
+        assertEquals("found", events.poll(10, TimeUnit.SECONDS));
+        assertEquals(0x70000010, unit.phoneAnswer.cmd);
+        assertEquals("Android", new JSONObject(unit.phoneAnswer.text()).getString("phoneType"));
+        long end = System.currentTimeMillis() + 10000;
+        while (!service.getPXCForCar().isConnecting() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(service.getPXCForCar().isConnecting());
     }
 
     @Test
