@@ -10,19 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CHECK_CAR_UUID;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.common.control.CarDevice;
 import net.fennora.sytaren.common.control.PhoneControlCarTestKt;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CUSTOM_PROTOCOL;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_PHONE_CONTROL_CAR_RESULT;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_REGISTER_CAR_UUID;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SEND_BTN_EVENT_TO_PHONE;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_STOP;
-import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_CHECK_CAR_UUID_RESULT;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_CUSTOM_PROTOCOL;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_NAVI_STATUS;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_PHONE_CONTROL_CAR;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_REGISTER_CAR_UUID_RESULT;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_UNSUPPORT;
 import net.fennora.sytaren.sdk_communication.PXC.ECP_PXC_CMD_ERR;
 
@@ -65,6 +65,11 @@ public class PxcServiceTest {
         @Override
         public void onVerifyFlavorFailure(String channel, int flavor) {
             events.add("flavorFailure " + channel + " " + flavor);
+        }
+
+        @Override
+        public void onActivateResultCode(String code) {
+            events.add("licence " + code);
         }
 
         @Override
@@ -159,20 +164,21 @@ public class PxcServiceTest {
     }
 
     @Test
-    public void carLicenceCheckIsRefusedAndTheCarIsTold() throws Exception {
+    public void carLicenceRegistrationIsRefusedAndTheCarAndUserAreTold() throws Exception {
         LicenseServer licence = new LicenseServer();
         System.setProperty("pxc.sae.website", licence.url());
         try {
             clientInfo(Integer.MIN_VALUE);
-            JSONObject check = new JSONObject().put("channel", "12345").put("uuid", "U-1")
-                    .put("password", "secret").put("client_set", "cs");
-            assertEquals(ECP_C2P_CHECK_CAR_UUID.CMD + 1, car.sendJson(ECP_C2P_CHECK_CAR_UUID.CMD, check.toString()).cmd);
-            HeadUnit.Frame result = car.await(ECP_P2C_CHECK_CAR_UUID_RESULT.CMD, 15000);
+            JSONObject register = new JSONObject().put("channel", "12345").put("uuid", "U-1")
+                    .put("password", "secret").put("client_set", "cs").put("version_name", "1.0");
+            assertEquals(ECP_C2P_REGISTER_CAR_UUID.CMD + 1, car.sendJson(ECP_C2P_REGISTER_CAR_UUID.CMD, register.toString()).cmd);
+            HeadUnit.Frame result = car.await(ECP_P2C_REGISTER_CAR_UUID_RESULT.CMD, 15000);
             assertNotNull(result);
             JSONObject json = new JSONObject(result.text());
             assertFalse(json.getBoolean("isOk"));
             assertEquals(LicenseServer.REFUSED, json.getInt("errCode"));
-            assertEquals("checkstatus", licence.commands.get(0));
+            assertEquals("reg", licence.commands.get(0));
+            assertEquals("licence " + LicenseServer.REFUSED, events.stream().filter(e -> e.startsWith("licence")).findFirst().orElse(null));
         } finally {
             System.clearProperty("pxc.sae.website");
             licence.stop();
