@@ -203,8 +203,8 @@ public class HardCodec {
 
             // CBR is forced by any of these three conditions unless a mode is already set.
             if (ChannelUtil.isGWM05Channel() || useFixedBitRate || CodecTypeUtil.useFixBitrate()) {
-                if (!inputFormat.containsKey(MediaFormat.KEY_BIT_RATE_MODE)) {
-                    inputFormat.setInteger(MediaFormat.KEY_BIT_RATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
+                if (!inputFormat.containsKey(MediaFormat.KEY_BITRATE_MODE)) {
+                    inputFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
                 }
             }
 
