@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class TrackPlayRecord implements Serializable {
     public int track_id;
     public int duration;
+    public int played_secs;
     public int play_type;
     public long started_at;
 
@@ -25,6 +26,14 @@ public class TrackPlayRecord implements Serializable {
 
     public void setDuration(int duration) {
         this.duration = duration;
+    }
+
+    public int getPlayed_secs() {
+        return played_secs;
+    }
+
+    public void setPlayed_secs(int played_secs) {
+        this.played_secs = played_secs;
     }
 
     public int getPlay_type() {
