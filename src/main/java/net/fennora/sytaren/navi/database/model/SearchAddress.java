@@ -32,6 +32,7 @@ public class SearchAddress implements Parcelable {
     public int distance;
     public int isStick;
     public long stickyTime;
+    public boolean favorite;
 
     public SearchAddress() {
     }
@@ -40,6 +41,11 @@ public class SearchAddress implements Parcelable {
         this.name = name;
         this.district = district;
         this.point = new LatLng(latitude, longitude);
+    }
+
+    /** Whether this place is in the favorites table. */
+    public boolean isFavorite() {
+        return favorite;
     }
 
     public String getName() {
@@ -110,6 +116,7 @@ public class SearchAddress implements Parcelable {
         dest.writeInt(distance);
         dest.writeInt(isStick);
         dest.writeLong(stickyTime);
+        dest.writeInt(favorite ? 1 : 0);
     }
 
     protected SearchAddress(Parcel in) {
@@ -133,6 +140,7 @@ public class SearchAddress implements Parcelable {
         distance = in.readInt();
         isStick = in.readInt();
         stickyTime = in.readLong();
+        favorite = in.readInt() == 1;
     }
 
     public static final Creator<SearchAddress> CREATOR = new Creator<SearchAddress>() {
