@@ -1,7 +1,7 @@
 // Stand-in for the app's HTTP server (not reachable from here): a small HTTP/1.1 server on
 // 127.0.0.1 that answers the app's signed api calls ("/<version>/<api>.json", body {"context": {...}},
 // optionally Base64) with {"code": 0 | error, "context": ...}, from what it stores and what it is
-// sent, and serves stored files (OTA packages, updates) under "/files/<name>" with Range support.
+// sent (apis it does not know go on to fallbackUrl, e.g. the sign-in server), and serves stored files (OTA packages, updates) under "/files/<name>" with Range support.
 // Pay answers unpaid; activation keeps its expiry.
 package net.fennora.standin.appserver;
 
@@ -61,6 +61,8 @@ public class AppHttpServer {
     public int activationDays = 30;
     private ServerSocket server;
     private int counter;
+    /** Base URL of a server that answers the apis this one does not know (e.g. the sign-in one). */
+    public volatile String fallbackUrl;
 
     public AppHttpServer() {
         registerDefaults();
@@ -150,7 +152,10 @@ public class AppHttpServer {
                 read += n;
             }
             String path = parts.length > 1 ? parts[1] : "/";
-            if (path.startsWith("/files/")) {
+            String file = path.substring(path.lastIndexOf('/') + 1);
+            if (fallbackUrl != null && file.endsWith(".json") && !apis.containsKey(file.substring(0, file.length() - 5))) {
+                forward(parts[0], path, headers, body, out);
+            } else if (path.startsWith("/files/")) {
                 serveFile(parts[0], path.substring(7), headers, out);
             } else {
                 String json = answer(path, new String(body, StandardCharsets.UTF_8), headers).toString();
@@ -159,6 +164,32 @@ public class AppHttpServer {
         } catch (Exception ignored) {
             // a broken connection ends only that request
         }
+    }
+
+    /** Passes the request on to fallbackUrl as it came and its answer back as it goes. */
+    private void forward(String method, String path, Map<String, String> headers, byte[] body, OutputStream out) throws IOException {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(fallbackUrl + path).openConnection();
+        conn.setRequestMethod(method);
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            if (!header.getKey().equals("content-length") && !header.getKey().equals("host")) {
+                conn.setRequestProperty(header.getKey(), header.getValue());
+            }
+        }
+        if (body.length > 0) {
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(body);
+        }
+        int code = conn.getResponseCode();
+        InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                answer.write(buf, 0, n);
+            }
+        }
+        respond(out, code, "Forwarded", "application/json", answer.toByteArray(), null);
     }
 
     private void serveFile(String method, String name, Map<String, String> headers, OutputStream out) throws IOException {
