@@ -400,7 +400,7 @@ public class AppHttpServer {
                 .put("pkgPath", putFile(name, data))
                 .put("pkgMd5", md5(data))
                 .put("pkgSize", data.length)
-                .put("icon", "")
+                .put("icon", putFile(sid + ".icon", ("icon of " + sid).getBytes(StandardCharsets.UTF_8)))
                 .put("versionCodeDesc", String.valueOf(versionCode));
         otaPackages.add(pkg);
         return pkg;
