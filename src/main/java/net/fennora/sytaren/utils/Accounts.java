@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.umeng.UmengAccounts;
 
 /**
  * The signed-in user: the server's token and user id, kept in preferences; clearing them signs
@@ -14,6 +15,11 @@ public class Accounts {
     private static final String PREFS = "accounts";
     private static final String KEY_TOKEN = "token";
     private static final String KEY_USER_ID = "user_id";
+
+    /** Third-party sign-in and binding (WeChat, QQ). */
+    public static UmengAccounts getInstance() {
+        return UmengAccounts.getInstance();
+    }
 
     public static String getToken(Context context) {
         return prefs(context).getString(KEY_TOKEN, "");
