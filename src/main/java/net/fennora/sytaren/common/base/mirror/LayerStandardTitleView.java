@@ -34,10 +34,10 @@ public class LayerStandardTitleView extends LinearLayout implements OnThemeChang
     private static final int DEBUG_TAPS = 5;
     private static final long DEBUG_TAP_WINDOW_MS = 3000L;
 
-    private final TextView vBack;
-    private final TextView vTitle;
-    private final ImageView vAction;
-    private final ImageView vAction2;
+    protected final TextView vBack;
+    protected final TextView vTitle;
+    protected final ImageView vAction;
+    protected final ImageView vAction2;
     @Nullable
     private OnTitleBackClickListener backListener;
     @Nullable
