@@ -34,7 +34,7 @@ public class VirtualDialogFactory {
     }
 
     @Nullable
-    private static ViewGroup host() {
+    static ViewGroup host() {
         ViewGroup host = sHost.get();
         if (host != null) {
             return host;
