@@ -19,6 +19,7 @@ import net.fennora.sytaren.sdk.IRemoteService;
 import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_MIRROR_START;
 import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_RVINFO;
 import net.fennora.sytaren.sdk_communication.mcu.C2P.MCU_C2P_CLIENT_INFO;
+import net.fennora.sytaren.test.TestPxc;
 import net.fennora.sytaren.utils.SystemNotifyManager;
 
 import org.json.JSONObject;
@@ -91,6 +92,17 @@ public class PxcChannelsTest {
         assertEquals(ECTinyPlus.ClientInfoRly.PhoneType.ANDROID, rly.getPhoneType());
         assertTrue(service.isMCULiteType());
         assertTrue(service.getPXCForMCULite().getClientInfo().supportGPS());
+    }
+
+    @Test
+    public void theProjectsOwnFakeCarLinks() throws Exception {
+        TestPxc fake = new TestPxc(RuntimeEnvironment.getApplication());
+        fake.startPxcClientConnect();
+        long end = System.currentTimeMillis() + 10000;
+        while (!service.getPXCForCar().isConnecting() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(service.getPXCForCar().isConnecting());
     }
 
     @Test
