@@ -19,6 +19,7 @@ import net.fennora.sytaren.sdk.IRemoteService;
 import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_MIRROR_START;
 import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_RVINFO;
 import net.fennora.sytaren.sdk_communication.mcu.C2P.MCU_C2P_CLIENT_INFO;
+import net.fennora.sytaren.sdk_communication.mcu.P2C.MCU_P2C_OTA_DATA;
 import net.fennora.sytaren.test.TestPxc;
 import net.fennora.sytaren.utils.SystemNotifyManager;
 
@@ -35,6 +36,7 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +54,11 @@ public class PxcChannelsTest {
         public int onReceiveClientInfo(MCU_C2P_CLIENT_INFO info) {
             info.reply();
             return 0;
+        }
+
+        @Override
+        public void onMCUStartOTA(List<JSONObject> list, int splitSize, int frequency) {
+            events.add("ota " + list.get(0).optString("sid") + " " + splitSize);
         }
 
         @Override
@@ -81,7 +88,7 @@ public class PxcChannelsTest {
     }
 
     @Test
-    public void mcuLiteClientInfoIsAnsweredInProtobuf() throws Exception {
+    public void mcuLiteClientInfoAndOtaGoInProtobuf() throws Exception {
         unit.connect(0x01080000, 0x01090000);
         ECTinyPlus.ClientInfo info = ECTinyPlus.ClientInfo.newBuilder().setChannel(12345)
                 .setFlavor(Integer.MIN_VALUE).setHuid("MCU-1").setProtoVersion("2").setSupportFunction(0x5).build();
@@ -92,6 +99,18 @@ public class PxcChannelsTest {
         assertEquals(ECTinyPlus.ClientInfoRly.PhoneType.ANDROID, rly.getPhoneType());
         assertTrue(service.isMCULiteType());
         assertTrue(service.getPXCForMCULite().getClientInfo().supportGPS());
+
+        ECTinyPlus.OTAStart start = ECTinyPlus.OTAStart.newBuilder().setSplitSize(512).setFrequency(20)
+                .addResList(ECTinyPlus.OTAStart.Resource.newBuilder().setSid("fw").setVc(3)).build();
+        assertEquals(17301569, unit.send(17301568, start.toByteArray()).cmd);
+        assertEquals("ota fw 512", events.poll(10, TimeUnit.SECONDS));
+        MCU_P2C_OTA_DATA data = new MCU_P2C_OTA_DATA(RuntimeEnvironment.getApplication());
+        data.setData("fw", new byte[]{1, 2, 3, 4}, true);
+        assertTrue(service.getPXCForMCULite().addSendCmdIfConnected(data));
+        ECTinyPlus.OTAData sent = ECTinyPlus.OTAData.parseFrom(unit.await(17367072, 10000).body);
+        assertEquals("fw", sent.getSid());
+        assertEquals(4, sent.getData().size());
+        assertTrue(sent.getTag());
     }
 
     @Test
