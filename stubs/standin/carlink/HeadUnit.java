@@ -124,6 +124,7 @@ public class HeadUnit {
     /** Opens the two channels of another pair (MCU, RV, AutoTest...) by their first frames. */
     public void connect(int c2pType, int p2cType) throws IOException {
         c2p = open(c2pType);
+        c2p.setSoTimeout(15000);
         p2c = open(p2cType);
         Thread reader = new Thread(this::readP2c, "HeadUnit-P2C");
         reader.setDaemon(true);
