@@ -26,8 +26,8 @@ import net.fennora.sytaren.utils.L;
 public class ImDispatcher {
 
     private static final String TAG = "ImDispatcher";
-    private static final IResult OK = () -> true;
-    private static final IResult FAILED = () -> false;
+    private static final IResult OK = new IResult(0);
+    private static final IResult FAILED = new IResult(-1);
 
     private static volatile ImDispatcher sInstance;
 
