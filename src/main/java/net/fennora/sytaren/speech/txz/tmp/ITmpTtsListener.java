@@ -1,7 +1,12 @@
 package net.fennora.sytaren.speech.txz.tmp;
 
 /**
- * Told when a text has been spoken.
+ * Told how the speaking of one text goes.
  */
 public interface ITmpTtsListener {
+    void onStart();
+
+    void onEnd();
+
+    void onError(int code);
 }
