@@ -398,7 +398,7 @@ public final class LocationProviderProxy {
         }
         if (geoPoint == null) {
             if (lbsProvider != null) {
-                Location location = lbsProvider.getLastLocation2();
+                Location location = lbsProvider.getLocation();
                 if (location != null) {
                     geoPoint = new LocationInfo(location);
                 }
