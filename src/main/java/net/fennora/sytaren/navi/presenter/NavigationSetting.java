@@ -8,13 +8,16 @@ import android.text.TextUtils;
 
 import com.amap.api.navi.model.AMapCarInfo;
 
+import java.util.Arrays;
+import java.util.List;
+
 import net.fennora.sytaren.navi.state.CarType;
 import net.fennora.sytaren.navi.state.SupportNaviMode;
 import net.fennora.sytaren.theme.ThemeMode;
 
 /**
  * The navigation settings, kept in the "navi_setting" preferences: vehicle, map orientation,
- * traffic layers, voice mode and the car's plate. The a/b setters change one value; a(Runnable)
+ * traffic layers, voice mode, and the car's and motorbike's route settings. The a/b setters change one value; a(Runnable)
  * stores all and then runs the given step on the main thread.
  */
 public class NavigationSetting {
@@ -33,8 +36,8 @@ public class NavigationSetting {
     private int broadcastMode;
     private int supportNaviMode;
     private int activeType;
-    private String carNumber;
-    private String carEngineType;
+    private final CarSettings carSettings;
+    private final MotoSettings motoSettings;
     private ThemeMode mapMode;
 
     public NavigationSetting(Context context) {
@@ -48,7 +51,8 @@ public class NavigationSetting {
         supportNaviMode = prefs.getInt("support_navi_mode", SupportNaviMode.DEFAULT.value());
         activeType = prefs.getInt("active_type", 0);
         mapMode = ThemeMode.valueOf(prefs.getString("map_mode", ThemeMode.AUTO.name()));
-        reloadCarNumber();
+        carSettings = new CarSettings(prefs);
+        motoSettings = new MotoSettings(prefs);
     }
 
     private void save() {
@@ -90,12 +94,34 @@ public class NavigationSetting {
         return isBroadcastMute() ? BROADCAST_CONCISE : broadcastMode;
     }
 
-    /** The vehicle and plate for route planning; the plate sets the traffic restrictions. */
+    public CarSettings getCarSettings() {
+        return carSettings;
+    }
+
+    public MotoSettings getMotoSettings() {
+        return motoSettings;
+    }
+
+    /** The car's route preferences: avoid congestion, avoid tolls, avoid highways, prefer highways. */
+    public List<Boolean> getPathStrategyList() {
+        return Arrays.asList(carSettings.getPathStrategy().computeAvoidCongestion(),
+                carSettings.getPathStrategy().isAvoidCost(), carSettings.getPathStrategy().isAvoidHighSpeed(),
+                carSettings.getPathStrategy().isPriorityHighSpeed());
+    }
+
+    /** The vehicle for route planning: a motorbike (type 11, with its cc) or a car, with plate and restrictions. */
     public AMapCarInfo a() {
         AMapCarInfo info = new AMapCarInfo();
-        info.setCarType(isMotoType() ? "11" : "0");
-        info.setCarNumber(carNumber);
-        info.setRestriction(!TextUtils.isEmpty(carNumber));
+        if (isMotoType()) {
+            info.setCarType("11");
+            info.setCarNumber(motoSettings.getCarNumber());
+            info.setRestriction(motoSettings.isRestrictions() && !TextUtils.isEmpty(motoSettings.getCarNumber()));
+            info.setMotorcycleCC(motoSettings.getMotorcycleCC());
+        } else {
+            info.setCarType("0");
+            info.setCarNumber(carSettings.getCarNumber());
+            info.setRestriction(carSettings.isRestrictions() && !TextUtils.isEmpty(carSettings.getCarNumber()));
+        }
         return info;
     }
 
@@ -186,15 +212,15 @@ public class NavigationSetting {
         save();
     }
 
+    /** The car's plate, and its engine type (kept for the settings page). */
     public void setCarNumber(String plate, String engineType) {
-        carNumber = plate;
-        carEngineType = engineType;
-        prefs.edit().putString("car_number", plate).putString("car_engine_type", engineType).apply();
+        carSettings.setCarNumber(plate);
+        prefs.edit().putString("car_engine_type", engineType).apply();
     }
 
+    /** Reads the plate again, after the settings page changed it. */
     public void reloadCarNumber() {
-        carNumber = prefs.getString("car_number", null);
-        carEngineType = prefs.getString("car_engine_type", null);
+        carSettings.reloadCarNumber();
     }
 
     public void onDestroy() {
