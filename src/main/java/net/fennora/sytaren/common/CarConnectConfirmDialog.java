@@ -47,9 +47,9 @@ public class CarConnectConfirmDialog extends Dialog {
         setupWindow();
         initViews();
         // Bottom padding is added only when both the running device and the app's target SDK are
-        // at BAKLAVA or later.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
-            if (MainApplication.getInstance().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.BAKLAVA) {
+        // at BAKLAVA (API 36) or later; the SDK the build compiles against names no constant for it.
+        if (Build.VERSION.SDK_INT >= 36) {
+            if (MainApplication.getInstance().getApplicationInfo().targetSdkVersion >= 36) {
                 TranslucentStatusUtil.applyBottomPadding(rootLayout);
             }
         }

@@ -5,5 +5,5 @@ package net.fennora.sytaren.system.dao;
  */
 public class MessageCenterConstant {
     /** The kind of news the message center asks the server for. */
-    public static final int MESSAGE_CENTER_TYPE = 1;
+    public static final String MESSAGE_CENTER_TYPE = "1";
 }
