@@ -57,6 +57,10 @@ public class AppHttpServer {
     public final Map<String, JSONObject> activations = new ConcurrentHashMap<>();
     public final List<JSONObject> otaPackages = new ArrayList<>();
     public final List<JSONObject> news = new ArrayList<>();
+    /** The app's newest version ({version_code, version_name, file_url, file_sum...}); null when none. */
+    public volatile JSONObject clientVersion;
+    /** The channel's customisation (switches, components, background_pic...); null when it has none. */
+    public volatile JSONObject customMade;
     /** Days an activation lasts. */
     public int activationDays = 30;
     private ServerSocket server;
@@ -152,8 +156,8 @@ public class AppHttpServer {
                 read += n;
             }
             String path = parts.length > 1 ? parts[1] : "/";
-            String file = path.substring(path.lastIndexOf('/') + 1);
-            if (fallbackUrl != null && file.endsWith(".json") && !apis.containsKey(file.substring(0, file.length() - 5))) {
+            String api = apiName(path);
+            if (fallbackUrl != null && api != null && !apis.containsKey(api)) {
                 forward(parts[0], path, headers, body, out);
             } else if (path.startsWith("/files/")) {
                 serveFile(parts[0], path.substring(7), headers, out);
@@ -245,9 +249,14 @@ public class AppHttpServer {
         }
     }
 
+    /** "/v3.3.3/cms/list.json" names the api "cms/list"; null for other paths. */
+    static String apiName(String path) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^/v[0-9.]+/(.+)\\.json$").matcher(path);
+        return m.matches() ? m.group(1) : null;
+    }
+
     JSONObject answer(String path, String body, Map<String, String> headers) {
-        String file = path.substring(path.lastIndexOf('/') + 1);
-        String apiName = file.endsWith(".json") ? file.substring(0, file.length() - 5) : file;
+        String apiName = String.valueOf(apiName(path));
         JSONObject context = parseContext(body);
         received.computeIfAbsent(apiName, k -> new ArrayList<>()).add(context);
         JSONObject result = new JSONObject();
@@ -307,8 +316,7 @@ public class AppHttpServer {
             smsCodes.put(phone, code);
             return new JSONObject();
         };
-        register("sms", sms);
-        register("send_sms", sms);
+        register("send-sms-password", sms);
         Api login = (c, h) -> {
             String phone = c.optString("phone", c.optString("mobile"));
             checkCode(phone, c.optString("code", c.optString("verify_code")));
@@ -323,14 +331,13 @@ public class AppHttpServer {
                 user = new JSONObject().put("user_id", newId("u")).put("phone", phone).put("nick_name", phone);
             }
             users.put(token, user);
-            return new JSONObject().put("token", token).put("user_info", user);
+            return new JSONObject().put("token", token).put("sign_in", "0").put("user_info", user);
         };
         register("login", login);
         register("logout", (c, h) -> {
             users.remove(h.getOrDefault("x-token", ""));
             return new JSONObject();
         });
-        register("user_info", (c, h) -> new JSONObject().put("user_info", user(h)));
         register("edit_user_info", (c, h) -> {
             JSONObject user = user(h);
             for (java.util.Iterator<String> it = c.keys(); it.hasNext(); ) {
@@ -345,13 +352,16 @@ public class AppHttpServer {
             user.put("phone", c.optString("phone"));
             return new JSONObject().put("user_info", user);
         });
-        register("destroy_account", (c, h) -> {
+        register("log-off", (c, h) -> {
             JSONObject user = user(h);
             users.values().removeIf(u -> u == user);
             return new JSONObject();
         });
-        register("feedback", (c, h) -> new JSONObject().put("feedback_id", newId("f")));
-        register("feedback_config", (c, h) -> new JSONObject().put("types", new JSONArray().put("app").put("car")));
+        // feedback: "config" lists the choices, "submit" keeps the feedback (in received)
+        register("feedback", (c, h) -> "config".equals(c.optString("action_name"))
+                ? new JSONObject().put("configs", new JSONObject().put("CATEGORY", new JSONArray().put("app").put("car"))
+                .put("MODULE", new JSONArray().put("connection").put("navigation")).put("FREQ", new JSONArray().put("once").put("often")))
+                : new JSONObject().put("feedback_id", newId("f")));
         // pro: never paid here; a trial, once applied, lasts three days
         Map<String, Long> trials = new ConcurrentHashMap<>();
         register("custom_made_2c_setting", (c, h) -> new JSONObject().put("customer_settings", new JSONObject()
@@ -385,10 +395,35 @@ public class AppHttpServer {
             }
             return activation;
         });
+        register("check-update", (c, h) -> clientVersion == null ? new JSONObject() : new JSONObject().put("client_version", clientVersion));
+        register("oversea-custom-made-app", (c, h) -> {
+            if (customMade == null) {
+                throw new ApiError(4004, "no customisation");
+            }
+            return customMade;
+        });
         register("ota_check", (c, h) -> new JSONObject().put("full_list", new JSONArray(otaPackages)).put("patch_list", new JSONArray()));
-        register("message_center", (c, h) -> new JSONObject().put("list", new JSONArray(news)));
+        // news of the message center, newest first by id; "hasNewCms" names those after the last one seen
+        register("cms/list", (c, h) -> new JSONObject().put("list", new JSONArray(news)));
+        register("cms/hasNewCms", (c, h) -> {
+            JSONArray ids = new JSONArray();
+            for (JSONObject item : news) {
+                if (item.optLong("newsId") > c.optLong("lastNewsId")) {
+                    ids.put(String.valueOf(item.optLong("newsId")));
+                }
+            }
+            return new JSONObject().put("newsIds", ids);
+        });
         register("voice_packets", (c, h) -> new JSONObject().put("list", new JSONArray()));
         register("foot_mark_delete", (c, h) -> new JSONObject().put("navi_code", c.optString("navi_code")));
+    }
+
+    /** Publishes a new app version for the self-update; forced is 1 when it must be installed. */
+    public JSONObject publishUpdate(int versionCode, String versionName, byte[] apk, int forced) throws Exception {
+        clientVersion = new JSONObject().put("version_code", versionCode).put("version_name", versionName)
+                .put("file_url", putFile("update-" + versionCode + ".apk", apk)).put("file_sum", md5(apk))
+                .put("change_log", "version " + versionName).put("forced", forced);
+        return clientVersion;
     }
 
     /** Offers an OTA package for download; its MD5 and size come from the data. */
