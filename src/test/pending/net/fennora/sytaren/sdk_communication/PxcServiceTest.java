@@ -7,20 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Context;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.os.Looper;
 
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
+import net.fennora.sytaren.NotificationService;
 import net.fennora.sytaren.common.control.CarDevice;
 import net.fennora.sytaren.common.control.PhoneControlCarTestKt;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CUSTOM_PROTOCOL;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_PHONE_CONTROL_CAR_RESULT;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_REGISTER_CAR_UUID;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_REQUEST_PHONE_SYSTEM_MESSAGE_NOTIFICATION;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SEND_BTN_EVENT_TO_PHONE;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_STOP;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_CUSTOM_PROTOCOL;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_NAVI_STATUS;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_PHONE_NOTIFICATION_MESSAGE;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_PHONE_CONTROL_CAR;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_REGISTER_CAR_UUID_RESULT;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_UNSUPPORT;
@@ -31,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -205,6 +212,22 @@ public class PxcServiceTest {
         car.sendJson(ECP_C2P_SEND_BTN_EVENT_TO_PHONE.CMD, "{\"keyCode\":21,\"eventType\":1}");
         assertEquals("page 2 7", event());
         assertEquals("key 21 1", event());
+    }
+
+    @Test
+    public void wantedNotificationsAreForwardedOnceTheCarAsks() throws Exception {
+        car.sendJson(ECP_C2P_REQUEST_PHONE_SYSTEM_MESSAGE_NOTIFICATION.CMD, "{\"enable\":true}");
+        Context app = RuntimeEnvironment.getApplication();
+        Notification chat = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.ic_dialog_email)
+                .setContentTitle("Li").setContentText("on my way").setTicker("Li: on my way").build();
+        NotificationService listener = Robolectric.setupService(NotificationService.class);
+        listener.onNotificationPosted(new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 1, null, 0, 0,
+                chat, Process.myUserHandle(), null, System.currentTimeMillis()));
+        HeadUnit.Frame message = car.await(new ECP_P2C_PHONE_NOTIFICATION_MESSAGE(app).getCMD(), 10000);
+        assertNotNull(message);
+        assertEquals(0, message.body[0]);
+        JSONObject json = new JSONObject(new String(message.body, 1, message.body.length - 1, StandardCharsets.UTF_8));
+        assertTrue(json.toString(), json.toString().contains("on my way"));
     }
 
     @Test
