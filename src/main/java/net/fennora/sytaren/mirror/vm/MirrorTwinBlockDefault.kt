@@ -117,7 +117,7 @@ class MirrorTwinBlockDefault @JvmOverloads constructor(context: Context, attrs: 
     }
 
     /** Vm已安装应用列表变化状态callback  */
-    val mVmAppListStatusCallback: VmAppListStatusCallback = object : VmAppListStatusCallback {
+    val mVmAppListStatusCallback: VmAppListStatusCallback = object : VmAppListStatusCallback() {
         override fun onReceiveChannel(appList: List<VMBridge.InstallAppInfo>?) {
             L.d(TAG, "mVmAppListStatusCallback: onReceiveChannel: $appList")
         }
