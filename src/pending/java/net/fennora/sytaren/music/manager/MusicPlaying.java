@@ -482,7 +482,7 @@ public class MusicPlaying {
      */
     public void onEnterClick(boolean checked, String from) {
         if (checked) {
-            SpMusicUtil.put(context, "SP_TRAFFIC_REMIND_OFF", true);
+            SpMusicUtil.put(context, "SP_TRAFFIC_REMIND_OFF", 1);
         }
         startPlayAudioInfo(from);
     }
