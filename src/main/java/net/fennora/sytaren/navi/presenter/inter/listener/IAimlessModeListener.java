@@ -1,17 +1,14 @@
 package net.fennora.sytaren.navi.presenter.inter.listener;
 
-import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
 import com.amap.api.navi.model.AimLessModeCongestionInfo;
 import com.amap.api.navi.model.AimLessModeStat;
 
 /**
- * Cruise mode (driving with no route): position, cameras and facilities ahead, congestion.
+ * Cruise mode (driving with no route): following the car as IFollowLocationListener does, plus
+ * the cameras and facilities ahead and the congestion.
  */
-public interface IAimlessModeListener {
-    default void onGpsLocationProvider(AMapNaviLocation location) {
-    }
-
+public interface IAimlessModeListener extends IFollowLocationListener {
     default void onUpdateTrafficFacility(AMapNaviTrafficFacilityInfo[] infos) {
     }
 
