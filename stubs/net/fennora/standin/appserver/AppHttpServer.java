@@ -376,8 +376,7 @@ public class AppHttpServer {
             long left = start == null ? -1 : 3 - (System.currentTimeMillis() - start) / DAY_MILLIS;
             return new JSONObject().put("days", left < 0 ? -1 : left);
         });
-        register("user_pay_function", (c, h) -> new JSONObject().put("show_vip", false).put("paid", false)
-                .put("hardware_id", c.optString("channel") + "." + c.optString("huid")));
+        register("pay-function", (c, h) -> new JSONObject().put("show_vip", 0));
         // activation by phone, SMS code and memo; it expires after activationDays
         register("fennora_active", (c, h) -> {
             String phone = c.optString("phone");
