@@ -7,23 +7,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioFormat;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.os.Looper;
 
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.NotificationService;
+import net.fennora.sytaren.ThirdAppService;
 import net.fennora.sytaren.common.control.CarDevice;
 import net.fennora.sytaren.common.control.PhoneControlCarTestKt;
+import net.fennora.sytaren.sdk.DataService;
+import net.fennora.sytaren.sdk.ECSDKService;
+import net.fennora.sytaren.sdk.IRemoteService;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CUSTOM_PROTOCOL;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_PHONE_CONTROL_CAR_RESULT;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_REGISTER_CAR_UUID;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_REQUEST_PHONE_SYSTEM_MESSAGE_NOTIFICATION;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SEND_BTN_EVENT_TO_PHONE;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_START;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_STOP;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_TTS_DATA;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_CUSTOM_PROTOCOL;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_NAVI_STATUS;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_PHONE_NOTIFICATION_MESSAGE;
@@ -228,6 +237,22 @@ public class PxcServiceTest {
         assertEquals(0, message.body[0]);
         JSONObject json = new JSONObject(new String(message.body, 1, message.body.length - 1, StandardCharsets.UTF_8));
         assertTrue(json.toString(), json.toString().contains("on my way"));
+    }
+
+    @Test
+    public void thirdAppSpeechIsPlayedOnTheCar() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ECSDKService.getInstance().init(new ThirdAppService(app));
+        shadowOf((Application) app).grantPermissions("fennora.sdk.permission.DATA_SERVICE");
+        IRemoteService sdk = IRemoteService.Stub.asInterface(Robolectric.setupService(DataService.class).onBind(new Intent()));
+        sdk.startAudio(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        sdk.processAudio(new byte[640], 640);
+        sdk.stopAudio();
+        JSONObject start = new JSONObject(car.await(ECP_P2C_AUDIO_START.CMD, 10000).text());
+        assertEquals(ECP_AUDIO_TYPE.ECP_AUDIO_TYPE_TTS.val(), start.getInt("type"));
+        assertEquals(16000, start.getInt("sampleRate"));
+        assertEquals(640, car.await(ECP_P2C_AUDIO_TTS_DATA.CMD, 10000).body.length);
+        assertEquals(ECP_AUDIO_TYPE.ECP_AUDIO_TYPE_TTS.val(), new JSONObject(car.await(ECP_P2C_AUDIO_STOP.CMD, 10000).text()).getInt("type"));
     }
 
     @Test
