@@ -1,54 +1,46 @@
+// Stand-in for the Umeng third-party sign-in (WeChat, QQ...), a sign-in service that is not rebuilt:
+// no platform is reachable, so every sign-in or bind ends in onLoginFail.
 package net.fennora.sytaren.umeng;
 
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.annotation.Nullable;
-
 import net.fennora.sytaren.bridge.SharePlatform;
 import net.fennora.sytaren.utils.L;
 
-/**
- * Signing in and binding with a WeChat or QQ account. That goes through the third-party share
- * SDK, a sign-in service this build does not carry (see README): every attempt reports a failure
- * to its listener, and the user keeps the phone-number sign-in.
- */
 public class UmengAccounts {
-
+    public static final String TAG = "UmengAccounts";
+    /** Mode of a sign-in, as handed to the listener. */
     public static final int MODE_LOGIN = 0;
     public static final int MODE_BIND = 1;
-    private static final UmengAccounts INSTANCE = new UmengAccounts();
 
-    @Nullable
-    private UmengLoginListener listener;
+    private static final UmengAccounts INSTANCE = new UmengAccounts();
+    private UmengLoginListener mListener;
 
     public static UmengAccounts getInstance() {
         return INSTANCE;
     }
 
-    public void login(Activity activity, SharePlatform platform, UmengLoginListener listener, Context host) {
-        this.listener = listener;
-        fail(platform, MODE_LOGIN);
+    public void login(Activity activity, SharePlatform plat, UmengLoginListener listener, Context context) {
+        authorize(plat, MODE_LOGIN, listener);
     }
 
-    public void bind(Activity activity, SharePlatform platform, UmengLoginListener listener) {
-        this.listener = listener;
-        fail(platform, MODE_BIND);
+    public void bind(Activity activity, SharePlatform plat, UmengLoginListener listener) {
+        authorize(plat, MODE_BIND, listener);
     }
 
-    /** Back from the sign-in app: nothing is pending, since no attempt leaves the program. */
+    private void authorize(SharePlatform plat, int mode, UmengLoginListener listener) {
+        mListener = listener;
+        L.w(TAG, "no sign-in service for " + plat);
+        if (mListener != null) {
+            mListener.onLoginFail(plat, mode, "sign-in service unavailable");
+        }
+    }
+
     public void onResume() {
-        L.d("UmengAccounts", "onResume");
     }
 
     public void clearListener() {
-        listener = null;
-    }
-
-    private void fail(SharePlatform platform, int mode) {
-        L.e("UmengAccounts", "third-party sign-in unavailable: " + platform);
-        if (listener != null) {
-            listener.onLoginFail(platform, mode, "third-party sign-in unavailable");
-        }
+        mListener = null;
     }
 }

@@ -1,17 +1,14 @@
 package net.fennora.sytaren.umeng;
 
-import androidx.annotation.NonNull;
+import java.util.Map;
 
 import net.fennora.sytaren.bridge.SharePlatform;
 
-import java.util.Map;
-
 /**
- * The outcome of signing in (mode 0) or binding (mode 1) with a third-party account.
+ * Result of a third-party (WeChat, QQ...) sign-in started through UmengAccounts.
  */
 public interface UmengLoginListener {
+    void onLoginSuccess(SharePlatform plat, int mode, Map<String, String> result);
 
-    void onLoginSuccess(@NonNull SharePlatform platform, int mode, @NonNull Map<String, String> result);
-
-    void onLoginFail(SharePlatform platform, int mode, String message);
+    void onLoginFail(SharePlatform plat, int mode, String message);
 }
