@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.view.BaseCoverLayout;
 import net.fennora.sytaren.utils.L;
 
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ public class BaseActivity extends FragmentActivity {
     private boolean screenAlwaysLight;
     private boolean lhuReversing;
     private boolean keyboardShowing;
+    private BaseCoverLayout coverRoot;
 
     protected String getTAG() {
         return getClass().getSimpleName();
@@ -93,6 +96,17 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    /** The cover layer over this activity's content (made on first use). */
+    @NonNull
+    public BaseCoverLayout getCoverRoot() {
+        if (coverRoot == null) {
+            coverRoot = new BaseCoverLayout(this);
+            ((ViewGroup) getRootView()).addView(coverRoot, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return coverRoot;
+    }
+
     @NonNull
     public View getRootView() {
         return getWindow().getDecorView().findViewById(android.R.id.content);
@@ -138,6 +152,9 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
+        if (coverRoot != null && coverRoot.onBackPressed()) {
+            return;
+        }
         BaseFragment top = getTopFragment();
         if (top != null) {
             if (!top.onBackPressed()) {
