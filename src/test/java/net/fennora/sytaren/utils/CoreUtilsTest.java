@@ -32,6 +32,16 @@ public class CoreUtilsTest {
     }
 
     @Test
+    public void encoderIsResetOnlyForASpsLevelAboveWhatCarsDecode() {
+        byte[] level40 = {0, 0, 0, 1, 0x67, 0x42, (byte) 0x80, 40, 0, 0, 0, 1, 0x68};
+        byte[] level51 = {0, 0, 0, 1, 0x67, 0x64, 0x00, 51, 0, 0, 0, 1, 0x68};
+        assertTrue(!HardCodecUtil.isNeedResetCodec(level40));
+        assertTrue(HardCodecUtil.isNeedResetCodec(level51));
+        assertEquals(android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel41,
+                HardCodecUtil.getCodecParams().get(android.media.MediaFormat.KEY_LEVEL));
+    }
+
+    @Test
     public void panicLogIsKeptUntilDeleted() {
         L.init(MainApplication.getInstance());
         L.deletePanicLog();
