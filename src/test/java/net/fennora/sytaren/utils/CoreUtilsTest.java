@@ -2,6 +2,7 @@ package net.fennora.sytaren.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +36,7 @@ public class CoreUtilsTest {
     public void encoderIsResetOnlyForASpsLevelAboveWhatCarsDecode() {
         byte[] level40 = {0, 0, 0, 1, 0x67, 0x42, (byte) 0x80, 40, 0, 0, 0, 1, 0x68};
         byte[] level51 = {0, 0, 0, 1, 0x67, 0x64, 0x00, 51, 0, 0, 0, 1, 0x68};
-        assertTrue(!HardCodecUtil.isNeedResetCodec(level40));
+        assertFalse(HardCodecUtil.isNeedResetCodec(level40));
         assertTrue(HardCodecUtil.isNeedResetCodec(level51));
         assertEquals(android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel41,
                 HardCodecUtil.getCodecParams().get(android.media.MediaFormat.KEY_LEVEL));
