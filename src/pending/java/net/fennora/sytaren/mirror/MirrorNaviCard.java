@@ -8,6 +8,7 @@ import com.amap.api.navi.model.NaviLatLng;
 import net.fennora.sytaren.bridge.NaviBridge;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
+import net.fennora.sytaren.common.base.mirror.MToast;
 import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
 import net.fennora.sytaren.navi.database.model.Destination;
 import net.fennora.sytaren.navi.layer.AMapLayer;
@@ -15,6 +16,7 @@ import net.fennora.sytaren.navi.layer.NaviLayer;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.navi.model.LocationInfo;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.navi.utils.MapUtil;
 
 /**
  * Home card of the navigation: opens the navigation page while navigating, the map otherwise;
@@ -40,25 +42,40 @@ public final class MirrorNaviCard {
     }
 
     /**
-     * Routes from here to the saved home (0) or company (1); without one the map opens searching
-     * for it. Nothing happens while navigation is off or already running.
+     * Routes from here to the saved home (0) or company (1), as the car root does for its page
+     * commands: without a saved one the map opens searching for it; without a position, or with
+     * the destination within 200 m, only a toast shows. Nothing happens while navigation is off
+     * or already running.
      */
     public static void checkPlan(Context context, int type) {
         if (!NaviBridge.getImpl().enableNavi() || NaviDataManager.isOnNavigation()) {
             return;
         }
         Destination destination = UserDestinationsDao.get().queryItem(context, type);
-        NaviLatLng end = destination != null ? destination.getLocation() : null;
-        LocationInfo current = LocationProviderProxy.get().getCurrentLocation();
         Bundle extras = new Bundle();
-        if (end == null || current == null) {
+        if (destination == null) {
             extras.putInt("Type", 7);
             extras.putInt("search_type", type);
-        } else {
-            extras.putInt("Type", 6);
-            extras.putParcelable("ROUTE_START", current.naviPoint);
-            extras.putParcelable("ROUTE_END", end);
+            LayerManager.get().replaceAll(new AMapLayer(), extras);
+            return;
         }
+        NaviLatLng end = destination.getLocation();
+        if (end == null) {
+            return;
+        }
+        LocationInfo current = LocationProviderProxy.get().getCurrentLocation();
+        if (current == null) {
+            MToast.show(net.fennora.sytaren.navi.R.string.current_location_has_failure);
+            return;
+        }
+        if (MapUtil.calculateTowPointDistance(current.point.latitude, current.point.longitude,
+                end.getLatitude(), end.getLongitude()) <= 200.0f) {
+            MToast.show(net.fennora.sytaren.navi.R.string.destination_is_nearby);
+            return;
+        }
+        extras.putInt("Type", 6);
+        extras.putParcelable("ROUTE_START", current.naviPoint);
+        extras.putParcelable("ROUTE_END", end);
         LayerManager.get().replaceAll(new AMapLayer(), extras);
     }
 
