@@ -1,7 +1,13 @@
 package net.fennora.sytaren.speech.txz.tmp;
 
 /**
- * Speech engine hook: the media player that the program hands to the engine.
+ * A media player that the program hands to the speech engine: which media kinds (biz ids) it
+ * plays, and why it cannot take a kind now (null when it can).
  */
 public interface ITmpIMediaPlayer {
+    int[] getPlayerType();
+
+    String getName();
+
+    String getDisableReasonForBiz(int bizId, boolean hasPlayer);
 }
