@@ -2,6 +2,7 @@ package net.fennora.sytaren.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,16 @@ public class CoreUtilsTest {
         assertNull(GsonUtils.fromJson("{broken", Object.class));
         assertTrue(GsonUtils.parseArray("", String.class).isEmpty());
         assertEquals(2, GsonUtils.parseArray("[\"a\",\"b\"]", String.class).size());
+    }
+
+    @Test
+    public void encoderIsResetOnlyForASpsLevelAboveWhatCarsDecode() {
+        byte[] level40 = {0, 0, 0, 1, 0x67, 0x42, (byte) 0x80, 40, 0, 0, 0, 1, 0x68};
+        byte[] level51 = {0, 0, 0, 1, 0x67, 0x64, 0x00, 51, 0, 0, 0, 1, 0x68};
+        assertFalse(HardCodecUtil.isNeedResetCodec(level40));
+        assertTrue(HardCodecUtil.isNeedResetCodec(level51));
+        assertEquals(android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel41,
+                HardCodecUtil.getCodecParams().get(android.media.MediaFormat.KEY_LEVEL));
     }
 
     @Test
