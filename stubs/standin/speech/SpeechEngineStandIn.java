@@ -1,0 +1,234 @@
+// Stand-in for the speech engine (recognition, synthesis; a vendor engine that can't be had),
+// behind the project's own ITmp interfaces. Recognition: the audio appended during a turn is
+// taken as its transcript (UTF-8 text), handed back at endAudioData. Synthesis: doSpeak writes
+// 16 kHz mono 16-bit PCM, 200 ms per character, into a player from the program's player builder,
+// then reports the end. Every other manager call is accepted and does nothing.
+package standin.speech;
+
+import android.media.AudioFormat;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import net.fennora.sytaren.speech.engine.IFlytekEngineAdapter;
+import net.fennora.sytaren.speech.engine.TxzEngineAdapter;
+import net.fennora.sytaren.speech.iflytek.tmp.ITmpISRListener;
+import net.fennora.sytaren.speech.iflytek.tmp.ITmplibissmvw;
+import net.fennora.sytaren.speech.iflytek.tmp.ITmplibissse;
+import net.fennora.sytaren.speech.iflytek.tmp.ITmplibisssr;
+import net.fennora.sytaren.speech.iflytek.tmp.ITmplibisstts;
+import net.fennora.sytaren.speech.txz.tmp.ITmpAdapterManager;
+import net.fennora.sytaren.speech.txz.tmp.ITmpApplicationAdapter;
+import net.fennora.sytaren.speech.txz.tmp.ITmpAsrManager;
+import net.fennora.sytaren.speech.txz.tmp.ITmpCancelableTask;
+import net.fennora.sytaren.speech.txz.tmp.ITmpInitManager;
+import net.fennora.sytaren.speech.txz.tmp.ITmpTtsListener;
+import net.fennora.sytaren.speech.txz.tmp.ITmpTtsManager;
+import net.fennora.sytaren.speech.txz.tmp.ITmpTxzPlayer;
+import net.fennora.sytaren.speech.txz.tmp.ITmpUIBridgeManager;
+
+public class SpeechEngineStandIn extends TxzEngineAdapter {
+    public static final int SAMPLE_RATE = 16000;
+    public static final int BYTES_PER_CHAR = SAMPLE_RATE * 2 / 5;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private ITmpTxzPlayer.Builder playerBuilder;
+
+    private final IFlytekEngineAdapter managers = new IFlytekEngineAdapter() {
+        @NonNull
+        @Override
+        public ITmplibissmvw libissmvw() {
+            return mvwLib;
+        }
+
+        @NonNull
+        @Override
+        public ITmplibissse libissse() {
+            return sseLib;
+        }
+
+        @NonNull
+        @Override
+        public ITmplibisssr libisssr() {
+            return recognizer;
+        }
+
+        @NonNull
+        @Override
+        public ITmplibisstts libisstts() {
+            return ttsLib;
+        }
+    };
+
+    private final ITmpAdapterManager adapterManager = (ITmpAdapterManager) java.lang.reflect.Proxy.newProxyInstance(
+            ITmpAdapterManager.class.getClassLoader(), new Class<?>[]{ITmpAdapterManager.class}, (proxy, method, args) -> {
+                if (method.getName().equals("setPlayerBuilder")) {
+                    playerBuilder = (ITmpTxzPlayer.Builder) args[0];
+                } else if (method.getDeclaringClass() == Object.class) {
+                    return method.invoke(managers.adapterManager(), args);
+                } else {
+                    method.invoke(managers.adapterManager(), args);
+                }
+                return null;
+            });
+
+    private final ITmplibisssr recognizer = (ITmplibisssr) java.lang.reflect.Proxy.newProxyInstance(
+            ITmplibisssr.class.getClassLoader(), new Class<?>[]{ITmplibisssr.class}, new java.lang.reflect.InvocationHandler() {
+                private ITmpISRListener listener;
+                private final ByteArrayOutputStream audio = new ByteArrayOutputStream();
+                private boolean started;
+
+                @Override
+                public synchronized Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+                    switch (method.getName()) {
+                        case "create":
+                            listener = (ITmpISRListener) args[1];
+                            break;
+                        case "createEx":
+                            listener = (ITmpISRListener) args[2];
+                            break;
+                        case "start":
+                            audio.reset();
+                            started = true;
+                            break;
+                        case "appendAudioData":
+                            if (!started) {
+                                return -1;
+                            }
+                            audio.write((byte[]) args[0], 0, (Integer) args[1]);
+                            break;
+                        case "endAudioData":
+                            if (!started) {
+                                return -1;
+                            }
+                            started = false;
+                            String text = new String(audio.toByteArray(), StandardCharsets.UTF_8).trim();
+                            if (listener != null) {
+                                if (text.isEmpty()) {
+                                    listener.onError(1);
+                                } else {
+                                    listener.onResult(text);
+                                }
+                            }
+                            break;
+                        case "stop":
+                        case "resetSession":
+                        case "clearResult":
+                            started = false;
+                            audio.reset();
+                            break;
+                        case "destroy":
+                            started = false;
+                            listener = null;
+                            break;
+                        default:
+                            break;
+                    }
+                    return method.getReturnType() == int.class ? 0 : null;
+                }
+            });
+
+    private final ITmpTtsManager tts = (ITmpTtsManager) java.lang.reflect.Proxy.newProxyInstance(
+            ITmpTtsManager.class.getClassLoader(), new Class<?>[]{ITmpTtsManager.class}, (proxy, method, args) -> {
+                if (method.getName().equals("doSpeak")) {
+                    return speak((String) args[0], (ITmpTtsListener) args[2]);
+                } else if (method.getName().equals("cancel")) {
+                    if (args[0] != null) {
+                        ((ITmpCancelableTask) args[0]).cancelled = true;
+                    }
+                    return null;
+                }
+                return method.invoke(managers.ttsManager(), args);
+            });
+
+    private ITmpCancelableTask speak(String text, ITmpTtsListener listener) {
+        ITmpCancelableTask task = new ITmpCancelableTask();
+        new Thread(() -> {
+            if (listener != null) {
+                listener.onStart();
+            }
+            ITmpTxzPlayer player = playerBuilder == null ? null
+                    : playerBuilder.build(AudioFormat.CHANNEL_OUT_MONO, SAMPLE_RATE, AudioFormat.ENCODING_PCM_16BIT);
+            byte[] chunk = new byte[BYTES_PER_CHAR];
+            if (player != null) {
+                player.start();
+            }
+            int n = text == null ? 0 : text.length();
+            for (int i = 0; i < n && !task.cancelled; i++) {
+                // a plain tone per character: its pitch follows the character
+                double f = 200 + (text.charAt(i) % 400);
+                for (int s = 0; s < chunk.length / 2; s++) {
+                    short v = (short) (Math.sin(2 * Math.PI * f * s / SAMPLE_RATE) * 8000);
+                    chunk[2 * s] = (byte) v;
+                    chunk[2 * s + 1] = (byte) (v >> 8);
+                }
+                if (player != null) {
+                    player.write(chunk, 0, chunk.length);
+                }
+            }
+            if (player != null) {
+                if (task.cancelled) {
+                    player.stop();
+                } else {
+                    player.drainSync();
+                }
+                player.release();
+            }
+            if (listener != null) {
+                handler.post(task.cancelled ? () -> listener.onError(-1) : listener::onEnd);
+            }
+        }, "tts-standin").start();
+        return task;
+    }
+
+    @NonNull
+    @Override
+    public ITmpApplicationAdapter applicationAdapter() {
+        return managers.applicationAdapter();
+    }
+
+    @NonNull
+    @Override
+    public ITmpAdapterManager adapterManager() {
+        return adapterManager;
+    }
+
+    @NonNull
+    @Override
+    public ITmpInitManager initManager() {
+        return managers.initManager();
+    }
+
+    @NonNull
+    @Override
+    public ITmpAsrManager asrManager() {
+        return managers.asrManager();
+    }
+
+    @NonNull
+    @Override
+    public ITmpUIBridgeManager uIBridgeManager() {
+        return managers.uIBridgeManager();
+    }
+
+    @NonNull
+    @Override
+    public ITmpTtsManager ttsManager() {
+        return tts;
+    }
+
+    @NonNull
+    @Override
+    public ITmplibisssr libisssr() {
+        return recognizer;
+    }
+
+    @Override
+    public boolean supportTTSOnly() {
+        return false;
+    }
+}
