@@ -9,6 +9,7 @@ import java.io.File;
 
 import net.fennora.sytaren.common.base.mirror.DialogContainer;
 import net.fennora.sytaren.common.base.mirror.EcMirrorDialog;
+import net.fennora.sytaren.system.R;
 
 /**
  * The phone dialog that asks which log file to share.
@@ -28,14 +29,14 @@ public class WhichLogDialog extends EcMirrorDialog {
         for (int i = 0; i < files.length; i++) {
             names[i] = files[i].getName();
         }
-        ListView listView = new ListView(getContext());
+        setContentView(R.layout.dialog_which_log);
+        ListView listView = findViewById(R.id.lv_logs);
         listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             if (mListener != null) {
                 mListener.onSelect(files[position]);
             }
         });
-        setContentView(listView);
     }
 
     public void setListener(EcShareLogDialog.OnFileSelectListener listener) {
