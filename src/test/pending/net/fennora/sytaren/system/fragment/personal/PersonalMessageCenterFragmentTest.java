@@ -1,0 +1,39 @@
+package net.fennora.sytaren.system.fragment.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.fennora.standin.appserver.AppHttpServer;
+import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.system.R;
+import net.fennora.sytaren.system.SettingsTestSupport;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Message center: the user's news from the server, listed. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalMessageCenterFragmentTest {
+
+    @Test
+    public void newsAreListed() throws Exception {
+        AppHttpServer server = SettingsTestSupport.server();
+        for (int i = 1; i <= 3; i++) {
+            server.news.add(new JSONObject().put("newsId", i).put("title", "news " + i)
+                    .put("content", "text " + i).put("createdAt", "2026-12-0" + i).put("read", 0));
+        }
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PersonalMessageCenterFragment page = new PersonalMessageCenterFragment();
+        activity.addFragment(page, null);
+        assertTrue(SettingsTestSupport.await(() -> page.getView() != null));
+        RecyclerView list = page.getView().findViewById(R.id.rv_message);
+        assertTrue(SettingsTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        assertEquals(1, server.received.get("cms/list").size());
+        server.stop();
+    }
+}
