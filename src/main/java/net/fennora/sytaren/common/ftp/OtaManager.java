@@ -16,6 +16,7 @@ import net.fennora.sytaren.common.httpapi.model.CheckUpdateOtaUpdateData;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.system.R;
 import net.fennora.sytaren.system.utils.JsonPostHttp;
+import net.fennora.sytaren.utils.ChannelUtil;
 import net.fennora.sytaren.utils.FileStorageManager;
 import net.fennora.sytaren.utils.L;
 import net.fennora.sytaren.utils.SpUtil;
@@ -29,7 +30,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * OTA packages of the head unit: asks the app server which packages the connected car can take,
+ * OTA packages of the head unit: asks the app server which packages the connected car (its channel
+ * and HUID) can take,
  * keeps that answer, splits it into packages already downloaded and still remote, and sends
  * downloaded ones to the car (OTATransferPresenter, ECP_P2C_OTA_DATA).
  * A package is stored in getOtaDir() as its download name, "sid.vc.bin", beside its ".md5" and
@@ -120,8 +122,8 @@ public class OtaManager {
         JsonPostHttp<OtaCheckResponse> http = new JsonPostHttp<>("ota_check", OtaCheckResponse.class);
         JSONObject body = new JSONObject();
         try {
-            body.put("hu_id", SpUtil.getString(MainApplication.getInstance(), "ota_hu_id", ""));
-            body.put("versions", SpUtil.getString(MainApplication.getInstance(), "ota_versions", ""));
+            body.put("huid", SpUtil.getCarHuid(MainApplication.getInstance()));
+            body.put("channel", ChannelUtil.getLinkChannel(MainApplication.getInstance()));
         } catch (JSONException e) {
             L.e(TAG, e);
         }
