@@ -120,7 +120,7 @@ public class SpeechBridge
         mSlaverList.add(mContentServiceProcessor);
         mSlaverList.add(mTimeProcessor);
         mSlaverList.add(mPageProcessor);
-        mSlaverList.add(mUpdateCompanyAddressProcessor);
+        mSlaverList.add(mUpdateHomeAddressProcessor);
         mSlaverList.add(mUpdateCompanyAddressProcessor);
         if (CustomMadeManager.config().supportNavi() || Config.isSdk()) {
             mSlaverList.add(mNaviProcessor);

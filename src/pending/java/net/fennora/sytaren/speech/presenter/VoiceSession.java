@@ -12,12 +12,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fennora.sytaren.speech.R;
 import net.fennora.sytaren.speech.SpeechSource;
-import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.model.SRData;
 import net.fennora.sytaren.utils.L;
 
 /**
- * The processors of one voice session: a recognised text goes to the processor most sure of it
+ * The processors of one voice session (SpeechBridge adds them when the session starts): a recognised text goes to the processor most sure of it
  * (the one holding a multi-select list first, then the context processor), and its result comes
  * back to VoicePresenter.
  */
@@ -38,7 +37,6 @@ class VoiceSession {
 
     VoiceSession(@NonNull Context context) {
         this.context = context;
-        processors.addAll(EngineManager.getInstance().getVoiceSlavers());
     }
 
     void addProcessor(@NonNull VoiceSlaver slaver) {

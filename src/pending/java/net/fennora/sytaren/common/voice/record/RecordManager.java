@@ -1,0 +1,131 @@
+package net.fennora.sytaren.common.voice.record;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import net.fennora.sytaren.common.RecordCallBack;
+import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.sdk_communication.PXCForCar;
+import net.fennora.sytaren.sdk_communication.PXCService;
+import net.fennora.sytaren.speech.asr.EngineASR;
+import net.fennora.sytaren.speech.engine.EngineManager;
+import net.fennora.sytaren.utils.L;
+
+/**
+ * The microphones of speech: the phone's (Recorder) or the car's (relayed over the car link).
+ * While a recognition turn listens, their audio goes to the engine's recognizer; the wake-word
+ * callback gets the audio while wake-word listening is on.
+ */
+public class RecordManager {
+    private static final String TAG = "RecordManager";
+    private static final RecordManager INSTANCE = new RecordManager();
+
+    private final RecordCallBack asrFeed = new RecordCallBack() {
+        @Override
+        public void OnRecordError(int errorType) {
+            L.e(TAG, "record error " + errorType);
+        }
+
+        @Override
+        public void onVolumeChange(int volume) {
+        }
+
+        @Override
+        public void recordStart(int sampleRate, int channel) {
+        }
+
+        @Override
+        public void recordEnd() {
+        }
+
+        @Override
+        public void recordBuffer(short[] buffer, int offset, int size, int extInfo) {
+            byte[] bytes = new byte[size * 2];
+            for (int i = 0; i < size; i++) {
+                short s = buffer[offset + i];
+                bytes[2 * i] = (byte) s;
+                bytes[2 * i + 1] = (byte) (s >> 8);
+            }
+            feed(bytes, 0, bytes.length);
+        }
+
+        @Override
+        public void recordBuffer(@Nullable byte[] buffer, int offset, int size, int extInfo) {
+            feed(buffer, offset, size);
+        }
+
+        @Override
+        public void recordBufferByCar(byte[] bytes, int offset, int size, int extInfo) {
+            feed(bytes, offset, size);
+        }
+
+        @Override
+        public boolean isReadShort() {
+            return false;
+        }
+    };
+
+    public static RecordManager getManager() {
+        return INSTANCE;
+    }
+
+    private static PXCForCar car() {
+        return PXCService.getInstance(MainApplication.getInstance()).getPXCForCar();
+    }
+
+    private static void feed(@Nullable byte[] buffer, int offset, int size) {
+        EngineASR asr = EngineManager.getASR();
+        if (buffer != null && asr.isASR()) {
+            asr.setMVWBuffer(buffer, offset, size);
+        }
+    }
+
+    /**
+     * The phone records for the voice session.
+     */
+    public void startRecorder(Context context) {
+        Recorder recorder = Recorder.getRecorder();
+        recorder.addCallBack(asrFeed);
+        recorder.startRecorder();
+    }
+
+    public void startCarRecorder() {
+        startCarRecorder(false);
+    }
+
+    /**
+     * The car records (16 kHz mono 16-bit); forAsr also hands its audio to the recognizer.
+     */
+    public void startCarRecorder(boolean forAsr) {
+        PXCForCar car = car();
+        if (forAsr) {
+            car.setCarMicRecordCallBack(asrFeed);
+        }
+        car.startCarMICRecord(16000, 1, 16);
+    }
+
+    public void stopRecorder(boolean isAlexa, String reason) {
+        L.d(TAG, "stopRecorder: " + reason);
+        Recorder recorder = Recorder.getRecorder();
+        recorder.removeCallBack(asrFeed);
+        recorder.stopRecorder();
+        car().stopCarMICRecord(isAlexa);
+    }
+
+    /**
+     * The wake-word listener gets the phone's and the car's audio.
+     */
+    public void addMVMCallBack(RecordCallBack callBack) {
+        Recorder.getRecorder().addMVMCallBack(callBack);
+        car().setRecordMVMCallBack(callBack);
+    }
+
+    public void removeCallBack(RecordCallBack callBack) {
+        Recorder.getRecorder().removeCallBack(callBack);
+    }
+
+    public void setMVMStatus(boolean status) {
+        Recorder.getRecorder().setMVMStatus(status);
+    }
+}
