@@ -159,11 +159,6 @@ public class EngineManager {
         L.d(TAG, "voice slavers: " + slavers.size());
     }
 
-    @NonNull
-    public synchronized List<VoiceSlaver> getVoiceSlavers() {
-        return new ArrayList<>(slavers);
-    }
-
     /**
      * Wake word on/off, wake words during recognition ("what you see you can say"), and global
      * wake-free words, applied to the engine.
