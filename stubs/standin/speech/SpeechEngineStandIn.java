@@ -2,7 +2,10 @@
 // behind the project's own ITmp interfaces. Recognition: the audio appended during a turn is
 // taken as its transcript (UTF-8 text), handed back at endAudioData. Synthesis: doSpeak writes
 // 16 kHz mono 16-bit PCM, 200 ms per character, into a player from the program's player builder,
-// then reports the end. Every other manager call is accepted and does nothing.
+// then reports the end. Wake words: the words set with setMvwKeyWords (';'-separated) fire
+// onWakeup when the appended audio's text holds one while listening (thresholds are kept, a
+// text transcript has no confidence to weigh them against). Every other call is accepted and
+// does nothing.
 package standin.speech;
 
 import android.media.AudioFormat;
@@ -16,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 import net.fennora.sytaren.speech.engine.IFlytekEngineAdapter;
 import net.fennora.sytaren.speech.engine.TxzEngineAdapter;
+import net.fennora.sytaren.speech.iflytek.tmp.ITmpIMVWListener;
 import net.fennora.sytaren.speech.iflytek.tmp.ITmpISRListener;
 import net.fennora.sytaren.speech.iflytek.tmp.ITmplibissmvw;
 import net.fennora.sytaren.speech.iflytek.tmp.ITmplibissse;
@@ -42,7 +46,7 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
         @NonNull
         @Override
         public ITmplibissmvw libissmvw() {
-            return mvwLib;
+            return wakeWords;
         }
 
         @NonNull
@@ -124,6 +128,60 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
                         case "destroy":
                             started = false;
                             listener = null;
+                            break;
+                        default:
+                            break;
+                    }
+                    return method.getReturnType() == int.class ? 0 : null;
+                }
+            });
+
+    private final ITmplibissmvw wakeWords = (ITmplibissmvw) java.lang.reflect.Proxy.newProxyInstance(
+            ITmplibissmvw.class.getClassLoader(), new Class<?>[]{ITmplibissmvw.class}, new java.lang.reflect.InvocationHandler() {
+                private ITmpIMVWListener listener;
+                private String[] words = new String[0];
+                private final java.util.Map<Integer, Integer> thresholds = new java.util.HashMap<>();
+                private final StringBuilder heard = new StringBuilder();
+                private boolean started;
+
+                @Override
+                public synchronized Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+                    switch (method.getName()) {
+                        case "create":
+                        case "createEx":
+                            listener = (ITmpIMVWListener) args[2];
+                            break;
+                        case "setMvwKeyWords":
+                            String list = (String) args[2];
+                            words = list == null || list.isEmpty() ? new String[0] : list.split(";");
+                            break;
+                        case "setThreshold":
+                            thresholds.put((Integer) args[1], (Integer) args[2]);
+                            break;
+                        case "start":
+                            started = true;
+                            heard.setLength(0);
+                            break;
+                        case "stop":
+                        case "destroy":
+                            started = false;
+                            break;
+                        case "isCouldAppendAudioData":
+                            return started;
+                        case "appendAudioData":
+                            if (!started) {
+                                return -1;
+                            }
+                            heard.append(new String((byte[]) args[1], 0, (Integer) args[2], StandardCharsets.UTF_8));
+                            for (int i = 0; i < words.length; i++) {
+                                if (!words[i].isEmpty() && heard.indexOf(words[i]) >= 0) {
+                                    heard.setLength(0);
+                                    if (listener != null) {
+                                        listener.onWakeup(i, words[i]);
+                                    }
+                                    break;
+                                }
+                            }
                             break;
                         default:
                             break;
@@ -225,6 +283,12 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
     @Override
     public ITmplibisssr libisssr() {
         return recognizer;
+    }
+
+    @NonNull
+    @Override
+    public ITmplibissmvw libissmvw() {
+        return wakeWords;
     }
 
     @Override
