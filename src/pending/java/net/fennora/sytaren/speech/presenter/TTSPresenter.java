@@ -9,13 +9,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Deque;
 import java.util.Iterator;
 
 import net.fennora.sytaren.music.MusicPlayerStatusManager;
 import net.fennora.sytaren.speech.engine.EngineManager;
+import net.fennora.sytaren.speech.model.XfVoiceResourceEntity;
 import net.fennora.sytaren.speech.tts.TTS_SPEAK_LEVEL;
 import net.fennora.sytaren.speech.txz.tmp.ITmpCancelableTask;
+import net.fennora.sytaren.speech.txz.tmp.ITmpSetModelError;
+import net.fennora.sytaren.speech.txz.tmp.ITmpTTSModel;
 import net.fennora.sytaren.speech.txz.tmp.ITmpTtsListener;
 import net.fennora.sytaren.utils.L;
 
@@ -189,6 +194,38 @@ public class TTSPresenter {
             }
         }
         interrupt(true);
+    }
+
+    /**
+     * Drops the queued texts of one owner, telling them.
+     */
+    public void removeAllEntry(@NonNull TTS_SPEAK_LEVEL level) {
+        List<TTSPlayEntry> removed = new ArrayList<>();
+        synchronized (this) {
+            for (Iterator<TTSPlayEntry> it = queue.iterator(); it.hasNext(); ) {
+                TTSPlayEntry e = it.next();
+                if (e.playLevel() == level) {
+                    it.remove();
+                    removed.add(e);
+                }
+            }
+        }
+        for (TTSPlayEntry e : removed) {
+            e.OnPlayStatusChange(TTSPlayStatus.Removed);
+        }
+    }
+
+    public interface OnSetRoleListener {
+        void onResult(int resultCode);
+    }
+
+    /**
+     * Speaks with a downloaded voice pack from now on; resultCode 0 when the engine took it.
+     */
+    public void setTTSRole(@NonNull XfVoiceResourceEntity entity, @NonNull OnSetRoleListener listener) {
+        ITmpTTSModel model = new ITmpTTSModel(entity.getDownload_url(), null, false, null, 0, 0);
+        ITmpSetModelError result = EngineManager.getEngine().ttsManager().setTTSModel(model);
+        listener.onResult(result == ITmpSetModelError.OK ? 0 : -1);
     }
 
     public void removeAllEntry() {
