@@ -195,11 +195,13 @@ public class BleService extends Service {
 
         synchronized void disconnect(boolean unBind) {
             IDevice device = connected != null ? connected : connecting;
-            if (linkGatt != null) {
-                linkGatt.disconnect();
-                linkGatt.close();
-            }
+            BluetoothGatt g = linkGatt;
+            // Released first, so the link's own disconnect callback is not reported a second time.
             release();
+            if (g != null) {
+                g.disconnect();
+                g.close();
+            }
             if (unBind) {
                 BleUtil.setDeviceBinding(BleService.this, device, false);
             }
