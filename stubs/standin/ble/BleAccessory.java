@@ -1,6 +1,8 @@
 // Stand-in for the BLE accessories (HUD, steering-wheel remote WRC): a device, not rebuilt. It
 // advertises its name, serves a data characteristic (notify + write) and the Device Information
 // service, keeps every chunk the phone writes and answers remote keys as [0xA1, key] notifications.
+// As a HUD it reads the frames out of the joined chunks (0x24, command, length, payload, XOR check,
+// 0x0A), dropping any whose check fails, and builds frames of its own to notify.
 // A test hands its advertisement to the scanner and its services to the GATT link.
 package standin.ble;
 
@@ -91,6 +93,48 @@ public class BleAccessory {
     /** Everything written so far, chunks joined. */
     public synchronized byte[] received() {
         return received.toByteArray();
+    }
+
+    /** The frames in everything received so far, each as {command, payload...}. */
+    public synchronized List<byte[]> frames() {
+        byte[] b = received.toByteArray();
+        List<byte[]> frames = new ArrayList<>();
+        int i = 0;
+        while (i + 4 < b.length) {
+            int length = b[i + 2] & 0xFF;
+            if (b[i] != 0x24 || length < 4 || i + length >= b.length || b[i + length] != 0x0A) {
+                i++;
+                continue;
+            }
+            int check = 0;
+            for (int k = i; k < i + length - 1; k++) {
+                check ^= b[k] & 0xFF;
+            }
+            if ((byte) check == b[i + length - 1]) {
+                byte[] frame = new byte[length - 3];
+                frame[0] = b[i + 1];
+                System.arraycopy(b, i + 3, frame, 1, length - 4);
+                frames.add(frame);
+            }
+            i += length + 1;
+        }
+        return frames;
+    }
+
+    /** A frame this HUD sends: 0x24, command, length, payload, XOR check, 0x0A. */
+    public static byte[] frame(int command, byte[] payload) {
+        byte[] f = new byte[payload.length + 5];
+        f[0] = 0x24;
+        f[1] = (byte) command;
+        f[2] = (byte) (payload.length + 4);
+        System.arraycopy(payload, 0, f, 3, payload.length);
+        int check = 0;
+        for (int k = 0; k < payload.length + 3; k++) {
+            check ^= f[k] & 0xFF;
+        }
+        f[payload.length + 3] = (byte) check;
+        f[payload.length + 4] = 0x0A;
+        return f;
     }
 
     /** The notification a remote sends for a key press. */

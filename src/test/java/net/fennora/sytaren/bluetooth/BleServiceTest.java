@@ -32,6 +32,8 @@ import net.fennora.sytaren.bluetooth.bean.IErrorEvent;
 import net.fennora.sytaren.bluetooth.callback.IHudCallback;
 import net.fennora.sytaren.bluetooth.callback.IWrcCallback;
 import net.fennora.sytaren.bluetooth.utils.BleUtil;
+import net.fennora.sytaren.bridge.BleRespBridge;
+import net.fennora.sytaren.bridge.BleRespBridgeInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.nio.charset.StandardCharsets;
 
 import standin.ble.BleAccessory;
 
@@ -119,6 +124,31 @@ public class BleServiceTest {
     }
 
     @Test
+    public void hudFramesGoOutInMtuChunks() throws Exception {
+        BleAccessory hud = new BleAccessory("HUD-C3", "33:44:55:66:77:88", "SN-9", "1.2");
+        IHudAction hudAction = action.getHudAction();
+        hudAction.registerHud(new HudRecorder());
+        hudAction.connectDevice(scan(hud, hudAction::startUiScan));
+        Tap tap = link(BleService.gatt, hud);
+        BleRespBridgeInterface protocol = BleRespBridge.getImpl();
+        protocol.sendWeather("Harbin", 3, 2, 1, -12, 40);
+        protocol.sendNaviInfo(2, 150, "Main Road", 40f, 3200, 600, "Station");
+        protocol.sendTime();
+        long end = System.currentTimeMillis() + 10000;
+        while (hud.frames().size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        List<byte[]> frames = hud.frames();
+        assertEquals(3, frames.size());
+        assertTrue(tap.chunks > 3);
+        assertTrue(tap.largestChunk <= 20);
+        assertTrue(new String(frames.get(0), StandardCharsets.UTF_8).contains("Harbin"));
+        assertTrue(new String(frames.get(1), StandardCharsets.UTF_8).contains("Main Road"));
+        assertEquals(0x55, frames.get(2)[0]);
+        protocol.disConnected();
+    }
+
+    @Test
     public void boundHudIsConnectedWhenScannedAgain() throws Exception {
         BleAccessory hud = new BleAccessory("HUD-B2", "22:33:44:55:66:77", "SN-7", "3.0");
         BleUtil.setDeviceBinding(app, hud.address, true);
@@ -169,6 +199,10 @@ public class BleServiceTest {
         final BluetoothGattCallback app;
         final BleAccessory accessory;
 
+        final ExecutorService radio = Executors.newSingleThreadExecutor();
+        volatile int chunks;
+        volatile int largestChunk;
+
         Tap(BluetoothGatt gatt, BluetoothGattCallback app, BleAccessory accessory) {
             this.gatt = gatt;
             this.app = app;
@@ -197,8 +231,12 @@ public class BleServiceTest {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            accessory.onWrite(c.getValue());
-            app.onCharacteristicWrite(g, c, status);
+            byte[] chunk = c.getValue();
+            chunks++;
+            largestChunk = Math.max(largestChunk, chunk.length);
+            accessory.onWrite(chunk);
+            // Write completions come back on the stack's own thread, as on a phone.
+            radio.execute(() -> app.onCharacteristicWrite(g, c, status));
         }
 
         @Override
@@ -226,6 +264,7 @@ public class BleServiceTest {
         }
         @Override public void onServicesDiscovered(IDevice device, BluetoothGattCharacteristic c, boolean enc) {
             events.add("services " + c.getUuid());
+            BleRespBridge.getImpl().onFoundBluetoothGatt(BleService.gatt, c, enc);
         }
         @Override public void onBonded(BluetoothDevice d, BluetoothGattCharacteristic c, boolean enc) {}
         @Override public void onBondingRequired(BluetoothDevice d, BluetoothGattCharacteristic c) {}
@@ -233,7 +272,9 @@ public class BleServiceTest {
         @Override public void onReadDeviceInfo(IDevice device) {
             events.add("info " + device.uuid + " " + device.versionCode);
         }
-        @Override public void onCharacteristicWrite(BluetoothGattCharacteristic c) {}
+        @Override public void onCharacteristicWrite(BluetoothGattCharacteristic c) {
+            BleRespBridge.getImpl().onCharacteristicWrite(c);
+        }
         @Override public void onCharacteristicChanged(BluetoothGattCharacteristic c, byte[] value, int length, boolean pullRead) {
             events.add("changed " + length);
         }
