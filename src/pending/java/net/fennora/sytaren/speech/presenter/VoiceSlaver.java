@@ -18,14 +18,15 @@ import net.fennora.sytaren.speech.tts.TTS_SPEAK_LEVEL;
  */
 public abstract class VoiceSlaver {
     /**
-     * What the session does with a result. VoicePresenter switches on the ordinals: 1 and 13 speak
-     * and go on listening, 2 and 11 speak and end unless the result keeps the session, 4 and 5
-     * end the session (5 as the last turn), 6 and 7 open a fragment or layer, 8 a dialog, 9 shows
-     * a multi-select list, 10 turns its page, 12 runs a last action; 0 and 3 are only logged.
+     * What the session does with a result. VoicePresenter switches on the ordinals: 1 and 13
+     * speak and go on listening, 2 (done) and 11 (failed) speak and end unless the result keeps
+     * the session, 4 and 5 end the session (5 as the last turn), 6 and 7 open a fragment or layer,
+     * 8 a dialog, 9 shows a multi-select list, 10 turns its page, 12 runs a last action; 0 and 3
+     * are only logged.
      */
     public enum ProcessResultCode {
-        None, TTS, Succeed, Fail, Exit, LastExit, Fragment, Layer, Dialog, MultiSelect, MultiRefresh,
-        SucceedKeep, LastAction, TTSContinue
+        None, TTS, Succeed, Ignore, Exit, LastExit, Fragment, Layer, Dialog, MultiSelect, MultiRefresh,
+        Fail, LastAction, TTSContinue
     }
 
     /**
