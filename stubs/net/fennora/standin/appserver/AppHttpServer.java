@@ -338,7 +338,7 @@ public class AppHttpServer {
             users.remove(h.getOrDefault("x-token", ""));
             return new JSONObject();
         });
-        register("edit_user_info", (c, h) -> {
+        register("edit-user-info", (c, h) -> {
             JSONObject user = user(h);
             for (java.util.Iterator<String> it = c.keys(); it.hasNext(); ) {
                 String key = it.next();
@@ -346,7 +346,7 @@ public class AppHttpServer {
             }
             return new JSONObject().put("user_info", user);
         });
-        register("bind_phone", (c, h) -> {
+        register("bind-phone", (c, h) -> {
             JSONObject user = user(h);
             checkCode(c.optString("phone"), c.optString("code"));
             user.put("phone", c.optString("phone"));
@@ -364,21 +364,21 @@ public class AppHttpServer {
                 : new JSONObject().put("feedback_id", newId("f")));
         // pro: never paid here; a trial, once applied, lasts three days
         Map<String, Long> trials = new ConcurrentHashMap<>();
-        register("custom_made_2c_setting", (c, h) -> new JSONObject().put("customer_settings", new JSONObject()
+        register("custom-made-2c-setting", (c, h) -> new JSONObject().put("customer_settings", new JSONObject()
                 .put("is_paid", 0).put("is_trial", trials.containsKey(c.optString("hardware_id")) ? 1 : 0)
                 .put("switch_value", "1").put("ext_title", "")));
-        register("custom_made_2c_apply", (c, h) -> {
+        register("custom-made-2c-apply", (c, h) -> {
             trials.putIfAbsent(c.optString("hardware_id"), System.currentTimeMillis());
             return new JSONObject().put("days", 3);
         });
-        register("custom_made_2c_trial", (c, h) -> {
+        register("custom-made-2c-trial", (c, h) -> {
             Long start = trials.get(c.optString("hardware_id"));
             long left = start == null ? -1 : 3 - (System.currentTimeMillis() - start) / DAY_MILLIS;
             return new JSONObject().put("days", left < 0 ? -1 : left);
         });
         register("pay-function", (c, h) -> new JSONObject().put("show_vip", 0));
         // activation by phone, SMS code and memo; it expires after activationDays
-        register("fennora_active", (c, h) -> {
+        register("fennora-active", (c, h) -> {
             String phone = c.optString("phone");
             checkCode(phone, c.optString("code"));
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -387,7 +387,7 @@ public class AppHttpServer {
             activations.put(phone, activation);
             return activation;
         });
-        register("fennora_active_status", (c, h) -> {
+        register("fennora-active-status", (c, h) -> {
             JSONObject activation = activations.get(c.optString("phone"));
             if (activation == null) {
                 throw new ApiError(4004, "not activated");
@@ -401,7 +401,7 @@ public class AppHttpServer {
             }
             return customMade;
         });
-        register("ota_check", (c, h) -> new JSONObject().put("full_list", new JSONArray(otaPackages)).put("patch_list", new JSONArray()));
+        register("ota-check", (c, h) -> new JSONObject().put("full_list", new JSONArray(otaPackages)).put("patch_list", new JSONArray()));
         // news of the message center, newest first by id; "hasNewCms" names those after the last one seen
         register("cms/list", (c, h) -> new JSONObject().put("list", new JSONArray(news)));
         register("cms/hasNewCms", (c, h) -> {
@@ -413,8 +413,8 @@ public class AppHttpServer {
             }
             return new JSONObject().put("newsIds", ids);
         });
-        register("voice_packets", (c, h) -> new JSONObject().put("list", new JSONArray()));
-        register("foot_mark_delete", (c, h) -> new JSONObject().put("navi_code", c.optString("navi_code")));
+        register("voice-packets", (c, h) -> new JSONObject().put("list", new JSONArray()));
+        register("foot-mark-delete", (c, h) -> new JSONObject().put("navi_code", c.optString("navi_code")));
     }
 
     /** Publishes a new app version for the self-update; forced is 1 when it must be installed. */

@@ -119,7 +119,7 @@ public class OtaManager {
      * failure. Registered OtaUpdateCallbacks hear of it too.
      */
     public void requestOtaUpdate(@NonNull OtaRequestCallback callback) {
-        JsonPostHttp<OtaCheckResponse> http = new JsonPostHttp<>("ota_check", OtaCheckResponse.class);
+        JsonPostHttp<OtaCheckResponse> http = new JsonPostHttp<>("ota-check", OtaCheckResponse.class);
         JSONObject body = new JSONObject();
         try {
             body.put("huid", SpUtil.getCarHuid(MainApplication.getInstance()));

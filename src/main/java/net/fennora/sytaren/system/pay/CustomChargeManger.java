@@ -91,7 +91,7 @@ public class CustomChargeManger implements ProActionListener {
 
     /** Reads the car's pro settings; the listener hears whether the pro switch is shown. */
     public void customMade2CSetting(String channel, OnSettingListener listener) {
-        JsonPostHttp<CustomMade2CSetting> http = new JsonPostHttp<>("custom_made_2c_setting", CustomMade2CSetting.class);
+        JsonPostHttp<CustomMade2CSetting> http = new JsonPostHttp<>("custom-made-2c-setting", CustomMade2CSetting.class);
         http.setBody(body(channel));
         http.setOnJsonHttpResponseListener(new HttpApiBase.JsonHttpResponseListener<CustomMade2CSetting>() {
             @Override
@@ -113,7 +113,7 @@ public class CustomChargeManger implements ProActionListener {
 
     /** Reads the trial days left; DATE_INVALIDE when the trial is over or unknown. */
     public void customMade2CTrial(OnTrialListener listener) {
-        JsonPostHttp<TrialDays> http = new JsonPostHttp<>("custom_made_2c_trial", TrialDays.class);
+        JsonPostHttp<TrialDays> http = new JsonPostHttp<>("custom-made-2c-trial", TrialDays.class);
         http.setBody(body(""));
         http.setOnJsonHttpResponseListener(new HttpApiBase.JsonHttpResponseListener<TrialDays>() {
             @Override
@@ -135,7 +135,7 @@ public class CustomChargeManger implements ProActionListener {
 
     /** Applies for the trial; the listener hears whether it was granted. */
     public void customMade2CApply(OnApplyListener listener, String source) {
-        JsonPostHttp<TrialDays> http = new JsonPostHttp<>("custom_made_2c_apply", TrialDays.class);
+        JsonPostHttp<TrialDays> http = new JsonPostHttp<>("custom-made-2c-apply", TrialDays.class);
         JSONObject json = body("");
         try {
             json.put("source", source);

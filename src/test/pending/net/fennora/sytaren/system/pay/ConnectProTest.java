@@ -45,7 +45,7 @@ public class ConnectProTest {
         assertFalse(pro.isPayed());
         assertTrue(pro.view.dialog instanceof TrialFreeCoverDialog);
         assertTrue(pro.view.dialog.isShowing());
-        assertEquals(1, server.received.get("custom_made_2c_setting").size());
+        assertEquals(1, server.received.get("custom-made-2c-setting").size());
 
         boolean[] paid = {true};
         CustomChargeManger.getInstance().pay(activity, "goods", 1, success -> paid[0] = success);

@@ -8,7 +8,7 @@ import net.fennora.sytaren.common.httpapi.HttpApiBase;
 public class FootMarkDeleteHttp extends HttpApiBase<FootMarkDeleteRequest, FootMarkDeleteResponse> {
     @Override
     public String getApiName() {
-        return "foot_mark_delete";
+        return "foot-mark-delete";
     }
 
     @Override

@@ -125,7 +125,7 @@ public class BindPhonePersent implements BasePresent {
             CToast.show(R.string.tpl_verify_valid_code);
             return;
         }
-        JsonPostHttp<Object> http = new JsonPostHttp<>("bind_phone", null);
+        JsonPostHttp<Object> http = new JsonPostHttp<>("bind-phone", null);
         JSONObject body = new JSONObject();
         try {
             body.put("phone", phone);

@@ -106,7 +106,7 @@ public class FennoraActiveLoginPresent implements BasePresent {
             L.e(TAG, e);
         }
         view.showProgress();
-        post("fennora_active", body, new OnFennoraActiveListener() {
+        post("fennora-active", body, new OnFennoraActiveListener() {
             @Override
             public void success(JSONObject jsonObject) {
                 view.hideProgress();
@@ -131,6 +131,6 @@ public class FennoraActiveLoginPresent implements BasePresent {
         } catch (JSONException e) {
             L.e(TAG, e);
         }
-        post("fennora_active_status", body, listener).post();
+        post("fennora-active-status", body, listener).post();
     }
 }

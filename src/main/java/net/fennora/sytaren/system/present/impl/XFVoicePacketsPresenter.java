@@ -46,7 +46,7 @@ public class XFVoicePacketsPresenter {
     }
 
     public File getPacketDir() {
-        File dir = new File(context.getFilesDir(), "voice_packets");
+        File dir = new File(context.getFilesDir(), "voice-packets");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -58,7 +58,7 @@ public class XFVoicePacketsPresenter {
     }
 
     public void net_getVoicePacketList() {
-        JsonPostHttp<VoicePacketList> http = new JsonPostHttp<>("voice_packets", VoicePacketList.class);
+        JsonPostHttp<VoicePacketList> http = new JsonPostHttp<>("voice-packets", VoicePacketList.class);
         http.setBody(new JSONObject());
         http.setOnJsonHttpResponseListener(new HttpApiBase.JsonHttpResponseListener<VoicePacketList>() {
             @Override

@@ -25,7 +25,7 @@ public class EditUserInfoModel {
 
     public Observable<EditUserInfoResponse> getEditUserInfoResponse(String field, String value) {
         return Observable.<EditUserInfoResponse>create(emitter -> {
-            JsonPostHttp<EditUserInfoResponse> http = new JsonPostHttp<>("edit_user_info", EditUserInfoResponse.class);
+            JsonPostHttp<EditUserInfoResponse> http = new JsonPostHttp<>("edit-user-info", EditUserInfoResponse.class);
             JSONObject body = new JSONObject();
             try {
                 body.put(field, value);
