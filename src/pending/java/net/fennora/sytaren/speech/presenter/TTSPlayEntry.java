@@ -17,7 +17,25 @@ public abstract class TTSPlayEntry {
     }
 
     @Nullable
-    public abstract String ttsContentHead();
+    private String ttsContent;
+
+    public void setTTSContent(@Nullable String ttsContent) {
+        this.ttsContent = ttsContent;
+    }
+
+    /**
+     * The text to speak (set with setTTSContent unless overridden).
+     */
+    @Nullable
+    public String ttsContentHead() {
+        return ttsContent;
+    }
+
+    /**
+     * Runs once the text has been spoken to its end.
+     */
+    public void executeSuccess() {
+    }
 
     @NonNull
     public TTS_SPEAK_LEVEL playLevel() {

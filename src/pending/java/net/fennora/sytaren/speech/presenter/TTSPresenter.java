@@ -155,6 +155,9 @@ public class TTSPresenter {
         }
         if (entry != null) {
             entry.OnPlayStatusChange(status);
+            if (status == TTSPlayStatus.End) {
+                entry.executeSuccess();
+            }
         }
         playNext();
     }
