@@ -66,6 +66,14 @@ public class SpeechFragment extends BaseFragment implements IVoiceView {
         }
     }
 
+    /**
+     * Shown on the phone.
+     */
+    @Override
+    public int getPageVoiceType() {
+        return 2;
+    }
+
     @Override
     public void onInit() {
         show("…");

@@ -2,11 +2,13 @@ package net.fennora.sytaren.speech.inter;
 
 import java.util.List;
 
+import net.fennora.sytaren.common.inter.SpeechChoiceActionListener;
+
 /**
  * What a voice session shows: listening and volume, the text heard, the answer read out, the
- * choices of a multi-select list and the session's end.
+ * choices of a multi-select list and the session's end; getPageVoiceType tells where it shows.
  */
-public interface IVoiceView {
+public interface IVoiceView extends SpeechChoiceActionListener.VoicePageTypeListener {
     void onInit();
 
     void onDestroy();

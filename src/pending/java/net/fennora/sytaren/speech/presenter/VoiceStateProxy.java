@@ -63,6 +63,12 @@ public class VoiceStateProxy implements IVoiceView {
     }
 
     @Override
+    public int getPageVoiceType() {
+        IVoiceView v = view();
+        return v == null ? 0 : v.getPageVoiceType();
+    }
+
+    @Override
     public void onInit() {
         IVoiceView v = view();
         if (v != null) v.onInit();
