@@ -199,18 +199,8 @@ public class EngineManager {
     }
 
     /**
-     * Where a speech page is shown: the virtual map while it is up, else the car screen, else the
-     * phone.
+     * A speech page shown in one of the containers (the newest is the top).
      */
-    @Nullable
-    public static ViewGroup getSpeechContainer() {
-        EngineManager m = INSTANCE;
-        if (m.virtualMapContainer != null) {
-            return m.virtualMapContainer;
-        }
-        return m.carSpeechContainer != null ? m.carSpeechContainer : m.phoneSpeechContainer;
-    }
-
     public static synchronized void addSpeech(@NonNull SpeechBaseLayer layer) {
         INSTANCE.speechLayers.remove(layer);
         INSTANCE.speechLayers.add(layer);
