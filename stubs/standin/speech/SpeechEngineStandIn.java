@@ -2,10 +2,10 @@
 // behind the project's own ITmp interfaces. Recognition: the audio appended during a turn is
 // taken as its transcript (UTF-8 text), handed back at endAudioData. Synthesis: doSpeak writes
 // 16 kHz mono 16-bit PCM, 200 ms per character, into a player from the program's player builder,
-// then reports the end. Wake words: the words set with setMvwKeyWords (';'-separated) fire
-// onWakeup when the appended audio's text holds one while listening (thresholds are kept, a
-// text transcript has no confidence to weigh them against). Every other call is accepted and
-// does nothing.
+// then reports the end; it lists one built-in voice and takes a downloaded one. Wake words: the
+// words set with setMvwKeyWords (';'-separated) fire onWakeup when the appended audio's text
+// holds one while listening (thresholds are kept, a text transcript has no confidence to weigh
+// them against). Every other call is accepted and does nothing.
 package standin.speech;
 
 import android.media.AudioFormat;
@@ -29,6 +29,10 @@ import net.fennora.sytaren.speech.txz.tmp.ITmpAdapterManager;
 import net.fennora.sytaren.speech.txz.tmp.ITmpApplicationAdapter;
 import net.fennora.sytaren.speech.txz.tmp.ITmpAsrManager;
 import net.fennora.sytaren.speech.txz.tmp.ITmpCancelableTask;
+import net.fennora.sytaren.speech.txz.tmp.ITmpDownloadStatus;
+import net.fennora.sytaren.speech.txz.tmp.ITmpModelListError;
+import net.fennora.sytaren.speech.txz.tmp.ITmpSetModelError;
+import net.fennora.sytaren.speech.txz.tmp.ITmpTTSModel;
 import net.fennora.sytaren.speech.txz.tmp.ITmpInitManager;
 import net.fennora.sytaren.speech.txz.tmp.ITmpTtsListener;
 import net.fennora.sytaren.speech.txz.tmp.ITmpTtsManager;
@@ -41,6 +45,9 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ITmpTxzPlayer.Builder playerBuilder;
+    // The one voice built into the engine; downloaded voices are chosen with setTTSModel.
+    private final ITmpTTSModel builtInVoice = new ITmpTTSModel("builtin", "默认", true, ITmpDownloadStatus.DOWNLOADED, 0, 0);
+    private ITmpTTSModel currentVoice = builtInVoice;
 
     private final IFlytekEngineAdapter managers = new IFlytekEngineAdapter() {
         @NonNull
@@ -194,6 +201,21 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
             ITmpTtsManager.class.getClassLoader(), new Class<?>[]{ITmpTtsManager.class}, (proxy, method, args) -> {
                 if (method.getName().equals("doSpeak")) {
                     return speak((String) args[0], (ITmpTtsListener) args[2]);
+                } else if (method.getName().equals("getTTSModelList")) {
+                    @SuppressWarnings("unchecked")
+                    kotlin.jvm.functions.Function2<ITmpModelListError, java.util.List<ITmpTTSModel>, Void> cb =
+                            (kotlin.jvm.functions.Function2<ITmpModelListError, java.util.List<ITmpTTSModel>, Void>) args[0];
+                    handler.post(() -> cb.invoke(ITmpModelListError.OK, java.util.Collections.singletonList(builtInVoice)));
+                    return null;
+                } else if (method.getName().equals("getCurTTSModel")) {
+                    return currentVoice;
+                } else if (method.getName().equals("setTTSModel") && args[0] instanceof ITmpTTSModel) {
+                    ITmpTTSModel model = (ITmpTTSModel) args[0];
+                    if (!model.getLocal() && model.getDownloadStatus() != ITmpDownloadStatus.DOWNLOADED) {
+                        return ITmpSetModelError.NOT_DOWNLOADED;
+                    }
+                    currentVoice = model;
+                    return ITmpSetModelError.OK;
                 } else if (method.getName().equals("cancel")) {
                     if (args[0] != null) {
                         ((ITmpCancelableTask) args[0]).cancelled = true;
