@@ -5,6 +5,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import net.fennora.sytaren.utils.L;
@@ -23,7 +24,7 @@ public class MCUMediaProjectServerDataTempThread extends MCUMediaProjectServerDa
 
     public Handler mHandler;
 
-    protected MCUMediaProjectServerDataTempThread() {
+    protected MCUMediaProjectServerDataTempThread() throws IOException {
         super(null);
     }
 

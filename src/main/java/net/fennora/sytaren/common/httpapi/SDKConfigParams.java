@@ -1,6 +1,8 @@
 package net.fennora.sytaren.common.httpapi;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One keyed entry of the SDK configuration: a value (a Boolean for switches, text otherwise) and/or
@@ -9,7 +11,7 @@ import java.io.Serializable;
 public class SDKConfigParams implements Serializable {
     private String key;
     private Object value;
-    private Object children;
+    private List<Object> children;
 
     public SDKConfigParams() {
     }
@@ -27,7 +29,19 @@ public class SDKConfigParams implements Serializable {
         return value;
     }
 
-    public Object getChildren() {
+    public List<Object> getChildren() {
         return children;
+    }
+
+    /** The children as text (the "flavors" entry), or null without a list. */
+    public List<String> getFlavors() {
+        if (children == null) {
+            return null;
+        }
+        List<String> flavors = new ArrayList<>();
+        for (Object child : children) {
+            flavors.add(String.valueOf(child));
+        }
+        return flavors;
     }
 }
