@@ -2,8 +2,11 @@ package net.fennora.sytaren.utils;
 
 import android.content.Context;
 
+import net.fennora.sytaren.bridge.BuildConfigBridge;
 import net.fennora.sytaren.carmanlib.BuildConfig;
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.common.debug.Environment;
+import net.fennora.sytaren.common.debug.EnvironmentType;
 import net.fennora.sytaren.theme.ThemeManager;
 
 /**
@@ -120,5 +123,18 @@ public class Config {
         Context context = MainApplication.getInstance();
         CharSequence appName = context.getApplicationInfo().loadLabel(context.getPackageManager());
         return context.getString(resId, appName);
+    }
+
+    /** The server environment of this run (online, pre-online or sandbox). */
+    public Environment getEnvironment() {
+        return BuildConfigBridge.getImpl().getEnvironment();
+    }
+
+    public boolean isSandbox() {
+        return getEnvironment().getType() == EnvironmentType.SANDBOX;
+    }
+
+    public boolean isOnline() {
+        return getEnvironment().getType() == EnvironmentType.ONLINE;
     }
 }
