@@ -1,0 +1,57 @@
+package net.fennora.sytaren.system.layer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import net.fennora.standin.appserver.AppHttpServer;
+import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
+import net.fennora.sytaren.system.R;
+import net.fennora.sytaren.system.SettingsTestSupport;
+import net.fennora.sytaren.system.model.PhotoUpImageItem;
+import net.fennora.sytaren.utils.SpUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Avatar: a picture is clipped and uploaded as the user's avatar; the user's profile keeps it. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageClipLayerTest {
+
+    @Test
+    public void clippedPictureBecomesTheAvatar() throws Exception {
+        AppHttpServer server = SettingsTestSupport.server();
+        server.users.put("token-1", new JSONObject().put("user_id", "u1"));
+        SpUtil.put(MainApplication.getInstance(), "X-TOKEN", "token-1");
+        File picture = new File(MainApplication.getInstance().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        LayerManagerImpl phone = SettingsTestSupport.phoneStack(activity);
+        PhotoUpImageItem item = new PhotoUpImageItem();
+        item.setImagePath(picture.getAbsolutePath());
+        Bundle args = new Bundle();
+        args.putParcelable("IMAGE_CLIP_FLAG", item);
+        phone.add(new ImageClipLayer(), args);
+        ShadowLooper.idleMainLooper();
+        ImageClipLayer clip = (ImageClipLayer) phone.getTop();
+
+        clip.getView().findViewById(R.id.rl_right).performClick();
+        assertTrue(SettingsTestSupport.await(() -> server.users.get("token-1").has("avatar")));
+        assertTrue(SettingsTestSupport.await(() -> phone.getTop() != clip));
+        assertEquals(1, server.received.get("edit-user-info").size());
+        server.stop();
+    }
+}
