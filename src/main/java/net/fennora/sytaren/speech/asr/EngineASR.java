@@ -117,14 +117,15 @@ public class EngineASR implements ITmpISRListener {
             if (l == null) {
                 return;
             }
+            // Speech ended, then the text heard, then the result (asrSuccessSync hands it on to
+            // asrSuccess itself).
+            l.asrEnd();
             l.asrRecognize(text);
             SRData data = new SRData();
             data.setRc(0);
             data.setRawText(text);
             data.setRealRawText(text);
             l.asrSuccessSync(data);
-            l.asrSuccess(data);
-            l.asrEnd();
         });
     }
 
