@@ -1,7 +1,6 @@
 package net.fennora.sytaren.group.intercom;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -17,6 +16,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import net.fennora.sytaren.utils.L;
+import net.fennora.sytaren.utils.SpUtil;
 
 /**
  * 车队对讲：进出语音频道、麦克风与静音，状态通知给所有回调
@@ -73,9 +73,7 @@ public class GenerateAudioManager {
         params.strRoomId = mProject.isEmpty() ? roomId : mProject + "_" + roomId;
         params.role = TRTCCloudDef.TRTCRoleAnchor;
         mTrtcCloud.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VOICE_CHATROOM);
-        // Read from SpUtil's store, where the permission check writes it.
-        boolean micOn = mContext.getSharedPreferences("share_data", Context.MODE_PRIVATE)
-                .getBoolean("TRTC_MIC_STATUS", true);
+        boolean micOn = SpUtil.getBoolean(mContext, "TRTC_MIC_STATUS", true);
         closeMute(!micOn);
     }
 
