@@ -211,4 +211,9 @@ public class BaseActivity extends FragmentActivity {
             layer.finish();
         }
     }
+
+    /** A BLE HUD connected while this activity is in front. */
+    public void onHudConnected(@NonNull net.fennora.sytaren.bluetooth.bean.IDevice device) {
+        L.d(getTAG(), "onHudConnected " + device.name);
+    }
 }

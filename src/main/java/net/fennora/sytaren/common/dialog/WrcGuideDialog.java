@@ -6,16 +6,12 @@ import net.fennora.sytaren.bluetooth.bean.IDevice;
 import net.fennora.sytaren.common.R;
 
 /**
- * The first-connect guide of a steering-wheel remote; its button reports that the guide was read.
+ * The first-connect guide of a steering-wheel remote; its button reports (StandardDialog's confirm
+ * listener) that the guide was read.
  */
 public class WrcGuideDialog extends StandardDialog {
 
-    public interface ActionListener {
-        void onAction();
-    }
-
     private IDevice.Type deviceType;
-    private ActionListener guideListener;
 
     public WrcGuideDialog(@NonNull VirtualDialogLayer layer) {
         super(layer);
@@ -30,17 +26,5 @@ public class WrcGuideDialog extends StandardDialog {
 
     public void setDeviceType(IDevice.Type type) {
         this.deviceType = type;
-    }
-
-    public void setActionListener(ActionListener listener) {
-        this.guideListener = listener;
-    }
-
-    @Override
-    protected void onEnter() {
-        super.onEnter();
-        if (guideListener != null) {
-            guideListener.onAction();
-        }
     }
 }

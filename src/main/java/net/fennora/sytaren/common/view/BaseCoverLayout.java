@@ -81,4 +81,9 @@ public class BaseCoverLayout extends FrameLayout {
         }
         return true;
     }
+
+    /** True while a cover view is on top of the activity. */
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE && getTopCover() != null;
+    }
 }
