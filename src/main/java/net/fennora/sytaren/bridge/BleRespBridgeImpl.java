@@ -20,6 +20,7 @@ import net.fennora.sytaren.hud.protocol.CommandCompatibleReceiveParser;
 import net.fennora.sytaren.hud.protocol.HudLink;
 import net.fennora.sytaren.hud.protocol.bean.AppMessage;
 import net.fennora.sytaren.hud.protocol.bean.BleHandShakeResponse;
+import net.fennora.sytaren.hud.protocol.bean.BuildNetStatusInfo;
 import net.fennora.sytaren.hud.protocol.bean.GpsInfo;
 import net.fennora.sytaren.hud.protocol.bean.NaviInfo;
 import net.fennora.sytaren.hud.protocol.bean.PhoneApInfo;
@@ -35,6 +36,7 @@ public class BleRespBridgeImpl implements BleRespBridgeInterface {
     public static final String TAG = "BleRespBridgeImpl";
     /** Command bytes of the car-network and car-info frames. */
     public static final byte CMD_REQUEST_BUILD_NET = 0x50;
+    public static final byte CMD_NOTIFY_BUILD_NET_FINISH = 0x51;
     public static final byte CMD_NOTIFY_AP_INFO = 0x52;
     public static final byte CMD_NOTIFY_CAR_NET_INFO = 0x53;
     public static final byte CMD_VAN_REPORT_SUPPORT_MODE = 0x31;
@@ -156,6 +158,9 @@ public class BleRespBridgeImpl implements BleRespBridgeInterface {
                 case CMD_VAN_REPORT_SUPPORT_MODE:
                     bridge.onReceiveVanReportSupportMode();
                     break;
+                case CMD_NOTIFY_BUILD_NET_FINISH:
+                    onBuildNetStatus(bridge, CommandCompatibleReceiveParser.getCarNetInfo(data));
+                    break;
                 case CMD_NOTIFY_CAR_NET_INFO:
                     bridge.onReceiveEcBtpNotifyCarNetInfo(CommandCompatibleReceiveParser.getCarNetInfo(data));
                     break;
@@ -178,6 +183,36 @@ public class BleRespBridgeImpl implements BleRespBridgeInterface {
             BleProtocolBridge.getImpl().onReceiveNaviHud(open, naviIconLength, function);
         }
     };
+
+    /**
+     * The car's answer to a build-net request, by its status (numbered as BleNetHelper's): 0 built,
+     * 1 use the phone's hotspot, 2 the phone must build the link (Wi-Fi Direct), 3 authorisation
+     * pending, 4 refused.
+     */
+    public static void onBuildNetStatus(@NonNull BleProtocolBridgeInterface bridge, @NonNull String json) {
+        BuildNetStatusInfo info = CommandCompatibleReceiveParser.getBuildNetInfo(json.getBytes(StandardCharsets.UTF_8));
+        if (info == null) {
+            L.e(TAG, "build net status unreadable: " + json);
+            return;
+        }
+        switch (info.getStatus()) {
+            case 0:
+                bridge.onBuildNetSucceed(json);
+                break;
+            case 1:
+                bridge.onBuildNetUsePhoneAp(info.getPhoneApFrequency());
+                break;
+            case 2:
+                bridge.onBuildNetNeedPhoneBuild(json);
+                break;
+            case 3:
+                bridge.onBuildNetAuthPending(json);
+                break;
+            default:
+                bridge.onBuildNetAuthFail(json);
+                break;
+        }
+    }
 
     @Override
     public void sendBuildNetRequest() {
