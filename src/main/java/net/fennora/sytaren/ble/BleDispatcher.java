@@ -1333,6 +1333,7 @@ public class BleDispatcher {
                         case HUD:
                             mHudAction = mBleAction.getHudAction();
                             mHudAction.registerHud(mHudCallback);
+                            mTpmsAction = mBleAction.getTpmsAction();
                             break;
                         case WRC:
                             mWrcAction = mBleAction.getWrcAction();

@@ -22,10 +22,12 @@ import java.util.UUID;
 
 import net.fennora.sytaren.bluetooth.action.IBleAction;
 import net.fennora.sytaren.bluetooth.action.IHudAction;
+import net.fennora.sytaren.bluetooth.action.ITPMSAction;
 import net.fennora.sytaren.bluetooth.action.IWrcAction;
 import net.fennora.sytaren.bluetooth.ble.scan.ScanHandler;
 import net.fennora.sytaren.bluetooth.bean.IDevice;
 import net.fennora.sytaren.bluetooth.bean.IErrorEvent;
+import net.fennora.sytaren.bluetooth.bean.ITyre;
 import net.fennora.sytaren.bluetooth.callback.IHudCallback;
 import net.fennora.sytaren.bluetooth.callback.ILogCallback;
 import net.fennora.sytaren.bluetooth.callback.IScanCallback;
@@ -515,6 +517,110 @@ public class BleService extends Service {
         }
     };
 
+    /**
+     * TPMS commands: HUD protocol frames (0x24, command, length, payload, XOR check, 0x0A) on the
+     * HUD's data characteristic, one byte per argument.
+     */
+    public static final byte CMD_TPMS_QUERY_TYRE_ID = 0x40;
+    public static final byte CMD_TPMS_QUERY_SETTINGS = 0x41;
+    public static final byte CMD_TPMS_ALARM_SOUND = 0x42;
+    public static final byte CMD_TPMS_ALARM_VIBRATION = 0x43;
+    public static final byte CMD_TPMS_OBD_ALARM_SOUND = 0x44;
+    public static final byte CMD_TPMS_PRESSURE_UNIT = 0x45;
+    public static final byte CMD_TPMS_PRESSURE_MAX = 0x46;
+    public static final byte CMD_TPMS_PRESSURE_MIN = 0x47;
+    public static final byte CMD_TPMS_TEMPERATURE_MAX = 0x48;
+    public static final byte CMD_TPMS_CHANGE_TYRE = 0x49;
+    public static final byte CMD_TPMS_AUTO_STUDY = 0x4A;
+    public static final byte CMD_TPMS_CANCEL_STUDY = 0x4B;
+    public static final byte CMD_TPMS_RESET_DEFAULT = 0x4C;
+
+    public final void sendTpms(byte cmd, int... args) {
+        byte[] frame = new byte[args.length + 5];
+        frame[0] = 0x24;
+        frame[1] = cmd;
+        frame[2] = (byte) (args.length + 4);
+        for (int i = 0; i < args.length; i++) {
+            frame[i + 3] = (byte) args[i];
+        }
+        for (int i = 0; i < args.length + 3; i++) {
+            frame[args.length + 3] ^= frame[i];
+        }
+        frame[args.length + 4] = 0x0A;
+        try {
+            mHudAction.sendHudInfo(frame, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        } catch (RemoteException e) {
+            LogHelper.e(TAG, e);
+        }
+    }
+
+    public final ITPMSAction.Stub mTpmsAction = new ITPMSAction.Stub() {
+        @Override
+        public void queryTyreId() {
+            sendTpms(CMD_TPMS_QUERY_TYRE_ID);
+        }
+
+        @Override
+        public void querySettings() {
+            sendTpms(CMD_TPMS_QUERY_SETTINGS);
+        }
+
+        @Override
+        public void setAlarmSound(boolean enable) {
+            sendTpms(CMD_TPMS_ALARM_SOUND, enable ? 1 : 0);
+        }
+
+        @Override
+        public void setAlarmVibration(boolean enable) {
+            sendTpms(CMD_TPMS_ALARM_VIBRATION, enable ? 1 : 0);
+        }
+
+        @Override
+        public void setObdAlarmSound(boolean enable) {
+            sendTpms(CMD_TPMS_OBD_ALARM_SOUND, enable ? 1 : 0);
+        }
+
+        @Override
+        public void changePressureUnit(int unit) {
+            sendTpms(CMD_TPMS_PRESSURE_UNIT, unit);
+        }
+
+        @Override
+        public void changePressureMax(int value) {
+            sendTpms(CMD_TPMS_PRESSURE_MAX, value);
+        }
+
+        @Override
+        public void changePressureMin(int value) {
+            sendTpms(CMD_TPMS_PRESSURE_MIN, value);
+        }
+
+        @Override
+        public void changeTemperatureMax(int value) {
+            sendTpms(CMD_TPMS_TEMPERATURE_MAX, value);
+        }
+
+        @Override
+        public void changeTyre(ITyre oldTyre, ITyre newTyre) {
+            if (oldTyre != null && newTyre != null) sendTpms(CMD_TPMS_CHANGE_TYRE, oldTyre.position, newTyre.position);
+        }
+
+        @Override
+        public void autoStudyTyre(ITyre tyre) {
+            if (tyre != null) sendTpms(CMD_TPMS_AUTO_STUDY, tyre.position);
+        }
+
+        @Override
+        public void cancelAutoStudyTyre(ITyre tyre) {
+            if (tyre != null) sendTpms(CMD_TPMS_CANCEL_STUDY, tyre.position);
+        }
+
+        @Override
+        public void resetDefault() {
+            sendTpms(CMD_TPMS_RESET_DEFAULT);
+        }
+    };
+
     public final IBleAction.Stub mBleAction = new IBleAction.Stub() {
         @Override
         public void setLogCallback(ILogCallback callback) {
@@ -529,6 +635,11 @@ public class BleService extends Service {
         @Override
         public IWrcAction getWrcAction() {
             return mSupportTypes.contains(SupportType.Type.WRC) ? mWrcAction : null;
+        }
+
+        @Override
+        public ITPMSAction getTpmsAction() {
+            return mSupportTypes.contains(SupportType.Type.HUD) ? mTpmsAction : null;
         }
 
         @Override

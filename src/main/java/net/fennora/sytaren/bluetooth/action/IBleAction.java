@@ -20,6 +20,9 @@ public interface IBleAction extends IInterface {
 
     IWrcAction getWrcAction() throws RemoteException;
 
+    /** The tyre-pressure box that sits behind the HUD (an OBD HUD with TPMS). */
+    ITPMSAction getTpmsAction() throws RemoteException;
+
     /** Drops the registered callbacks; the tag names who asks. */
     void unRegister(String tag) throws RemoteException;
 

@@ -12,8 +12,10 @@ import androidx.annotation.StringRes;
  */
 public class TitleView extends CommonTitleView {
 
-    public interface TitleActionListener {
-        void onClickBack();
+    /** Back from the title bar; a listener that overrides it may still call the (empty) default. */
+    public static abstract class TitleActionListener {
+        public void onClickBack() {
+        }
     }
 
     public static class TitleArguments {
