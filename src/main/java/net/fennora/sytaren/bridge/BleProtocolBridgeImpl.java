@@ -6,6 +6,7 @@ import net.fennora.sytaren.ble.controller.BleDataController;
 import net.fennora.sytaren.ble_net.BleNetHelper;
 import net.fennora.sytaren.utils.L;
 import net.fennora.sytaren.utils.SpUtil;
+import net.fennora.sytaren.utils.WifiHotspotUtils;
 import net.fennora.sytaren.common.base.MainApplication;
 
 /**
@@ -92,6 +93,7 @@ public class BleProtocolBridgeImpl implements BleProtocolBridgeInterface {
     @Override
     public void onBuildNetUsePhoneAp(int frequency) {
         L.d(TAG, "onBuildNetUsePhoneAp() frequency:" + frequency);
+        WifiHotspotUtils.setPhoneApFrequency(frequency);
         BleNetHelper.get().buildNetUsePhoneAp();
     }
 

@@ -12,15 +12,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,15 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.nio.charset.StandardCharsets;
 
 import standin.ble.BleAccessory;
@@ -85,7 +74,7 @@ public class BleServiceTest {
         assertArrayEquals(new byte[]{(byte) 0xFF, 0x00, 'H', 'U', 'D', '-', 'A', '1'}, found.manufacturerData);
 
         hudAction.connectDevice(found);
-        Tap tap = link(BleService.gatt, hud);
+        AccessoryRadio.Tap tap = link(BleService.gatt, hud);
         assertEquals("connected HUD-A1", events.get(events.size() - 3));
         assertEquals("services " + BleAccessory.DATA, events.get(events.size() - 2));
         assertEquals("info SN-0042 2.1.0", events.get(events.size() - 1));
@@ -115,7 +104,7 @@ public class BleServiceTest {
         assertEquals(IDevice.Type.WRC1S, found.type);
 
         wrcAction.connectDevice(found);
-        Tap tap = link(service.mWrc.linkGatt, wrc);
+        AccessoryRadio.Tap tap = link(service.mWrc.linkGatt, wrc);
         assertTrue(events.contains("registered WRC1S-7"));
         tap.notify(wrc.data, wrc.keyNotification(0x10));
         assertEquals(1, keys.size());
@@ -129,7 +118,7 @@ public class BleServiceTest {
         IHudAction hudAction = action.getHudAction();
         hudAction.registerHud(new HudRecorder());
         hudAction.connectDevice(scan(hud, hudAction::startUiScan));
-        Tap tap = link(BleService.gatt, hud);
+        AccessoryRadio.Tap tap = link(BleService.gatt, hud);
         BleRespBridgeInterface protocol = BleRespBridge.getImpl();
         protocol.sendWeather("Harbin", 3, 2, 1, -12, 40);
         protocol.sendNaviInfo(2, 150, "Main Road", 40f, 3200, 600, "Station");
@@ -164,85 +153,20 @@ public class BleServiceTest {
         void run() throws Exception;
     }
 
-    /** The accessory advertises, the scan starts, until the service reports it. */
     private IDevice scan(BleAccessory accessory, Start start) throws Exception {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(accessory.address);
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(accessory.scanRecord()), -50,
-                SystemClock.elapsedRealtimeNanos());
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(result);
-        start.run();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        shadowOf(service.mScanHandler.mScanThread.getLooper()).idle();
-        long end = System.currentTimeMillis() + 5000;
-        while (scanned.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AccessoryRadio.advertise(accessory, service, () -> {
+            try {
+                start.run();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, () -> !scanned.isEmpty());
         assertEquals(1, scanned.size());
         return scanned.get(0);
     }
 
-    /** Plays the accessory's side of the GATT link: its services, connection, writes and notifications. */
-    private Tap link(BluetoothGatt gatt, BleAccessory accessory) {
-        ShadowBluetoothGatt shadow = shadowOf(gatt);
-        for (BluetoothGattService s : accessory.services()) {
-            shadow.addDiscoverableService(s);
-        }
-        Tap tap = new Tap(gatt, shadow.getGattCallback(), accessory);
-        shadow.setGattCallback(tap);
-        shadow.notifyConnection(accessory.address);
-        return tap;
-    }
-
-    private static class Tap extends BluetoothGattCallback {
-        final BluetoothGatt gatt;
-        final BluetoothGattCallback app;
-        final BleAccessory accessory;
-
-        final ExecutorService radio = Executors.newSingleThreadExecutor();
-        volatile int chunks;
-        volatile int largestChunk;
-
-        Tap(BluetoothGatt gatt, BluetoothGattCallback app, BleAccessory accessory) {
-            this.gatt = gatt;
-            this.app = app;
-            this.accessory = accessory;
-        }
-
-        void notify(BluetoothGattCharacteristic characteristic, byte[] value) {
-            characteristic.setValue(value);
-            app.onCharacteristicChanged(gatt, characteristic);
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicRead(g, c, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            byte[] chunk = c.getValue();
-            chunks++;
-            largestChunk = Math.max(largestChunk, chunk.length);
-            accessory.onWrite(chunk);
-            // Write completions come back on the stack's own thread, as on a phone.
-            radio.execute(() -> app.onCharacteristicWrite(g, c, status));
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorWrite(g, d, status);
-        }
+    private static AccessoryRadio.Tap link(android.bluetooth.BluetoothGatt gatt, BleAccessory accessory) {
+        return AccessoryRadio.link(gatt, accessory);
     }
 
     private class HudRecorder extends IHudCallback.Stub {

@@ -234,7 +234,7 @@ class DataManager {
     /**
      * Frame layout is head, type, length, data, verify, foot. The length byte excludes the foot,
      * so a whole frame is command_length + 1 bytes. For example, length 6 means 2 data bytes and 7
-     * bytes in total. At most one frame is parsed per call.
+     * bytes in total. Frames are read one after another while the cache holds whole ones.
      */
     public final void readCommand() {
         int position_new = mReceiveCache.position();
@@ -265,10 +265,12 @@ class DataManager {
                     // 再检查下尾巴
                     if (foot == 10) {
                         // The consumed frame is dropped before dispatch, so the callback runs
-                        // against a cache that no longer holds it.
+                        // against a cache that no longer holds it; bytes after it stay cached and
+                        // a frame among them is read next.
+                        mReceiveCache.limit(position_new);
                         mReceiveCache.compact();
-                        mReceiveCache.position(0);
                         onReceiveCommand(head, type, command_length, data, ver, foot);
+                        readCommand();
                         return;
                     }
                 } else {

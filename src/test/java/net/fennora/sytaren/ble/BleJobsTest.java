@@ -1,0 +1,108 @@
+package net.fennora.sytaren.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import net.fennora.sytaren.ble.listener.OnHudConnectListener;
+import net.fennora.sytaren.bluetooth.AccessoryRadio;
+import net.fennora.sytaren.bluetooth.BleService;
+import net.fennora.sytaren.bluetooth.bean.IDevice;
+import net.fennora.sytaren.bridge.BleBridge;
+import net.fennora.sytaren.bridge.BleRespBridge;
+import net.fennora.sytaren.sdk_communication.EcSdkManager;
+import net.fennora.sytaren.weather.amap.AMapWeatherManager;
+import net.fennora.sytaren.weather.entity.Lives;
+import net.fennora.sytaren.weather.entity.WeatherInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.ble.BleAccessory;
+
+/** BLE jobs from the start of the home screen (EcSdkManager.init), with stand-in accessories. */
+@RunWith(RobolectricTestRunner.class)
+public class BleJobsTest {
+    private Application app;
+    private BleService service;
+    private final List<IDevice> found = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        service = Robolectric.setupService(BleService.class);
+        IBinder binder = service.onBind(new Intent()
+                .putStringArrayListExtra(BleService.KEY_SUPPORT, new ArrayList<>(Arrays.asList("hud"))));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
+    }
+
+    @After
+    public void tearDown() {
+        BleBridge.getImpl().destroy();
+    }
+
+    /** The home screen starts the SDK, which starts the BLE side; the HUD is scanned and connected. */
+    private AccessoryRadio.Tap connectHud(BleAccessory hud) throws Exception {
+        EcSdkManager.getInstance().preInit(app, null);
+        EcSdkManager.getInstance().init();
+        shadowOf(Looper.getMainLooper()).idle();
+        BleDispatcher.get().setHudConnectListener(new OnHudConnectListener() {
+            @Override
+            public void onScanDevice(IDevice device, boolean isH5Hud) {
+                found.add(device);
+            }
+        });
+        AccessoryRadio.advertise(hud, service, BleDispatcher.get()::startUIScan, () -> !found.isEmpty());
+        BleDispatcher.get().connectHudDevice(found.get(0));
+        AccessoryRadio.Tap tap = AccessoryRadio.link(BleService.gatt, hud);
+        AccessoryRadio.waitFor(() -> BleDispatcher.get().isHudConnected());
+        return tap;
+    }
+
+    @Test
+    public void hudQueriesInOneChunkAreBothAnsweredAndNavigationFollows() throws Exception {
+        BleAccessory hud = new BleAccessory("HUD-A1", "11:22:33:44:55:66", "SN-1", "2.0");
+        AccessoryRadio.Tap tap = connectHud(hud);
+        AMapWeatherManager.INSTANCE.setWeatherInfoLiveCache(new WeatherInfo("黑龙江", "哈尔滨", "230100",
+                new Lives("晴", "-12", "东北", "≤3", "40", "2026-12-16 08:00"), null));
+
+        byte[] time = BleAccessory.frame(0x55, new byte[0]);
+        byte[] weather = BleAccessory.frame(0x56, new byte[0]);
+        byte[] both = Arrays.copyOf(time, time.length + weather.length);
+        System.arraycopy(weather, 0, both, time.length, weather.length);
+        tap.notify(hud.data, both);
+        AccessoryRadio.waitFor(() -> hud.frames().size() >= 2);
+        // what the map's navigation sends on each guidance update
+        BleRespBridge.getImpl().sendNaviInfo(2, 150, "Main Road", 40f, 3200, 600, "Station");
+        AccessoryRadio.waitFor(() -> hud.frames().size() >= 3);
+
+        List<byte[]> frames = hud.frames();
+        assertEquals(3, frames.size());
+        assertEquals(0x55, frames.get(0)[0]);
+        assertTrue(new String(frames.get(1), StandardCharsets.UTF_8).contains("哈尔滨"));
+        assertTrue(new String(frames.get(2), StandardCharsets.UTF_8).contains("Main Road"));
+        assertTrue(tap.largestChunk <= 20);
+    }
+}
