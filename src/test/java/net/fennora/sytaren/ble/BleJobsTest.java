@@ -11,8 +11,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.content.Context;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
 
 import net.fennora.sytaren.ble.listener.OnHudConnectListener;
+import net.fennora.sytaren.ble_net.BleNetHelper;
+import net.fennora.sytaren.ble_net.bean.NotifyCarNetInfo;
 import net.fennora.sytaren.bluetooth.AccessoryRadio;
 import net.fennora.sytaren.bluetooth.BleService;
 import net.fennora.sytaren.bluetooth.bean.IDevice;
@@ -30,7 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,10 +53,30 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ble.BleAccessory;
+import standin.carlink.HeadUnit;
 
 /** BLE jobs from the start of the home screen (EcSdkManager.init), with stand-in accessories. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BleJobsTest.PhoneHotspot.class)
 public class BleJobsTest {
+    /** The phone's system hotspot: a local-only hotspot starts at once with its own SSID and passphrase. */
+    @Implements(WifiManager.class)
+    public static class PhoneHotspot extends ShadowWifiManager {
+        @RealObject
+        WifiManager wifiManager;
+
+        @Implementation
+        protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
+            SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid("AndroidShare_4711")
+                    .setPassphrase("k3y-4711-pass", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
+            WifiManager.LocalOnlyHotspotReservation reservation = ReflectionHelpers.callConstructor(
+                    WifiManager.LocalOnlyHotspotReservation.class,
+                    ReflectionHelpers.ClassParameter.from(WifiManager.class, wifiManager),
+                    ReflectionHelpers.ClassParameter.from(SoftApConfiguration.class, config));
+            handler.post(() -> callback.onStarted(reservation));
+        }
+    }
+
     private Application app;
     private BleService service;
     private final List<IDevice> found = new CopyOnWriteArrayList<>();
@@ -104,5 +139,42 @@ public class BleJobsTest {
         assertTrue(new String(frames.get(1), StandardCharsets.UTF_8).contains("哈尔滨"));
         assertTrue(new String(frames.get(2), StandardCharsets.UTF_8).contains("Main Road"));
         assertTrue(tap.largestChunk <= 20);
+    }
+
+    @Test
+    public void phoneHotspotGoesToTheCarAndTheCarIsReachedOn10930() throws Exception {
+        BleAccessory car = new BleAccessory("EC-CAR", "66:55:44:33:22:11", "SN-2", "1.0");
+        BleBridge.getImpl().initByBleNet(app);
+        AccessoryRadio.Tap tap = connectHud(car);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        List<String> events = new CopyOnWriteArrayList<>();
+        BleNetHelper.get().registerEventListener(new BleNetHelper.OnEventListener() {
+            @Override public void onCreateApp(boolean isAutoConnect) { events.add("ap " + isAutoConnect); }
+            @Override public void onCreateApFail(int code) { events.add("ap failed " + code); }
+            @Override public void onOpenWifi() { events.add("open wifi"); }
+            @Override public void onCloseWifi() { events.add("close wifi"); }
+            @Override public void notifyCarNetIpAddress(NotifyCarNetInfo.Data data) { events.add("car " + data.ip); }
+        });
+
+        BleDispatcher.get().reBuildNet();
+        AccessoryRadio.waitFor(() -> !car.frames().isEmpty());
+        assertEquals(0x50, car.frames().get(0)[0]);
+        tap.notify(car.data, BleAccessory.frame(0x51, "{\"status\":1,\"phoneApFrequency\":1}".getBytes(StandardCharsets.UTF_8)));
+        AccessoryRadio.waitFor(() -> car.frames().size() >= 2);
+        assertEquals(Arrays.asList("ap true"), events);
+        String apInfo = new String(car.frames().get(1), StandardCharsets.UTF_8);
+        assertEquals(0x52, car.frames().get(1)[0]);
+        assertTrue(apInfo.contains("\"ssid\":\"AndroidShare_4711\"") && apInfo.contains("\"pwd\":\"k3y-4711-pass\""));
+
+        // the car joined the hotspot and tells its address; the phone answers the car's 10930 there
+        try (ServerSocket carPort = new ServerSocket(10930, 1, InetAddress.getLoopbackAddress())) {
+            carPort.setSoTimeout(10000);
+            tap.notify(car.data, BleAccessory.frame(0x53, "{\"cnt\":1,\"data\":[{\"ip\":\"127.0.0.1\"}]}".getBytes(StandardCharsets.UTF_8)));
+            try (Socket phone = carPort.accept()) {
+                assertEquals(HeadUnit.MDNS_RESPOND, HeadUnit.readFrame(phone.getInputStream()).cmd);
+            }
+        }
+        AccessoryRadio.waitFor(() -> events.size() > 1);
+        assertEquals("car 127.0.0.1", events.get(1));
     }
 }
