@@ -17,6 +17,15 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 
 import net.fennora.sytaren.ble.listener.OnHudConnectListener;
+import net.fennora.sytaren.ble.listener.OnWrcConnectListener;
+import net.fennora.sytaren.ble.listener.OnWrcKeyListener;
+import net.fennora.sytaren.bluetooth.SupportType;
+import net.fennora.sytaren.bluetooth.bean.ITyre;
+import net.fennora.sytaren.bluetooth.bean.IWrcDevice;
+import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.dialog.VirtualDialogFactory;
+import net.fennora.sytaren.system.fragment.personal.TPMSAutoStudyTyreFragment;
+import net.fennora.sytaren.system.fragment.personal.TPMSSettingFragment;
 import net.fennora.sytaren.ble_net.BleNetHelper;
 import net.fennora.sytaren.ble_net.bean.NotifyCarNetInfo;
 import net.fennora.sytaren.bluetooth.AccessoryRadio;
@@ -96,6 +105,8 @@ public class BleJobsTest {
     @After
     public void tearDown() {
         BleBridge.getImpl().destroy();
+        VirtualDialogFactory.setHost(null);
+        EcSdkManager.getInstance().isInit.set(false);
     }
 
     /** The home screen starts the SDK, which starts the BLE side; the HUD is scanned and connected. */
@@ -176,5 +187,90 @@ public class BleJobsTest {
         }
         AccessoryRadio.waitFor(() -> events.size() > 1);
         assertEquals("car 127.0.0.1", events.get(1));
+    }
+
+    @Test
+    public void tpmsSettingsAndTyreStudyReachTheTyreBoxBehindTheHud() throws Exception {
+        BleAccessory hud = new BleAccessory("HUD-T1", "44:55:66:77:88:99", "SN-3", "2.0");
+        connectHud(hud);
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        TPMSSettingFragment settings = new TPMSSettingFragment();
+        activity.addFragment(settings, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3.2", settings.mPressureMaxValue.getText().toString());
+        settings.mAlarmSound.performClick();
+        settings.mKpaButton.performClick();
+        assertEquals("320", settings.mPressureMaxValue.getText().toString());
+
+        TPMSAutoStudyTyreFragment study = new TPMSAutoStudyTyreFragment();
+        activity.addFragment(study, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        VirtualDialogFactory.setHost(activity.findViewById(android.R.id.content));
+        study.showStudyDialog(new ITyre(ITyre.RIGHT_BEHIND));
+        shadowOf(Looper.getMainLooper()).idle();
+        study.mStudyDialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> sent = new ArrayList<>();
+        for (byte[] frame : hud.frames()) {
+            sent.add(Integer.toHexString(frame[0]) + Arrays.toString(Arrays.copyOfRange(frame, 1, frame.length)));
+        }
+        assertEquals(Arrays.asList("41[]", "42[0]", "45[1]", "4a[3]", "4b[3]"), sent);
+    }
+
+    @Test
+    public void wrcKeysReachTheKeyListener() throws Exception {
+        service.onBind(new Intent().putStringArrayListExtra(BleService.KEY_SUPPORT, new ArrayList<>(Arrays.asList("wrc"))));
+        BleDispatcher.get().init(app, SupportType.Type.WRC);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<IWrcDevice> remotes = new CopyOnWriteArrayList<>();
+        List<String> keys = new CopyOnWriteArrayList<>();
+        BleDispatcher.get().setWrcConnectListener(new HomeWrcConnectRecorder(remotes));
+        BleDispatcher.get().setWrcKeyListener(new OnWrcKeyListener() {
+            @Override
+            public int onCenterKey(int action) {
+                keys.add("center");
+                return 1;
+            }
+
+            @Override
+            public boolean onMiniLeftKey(int action) {
+                keys.add("mini left");
+                return true;
+            }
+        });
+        BleAccessory wrc = new BleAccessory("WRC-MINI-2", "AA:BB:CC:DD:EE:02", "W-2", "1.0");
+        AccessoryRadio.advertise(wrc, service, BleDispatcher.get()::startUIScan, () -> !remotes.isEmpty());
+        BleDispatcher.get().connectWrcDevice(remotes.get(0));
+        AccessoryRadio.Tap tap = AccessoryRadio.link(service.mWrc.linkGatt, wrc);
+        AccessoryRadio.waitFor(() -> BleDispatcher.get().isWrcConnected());
+
+        tap.notify(wrc.data, wrc.keyNotification(0x10));
+        AccessoryRadio.waitFor(() -> keys.size() == 1);
+        tap.notify(wrc.data, wrc.keyNotification(0x21));
+        AccessoryRadio.waitFor(() -> keys.size() == 2);
+        assertEquals(Arrays.asList("center", "mini left"), keys);
+    }
+
+    private static class HomeWrcConnectRecorder implements OnWrcConnectListener {
+        final List<IWrcDevice> remotes;
+
+        HomeWrcConnectRecorder(List<IWrcDevice> remotes) {
+            this.remotes = remotes;
+        }
+
+        @Override
+        public void onScanDevice(IWrcDevice device, boolean isBaseBle) {
+            remotes.add(device);
+        }
+
+        @Override public void onStartScan() {}
+        @Override public void onStopScan() {}
+        @Override public void onScanError(String msg) {}
+        @Override public void onDeviceConnected(IWrcDevice device) {}
+        @Override public void onDeviceDisconnected(IWrcDevice device, int code) {}
+        @Override public void onError(net.fennora.sytaren.bluetooth.bean.IErrorEvent event) {}
+        @Override public void onRegisterKeyAction(IWrcDevice device) {}
+        @Override public void onReadDeviceInfo(IWrcDevice device) {}
     }
 }
