@@ -390,4 +390,31 @@ public class ActivityStackManager {
     public int getOpenedPage() {
         return openedPage;
     }
+
+    /**
+     * A listener for the app as a whole: onStartApp when its first activity starts, onExitApp when
+     * its last one stops. Both run just after the dispatch, so they may unregister themselves.
+     */
+    public static abstract class ActivityLifeListener extends OnActivityLifeListener {
+        @Nullable
+        public abstract Activity getActivity();
+
+        public abstract void onStartApp();
+
+        public abstract void onExitApp();
+
+        @Override
+        public void onActivityStart(Activity activity) {
+            if (getInstance().mActivityStartStack.size() == 1) {
+                getInstance().mHandler.post(this::onStartApp);
+            }
+        }
+
+        @Override
+        public void onActivityStop(Activity activity, int startSize) {
+            if (startSize == 0) {
+                getInstance().mHandler.post(this::onExitApp);
+            }
+        }
+    }
 }

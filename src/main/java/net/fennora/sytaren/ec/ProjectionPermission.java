@@ -20,7 +20,7 @@ import net.fennora.sytaren.utils.L;
 public class ProjectionPermission {
 
     private static final String TAG = "ProjectionPermission";
-    private static final String FRAGMENT_TAG = "ProjectionPermission";
+    public static final String FRAGMENT_TAG = "ProjectionPermission";
     static final int REQUEST_CODE = 10200;
 
     public interface MediaProjectionRequestCallback {

@@ -14,7 +14,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
 import net.fennora.sytaren.common.view.BaseCoverLayout;
+import net.fennora.sytaren.ec.ProjectionPermission;
+import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.utils.L;
 
 import java.util.ArrayList;
@@ -186,6 +189,21 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    /** The car is linked the old way (projection without the PXC link). */
+    public boolean isOldECConnected() {
+        return BluetoothAutoLinkHelper.getInstance().oldEcConnected;
+    }
+
+    /** The car linked is a standard product (not DA or NI). */
+    public boolean isStandardType() {
+        return PXCService.getInstance(this).getPXCForCar().isStandardProduct();
+    }
+
+    /** The system's screen-capture prompt is being asked from this activity now. */
+    public boolean isRequestingMediaProjection() {
+        return getSupportFragmentManager().findFragmentByTag(ProjectionPermission.FRAGMENT_TAG) != null;
+    }
+
     /** The car (LHU) is reversing: the phone page takes no back press meanwhile. */
     public boolean isLHUReversing() {
         return lhuReversing;
@@ -210,5 +228,10 @@ public class BaseActivity extends FragmentActivity {
         if (layer != null) {
             layer.finish();
         }
+    }
+
+    /** The activity is on screen: started and not yet stopped. */
+    public boolean isShowing() {
+        return !stopped;
     }
 }

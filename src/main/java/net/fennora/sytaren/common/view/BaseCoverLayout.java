@@ -49,7 +49,7 @@ public class BaseCoverLayout extends FrameLayout {
     }
 
     @Nullable
-    public CoverStateView getTopCover() {
+    public CoverStateView getTopView() {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (child instanceof CoverStateView) {
@@ -60,19 +60,26 @@ public class BaseCoverLayout extends FrameLayout {
     }
 
     public void popTop() {
-        CoverStateView top = getTopCover();
+        CoverStateView top = getTopView();
         if (top != null) {
-            removeView(top);
-            top.onHide();
+            removeCover(top);
         }
-        if (getTopCover() == null) {
+    }
+
+    /** Takes this view out of the layer; the layer hides when nothing is left. */
+    public void removeCover(@NonNull CoverStateView view) {
+        if (view.getParent() == this) {
+            removeView(view);
+            view.onHide();
+        }
+        if (getTopView() == null) {
             setVisibility(GONE);
         }
     }
 
     /** Back for the cover: the top view handles it, else it is closed. False when nothing covers. */
     public boolean onBackPressed() {
-        CoverStateView top = getTopCover();
+        CoverStateView top = getTopView();
         if (top == null) {
             return false;
         }
@@ -80,5 +87,10 @@ public class BaseCoverLayout extends FrameLayout {
             popTop();
         }
         return true;
+    }
+
+    /** A cover view is up over the content. */
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE && getTopView() != null;
     }
 }

@@ -8,6 +8,7 @@ public interface SafeDriverDialogInterface {
     interface OnDialogActionListener {
         void onSure();
 
-        void onDismiss(boolean check, boolean isBluetoothDlgShowing);
+        default void onDismiss(boolean check, boolean isBluetoothDlgShowing) {
+        }
     }
 }

@@ -56,4 +56,7 @@ public abstract class VirtualScreenRootView extends FrameLayout {
     public abstract void onExecuteAppPage(int appPage, int selectPos);
 
     public abstract void onExecuteSlaverPage(int slaverPage);
+
+    /** The dialog this screen shows now, null when none. */
+    public abstract MirrorDialog getCurrentDialog();
 }

@@ -21,6 +21,7 @@ public class MirrorPermissionLayer extends BaseLayer {
     private final List<CheckingPermission> permissions = new ArrayList<>();
     private TextView vTitle;
     private TextView vList;
+    private boolean skipCallBack;
 
     @Override
     public int getLayoutId() {
@@ -58,6 +59,21 @@ public class MirrorPermissionLayer extends BaseLayer {
                 finish();
             }
         });
+    }
+
+    /** The manager closes this page itself: closing it then is no answer to the ask. */
+    public void skipCallBackPermissionWhenPop() {
+        skipCallBack = true;
+    }
+
+    /** Closed on the car while the ask is still open: the ask counts as refused. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PermissionRequestManager manager = PermissionRequestManager.getManager();
+        if (!skipCallBack && manager.isRequestState()) {
+            manager.onPermissionResult(false);
+        }
     }
 
     private void render() {

@@ -2,6 +2,7 @@ package net.fennora.sytaren;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -10,6 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.MediaProjectionKeeper;
+import net.fennora.sytaren.ec.ProjectionPermission;
+import net.fennora.sytaren.ec.ProjectionPermissionRequestUtil;
 import net.fennora.sytaren.permission.CheckingCastScreenPermission;
 import net.fennora.sytaren.permission.CheckingPermission;
 import net.fennora.sytaren.utils.L;
@@ -18,7 +22,7 @@ import net.fennora.sytaren.utils.PermissionRequestManager;
 /**
  * Asks on the phone for the permissions PermissionRequestManager holds, one after the other: a
  * runtime permission in the system dialog, a setting-type one on its settings page (checked again
- * when the user comes back), the cast-screen grant through the projection request. All granted
+ * when the user comes back), the cast-screen grant through the system's capture prompt. All granted
  * tells the listener true; the first refusal tells it false. Either way the activity closes.
  */
 public class PermissionRequestActivity extends BaseActivity {
@@ -52,11 +56,21 @@ public class PermissionRequestActivity extends BaseActivity {
         if (asking.checkPermission() == CheckingPermission.PermissionState.STATE_GRANT) {
             onGranted();
         } else if (asking instanceof CheckingCastScreenPermission) {
-            TrueMirrorService.requestMediaProjection(this, (projection, resultCode) -> {
-                if (projection != null) {
-                    onGranted();
-                } else {
+            ProjectionPermissionRequestUtil.requestMediaProjectionPermission(this, new ProjectionPermission.MediaProjectionRequestCallback() {
+                @Override
+                public void onError(String message) {
+                    L.e(TAG, "cast screen: " + message);
                     finishWith(false);
+                }
+
+                @Override
+                public void onResult(int resultCode, @Nullable Intent data) {
+                    keepProjection(resultCode, data);
+                    if (asking != null && asking.checkPermission() == CheckingPermission.PermissionState.STATE_GRANT) {
+                        onGranted();
+                    } else {
+                        finishWith(false);
+                    }
                 }
             });
         } else if (asking.isEasyConnectingSettingPermission()) {
@@ -96,6 +110,19 @@ public class PermissionRequestActivity extends BaseActivity {
             onGranted();
         } else {
             finishWith(false);
+        }
+    }
+
+    /** The user allowed the capture: the projection is kept for the car link. */
+    private void keepProjection(int resultCode, @Nullable Intent data) {
+        MediaProjectionManager manager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+        if (resultCode != RESULT_OK || data == null || manager == null) {
+            return;
+        }
+        try {
+            MediaProjectionKeeper.get().setMediaProjection(manager.getMediaProjection(resultCode, data));
+        } catch (RuntimeException e) {
+            L.e(TAG, e);
         }
     }
 

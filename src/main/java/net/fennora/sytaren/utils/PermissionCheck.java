@@ -145,6 +145,11 @@ public class PermissionCheck {
         checkFennoRaPermissions(Collections.singletonList(permission), listener);
     }
 
+    /** Asks for what the open-on-car flow of dialogTips still needs. */
+    public static void checkFennoRaPermissions(@NonNull DialogTips dialogTips, @Nullable RequestResultListener listener) {
+        checkFennoRaPermissions(CheckingPermissionEntityUtils.getFennoRaCheckingPermission(MainApplication.getInstance(), dialogTips, false), listener);
+    }
+
     /** Asks for those not yet granted; with none left the listener hears true at once. */
     public static void checkFennoRaPermissions(@NonNull List<CheckingPermission> permissions, @Nullable RequestResultListener listener) {
         List<CheckingPermission> missing = new ArrayList<>();
