@@ -49,6 +49,8 @@ public abstract class PhoneBaseFragment extends BaseFragment implements OnThemeC
         super.onDestroyView();
     }
 
+    /** The pages restyle their own views; the base has none of its own. */
     @Override
-    public abstract void onThemeChanged(@NonNull Theme theme);
+    public void onThemeChanged(@NonNull Theme theme) {
+    }
 }

@@ -22,4 +22,11 @@ public interface MVWListener {
     default String[] getBizTypes() {
         return new String[0];
     }
+
+    /**
+     * The page's name in the speech statistics.
+     */
+    default String getStatFriendlyName() {
+        return getClass().getSimpleName();
+    }
 }
