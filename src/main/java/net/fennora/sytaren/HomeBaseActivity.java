@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.common.base.BaseActivity;
-import net.fennora.sytaren.sdk_communication.EcSdkManager;
+import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.utils.L;
 
 /**
@@ -25,7 +25,7 @@ public abstract class HomeBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        L.d(getTAG(), "onCreate() sdk init: " + EcSdkManager.getInstance().init());
+        L.d(getTAG(), "onCreate() sdk init: " + EcManager.getManager().init());
         phoneRoot = createPhoneRoot();
         setContentView(phoneRoot.getView());
         phoneRoot.onCreate();
