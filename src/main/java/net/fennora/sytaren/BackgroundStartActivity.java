@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import net.fennora.sytaren.thirdapp.util.AppCommonUtils;
 import net.fennora.sytaren.utils.L;
 
 /**
@@ -32,6 +33,7 @@ public class BackgroundStartActivity extends Activity {
         try {
             L.d("BackgroundStartActivity","launch app: "+pckName);
             mPackageName = pckName;
+            AppCommonUtils.lastOpenPackageTimeInBackGround = System.currentTimeMillis();
             activity.startActivity(new Intent(activity,BackgroundStartActivity.class));
             // A (0, 0) transition keeps the switch free of animation.
             activity.overridePendingTransition(0,0);
