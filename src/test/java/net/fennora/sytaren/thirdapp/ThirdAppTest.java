@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdAppTest {
 
-    static void installLauncherApp(Context context, String packageName) {
+    public static void installLauncherApp(Context context, String packageName) {
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
