@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.CBThreadPoolExecutor;
-import net.fennora.sytaren.PhoneStandardRoot;
 import net.fennora.sytaren.common.base.MediaProjectService;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_STOP_SERVICE;
 import net.fennora.sytaren.sdk_communication.PXCForCar;
@@ -57,7 +56,7 @@ public class ConnectCardPresenter {
             }
             return usb ? STATUS_CONNECTED_USB : STATUS_CONNECTED_WIFI;
         }
-        boolean linkedBefore = !SpUtil.getBoolean(context, PhoneStandardRoot.CONNECT_FIRST, true)
+        boolean linkedBefore = !SpUtil.getBoolean(context, "CONNECT_FIRST", true)
                 || !SpUtil.getString(context, "WIFI_CONNECTED_INFOS", "").isEmpty();
         return linkedBefore ? STATUS_RECONNECT : STATUS_NOT_CONNECTED;
     }
