@@ -7,4 +7,8 @@ interface IHomeView {
     fun getIHomeType(): IHomeType
 
     fun getRecordedString(): String?
+
+    fun getItemView(): android.view.View
+
+    fun reArrangeFinish()
 }
