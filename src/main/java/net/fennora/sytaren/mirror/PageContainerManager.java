@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import net.fennora.custom.home.palace_grid.OnPalaceGridClickListener;
 import net.fennora.sytaren.common.base.inter.OnImPlayingListener;
 
 /**
@@ -73,5 +74,18 @@ public abstract class PageContainerManager implements OnImPlayingListener {
     /** The menu icon type follows the page shown. */
     public interface OnPageChangedListener {
         void onPageChanged(int menuIconType);
+    }
+    @Nullable
+    private OnPalaceGridClickListener palaceGridClickListener;
+
+    /** Handed to the page's palace grids; it passes their taps on to the listener set later. */
+    public final OnPalaceGridClickListener mPalaceGridClickListener = palaceGrid -> {
+        if (palaceGridClickListener != null) {
+            palaceGridClickListener.onPalaceGridClick(palaceGrid);
+        }
+    };
+
+    public void setOnPalaceGridClickListener(@Nullable OnPalaceGridClickListener listener) {
+        palaceGridClickListener = listener;
     }
 }
