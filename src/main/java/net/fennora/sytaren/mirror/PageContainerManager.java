@@ -75,6 +75,7 @@ public abstract class PageContainerManager implements OnImPlayingListener {
     public interface OnPageChangedListener {
         void onPageChanged(int menuIconType);
     }
+
     @Nullable
     private OnPalaceGridClickListener palaceGridClickListener;
 
