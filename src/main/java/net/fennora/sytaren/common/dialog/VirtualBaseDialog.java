@@ -180,4 +180,18 @@ public abstract class VirtualBaseDialog implements OnThemeChangedListener {
     @Override
     public void onThemeChanged(Theme theme) {
     }
+
+    /** The dimmed shade behind the dialog: its layer. */
+    public View getVShade() {
+        return layer;
+    }
+
+    /** The shade's colour while the dialog shows. */
+    public int getBackgroundShaderColor() {
+        return 0x99000000;
+    }
+
+    public View contentView() {
+        return contentView;
+    }
 }

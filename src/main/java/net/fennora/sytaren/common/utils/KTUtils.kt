@@ -16,4 +16,10 @@ object KTUtils {
             }
         })
     }
+
+    /** The same, as the extension the Kotlin views call inside with(KTUtils). */
+    @JvmName("ktClickNullable")
+    fun View?.ktClick(action: (View) -> Unit) {
+        this?.let { ktClick(it, action) }
+    }
 }

@@ -81,7 +81,7 @@ class FavoriteUpdateDialog(layer: VirtualDialogLayer?) : VirtualBaseDialog(layer
         }
         // The rename row's enabled state follows the projection connection at creation time. Later
         // changes need another onEasyConnected call.
-        onEasyConnected(MediaProjectService.getInstance().isProjectionConnected)
+        onEasyConnected(MediaProjectService.getInstance().isProjectionConnected())
     }
 
     override fun onCreate() {
