@@ -16,6 +16,10 @@ public interface IPlanRoutesListener {
 
     void onPlanFailure(int code, String message);
 
+    /** Planning starts; motoLicense tells that a moto licence check comes first. */
+    default void prePlan(boolean motoLicense) {
+    }
+
     /** The moto licence check that came before the plan is over, passed or not. */
     default void checkMotoLicenseEnd() {
     }
