@@ -234,4 +234,9 @@ public class BaseActivity extends FragmentActivity {
     public boolean isShowing() {
         return !stopped;
     }
+
+    /** A BLE HUD connected while this activity is in front. */
+    public void onHudConnected(@NonNull net.fennora.sytaren.bluetooth.bean.IDevice device) {
+        L.d(getTAG(), "onHudConnected " + device.name);
+    }
 }
