@@ -47,7 +47,13 @@ public abstract class SendCmdProcessor {
         mCmdBaseReq.setOutputStream(os);
         mCmdBaseReq.setCmdType(getCMD());
         preRequest();
-        mCmdBaseReq.write();
+        try {
+            mCmdBaseReq.write();
+        } catch (Exception e) {
+            onSendFailed();
+            throw e;
+        }
+        onSendSuccess();
         return 0;
     }
 
@@ -136,5 +142,15 @@ public abstract class SendCmdProcessor {
 
     public void onRemove() {
         L.d(TAG, "remove:" + this);
+    }
+
+    /** The request went out on the link. */
+    public void onSendSuccess() {
+        L.v(TAG, "sent:" + this);
+    }
+
+    /** The request could not be written to the link. */
+    public void onSendFailed() {
+        L.d(TAG, "send failed:" + this);
     }
 }

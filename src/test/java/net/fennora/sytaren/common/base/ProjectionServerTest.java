@@ -33,6 +33,7 @@ public class ProjectionServerTest {
 
     @Test
     public void carConfiguresStartsDataAndIsAnsweredPerCredit() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(MediaProjectService.getInstance().startListener(false));
         car = new TestMediaProjectService(app);

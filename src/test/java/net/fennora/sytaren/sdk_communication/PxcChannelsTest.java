@@ -74,6 +74,7 @@ public class PxcChannelsTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         service = PXCService.getInstance(RuntimeEnvironment.getApplication());
         service.setPxcCallback(outer);
         assertTrue(service.startListener(true));
