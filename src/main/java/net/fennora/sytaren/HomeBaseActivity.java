@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.IBaseActivityImpl;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.utils.L;
 
@@ -26,6 +27,7 @@ public abstract class HomeBaseActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         L.d(getTAG(), "onCreate() sdk init: " + EcSdkManager.getInstance().init());
+        EcSdkManager.getInstance().setMediaProjectListener(IBaseActivityImpl.getInstance(this));
         phoneRoot = createPhoneRoot();
         setContentView(phoneRoot.getView());
         phoneRoot.onCreate();

@@ -17,10 +17,10 @@ import java.util.List;
 public class VMBridge implements VMBridgeInterface {
 
     private static final String TAG = "VMBridge";
-    private static volatile VMBridgeInterface sInstance;
+    private static volatile VMBridge sInstance;
     private VMBridgeInterface mImpl;
 
-    public static VMBridgeInterface getImpl() {
+    public static VMBridge getImpl() {
         if (sInstance == null) {
             synchronized (VMBridge.class) {
                 if (sInstance == null) {
@@ -310,5 +310,17 @@ public class VMBridge implements VMBridgeInterface {
     @Override
     public int getInstalledRomVersionCode() {
         return mImpl != null ? mImpl.getInstalledRomVersionCode() : 0;
+    }
+
+    /** Limits the twin space to these apps (null clears the list); false when nothing took it. */
+    @Override
+    public boolean setVmLimitWhiteList(@Nullable List<VmAppLimitInfo> list) {
+        return mImpl != null && mImpl.setVmLimitWhiteList(list);
+    }
+
+    /** Keeps these apps out of the twin space (null clears the list); false when nothing took it. */
+    @Override
+    public boolean setVmLimitBlackList(@Nullable List<VmAppLimitInfo> list) {
+        return mImpl != null && mImpl.setVmLimitBlackList(list);
     }
 }

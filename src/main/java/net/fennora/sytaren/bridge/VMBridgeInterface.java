@@ -54,4 +54,8 @@ public interface VMBridgeInterface {
     String getInstalledAppPath(String appName);
 
     int getInstalledRomVersionCode();
+
+    boolean setVmLimitWhiteList(java.util.List<VMBridge.VmAppLimitInfo> list);
+
+    boolean setVmLimitBlackList(java.util.List<VMBridge.VmAppLimitInfo> list);
 }

@@ -64,4 +64,11 @@ public class ByteUtils {
         }
         return sb.toString();
     }
+
+    /** Writes value little-endian into the first two bytes of buffer and returns buffer. */
+    public static byte[] getIntBytes_2(byte[] buffer, int value) {
+        buffer[0] = (byte) value;
+        buffer[1] = (byte) (value >> 8);
+        return buffer;
+    }
 }

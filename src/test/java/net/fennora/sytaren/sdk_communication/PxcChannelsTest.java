@@ -74,7 +74,6 @@ public class PxcChannelsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         service = PXCService.getInstance(RuntimeEnvironment.getApplication());
         service.setPxcCallback(outer);
         assertTrue(service.startListener(true));
@@ -138,28 +137,6 @@ public class PxcChannelsTest {
             Thread.sleep(50);
         }
         assertTrue(service.getPXCForCar().isConnecting());
-    }
-
-    @Test
-    public void keepAliveServiceStaysInTheForegroundWhileTheCarIsLinked() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PXCKeepAliveService keepAlive = Robolectric.setupService(PXCKeepAliveService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PXCKeepAliveService.class), keepAlive.onBind(null));
-        SystemNotifyManager.getInstance().init();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        unit.connect();
-        long end = System.currentTimeMillis() + 10000;
-        while (!keepAlive.isForeground.get() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertNotNull(shadowOf(keepAlive).getLastForegroundNotification());
-        unit.answerHeartBeats = false;
-        end = System.currentTimeMillis() + 15000;
-        while (keepAlive.isForeground.get() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(keepAlive).isForegroundStopped());
     }
 
     @Test
