@@ -63,8 +63,10 @@ import standin.carlink.HeadUnit;
 import standin.carlink.LicenseServer;
 
 /** The PXC server on TCP 10922 with the stand-in head unit on loopback. */
+/** The notification and third-app TTS cases of PxcServiceTest: they wait for NotificationService
+ * (BluetoothAutoLinkHelper, DangerPermissionCheckHelper, WechatUtil) and ThirdAppService (EngineManager). */
 @RunWith(RobolectricTestRunner.class)
-public class PxcServiceTest {
+public class PxcServiceNotifyTest {
     /** What reached the program's outer callback, in order. */
     final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
     PXCService service;
@@ -145,85 +147,6 @@ public class PxcServiceTest {
     }
 
     @Test
-    public void serverAnswersEachCommandAndKeepsTheLinkAliveUntilHeartbeatsStop() throws Exception {
-        assertEquals(ECP_P2C_UNSUPPORT.CMD, car.send(0x10FF0, null).cmd);
-        waitFor(() -> car.heartBeatsAnswered > 0);
-        assertEquals("connected true", event());
-
-        car.answerHeartBeats = false;
-        assertEquals("connected false", event());
-        assertFalse(service.getPXCForCar().isConnecting());
-    }
-
-    @Test
-    public void clientInfoIsCheckedAndAnswered() throws Exception {
-        HeadUnit.Frame reply = clientInfo(Integer.MIN_VALUE);
-        assertEquals(ECP_C2P_CLIENT_INFO.CMD + 1, reply.cmd);
-        JSONObject json = new JSONObject(reply.text());
-        assertEquals("1.0.2", json.getString("pxcVersion"));
-        assertTrue(json.getString("pubkey").length() > 0);
-        assertTrue(json.getString("encryptedHUID").length() > 0);
-        assertTrue(json.has("phoneUUID") && json.has("token"));
-        assertNotNull(service.getPXCForCar().getClientInfo());
-
-        // this build is not the package the free flavor belongs to
-        assertEquals(ECP_PXC_CMD_ERR.CMD, clientInfo(ECP_C2P_CLIENT_INFO.ECP_FLAVOR_AE_FREE).cmd);
-        assertEquals("flavorFailure 12345 3", events.stream().filter(e -> e.startsWith("flavor")).findFirst().orElse(null));
-    }
-
-    @Test
-    public void encryptionSwitchesTheControlChannelToTls() throws Exception {
-        car.enableTls();
-        assertTrue(service.isTLSEnable());
-        assertEquals(ECP_C2P_CLIENT_INFO.CMD + 1, clientInfo(Integer.MIN_VALUE).cmd);
-        assertTrue(PXCService.tokenTls != 0);
-    }
-
-    @Test
-    public void carLicenceRegistrationIsRefusedAndTheCarAndUserAreTold() throws Exception {
-        LicenseServer licence = new LicenseServer();
-        System.setProperty("pxc.sae.website", licence.url());
-        try {
-            clientInfo(Integer.MIN_VALUE);
-            JSONObject register = new JSONObject().put("channel", "12345").put("uuid", "U-1")
-                    .put("password", "secret").put("client_set", "cs").put("version_name", "1.0");
-            assertEquals(ECP_C2P_REGISTER_CAR_UUID.CMD + 1, car.sendJson(ECP_C2P_REGISTER_CAR_UUID.CMD, register.toString()).cmd);
-            HeadUnit.Frame result = car.await(ECP_P2C_REGISTER_CAR_UUID_RESULT.CMD, 15000);
-            assertNotNull(result);
-            JSONObject json = new JSONObject(result.text());
-            assertFalse(json.getBoolean("isOk"));
-            assertEquals(LicenseServer.REFUSED, json.getInt("errCode"));
-            assertEquals("reg", licence.commands.get(0));
-            assertEquals("licence " + LicenseServer.REFUSED, events.stream().filter(e -> e.startsWith("licence")).findFirst().orElse(null));
-        } finally {
-            System.clearProperty("pxc.sae.website");
-            licence.stop();
-        }
-    }
-
-    @Test
-    public void phoneMessagesReachTheCar() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ECP_P2C_AUDIO_STOP stop = new ECP_P2C_AUDIO_STOP(app);
-        stop.setAudioType(ECP_AUDIO_TYPE.convert(2));
-        ECP_P2C_NAVI_STATUS navi = new ECP_P2C_NAVI_STATUS(app);
-        navi.setNaviStatus(true);
-        assertTrue(service.getPXCForCar().addSendCmdIfConnected(stop));
-        assertTrue(service.getPXCForCar().addSendCmdIfConnected(navi));
-        assertEquals(2, new JSONObject(car.await(ECP_P2C_AUDIO_STOP.CMD, 10000).text()).getInt("type"));
-        assertTrue(new JSONObject(car.await(ECP_P2C_NAVI_STATUS.CMD, 10000).text()).getBoolean("status"));
-    }
-
-    @Test
-    public void carCommandsReachTheirHandlers() throws Exception {
-        event();
-        car.sendJson(ECP_C2P_SWITCH_TO_APP_PAGE.CMD, "{\"appId\":2,\"pageId\":7}");
-        car.sendJson(ECP_C2P_SEND_BTN_EVENT_TO_PHONE.CMD, "{\"keyCode\":21,\"eventType\":1}");
-        assertEquals("page 2 7", event());
-        assertEquals("key 21 1", event());
-    }
-
-    @Test
     public void wantedNotificationsAreForwardedOnceTheCarAsks() throws Exception {
         car.sendJson(ECP_C2P_REQUEST_PHONE_SYSTEM_MESSAGE_NOTIFICATION.CMD, "{\"enable\":true}");
         Context app = RuntimeEnvironment.getApplication();
@@ -255,66 +178,4 @@ public class PxcServiceTest {
         assertEquals(ECP_AUDIO_TYPE.ECP_AUDIO_TYPE_TTS.val(), new JSONObject(car.await(ECP_P2C_AUDIO_STOP.CMD, 10000).text()).getInt("type"));
     }
 
-    @Test
-    public void phoneAsksTheCarForItsDevices() throws Exception {
-        JSONObject info = new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "11")
-                .put("HUID", "HU-0001").put("supportFunction", ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_PHONE_CONTROL_CAR);
-        car.sendJson(ECP_C2P_CLIENT_INFO.CMD, info.toString());
-        LinkedBlockingQueue<Map<String, CarDevice>> lists = new LinkedBlockingQueue<>();
-        assertTrue(EcSdkManager.getPhoneControlCarManager().requestDevices(lists::add));
-        JSONObject request = new JSONObject(car.await(ECP_P2C_PHONE_CONTROL_CAR.CMD, 10000).text());
-        assertEquals("get-devices", request.getString("intent"));
-        JSONObject devices = new JSONObject(PhoneControlCarTestKt.DEVICES).put("requestId", request.getString("requestId"));
-        car.sendJson(ECP_C2P_PHONE_CONTROL_CAR_RESULT.CMD, devices.toString());
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return !lists.isEmpty();
-        });
-        assertEquals("空调", lists.poll().get("device_air_conditioner").getName());
-    }
-
-    @Test
-    public void customDataIsMatchedBySequenceAndALateAnswerTimesOut() throws Exception {
-        LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
-        IOnCustomDataResponse callback = new IOnCustomDataResponse() {
-            public void onReceive(ECP_C2P_CUSTOM_PROTOCOL response) {
-                CustomDataHead head = new CustomDataHead(response.mCmdBaseReqWithData.getByteData());
-                answers.add("answer " + head.getResponseSeq());
-            }
-
-            public void onTimeOut() {
-                answers.add("timeout");
-            }
-
-            public void onError(Throwable throwable) {
-            }
-
-            public void unsupported() {
-            }
-
-            public void onRemove() {
-            }
-        };
-        PxcCustomProtocolHandler handler = service.getPXCForCar().getCustomProtocolHandler();
-        Context app = RuntimeEnvironment.getApplication();
-        ECP_P2C_CUSTOM_PROTOCOL request = new ECP_P2C_CUSTOM_PROTOCOL(app, "{\"q\":1}".getBytes(StandardCharsets.UTF_8));
-        request.setSubCmd(4);
-        assertTrue(handler.sendCustomData(request, 5000, callback));
-        HeadUnit.Frame sent = car.await(request.getCMD(), 10000);
-        int seq = ByteBuffer.wrap(sent.body).order(ByteOrder.LITTLE_ENDIAN).getInt(8);
-        car.sendCustomData(5, 1, seq, "{\"a\":1}".getBytes(StandardCharsets.UTF_8));
-        assertEquals("answer " + seq, answers.poll(10, TimeUnit.SECONDS));
-
-        ECP_P2C_CUSTOM_PROTOCOL late = new ECP_P2C_CUSTOM_PROTOCOL(app, new byte[1]);
-        late.setSubCmd(4);
-        assertTrue(handler.sendCustomData(late, 1500, callback));
-        // the checker runs once a second of the (simulated) clock
-        String answer = null;
-        for (int i = 0; i < 20 && answer == null; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-            answer = answers.poll(200, TimeUnit.MILLISECONDS);
-        }
-        assertEquals("timeout", answer);
-        assertNull(answers.poll(1, TimeUnit.SECONDS));
-    }
 }
