@@ -47,13 +47,7 @@ public abstract class SendCmdProcessor {
         mCmdBaseReq.setOutputStream(os);
         mCmdBaseReq.setCmdType(getCMD());
         preRequest();
-        try {
-            mCmdBaseReq.write();
-        } catch (Exception e) {
-            onSendFailed();
-            throw e;
-        }
-        onSendSuccess();
+        mCmdBaseReq.write();
         return 0;
     }
 
@@ -142,15 +136,5 @@ public abstract class SendCmdProcessor {
 
     public void onRemove() {
         L.d(TAG, "remove:" + this);
-    }
-
-    /** The request went out on the link. */
-    public void onSendSuccess() {
-        L.v(TAG, "sent:" + this);
-    }
-
-    /** The request could not be written to the link. */
-    public void onSendFailed() {
-        L.d(TAG, "send failed:" + this);
     }
 }

@@ -18,7 +18,6 @@ public abstract class MirrorBasePresentation extends Presentation {
 
     private static volatile int sLaunchLayerPage = LAUNCH_NONE;
     private static volatile int sLaunchDialogPage = LAUNCH_NONE;
-    private static volatile int sVoiceSelectPage = LAUNCH_NONE;
 
     protected final int displayId;
 
@@ -65,17 +64,5 @@ public abstract class MirrorBasePresentation extends Presentation {
         if (sLaunchDialogPage == LAUNCH_DIALOG_BLUETOOTH) {
             sLaunchDialogPage = LAUNCH_NONE;
         }
-    }
-
-    /** The speech selection page (1) to open on the car when the next car screen starts. */
-    public static void setVoiceSelectPage(int page) {
-        sVoiceSelectPage = page;
-    }
-
-    /** Takes the pending speech selection page, leaving none. */
-    public static int takeVoiceSelectPage() {
-        int page = sVoiceSelectPage;
-        sVoiceSelectPage = LAUNCH_NONE;
-        return page;
     }
 }
