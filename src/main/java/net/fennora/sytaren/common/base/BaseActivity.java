@@ -211,4 +211,32 @@ public class BaseActivity extends FragmentActivity {
             layer.finish();
         }
     }
+
+    /**
+     * The car's lever keys (MultifunctionKeyThread) act like the same keys of a steering-wheel
+     * remote: the top fragment takes them when it listens for those keys.
+     */
+    public boolean onLeftUpKey(int action) {
+        Fragment top = getTopFragment();
+        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
+                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onLeftUpKey(action);
+    }
+
+    public boolean onLeftDownKey(int action) {
+        Fragment top = getTopFragment();
+        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
+                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onLeftDownKey(action);
+    }
+
+    public boolean onRightUpKey(int action) {
+        Fragment top = getTopFragment();
+        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
+                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onRightUpKey(action);
+    }
+
+    public boolean onRightDownKey(int action) {
+        Fragment top = getTopFragment();
+        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
+                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onRightDownKey(action);
+    }
 }
