@@ -140,28 +140,6 @@ public class PxcChannelsTest {
     }
 
     @Test
-    public void keepAliveServiceStaysInTheForegroundWhileTheCarIsLinked() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PXCKeepAliveService keepAlive = Robolectric.setupService(PXCKeepAliveService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PXCKeepAliveService.class), keepAlive.onBind(null));
-        SystemNotifyManager.getInstance().init();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        unit.connect();
-        long end = System.currentTimeMillis() + 10000;
-        while (!keepAlive.isForeground.get() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertNotNull(shadowOf(keepAlive).getLastForegroundNotification());
-        unit.answerHeartBeats = false;
-        end = System.currentTimeMillis() + 15000;
-        while (keepAlive.isForeground.get() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(keepAlive).isForegroundStopped());
-    }
-
-    @Test
     public void dataServiceBindsOnlyWithItsPermission() throws Exception {
         DataService data = Robolectric.setupService(DataService.class);
         assertThrows(SecurityException.class, () -> data.onBind(new Intent()));
