@@ -78,4 +78,17 @@ public abstract class OnSingleClickListener implements View.OnClickListener {
         }
         return path.toString();
     }
+
+    /**
+     * Forgets the last click, so the next one passes at once.
+     */
+    public void resetClickTime() {
+        synchronized (sNamedClickTimes) {
+            if (mName == null) {
+                mLastClickTime = 0;
+            } else {
+                sNamedClickTimes.remove(mName);
+            }
+        }
+    }
 }

@@ -162,7 +162,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
         }
 
         override fun onPause(type: String?) {
-            L.d("MusicPlaying", "------onPause---------" + "OriginalPlaying:" + MusicPlayerStatusManager.isOriginalPlaying + ",type:" + type)
+            L.d("MusicPlaying", "------onPause---------" + "OriginalPlaying:" + MusicPlayerStatusManager.isOriginalPlaying() + ",type:" + type)
 
 
             state.set(4)
@@ -174,7 +174,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
                     }
 
                     L.d("MusicPlaying", "callBackList name: " + playingCallBack.javaClass.name + "@" + Integer.toHexString(playingCallBack.hashCode()))
-                    playingCallBack.playingPause(MusicPlayerStatusManager.isOriginalPlaying)
+                    playingCallBack.playingPause(MusicPlayerStatusManager.isOriginalPlaying())
                 }
             })
             //播放状态同步到车机
@@ -437,7 +437,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
             musicPlaying.mMainHandler.post(Runnable {
                 // Playback moves to the next item only while the original-playing flag is still
                 // set. onError clears it.
-                if (MusicPlayerStatusManager.isOriginalPlaying) {
+                if (MusicPlayerStatusManager.isOriginalPlaying()) {
                     musicPlaying.autoPlayNext(5)
                 } else {
                     L.i("MusicPlaying", "music playing is stop")
