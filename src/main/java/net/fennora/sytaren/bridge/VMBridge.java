@@ -76,6 +76,26 @@ public class VMBridge implements VMBridgeInterface {
         public String toString() {
             return "InstallAppInfo{" + packageName + ", state=" + vmInstallState + "}";
         }
+
+        /** ECP pages of the twin space's music apps, one per package in the order they first play; this app's own players use 11-14. */
+        private static final java.util.List<String> sEcpPagePackages = new java.util.ArrayList<>();
+        private static final int FIRST_VM_PAGE = 100;
+
+        public static synchronized int getEcpAppPage(String packageName) {
+            int index = sEcpPagePackages.indexOf(packageName);
+            if (index < 0) {
+                sEcpPagePackages.add(packageName);
+                index = sEcpPagePackages.size() - 1;
+            }
+            return FIRST_VM_PAGE + index;
+        }
+
+        /** The package of a twin-space page; null for this app's own pages. */
+        @Nullable
+        public static synchronized String getPackageName(int page) {
+            int index = page - FIRST_VM_PAGE;
+            return index >= 0 && index < sEcpPagePackages.size() ? sEcpPagePackages.get(index) : null;
+        }
     }
 
     /** An app the twin space limits (by package). */
