@@ -1,5 +1,7 @@
 package net.fennora.sytaren.music.view;
 
+import android.view.View;
+
 import com.tencent.qqmusic.third.api.contract.Data;
 
 import java.util.List;
@@ -21,4 +23,8 @@ public interface IQQMusicListView {
     void onClickItem(int index);
 
     void onSongChanged();
+
+    void moreSetting(View view);
+
+    void playAll();
 }

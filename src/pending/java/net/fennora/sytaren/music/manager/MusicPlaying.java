@@ -19,8 +19,11 @@ import net.fennora.sytaren.common.base.mirror.MToast;
 import net.fennora.sytaren.common.utils.SpMusicUtil;
 import net.fennora.sytaren.music.data.model.AudioAlbum;
 import net.fennora.sytaren.music.data.model.AudioInfo;
+import net.fennora.sytaren.music.data.model.ReplaceMusicSourcesEvent;
 import net.fennora.sytaren.music.view.PlayingCallBack;
 import net.fennora.sytaren.utils.L;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The app's music queue and its control: the source (local, xmly, radio, qplay) with the album,
@@ -149,6 +152,7 @@ public class MusicPlaying {
         mPlayingAudioInfo = s.audio;
         SpMusicUtil.put(context, "SP_MUSIC_PLAYED_TYPE", type);
         MusicPlayingManager.get().notifySourceChanged(type);
+        EventBus.getDefault().post(new ReplaceMusicSourcesEvent(type));
     }
 
     private SourceState state(String type) {
