@@ -247,6 +247,22 @@ public class MusicPlaying {
         play(index, "LIST");
     }
 
+    /**
+     * Makes list the queue of type at index; it plays at once only when play is set, else the
+     * item waits for the now-playing page or a play command.
+     */
+    public synchronized void setAudioInfoList(List<AudioInfo> list, int index, boolean play, String type) {
+        checkAndSetMusicType(type);
+        setAudioInfoList(list);
+        if (play) {
+            play(index, "LIST");
+        } else if (index >= 0 && index < playingList.size()) {
+            position = index;
+            mPrePlayingAudioInfo = mPlayingAudioInfo;
+            mPlayingAudioInfo = playingList.get(index);
+        }
+    }
+
     public void setAudioInfoList(ArrayList<AudioInfo> list, int index) {
         setAudioInfoList((List<AudioInfo>) list, index);
     }

@@ -41,13 +41,15 @@ public class PlayingPresenter extends MirrorPlayBarPresenter {
     }
 
     /**
-     * Follows playback for view; position, when it is one of the queue's, is played at once.
+     * Follows playback for view; position, when it is one of the queue's (-1 only shows what
+     * plays), is played unless it already plays.
      */
     public void init(Context context, IPlaying view, int position) {
         mContext = context;
         iPlaying = view;
         MusicPlaying musicPlaying = MusicPlayingManager.get().getMusicPlaying();
-        if (position >= 0 && position < musicPlaying.playingList.size() && position != musicPlaying.getCurrentPosition()) {
+        if (position >= 0 && position < musicPlaying.playingList.size()
+                && (position != musicPlaying.getCurrentPosition() || !MusicServiceManager.get().isPlaying())) {
             musicPlaying.play(position, "LIST");
         }
         onAttachedToWindow();
