@@ -135,10 +135,12 @@ class ReverseServerCtrlExecuteConnection extends Thread {
                         boolean waitRsp = handleResponse(cmdProcessor, is);
                         // The loop ends here without calling the command's onError().
                         if (!waitRsp) {
+                            cmdProcessor.onSendFailed();
                             dumpBuilder.append(" waitResponse ERROR >>>");
                             L.e(TAG, dumpBuilder.toString());
                             break;
                         }
+                        cmdProcessor.onSendSuccess();
                         long cost = System.currentTimeMillis() - timeBegin;
                         dumpBuilder.append(" rst:").append(ret).append(" queue size:").append(mCmdQueue.size()).append(" cost ").append(cost);
                         // Round trips slower than 60 ms are logged at error level.
@@ -187,6 +189,7 @@ class ReverseServerCtrlExecuteConnection extends Thread {
                     // cmdProcessor null.
                     if (cmdProcessor != null) {
                         cmdProcessor.onError(e);
+                        cmdProcessor.onSendFailed();
                     }
                     break;
 

@@ -137,4 +137,14 @@ public abstract class SendCmdProcessor {
     public void onRemove() {
         L.d(TAG, "remove:" + this);
     }
+
+    /** The command was written to the car and its reply (if one is expected) was read. */
+    public void onSendSuccess() {
+        L.v(TAG, "send success:" + this);
+    }
+
+    /** The link failed while this command was being sent or answered. */
+    public void onSendFailed() {
+        L.d(TAG, "send failed:" + this);
+    }
 }

@@ -211,4 +211,9 @@ public class BaseActivity extends FragmentActivity {
             layer.finish();
         }
     }
+
+    /** The activity is on screen: started and not yet stopped. */
+    public boolean isShowing() {
+        return !stopped;
+    }
 }

@@ -65,4 +65,9 @@ public abstract class MirrorBasePresentation extends Presentation {
             sLaunchDialogPage = LAUNCH_NONE;
         }
     }
+
+    /** The voice multi-select page is the layer page opened when the car screen next starts. */
+    public static void setVoiceSelectPage(int page) {
+        sLaunchLayerPage = page;
+    }
 }
