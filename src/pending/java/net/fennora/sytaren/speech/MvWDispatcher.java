@@ -85,7 +85,7 @@ public class MvWDispatcher implements IMVWPresenter.OnMVMCommandListener {
     /**
      * Lets a page run its answer to a wake-free word on the main thread.
      */
-    private static class PageInterceptor implements IProcessInterceptor {
+    public static class PageInterceptor implements IProcessInterceptor {
         private int type;
 
         @Override

@@ -265,24 +265,25 @@ public class IFlytekMVW implements IEngineMVW, RecordCallBack {
     public void recordEnd() {
     }
 
+    // The recorders hand on (buffer, length, sample rate, channels or bits).
     @Override
-    public void recordBuffer(short[] buffer, int offset, int size, int extInfo) {
-        byte[] bytes = new byte[size * 2];
-        for (int i = 0; i < size; i++) {
-            bytes[2 * i] = (byte) buffer[offset + i];
-            bytes[2 * i + 1] = (byte) (buffer[offset + i] >> 8);
+    public void recordBuffer(short[] buffer, int length, int sampleRate, int channel) {
+        byte[] bytes = new byte[length * 2];
+        for (int i = 0; i < length; i++) {
+            bytes[2 * i] = (byte) buffer[i];
+            bytes[2 * i + 1] = (byte) (buffer[i] >> 8);
         }
         feed(bytes, 0, bytes.length);
     }
 
     @Override
-    public void recordBuffer(@Nullable byte[] buffer, int offset, int size, int extInfo) {
-        feed(buffer, offset, size);
+    public void recordBuffer(@Nullable byte[] buffer, int length, int sampleRate, int channel) {
+        feed(buffer, 0, length);
     }
 
     @Override
-    public void recordBufferByCar(byte[] bytes, int offset, int size, int extInfo) {
-        feed(bytes, offset, size);
+    public void recordBufferByCar(byte[] bytes, int length, int sampleRate, int channel) {
+        feed(bytes, 0, length);
     }
 
     @Override

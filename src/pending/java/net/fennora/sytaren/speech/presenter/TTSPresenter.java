@@ -60,7 +60,7 @@ public class TTSPresenter {
 
     public synchronized void addEntry(@NonNull TTSPlayEntry entry) {
         queue.add(entry);
-        if (current == null && !paused) {
+        if (current == null) {
             handler.post(this::playNext);
         }
     }
@@ -103,10 +103,10 @@ public class TTSPresenter {
     }
 
     private synchronized void playNext() {
-        if (current != null || paused) {
+        if (current != null) {
             return;
         }
-        current = queue.poll();
+        current = paused ? pollSessionEntry() : queue.poll();
         if (current == null) {
             if (musicPaused) {
                 musicPaused = false;
@@ -261,7 +261,22 @@ public class TTSPresenter {
     }
 
     /**
-     * Holds the queue after the current text.
+     * While paused only the voice session's own texts (SELF) are spoken.
+     */
+    @Nullable
+    private TTSPlayEntry pollSessionEntry() {
+        for (Iterator<TTSPlayEntry> it = queue.iterator(); it.hasNext(); ) {
+            TTSPlayEntry e = it.next();
+            if (e.playLevel() == TTS_SPEAK_LEVEL.SELF) {
+                it.remove();
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Holds the other texts after the current one while a voice session runs.
      */
     public synchronized void pauseSpeak() {
         paused = true;

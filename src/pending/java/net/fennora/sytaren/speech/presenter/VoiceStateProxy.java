@@ -1,9 +1,12 @@
 package net.fennora.sytaren.speech.presenter;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.fennora.sytaren.common.inter.SpeechChoiceActionListener;
 import net.fennora.sytaren.common.base.mirror.SpeechBaseLayer;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.inter.IVoiceView;
@@ -24,10 +27,36 @@ public class VoiceStateProxy implements IVoiceView {
         return INSTANCE;
     }
 
+    /**
+     * Pages that show a spoken choice themselves (the map's choice view), newest last.
+     */
+    private final List<SpeechChoiceActionListener> choiceViews = new CopyOnWriteArrayList<>();
+
+    /**
+     * The speech page on top, else the newest registered choice page that is a voice view.
+     */
     @Nullable
     private static IVoiceView view() {
         SpeechBaseLayer top = EngineManager.getTop();
-        return top instanceof IVoiceView ? (IVoiceView) top : null;
+        if (top instanceof IVoiceView) {
+            return (IVoiceView) top;
+        }
+        List<SpeechChoiceActionListener> views = INSTANCE.choiceViews;
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i) instanceof IVoiceView) {
+                return (IVoiceView) views.get(i);
+            }
+        }
+        return null;
+    }
+
+    public void addChoiceView(@NonNull SpeechChoiceActionListener listener) {
+        choiceViews.remove(listener);
+        choiceViews.add(listener);
+    }
+
+    public void removeChoiceView(@NonNull SpeechChoiceActionListener listener) {
+        choiceViews.remove(listener);
     }
 
     public boolean isWaitToLayer() {
@@ -159,9 +188,16 @@ public class VoiceStateProxy implements IVoiceView {
         if (v != null) v.dismissMyDialog();
     }
 
+    /**
+     * With no page showing the session, a completed action ends the session here.
+     */
     @Override
     public void actionComplete(boolean complete) {
         IVoiceView v = view();
-        if (v != null) v.actionComplete(complete);
+        if (v != null) {
+            v.actionComplete(complete);
+        } else if (complete) {
+            destroyVoice();
+        }
     }
 }

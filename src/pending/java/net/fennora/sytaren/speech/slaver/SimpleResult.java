@@ -9,7 +9,7 @@ import net.fennora.sytaren.speech.presenter.VoiceSlaver;
  * A processor's answer: its code, what to say, whether the session ends, and the action run once
  * it is said.
  */
-class SimpleResult extends VoiceSlaver.ProcessResult {
+public class SimpleResult extends VoiceSlaver.ProcessResult {
     @NonNull
     private final VoiceSlaver.ProcessResultCode code;
     @Nullable
@@ -18,7 +18,7 @@ class SimpleResult extends VoiceSlaver.ProcessResult {
     @Nullable
     private final Runnable action;
 
-    SimpleResult(@NonNull VoiceSlaver.ProcessResultCode code, @Nullable String tts, boolean exit, @Nullable Runnable action) {
+    public SimpleResult(@NonNull VoiceSlaver.ProcessResultCode code, @Nullable String tts, boolean exit, @Nullable Runnable action) {
         this.code = code;
         this.tts = tts;
         this.exit = exit;

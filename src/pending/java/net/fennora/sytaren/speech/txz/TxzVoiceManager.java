@@ -52,10 +52,10 @@ public class TxzVoiceManager {
         apply(preDomain);
     }
 
-    public void recordByCar(byte[] buffer, int offset, int size, int extInfo) {
+    public void recordByCar(byte[] buffer, int length, int sampleRate, int channel) {
         EngineASR asr = EngineManager.getASR();
         if (asr.isASR()) {
-            asr.setMVWBuffer(buffer, offset, size);
+            asr.setMVWBuffer(buffer, 0, length);
         }
     }
 }

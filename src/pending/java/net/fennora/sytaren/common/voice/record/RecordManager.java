@@ -39,11 +39,12 @@ public class RecordManager {
         public void recordEnd() {
         }
 
+        // The recorders hand on (buffer, length, sample rate, channels or bits).
         @Override
-        public void recordBuffer(short[] buffer, int offset, int size, int extInfo) {
-            byte[] bytes = new byte[size * 2];
-            for (int i = 0; i < size; i++) {
-                short s = buffer[offset + i];
+        public void recordBuffer(short[] buffer, int length, int sampleRate, int channel) {
+            byte[] bytes = new byte[length * 2];
+            for (int i = 0; i < length; i++) {
+                short s = buffer[i];
                 bytes[2 * i] = (byte) s;
                 bytes[2 * i + 1] = (byte) (s >> 8);
             }
@@ -51,13 +52,13 @@ public class RecordManager {
         }
 
         @Override
-        public void recordBuffer(@Nullable byte[] buffer, int offset, int size, int extInfo) {
-            feed(buffer, offset, size);
+        public void recordBuffer(@Nullable byte[] buffer, int length, int sampleRate, int channel) {
+            feed(buffer, 0, length);
         }
 
         @Override
-        public void recordBufferByCar(byte[] bytes, int offset, int size, int extInfo) {
-            feed(bytes, offset, size);
+        public void recordBufferByCar(byte[] bytes, int length, int sampleRate, int channel) {
+            feed(bytes, 0, length);
         }
 
         @Override

@@ -1,0 +1,111 @@
+package net.fennora.sytaren.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_VR_STATUS;
+import net.fennora.sytaren.speech.engine.EngineManager;
+import net.fennora.sytaren.speech.presenter.TTSPresenter;
+import net.fennora.sytaren.speech.presenter.VoicePresenter;
+import net.fennora.sytaren.speech.task.VoiceHelperTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A voice session: wake word, the recognised text to the processors, the answer spoken. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceSessionTest {
+    /** What the phone's microphone hears next; the stand-in engine takes the audio as its text. */
+    static final LinkedBlockingQueue<byte[]> mic = new LinkedBlockingQueue<>();
+    final AtomicInteger ttsBytes = new AtomicInteger();
+    final ShadowAudioTrack.OnAudioDataWrittenListener ttsOut = (track, audio, format) -> ttsBytes.addAndGet(audio.length);
+
+    @Before
+    public void setUp() {
+        mic.clear();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                byte[] next;
+                try {
+                    next = mic.poll(20, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                if (next == null) {
+                    Arrays.fill(data, offset, offset + size, (byte) 0);
+                    return size;
+                }
+                int n = Math.min(size, next.length);
+                System.arraycopy(next, 0, data, offset, n);
+                return n;
+            }
+        });
+        ShadowAudioTrack.addAudioDataListener(ttsOut);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioTrack.removeAudioDataListener(ttsOut);
+        ShadowAudioRecord.clearSource();
+    }
+
+    static void say(String text) {
+        mic.add(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void wakeWordThenCommandIsHandledAndAnswered() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        // what the car's client info grants, and the wake word configured
+        EngineManager.getSupportSettings().speechWakeupSupported = true;
+        EngineManager.getSettings().setSpeechWakeup(true);
+        EngineManager.getSettings().updateWakeupKeywords("你好小卡");
+        // the app in front with the car link up starts the voice helper
+        VoiceHelperTask.getInstance(false).execute(true, false);
+
+        VoicePresenter presenter = VoicePresenter.getPresenter();
+        say("你好小卡");
+        waitFor(presenter::isAlive);
+        assertTrue(ECP_P2C_VR_STATUS.getCurrentVRStatus());
+        waitFor(() -> EngineManager.getASR().isASR());
+
+        say("音量调大");
+        Thread.sleep(300);
+        presenter.endASR();
+        waitFor(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) > 1);
+        waitFor(() -> ttsBytes.get() > 0 && !TTSPresenter.getPresenter(app).isSpeaking());
+        waitFor(() -> !presenter.isAlive());
+        assertFalse(ECP_P2C_VR_STATUS.getCurrentVRStatus());
+    }
+}
