@@ -1,5 +1,6 @@
 package net.fennora.sytaren.bridge;
 
+import net.fennora.sytaren.common.inter.OnQrScanExecuteListener;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -190,6 +191,13 @@ public class ActivityBridge implements ActivityBridgeInterface {
     public void enforceLandscapeOrPortrait(boolean landscape, int keyAction) {
         if (mImpl != null) {
             mImpl.enforceLandscapeOrPortrait(landscape, keyAction);
+        }
+    }
+
+    @Override
+    public void toQrFragment(String fromTag, OnQrScanExecuteListener listener) {
+        if (mImpl != null) {
+            mImpl.toQrFragment(fromTag, listener);
         }
     }
 }

@@ -1,5 +1,6 @@
 package net.fennora.sytaren.bridge;
 
+import net.fennora.sytaren.common.inter.OnQrScanExecuteListener;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -206,5 +207,10 @@ public class ActivityBridgeImpl implements ActivityBridgeInterface {
         if (activity != null) {
             activity.setRequestedOrientation(orientation);
         }
+    }
+
+    @Override
+    public void toQrFragment(String fromTag, OnQrScanExecuteListener listener) {
+        L.d(TAG, "toQrFragment from " + fromTag);
     }
 }

@@ -1,5 +1,6 @@
 package net.fennora.sytaren.bridge;
 
+import net.fennora.sytaren.common.inter.OnQrScanExecuteListener;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -68,4 +69,7 @@ public interface ActivityBridgeInterface {
     void enforceLandscapeCancel();
 
     void enforceLandscapeOrPortrait(boolean landscape, int keyAction);
+
+    /** Opens the QR scan page; the listener gets the scanned text. */
+    void toQrFragment(String fromTag, OnQrScanExecuteListener listener);
 }

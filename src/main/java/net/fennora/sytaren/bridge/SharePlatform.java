@@ -5,5 +5,10 @@ package net.fennora.sytaren.bridge;
  */
 public enum SharePlatform {
     WEIXIN,
-    QQ
+    QQ;
+
+    /** The platform's name as the server's login and bind apis take it. */
+    public String typeName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.common.httpapi.request.LoginResponseUser;
+import net.fennora.sytaren.common.httpapi.response.UserInfoEntity;
+import net.fennora.sytaren.common.httpapi.response.UserRewardInfoEntity;
 import net.fennora.sytaren.umeng.UmengAccounts;
 
 /**
@@ -44,5 +47,45 @@ public class Accounts {
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Keeps the user's details where the settings pages read them ("nick_name", "avatar", ...). */
+    public static void saveUserInfo(UserInfoEntity user) {
+        if (user != null) {
+            saveUser(user.getUser_id(), user.getNick_name(), user.getUser_avatar(), user.getGender(), user.getTotal_distance());
+        }
+    }
+
+    public static void saveUserInfo(LoginResponseUser user) {
+        if (user != null) {
+            saveUser(user.getUser_id(), user.getNick_name(), user.getUser_avatar(), user.getGender(), user.getTotal_distance());
+        }
+    }
+
+    private static void saveUser(String userId, String nickName, String avatar, String gender, String distance) {
+        Context context = MainApplication.getInstance();
+        if (userId != null) {
+            putUserId(context, userId);
+        }
+        SpUtil.put(context, "nick_name", nickName);
+        SpUtil.put(context, "avatar", avatar);
+        SpUtil.put(context, "gender", gender);
+        SpUtil.put(context, "total_distance", distance);
+    }
+
+    /** The third-party accounts bound to the user, as the server sent them (null: none). */
+    public static void saveUserThirdPartyInfo(Object thirdPartyInfo) {
+        SpUtil.put(MainApplication.getInstance(), "third_party_info", thirdPartyInfo == null ? "" : GsonUtils.toJson(thirdPartyInfo));
+    }
+
+    /** Keeps the credits, experience and level after a reward; action names what earned it (-1: none). */
+    public static void saveUserRewardInfo(UserRewardInfoEntity reward, int action) {
+        if (reward == null || reward.getAfter() == null) {
+            return;
+        }
+        Context context = MainApplication.getInstance();
+        SpUtil.put(context, "integral", String.valueOf(reward.getAfter().getCredits()));
+        SpUtil.put(context, "after_experience", String.valueOf(reward.getAfter().getExperience()));
+        SpUtil.put(context, "level", String.valueOf(reward.getAfter().getLevel()));
     }
 }

@@ -1,5 +1,9 @@
 package net.fennora.sytaren.common.base;
 
+import net.fennora.sytaren.sdk_communication.PXCService;
+import android.text.TextUtils;
+import android.content.pm.PackageManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -209,6 +213,30 @@ public class BaseActivity extends FragmentActivity {
         Layer layer = LayerManager.get().findLayerByTag("MirrorOperateOnPhone");
         if (layer != null) {
             layer.finish();
+        }
+    }
+
+    /** The activity is in front (resumed). */
+    public boolean isShowing() {
+        return resumed;
+    }
+
+    /** The phone projects to the car, in a mode other than the virtual map. */
+    public boolean notVirtualMapModeConnected() {
+        return MediaProjectService.getInstance().isProjectionConnected()
+                && !PXCService.getInstance(this).getPXCForCar().isVirtualMap();
+    }
+
+    /** The package is installed on the phone. */
+    public static boolean checkPackage(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 }

@@ -1,5 +1,6 @@
 package net.fennora.sytaren.common.base;
 
+import net.fennora.sytaren.theme.Theme;
 import android.app.Activity;
 import android.content.Context;
 
@@ -46,5 +47,22 @@ public class BaseFragment extends Fragment {
         if (isAdded()) {
             getParentFragmentManager().popBackStack(getSelfTag(), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
+    }
+
+    /** The phone's theme changed; pages that follow it override this. */
+    public void onThemeChanged(@NonNull Theme theme) {
+    }
+
+    /** The projection to the car started (true) or ended; pages that lock while it runs override this. */
+    public void onEasyConnect(boolean connected) {
+    }
+
+    /** The page came into (or left) the user's sight; isInit: the first time after its view was made. */
+    public void onVisibilityChangedToUser(boolean isVisibleToUser, boolean isInit) {
+    }
+
+    /** Another page was added over this one: it is out of the user's sight. */
+    public void _onPause() {
+        onVisibilityChangedToUser(false, false);
     }
 }

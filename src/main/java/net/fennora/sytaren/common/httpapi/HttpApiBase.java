@@ -147,7 +147,7 @@ public abstract class HttpApiBase<R, T> extends HttpApiUtil {
         }
     }
 
-    public void setOnJsonHttpResponseListener(@Nullable JsonHttpResponseListener<T> listener) {
+    public void setOnJsonHttpResponseListener(@Nullable JsonHttpResponseListener<? super T> listener) {
         mListener = listener;
     }
 
@@ -682,7 +682,7 @@ public abstract class HttpApiBase<R, T> extends HttpApiUtil {
 
     protected JSONObject mContextJSON;
     @Nullable
-    protected JsonHttpResponseListener<T> mListener;
+    protected JsonHttpResponseListener<? super T> mListener;
     private long mCacheExpire = 0;
     private boolean needEncode = true;
 

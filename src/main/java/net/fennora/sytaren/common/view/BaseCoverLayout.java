@@ -81,4 +81,9 @@ public class BaseCoverLayout extends FrameLayout {
         }
         return true;
     }
+
+    /** Something is shown in the cover layer. */
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE && getTopCover() != null;
+    }
 }

@@ -1,6 +1,7 @@
 package net.fennora.sytaren.common.view;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ public abstract class CoverStateView extends FrameLayout {
     @Nullable
     protected final BaseActivity mActivity;
     private boolean created;
+    private final Bundle bundle = new Bundle();
 
     public CoverStateView(@NonNull Context context) {
         this(context, null, 0);
@@ -83,5 +85,11 @@ public abstract class CoverStateView extends FrameLayout {
             LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
             onCreate();
         }
+    }
+
+    /** The arguments the opener put in for this view (never null). */
+    @NonNull
+    public Bundle getBundle() {
+        return bundle;
     }
 }

@@ -9,6 +9,9 @@ public class XfVoiceResourceEntity {
     private String download_url;
     private int downloadProgress;
     private int status;
+    private String name;
+    private int audition_status;
+    private int auditionProgress;
 
     public String getAudition_url() {
         return audition_url;
@@ -24,5 +27,29 @@ public class XfVoiceResourceEntity {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getDownloadProgress() {
+        return downloadProgress;
+    }
+
+    public int getAudition_status() {
+        return audition_status;
+    }
+
+    public void setAudition_status(int audition_status) {
+        this.audition_status = audition_status;
+    }
+
+    public void setAuditionProgress(int auditionProgress) {
+        this.auditionProgress = auditionProgress;
     }
 }

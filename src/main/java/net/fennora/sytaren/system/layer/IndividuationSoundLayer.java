@@ -124,7 +124,7 @@ public class IndividuationSoundLayer extends IndividuationBaseLayer implements S
         // byte count.
         Bundle arguments = new Bundle();
         arguments.putString("format", soundEffect.getFormat());
-        arguments.putInt("maxSize", soundEffect.getMaxSize());
+        arguments.putInt("maxSize", (int) soundEffect.getMaxSize());
         arguments.putInt("parentIndex", soundEffect.getParentIndex());
         arguments.putInt("index", soundEffect.getIndex());
         phoneImpl.startForResult(new IndividuationSoundSelectLayer(), arguments, REQUEST_CODE_SELECT_SOUND);

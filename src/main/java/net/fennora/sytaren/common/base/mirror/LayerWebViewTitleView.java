@@ -40,4 +40,8 @@ public class LayerWebViewTitleView extends LayerStandardTitleView {
     public void setOnTitleCloseClickListener(@Nullable OnTitleActionClickListener listener) {
         closeListener = listener;
     }
+
+    public void setCloseVisibility(boolean visible) {
+        setCloseVisibility(visible ? VISIBLE : GONE);
+    }
 }

@@ -14,8 +14,7 @@ public class CheckUpdateOtaUpdateData implements java.io.Serializable {
     private long pkgSize;
     private String updatedAt;
     private int status;
-    private int progress;
-    private int showProgress;
+    private double progress;
 
     public String getName() {
         return name;
@@ -97,19 +96,16 @@ public class CheckUpdateOtaUpdateData implements java.io.Serializable {
         this.status = status;
     }
 
-    public int getProgress() {
+    public double getProgress() {
         return progress;
     }
 
-    public void setProgress(int progress) {
+    public void setProgress(double progress) {
         this.progress = progress;
     }
 
-    public int getShowProgress() {
-        return showProgress;
-    }
-
-    public void setShowProgress(int showProgress) {
-        this.showProgress = showProgress;
+    /** The download progress as the row shows it, e.g. "42%". */
+    public String getShowProgress() {
+        return (int) progress + "%";
     }
 }

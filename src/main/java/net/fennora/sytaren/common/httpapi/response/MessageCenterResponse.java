@@ -1,14 +1,14 @@
 package net.fennora.sytaren.common.httpapi.response;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * A page of the message center.
  */
 public class MessageCenterResponse extends BaseResponse {
-    private List<MessageCenterItem> list;
+    private ArrayList<MessageCenterItem> list;
 
-    public List<MessageCenterItem> getList() {
+    public ArrayList<MessageCenterItem> getList() {
         return list;
     }
 }

@@ -90,7 +90,7 @@ public class MessageCenterModel implements IMessageModel {
                     long lastPullTime = SpUtil.getLong(MainApplication.getInstance(), "last_pull_message_time", 0L);
                     request.setLastCheckTime(String.valueOf(lastPullTime));
 
-                    HttpApiBase<MessageCenterRequest, MessageCenterResponse> httpApi = new MessageCenterNotReadlHttp();
+                    HttpApiBase<MessageCenterNotReadRequest, MessageCenterNotReadResponse> httpApi = new MessageCenterNotReadlHttp();
                     httpApi.setBody(request);
                     httpApi.setOnJsonHttpResponseListener(new HttpApiBase.JsonHttpResponseListener<MessageCenterNotReadResponse>() {
                         @Override

@@ -1,0 +1,21 @@
+package net.fennora.sytaren.bridge;
+
+/**
+ * What the account pages ask of the motorcycle's TBox module: its binding to the account.
+ */
+public interface TBoxBridgeInterface {
+
+    interface OnTBoxStatusChangedListener {
+        void onUnbindResult(boolean isSuccess);
+    }
+
+    boolean isBinded();
+
+    void unboundTbox(boolean byUser);
+
+    void refreshBindStatus();
+
+    void addOnTBoxStatusChangedListener(OnTBoxStatusChangedListener listener);
+
+    void removeOnTBoxStatusChangedListener(OnTBoxStatusChangedListener listener);
+}
