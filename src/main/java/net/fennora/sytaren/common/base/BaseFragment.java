@@ -65,4 +65,11 @@ public class BaseFragment extends Fragment {
     public void _onPause() {
         onVisibilityChangedToUser(false, false);
     }
+
+    /** Back from the page's own title bar: the page may use it, else it is closed. */
+    public void processBack() {
+        if (!onBackPressed()) {
+            finish();
+        }
+    }
 }
