@@ -72,4 +72,8 @@ public class BaseFragment extends Fragment {
             finish();
         }
     }
+
+    /** The link to the car was made (true) or lost; pages that show it override this. */
+    public void onPXCConnectStateChange(boolean connected) {
+    }
 }

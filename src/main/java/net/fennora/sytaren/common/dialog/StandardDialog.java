@@ -1,5 +1,6 @@
 package net.fennora.sytaren.common.dialog;
 
+import net.fennora.sytaren.common.base.BaseDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import net.fennora.sytaren.common.view.OnSingleClickListener;
  * The standard virtual dialog: a title, a text and cancel / enter (and an optional centre)
  * buttons. A button closes the dialog and then tells the listener.
  */
-public class StandardDialog extends VirtualBaseDialog {
+public class StandardDialog extends VirtualBaseDialog implements BaseDialog {
 
     /** Overrides the buttons it handles. */
     public static abstract class OnActionListener extends StandardOnActionListener {

@@ -1,5 +1,6 @@
 package net.fennora.sytaren.common.base.mirror;
 
+import net.fennora.sytaren.common.base.BaseDialog;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -19,7 +20,7 @@ import net.fennora.sytaren.theme.Theme;
  * centre button (shown once setCenterEnterText is given). Each button tells the listener, then
  * closes the dialog.
  */
-public class MirrorStandardDialog extends MirrorDialog {
+public class MirrorStandardDialog extends MirrorDialog implements BaseDialog {
 
     protected TextView vTitle;
     protected TextView vContent;
