@@ -858,9 +858,9 @@ public class HWQrFragment extends BaseFragment {
 
         ClassicBluetoothBuildNetHelper.getInstance().cancelAll();
         PxcUtils.pauseConnect();
-        // On BAKLAVA targets the activity's bottom padding is removed while this page shows and
+        // On BAKLAVA (API 36, newer than the SDK this builds against) targets the activity's bottom padding is removed while this page shows and
         // restored in onDestroy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA && MainApplication.getInstance().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36 && MainApplication.getInstance().getApplicationInfo().targetSdkVersion >= 36) {
             if (getActivity() instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) getActivity();
                 View root = baseActivity.getRootView();
@@ -912,7 +912,7 @@ public class HWQrFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         TranslucentStatusUtil.setTextDark(getContext(), Config.get().isStatusColorDark());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA && MainApplication.getInstance().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36 && MainApplication.getInstance().getApplicationInfo().targetSdkVersion >= 36) {
             if (getActivity() instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) getActivity();
                 View root = baseActivity.getRootView();

@@ -1,5 +1,6 @@
 package net.fennora.sytaren.common.base.mirror;
 
+import net.fennora.sytaren.common.dialog.OnDismissListener;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -40,9 +41,6 @@ public abstract class MirrorDialog implements OnThemeChangedListener {
     @Nullable
     private OnDismissListener onDismissListener;
 
-    public interface OnDismissListener {
-        void onDismiss(int which);
-    }
 
     public MirrorDialog(@NonNull DialogContainer container) {
         this.container = container;

@@ -1,0 +1,8 @@
+package net.fennora.sytaren.qr;
+
+/**
+ * The owner that HWQrFragment$5$1, the listener of the hotspot group's removal before a Wi-Fi
+ * Direct scan (see WifiDirectScanner.tryCloseWifiAp), reports to.
+ */
+class HWQrFragment$5 {
+}
