@@ -34,6 +34,8 @@ import net.fennora.sytaren.bluetooth.bean.IDevice;
 import net.fennora.sytaren.bridge.BleBridge;
 import net.fennora.sytaren.bridge.BleRespBridge;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
+import net.fennora.sytaren.sdk_communication.MDNSClient;
+import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.weather.amap.AMapWeatherManager;
 import net.fennora.sytaren.weather.entity.Lives;
 import net.fennora.sytaren.weather.entity.WeatherInfo;
@@ -104,9 +106,13 @@ public class BleJobsTest {
 
     @After
     public void tearDown() {
+        // EcSdkManager.destroy() without its Wi-Fi Direct part, which Robolectric's P2P channel
+        // cannot stop: the car link's listener, mDNS and the BLE side go down
+        PXCService.getInstance(app).release();
+        MDNSClient.getInstance().destroy();
         BleBridge.getImpl().destroy();
-        VirtualDialogFactory.setHost(null);
         EcSdkManager.getInstance().isInit.set(false);
+        VirtualDialogFactory.setHost(null);
     }
 
     /** The home screen starts the SDK, which starts the BLE side; the HUD is scanned and connected. */
