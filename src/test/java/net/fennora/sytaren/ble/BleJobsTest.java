@@ -95,6 +95,9 @@ public class BleJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // a test class before may have started the SDK and BLE side in its own application
+        EcSdkManager.getInstance().isInit.set(false);
+        BleDispatcher.sInstance = null;
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

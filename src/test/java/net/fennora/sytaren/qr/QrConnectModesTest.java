@@ -20,6 +20,7 @@ import android.os.Looper;
 import com.huawei.hms.hmsscankit.RemoteView;
 
 import net.fennora.sytaren.ActivityStackManager;
+import net.fennora.sytaren.ble.BleDispatcher;
 import net.fennora.sytaren.ble_net.BleNetHelper;
 import net.fennora.sytaren.bluetooth.BleService;
 import net.fennora.sytaren.common.base.BaseActivity;
@@ -65,6 +66,7 @@ public class QrConnectModesTest {
     @After
     public void tearDown() {
         ActivityStackManager.getInstance().onDestroy();
+        BleDispatcher.get().destroy();
     }
 
     /** Opens the QR page as the home's scan button does and lets the camera read text. */
