@@ -16,10 +16,10 @@ public class MirrorCheckedDialog extends MirrorStandardDialog {
     @Nullable
     private OnActionListener checkedListener;
 
-    public interface OnActionListener {
-        void onEnterClick(boolean isChecked);
+    public abstract static class OnActionListener {
+        public abstract void onEnterClick(boolean isChecked);
 
-        default void onCancelClick(boolean isChecked) {
+        public void onCancelClick(boolean isChecked) {
         }
     }
 
