@@ -14,8 +14,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.ble.listener.OnWrcKeyListener;
 import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
 import net.fennora.sytaren.common.view.BaseCoverLayout;
+import net.fennora.sytaren.common.view.CoverStateView;
 import net.fennora.sytaren.ec.ProjectionPermission;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.utils.L;
@@ -202,6 +204,33 @@ public class BaseActivity extends FragmentActivity {
     /** The system's screen-capture prompt is being asked from this activity now. */
     public boolean isRequestingMediaProjection() {
         return getSupportFragmentManager().findFragmentByTag(ProjectionPermission.FRAGMENT_TAG) != null;
+    }
+
+    /** The steering-wheel remote's levers (MultifunctionKeyThread): the cover on top takes them. */
+    public boolean onLeftUpKey(int action) {
+        OnWrcKeyListener listener = topCoverKeyListener();
+        return listener != null && listener.onLeftUpKey(action);
+    }
+
+    public boolean onLeftDownKey(int action) {
+        OnWrcKeyListener listener = topCoverKeyListener();
+        return listener != null && listener.onLeftDownKey(action);
+    }
+
+    public boolean onRightUpKey(int action) {
+        OnWrcKeyListener listener = topCoverKeyListener();
+        return listener != null && listener.onRightUpKey(action);
+    }
+
+    public boolean onRightDownKey(int action) {
+        OnWrcKeyListener listener = topCoverKeyListener();
+        return listener != null && listener.onRightDownKey(action);
+    }
+
+    @Nullable
+    private OnWrcKeyListener topCoverKeyListener() {
+        CoverStateView top = coverRoot == null ? null : coverRoot.getTopView();
+        return top instanceof OnWrcKeyListener ? (OnWrcKeyListener) top : null;
     }
 
     /** The car (LHU) is reversing: the phone page takes no back press meanwhile. */
