@@ -16,6 +16,7 @@ import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ble.listener.OnWrcKeyListener;
 import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
+import net.fennora.sytaren.common.utils.CheckFrontAppUtils;
 import net.fennora.sytaren.common.view.BaseCoverLayout;
 import net.fennora.sytaren.common.view.CoverStateView;
 import net.fennora.sytaren.ec.ProjectionPermission;
@@ -204,6 +205,13 @@ public class BaseActivity extends FragmentActivity {
     /** The system's screen-capture prompt is being asked from this activity now. */
     public boolean isRequestingMediaProjection() {
         return getSupportFragmentManager().findFragmentByTag(ProjectionPermission.FRAGMENT_TAG) != null;
+    }
+
+    /** Brings this activity to the front when it is not shown (before a settings page opens). */
+    public void show() {
+        if (!isShowing()) {
+            CheckFrontAppUtils.moveToFront(this);
+        }
     }
 
     /** The steering-wheel remote's levers (MultifunctionKeyThread): the cover on top takes them. */
