@@ -218,33 +218,6 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    /** The steering-wheel remote's levers (MultifunctionKeyThread): the cover on top takes them. */
-    public boolean onLeftUpKey(int action) {
-        OnWrcKeyListener listener = topCoverKeyListener();
-        return listener != null && listener.onLeftUpKey(action);
-    }
-
-    public boolean onLeftDownKey(int action) {
-        OnWrcKeyListener listener = topCoverKeyListener();
-        return listener != null && listener.onLeftDownKey(action);
-    }
-
-    public boolean onRightUpKey(int action) {
-        OnWrcKeyListener listener = topCoverKeyListener();
-        return listener != null && listener.onRightUpKey(action);
-    }
-
-    public boolean onRightDownKey(int action) {
-        OnWrcKeyListener listener = topCoverKeyListener();
-        return listener != null && listener.onRightDownKey(action);
-    }
-
-    @Nullable
-    private OnWrcKeyListener topCoverKeyListener() {
-        CoverStateView top = coverRoot == null ? null : coverRoot.getTopView();
-        return top instanceof OnWrcKeyListener ? (OnWrcKeyListener) top : null;
-    }
-
     /** The car (LHU) is reversing: the phone page takes no back press meanwhile. */
     public boolean isLHUReversing() {
         return lhuReversing;
@@ -283,30 +256,37 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * The car's lever keys (MultifunctionKeyThread) act like the same keys of a steering-wheel
-     * remote: the top fragment takes them when it listens for those keys.
+     * remote: a cover on top that listens for those keys takes them, else the top fragment when it
+     * listens for them.
      */
     public boolean onLeftUpKey(int action) {
-        Fragment top = getTopFragment();
-        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
-                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onLeftUpKey(action);
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onLeftUpKey(action);
     }
 
     public boolean onLeftDownKey(int action) {
-        Fragment top = getTopFragment();
-        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
-                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onLeftDownKey(action);
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onLeftDownKey(action);
     }
 
     public boolean onRightUpKey(int action) {
-        Fragment top = getTopFragment();
-        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
-                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onRightUpKey(action);
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onRightUpKey(action);
     }
 
     public boolean onRightDownKey(int action) {
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onRightDownKey(action);
+    }
+
+    @Nullable
+    private OnWrcKeyListener keyListener() {
+        CoverStateView cover = coverRoot == null ? null : coverRoot.getTopView();
+        if (cover instanceof OnWrcKeyListener) {
+            return (OnWrcKeyListener) cover;
+        }
         Fragment top = getTopFragment();
-        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
-                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onRightDownKey(action);
+        return top instanceof OnWrcKeyListener ? (OnWrcKeyListener) top : null;
     }
 
     /** The phone projects to the car, in a mode other than the virtual map. */
