@@ -5,7 +5,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
 import net.fennora.sytaren.common.base.IBaseActivityImpl;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
@@ -81,5 +83,11 @@ public abstract class HomeBaseActivity extends BaseActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** The car screen this home shows on, null while none is shown. */
+    @Nullable
+    public MirrorBasePresentation getPresentation() {
+        return ActivityBridge.getImpl().getPresentation();
     }
 }
