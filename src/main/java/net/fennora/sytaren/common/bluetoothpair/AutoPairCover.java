@@ -86,9 +86,10 @@ public class AutoPairCover extends CoverStateView implements BluetoothAutoLinkHe
         return true;
     }
 
+    /** Linked (or skipped): the cover leaves, after the helper's walk over its listeners. */
     @Override
     public boolean onConnected() {
-        CBThreadPoolExecutor.runOnMainThread(() -> {
+        post(() -> {
             ViewParent parent = getParent();
             if (parent instanceof BaseCoverLayout) {
                 ((BaseCoverLayout) parent).removeCover(this);
