@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+
+import net.fennora.sytaren.bridge.VoiceBridge;
 
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_VR_STATUS;
 import net.fennora.sytaren.speech.engine.EngineManager;
@@ -32,7 +37,10 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A voice session: wake word, the recognised text to the processors, the answer spoken. */
+/**
+ * Voice sessions: opened by the wake word or the car's voice key, the recognised text goes to its
+ * processor, the answer is spoken. One test: the processors are registered once per process.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSessionTest {
     /** What the phone's microphone hears next; the stand-in engine takes the audio as its text. */
@@ -83,7 +91,7 @@ public class VoiceSessionTest {
     }
 
     @Test
-    public void wakeWordThenCommandIsHandledAndAnswered() throws Exception {
+    public void wakeWordOrCarKeyOpensSessionAndTheTextReachesItsProcessor() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
@@ -107,5 +115,22 @@ public class VoiceSessionTest {
         waitFor(() -> ttsBytes.get() > 0 && !TTSPresenter.getPresenter(app).isSpeaking());
         waitFor(() -> !presenter.isAlive());
         assertFalse(ECP_P2C_VR_STATUS.getCurrentVRStatus());
+
+        // then the car's voice key, and a music word for the QQ Music app
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.qqmusic");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.tencent.qqmusic";
+        info.activityInfo.name = "com.tencent.qqmusic.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, info);
+
+        VoiceBridge.getImpl().showSpeechDialog(-1, 0, null);
+        waitFor(() -> EngineManager.getASR().isASR());
+        say("打开QQ音乐");
+        Thread.sleep(300);
+        presenter.endASR();
+        waitFor(() -> !presenter.isAlive());
+        Intent started = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertEquals("com.tencent.qqmusic", started.getComponent().getPackageName());
     }
 }

@@ -81,7 +81,7 @@ abstract class SlaverPoiSearch extends VoiceSlaver {
      * The places AMap finds for keyword, at most ten; empty when the search fails.
      */
     @NonNull
-    List<PoiItemV2> search(@NonNull String keyword) {
+    protected List<PoiItemV2> search(@NonNull String keyword) {
         try {
             PoiSearchV2.Query query = new PoiSearchV2.Query(keyword, "");
             query.setPageSize(MAX_RESULTS);

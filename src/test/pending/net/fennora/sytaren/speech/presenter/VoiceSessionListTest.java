@@ -1,0 +1,96 @@
+package net.fennora.sytaren.speech.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItemV2;
+
+import net.fennora.sytaren.bridge.VoiceBridge;
+import net.fennora.sytaren.common.inter.SpeechChoiceActionListener;
+import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
+import net.fennora.sytaren.navi.database.model.Destination;
+import net.fennora.sytaren.navi.speech.SlaverUpdateHomeAddress;
+import net.fennora.sytaren.speech.inter.IVoiceView;
+import net.fennora.sytaren.speech.model.SRData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+
+/** A spoken place with several matches becomes a list; the list reaches the choice page, "第二个" picks. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceSessionListTest {
+
+    static SRData said(String text) {
+        SRData data = new SRData();
+        data.setRawText(text);
+        return data;
+    }
+
+    @Test
+    public void severalPlacesAreOfferedAndTheChosenOneBecomesHome() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<PoiItemV2> found = Arrays.asList(
+                new PoiItemV2("a", new LatLonPoint(39.9, 116.3), "人民公园东门", "东路1号"),
+                new PoiItemV2("b", new LatLonPoint(39.8, 116.4), "人民公园西门", "西路2号"));
+        // AMap's POI search (online) answers with the two places above
+        SlaverUpdateHomeAddress home = new SlaverUpdateHomeAddress(app) {
+            @NonNull
+            @Override
+            protected List<PoiItemV2> search(@NonNull String keyword) {
+                assertEquals("人民公园", keyword);
+                return found;
+            }
+        };
+        VoiceSession session = new VoiceSession(app);
+        session.addProcessor(home);
+
+        VoiceSlaver.ProcessResult list = session.asrSuccess(said("把家设为人民公园"), false);
+        assertSame(VoiceSlaver.ProcessResultCode.MultiSelect, list.getResult());
+        assertSame(found, list.getObject());
+
+        // the session hands the list to its view; with no speech page up, the registered choice page shows it
+        Object[] shown = new Object[1];
+        Object choicePage = Proxy.newProxyInstance(IVoiceView.class.getClassLoader(),
+                new Class<?>[]{IVoiceView.class, SpeechChoiceActionListener.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "supportAction":
+                            shown[0] = args[3];
+                            return null;
+                        case "equals":
+                            return proxy == args[0];
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        default:
+                            return method.getReturnType() == int.class ? 0 : null;
+                    }
+                });
+        VoiceBridge.getImpl().registerSpeechChoiceAction((SpeechChoiceActionListener) choicePage);
+        VoiceStateProxy.get().supportAction("把家设为人民公园", null, null, (List) list.getObject(), 0, -1);
+        assertSame(found, shown[0]);
+        VoiceBridge.getImpl().unRegisterMulSpeechChoiceAction((SpeechChoiceActionListener) choicePage);
+
+        // a choice beyond the list asks again and keeps the list
+        assertSame(VoiceSlaver.ProcessResultCode.TTS, session.asrSuccess(said("第三个"), true).getResult());
+        assertNull(UserDestinationsDao.get().queryItem(app, UserDestinationsDao.TYPE_HOME));
+
+        VoiceSlaver.ProcessResult chosen = session.asrSuccess(said("第二个"), true);
+        assertSame(VoiceSlaver.ProcessResultCode.Succeed, chosen.getResult());
+        assertEquals("家的地址已设为人民公园西门", chosen.getTTS());
+        Destination stored = UserDestinationsDao.get().queryItem(app, UserDestinationsDao.TYPE_HOME);
+        assertEquals("人民公园西门", stored.name);
+        assertEquals(116.4, stored.longitude, 1e-6);
+    }
+}
