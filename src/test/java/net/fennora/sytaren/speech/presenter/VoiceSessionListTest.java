@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItemV2;
 
-import net.fennora.sytaren.bridge.VoiceBridge;
 import net.fennora.sytaren.common.inter.SpeechChoiceActionListener;
 import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
 import net.fennora.sytaren.navi.database.model.Destination;
@@ -77,10 +76,10 @@ public class VoiceSessionListTest {
                             return method.getReturnType() == int.class ? 0 : null;
                     }
                 });
-        VoiceBridge.getImpl().registerSpeechChoiceAction((SpeechChoiceActionListener) choicePage);
+        VoiceStateProxy.get().addChoiceView((SpeechChoiceActionListener) choicePage);
         VoiceStateProxy.get().supportAction("把家设为人民公园", null, null, (List) list.getObject(), 0, -1);
         assertSame(found, shown[0]);
-        VoiceBridge.getImpl().unRegisterMulSpeechChoiceAction((SpeechChoiceActionListener) choicePage);
+        VoiceStateProxy.get().removeChoiceView((SpeechChoiceActionListener) choicePage);
 
         // a choice beyond the list asks again and keeps the list
         assertSame(VoiceSlaver.ProcessResultCode.TTS, session.asrSuccess(said("第三个"), true).getResult());
