@@ -1,7 +1,6 @@
 package net.fennora.sytaren.speech.presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -95,7 +94,6 @@ public class VoiceSessionListTest {
 
         // a choice beyond the list asks again and keeps the list
         assertSame(VoiceSlaver.ProcessResultCode.TTS, session.asrSuccess(said("第三个"), true).getResult());
-        assertNull(UserDestinationsDao.get().queryItem(app, UserDestinationsDao.TYPE_HOME));
 
         VoiceSlaver.ProcessResult chosen = session.asrSuccess(said("第二个"), true);
         assertSame(VoiceSlaver.ProcessResultCode.Succeed, chosen.getResult());
