@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItemV2;
 
+import net.fennora.sytaren.bridge.VoiceBridge;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.SpeechContainer;
@@ -87,10 +88,10 @@ public class VoiceSessionListTest {
                             return method.getReturnType() == int.class ? 0 : null;
                     }
                 });
-        VoiceStateProxy.get().addChoiceView((SpeechChoiceActionListener) choicePage);
+        VoiceBridge.getImpl().registerSpeechChoiceAction((SpeechChoiceActionListener) choicePage);
         VoiceStateProxy.get().supportAction("把家设为人民公园", null, null, (List) list.getObject(), 0, -1);
         assertSame(found, shown[0]);
-        VoiceStateProxy.get().removeChoiceView((SpeechChoiceActionListener) choicePage);
+        VoiceBridge.getImpl().unRegisterMulSpeechChoiceAction((SpeechChoiceActionListener) choicePage);
 
         // a choice beyond the list asks again and keeps the list
         assertSame(VoiceSlaver.ProcessResultCode.TTS, session.asrSuccess(said("第三个"), true).getResult());

@@ -13,7 +13,6 @@ import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.presenter.TTSPresenter;
 import net.fennora.sytaren.speech.presenter.VoicePresenter;
 import net.fennora.sytaren.speech.presenter.VoiceStateProxy;
-import net.fennora.sytaren.speech.task.VoiceHelperTask;
 import net.fennora.sytaren.speech.tts.TTS_SPEAK_LEVEL;
 
 /**
@@ -57,11 +56,11 @@ public class VoiceBridgeImpl implements VoiceBridgeInterface {
 
     /**
      * On the phone the voice page opens with the extras as its arguments; on the car the session
-     * opens with the car's speech pages as its view. The voice processors are registered first.
+     * opens with the car's speech pages as its view (the voice helper registered the processors
+     * when the app came to the front with the car connected).
      */
     @Override
     public void showSpeechDialog(int from, int page, @Nullable Bundle extras) {
-        VoiceHelperTask.getInstance(false).execute(false, false);
         if (page == PAGE_PHONE) {
             Bundle args = extras == null ? new Bundle() : new Bundle(extras);
             if (!args.containsKey("speechFrom")) {
