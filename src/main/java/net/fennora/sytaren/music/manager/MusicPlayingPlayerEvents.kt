@@ -233,7 +233,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
                     ) {
                         val currentMusicType = musicPlaying.getCurrentMusicType()
                         if ("local".equals(currentMusicType, ignoreCase = true)) {
-                            if (PermissionCheck.checkPermissionGrant(PermissionCheck.getRequestPermissions(16))) {
+                            if (PermissionCheck.checkPermissionGrant(*PermissionCheck.getRequestPermissions(16))) {
                                 SpMusicUtil.addLocalMusicFileToUnsupportList(musicPlaying.context, currentAudioInfo.play_url)
                             } else {
                                 L.e("MusicPlaying", "skip addLocalMusicFileToUnsupportList it: $currentAudioInfo")

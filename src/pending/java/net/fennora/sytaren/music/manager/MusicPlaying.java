@@ -21,6 +21,7 @@ import net.fennora.sytaren.music.data.model.AudioAlbum;
 import net.fennora.sytaren.music.data.model.AudioInfo;
 import net.fennora.sytaren.music.data.model.ReplaceMusicSourcesEvent;
 import net.fennora.sytaren.music.view.PlayingCallBack;
+import net.fennora.sytaren.utils.GsonUtils;
 import net.fennora.sytaren.utils.L;
 
 import org.greenrobot.eventbus.EventBus;
@@ -111,6 +112,8 @@ public class MusicPlaying {
     MusicPlaying(@NonNull Context context) {
         this.context = context.getApplicationContext();
         currentMusicType = SpMusicUtil.getString(this.context, "SP_MUSIC_PLAYED_TYPE", "local");
+        // The players act only for the stored type, so the default is stored too.
+        SpMusicUtil.put(this.context, "SP_MUSIC_PLAYED_TYPE", currentMusicType);
         MusicServiceManager.get().setEventsListener(new MusicPlayingPlayerEvents(this));
     }
 
@@ -234,9 +237,20 @@ public class MusicPlaying {
         if (mPlayingAudioInfo != null) {
             position = playingList.indexOf(mPlayingAudioInfo);
         }
+        persist("LIST", playingList);
         for (PlayingCallBack cb : callBackList) {
             cb.onlyRefreshList(playingList);
         }
+    }
+
+    /**
+     * Keeps what (LIST, INFO, ALBUM) of the current source where the play bars and the next
+     * start read it: SP_PLAYING_* for local, SP_XMLY_, SP_RADIO_ or SP_QQ_PLAYING_* for the others.
+     */
+    private void persist(String what, Object value) {
+        String prefix = "xmly".equals(currentMusicType) ? "SP_XMLY_PLAYING_" : "radio".equals(currentMusicType)
+                ? "SP_RADIO_PLAYING_" : "qplay".equals(currentMusicType) ? "SP_QQ_PLAYING_" : "SP_PLAYING_";
+        SpMusicUtil.put(context, prefix + what, value == null ? null : GsonUtils.toJson(value));
     }
 
     /**
@@ -279,6 +293,8 @@ public class MusicPlaying {
         mPrePlayingAudioInfo = mPlayingAudioInfo;
         mPlayingAudioInfo = playingList.get(index);
         mTotalTime = mPlayingAudioInfo.getDuration();
+        persist("INFO", mPlayingAudioInfo);
+        persist("ALBUM", mPlayingAlbum);
         for (PlayingCallBack cb : callBackList) {
             cb.playingPosition(index);
         }

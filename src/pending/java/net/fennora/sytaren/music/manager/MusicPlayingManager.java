@@ -40,6 +40,9 @@ public class MusicPlayingManager {
     public synchronized MusicPlaying getMusicPlaying() {
         if (musicPlaying == null) {
             musicPlaying = new MusicPlaying(MainApplication.getInstance());
+            // The audio manager follows this queue: focus, media session and what the car shows.
+            CustomAudioManager.get().initContext(MainApplication.getInstance());
+            CustomAudioManager.get().setMusicPlaying(musicPlaying);
         }
         return musicPlaying;
     }

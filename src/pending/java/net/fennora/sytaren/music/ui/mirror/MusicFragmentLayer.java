@@ -42,8 +42,8 @@ public abstract class MusicFragmentLayer extends BaseLayer implements MVWListene
         @NonNull
         @Override
         public ViewGroup getContainer(int id) {
-            View inner = getView() == null ? null : getView().findViewById(id);
-            return inner instanceof ViewGroup ? (ViewGroup) inner : getLayerManager().getHost().getContainer(id);
+            View inner = MusicFragmentLayer.this.getView() == null ? null : MusicFragmentLayer.this.getView().findViewById(id);
+            return inner instanceof ViewGroup ? (ViewGroup) inner : MusicFragmentLayer.this.getLayerManager().getHost().getContainer(id);
         }
 
         @NonNull
