@@ -17,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fennora.sytaren.common.base.mirror.MToast;
 import net.fennora.sytaren.common.utils.SpMusicUtil;
+import net.fennora.sytaren.music.MusicPlayerStatusManager;
 import net.fennora.sytaren.music.data.model.AudioAlbum;
 import net.fennora.sytaren.music.data.model.AudioInfo;
 import net.fennora.sytaren.music.data.model.ReplaceMusicSourcesEvent;
@@ -258,7 +259,7 @@ public class MusicPlaying {
      */
     public void setAudioInfoList(List<AudioInfo> list, int index) {
         setAudioInfoList(list);
-        play(index, "LIST");
+        play(index, "BTN_CLICK");
     }
 
     /**
@@ -269,7 +270,7 @@ public class MusicPlaying {
         checkAndSetMusicType(type);
         setAudioInfoList(list);
         if (play) {
-            play(index, "LIST");
+            play(index, "BTN_CLICK");
         } else if (index >= 0 && index < playingList.size()) {
             position = index;
             mPrePlayingAudioInfo = mPlayingAudioInfo;
@@ -315,10 +316,16 @@ public class MusicPlaying {
         }
         L.d(TAG, "play " + info.getTitle() + " from " + from);
         MusicServiceManager.get().play(info);
+        MusicPlayerStatusManager.setOriginalPlaying(true, from);
     }
 
+    /**
+     * A pause the user asked for (or a seek) ends the wish to play; the status manager takes
+     * only such sources, so a pause for voice or a call keeps it.
+     */
     public void playPause(String from) {
         MusicServiceManager.get().pause(from);
+        MusicPlayerStatusManager.setOriginalPlaying(false, from);
     }
 
     /**
@@ -329,6 +336,7 @@ public class MusicPlaying {
             play(Math.max(position, 0), from);
         } else if (MusicServiceManager.get().checkCanPlay()) {
             MusicServiceManager.get().resume(from);
+            MusicPlayerStatusManager.setOriginalPlaying(true, from);
         }
     }
 

@@ -50,7 +50,7 @@ public class PlayingPresenter extends MirrorPlayBarPresenter {
         MusicPlaying musicPlaying = MusicPlayingManager.get().getMusicPlaying();
         if (position >= 0 && position < musicPlaying.playingList.size()
                 && (position != musicPlaying.getCurrentPosition() || !MusicServiceManager.get().isPlaying())) {
-            musicPlaying.play(position, "LIST");
+            musicPlaying.play(position, "BTN_CLICK");
         }
         onAttachedToWindow();
         musicPlaying.setPlayingPresenter(this);

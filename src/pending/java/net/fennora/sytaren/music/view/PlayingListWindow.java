@@ -131,7 +131,7 @@ public class PlayingListWindow extends FrameLayout {
                 if (source != null) {
                     musicPlaying.checkAndSetMusicType(source);
                 }
-                musicPlaying.play(holder.getBindingAdapterPosition(), "LIST");
+                musicPlaying.play(holder.getBindingAdapterPosition(), "BTN_CLICK");
             });
         }
 

@@ -43,9 +43,13 @@ public final class MusicTestSupport {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    /** Two seconds of a tone as 8 kHz 16-bit mono WAV. */
     public static File wav(File dir, String name) throws Exception {
-        int rate = 8000, n = rate * 2;
+        return wav(dir, name, 2);
+    }
+
+    /** A tone of seconds as 8 kHz 16-bit mono WAV. */
+    public static File wav(File dir, String name, int seconds) throws Exception {
+        int rate = 8000, n = rate * seconds;
         ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
@@ -58,6 +62,50 @@ public final class MusicTestSupport {
             o.write(b.array());
         }
         return f;
+    }
+
+    /** Forgets the music singletons an earlier test left in this JVM, so each test starts as the app does. */
+    public static void reset() throws Exception {
+        setStatic(net.fennora.sytaren.music.manager.MusicPlayingManager.class, "sInstance", null);
+        setStatic(net.fennora.sytaren.music.manager.MusicServiceManager.class, "sInstance", null);
+        net.fennora.sytaren.music.manager.CustomAudioManager.manager = null;
+        net.fennora.sytaren.music.MusicPlayerStatusManager.mInstance = null;
+        net.fennora.sytaren.music.MusicPlayerStatusManager.mPauseList.clear();
+        net.fennora.sytaren.music.MusicPlayerStatusManager.mFadeList.clear();
+        net.fennora.sytaren.music.MusicPlayerStatusManager.mMusicLockList.clear();
+        net.fennora.sytaren.music.MusicPlayerStatusManager.mMusicLockListForASR.clear();
+        net.fennora.sytaren.music.MusicPlayerStatusManager.mOriginalPlaying = false;
+        net.fennora.sytaren.music.qq.QQMusicApi.mInstance = null;
+        setStatic(net.fennora.sytaren.music.qq.QQMusicController.class, "sInstance", null);
+        net.fennora.sytaren.music.data.source.local.LocalMusicController.get().clearLocal();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Local tracks of seconds each (titles a, b, c...) as the local queue, playing the first. */
+    public static net.fennora.sytaren.music.manager.MusicPlaying playLocal(int seconds, String... titles) throws Exception {
+        java.util.List<net.fennora.sytaren.music.data.model.AudioInfo> list = new java.util.ArrayList<>();
+        File dir = net.fennora.sytaren.common.base.MainApplication.getInstance().getFilesDir();
+        for (String t : titles) {
+            net.fennora.sytaren.music.data.model.AudioInfo info = new net.fennora.sytaren.music.data.model.AudioInfo();
+            info.setId(t);
+            info.setTitle(t);
+            info.setType("local");
+            info.setPlay_url(wav(dir, t + ".wav", seconds).getAbsolutePath());
+            list.add(info);
+        }
+        net.fennora.sytaren.music.data.model.AudioAlbum album = new net.fennora.sytaren.music.data.model.AudioAlbum();
+        album.setName("play_all");
+        album.setSource("local");
+        net.fennora.sytaren.music.manager.MusicPlaying playing = net.fennora.sytaren.music.manager.MusicPlayingManager.get().getMusicPlaying();
+        playing.checkAndSetMusicType("local");
+        playing.setAudioAlbum(album);
+        playing.setAudioInfoList(list, 0);
+        return playing;
     }
 
     /** Runs the main looper, with the clock going on, until the condition holds; false after ten seconds. */

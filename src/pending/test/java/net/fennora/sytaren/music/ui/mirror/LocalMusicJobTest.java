@@ -22,6 +22,7 @@ import net.fennora.sytaren.music.manager.MusicServiceManager;
 import net.fennora.sytaren.music.ui.mirror.layer.LocalMusicFragmentLayer;
 import net.fennora.sytaren.system.SettingsTestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** Local music: the device's audio files listed in the local container, played, paused, skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicJobTest {
+    @Before
+    public void setUp() throws Exception {
+        MusicTestSupport.reset();
+    }
+
     @Test
     public void listsPlaysPausesAndSkipsLocalFiles() throws Exception {
         shadowOf(MainApplication.getInstance()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
