@@ -1,5 +1,9 @@
 package net.fennora.sytaren.common.base;
 
+import net.fennora.sytaren.sdk_communication.PXCService;
+import android.text.TextUtils;
+import android.content.pm.PackageManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +18,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
 import net.fennora.sytaren.common.view.BaseCoverLayout;
+import net.fennora.sytaren.ec.ProjectionPermission;
+import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.utils.L;
 
 import java.util.ArrayList;
@@ -186,6 +193,21 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    /** The car is linked the old way (projection without the PXC link). */
+    public boolean isOldECConnected() {
+        return BluetoothAutoLinkHelper.getInstance().oldEcConnected;
+    }
+
+    /** The car linked is a standard product (not DA or NI). */
+    public boolean isStandardType() {
+        return PXCService.getInstance(this).getPXCForCar().isStandardProduct();
+    }
+
+    /** The system's screen-capture prompt is being asked from this activity now. */
+    public boolean isRequestingMediaProjection() {
+        return getSupportFragmentManager().findFragmentByTag(ProjectionPermission.FRAGMENT_TAG) != null;
+    }
+
     /** The car (LHU) is reversing: the phone page takes no back press meanwhile. */
     public boolean isLHUReversing() {
         return lhuReversing;
@@ -209,6 +231,63 @@ public class BaseActivity extends FragmentActivity {
         Layer layer = LayerManager.get().findLayerByTag("MirrorOperateOnPhone");
         if (layer != null) {
             layer.finish();
+        }
+    }
+
+    /** The activity is on screen: started and not yet stopped. */
+    public boolean isShowing() {
+        return !stopped;
+    }
+
+    /** A BLE HUD connected while this activity is in front. */
+    public void onHudConnected(@NonNull net.fennora.sytaren.bluetooth.bean.IDevice device) {
+        L.d(getTAG(), "onHudConnected " + device.name);
+    }
+
+    /**
+     * The car's lever keys (MultifunctionKeyThread) act like the same keys of a steering-wheel
+     * remote: the top fragment takes them when it listens for those keys.
+     */
+    public boolean onLeftUpKey(int action) {
+        Fragment top = getTopFragment();
+        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
+                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onLeftUpKey(action);
+    }
+
+    public boolean onLeftDownKey(int action) {
+        Fragment top = getTopFragment();
+        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
+                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onLeftDownKey(action);
+    }
+
+    public boolean onRightUpKey(int action) {
+        Fragment top = getTopFragment();
+        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
+                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onRightUpKey(action);
+    }
+
+    public boolean onRightDownKey(int action) {
+        Fragment top = getTopFragment();
+        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
+                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onRightDownKey(action);
+    }
+
+    /** The phone projects to the car, in a mode other than the virtual map. */
+    public boolean notVirtualMapModeConnected() {
+        return MediaProjectService.getInstance().isProjectionConnected()
+                && !PXCService.getInstance(this).getPXCForCar().isVirtualMap();
+    }
+
+    /** The package is installed on the phone. */
+    public static boolean checkPackage(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 }
