@@ -17,10 +17,10 @@ import java.util.List;
 public class VMBridge implements VMBridgeInterface {
 
     private static final String TAG = "VMBridge";
-    private static volatile VMBridgeInterface sInstance;
+    private static volatile VMBridge sInstance;
     private VMBridgeInterface mImpl;
 
-    public static VMBridgeInterface getImpl() {
+    public static VMBridge getImpl() {
         if (sInstance == null) {
             synchronized (VMBridge.class) {
                 if (sInstance == null) {
@@ -75,6 +75,26 @@ public class VMBridge implements VMBridgeInterface {
         @Override
         public String toString() {
             return "InstallAppInfo{" + packageName + ", state=" + vmInstallState + "}";
+        }
+
+        /** ECP pages of the twin space's music apps, one per package in the order they first play; this app's own players use 11-14. */
+        private static final java.util.List<String> sEcpPagePackages = new java.util.ArrayList<>();
+        private static final int FIRST_VM_PAGE = 100;
+
+        public static synchronized int getEcpAppPage(String packageName) {
+            int index = sEcpPagePackages.indexOf(packageName);
+            if (index < 0) {
+                sEcpPagePackages.add(packageName);
+                index = sEcpPagePackages.size() - 1;
+            }
+            return FIRST_VM_PAGE + index;
+        }
+
+        /** The package of a twin-space page; null for this app's own pages. */
+        @Nullable
+        public static synchronized String getPackageName(int page) {
+            int index = page - FIRST_VM_PAGE;
+            return index >= 0 && index < sEcpPagePackages.size() ? sEcpPagePackages.get(index) : null;
         }
     }
 
@@ -310,5 +330,17 @@ public class VMBridge implements VMBridgeInterface {
     @Override
     public int getInstalledRomVersionCode() {
         return mImpl != null ? mImpl.getInstalledRomVersionCode() : 0;
+    }
+
+    /** Limits the twin space to these apps (null clears the list); false when nothing took it. */
+    @Override
+    public boolean setVmLimitWhiteList(@Nullable List<VmAppLimitInfo> list) {
+        return mImpl != null && mImpl.setVmLimitWhiteList(list);
+    }
+
+    /** Keeps these apps out of the twin space (null clears the list); false when nothing took it. */
+    @Override
+    public boolean setVmLimitBlackList(@Nullable List<VmAppLimitInfo> list) {
+        return mImpl != null && mImpl.setVmLimitBlackList(list);
     }
 }
