@@ -7,6 +7,8 @@ public interface TBoxBridgeInterface {
 
     interface OnTBoxStatusChangedListener {
         void onUnbindResult(boolean isSuccess);
+
+        void onTBoxIdChanged(String tboxId);
     }
 
     boolean isBinded();

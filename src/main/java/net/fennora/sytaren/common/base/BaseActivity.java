@@ -1,5 +1,7 @@
 package net.fennora.sytaren.common.base;
 
+import net.fennora.sytaren.system.pay.CustomChargeManger;
+import net.fennora.sytaren.common.inter.ProActionListener;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import android.text.TextUtils;
 import android.content.pm.PackageManager;
@@ -18,7 +20,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
 import net.fennora.sytaren.common.view.BaseCoverLayout;
+import net.fennora.sytaren.ec.ProjectionPermission;
+import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.utils.L;
 
 import java.util.ArrayList;
@@ -190,6 +195,21 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    /** The car is linked the old way (projection without the PXC link). */
+    public boolean isOldECConnected() {
+        return BluetoothAutoLinkHelper.getInstance().oldEcConnected;
+    }
+
+    /** The car linked is a standard product (not DA or NI). */
+    public boolean isStandardType() {
+        return PXCService.getInstance(this).getPXCForCar().isStandardProduct();
+    }
+
+    /** The system's screen-capture prompt is being asked from this activity now. */
+    public boolean isRequestingMediaProjection() {
+        return getSupportFragmentManager().findFragmentByTag(ProjectionPermission.FRAGMENT_TAG) != null;
+    }
+
     /** The car (LHU) is reversing: the phone page takes no back press meanwhile. */
     public boolean isLHUReversing() {
         return lhuReversing;
@@ -216,11 +236,6 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    /** The activity is in front (resumed). */
-    public boolean isShowing() {
-        return resumed;
-    }
-
     /** The phone projects to the car, in a mode other than the virtual map. */
     public boolean notVirtualMapModeConnected() {
         return MediaProjectService.getInstance().isProjectionConnected()
@@ -238,5 +253,15 @@ public class BaseActivity extends FragmentActivity {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** The activity is on screen: started and not yet stopped. */
+    public boolean isShowing() {
+        return !stopped;
+    }
+
+    /** The pro (paid function) checks of the pages this activity shows. */
+    public ProActionListener getProActionListener() {
+        return CustomChargeManger.getInstance();
     }
 }

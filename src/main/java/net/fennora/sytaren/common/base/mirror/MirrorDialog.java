@@ -1,5 +1,6 @@
 package net.fennora.sytaren.common.base.mirror;
 
+import android.graphics.Rect;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -172,5 +173,11 @@ public abstract class MirrorDialog implements OnThemeChangedListener {
     @Override
     public String toString() {
         return getClass().getSimpleName() + "@" + Integer.toHexString(hashCode());
+    }
+
+    /** The area the dialog is shown in: its container's size (0 x 0 before it is laid out). */
+    @NonNull
+    public Rect getContainerSize() {
+        return new Rect(0, 0, container.getWidth(), container.getHeight());
     }
 }
