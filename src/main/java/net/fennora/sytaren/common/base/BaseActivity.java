@@ -1,5 +1,7 @@
 package net.fennora.sytaren.common.base;
 
+import net.fennora.sytaren.system.pay.CustomChargeManger;
+import net.fennora.sytaren.common.inter.ProActionListener;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import android.text.TextUtils;
 import android.content.pm.PackageManager;
@@ -306,5 +308,10 @@ public class BaseActivity extends FragmentActivity {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** The pro (paid function) checks of the pages this activity shows. */
+    public ProActionListener getProActionListener() {
+        return CustomChargeManger.getInstance();
     }
 }
