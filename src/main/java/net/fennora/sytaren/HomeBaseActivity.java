@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.IBaseActivityImpl;
+import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.utils.L;
 
@@ -26,7 +27,7 @@ public abstract class HomeBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        L.d(getTAG(), "onCreate() sdk init: " + EcSdkManager.getInstance().init());
+        L.d(getTAG(), "onCreate() sdk init: " + EcManager.getManager().init());
         EcSdkManager.getInstance().setMediaProjectListener(IBaseActivityImpl.getInstance(this));
         phoneRoot = createPhoneRoot();
         setContentView(phoneRoot.getView());
