@@ -135,4 +135,15 @@ public class KeyboardStatus {
             decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
     }
+
+    /** Focuses the field and opens the soft keyboard for it. */
+    public static void showKeyboard(EditText editText) {
+        CBThreadPoolExecutor.runOnMainThread(() -> {
+            editText.requestFocus();
+            InputMethodManager manager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (manager != null) {
+                manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+            }
+        });
+    }
 }
