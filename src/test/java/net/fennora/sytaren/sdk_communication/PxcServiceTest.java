@@ -16,6 +16,8 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.os.Looper;
 
+import net.fennora.sytaren.common.CustomMadeManager;
+import net.fennora.sytaren.NotificationService;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.common.control.CarDevice;
 import net.fennora.sytaren.common.control.PhoneControlCarTestKt;
@@ -214,6 +216,24 @@ public class PxcServiceTest {
         car.sendJson(ECP_C2P_SEND_BTN_EVENT_TO_PHONE.CMD, "{\"keyCode\":21,\"eventType\":1}");
         assertEquals("page 2 7", event());
         assertEquals("key 21 1", event());
+    }
+
+    @Test
+    public void wantedNotificationsAreForwardedOnceTheCarAsks() throws Exception {
+        // the app server's custom config turns WeChat forwarding on, as CustomMadeManager stores it
+        CustomMadeManager.get().setWechatEnable(true);
+        car.sendJson(ECP_C2P_REQUEST_PHONE_SYSTEM_MESSAGE_NOTIFICATION.CMD, "{\"enable\":true}");
+        Context app = RuntimeEnvironment.getApplication();
+        Notification chat = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.ic_dialog_email)
+                .setContentTitle("Li").setContentText("on my way").setTicker("Li: on my way").build();
+        NotificationService listener = Robolectric.setupService(NotificationService.class);
+        listener.onNotificationPosted(new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 1, null, 0, 0,
+                chat, Process.myUserHandle(), null, System.currentTimeMillis()));
+        HeadUnit.Frame message = car.await(new ECP_P2C_PHONE_NOTIFICATION_MESSAGE(app).getCMD(), 10000);
+        assertNotNull(message);
+        assertEquals(0, message.body[0]);
+        JSONObject json = new JSONObject(new String(message.body, 1, message.body.length - 1, StandardCharsets.UTF_8));
+        assertTrue(json.toString(), json.toString().contains("on my way"));
     }
 
     @Test

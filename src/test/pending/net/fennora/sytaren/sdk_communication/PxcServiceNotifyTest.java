@@ -63,8 +63,7 @@ import standin.carlink.HeadUnit;
 import standin.carlink.LicenseServer;
 
 /** The PXC server on TCP 10922 with the stand-in head unit on loopback. */
-/** The notification and third-app TTS cases of PxcServiceTest: they wait for NotificationService
- * (BluetoothAutoLinkHelper, DangerPermissionCheckHelper, WechatUtil) and ThirdAppService (EngineManager). */
+/** The third-app TTS case of PxcServiceTest: it waits for ThirdAppService (EngineManager). */
 @RunWith(RobolectricTestRunner.class)
 public class PxcServiceNotifyTest {
     /** What reached the program's outer callback, in order. */
@@ -144,22 +143,6 @@ public class PxcServiceNotifyTest {
         JSONObject info = new JSONObject().put("flavor", flavor).put("channel", "12345")
                 .put("HUID", "HU-0001").put("pxcVersion", "1.0");
         return car.sendJson(ECP_C2P_CLIENT_INFO.CMD, info.toString());
-    }
-
-    @Test
-    public void wantedNotificationsAreForwardedOnceTheCarAsks() throws Exception {
-        car.sendJson(ECP_C2P_REQUEST_PHONE_SYSTEM_MESSAGE_NOTIFICATION.CMD, "{\"enable\":true}");
-        Context app = RuntimeEnvironment.getApplication();
-        Notification chat = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.ic_dialog_email)
-                .setContentTitle("Li").setContentText("on my way").setTicker("Li: on my way").build();
-        NotificationService listener = Robolectric.setupService(NotificationService.class);
-        listener.onNotificationPosted(new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 1, null, 0, 0,
-                chat, Process.myUserHandle(), null, System.currentTimeMillis()));
-        HeadUnit.Frame message = car.await(new ECP_P2C_PHONE_NOTIFICATION_MESSAGE(app).getCMD(), 10000);
-        assertNotNull(message);
-        assertEquals(0, message.body[0]);
-        JSONObject json = new JSONObject(new String(message.body, 1, message.body.length - 1, StandardCharsets.UTF_8));
-        assertTrue(json.toString(), json.toString().contains("on my way"));
     }
 
     @Test
