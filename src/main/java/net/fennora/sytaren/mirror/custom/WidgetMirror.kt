@@ -12,7 +12,7 @@ import net.fennora.custom.home.enums.WidgetSizeType
  * S3_1 widget wrapping the MirrorPhone block from widget_mirror. Only theme changes are forwarded
  * to it.
  */
-@WidgetView(key = KEY, title = "镜像", sizeTypes = [WidgetSizeType.S3_1])
+@WidgetView(key = WidgetMirror.KEY, title = "镜像", sizeTypes = [WidgetSizeType.S3_1])
 class WidgetMirror @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BaseWidgetThemeView(context, attrs, defStyleAttr) {
