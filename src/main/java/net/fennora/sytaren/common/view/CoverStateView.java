@@ -32,10 +32,19 @@ public abstract class CoverStateView extends FrameLayout {
     @Nullable
     protected final BaseActivity mActivity;
     private boolean created;
-    private final Bundle bundle = new Bundle();
+    @NonNull
+    private Bundle bundle = new Bundle();
 
     public CoverStateView(@NonNull Context context) {
         this(context, null, 0);
+    }
+
+    /** A cover view opened with arguments (see getBundle). */
+    public CoverStateView(@NonNull Context context, @Nullable Bundle bundle) {
+        this(context, null, 0);
+        if (bundle != null) {
+            this.bundle = bundle;
+        }
     }
 
     public CoverStateView(@NonNull Context context, @Nullable AttributeSet attrs) {

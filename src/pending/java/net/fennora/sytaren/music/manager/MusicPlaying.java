@@ -17,10 +17,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fennora.sytaren.common.base.mirror.MToast;
 import net.fennora.sytaren.common.utils.SpMusicUtil;
+import net.fennora.sytaren.music.MusicPlayerStatusManager;
 import net.fennora.sytaren.music.data.model.AudioAlbum;
 import net.fennora.sytaren.music.data.model.AudioInfo;
 import net.fennora.sytaren.music.data.model.ReplaceMusicSourcesEvent;
 import net.fennora.sytaren.music.view.PlayingCallBack;
+import net.fennora.sytaren.utils.GsonUtils;
 import net.fennora.sytaren.utils.L;
 
 import org.greenrobot.eventbus.EventBus;
@@ -111,6 +113,8 @@ public class MusicPlaying {
     MusicPlaying(@NonNull Context context) {
         this.context = context.getApplicationContext();
         currentMusicType = SpMusicUtil.getString(this.context, "SP_MUSIC_PLAYED_TYPE", "local");
+        // The players act only for the stored type, so the default is stored too.
+        SpMusicUtil.put(this.context, "SP_MUSIC_PLAYED_TYPE", currentMusicType);
         MusicServiceManager.get().setEventsListener(new MusicPlayingPlayerEvents(this));
     }
 
@@ -234,9 +238,20 @@ public class MusicPlaying {
         if (mPlayingAudioInfo != null) {
             position = playingList.indexOf(mPlayingAudioInfo);
         }
+        persist("LIST", playingList);
         for (PlayingCallBack cb : callBackList) {
             cb.onlyRefreshList(playingList);
         }
+    }
+
+    /**
+     * Keeps what (LIST, INFO, ALBUM) of the current source where the play bars and the next
+     * start read it: SP_PLAYING_* for local, SP_XMLY_, SP_RADIO_ or SP_QQ_PLAYING_* for the others.
+     */
+    private void persist(String what, Object value) {
+        String prefix = "xmly".equals(currentMusicType) ? "SP_XMLY_PLAYING_" : "radio".equals(currentMusicType)
+                ? "SP_RADIO_PLAYING_" : "qplay".equals(currentMusicType) ? "SP_QQ_PLAYING_" : "SP_PLAYING_";
+        SpMusicUtil.put(context, prefix + what, value == null ? null : GsonUtils.toJson(value));
     }
 
     /**
@@ -244,7 +259,7 @@ public class MusicPlaying {
      */
     public void setAudioInfoList(List<AudioInfo> list, int index) {
         setAudioInfoList(list);
-        play(index, "LIST");
+        play(index, "BTN_CLICK");
     }
 
     /**
@@ -255,7 +270,7 @@ public class MusicPlaying {
         checkAndSetMusicType(type);
         setAudioInfoList(list);
         if (play) {
-            play(index, "LIST");
+            play(index, "BTN_CLICK");
         } else if (index >= 0 && index < playingList.size()) {
             position = index;
             mPrePlayingAudioInfo = mPlayingAudioInfo;
@@ -279,6 +294,8 @@ public class MusicPlaying {
         mPrePlayingAudioInfo = mPlayingAudioInfo;
         mPlayingAudioInfo = playingList.get(index);
         mTotalTime = mPlayingAudioInfo.getDuration();
+        persist("INFO", mPlayingAudioInfo);
+        persist("ALBUM", mPlayingAlbum);
         for (PlayingCallBack cb : callBackList) {
             cb.playingPosition(index);
         }
@@ -299,10 +316,16 @@ public class MusicPlaying {
         }
         L.d(TAG, "play " + info.getTitle() + " from " + from);
         MusicServiceManager.get().play(info);
+        MusicPlayerStatusManager.setOriginalPlaying(true, from);
     }
 
+    /**
+     * A pause the user asked for (or a seek) ends the wish to play; the status manager takes
+     * only such sources, so a pause for voice or a call keeps it.
+     */
     public void playPause(String from) {
         MusicServiceManager.get().pause(from);
+        MusicPlayerStatusManager.setOriginalPlaying(false, from);
     }
 
     /**
@@ -313,6 +336,7 @@ public class MusicPlaying {
             play(Math.max(position, 0), from);
         } else if (MusicServiceManager.get().checkCanPlay()) {
             MusicServiceManager.get().resume(from);
+            MusicPlayerStatusManager.setOriginalPlaying(true, from);
         }
     }
 
