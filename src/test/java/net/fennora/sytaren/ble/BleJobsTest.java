@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -98,6 +99,7 @@ public class BleJobsTest {
         // a test class before may have started the SDK and BLE side in its own application
         EcSdkManager.getInstance().isInit.set(false);
         BleDispatcher.sInstance = null;
+        BleNetHelper.sInstance = null;
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -187,7 +189,9 @@ public class BleJobsTest {
         assertTrue(apInfo.contains("\"ssid\":\"AndroidShare_4711\"") && apInfo.contains("\"pwd\":\"k3y-4711-pass\""));
 
         // the car joined the hotspot and tells its address; the phone answers the car's 10930 there
-        try (ServerSocket carPort = new ServerSocket(10930, 1, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket carPort = new ServerSocket()) {
+            carPort.setReuseAddress(true);
+            carPort.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 10930), 1);
             carPort.setSoTimeout(10000);
             tap.notify(car.data, BleAccessory.frame(0x53, "{\"cnt\":1,\"data\":[{\"ip\":\"127.0.0.1\"}]}".getBytes(StandardCharsets.UTF_8)));
             try (Socket phone = carPort.accept()) {

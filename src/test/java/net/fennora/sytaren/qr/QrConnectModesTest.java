@@ -48,6 +48,9 @@ public class QrConnectModesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // a test class before may have started the BLE side in its own application
+        BleDispatcher.sInstance = null;
+        BleNetHelper.sInstance = null;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.NEARBY_WIFI_DEVICES);
