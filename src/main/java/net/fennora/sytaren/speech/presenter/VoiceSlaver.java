@@ -6,6 +6,10 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.regex.Pattern;
+
+import net.fennora.sytaren.sdk_communication.PXCForCar;
+import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.speech.SpeechSource;
 import net.fennora.sytaren.speech.inter.TxzBusiness;
 import net.fennora.sytaren.speech.model.SRData;
@@ -120,6 +124,12 @@ public abstract class VoiceSlaver {
 
     @NonNull
     protected final Context context;
+    /**
+     * The request this processor keeps as the context of the next turn, and when it was kept.
+     */
+    @Nullable
+    protected SRData keepSRData;
+    protected long lastProcessTime;
 
     public VoiceSlaver(@NonNull Context context) {
         this.context = context.getApplicationContext();
@@ -188,5 +198,22 @@ public abstract class VoiceSlaver {
      */
     public void runOnVoiceDestroy(Runnable r) {
         VoicePresenter.getPresenter().addOnDestroy(r);
+    }
+
+    /**
+     * The recognised text holds a phrase of pattern.
+     */
+    protected boolean matcherPattern(@NonNull Pattern pattern, @NonNull SRData data) {
+        String text = data.getRawText();
+        return text != null && pattern.matcher(text).find();
+    }
+
+    /**
+     * The car's own assistant takes these commands (a Ni car, connected): the phone claims them
+     * without acting.
+     */
+    protected boolean supportNiVoice() {
+        PXCForCar car = PXCService.getInstance(context).getPXCForCar();
+        return car.isConnecting() && car.isNiProduct();
     }
 }
