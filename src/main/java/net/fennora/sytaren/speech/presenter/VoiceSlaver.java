@@ -216,4 +216,12 @@ public abstract class VoiceSlaver {
         PXCForCar car = PXCService.getInstance(context).getPXCForCar();
         return car.isConnecting() && car.isNiProduct();
     }
+
+    /**
+     * What to tell the driver this processor can do; empty when it has nothing to offer.
+     */
+    @NonNull
+    public String getHelpTips(boolean bloodPw) {
+        return "";
+    }
 }
