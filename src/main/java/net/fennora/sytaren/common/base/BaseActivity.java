@@ -1,5 +1,7 @@
 package net.fennora.sytaren.common.base;
 
+import net.fennora.sytaren.system.pay.CustomChargeManger;
+import net.fennora.sytaren.common.inter.ProActionListener;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import android.text.TextUtils;
 import android.content.pm.PackageManager;
@@ -18,8 +20,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.ble.listener.OnWrcKeyListener;
 import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
+import net.fennora.sytaren.common.utils.CheckFrontAppUtils;
 import net.fennora.sytaren.common.view.BaseCoverLayout;
+import net.fennora.sytaren.common.view.CoverStateView;
 import net.fennora.sytaren.ec.ProjectionPermission;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.utils.L;
@@ -208,6 +213,13 @@ public class BaseActivity extends FragmentActivity {
         return getSupportFragmentManager().findFragmentByTag(ProjectionPermission.FRAGMENT_TAG) != null;
     }
 
+    /** Brings this activity to the front when it is not shown (before a settings page opens). */
+    public void show() {
+        if (!isShowing()) {
+            CheckFrontAppUtils.moveToFront(this);
+        }
+    }
+
     /** The car (LHU) is reversing: the phone page takes no back press meanwhile. */
     public boolean isLHUReversing() {
         return lhuReversing;
@@ -246,30 +258,37 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * The car's lever keys (MultifunctionKeyThread) act like the same keys of a steering-wheel
-     * remote: the top fragment takes them when it listens for those keys.
+     * remote: a cover on top that listens for those keys takes them, else the top fragment when it
+     * listens for them.
      */
     public boolean onLeftUpKey(int action) {
-        Fragment top = getTopFragment();
-        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
-                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onLeftUpKey(action);
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onLeftUpKey(action);
     }
 
     public boolean onLeftDownKey(int action) {
-        Fragment top = getTopFragment();
-        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
-                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onLeftDownKey(action);
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onLeftDownKey(action);
     }
 
     public boolean onRightUpKey(int action) {
-        Fragment top = getTopFragment();
-        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
-                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onRightUpKey(action);
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onRightUpKey(action);
     }
 
     public boolean onRightDownKey(int action) {
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onRightDownKey(action);
+    }
+
+    @Nullable
+    private OnWrcKeyListener keyListener() {
+        CoverStateView cover = coverRoot == null ? null : coverRoot.getTopView();
+        if (cover instanceof OnWrcKeyListener) {
+            return (OnWrcKeyListener) cover;
+        }
         Fragment top = getTopFragment();
-        return top instanceof net.fennora.sytaren.ble.listener.OnWrcKeyListener
-                && ((net.fennora.sytaren.ble.listener.OnWrcKeyListener) top).onRightDownKey(action);
+        return top instanceof OnWrcKeyListener ? (OnWrcKeyListener) top : null;
     }
 
     /** The phone projects to the car, in a mode other than the virtual map. */
@@ -289,5 +308,10 @@ public class BaseActivity extends FragmentActivity {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** The pro (paid function) checks of the pages this activity shows. */
+    public ProActionListener getProActionListener() {
+        return CustomChargeManger.getInstance();
     }
 }

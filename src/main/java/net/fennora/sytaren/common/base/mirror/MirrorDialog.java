@@ -1,5 +1,7 @@
 package net.fennora.sytaren.common.base.mirror;
 
+import net.fennora.sytaren.common.dialog.OnDismissListener;
+import android.graphics.Rect;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -40,9 +42,6 @@ public abstract class MirrorDialog implements OnThemeChangedListener {
     @Nullable
     private OnDismissListener onDismissListener;
 
-    public interface OnDismissListener {
-        void onDismiss(int which);
-    }
 
     public MirrorDialog(@NonNull DialogContainer container) {
         this.container = container;
@@ -172,5 +171,11 @@ public abstract class MirrorDialog implements OnThemeChangedListener {
     @Override
     public String toString() {
         return getClass().getSimpleName() + "@" + Integer.toHexString(hashCode());
+    }
+
+    /** The area the dialog is shown in: its container's size (0 x 0 before it is laid out). */
+    @NonNull
+    public Rect getContainerSize() {
+        return new Rect(0, 0, container.getWidth(), container.getHeight());
     }
 }
