@@ -1,5 +1,7 @@
 package net.fennora.sytaren.navi.presenter.inter.callback;
 
+import net.fennora.sytaren.navi.utils.NaviRingPlayUtil;
+
 /**
  * Speaks the navigation's words, in place of the map SDK's own voice.
  */
@@ -9,4 +11,7 @@ public interface NavigationTtsCallback {
     void onBroadcastMute();
 
     void onNavigationStop();
+
+    /** A prompt sound of the navigation, as PCM, for whoever plays the navigation's voice. */
+    void onPlayRing(NaviRingPlayUtil.RingData ringData);
 }
