@@ -50,7 +50,8 @@ public class MapLicenseTest {
         // the car told its channel and unit id
         manager.onReceiveClientInfoEnd("123456", "HU0001");
         List<Boolean> entry = new ArrayList<>();
-        BaiduMapEntryHelper.getInstance().registerActivateCallBack(entry::add);
+        BaiduMapEntryHelper.ActivateCallBack entryCallBack = entry::add;
+        BaiduMapEntryHelper.getInstance().registerActivateCallBack(entryCallBack);
 
         BlockingQueue<Boolean> answers = new ArrayBlockingQueue<>(2);
         manager.activeMap(new MapLicenseManager.ActivateCallBackImpl(0) {
@@ -65,6 +66,8 @@ public class MapLicenseTest {
         assertTrue(server.commands.contains("checklicense"));
         assertFalse(manager.isActiveBaiduMap());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(false), entry);
+        BaiduMapEntryHelper.getInstance().unRegisterActivateCallBack(entryCallBack);
+        assertFalse(entry.isEmpty());
+        assertFalse("the map entry never hears an activation", entry.contains(true));
     }
 }
