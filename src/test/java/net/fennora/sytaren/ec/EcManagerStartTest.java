@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import net.fennora.sytaren.bridge.BleBridge;
 import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
 import net.fennora.sytaren.sdk_communication.PXCService;
 
@@ -54,8 +55,11 @@ public class EcManagerStartTest {
             try {
                 manager.onDestroy();
             } catch (NullPointerException e) {
-                // Robolectric's Wi-Fi Direct channel has no listener map: the scan stop fails last
+                // Robolectric's Wi-Fi Direct channel has no listener map: the scan stop fails, and
+                // what the SDK would release after it is released here
+                BleBridge.getImpl().destroy();
             }
+            PXCService.sInstance = null;
         }
     }
 }
