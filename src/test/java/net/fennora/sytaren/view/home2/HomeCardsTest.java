@@ -1,0 +1,36 @@
+package net.fennora.sytaren.view.home2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.BaseFragment;
+import net.fennora.sytaren.common.home.IHomeType;
+import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.system.pay.fragment.H5PersonalPayFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Home cards: the title card, and the to-custom card whose tap opens the purchase page. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeCardsTest {
+
+    @Test
+    public void toCustomTapOpensThePurchasePage() {
+        EcManager.getManager().preInit(RuntimeEnvironment.getApplication(), "FENNORA_APP_KEY_PLACEHOLDER");
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        TitleCard title = new TitleCard(activity);
+        assertEquals(IHomeType.NONE, title.getIHomeType());
+        ToCustomCard card = new ToCustomCard(activity);
+        assertEquals(IHomeType.TO_CUSTOM, card.getIHomeType());
+        card.topClick();
+        ShadowLooper.idleMainLooper();
+        BaseFragment top = activity.getTopFragment();
+        assertTrue(String.valueOf(top), top instanceof H5PersonalPayFragment);
+    }
+}
