@@ -66,6 +66,8 @@ public class WifiDirectLinkTest {
         unit = new HeadUnit("127.0.0.1", 10922);
         unit.announce("FennoRa", Collections.singletonMap("huid", "HU-0002"));
         MDNSClient.sInstance = null;
+        // the helper keeps the context it was made with; this test's application gets its own
+        WifiDirectConnectHelper.sInstance = null;
         WifiDirectConnectHelper.getInstance(app).init();
 
         WifiP2pInfo info = new WifiP2pInfo();
