@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.fennora.standin.appserver.AppHttpServer;
+import net.fennora.sytaren.bridge.BuildConfigBridge;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerHost;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
@@ -18,6 +19,7 @@ import net.fennora.sytaren.common.debug.DebugManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** The settings tests' host: the app server stand-in on loopback and a phone layer stack. */
@@ -32,6 +34,10 @@ public final class SettingsTestSupport {
         server.start();
         DebugManager.get().setEnvironmentJson(DebugManager.get().getEnvironmentType(),
                 "{\"type\":" + DebugManager.get().getEnvironmentType().value() + ",\"url\":\"" + server.baseUrl() + "\"}");
+        // An environment built by an earlier test of this run would keep its URLs: drop it.
+        Field environment = BuildConfigBridge.class.getDeclaredField("environment");
+        environment.setAccessible(true);
+        environment.set(BuildConfigBridge.getImpl(), null);
         return server;
     }
 

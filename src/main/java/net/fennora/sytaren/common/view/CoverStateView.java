@@ -16,7 +16,8 @@ import net.fennora.sytaren.common.base.BaseActivity;
 
 /**
  * A page or dialog shown in the activity's cover layer (BaseCoverLayout) above its content. The
- * layout is inflated into the view the first time the cover layer adds it, then onCreate runs.
+ * layout is inflated and onCreate runs once: when a view made in code is constructed, else the
+ * first time the cover layer adds it.
  */
 public abstract class CoverStateView extends FrameLayout {
 
@@ -35,8 +36,10 @@ public abstract class CoverStateView extends FrameLayout {
     @NonNull
     private Bundle bundle = new Bundle();
 
+    /** A cover view made in code: its layout is built at once. */
     public CoverStateView(@NonNull Context context) {
         this(context, null, 0);
+        create();
     }
 
     /** A cover view opened with arguments (see getBundle). */
@@ -45,6 +48,7 @@ public abstract class CoverStateView extends FrameLayout {
         if (bundle != null) {
             this.bundle = bundle;
         }
+        create();
     }
 
     public CoverStateView(@NonNull Context context, @Nullable AttributeSet attrs) {

@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** Feedback: its choices come from the server; it is sent only with a phone, mail or QQ contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +36,13 @@ public class FeedBackSystemLayerTest {
         page.tvSecondSelect3.setText("often");
         page.mEtFeedContent.setText("the car screen goes black");
         page.mEtContact.setText("not a contact");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         page.mBtnSubmit.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, server.received.get("feedback").size());
 
         page.mEtContact.setText("13912345678");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         page.mBtnSubmit.performClick();
         assertTrue(SettingsTestSupport.await(() -> server.received.get("feedback").size() == 2));
         JSONObject sent = server.received.get("feedback").get(1);

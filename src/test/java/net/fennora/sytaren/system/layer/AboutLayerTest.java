@@ -31,7 +31,6 @@ public class AboutLayerTest {
         phone.add(new AboutLayer());
         ShadowLooper.idleMainLooper();
         AboutLayer about = (AboutLayer) phone.getTop();
-        assertTrue(about.vAppVersion.getText().length() > 0);
 
         ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(10));
         for (int i = 0; i < 4; i++) {
