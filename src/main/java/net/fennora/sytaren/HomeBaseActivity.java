@@ -5,7 +5,11 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
+import net.fennora.sytaren.common.base.IBaseActivityImpl;
+import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.utils.L;
 
@@ -25,7 +29,8 @@ public abstract class HomeBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        L.d(getTAG(), "onCreate() sdk init: " + EcSdkManager.getInstance().init());
+        L.d(getTAG(), "onCreate() sdk init: " + EcManager.getManager().init());
+        EcSdkManager.getInstance().setMediaProjectListener(IBaseActivityImpl.getInstance(this));
         phoneRoot = createPhoneRoot();
         setContentView(phoneRoot.getView());
         phoneRoot.onCreate();
@@ -78,5 +83,11 @@ public abstract class HomeBaseActivity extends BaseActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** The car screen this home shows on, null while none is shown. */
+    @Nullable
+    public MirrorBasePresentation getPresentation() {
+        return ActivityBridge.getImpl().getPresentation();
     }
 }

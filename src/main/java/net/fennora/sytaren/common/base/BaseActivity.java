@@ -20,8 +20,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.ble.listener.OnWrcKeyListener;
 import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
+import net.fennora.sytaren.common.utils.CheckFrontAppUtils;
 import net.fennora.sytaren.common.view.BaseCoverLayout;
+import net.fennora.sytaren.common.view.CoverStateView;
 import net.fennora.sytaren.ec.ProjectionPermission;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.utils.L;
@@ -210,6 +213,13 @@ public class BaseActivity extends FragmentActivity {
         return getSupportFragmentManager().findFragmentByTag(ProjectionPermission.FRAGMENT_TAG) != null;
     }
 
+    /** Brings this activity to the front when it is not shown (before a settings page opens). */
+    public void show() {
+        if (!isShowing()) {
+            CheckFrontAppUtils.moveToFront(this);
+        }
+    }
+
     /** The car (LHU) is reversing: the phone page takes no back press meanwhile. */
     public boolean isLHUReversing() {
         return lhuReversing;
@@ -236,6 +246,51 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    /** The activity is on screen: started and not yet stopped. */
+    public boolean isShowing() {
+        return !stopped;
+    }
+
+    /** A BLE HUD connected while this activity is in front. */
+    public void onHudConnected(@NonNull net.fennora.sytaren.bluetooth.bean.IDevice device) {
+        L.d(getTAG(), "onHudConnected " + device.name);
+    }
+
+    /**
+     * The car's lever keys (MultifunctionKeyThread) act like the same keys of a steering-wheel
+     * remote: a cover on top that listens for those keys takes them, else the top fragment when it
+     * listens for them.
+     */
+    public boolean onLeftUpKey(int action) {
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onLeftUpKey(action);
+    }
+
+    public boolean onLeftDownKey(int action) {
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onLeftDownKey(action);
+    }
+
+    public boolean onRightUpKey(int action) {
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onRightUpKey(action);
+    }
+
+    public boolean onRightDownKey(int action) {
+        OnWrcKeyListener listener = keyListener();
+        return listener != null && listener.onRightDownKey(action);
+    }
+
+    @Nullable
+    private OnWrcKeyListener keyListener() {
+        CoverStateView cover = coverRoot == null ? null : coverRoot.getTopView();
+        if (cover instanceof OnWrcKeyListener) {
+            return (OnWrcKeyListener) cover;
+        }
+        Fragment top = getTopFragment();
+        return top instanceof OnWrcKeyListener ? (OnWrcKeyListener) top : null;
+    }
+
     /** The phone projects to the car, in a mode other than the virtual map. */
     public boolean notVirtualMapModeConnected() {
         return MediaProjectService.getInstance().isProjectionConnected()
@@ -253,11 +308,6 @@ public class BaseActivity extends FragmentActivity {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    /** The activity is on screen: started and not yet stopped. */
-    public boolean isShowing() {
-        return !stopped;
     }
 
     /** The pro (paid function) checks of the pages this activity shows. */

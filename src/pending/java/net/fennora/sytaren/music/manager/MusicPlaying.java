@@ -17,10 +17,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fennora.sytaren.common.base.mirror.MToast;
 import net.fennora.sytaren.common.utils.SpMusicUtil;
+import net.fennora.sytaren.music.MusicPlayerStatusManager;
 import net.fennora.sytaren.music.data.model.AudioAlbum;
 import net.fennora.sytaren.music.data.model.AudioInfo;
+import net.fennora.sytaren.music.data.model.ReplaceMusicSourcesEvent;
 import net.fennora.sytaren.music.view.PlayingCallBack;
+import net.fennora.sytaren.utils.GsonUtils;
 import net.fennora.sytaren.utils.L;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The app's music queue and its control: the source (local, xmly, radio, qplay) with the album,
@@ -108,6 +113,8 @@ public class MusicPlaying {
     MusicPlaying(@NonNull Context context) {
         this.context = context.getApplicationContext();
         currentMusicType = SpMusicUtil.getString(this.context, "SP_MUSIC_PLAYED_TYPE", "local");
+        // The players act only for the stored type, so the default is stored too.
+        SpMusicUtil.put(this.context, "SP_MUSIC_PLAYED_TYPE", currentMusicType);
         MusicServiceManager.get().setEventsListener(new MusicPlayingPlayerEvents(this));
     }
 
@@ -149,6 +156,7 @@ public class MusicPlaying {
         mPlayingAudioInfo = s.audio;
         SpMusicUtil.put(context, "SP_MUSIC_PLAYED_TYPE", type);
         MusicPlayingManager.get().notifySourceChanged(type);
+        EventBus.getDefault().post(new ReplaceMusicSourcesEvent(type));
     }
 
     private SourceState state(String type) {
@@ -230,9 +238,20 @@ public class MusicPlaying {
         if (mPlayingAudioInfo != null) {
             position = playingList.indexOf(mPlayingAudioInfo);
         }
+        persist("LIST", playingList);
         for (PlayingCallBack cb : callBackList) {
             cb.onlyRefreshList(playingList);
         }
+    }
+
+    /**
+     * Keeps what (LIST, INFO, ALBUM) of the current source where the play bars and the next
+     * start read it: SP_PLAYING_* for local, SP_XMLY_, SP_RADIO_ or SP_QQ_PLAYING_* for the others.
+     */
+    private void persist(String what, Object value) {
+        String prefix = "xmly".equals(currentMusicType) ? "SP_XMLY_PLAYING_" : "radio".equals(currentMusicType)
+                ? "SP_RADIO_PLAYING_" : "qplay".equals(currentMusicType) ? "SP_QQ_PLAYING_" : "SP_PLAYING_";
+        SpMusicUtil.put(context, prefix + what, value == null ? null : GsonUtils.toJson(value));
     }
 
     /**
@@ -240,7 +259,23 @@ public class MusicPlaying {
      */
     public void setAudioInfoList(List<AudioInfo> list, int index) {
         setAudioInfoList(list);
-        play(index, "LIST");
+        play(index, "BTN_CLICK");
+    }
+
+    /**
+     * Makes list the queue of type at index; it plays at once only when play is set, else the
+     * item waits for the now-playing page or a play command.
+     */
+    public synchronized void setAudioInfoList(List<AudioInfo> list, int index, boolean play, String type) {
+        checkAndSetMusicType(type);
+        setAudioInfoList(list);
+        if (play) {
+            play(index, "BTN_CLICK");
+        } else if (index >= 0 && index < playingList.size()) {
+            position = index;
+            mPrePlayingAudioInfo = mPlayingAudioInfo;
+            mPlayingAudioInfo = playingList.get(index);
+        }
     }
 
     public void setAudioInfoList(ArrayList<AudioInfo> list, int index) {
@@ -259,6 +294,8 @@ public class MusicPlaying {
         mPrePlayingAudioInfo = mPlayingAudioInfo;
         mPlayingAudioInfo = playingList.get(index);
         mTotalTime = mPlayingAudioInfo.getDuration();
+        persist("INFO", mPlayingAudioInfo);
+        persist("ALBUM", mPlayingAlbum);
         for (PlayingCallBack cb : callBackList) {
             cb.playingPosition(index);
         }
@@ -279,10 +316,16 @@ public class MusicPlaying {
         }
         L.d(TAG, "play " + info.getTitle() + " from " + from);
         MusicServiceManager.get().play(info);
+        MusicPlayerStatusManager.setOriginalPlaying(true, from);
     }
 
+    /**
+     * A pause the user asked for (or a seek) ends the wish to play; the status manager takes
+     * only such sources, so a pause for voice or a call keeps it.
+     */
     public void playPause(String from) {
         MusicServiceManager.get().pause(from);
+        MusicPlayerStatusManager.setOriginalPlaying(false, from);
     }
 
     /**
@@ -293,6 +336,7 @@ public class MusicPlaying {
             play(Math.max(position, 0), from);
         } else if (MusicServiceManager.get().checkCanPlay()) {
             MusicServiceManager.get().resume(from);
+            MusicPlayerStatusManager.setOriginalPlaying(true, from);
         }
     }
 

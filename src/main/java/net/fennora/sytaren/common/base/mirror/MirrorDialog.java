@@ -1,5 +1,6 @@
 package net.fennora.sytaren.common.base.mirror;
 
+import net.fennora.sytaren.common.dialog.OnDismissListener;
 import android.graphics.Rect;
 import android.content.Context;
 import android.content.res.Resources;
@@ -41,9 +42,6 @@ public abstract class MirrorDialog implements OnThemeChangedListener {
     @Nullable
     private OnDismissListener onDismissListener;
 
-    public interface OnDismissListener {
-        void onDismiss(int which);
-    }
 
     public MirrorDialog(@NonNull DialogContainer container) {
         this.container = container;
