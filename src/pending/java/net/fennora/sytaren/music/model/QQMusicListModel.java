@@ -106,7 +106,7 @@ public class QQMusicListModel {
         private final List<Data.Song> songs;
         private final IQQMusicListView view;
         private boolean rank;
-        private int position = -1;
+        private int position;
 
         public QQListAdapter(Context context, List<Data.Song> songs, IQQMusicListView view) {
             this.context = context;
