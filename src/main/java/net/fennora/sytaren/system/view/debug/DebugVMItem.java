@@ -29,6 +29,9 @@ public class DebugVMItem extends ConstraintLayout {
         void onChecked(boolean isChecked);
 
         void OnActionOpenVM();
+
+        /** Scan a QR code for the VM ROM path. */
+        void OnActionOpenQR();
     }
 
     public DebugVMItem(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -41,6 +44,11 @@ public class DebugVMItem extends ConstraintLayout {
         vOpenVM.setOnClickListener(v -> {
             if (mActionListener != null) {
                 mActionListener.OnActionOpenVM();
+            }
+        });
+        findViewById(R.id.btn_open_qr).setOnClickListener(v -> {
+            if (mActionListener != null) {
+                mActionListener.OnActionOpenQR();
             }
         });
     }
