@@ -14,4 +14,8 @@ public class DensityUtils {
     public static int dip(Context context, float dp) {
         return ScreenUtils.dp2px(context, dp);
     }
+
+    public static int dpToPx(Context context, int dp) {
+        return dpToPx(context, (float) dp);
+    }
 }
