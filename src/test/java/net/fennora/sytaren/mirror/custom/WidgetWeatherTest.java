@@ -1,0 +1,96 @@
+package net.fennora.sytaren.mirror.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.baidu.mapapi.search.weather.WeatherResult;
+import com.baidu.mapapi.search.weather.WeatherService;
+
+import net.fennora.custom.home.base.BaseWidgetView;
+import net.fennora.custom.home.utils.CustomHomeViewFactory;
+import net.fennora.sytaren.common.base.mirror.Layer;
+import net.fennora.sytaren.common.base.mirror.LayerHost;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
+import net.fennora.sytaren.common.base.mirror.Owner;
+import net.fennora.sytaren.ec.R;
+import net.fennora.sytaren.navi.layer.WeatherLayer;
+import net.fennora.sytaren.navi.utils.WeatherPresenter;
+import net.fennora.sytaren.weather.WeatherPlatformType;
+import net.fennora.sytaren.weather.WeatherSDK;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The car home's weather widget: live weather from the Baidu weather stand-in, a tap opens the weather page on the car. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetWeatherTest {
+
+    @After
+    public void tearDown() {
+        WeatherPresenter.getPresenter().stop();
+        LayerManager.get().releaseCarImpl();
+    }
+
+    @Test
+    public void widgetShowsLiveWeatherAndOpensTheWeatherPageOnTheCar() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        LayerManagerImpl[] car = new LayerManagerImpl[1];
+        Owner owner = new Owner() {
+        };
+        car[0] = new LayerManagerImpl(new LayerHost() {
+            @NonNull public LayerManagerImpl getLayerManager() { return car[0]; }
+            @NonNull public ViewGroup getContainer(int id) { return container; }
+            @NonNull public Context getContext() { return activity; }
+            @NonNull public Owner getOwner() { return owner; }
+            public void visible() { }
+            public void gone() { }
+            public void onResume(@Nullable Layer popped) { }
+            public void onPause(@NonNull Layer top) { }
+            public void onBackPressed() { }
+            public void onLayerAdd(@NonNull Layer top) { }
+            public void onLayerPop(@NonNull Layer popped) { }
+        });
+        LayerManager.get().setCarImpl(car[0]);
+
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetWeather.class);
+        BaseWidgetView widget = CustomHomeViewFactory.INSTANCE.createWidget(activity, "widget_weather");
+        assertTrue(widget instanceof WidgetWeather);
+        FrameLayout home = new FrameLayout(activity);
+        home.addView(widget);
+        container.addView(home);
+
+        WeatherService.report(new WeatherResult.Location("浙江省", "西湖区", "330106"),
+                new WeatherResult.RealTime("小雨", 14, "北风", "2级", 90, "2026-12-16 12:00"), null);
+        WeatherSDK.INSTANCE.setType(WeatherPlatformType.BMap);
+        WeatherPresenter.getPresenter().getWeatherInfo(true, "330106", true, null);
+        TextView temperature = widget.findViewById(R.id.tv_temperature);
+        for (int i = 0; i < 100 && temperature.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("14", temperature.getText().toString());
+        assertEquals("小雨", ((TextView) widget.findViewById(R.id.tv_weather)).getText().toString());
+
+        widget.findViewById(R.id.weather_block).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(LayerManager.get().getTop() instanceof WeatherLayer);
+    }
+}
