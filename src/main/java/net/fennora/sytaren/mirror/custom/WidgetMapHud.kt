@@ -11,7 +11,7 @@ import net.fennora.custom.home.enums.WidgetSizeType
  * S3_3 widget pairing a Gd map with its info panel from widget_map_hud. Every lifecycle call is
  * forwarded to both, map first.
  */
-@WidgetView(key = KEY_MAP_HUD, title = "地图HUD", sizeTypes = [WidgetSizeType.S3_3])
+@WidgetView(key = WidgetMapHud.KEY_MAP_HUD, title = "地图HUD", sizeTypes = [WidgetSizeType.S3_3])
 class WidgetMapHud @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BaseWidgetView(context, attrs, defStyleAttr) {

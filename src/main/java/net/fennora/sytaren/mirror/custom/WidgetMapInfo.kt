@@ -9,7 +9,7 @@ import net.fennora.sytaren.utils.OrientationManager
 import net.fennora.custom.home.annotation.WidgetView
 import net.fennora.custom.home.enums.WidgetSizeType
 
-@WidgetView(key = KEY, title = "地图信息", sizeTypes = [WidgetSizeType.S3_1])
+@WidgetView(key = WidgetMapInfo.KEY, title = "地图信息", sizeTypes = [WidgetSizeType.S3_1])
 class WidgetMapInfo @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : AbstractWidgetMapInfo(context, attrs, defStyleAttr) {

@@ -11,7 +11,7 @@ import net.fennora.custom.home.enums.WidgetSizeType
  * S3_1 map widget that forwards lifecycle and theme calls to the v_block view, after the base
  * class handles each one.
  */
-@WidgetView(key = KEY, title = "小地图", sizeTypes = [WidgetSizeType.S3_1])
+@WidgetView(key = WidgetMapSmall.KEY, title = "小地图", sizeTypes = [WidgetSizeType.S3_1])
 class WidgetMapSmall @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BaseWidgetThemeView(context, attrs, defStyleAttr) {
