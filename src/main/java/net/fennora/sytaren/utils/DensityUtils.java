@@ -18,4 +18,8 @@ public class DensityUtils {
     public static int dpToPx(Context context, int dp) {
         return dpToPx(context, (float) dp);
     }
+
+    public static int dip2px(Context context, float dp) {
+        return ScreenUtils.dp2px(context, dp);
+    }
 }
