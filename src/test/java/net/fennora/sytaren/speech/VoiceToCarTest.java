@@ -17,6 +17,7 @@ import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.sdk_communication.PxcServiceCallBack;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.presenter.MVWPresenter;
+import net.fennora.sytaren.speech.presenter.TTSPresenter;
 import net.fennora.sytaren.speech.presenter.VoicePresenter;
 import net.fennora.sytaren.speech.presenter.VoiceStateProxy;
 
@@ -84,6 +85,10 @@ public class VoiceToCarTest {
         car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
                 .put("HUID", "HU-0001").put("pxcVersion", "1.0").put("supportFunction", ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_VR_TEXT).toString());
         car.sendJson(ECP_C2P_ENABLE_DOWNLOAD_PHONE_AUDIO.CMD, "{\"tts\":true}");
+        // the speech singletons outlive a test: no session or speech left over from an earlier one
+        VoiceStateProxy.get().destroyVoice();
+        TTSPresenter.getPresenter(app).stopSpeakAndCancelEntryCallback();
+        TTSPresenter.getPresenter(app).resumeSpeak();
     }
 
     @After
