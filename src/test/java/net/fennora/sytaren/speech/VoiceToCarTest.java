@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,14 +86,20 @@ public class VoiceToCarTest {
         car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
                 .put("HUID", "HU-0001").put("pxcVersion", "1.0").put("supportFunction", ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_VR_TEXT).toString());
         car.sendJson(ECP_C2P_ENABLE_DOWNLOAD_PHONE_AUDIO.CMD, "{\"tts\":true}");
-        // the speech singletons outlive a test: no session or speech left over from an earlier one
+        // the speech singletons outlive a test: no session or speech left over from an earlier one,
+        // and the voice presenter takes this test's car link
         VoiceStateProxy.get().destroyVoice();
+        Field presenter = VoicePresenter.class.getDeclaredField("instance");
+        presenter.setAccessible(true);
+        presenter.set(null, null);
         TTSPresenter.getPresenter(app).stopSpeakAndCancelEntryCallback();
         TTSPresenter.getPresenter(app).resumeSpeak();
     }
 
     @After
     public void tearDown() {
+        VoiceStateProxy.get().destroyVoice();
+        RecordManager.getManager().stopRecorder(false, "test end");
         car.close();
         service.release();
         PXCService.sInstance = null;
