@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.fennora.sytaren.ActivityStackManager;
+import net.fennora.sytaren.ThirdAppService;
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.bridge.VoiceBridge;
@@ -26,6 +27,7 @@ import net.fennora.sytaren.common.utils.CheckFrontAppUtils;
 import net.fennora.sytaren.ec.bluetooth.BluetoothConnectManager;
 import net.fennora.sytaren.ec.bluetooth.IBluetoothConnectManager;
 import net.fennora.sytaren.ecsdk.SDKDispatcher;
+import net.fennora.sytaren.sdk.ECSDKService;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CAR_ROUND_SCREEN_MIRROR_POS;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CUSTOM_PROTOCOL;
@@ -33,6 +35,7 @@ import net.fennora.sytaren.sdk_communication.ECP_AUDIO_TYPE;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.IPxcCallback;
 import net.fennora.sytaren.sdk_communication.mcu.C2P.MCU_C2P_CLIENT_INFO;
+import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.utils.BacKMirrorTools;
 import net.fennora.sytaren.utils.L;
 import net.fennora.sytaren.utils.LogUtil;
@@ -144,7 +147,8 @@ public class EcManager implements IPxcCallback {
 
     /**
      * Starts the car link (after preInit): the SDK core, this as the car's listener, the car link
-     * listener with discovery, the keep-alive notification service and the Bluetooth pairing.
+     * listener with discovery, the keep-alive notification service, the third-party app service
+     * and the Bluetooth pairing.
      * False when it already runs.
      */
     public boolean init() {
@@ -154,6 +158,7 @@ public class EcManager implements IPxcCallback {
         EcSdkManager.getInstance().addPxcCallback(this);
         EcSdkManager.getInstance().startPxcListener(true);
         SystemNotifyManager.getInstance().init();
+        ECSDKService.getInstance().init(new ThirdAppService(MainApplication.getInstance()));
         BluetoothAutoLinkHelper.getInstance().init();
         L.d(TAG, "init()");
         return true;
@@ -214,8 +219,11 @@ public class EcManager implements IPxcCallback {
         PermissionRequestManager.getManager().onPxcConnectStateChanged(isBind);
     }
 
+    /** The car told what it is: speech follows its wake-up abilities, the pairing goes on. */
     @Override
     public void onReceiveClientInfoEnd(@NonNull ECP_C2P_CLIENT_INFO info) {
+        EngineManager.getSupportSettings().refreshSupportSpeechWakeup(info);
+        EngineManager.getSupportSettings().refreshSupportGlobalMVW(info);
         BluetoothAutoLinkHelper.getInstance().onReceiveClientInfo();
     }
 
