@@ -14,8 +14,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The car's phone page (page 105): its contacts tab lists the phone's contacts; it takes its voice words. */
+/** The car's phone page (pages 105, 107): contacts and call log tabs from the phone's providers; its voice words. */
 @RunWith(RobolectricTestRunner.class)
 public class CarPhoneScreenTest {
 
@@ -58,6 +60,56 @@ public class CarPhoneScreenTest {
         @Override public Uri insert(@NonNull Uri uri, ContentValues values) { return null; }
         @Override public int delete(@NonNull Uri uri, String s, String[] a) { return 0; }
         @Override public int update(@NonNull Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The phone's call log, newest first, as the call log provider serves it. */
+    public static class Calls extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{"Anna Lee", "5550100", 3000L, CallLog.Calls.OUTGOING_TYPE});
+            c.addRow(new Object[]{"Anna Lee", "5550100", 2000L, CallLog.Calls.OUTGOING_TYPE});
+            c.addRow(new Object[]{null, "13900000726", 1000L, CallLog.Calls.MISSED_TYPE});
+            return c;
+        }
+
+        @Override public String getType(@NonNull Uri uri) { return null; }
+        @Override public Uri insert(@NonNull Uri uri, ContentValues values) { return null; }
+        @Override public int delete(@NonNull Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(@NonNull Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static MirrorPhoneNewLayer open(Activity activity, int page) {
+        MirrorPhoneNewLayer layer = new MirrorPhoneNewLayer();
+        Bundle args = new Bundle();
+        args.putInt(MirrorPhoneNewLayer.KEY_PAGE_TYPE, page);
+        carStack(activity).add(layer, args);
+        return layer;
+    }
+
+    @Test
+    public void callLogTabShowsTheCallsWithRepeatsFolded() throws InterruptedException {
+        Robolectric.setupContentProvider(Calls.class, CallLog.AUTHORITY);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MirrorPhoneNewLayer denied = open(activity, 107);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals("without the call log permission the tab says so", View.VISIBLE, denied.callLogView.emptyText.getVisibility());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        MirrorPhoneNewLayer layer = open(activity, 107);
+        for (int i = 0; i < 100 && layer.callLogView.callLogs.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(0, layer.viewPager.getCurrentItem());
+        assertEquals(2, layer.callLogView.callLogs.size());
+        assertEquals("5550100", layer.callLogView.callLogs.get(0).getNumber());
+        assertEquals(2, layer.callLogView.callLogs.get(0).getCount());
+        assertEquals("13900000726", layer.callLogView.callLogs.get(1).getNumber());
     }
 
     private static LayerManagerImpl carStack(Activity activity) {
@@ -88,10 +140,7 @@ public class CarPhoneScreenTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
-        MirrorPhoneNewLayer layer = new MirrorPhoneNewLayer();
-        Bundle args = new Bundle();
-        args.putInt(MirrorPhoneNewLayer.KEY_PAGE_TYPE, 105);
-        carStack(activity).add(layer, args);
+        MirrorPhoneNewLayer layer = open(activity, 105);
         for (int i = 0; i < 100 && layer.contactsView.contactList.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
