@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -90,7 +91,7 @@ public class CarPhoneScreenTest {
     }
 
     @Test
-    public void callLogTabShowsTheCallsWithRepeatsFolded() throws InterruptedException {
+    public void callLogTabShowsTheCallsWithRepeatsFoldedAndCallsBack() throws InterruptedException {
         Robolectric.setupContentProvider(Calls.class, CallLog.AUTHORITY);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MirrorPhoneNewLayer denied = open(activity, 107);
@@ -110,6 +111,12 @@ public class CarPhoneScreenTest {
         assertEquals("5550100", layer.callLogView.callLogs.get(0).getNumber());
         assertEquals(2, layer.callLogView.callLogs.get(0).getCount());
         assertEquals("13900000726", layer.callLogView.callLogs.get(1).getNumber());
+
+        // a row calls back; without the call permission the phone's dialer opens with the number
+        layer.callLogView.listView.performItemClick(null, 0, 0);
+        Intent call = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:5550100", call.getDataString());
     }
 
     private static LayerManagerImpl carStack(Activity activity) {
