@@ -83,7 +83,8 @@ public class MirrorPhoneNewLayer extends PhoneBaseLayer implements ITxzControlle
 
     /**
      * Returns true only when the text matched a command. The action is posted on the target view
-     * so it runs later on the UI thread, and the pager jumps without animation.
+     * (on the pager while that tab's page is not attached, as a detached view runs no posts) so it
+     * runs later on the UI thread, and the pager jumps without animation.
      */
     @Override
     public boolean mvwSuccess(String text, IProcessInterceptor processInterceptor) {
@@ -104,7 +105,7 @@ public class MirrorPhoneNewLayer extends PhoneBaseLayer implements ITxzControlle
         } else {
             return false;
         }
-        targetView.post(postRunnable);
+        (targetView.isAttachedToWindow() ? targetView : viewPager).post(postRunnable);
         return true;
     }
 

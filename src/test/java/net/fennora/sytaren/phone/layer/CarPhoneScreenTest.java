@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The car's phone page (pages 105, 107): contacts and call log tabs from the phone's providers; its voice words. */
+/** The car's phone page (pages 105, 107): contacts and call log tabs from the phone's providers; voice words switch tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class CarPhoneScreenTest {
 
@@ -142,7 +142,7 @@ public class CarPhoneScreenTest {
     }
 
     @Test
-    public void contactsTabListsThePhonesContactsSorted() throws InterruptedException {
+    public void contactsTabListsThePhonesContactsSortedAndVoiceSwitchesTabs() throws InterruptedException {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -159,9 +159,13 @@ public class CarPhoneScreenTest {
         }
         assertEquals("sorted by letter; a contact with no number is left out", List.of("[A]", "Anna Lee", "[L]", "李四"), rows);
 
-        // voice words the page takes, and one it leaves to others
+        // voice words switch the tabs; a word that is not the page's is left to others
         assertTrue(layer.mvwSuccess("拨号键盘", null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, layer.viewPager.getCurrentItem());
         assertTrue(layer.mvwSuccess("通话记录", null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, layer.viewPager.getCurrentItem());
         assertFalse(layer.mvwSuccess("播放音乐", null));
     }
 }
