@@ -52,10 +52,10 @@ public class AppListNewPositionHelper extends ArrayList<AppListNewEntity<?>> {
     }
 
     /**
-     * Position of the first row of the phone's other apps (just after the title).
+     * Position of the title row; the phone's other apps follow it, the added apps come before.
      */
     public int findLocalPosition() {
-        return findType(TYPE_TITLE) + 1;
+        return findType(TYPE_TITLE);
     }
 
     public int getAppPosition(String packageName) {
@@ -106,7 +106,7 @@ public class AppListNewPositionHelper extends ArrayList<AppListNewEntity<?>> {
         if (getAppPosition(app.getPackage_name()) != -1) {
             return -1;
         }
-        int position = findLocalPosition();
+        int position = findLocalPosition() + 1;
         while (position < size() && ((AppInfo) get(position).getT()).getName().compareTo(app.getName()) < 0) {
             position++;
         }
