@@ -1,0 +1,49 @@
+package net.fennora.sytaren;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.ec.R;
+import net.fennora.sytaren.layer.MySettingLayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+/** Phone home: its tabs switch the layer stack; back twice within two seconds leaves. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneHomeTest {
+
+    @Test
+    public void tabsLayersAndDoubleBack() {
+        EcManager.getManager().preInit(RuntimeEnvironment.getApplication(), "FENNORA_APP_KEY_PLACEHOLDER");
+        ActivityController<EcActivity> controller = Robolectric.buildActivity(EcActivity.class).setup();
+        EcActivity activity = controller.get();
+        assertNotNull(activity.findViewById(R.id.page_container));
+
+        activity.findViewById(R.HomeCardIds.v_user).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(LayerManager.get().getTop() instanceof MySettingLayer);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.findViewById(R.HomeCardIds.v_fennora).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(LayerManager.get().getTop() instanceof MySettingLayer);
+
+        PhoneStandardRoot root = (PhoneStandardRoot) new EcActivity().createPhoneRoot();
+        assertTrue("first back only warns", root.exit());
+        assertTrue("second back within 2 s stops the link", root.exit());
+        controller.pause().stop().destroy();
+    }
+}
