@@ -41,7 +41,7 @@ public class PhoneHomeTest {
         ShadowLooper.idleMainLooper();
         assertFalse(LayerManager.get().getTop() instanceof MySettingLayer);
 
-        PhoneStandardRoot root = (PhoneStandardRoot) new EcActivity().createPhoneRoot();
+        PhoneStandardRoot root = (PhoneStandardRoot) activity.phoneRoot;
         assertTrue("first back only warns", root.exit());
         assertTrue("second back within 2 s stops the link", root.exit());
         controller.pause().stop().destroy();
