@@ -13,6 +13,7 @@ import java.util.List;
 import net.fennora.sytaren.common.base.mirror.MapBaseLayer;
 import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.layer.driver.MirrorFollowDriver;
+import net.fennora.sytaren.navi.layer.driver.MirrorRouteDriver;
 import net.fennora.sytaren.navi.layer.driver.MirrorTalkieDriver;
 import net.fennora.sytaren.navi.layer.helper.MirrorImHelper;
 import net.fennora.sytaren.speech.IProcessInterceptor;
@@ -21,12 +22,13 @@ import net.fennora.sytaren.theme.Theme;
 
 /**
  * The AMap map page: one map, and over it a stack of drivers (follow, route, search, talkie...).
- * The argument "Type" picks the first driver: 5 the talkie page, else the map that follows the
- * position. The voice words are those of the driver on top.
+ * The argument "Type" picks the first driver: 5 the talkie page, 6 the route from ROUTE_START to
+ * ROUTE_END, else the map that follows the position. The voice words are those of the driver on top.
  */
 public class AMapLayer extends MapBaseLayer implements MirrorMapDriverHost, MVWListener {
     public static final String KEY_TYPE = "Type";
     public static final int TYPE_TALKIE = 5;
+    public static final int TYPE_ROUTE = 6;
 
     @Nullable
     public MirrorMapView mapView;
@@ -60,6 +62,8 @@ public class AMapLayer extends MapBaseLayer implements MirrorMapDriverHost, MVWL
     public MirrorBaseDriver createDriver(int type) {
         if (type == TYPE_TALKIE) {
             return new MirrorTalkieDriver();
+        } else if (type == TYPE_ROUTE) {
+            return new MirrorRouteDriver();
         }
         return new MirrorFollowDriver();
     }
