@@ -3,9 +3,11 @@ package net.fennora.sytaren.navi.layer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -23,8 +25,15 @@ import net.fennora.sytaren.common.base.mirror.Owner;
 import net.fennora.sytaren.mapengine.MapEngineController;
 import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.layer.driver.MirrorFollowDriver;
+import net.fennora.sytaren.navi.layer.driver.MirrorRouteDriver;
+
+import com.amap.api.navi.model.NaviLatLng;
 import net.fennora.sytaren.navi.layer.driver.MirrorTalkieDriver;
 import net.fennora.sytaren.navi.utils.WeatherPresenter;
+import net.fennora.sytaren.navi.utils.WechatSendMsgUtils;
+import net.fennora.sytaren.common.httpapi.HttpApiBase;
+
+import org.json.JSONObject;
 import net.fennora.sytaren.weather.WeatherPlatformType;
 import net.fennora.sytaren.weather.WeatherSDK;
 
@@ -45,7 +54,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The map and weather pages as the cards open them: the map's first driver by "Type", back, voice
- * words, the map kept; the weather of the last fix's district through the Baidu weather stand-in.
+ * words, the map kept; the weather of the last fix's district through the Baidu weather stand-in;
+ * the WeChat pushes: the bound user on the guide page, a place routed only from a position fix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AMapLayerTest {
@@ -86,7 +96,7 @@ public class AMapLayerTest {
     }
 
     @Test
-    public void typeFiveOpensTheTalkieAndOthersTheFollowingMap() {
+    public void typeFiveOpensTheTalkieSixTheRouteAndOthersTheFollowingMap() {
         Bundle talkie = new Bundle();
         talkie.putInt("Type", 5);
         AMapLayer layer = open(talkie);
@@ -94,6 +104,15 @@ public class AMapLayerTest {
         assertTrue(layer.getTopDriver() instanceof MirrorTalkieDriver);
         TextView room = layer.getTopDriver().view.findViewById(R.id.tv_room_name);
         assertEquals(layer.getContext().getString(R.string.talkie_no_room), room.getText().toString());
+
+        Bundle route = new Bundle();
+        route.putInt("Type", 6);
+        route.putParcelable("ROUTE_START", new NaviLatLng(31.23, 121.47));
+        route.putParcelable("ROUTE_END", new NaviLatLng(31.19, 121.44));
+        AMapLayer routePage = open(route);
+        assertTrue(routePage.getTopDriver() instanceof MirrorRouteDriver);
+        TextView routeState = routePage.getTopDriver().view.findViewById(R.id.tv_route_state);
+        assertTrue("planning, or why it cannot", routeState.getText().length() > 0);
 
         AMapLayer map = open(new Bundle());
         assertTrue(map.getTopDriver() instanceof MirrorFollowDriver);
@@ -128,6 +147,33 @@ public class AMapLayerTest {
         assertEquals(R.drawable.theme_ivi_weather_ic_snow, WeatherLayer.getWeatherIcon("雨夹雪"));
         assertEquals(R.drawable.theme_ivi_weather_ic_cloudy, WeatherLayer.getWeatherIcon("晴间多云"));
         assertEquals(R.drawable.theme_ivi_weather_ic_unknown, WeatherLayer.getWeatherIcon(null));
+    }
+
+    @Test
+    public void wechatPushBindsTheUserAndAPlaceNeedsAFix() throws Exception {
+        Layer guide = show(new WechatSendLocationGuideLayer(), new Bundle());
+        TextView state = guide.getView().findViewById(R.id.tv_wechat_bind_state);
+        assertEquals(guide.getContext().getString(R.string.wechat_not_bound), state.getText().toString());
+        Application app = RuntimeEnvironment.getApplication();
+        String user = HttpApiBase.getUserId(app);
+
+        WechatSendMsgUtils.getInstance().processWechatMsg(app, new JSONObject().put("userid", user)
+                .put("type", "user_info").put("data", "{\"nickname\":\"小周\"}").toString());
+        assertEquals(guide.getContext().getString(R.string.wechat_bound_as, "小周"), state.getText().toString());
+        // a push for another user is not taken
+        WechatSendMsgUtils.getInstance().processWechatMsg(app, new JSONObject().put("userid", user + "x")
+                .put("type", "unbindDevice").toString());
+        assertEquals(guide.getContext().getString(R.string.wechat_bound_as, "小周"), state.getText().toString());
+        WechatSendMsgUtils.getInstance().processWechatMsg(app, new JSONObject().put("userid", user)
+                .put("type", "unbindDevice").toString());
+        assertEquals(guide.getContext().getString(R.string.wechat_not_bound), state.getText().toString());
+
+        // a place sent from WeChat is routed from the current fix; without one no route page opens
+        WechatSendMsgUtils.getInstance().processWechatMsg(app, new JSONObject().put("userid", user)
+                .put("type", "location").put("data", new JSONObject().put("wxmsg_poi",
+                        new JSONObject().put("latitude", 31.23).put("longitude", 121.47)).toString()).toString());
+        ShadowLooper.idleMainLooper();
+        assertSame(guide, LayerManager.get().getTop());
     }
 
     @Test
