@@ -3,6 +3,7 @@ package net.fennora.sytaren.navi.layer;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.amap.api.maps.AMap;
@@ -51,6 +52,19 @@ public abstract class MirrorBaseDriver extends MirrorMapDriver implements IVoice
     public void applyStatusBarMargin(@Nullable View view) {
         if (view != null && getContext() instanceof Activity) {
             TranslucentStatusUtil.applyStatusBarMargin(view, 0);
+        }
+    }
+
+    /**
+     * Keeps the page's card (cardId) at the width the car's screen gives cards: at most 2/5 of the
+     * container across, so the map stays seen beside it.
+     */
+    public void changeCardConstrainRadio(@NonNull View root, int cardId) {
+        View card = root.findViewById(cardId);
+        int width = getContainerSize().width();
+        if (card != null && width > 0 && card.getLayoutParams() != null
+                && card.getLayoutParams().width > width * 2 / 5) {
+            card.getLayoutParams().width = width * 2 / 5;
         }
     }
 

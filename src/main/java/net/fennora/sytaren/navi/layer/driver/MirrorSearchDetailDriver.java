@@ -285,9 +285,9 @@ public class MirrorSearchDetailDriver extends MirrorBaseDriver {
         // is disabled; rows change through paging and scrollToPosition.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean onInterceptFocusSearch(View focused, int direction) {
+            public View onInterceptFocusSearch(View focused, int direction) {
                 if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
-                    return true;
+                    return focused;
                 }
                 return super.onInterceptFocusSearch(focused, direction);
             }
@@ -979,7 +979,7 @@ public class MirrorSearchDetailDriver extends MirrorBaseDriver {
             // Nothing to do when the detail request starts.
         }
 
-        private void onDetailResult(SearchAddress object, int position, RxJavaNonNull rjnn) throws Throwable {
+        private void onDetailResult(SearchAddress object, int position, RxJavaNonNull<PoiItemSearchResult> rjnn) throws Throwable {
             PoiItemSearchResult poiDetailSearchResult = rjnn.get();
             if (poiDetailSearchResult != null) {
                 int code = poiDetailSearchResult.getCode();
