@@ -26,6 +26,9 @@ import net.fennora.sytaren.mapengine.MapEngineController;
 import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.layer.driver.MirrorFollowDriver;
 import net.fennora.sytaren.navi.layer.driver.MirrorRouteDriver;
+import net.fennora.sytaren.navi.layer.driver.MirrorSearchDetailDriver;
+import net.fennora.sytaren.navi.database.model.SearchAddress;
+import net.fennora.sytaren.navi.driver.bean.SearchResultDriverData;
 
 import com.amap.api.navi.model.NaviLatLng;
 import net.fennora.sytaren.navi.layer.driver.MirrorTalkieDriver;
@@ -118,6 +121,32 @@ public class AMapLayerTest {
         assertTrue(map.getTopDriver() instanceof MirrorFollowDriver);
         assertArrayEquals(new String[] {"navigation_map"}, map.getBizTypes());
         assertFalse("the first driver leaves back to the page stack", map.onBackPressed());
+    }
+
+    @Test
+    public void searchResultsAreListedWithTheFirstChosen() {
+        AMapLayer map = open(new Bundle());
+        SearchResultDriverData results = new SearchResultDriverData();
+        results.setKeyWord("加油站");
+        List<SearchAddress> places = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            places.add(new SearchAddress("加油站" + i, "浦东新区", 31.2 + i / 100.0, 121.5));
+        }
+        results.setPoiItems(places);
+        Bundle args = new Bundle();
+        args.putParcelable(MirrorSearchDetailDriver.KEY_SEARCH_DATA, results);
+        map.driverManager.add(new MirrorSearchDetailDriver(), args);
+        ShadowLooper.idleMainLooper();
+
+        MirrorSearchDetailDriver detail = (MirrorSearchDetailDriver) map.getTopDriver();
+        assertEquals("加油站", detail.titleView.getText().toString());
+        assertEquals("only the ten numbered markers' places are listed", 10, detail.adapter.getItemCount());
+        assertSame(places.get(0), detail.selectedAddress);
+        assertEquals(map.getContext().getString(R.string.go_here), detail.routeLineView.getText().toString());
+        assertTrue(detail.getMvwWords().contains("去这里"));
+        assertTrue("back takes the result page off, the map stays", map.onBackPressed());
+        ShadowLooper.idleMainLooper();
+        assertTrue(map.getTopDriver() instanceof MirrorFollowDriver);
     }
 
     @Test
