@@ -161,9 +161,8 @@ public class PxcServiceTest {
         assertTrue(json.has("phoneUUID") && json.has("token"));
         assertNotNull(service.getPXCForCar().getClientInfo());
 
-        // Any other flavor waits for the channel's project config (the bridge runs with its pipe-SDK
-        // defaults): until the config is known the car gets the error reply.
-        assertEquals(ECP_PXC_CMD_ERR.CMD, clientInfo(ECP_C2P_CLIENT_INFO.ECP_FLAVOR_AE_FREE).cmd);
+        // a client info that is not JSON gets the error reply
+        assertEquals(ECP_PXC_CMD_ERR.CMD, car.send(ECP_C2P_CLIENT_INFO.CMD, "{flavor".getBytes(StandardCharsets.UTF_8)).cmd);
     }
 
     @Test

@@ -61,13 +61,21 @@ public class WifiDirectLinkTest {
     @Test
     public void formedGroupLinksTheCarThatOwnsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (PXCService.sInstance != null) {
+            // a link service an earlier start left behind, with that start's callbacks
+            PXCService.sInstance.release();
+            PXCService.sInstance = null;
+        }
         service = PXCService.getInstance(app);
         assertTrue(service.startListener(true));
         unit = new HeadUnit("127.0.0.1", 10922);
         unit.announce("FennoRa", Collections.singletonMap("huid", "HU-0002"));
         MDNSClient.sInstance = null;
-        // the helper keeps the context it was made with; this test's application gets its own
+        // the helper and scanner keep the context and P2P manager they were made with; this test's
+        // application gets its own
         WifiDirectConnectHelper.sInstance = null;
+        WifiDirectScanner.mInstance = null;
+        WifiDirectHandler.mInstance = null;
         WifiDirectConnectHelper.getInstance(app).init();
 
         WifiP2pInfo info = new WifiP2pInfo();
