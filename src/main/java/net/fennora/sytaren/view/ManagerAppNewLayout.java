@@ -90,6 +90,10 @@ public class ManagerAppNewLayout extends FrameLayout {
         return mPager.getCurrentItem();
     }
 
+    public void setCurrentItem(int item) {
+        mPager.setCurrentItem(item);
+    }
+
     /**
      * The geometry for the current size; the same object while the size stays, a new one once it
      * changed (the callers compare by reference).
