@@ -1,11 +1,11 @@
 package net.fennora.sytaren.inter;
 
-import net.fennora.sytaren.thirdapp.entity.AppInfo;
-
 import java.util.List;
 
+import net.fennora.sytaren.thirdapp.entity.AppInfo;
+
 /**
- * Told the apps whose car-screen orientation the user changed when the orientation page closes.
+ * The user changed how third-party apps are shown on the car (landscape or portrait).
  */
 public interface ThirdAppOrientationChangeListener {
     void onAppOrientationChange(List<AppInfo> changedList);
