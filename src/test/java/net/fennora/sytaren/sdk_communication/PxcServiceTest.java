@@ -16,6 +16,7 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.os.Looper;
 
+import net.fennora.sytaren.ThirdAppService;
 import net.fennora.sytaren.common.CustomMadeManager;
 import net.fennora.sytaren.NotificationService;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
@@ -233,6 +234,22 @@ public class PxcServiceTest {
         assertEquals(0, message.body[0]);
         JSONObject json = new JSONObject(new String(message.body, 1, message.body.length - 1, StandardCharsets.UTF_8));
         assertTrue(json.toString(), json.toString().contains("on my way"));
+    }
+
+    @Test
+    public void thirdAppSpeechIsPlayedOnTheCar() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ECSDKService.getInstance().init(new ThirdAppService(app));
+        shadowOf((Application) app).grantPermissions("fennora.sdk.permission.DATA_SERVICE");
+        IRemoteService sdk = IRemoteService.Stub.asInterface(Robolectric.setupService(DataService.class).onBind(new Intent()));
+        sdk.startAudio(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        sdk.processAudio(new byte[640], 640);
+        sdk.stopAudio();
+        JSONObject start = new JSONObject(car.await(ECP_P2C_AUDIO_START.CMD, 10000).text());
+        assertEquals(ECP_AUDIO_TYPE.ECP_AUDIO_TYPE_TTS.val(), start.getInt("type"));
+        assertEquals(16000, start.getInt("sampleRate"));
+        assertEquals(640, car.await(ECP_P2C_AUDIO_TTS_DATA.CMD, 10000).body.length);
+        assertEquals(ECP_AUDIO_TYPE.ECP_AUDIO_TYPE_TTS.val(), new JSONObject(car.await(ECP_P2C_AUDIO_STOP.CMD, 10000).text()).getInt("type"));
     }
 
     @Test
