@@ -1,5 +1,6 @@
 package net.fennora.sytaren.bridge;
 
+import android.content.Context;
 import net.fennora.sytaren.common.inter.OnQrScanExecuteListener;
 import android.os.Bundle;
 
@@ -198,6 +199,13 @@ public class ActivityBridge implements ActivityBridgeInterface {
     public void toQrFragment(String fromTag, OnQrScanExecuteListener listener) {
         if (mImpl != null) {
             mImpl.toQrFragment(fromTag, listener);
+        }
+    }
+
+    @Override
+    public void toCommonInfoLayer(@Nullable Bundle bundle, Context context) {
+        if (mImpl != null) {
+            mImpl.toCommonInfoLayer(bundle, context);
         }
     }
 }

@@ -1,5 +1,6 @@
 package net.fennora.sytaren.bridge;
 
+import android.content.Context;
 import net.fennora.sytaren.common.inter.OnQrScanExecuteListener;
 import android.app.Activity;
 import android.content.Intent;
@@ -212,5 +213,10 @@ public class ActivityBridgeImpl implements ActivityBridgeInterface {
     @Override
     public void toQrFragment(String fromTag, OnQrScanExecuteListener listener) {
         L.d(TAG, "toQrFragment from " + fromTag);
+    }
+
+    @Override
+    public void toCommonInfoLayer(@Nullable Bundle bundle, Context context) {
+        L.d(TAG, "toCommonInfoLayer from " + context);
     }
 }

@@ -1,5 +1,6 @@
 package net.fennora.sytaren.bridge;
 
+import android.content.Context;
 import net.fennora.sytaren.common.inter.OnQrScanExecuteListener;
 import android.os.Bundle;
 
@@ -72,4 +73,7 @@ public interface ActivityBridgeInterface {
 
     /** Opens the QR scan page; the listener gets the scanned text. */
     void toQrFragment(String fromTag, OnQrScanExecuteListener listener);
+
+    /** Opens the page of the app's common information. */
+    void toCommonInfoLayer(@Nullable Bundle bundle, Context context);
 }

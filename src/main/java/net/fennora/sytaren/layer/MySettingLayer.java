@@ -581,21 +581,11 @@ public class MySettingLayer extends MobileBaseLayer implements IVoiceController,
                                     LoginOutReqeust request = new LoginOutReqeust();
                                     request.setAction("logout");
                                     loginOutHttp.setBody(request);
-                                    loginOutHttp.setOnJsonHttpResponseListener(new HttpApiBase.OnJsonHttpResponseListener() {
+                                    loginOutHttp.setOnJsonHttpResponseListener(new HttpApiBase.JsonHttpResponseListener<Object>() {
 
                                         @Override
-                                        public void onHttpResponse(boolean isTimeout, int errorCode, String errorInfo,
-                                                                   JSONObject jsonObject) {
-                                            // The code stays 0 when the body is null, so timeouts
-                                            // and empty replies go to the error toast. The 200
-                                            // branch therefore always has a non-null jsonObject.
-                                            int code = DEFAULT_CODE;
-                                            if (jsonObject != null) {
-                                                code = jsonObject.optInt("code");
-                                            }
-                                            if (code == 200) {
-                                                String msg = jsonObject.optString("msg");
-                                                MToast.show(getContext(), msg);
+                                        public void onSuccess(Object result, String context) {
+                                            CBThreadPoolExecutor.runOnMainThread(() -> {
                                                 MirrorLoadingUtils.dismiss();
                                                 // The user info is cleared before notifyLogout, so
                                                 // listeners that re-read the token, including
@@ -606,9 +596,14 @@ public class MySettingLayer extends MobileBaseLayer implements IVoiceController,
                                                 UserSettingInterfaceImpl.get().notifyLogout();
                                                 WechatUtil.wxLogout();
                                                 ActivityBridge.getImpl().finish();
-                                            } else {
-                                                MToast.show(getContext(), R.string.error_info);
-                                            }
+                                            });
+                                        }
+
+                                        @Override
+                                        public void onFailure(Throwable error, String body) {
+                                            // Timeouts, empty replies and error codes go to the
+                                            // error toast.
+                                            CBThreadPoolExecutor.runOnMainThread(() -> MToast.show(getContext(), R.string.error_info));
                                         }
                                     });
                                     loginOutHttp.post();

@@ -39,4 +39,9 @@ public class WechatUtil {
     public static boolean isQQInstalled() {
         return isAppInstalled(PACKAGE_QQ);
     }
+
+    /** Signs out of WeChat here: the third-party sign-in kept with the account is dropped. */
+    public static void wxLogout() {
+        SpUtil.remove(MainApplication.getInstance(), "third_party_info");
+    }
 }

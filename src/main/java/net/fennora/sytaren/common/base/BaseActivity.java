@@ -314,4 +314,8 @@ public class BaseActivity extends FragmentActivity {
     public ProActionListener getProActionListener() {
         return CustomChargeManger.getInstance();
     }
+
+    /** Shows the car link's state anew; activities that show it override this. */
+    public void refreshConnectState() {
+    }
 }

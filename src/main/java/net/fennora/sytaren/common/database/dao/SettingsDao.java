@@ -92,4 +92,14 @@ public class SettingsDao extends SQLiteOpenHelper {
         NativeSetting setting = queryAllSettings(null).get(KEY_MVW_KEYWORDS);
         return setting == null || setting.getSetting_text() == null ? defValue : setting.getSetting_text();
     }
+
+    /** A switch by its key; off when never stored. */
+    public boolean querySettings(Context context, String key) {
+        return queryBoolean(key, false);
+    }
+
+    /** Whether the tips shown while projecting inside the car are on (on when never stored). */
+    public boolean queryInnerProjectTipsEnable(Context context) {
+        return queryBoolean("key_inner_project_tips1", true);
+    }
 }
