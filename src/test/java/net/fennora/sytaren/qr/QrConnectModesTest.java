@@ -20,6 +20,7 @@ import android.os.Looper;
 import com.huawei.hms.hmsscankit.RemoteView;
 
 import net.fennora.sytaren.ActivityStackManager;
+import net.fennora.sytaren.ble.BleDispatcher;
 import net.fennora.sytaren.ble_net.BleNetHelper;
 import net.fennora.sytaren.bluetooth.BleService;
 import net.fennora.sytaren.common.base.BaseActivity;
@@ -47,6 +48,9 @@ public class QrConnectModesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // a test class before may have started the BLE side in its own application
+        BleDispatcher.sInstance = null;
+        BleNetHelper.sInstance = null;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.NEARBY_WIFI_DEVICES);
@@ -65,6 +69,7 @@ public class QrConnectModesTest {
     @After
     public void tearDown() {
         ActivityStackManager.getInstance().onDestroy();
+        BleDispatcher.get().destroy();
     }
 
     /** Opens the QR page as the home's scan button does and lets the camera read text. */
