@@ -1,5 +1,6 @@
 package net.fennora.sytaren.common.base;
 
+import net.fennora.sytaren.common.entity.PathStrategy;
 import net.fennora.sytaren.system.pay.CustomChargeManger;
 import net.fennora.sytaren.common.inter.ProActionListener;
 import net.fennora.sytaren.sdk_communication.PXCService;
@@ -317,5 +318,12 @@ public class BaseActivity extends FragmentActivity {
 
     /** Shows the car link's state anew; activities that show it override this. */
     public void refreshConnectState() {
+    }
+
+    /**
+     * The navigation settings page closed: the new route preference (null when unchanged), and
+     * whether the car number or the plate-restriction switch changed. The home activity applies them.
+     */
+    public void onNaviSettingChanged(@Nullable PathStrategy strategy, boolean carNumberChanged, boolean carLineChanged) {
     }
 }

@@ -22,5 +22,10 @@ public enum Motion {
     SYSTEM_XIANXING_CLOSED,
     SYSTEM_XIANXING_OPEN,
     TINKER_MD5_NOT_MATCH,
-    TINKER_UPGRADEPATCH
+    TINKER_UPGRADEPATCH;
+
+    /** The value reported for this status: its name. */
+    public String getCode() {
+        return name();
+    }
 }
