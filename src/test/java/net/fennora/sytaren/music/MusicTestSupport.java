@@ -43,10 +43,6 @@ public final class MusicTestSupport {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    public static File wav(File dir, String name) throws Exception {
-        return wav(dir, name, 2);
-    }
-
     /** A tone of seconds as 8 kHz 16-bit mono WAV. */
     public static File wav(File dir, String name, int seconds) throws Exception {
         int rate = 8000, n = rate * seconds;
@@ -66,6 +62,9 @@ public final class MusicTestSupport {
 
     /** Forgets the music singletons an earlier test left in this JVM, so each test starts as the app does. */
     public static void reset() throws Exception {
+        for (Object player : ((java.util.Map<?, ?>) getField(net.fennora.sytaren.music.manager.MusicServiceManager.get(), "players")).values()) {
+            ((net.fennora.sytaren.music.player.BaseAudioPlayer) player).stop();
+        }
         setStatic(net.fennora.sytaren.music.manager.MusicPlayingManager.class, "sInstance", null);
         setStatic(net.fennora.sytaren.music.manager.MusicServiceManager.class, "sInstance", null);
         net.fennora.sytaren.music.manager.CustomAudioManager.manager = null;
@@ -75,9 +74,19 @@ public final class MusicTestSupport {
         net.fennora.sytaren.music.MusicPlayerStatusManager.mMusicLockList.clear();
         net.fennora.sytaren.music.MusicPlayerStatusManager.mMusicLockListForASR.clear();
         net.fennora.sytaren.music.MusicPlayerStatusManager.mOriginalPlaying = false;
+        net.fennora.sytaren.music.MusicPlayerStatusManager.mQQMusicOriginalPlaying = false;
+        net.fennora.sytaren.music.MusicPlayerStatusManager.mLastChangeStatFrom = null;
+        net.fennora.sytaren.music.MusicPlayerStatusManager.onAudioFocusLossListeners.clear();
+        net.fennora.sytaren.common.SoundMixTrack.sInstance = null;
         net.fennora.sytaren.music.qq.QQMusicApi.mInstance = null;
         setStatic(net.fennora.sytaren.music.qq.QQMusicController.class, "sInstance", null);
         net.fennora.sytaren.music.data.source.local.LocalMusicController.get().clearLocal();
+    }
+
+    private static Object getField(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -95,6 +104,7 @@ public final class MusicTestSupport {
             info.setId(t);
             info.setTitle(t);
             info.setType("local");
+            info.setDuration(seconds * 1000L);
             info.setPlay_url(wav(dir, t + ".wav", seconds).getAbsolutePath());
             list.add(info);
         }

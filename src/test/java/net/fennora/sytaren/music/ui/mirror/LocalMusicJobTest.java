@@ -43,7 +43,7 @@ public class LocalMusicJobTest {
         MusicTestSupport.MediaStoreProvider store = MusicTestSupport.mediaStore();
         File dir = MainApplication.getInstance().getExternalFilesDir(null);
         for (String name : new String[]{"a", "b", "c"}) {
-            File f = MusicTestSupport.wav(dir, name + ".wav");
+            File f = MusicTestSupport.wav(dir, name + ".wav", 60);
             store.rows.addRow(new Object[]{(long) name.charAt(0), name, "artist", "Music", 1L, f.getAbsolutePath(), 2000L});
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -52,20 +52,26 @@ public class LocalMusicJobTest {
         ListView files = activity.findViewById(R.id.lv_local_all_file);
         assertTrue(MusicTestSupport.await(() -> files.getAdapter() != null && files.getAdapter().getCount() == 3));
 
+        // The player runs through a file faster than real time here, so each step checks the
+        // track it picked at once and the state only where it can't move on by itself.
         files.getAdapter().getView(1, null, files).performClick();
         MusicPlaying playing = MusicPlayingManager.get().getMusicPlaying();
-        assertTrue(MusicTestSupport.await(() -> MusicServiceManager.get().isPlaying()));
         assertEquals("b", playing.getPlayingAudioInfo().getTitle());
+        assertTrue(MusicTestSupport.await(() -> MusicServiceManager.get().isPlaying()));
 
         MirrorPlayBar bar = activity.findViewById(R.id.v_play_bar);
         bar.flPlayPause.performClick();
         assertTrue(MusicTestSupport.await(() -> !MusicServiceManager.get().isPlaying()));
+        String[] titles = {"a", "b", "c"};
+        int paused = playing.getCurrentPosition();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the bar drops clicks closer than 500 ms
         bar.flNext.performClick();
-        assertTrue(MusicTestSupport.await(() -> "c".equals(playing.getPlayingAudioInfo().getTitle()) && MusicServiceManager.get().isPlaying()));
+        assertEquals(titles[(paused + 1) % 3], playing.getPlayingAudioInfo().getTitle());
+        assertTrue(MusicTestSupport.await(() -> MusicServiceManager.get().isPlaying()));
+        int next = playing.getCurrentPosition();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         bar.flPre.performClick();
-        assertTrue(MusicTestSupport.await(() -> "b".equals(playing.getPlayingAudioInfo().getTitle())));
+        assertEquals(titles[(next + 2) % 3], playing.getPlayingAudioInfo().getTitle());
         assertFalse(playing.playingList.isEmpty());
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.TimeUnit;
 
+import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.music.MusicTestSupport;
 import net.fennora.sytaren.music.R;
 import net.fennora.sytaren.music.manager.MusicPlaying;
@@ -42,14 +43,24 @@ public class NowPlayingLayerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle bundle = new Bundle();
         bundle.putInt("position", -1);
-        SettingsTestSupport.phoneStack(activity).add(new MusicPlayingLayer(), bundle);
+        LayerManagerImpl stack = SettingsTestSupport.phoneStack(activity);
+        stack.add(new MusicPlayingLayer(), bundle);
         MusicTestSupport.await(() -> activity.findViewById(R.id.iv_model) != null);
 
+        // The player runs through a file faster than real time here: the page pauses first, and
+        // each seek is checked against where the page stood when tapped.
+        MusicPlayingLayer page = (MusicPlayingLayer) stack.getTop();
+        activity.findViewById(R.id.img_music_playpause).performClick();
+        assertTrue(MusicTestSupport.await(() -> !music.isPlaying()));
+        long before = page.currentLength;
         activity.findViewById(R.id.layer_xmly_play_iv_forward).performClick();
-        assertTrue(MusicTestSupport.await(() -> music.getCurrentPosition() >= 14_000));
+        assertEquals(before + 15_000, page.currentLength);
+        assertTrue(MusicTestSupport.await(music::isPlaying));
+        before = page.currentLength;
         activity.findViewById(R.id.layer_xmly_play_iv_rewind).performClick();
-        assertTrue(MusicTestSupport.await(() -> music.getCurrentPosition() < 14_000));
+        assertEquals(Math.max(0, before - 15_000), page.currentLength);
 
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         activity.findViewById(R.id.iv_model).performClick();
         assertEquals(MusicPlaying.MusicPlayModel.Single, playing.getPlayModel());
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);

@@ -21,7 +21,7 @@ public class AudioFocusTest {
 
     @Test
     public void voicePausesMusicUntilEveryPauserIsDone() throws Exception {
-        MusicTestSupport.playLocal(2, "a", "b");
+        MusicTestSupport.playLocal(60, "a", "b");
         MusicServiceManager music = MusicServiceManager.get();
         assertTrue(MusicTestSupport.await(music::isPlaying));
         MusicPlayerStatusManager status = MusicPlayerStatusManager.getInstance(MainApplication.getInstance());
