@@ -18,6 +18,7 @@ import com.tencent.qqmusic.third.api.contract.Data;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fennora.sytaren.PhonePalaceGridRoot;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.music.MusicTestSupport;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** QQ Music through its API stand-in: the home folders, a folder's songs, playing one; the user's own folder needs QQ Music's authorisation. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +97,15 @@ public class QQMusicJobTest {
         String notLogin = activity.getString(R.string.qq_music_not_login);
         assertTrue(MusicTestSupport.await(() -> notLogin.contentEquals(mine.vEmptyView.vContent.getText())));
         assertTrue(mine.mList.isEmpty());
+    }
+
+    @Test
+    public void aRefusedAuthorisationIsSpoken() throws Exception {
+        QQMusicController.getInstance(MainApplication.getInstance()).syncData();
+        assertTrue(MusicTestSupport.await(() -> QQMusicApi.getInstance(MainApplication.getInstance()).isConnected()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new PhonePalaceGridRoot(SettingsTestSupport.phoneStack(activity)).playQQMusicFolder(true);
+        assertTrue(MusicTestSupport.await(() -> ShadowLog.getLogsForTag("TTSPresenter").stream()
+                .anyMatch(log -> log.msg.equals("speak: QQ音乐加载失败"))));
     }
 }
