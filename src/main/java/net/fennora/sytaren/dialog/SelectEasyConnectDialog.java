@@ -1,19 +1,23 @@
 package net.fennora.sytaren.dialog;
 
+import net.fennora.sytaren.ecsdk.SDKDispatcher;
 import net.fennora.sytaren.sdk_communication.PXCForCar;
 
 /**
- * The SDK build's choice of connection ways. The status bars ask it, in SDK mode, whether the scan
- * entry has a way to offer: the SDK's own function mask decides (not the one a car stored), with the
- * same bits PXCForCar tests: 0x2000 BLE, 0x80 QR.
+ * The choice of how an SDK build reaches the car: over BLE, or by scanning the car's code (which
+ * links over Wi-Fi Direct), as the SDK's remote configuration allows.
  */
 public class SelectEasyConnectDialog {
 
+    private static int sdkSupportConnect() {
+        return SDKDispatcher.getDispatcher().supportConnect(PXCForCar.getDefaultSupportConnect());
+    }
+
     public static boolean isSupportBle() {
-        return (PXCForCar.getDefaultSupportFunction() & 0x2000) == 0x2000;
+        return PXCForCar.supportBleConnect(sdkSupportConnect());
     }
 
     public static boolean isSupportQr() {
-        return (PXCForCar.getDefaultSupportFunction() & 0x80) == 0x80;
+        return PXCForCar.supportWifiDirectConnect(sdkSupportConnect());
     }
 }
