@@ -82,7 +82,8 @@ public class WidgetWeatherTest {
         WeatherSDK.INSTANCE.setType(WeatherPlatformType.BMap);
         WeatherPresenter.getPresenter().getWeatherInfo(true, "330106", true, null);
         TextView temperature = widget.findViewById(R.id.tv_temperature);
-        for (int i = 0; i < 100 && temperature.getText().length() == 0; i++) {
+        // an earlier page may have left the weather of another district in the presenter: wait for this one
+        for (int i = 0; i < 100 && !"14".contentEquals(temperature.getText()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
