@@ -246,8 +246,8 @@ class MirrorMusicBlockDefaultLand @JvmOverloads constructor(context: Context, at
         val presenter = mPresenter
         if (presenter != null) {
             super@MirrorMusicBlockDefaultLand.playingInfo(false)
-            presenter.totalTime
-            presenter.currentTime
+            presenter.getTotalTime()
+            presenter.getCurrentTime()
             // Without the QQ Music app, control goes to the QQ card's top click instead of
             // playing.
             if (presenter.isQQMusicPlay && !QPlayController.isQQMusicInstalled(context)) {
