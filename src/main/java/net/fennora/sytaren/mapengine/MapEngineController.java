@@ -10,6 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.bridge.VoiceBridge;
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.navi.state.NavigationPage;
+import net.fennora.sytaren.navi.state.NavigationStopType;
 import net.fennora.sytaren.utils.L;
 import net.fennora.sytaren.utils.SpUtil;
 
@@ -97,11 +100,14 @@ public class MapEngineController {
     }
 
     /**
-     * The engine of type navigates from now on.
+     * The engine of type navigates from now on: a Baidu navigation ends the AMap one.
      */
     public void switchNaviEngine(int type) {
         L.d(TAG, "switchNaviEngine " + naviEngine + " -> " + type);
         naviEngine = type;
+        if (type == MAP_TYPE_BD && NaviDataManager.isOnNavigation()) {
+            NaviDataManager.get().stopNavigation(NavigationPage.MAIN_NAVIGATION, NavigationStopType.AUTO);
+        }
     }
 
     /**
