@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.PermissionRequestActivity;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,10 @@ public class PermissionRequestFlowTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        // fresh singletons: an ask or a pair cover left by an earlier test would hold this one back
+        PermissionRequestManager.getManager().onDestroy();
+        BluetoothAutoLinkHelper.getInstance().onExit();
+        ActivityStackManager.getInstance().onDestroy();
         ActivityStackManager.getInstance().onCreate(app);
         home = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }

@@ -37,6 +37,9 @@ public class AutoPairCoverTest {
 
     @Test
     public void aPermissionAskWaitsForThePairCoverAndGoesOnWhenTheUserSkips() throws InterruptedException {
+        PermissionRequestManager.getManager().onDestroy();
+        BluetoothAutoLinkHelper.getInstance().onExit();
+        ActivityStackManager.getInstance().onDestroy();
         ActivityStackManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         BluetoothAutoLinkHelper helper = BluetoothAutoLinkHelper.getInstance();
