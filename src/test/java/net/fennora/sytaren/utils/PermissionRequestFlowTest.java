@@ -36,12 +36,15 @@ public class PermissionRequestFlowTest {
     private final List<Boolean> answers = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         // fresh singletons: an ask or a pair cover left by an earlier test would hold this one back
         PermissionRequestManager.getManager().onDestroy();
         BluetoothAutoLinkHelper.getInstance().onExit();
         ActivityStackManager.getInstance().onDestroy();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).clearNextStartedActivities();
         ActivityStackManager.getInstance().onCreate(app);
         home = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
