@@ -192,13 +192,13 @@ open class MirrorWeatherBlockDefault @JvmOverloads constructor(context: Context,
                 // When the located city and the weather city differ, both are shown, e.g. "A-B".
                 // Otherwise only the weather city is shown.
                 tvAddress.text = (if (cityName == WeatherInfo.city) "" else "$cityName-") + WeatherInfo.city
-                tvTemperature.text = lives.getTemperature()
+                tvTemperature.text = lives.temperature
                 tvTemperature.visibility = View.VISIBLE
                 tvTemperatureUnit.visibility = View.VISIBLE
                 tvWeather.visibility = View.VISIBLE
                 // This is kept so onThemeChanged can choose the icon again for the new theme.
-                currentWeather = lives.getWeather()
-                val weather = lives.getWeather() ?: ""
+                currentWeather = lives.weather
+                val weather = lives.weather ?: ""
                 tvWeather.text = weather
                 ivWeather.setImageDrawable(
                     ThemeManager.get().getTheme(context)
@@ -334,7 +334,7 @@ open class MirrorWeatherBlockDefault @JvmOverloads constructor(context: Context,
                 L.d(TAG, "adapter.setWeatherForecast")
                 // The first entry gives the range as night / day, e.g. night 12 and day 20 give
                 // "12℃ / 20℃".
-                tvTemperatureRang.text = "${weatherForecast[0].getNightTemp()}℃ / ${weatherForecast[0].getDayTemp()}℃"
+                tvTemperatureRang.text = "${weatherForecast[0].nightTemp}℃ / ${weatherForecast[0].dayTemp}℃"
                 setFeatureWeather(weatherForecast)
             }
         }

@@ -20,8 +20,7 @@ class WidgetWeather @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     private lateinit var weatherBlock: MirrorWeatherBlockDefault
 
-    override val layoutRes: Int
-        get() = R.layout.widget_weather_layout
+    override fun getLayoutRes(): Int = R.layout.widget_weather_layout
 
     override fun onCreate() {
         // Must resolve to a MirrorWeatherBlockDefault in widget_weather_layout, or the cast fails
