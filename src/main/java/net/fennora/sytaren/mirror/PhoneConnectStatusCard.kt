@@ -32,7 +32,7 @@ public class PhoneConnectStatusCard @JvmOverloads constructor(
         inflate(context, R.layout.phone_connect_standart_card, this)
         // 如果是SDK,需要增加顶部间距
         if (Config.isSdk()) {
-            findViewById<View>(R.id.v_root).setPadding(0, DensityUtils.dpToPx(context, 15), 0, 0)
+            findViewById<View>(R.id.v_root).setPadding(0, DensityUtils.dpToPx(context, 15f), 0, 0)
         }
         connectText = findViewById(R.id.tv_connect)
         labelText = findViewById(R.id.tv_label)
