@@ -1,6 +1,7 @@
 // Stand-in for the Ximalaya open HTTP API (not served): a loopback HTTP server that checks the
 // signature the app computes, hands out and checks tokens, and serves the albums, tracks,
-// favourites and play history that it stores. A wrong signature answers 400 error_no 104, an
+// favourites and play history that it stores, and each stored track's audio (a tone of its
+// duration as 8 kHz mono PCM WAV) at its play URL. A wrong signature answers 400 error_no 104, an
 // unknown or reset token 400 error_no 206.
 package com.ximalaya.ting.android.opensdk.server;
 
@@ -108,6 +109,10 @@ public class XmlyApiServer {
             paths.add(path);
         }
         try {
+            if (path.startsWith("/audio/")) {
+                sendAudio(ex, path.substring("/audio/".length(), path.lastIndexOf('.')));
+                return;
+            }
             if (path.equals("/oauth2/refresh_token")) {
                 if (!appKey.equals(params.get("client_id")) || !appSecret.equals(params.get("client_secret"))
                         || !refreshTokens.contains(params.get("refresh_token"))) {
@@ -230,6 +235,40 @@ public class XmlyApiServer {
 
     private static void error(HttpExchange ex, int errorNo) throws IOException {
         send(ex, 400, "{\"error_no\":" + errorNo + "}");
+    }
+
+    /**
+     * The audio of a stored track: a tone as long as the track, as 8 kHz 16-bit mono WAV.
+     */
+    private void sendAudio(HttpExchange ex, String trackId) throws IOException {
+        int seconds = -1;
+        synchronized (this) {
+            for (List<JsonObject> tracks : albums.values()) {
+                for (JsonObject t : tracks) {
+                    if (t.get("id").getAsString().equals(trackId)) {
+                        seconds = t.get("duration").getAsInt();
+                    }
+                }
+            }
+        }
+        if (seconds < 0) {
+            send(ex, 404, "{\"error_no\":404}");
+            return;
+        }
+        int rate = 8000;
+        int samples = rate * seconds;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (Math.sin(i / 10.0) * 8000));
+        }
+        ex.getResponseHeaders().add("Content-Type", "audio/wav");
+        ex.sendResponseHeaders(200, b.capacity());
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            out.write(b.array());
+        }
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {

@@ -7,6 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.music.data.model.AudioInfo;
+import net.fennora.sytaren.music.presenter.XMLYPlayingCallback;
 
 /**
  * Holds the one MusicPlaying of the app, the size of the car's music container, and who wants to
@@ -43,6 +44,8 @@ public class MusicPlayingManager {
             // The audio manager follows this queue: focus, media session and what the car shows.
             CustomAudioManager.get().initContext(MainApplication.getInstance());
             CustomAudioManager.get().setMusicPlaying(musicPlaying);
+            // Ximalaya tracks played are kept in the play history.
+            musicPlaying.registerPlayingCallBackOnly(XMLYPlayingCallback.get());
         }
         return musicPlaying;
     }
