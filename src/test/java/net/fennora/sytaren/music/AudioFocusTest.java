@@ -1,7 +1,9 @@
 package net.fennora.sytaren.music;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
 
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.music.manager.MusicServiceManager;
@@ -30,7 +32,7 @@ public class AudioFocusTest {
         assertTrue(MusicTestSupport.await(() -> !music.isPlaying()));
         status.pausePlayByASRTTS();
         status.resumePlayByASR();
-        assertFalse(MusicTestSupport.await(music::isPlaying));
+        assertEquals(Collections.singletonList("PauseType_ASR_TTS"), MusicPlayerStatusManager.mPauseList);
         status.resumePlayByASRTTS();
         assertTrue(MusicTestSupport.await(music::isPlaying));
     }
