@@ -106,4 +106,16 @@ public class MusicSpeechModel {
     public void setPlayingPosition(int playingPosition) {
         this.playingPosition = playingPosition;
     }
+
+    /** A new voice session starts from nothing. */
+    public void reset() {
+        musicaction = MUSICACTION.DEFAULT;
+        sourceAction = 0;
+        type = 0;
+        keyWord = "";
+        audioAlbum = null;
+        audioInfoList = new ArrayList<>();
+        songList = new ArrayList<>();
+        playingPosition = 0;
+    }
 }

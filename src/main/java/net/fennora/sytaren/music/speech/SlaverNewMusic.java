@@ -381,6 +381,7 @@ public class SlaverNewMusic extends VoiceSlaver implements MvwForSlaverListener 
      * context.
      */
     public SlaverNewMusic(Context context) {
+        super(context);
         this.context = context;
         qqMusicDispatcher = new QQMusicDispatcher(context);
         localMusicDispatcher = LocalMusicDispatcher.getInstance();
