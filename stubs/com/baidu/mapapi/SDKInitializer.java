@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK initializer (Baidu's SDK is not served).
+// Stand-in for the Baidu map SDK initializer (Baidu's SDK is not served). Its key/device authorisation
+// asks Baidu's licence server, which cannot be had: this stand-in always refuses, so the check stays in force.
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -21,5 +22,12 @@ public class SDKInitializer {
 
     public static boolean isInitialized() {
         return initialized;
+    }
+
+    public static final int AUTH_REFUSED = -1;
+
+    /** Authorises the app key for a device: the licence server stand-in refuses every request. */
+    public static void requestAuth(String apiKey, String deviceId, java.util.function.BiConsumer<Integer, String> result) {
+        result.accept(AUTH_REFUSED, "licence server refused key " + apiKey + " for " + deviceId);
     }
 }
