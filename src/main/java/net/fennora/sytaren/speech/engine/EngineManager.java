@@ -12,8 +12,13 @@ import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.SpeechBaseLayer;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.PXCService;
+import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.navi.presenter.inter.callback.NavigationTtsCallback;
+import net.fennora.sytaren.navi.utils.NaviRingPlayUtil;
 import net.fennora.sytaren.speech.asr.EngineASR;
+import net.fennora.sytaren.speech.presenter.TTSPresenter;
 import net.fennora.sytaren.speech.presenter.VoiceSlaver;
+import net.fennora.sytaren.speech.tts.TTS_SPEAK_LEVEL;
 import net.fennora.sytaren.speech.txz.TxzDialogInterceptor;
 import net.fennora.sytaren.speech.txz.TxzPlayerBuilder;
 import net.fennora.sytaren.utils.L;
@@ -53,6 +58,35 @@ public class EngineManager {
      */
     @NonNull
     private final List<SpeechBaseLayer> speechLayers = new ArrayList<>();
+
+    @NonNull
+    private final TxzPlayerBuilder playerBuilder = new TxzPlayerBuilder();
+
+    /** The speech side speaks the navigation's words and plays its prompt sounds. */
+    private EngineManager() {
+        NaviDataManager.get().setNavigationTtsCallback(new NavigationTtsCallback() {
+            @Override
+            public void onPlayTts(int type, String text) {
+                TTSPresenter.getPresenter(MainApplication.getInstance()).naviSpeak(text);
+            }
+
+            @Override
+            public void onBroadcastMute() {
+                TTSPresenter.getPresenter(MainApplication.getInstance()).stopSpeakByLevel(TTS_SPEAK_LEVEL.NAVI);
+            }
+
+            @Override
+            public void onNavigationStop() {
+                onBroadcastMute();
+            }
+
+            @Override
+            public void onPlayRing(NaviRingPlayUtil.RingData ringData) {
+                getEngine();
+                playerBuilder.playPCMData(ringData.data);
+            }
+        });
+    }
 
     @NonNull
     public static EngineManager getInstance() {
@@ -105,7 +139,7 @@ public class EngineManager {
         EngineManager m = INSTANCE;
         if (m.engine == null) {
             SpeechEngine e = new SpeechEngineStandIn();
-            e.adapterManager().setPlayerBuilder(new TxzPlayerBuilder());
+            e.adapterManager().setPlayerBuilder(m.playerBuilder);
             e.initManager().doInitialize(new byte[0]);
             m.engine = e;
             m.engineInitSuccess = true;
