@@ -42,6 +42,8 @@ public class PermissionRequestFlowTest {
         PermissionRequestManager.getManager().onDestroy();
         BluetoothAutoLinkHelper.getInstance().onExit();
         ActivityStackManager.getInstance().onDestroy();
+        // a fresh stack manager: an earlier test's deferred ask still listens for activity starts
+        ActivityStackManager.sInstance = null;
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         shadowOf(app).clearNextStartedActivities();

@@ -40,6 +40,7 @@ public class AutoPairCoverTest {
         PermissionRequestManager.getManager().onDestroy();
         BluetoothAutoLinkHelper.getInstance().onExit();
         ActivityStackManager.getInstance().onDestroy();
+        ActivityStackManager.sInstance = null;
         ActivityStackManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         BluetoothAutoLinkHelper helper = BluetoothAutoLinkHelper.getInstance();
