@@ -1,0 +1,75 @@
+package net.fennora.sytaren.music.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+
+import net.fennora.sytaren.SpeechBridge;
+import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
+import net.fennora.sytaren.music.MusicTestSupport;
+import net.fennora.sytaren.music.manager.MusicPlaying;
+import net.fennora.sytaren.music.manager.MusicServiceManager;
+import net.fennora.sytaren.music.ui.mirror.radio.RadioMusicFragmentLayer;
+import net.fennora.sytaren.speech.MvWDispatcher;
+import net.fennora.sytaren.speech.model.SRData;
+import net.fennora.sytaren.speech.presenter.VoiceSlaver;
+import net.fennora.sytaren.system.SettingsTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Music voice commands: the words SlaverNewMusic knows reach the music player and the radio page. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicVoiceTest {
+    @Before
+    public void setUp() throws Exception {
+        MusicTestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        LayerManager.get().releasePhoneImpl();
+    }
+
+    @Test
+    public void wakeFreeWordsSkipAndPauseTheLocalPlayer() throws Exception {
+        MusicPlaying playing = MusicTestSupport.playLocal(60, "a", "b", "c");
+        playing.play(0, "test");
+        assertTrue(MusicTestSupport.await(() -> MusicServiceManager.get().isPlaying()));
+        // the processors as the voice helper registers them
+        SpeechBridge.initSlaver(MainApplication.getInstance());
+
+        assertTrue(MvWDispatcher.get().onMVMCommand("下一首"));
+        assertTrue(MusicTestSupport.await(() -> "b".equals(playing.getPlayingAudioInfo().getTitle())));
+        assertTrue(MvWDispatcher.get().onMVMCommand("暂停播放"));
+        assertTrue(MusicTestSupport.await(() -> !MusicServiceManager.get().isPlaying()));
+    }
+
+    @Test
+    public void radioWordOpensTheRadioPage() throws Exception {
+        shadowOf(MainApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LayerManagerImpl stack = SettingsTestSupport.phoneStack(activity);
+        SlaverNewMusic music = new SlaverNewMusic(activity);
+        SRData data = new SRData();
+        data.setRawText("听电台的网络台");
+        // the session hands music texts over with fromVoice true, which SlaverNewMusic leaves alone; the
+        // other path (false) is the one it routes
+        VoiceSlaver.ProcessResult result = music.process(data, false);
+
+        assertEquals(VoiceSlaver.ProcessResultCode.Succeed, result.getResult());
+        assertEquals("网络台", music.model.getKeyWord());
+        assertTrue(music.model.containAction(512));
+        result.doAction();
+        assertTrue(MusicTestSupport.await(() -> stack.getTopExcludeSpeech() instanceof RadioMusicFragmentLayer));
+    }
+}
