@@ -43,6 +43,10 @@ public class Accounts {
     /** Signs out: the token, the user id and the stored user details go. */
     public static void clearUserInfo() {
         prefs(MainApplication.getInstance()).edit().clear().apply();
+        for (String key : new String[]{"nick_name", "avatar", "gender", "total_distance", "third_party_info",
+                "integral", "after_experience", "level"}) {
+            SpUtil.remove(MainApplication.getInstance(), key);
+        }
     }
 
     private static SharedPreferences prefs(Context context) {
