@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.PermissionRequestActivity;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +36,17 @@ public class PermissionRequestFlowTest {
     private final List<Boolean> answers = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        // fresh singletons: an ask or a pair cover left by an earlier test would hold this one back
+        PermissionRequestManager.getManager().onDestroy();
+        BluetoothAutoLinkHelper.getInstance().onExit();
+        ActivityStackManager.getInstance().onDestroy();
+        // a fresh stack manager: an earlier test's deferred ask still listens for activity starts
+        ActivityStackManager.sInstance = null;
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).clearNextStartedActivities();
         ActivityStackManager.getInstance().onCreate(app);
         home = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
