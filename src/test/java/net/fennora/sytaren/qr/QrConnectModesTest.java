@@ -41,6 +41,7 @@ import java.util.Arrays;
 
 /** The QR page: each connection mode a car's code names starts its own path. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = net.fennora.sytaren.common.base.WifiDirectLinkTest.ShadowP2pManager.class)
 public class QrConnectModesTest {
     private Application app;
     private BaseActivity activity;
@@ -48,6 +49,8 @@ public class QrConnectModesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // a Wi-Fi Direct channel an earlier class opened belongs to its own Robolectric run: open a new one
+        net.fennora.sytaren.common.base.WifiDirectScanner.getInstance(app).channel = null;
         // a test class before may have started the BLE side in its own application
         BleDispatcher.sInstance = null;
         BleNetHelper.sInstance = null;

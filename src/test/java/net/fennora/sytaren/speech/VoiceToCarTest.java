@@ -92,6 +92,10 @@ public class VoiceToCarTest {
         Field presenter = VoicePresenter.class.getDeclaredField("instance");
         presenter.setAccessible(true);
         presenter.set(null, null);
+        // and the wake-word presenter is made again with this test's wake word on
+        Field mvw = MVWPresenter.class.getDeclaredField("instance");
+        mvw.setAccessible(true);
+        mvw.set(null, null);
         TTSPresenter.getPresenter(app).stopSpeakAndCancelEntryCallback();
         TTSPresenter.getPresenter(app).resumeSpeak();
     }

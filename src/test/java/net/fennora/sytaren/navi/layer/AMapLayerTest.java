@@ -158,9 +158,12 @@ public class AMapLayerTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE)
                 .edit().putString("districtCode", "310115").commit();
 
+        // the location fix of this district asks for its weather
+        WeatherPresenter.getPresenter().getWeatherInfo(true, "310115", true, null);
         Layer page = show(new WeatherLayer(), new Bundle());
         TextView temperature = page.getView().findViewById(R.id.tv_temperature);
-        for (int i = 0; i < 100 && temperature.getText().length() == 0; i++) {
+        // an earlier page may have left another district's weather in the presenter: wait for this one
+        for (int i = 0; i < 100 && !"19℃".contentEquals(temperature.getText()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
