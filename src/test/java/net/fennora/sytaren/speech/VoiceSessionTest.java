@@ -49,8 +49,16 @@ public class VoiceSessionTest {
     final ShadowAudioTrack.OnAudioDataWrittenListener ttsOut = (track, audio, format) -> ttsBytes.addAndGet(audio.length);
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mic.clear();
+        // an earlier class may have made the speech singletons on its own application (wake word off,
+        // processors on its context): this run makes them again, as a fresh start would
+        for (Class<?> c : new Class<?>[]{net.fennora.sytaren.speech.presenter.MVWPresenter.class, VoicePresenter.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        EngineManager.getInstance().setSlaverFistInit(false);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
