@@ -71,4 +71,14 @@ public class ByteUtils {
         buffer[1] = (byte) (value >> 8);
         return buffer;
     }
+
+    /** The first length samples of pcm as 16-bit little-endian bytes. */
+    public static byte[] getShortsBytes(short[] pcm, int length) {
+        byte[] bytes = new byte[length * 2];
+        for (int i = 0; i < length; i++) {
+            bytes[2 * i] = (byte) pcm[i];
+            bytes[2 * i + 1] = (byte) (pcm[i] >> 8);
+        }
+        return bytes;
+    }
 }

@@ -24,6 +24,7 @@ import net.fennora.sytaren.speech.iflytek.tmp.ITmpIMVWListener;
 import net.fennora.sytaren.speech.iflytek.tmp.ITmpNativeHandle;
 import net.fennora.sytaren.speech.iflytek.tmp.ITmplibissmvw;
 import net.fennora.sytaren.speech.inter.IBaseController;
+import net.fennora.sytaren.utils.ByteUtils;
 import net.fennora.sytaren.utils.L;
 
 /**
@@ -268,11 +269,7 @@ public class IFlytekMVW implements IEngineMVW, RecordCallBack {
     // The recorders hand on (buffer, length, sample rate, channels or bits).
     @Override
     public void recordBuffer(short[] buffer, int length, int sampleRate, int channel) {
-        byte[] bytes = new byte[length * 2];
-        for (int i = 0; i < length; i++) {
-            bytes[2 * i] = (byte) buffer[i];
-            bytes[2 * i + 1] = (byte) (buffer[i] >> 8);
-        }
+        byte[] bytes = ByteUtils.getShortsBytes(buffer, length);
         feed(bytes, 0, bytes.length);
     }
 

@@ -17,6 +17,7 @@ import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.speech.asr.EngineASR;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.utils.BlueToothPhoneTools;
+import net.fennora.sytaren.utils.ByteUtils;
 import net.fennora.sytaren.utils.L;
 
 /**
@@ -76,12 +77,7 @@ public class RecordManager {
         // The recorders hand on (buffer, length, sample rate, channels or bits).
         @Override
         public void recordBuffer(short[] buffer, int length, int sampleRate, int channel) {
-            byte[] bytes = new byte[length * 2];
-            for (int i = 0; i < length; i++) {
-                short s = buffer[i];
-                bytes[2 * i] = (byte) s;
-                bytes[2 * i + 1] = (byte) (s >> 8);
-            }
+            byte[] bytes = ByteUtils.getShortsBytes(buffer, length);
             feed(bytes, 0, bytes.length);
         }
 
