@@ -25,4 +25,12 @@ public class ListenerImp<T> {
             action.accept(listener);
         }
     }
+
+    public void addListener(T listener) {
+        register(listener);
+    }
+
+    public void removeListener(T listener) {
+        unregister(listener);
+    }
 }

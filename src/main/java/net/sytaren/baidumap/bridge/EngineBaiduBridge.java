@@ -1,0 +1,117 @@
+package net.sytaren.baidumap.bridge;
+
+import android.content.Context;
+
+import net.fennora.sytaren.bridge.BMapBridge;
+import net.fennora.sytaren.utils.L;
+
+/**
+ * Forwards to the app's EngineBaiduBridgeImpl, loaded by name and started once. Without one the map
+ * has no car screen, shows no protocol and is never activated.
+ */
+public class EngineBaiduBridge implements EngineBaiduBridgeInterface {
+    private static final String TAG = "EngineBaiduBridge";
+    private static final String IMPL_NAME = "net.sytaren.engine.map.baidu.bridge.EngineBaiduBridgeImpl";
+
+    private static volatile EngineBaiduBridgeInterface sInstance;
+    private EngineBaiduBridgeInterface mImpl;
+
+    public static EngineBaiduBridgeInterface getImpl() {
+        if (sInstance == null) {
+            synchronized (EngineBaiduBridge.class) {
+                if (sInstance == null) {
+                    sInstance = new EngineBaiduBridge();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    private EngineBaiduBridge() {
+        try {
+            mImpl = (EngineBaiduBridgeInterface) Class.forName(IMPL_NAME).newInstance();
+        } catch (Exception e) {
+            L.e(TAG, "not support " + IMPL_NAME);
+        }
+        init();
+    }
+
+    @Override
+    public void init() {
+        if (mImpl != null) {
+            mImpl.init();
+        }
+    }
+
+    @Override
+    public void intCarDisplayMetrics(Context context) {
+        if (mImpl != null) {
+            mImpl.intCarDisplayMetrics(context);
+        }
+    }
+
+    @Override
+    public void onBackBtnClick(boolean isGroupView) {
+        if (mImpl != null) {
+            mImpl.onBackBtnClick(isGroupView);
+        }
+    }
+
+    @Override
+    public void addTRTCRoom(Context context) {
+        if (mImpl != null) {
+            mImpl.addTRTCRoom(context);
+        }
+    }
+
+    @Override
+    public void exitTRTCRoom() {
+        if (mImpl != null) {
+            mImpl.exitTRTCRoom();
+        }
+    }
+
+    @Override
+    public void closeTRTCMac(boolean b) {
+        if (mImpl != null) {
+            mImpl.closeTRTCMac(b);
+        }
+    }
+
+    @Override
+    public void setOnNaviProtocolListener(onShowListener listener) {
+        if (mImpl != null) {
+            mImpl.setOnNaviProtocolListener(listener);
+        }
+    }
+
+    @Override
+    public boolean showNaviProtocol(OnActionListener actionListener) {
+        return mImpl != null && mImpl.showNaviProtocol(actionListener);
+    }
+
+    @Override
+    public void activeBMap(OnActiveBaiduCallBack onActiveBaiduCallBack) {
+        if (mImpl != null) {
+            mImpl.activeBMap(onActiveBaiduCallBack);
+        } else if (onActiveBaiduCallBack != null) {
+            onActiveBaiduCallBack.onError(BMapBridge.RoutePlanError.ERROR_LICENSE);
+        }
+    }
+
+    /** The navigation protocol dialog: shown, then agreed or refused. */
+    public interface onShowListener {
+        void onShow(boolean show);
+
+        void onAgree();
+
+        void onRefuse();
+    }
+
+    /** The answer of the map's activation. */
+    public interface OnActiveBaiduCallBack {
+        void onSuccess();
+
+        void onError(BMapBridge.RoutePlanError error);
+    }
+}
