@@ -2,6 +2,9 @@ package net.sytaren.baidumap;
 
 import android.content.Context;
 
+import net.sytaren.baidumap.utils.BMapAuthManager;
+import net.sytaren.baidumap.utils.BdNaviDataManager;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -35,5 +38,26 @@ public class SytarenBaiduMapSdk {
     /** (context, text): show a toast. */
     public void setToastCallBack(Function2<Context, CharSequence, Unit> callBack) {
         toastCallBack = callBack;
+    }
+
+    /** Shows a toast through the app's hook; without one nothing shows. */
+    public void showToast(Context context, CharSequence text) {
+        if (toastCallBack != null) {
+            toastCallBack.invoke(context, text);
+        }
+    }
+
+    public boolean isNavigation() {
+        return BdNaviDataManager.get().isNavigation();
+    }
+
+    /** Leaves the route planning page: its plan is dropped unless a guidance runs on it. */
+    public void onExitRoutePlan() {
+        BdNaviDataManager.get().notifyExitRoutePlan();
+    }
+
+    /** The car's mini map may resume only while the map's authorisation holds. */
+    public boolean IsMiniMapResume() {
+        return BMapAuthManager.get().isAuthPassed();
     }
 }

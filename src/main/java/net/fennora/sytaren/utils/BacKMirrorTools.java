@@ -46,6 +46,11 @@ public class BacKMirrorTools {
         void onTextChanged(@Nullable String str);
 
         Void onLoadMore();
+
+        /** Whether the page keeps its search results off the safe-drive cover. */
+        default boolean hideSearch() {
+            return false;
+        }
     }
 
     public static final class Companion {

@@ -73,4 +73,12 @@ public class BdNaviDataManager {
     public void notifyNaviBackClick() {
         naviViewCallbacks.notifyAll(BMapBridge.NaviViewInterface::onNaviBackClick);
     }
+
+    /** The route planning page is left: without a running guidance its plan goes. */
+    public void notifyExitRoutePlan() {
+        if (!navigation) {
+            routePlanInfo = null;
+        }
+        statusCallbacks.notifyAll(BMapBridge.OnNaviStatusCallback::onExitRoutePlan);
+    }
 }

@@ -16,6 +16,10 @@ public class MirrorNaviProtocolDialog extends MirrorStandardDialog {
     public abstract static class OnActionListener {
         /** The user agreed. */
         public abstract void onSure();
+
+        /** The user refused (cancel). */
+        public void onRefuse() {
+        }
     }
 
     public MirrorNaviProtocolDialog(@NonNull DialogContainer container) {
@@ -37,6 +41,11 @@ public class MirrorNaviProtocolDialog extends MirrorStandardDialog {
             @Override
             public void onEnterClick() {
                 listener.onSure();
+            }
+
+            @Override
+            public void onCancelClick() {
+                listener.onRefuse();
             }
         });
     }
