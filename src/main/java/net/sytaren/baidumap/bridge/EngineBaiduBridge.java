@@ -1,6 +1,7 @@
 package net.sytaren.baidumap.bridge;
 
 import android.content.Context;
+import android.widget.EditText;
 
 import net.fennora.sytaren.bridge.BMapBridge;
 import net.fennora.sytaren.utils.L;
@@ -96,6 +97,32 @@ public class EngineBaiduBridge implements EngineBaiduBridgeInterface {
             mImpl.activeBMap(onActiveBaiduCallBack);
         } else if (onActiveBaiduCallBack != null) {
             onActiveBaiduCallBack.onError(BMapBridge.RoutePlanError.ERROR_LICENSE);
+        }
+    }
+
+    @Override
+    public boolean isMirrorLand() {
+        return mImpl != null && mImpl.isMirrorLand();
+    }
+
+    @Override
+    public void onPlayTTSText(String speech, int bPreempt, String speechId) {
+        if (mImpl != null) {
+            mImpl.onPlayTTSText(speech, bPreempt, speechId);
+        }
+    }
+
+    @Override
+    public void openAppInputKeyboardInCar(EditText editText) {
+        if (mImpl != null) {
+            mImpl.openAppInputKeyboardInCar(editText);
+        }
+    }
+
+    @Override
+    public void closeAppInputKeyboardInCar() {
+        if (mImpl != null) {
+            mImpl.closeAppInputKeyboardInCar();
         }
     }
 

@@ -1,6 +1,7 @@
 package net.sytaren.baidumap.bridge;
 
 import android.content.Context;
+import android.widget.EditText;
 
 /**
  * What the Baidu map module asks of the app: the car screen, the navigation protocol, the map's
@@ -28,6 +29,17 @@ public interface EngineBaiduBridgeInterface {
 
     /** Activates the map for the current vehicle; the answer comes on the main thread. */
     void activeBMap(EngineBaiduBridge.OnActiveBaiduCallBack onActiveBaiduCallBack);
+
+    /** Whether the car's mirror screen is landscape. */
+    boolean isMirrorLand();
+
+    /** Speaks the navigation's words through the app's voice. */
+    void onPlayTTSText(String speech, int bPreempt, String speechId);
+
+    /** Makes the map's search field the car keyboard's target. */
+    void openAppInputKeyboardInCar(EditText editText);
+
+    void closeAppInputKeyboardInCar();
 
     /** The user's answer to the navigation protocol. */
     interface OnActionListener {
