@@ -369,4 +369,9 @@ public class BMapBridge {
             this.currentRoad = currentRoad;
         }
     }
+
+    /** A route planning event, handed to each registered route plan listener. */
+    public void dispatchRoutePlan(java.util.function.Consumer<RoutePlanListener> event) {
+        routePlanListeners.notifyAll(event);
+    }
 }

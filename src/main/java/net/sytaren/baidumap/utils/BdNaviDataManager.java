@@ -81,4 +81,11 @@ public class BdNaviDataManager {
         }
         statusCallbacks.notifyAll(BMapBridge.OnNaviStatusCallback::onExitRoutePlan);
     }
+
+    /** A route to the plan's end starts planning: the plan is kept and the route plan listeners are told. */
+    public void notifyRoutePlanStart(BMapBridge.RoutePlanInfo plan) {
+        L.d(TAG, "notifyRoutePlanStart");
+        routePlanInfo = plan;
+        BMapBridge.get().dispatchRoutePlan(BMapBridge.RoutePlanListener::onRoutePlanStart);
+    }
 }
