@@ -7,7 +7,7 @@ import net.fennora.sytaren.bridge.BMapBridge;
 import net.fennora.sytaren.utils.L;
 
 /**
- * Forwards to the app's EngineBaiduBridgeImpl, loaded by name and started once. Without one the map
+ * Forwards to the app's EngineBaiduBridgeImpl, loaded by name; MapManager.initMapSdk starts it. Without one the map
  * has no car screen, shows no protocol and is never activated.
  */
 public class EngineBaiduBridge implements EngineBaiduBridgeInterface {
@@ -16,6 +16,7 @@ public class EngineBaiduBridge implements EngineBaiduBridgeInterface {
 
     private static volatile EngineBaiduBridgeInterface sInstance;
     private EngineBaiduBridgeInterface mImpl;
+    private boolean started;
 
     public static EngineBaiduBridgeInterface getImpl() {
         if (sInstance == null) {
@@ -34,12 +35,13 @@ public class EngineBaiduBridge implements EngineBaiduBridgeInterface {
         } catch (Exception e) {
             L.e(TAG, "not support " + IMPL_NAME);
         }
-        init();
     }
 
+    /** Started once, however often the map SDK is set up. */
     @Override
-    public void init() {
-        if (mImpl != null) {
+    public synchronized void init() {
+        if (mImpl != null && !started) {
+            started = true;
             mImpl.init();
         }
     }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import net.sytaren.baidumap.SytarenBaiduMapSdk;
+import net.sytaren.baidumap.bridge.EngineBaiduBridge;
 import net.sytaren.baidumap.inter.BdGetLocationCallBack;
 import net.sytaren.baidumap.utils.BdLocationManager;
 import net.fennora.sytaren.bridge.BMapBridge;
@@ -147,6 +148,7 @@ public class MapManager {
                 }
             });
             initBaiduDialog();
+            EngineBaiduBridge.getImpl().init();
         }
     }
 
