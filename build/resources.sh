@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Part of the build (pom.xml runs it at generate-sources):
 #  0. copies src/main/java to target/src-built, less the first-commit files named in build/not-built.txt;
-#  1. puts each unpacked AAR's classes.jar (and libs/*.jar) into target/classes (test-only AARs: target/test-aar-classes);
+#  1. unpacks each AAR's classes.jar (and libs/*.jar) into target/aar-classes, which pom.xml puts on the compile
+#     and test class paths (kotlinc can't read them from its own output dir); test-only AARs: target/test-aar-classes;
 #  2. runs Debian's aapt over src/main/res and the AARs' res: R.java for every R package the code
 #     uses, and target/resources.ap_, the resource apk that Robolectric loads;
 #  3. writes the test_config.properties through which Robolectric finds that apk.
@@ -26,14 +27,18 @@ for dirpath, _, files in os.walk("src/main/java"):
             shutil.copy2(path, dst)
 PY
 
-# 1. AAR classes
+# 1. AAR classes (an older build unpacked them into target/classes: those copies go)
+mkdir -p $T/aar-classes
 for a in $T/aar/*.aar; do
     d=${a%.aar}
-    [ -d "$d" ] && continue
+    [ -f "$d/.unpacked" ] && continue
     unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        if [ -f "$j" ]; then unzip -qo "$j" -d $T/classes; fi
+        [ -f "$j" ] || continue
+        unzip -qo "$j" -d $T/aar-classes
+        (cd $T/classes && unzip -Z1 "$OLDPWD/$j" | grep '\.class$' | xargs -r rm -f)
     done
+    touch "$d/.unpacked"
 done
 
 # the AARs that only the tests use (Robolectric's androidx.test): their classes, for the test class path

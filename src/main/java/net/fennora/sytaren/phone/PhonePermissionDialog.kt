@@ -54,12 +54,12 @@ class PhonePermissionDialog(dialogLayer: VirtualDialogLayer) : VirtualBaseDialog
             // With projection connected and the host activity not in front, only a toast asks the
             // user to switch to the phone and retry. Settings are skipped, but the dialog still
             // closes.
-            if (!(context as BaseActivity).isShowing && MediaProjectService.getInstance().isProjectionConnected) {
+            if (!(context as BaseActivity).isShowing && MediaProjectService.getInstance().isProjectionConnected()) {
                 val string = String.format(context.getString(R.string.switch_front_and_retry), context.getString(R.string.app_name))
                 MToast.show(string)
             } else {
                 // This hint shows only while projected. Settings open either way.
-                if (MediaProjectService.getInstance().isProjectionConnected) {
+                if (MediaProjectService.getInstance().isProjectionConnected()) {
                     MToast.show(R.string.please_allow_request_of_permission)
                 }
                 PermissionUtils.skipSetting(context)
