@@ -343,4 +343,11 @@ public class VMBridge implements VMBridgeInterface {
     public boolean setVmLimitBlackList(@Nullable List<VmAppLimitInfo> list) {
         return mImpl != null && mImpl.setVmLimitBlackList(list);
     }
+
+    @Override
+    public void syncMusicInfo2Car() {
+        if (mImpl != null) {
+            mImpl.syncMusicInfo2Car();
+        }
+    }
 }

@@ -58,4 +58,7 @@ public interface VMBridgeInterface {
     boolean setVmLimitWhiteList(java.util.List<VMBridge.VmAppLimitInfo> list);
 
     boolean setVmLimitBlackList(java.util.List<VMBridge.VmAppLimitInfo> list);
+
+    /** Has the twin space send the music it plays to the car. */
+    void syncMusicInfo2Car();
 }

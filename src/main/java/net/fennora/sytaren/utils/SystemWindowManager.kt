@@ -106,7 +106,7 @@ object SystemWindowManager {
                 val height = abs(barInsets.bottom - barInsets.top)
                 // Grows the top padding captured at setup by the status bar height. An initial 8
                 // plus a 24 bar gives 32.
-                initialPadding?.top += height
+                initialPadding.top += height
                 initialPadding?.applyToView(view)
             }
             insetsCompat!!
