@@ -7,6 +7,7 @@ import net.fennora.sytaren.common.R;
 import net.fennora.sytaren.common.base.mirror.DialogFactory;
 import net.fennora.sytaren.common.base.mirror.MirrorCheckedDialog;
 import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
+import net.fennora.sytaren.common.view.MirrorSafeDriveDialog;
 import net.fennora.sytaren.common.view.SafeDriverDialogInterface;
 
 /**
@@ -23,7 +24,7 @@ public class SafeDriverDialogShower {
         if (switchFront) {
             ActivityBridge.getImpl().showOwnActivityIfHidden();
         }
-        MirrorCheckedDialog dialog = DialogFactory.createDialog(MirrorCheckedDialog.class);
+        MirrorCheckedDialog dialog = DialogFactory.createDialog(MirrorSafeDriveDialog.class);
         if (dialog == null) {
             L.e(TAG, "no screen to show the safe-driving reminder on");
             return;
