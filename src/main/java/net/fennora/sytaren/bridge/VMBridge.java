@@ -343,4 +343,16 @@ public class VMBridge implements VMBridgeInterface {
     public boolean setVmLimitBlackList(@Nullable List<VmAppLimitInfo> list) {
         return mImpl != null && mImpl.setVmLimitBlackList(list);
     }
+
+    @Override
+    public boolean startVm(int width, int height, int dpi) {
+        return mImpl != null && mImpl.startVm(width, height, dpi);
+    }
+
+    @Override
+    public void shutdownVm(String from) {
+        if (mImpl != null) {
+            mImpl.shutdownVm(from);
+        }
+    }
 }

@@ -58,4 +58,10 @@ public interface VMBridgeInterface {
     boolean setVmLimitWhiteList(java.util.List<VMBridge.VmAppLimitInfo> list);
 
     boolean setVmLimitBlackList(java.util.List<VMBridge.VmAppLimitInfo> list);
+
+    /** Boots the twin space with a display of this size and density; false when it cannot start. */
+    boolean startVm(int width, int height, int dpi);
+
+    /** Powers the twin space off. */
+    void shutdownVm(String from);
 }

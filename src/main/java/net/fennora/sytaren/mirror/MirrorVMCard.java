@@ -1,12 +1,16 @@
 package net.fennora.sytaren.mirror;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.layer.VirtualMachineLayer;
 import net.fennora.sytaren.mirror.vm.VmBackgroundPresenter;
+import net.fennora.sytaren.utils.AppInfoUtil;
 
 /**
  * Home card of the twin space (VM): opens the VM page on the car, at a page position or with an
@@ -41,8 +45,16 @@ public final class MirrorVMCard {
         LayerManager.get().replaceAll(new VirtualMachineLayer(), bundle);
     }
 
-    /** Tells the driver that the VM keeps running in the background. */
+    /**
+     * Tells the driver, while the app is in the background or the phone's screen is off, to keep the
+     * app open: the twin space stops with it.
+     */
     public static void showVmBackGroundLayer() {
-        VmBackgroundPresenter.get().showBackgroundDialogOrToast("MirrorVMCard", null);
+        VmBackgroundPresenter presenter = VmBackgroundPresenter.get();
+        if (presenter.shouldShow()) {
+            Context context = MainApplication.getInstance();
+            presenter.showBackgroundDialogOrToast("MirrorVMCard",
+                    context.getString(R.string.please_keep_app_open, AppInfoUtil.getSelfAppName(context)));
+        }
     }
 }

@@ -1,0 +1,130 @@
+package net.fennora.sytaren.mirror.vm;
+
+import android.util.Size;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.fennora.sytaren.CBThreadPoolExecutor;
+import net.fennora.sytaren.bridge.VMBridge;
+import net.fennora.sytaren.utils.L;
+
+/**
+ * The twin space's (VM's) run behind the car screen: the car root starts it at the size of its
+ * mirror area, the split mirror shuts it down a while after it takes the car screen and brings it
+ * back when it ends, and the car views follow its messages through the callbacks added here.
+ */
+public class VmFlowManager {
+
+    private static final String TAG = "VmFlowManager";
+    /** How long the split mirror may cover the car screen before the twin space is powered off. */
+    public static final int SHUTDOWN_WITH_MIRROR_DELAY = 30_000;
+
+    private static volatile VmFlowManager instance;
+
+    private final CopyOnWriteArrayList<VMBridge.VmMessageCallback> messageCallbacks = new CopyOnWriteArrayList<>();
+    @Nullable
+    private Size vmSize;
+    private int vmDpi;
+    private boolean daProduct;
+    /** The twin space was powered off for the split mirror, so the mirror's end starts it again. */
+    private volatile boolean shutdownByMirror;
+
+    private final Runnable shutdownWithMirrorRunnable = () -> {
+        if (VMBridge.getImpl().isRunning() || VMBridge.getImpl().isLaunching()) {
+            shutdownByMirror = true;
+            VMBridge.getImpl().shutdownVm("splitMirror");
+        }
+    };
+
+    public static VmFlowManager getInstance() {
+        if (instance == null) {
+            synchronized (VmFlowManager.class) {
+                if (instance == null) {
+                    instance = new VmFlowManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** A twin-space ROM is installed on the phone. */
+    public boolean isRomInstalled() {
+        return VMBridge.getImpl().getInstalledRomVersionCode() > 0;
+    }
+
+    /** The twin space has booted and runs. */
+    public boolean isBootCompleted() {
+        return VMBridge.getImpl().isRunning();
+    }
+
+    public void addMessageCallback(@Nullable VMBridge.VmMessageCallback callback) {
+        if (callback != null) {
+            messageCallbacks.addIfAbsent(callback);
+        }
+    }
+
+    public void removeMessageCallback(@Nullable VMBridge.VmMessageCallback callback) {
+        messageCallbacks.remove(callback);
+    }
+
+    /**
+     * Boots the twin space at the car's mirror size, once the build supports it, the user has it on,
+     * its ROM is installed and it is not already up, and not when it is kept for the phone alone.
+     * The views hear of the launch, or of its failure.
+     */
+    public void startVM(@NonNull Size size, int dpi, boolean isDAProduct) {
+        vmSize = size;
+        vmDpi = dpi;
+        daProduct = isDAProduct;
+        VMBridge bridge = VMBridge.getImpl();
+        L.d(TAG, "startVM: size=" + size + ", dpi=" + dpi + ", isDAProduct=" + isDAProduct
+                + ", supportVM=" + bridge.supportVM() + ", enableVm=" + bridge.enableVm());
+        if (!bridge.supportVM() || !bridge.enableVm() || bridge.isAllowUseVmPhoneOnly() || !isRomInstalled()) {
+            return;
+        }
+        if (bridge.isRunning() || bridge.isLaunching()) {
+            L.d(TAG, "startVM: already up");
+            return;
+        }
+        if (size.getWidth() <= 0 || size.getHeight() <= 0) {
+            L.e(TAG, "startVM: no display size");
+            return;
+        }
+        shutdownByMirror = false;
+        if (bridge.startVm(size.getWidth(), size.getHeight(), dpi)) {
+            for (VMBridge.VmMessageCallback callback : messageCallbacks) {
+                callback.onStartVmProgress(VMBridge.StartVmStep.Launch, 0);
+            }
+        } else {
+            for (VMBridge.VmMessageCallback callback : messageCallbacks) {
+                callback.onStartVmError(VMBridge.StartVmStep.Launch, -1, "start refused");
+            }
+        }
+    }
+
+    /**
+     * The split mirror took the car screen: the twin space is powered off after
+     * SHUTDOWN_WITH_MIRROR_DELAY, or at once when delay is false.
+     */
+    public void shutdownVMWithMirror(String from, boolean delay) {
+        L.d(TAG, "shutdownVMWithMirror: from=" + from + ", delay=" + delay);
+        CBThreadPoolExecutor.getThreadPoolExecutor().removeExecuteDelay(shutdownWithMirrorRunnable);
+        if (delay) {
+            CBThreadPoolExecutor.getThreadPoolExecutor().executeDelay(shutdownWithMirrorRunnable, SHUTDOWN_WITH_MIRROR_DELAY);
+        } else {
+            shutdownWithMirrorRunnable.run();
+        }
+    }
+
+    /** The split mirror ended: a pending power-off is dropped, and a twin space it powered off starts again. */
+    public void cancelShutdownVMWithMirror(String from) {
+        L.d(TAG, "cancelShutdownVMWithMirror: from=" + from + ", shutdownByMirror=" + shutdownByMirror);
+        CBThreadPoolExecutor.getThreadPoolExecutor().removeExecuteDelay(shutdownWithMirrorRunnable);
+        if (shutdownByMirror && vmSize != null) {
+            startVM(vmSize, vmDpi, daProduct);
+        }
+    }
+}
