@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.fennora.sytaren.ActivityStackManager;
+import net.fennora.sytaren.AppStackChecker;
 import net.fennora.sytaren.ThirdAppService;
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.bridge.ActivityBridge;
@@ -147,7 +148,7 @@ public class EcManager implements IPxcCallback {
 
     /**
      * Starts the car link (after preInit): the SDK core, this as the car's listener, the car link
-     * listener with discovery, the keep-alive notification service, the third-party app service
+     * listener with discovery, the keep-alive notification service, the app stack checker, the third-party app service
      * and the Bluetooth pairing.
      * False when it already runs.
      */
@@ -158,6 +159,7 @@ public class EcManager implements IPxcCallback {
         EcSdkManager.getInstance().addPxcCallback(this);
         EcSdkManager.getInstance().startPxcListener(true);
         SystemNotifyManager.getInstance().init();
+        AppStackChecker.getInstance().init();
         ECSDKService.getInstance().init(new ThirdAppService(MainApplication.getInstance()));
         BluetoothAutoLinkHelper.getInstance().init();
         L.d(TAG, "init()");
@@ -170,6 +172,7 @@ public class EcManager implements IPxcCallback {
         EcSdkManager.getInstance().stopPxcListener();
         EcSdkManager.getInstance().destroy();
         BluetoothAutoLinkHelper.getInstance().destroy();
+        AppStackChecker.getInstance().destroy();
     }
 
     // ============================== the car's events ==============================
@@ -217,6 +220,12 @@ public class EcManager implements IPxcCallback {
             helper.onEcDisconnected();
         }
         PermissionRequestManager.getManager().onPxcConnectStateChanged(isBind);
+        // The app's front/back and screen checks run while a car is connected.
+        if (isBind) {
+            AppStackChecker.getInstance().start();
+        } else {
+            AppStackChecker.getInstance().stop();
+        }
     }
 
     /** The car told what it is: speech follows its wake-up abilities, the pairing goes on. */

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.CBThreadPoolExecutor;
+import net.fennora.sytaren.TrueMirrorService;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootView;
 import net.fennora.sytaren.common.utils.CheckFrontAppUtils;
@@ -177,5 +178,11 @@ public class IBaseActivityImpl implements IMediaProjectionListener {
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
         });
+    }
+
+    /** The screen-capture permission is asked through TrueMirrorService, which keeps the projection. */
+    @Override
+    public void requestMediaProjection(OnRequestMediaProjectionCallback callback) {
+        TrueMirrorService.requestMediaProjection(callback);
     }
 }
