@@ -350,4 +350,16 @@ public class VMBridge implements VMBridgeInterface {
             mImpl.syncMusicInfo2Car();
         }
     }
+
+    @Override
+    public boolean startVm(int width, int height, int dpi) {
+        return mImpl != null && mImpl.startVm(width, height, dpi);
+    }
+
+    @Override
+    public void shutdownVm(String from) {
+        if (mImpl != null) {
+            mImpl.shutdownVm(from);
+        }
+    }
 }

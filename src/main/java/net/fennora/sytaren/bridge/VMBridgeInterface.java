@@ -61,4 +61,10 @@ public interface VMBridgeInterface {
 
     /** Has the twin space send the music it plays to the car. */
     void syncMusicInfo2Car();
+
+    /** Boots the twin space with a display of this size and density; false when it cannot start. */
+    boolean startVm(int width, int height, int dpi);
+
+    /** Powers the twin space off. */
+    void shutdownVm(String from);
 }
