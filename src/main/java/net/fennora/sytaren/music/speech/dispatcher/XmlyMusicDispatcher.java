@@ -118,4 +118,42 @@ public class XmlyMusicDispatcher extends BaseMusicDispatcher {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> info.setIs_favourite(favor), e -> L.w(TAG, "favourite failed " + e));
     }
+
+    /** Told how a spoken Ximalaya search ended. */
+    public interface SearchListener {
+        void success(MusicSpeechModel model);
+
+        void faild();
+    }
+
+    /**
+     * Searches Ximalaya's tracks for the spoken name (with the singer before it), else for the
+     * keyword; the tracks found become the model's query to play, starting at the first.
+     */
+    public void search(String keyword, @Nullable String name, @Nullable String singer, @NonNull MusicSpeechModel model, @NonNull SlaverNewMusic.SlaverMusicResult result, @NonNull SearchListener listener) {
+        String query = TextUtils.isEmpty(name) ? keyword : (TextUtils.isEmpty(singer) ? name : singer + " " + name);
+        if (TextUtils.isEmpty(query)) {
+            listener.faild();
+            return;
+        }
+        MusicSource.get().searchTracks(query, 1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tracks -> {
+                    if (tracks == null || tracks.isEmpty()) {
+                        listener.faild();
+                        return;
+                    }
+                    model.setAudioAlbum(tracks.get(0).getAlbum());
+                    model.setAudioInfoList(tracks);
+                    model.setPlayingPosition(0);
+                    model.setSourceAction(32);
+                    model.setMusicaction(MusicSpeechModel.MUSICACTION.QUERY);
+                    result.resultCode = VoiceSlaver.ProcessResultCode.Succeed;
+                    listener.success(model);
+                }, e -> {
+                    L.w(TAG, "search failed " + e);
+                    listener.faild();
+                });
+    }
 }

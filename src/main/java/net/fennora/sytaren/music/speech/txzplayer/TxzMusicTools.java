@@ -9,11 +9,14 @@ import net.fennora.sytaren.music.speech.dispatcher.LocalMusicDispatcher;
 import net.fennora.sytaren.music.speech.dispatcher.QQMusicDispatcher;
 import net.fennora.sytaren.music.speech.dispatcher.RadioMusicDispatcher;
 import net.fennora.sytaren.music.speech.dispatcher.XmlyMusicDispatcher;
+import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.inter.TxzBusiness;
+import net.fennora.sytaren.speech.txz.tmp.ITmpAdapterManager;
 
 /**
  * The music processor's engine-side tools (SlaverNewMusic.initSlaverTools): the music dispatchers
- * and the processor's result/model, which the TXZ media players carry their commands through.
+ * and the processor's result/model, which the TXZ media players carry their commands through. The
+ * players are made once and handed to the speech engine.
  */
 public class TxzMusicTools implements TxzBusiness {
 
@@ -33,6 +36,8 @@ public class TxzMusicTools implements TxzBusiness {
     public RadioMusicDispatcher radioMusicDispatcher;
     public BaseMusicDispatcher defaultMusicDispatcher;
     public TxzMusicSlaverActionListener actionListener;
+    /** The media players handed to the engine, made once. */
+    public TxzBasePlayer[] players;
 
     public void initDispatcher(LocalMusicDispatcher local, XmlyMusicDispatcher xmly, QQMusicDispatcher qq, RadioMusicDispatcher radio, BaseMusicDispatcher def, @NonNull TxzMusicSlaverActionListener listener) {
         localMusicDispatcher = local;
@@ -41,6 +46,24 @@ public class TxzMusicTools implements TxzBusiness {
         radioMusicDispatcher = radio;
         defaultMusicDispatcher = def;
         actionListener = listener;
+        if (players == null) {
+            players = new TxzBasePlayer[]{
+                    new TxzCommonPlayer(listener, local, qq),
+                    new TxzMusicDownloadPlayer(local, listener),
+                    new TxzMusicXMLYPlayer(xmly, listener),
+                    new TxzAudioPlayer(radio, xmly, listener),
+                    new TxzNewsPlayer(listener),
+                    new TxzMusicBluetoothPlayer(listener),
+                    new TxzRadioPlayer(listener),
+                    new TxzVideoPlayer(listener)};
+            ITmpAdapterManager adapterManager = EngineManager.getEngine().adapterManager();
+            for (TxzBasePlayer player : players) {
+                adapterManager.addMediaPlayer(player);
+            }
+        }
+        for (TxzBasePlayer player : players) {
+            player.defaultMusicDispatcher = def;
+        }
     }
 
     /** A new voice session: the engine's media commands start from a fresh model. */
