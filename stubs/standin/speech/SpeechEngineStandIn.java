@@ -5,7 +5,10 @@
 // then reports the end; it lists one built-in voice and takes a downloaded one. Wake words: the
 // words set with setMvwKeyWords (';'-separated) fire onWakeup when the appended audio's text
 // holds one while listening (thresholds are kept, a text transcript has no confidence to weigh
-// them against). Every other call is accepted and does nothing.
+// them against). Media (the TXZ engine, when the car names it): the media players the program
+// adds are asked first; a turn's text that names a media kind they claim (music, local music,
+// Bluetooth music, Ximalaya, radio, news) with an operation (open, play, stop, close) goes to that
+// player instead of the recognition listener. Every other call is accepted and does nothing.
 package standin.speech;
 
 import android.media.AudioFormat;
@@ -17,6 +20,7 @@ import androidx.annotation.NonNull;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
+import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.engine.IFlytekEngineAdapter;
 import net.fennora.sytaren.speech.engine.TxzEngineAdapter;
 import net.fennora.sytaren.speech.iflytek.tmp.ITmpIMVWListener;
@@ -30,6 +34,7 @@ import net.fennora.sytaren.speech.txz.tmp.ITmpApplicationAdapter;
 import net.fennora.sytaren.speech.txz.tmp.ITmpAsrManager;
 import net.fennora.sytaren.speech.txz.tmp.ITmpCancelableTask;
 import net.fennora.sytaren.speech.txz.tmp.ITmpDownloadStatus;
+import net.fennora.sytaren.speech.txz.tmp.ITmpIMediaPlayer;
 import net.fennora.sytaren.speech.txz.tmp.ITmpModelListError;
 import net.fennora.sytaren.speech.txz.tmp.ITmpSetModelError;
 import net.fennora.sytaren.speech.txz.tmp.ITmpTTSModel;
@@ -45,6 +50,12 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ITmpTxzPlayer.Builder playerBuilder;
+    private final java.util.List<ITmpIMediaPlayer> mediaPlayers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Media kinds as the words name them, by the ids the players claim; the first word found counts. */
+    private static final Object[][] MEDIA_KINDS = {{"蓝牙音乐", 10003}, {"本地音乐", 10007}, {"下载的音乐", 10007},
+            {"喜马拉雅", 10011}, {"新闻", 10014}, {"电台", 10013}, {"广播", 10013}, {"收音机", 10013},
+            {"音乐", 10015}, {"歌", 10015}};
+    private static final int MEDIA_EXIT = 5;
     // The one voice built into the engine; downloaded voices are chosen with setTTSModel.
     private final ITmpTTSModel builtInVoice = new ITmpTTSModel("builtin", "默认", true, ITmpDownloadStatus.DOWNLOADED, 0, 0);
     private ITmpTTSModel currentVoice = builtInVoice;
@@ -79,6 +90,8 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
             ITmpAdapterManager.class.getClassLoader(), new Class<?>[]{ITmpAdapterManager.class}, (proxy, method, args) -> {
                 if (method.getName().equals("setPlayerBuilder")) {
                     playerBuilder = (ITmpTxzPlayer.Builder) args[0];
+                } else if (method.getName().equals("addMediaPlayer")) {
+                    mediaPlayers.add((ITmpIMediaPlayer) args[0]);
                 } else if (method.getDeclaringClass() == Object.class) {
                     return method.invoke(managers.adapterManager(), args);
                 } else {
@@ -118,6 +131,9 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
                             }
                             started = false;
                             String text = new String(audio.toByteArray(), StandardCharsets.UTF_8).trim();
+                            if (EngineManager.isTxz() && toMediaPlayer(text)) {
+                                break;
+                            }
                             if (listener != null) {
                                 if (text.isEmpty()) {
                                     listener.onError(1);
@@ -224,6 +240,35 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
                 }
                 return method.invoke(managers.ttsManager(), args);
             });
+
+    /**
+     * Hands text to the media player claiming the kind it names, on the main thread; false when
+     * it names no operation on a kind a player claims.
+     */
+    private boolean toMediaPlayer(String text) {
+        int oper = text.matches(".*(关闭|退出|关掉).*") ? 4 : text.matches(".*(暂停|停止).*") ? 3
+                : text.matches(".*(打开|进入|启动).*") ? 1 : text.matches(".*(播放|听|放|来).*") ? 2 : 0;
+        if (oper == 0) {
+            return false;
+        }
+        int kind = text.matches("^退出$") ? MEDIA_EXIT : 0;
+        for (Object[] k : MEDIA_KINDS) {
+            if (kind == 0 && text.contains((String) k[0])) {
+                kind = (Integer) k[1];
+            }
+        }
+        for (ITmpIMediaPlayer player : mediaPlayers) {
+            for (int type : player.getPlayerType()) {
+                if (type == kind) {
+                    final int biz = kind;
+                    final int op = oper;
+                    handler.post(() -> player.onMediaRequest(biz, op, text));
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     private ITmpCancelableTask speak(String text, ITmpTtsListener listener) {
         ITmpCancelableTask task = new ITmpCancelableTask();
