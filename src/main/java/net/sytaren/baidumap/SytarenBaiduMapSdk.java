@@ -8,6 +8,9 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function4;
 
+import net.fennora.sytaren.bridge.BMapBridge;
+import net.sytaren.baidumap.utils.BdNaviDataManager;
+
 /**
  * The Baidu map module's entry: the app gives it the UI it shows through (loading, confirm dialog,
  * toast), as the module's pages ask for them.
@@ -35,5 +38,19 @@ public class SytarenBaiduMapSdk {
     /** (context, text): show a toast. */
     public void setToastCallBack(Function2<Context, CharSequence, Unit> callBack) {
         toastCallBack = callBack;
+    }
+
+    public boolean isNavigation() {
+        return BdNaviDataManager.get().isNavigation();
+    }
+
+    /** Leaves the route planning: the navigation listeners hear it. */
+    public void onExitRoutePlan() {
+        BdNaviDataManager.get().notifyExitRoutePlan();
+    }
+
+    /** The car's (mini) map runs only while its authorisation for the car's device has passed. */
+    public boolean IsMiniMapResume() {
+        return BMapBridge.get().getAuthMiniResult();
     }
 }

@@ -352,6 +352,7 @@ public class BMapBridge {
 
     public static class RoutePlanInfo {
         public RoutePlanNode endNode;
+        public RoutePlanType routePlanType = RoutePlanType.DEFAULT;
 
         public RoutePlanInfo(RoutePlanNode endNode) {
             this.endNode = endNode;
@@ -367,6 +368,71 @@ public class BMapBridge {
 
         public void setCurrentRoad(String currentRoad) {
             this.currentRoad = currentRoad;
+        }
+    }
+
+    /** A map view of the given type finished loading. */
+    public void notifyMapLoaded(int naviType, long loadTime) {
+        mapStatusCallbacks.notifyAll(c -> c.onMapLoaded(naviType, loadTime));
+    }
+
+    /** Drives the last planned route again; onCar: the car's screen is connected and shows it. */
+    public void planRouteContinue(Context context, boolean onCar) {
+        RoutePlanInfo plan = getRoutePlanInfo();
+        L.d(TAG, "planRouteContinue plan=" + plan + " onCar=" + onCar);
+        if (plan == null || isNavigation()) {
+            return;
+        }
+        routePlanListeners.notifyAll(RoutePlanListener::onRoutePlanStart);
+        BdNaviDataManager.get().notifyNaviStart(StartType.DEFAULT, plan);
+    }
+
+    /** A place of a search: its name, address, position and Baidu id. */
+    public static class SuggestionInfo {
+        private String key;
+        private String address;
+        private double latitude;
+        private double longitude;
+        private String uid;
+
+        public String getKey() {
+            return key;
+        }
+
+        public void setKey(String key) {
+            this.key = key;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public void setAddress(String address) {
+            this.address = address;
+        }
+
+        public double getLatitude() {
+            return latitude;
+        }
+
+        public void setLatitude(double latitude) {
+            this.latitude = latitude;
+        }
+
+        public double getLongitude() {
+            return longitude;
+        }
+
+        public void setLongitude(double longitude) {
+            this.longitude = longitude;
+        }
+
+        public String getUid() {
+            return uid;
+        }
+
+        public void setUid(String uid) {
+            this.uid = uid;
         }
     }
 }

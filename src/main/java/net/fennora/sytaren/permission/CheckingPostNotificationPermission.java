@@ -22,4 +22,20 @@ public class CheckingPostNotificationPermission extends CheckingPermission {
         return NotificationManagerCompat.from(context).areNotificationsEnabled()
                 ? PermissionState.STATE_GRANT : PermissionState.STATE_DENY;
     }
+
+    private static volatile boolean requestedForAndroid13;
+
+    /** Whether the Android 13 notification permission was already asked for in this run. */
+    public static boolean isIsRequestedForAndroid13() {
+        return requestedForAndroid13;
+    }
+
+    /** Read when the permission is asked for (PermissionRequestActivity). */
+    @Override
+    public String[] getPermissions() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            requestedForAndroid13 = true;
+        }
+        return super.getPermissions();
+    }
 }

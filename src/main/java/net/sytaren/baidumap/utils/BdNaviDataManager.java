@@ -73,4 +73,10 @@ public class BdNaviDataManager {
     public void notifyNaviBackClick() {
         naviViewCallbacks.notifyAll(BMapBridge.NaviViewInterface::onNaviBackClick);
     }
+
+    /** The route planning was left without driving it. */
+    public void notifyExitRoutePlan() {
+        L.d(TAG, "notifyExitRoutePlan");
+        statusCallbacks.notifyAll(BMapBridge.OnNaviStatusCallback::onExitRoutePlan);
+    }
 }
