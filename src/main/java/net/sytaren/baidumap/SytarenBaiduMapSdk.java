@@ -2,14 +2,14 @@ package net.sytaren.baidumap;
 
 import android.content.Context;
 
+import net.sytaren.baidumap.utils.BMapAuthManager;
+import net.sytaren.baidumap.utils.BdNaviDataManager;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function4;
-
-import net.fennora.sytaren.bridge.BMapBridge;
-import net.sytaren.baidumap.utils.BdNaviDataManager;
 
 /**
  * The Baidu map module's entry: the app gives it the UI it shows through (loading, confirm dialog,
@@ -40,17 +40,24 @@ public class SytarenBaiduMapSdk {
         toastCallBack = callBack;
     }
 
+    /** Shows a toast through the app's hook; without one nothing shows. */
+    public void showToast(Context context, CharSequence text) {
+        if (toastCallBack != null) {
+            toastCallBack.invoke(context, text);
+        }
+    }
+
     public boolean isNavigation() {
         return BdNaviDataManager.get().isNavigation();
     }
 
-    /** Leaves the route planning: the navigation listeners hear it. */
+    /** Leaves the route planning page: its plan is dropped unless a guidance runs on it. */
     public void onExitRoutePlan() {
         BdNaviDataManager.get().notifyExitRoutePlan();
     }
 
-    /** The car's (mini) map runs only while its authorisation for the car's device has passed. */
+    /** The car's mini map may resume only while the map's authorisation holds. */
     public boolean IsMiniMapResume() {
-        return BMapBridge.get().getAuthMiniResult();
+        return BMapAuthManager.get().isAuthPassed();
     }
 }

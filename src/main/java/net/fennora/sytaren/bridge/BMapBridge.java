@@ -383,7 +383,7 @@ public class BMapBridge {
         if (plan == null || isNavigation()) {
             return;
         }
-        routePlanListeners.notifyAll(RoutePlanListener::onRoutePlanStart);
+        BdNaviDataManager.get().notifyRoutePlanStart(plan);
         BdNaviDataManager.get().notifyNaviStart(StartType.DEFAULT, plan);
     }
 
@@ -434,5 +434,10 @@ public class BMapBridge {
         public void setUid(String uid) {
             this.uid = uid;
         }
+    }
+
+    /** A route planning event, handed to each registered route plan listener. */
+    public void dispatchRoutePlan(java.util.function.Consumer<RoutePlanListener> event) {
+        routePlanListeners.notifyAll(event);
     }
 }

@@ -74,9 +74,18 @@ public class BdNaviDataManager {
         naviViewCallbacks.notifyAll(BMapBridge.NaviViewInterface::onNaviBackClick);
     }
 
-    /** The route planning was left without driving it. */
+    /** The route planning page is left: without a running guidance its plan goes. */
     public void notifyExitRoutePlan() {
-        L.d(TAG, "notifyExitRoutePlan");
+        if (!navigation) {
+            routePlanInfo = null;
+        }
         statusCallbacks.notifyAll(BMapBridge.OnNaviStatusCallback::onExitRoutePlan);
+    }
+
+    /** A route to the plan's end starts planning: the plan is kept and the route plan listeners are told. */
+    public void notifyRoutePlanStart(BMapBridge.RoutePlanInfo plan) {
+        L.d(TAG, "notifyRoutePlanStart");
+        routePlanInfo = plan;
+        BMapBridge.get().dispatchRoutePlan(BMapBridge.RoutePlanListener::onRoutePlanStart);
     }
 }
