@@ -22,6 +22,7 @@ public abstract class HomeBaseActivity extends BaseActivity {
     @Nullable
     protected IPhoneRoot phoneRoot;
     private boolean showing;
+    protected HomeActivityHandler homeHandler;
 
     @NonNull
     protected abstract IPhoneRoot createPhoneRoot();
@@ -34,6 +35,8 @@ public abstract class HomeBaseActivity extends BaseActivity {
         phoneRoot = createPhoneRoot();
         setContentView(phoneRoot.getView());
         phoneRoot.onCreate();
+        homeHandler = new HomeActivityHandler(this);
+        homeHandler.sendEmptyMessageDelayed(HomeActivityHandler.DIALOG_UPDATE, 3000);
     }
 
     @Override
@@ -48,6 +51,7 @@ public abstract class HomeBaseActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         showing = true;
+        homeHandler.postPackageThread();
         if (phoneRoot != null) {
             phoneRoot.onActivityResume();
             phoneRoot.onResume();
@@ -65,6 +69,7 @@ public abstract class HomeBaseActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        homeHandler.release();
         if (phoneRoot != null) {
             phoneRoot.onDestroy(false);
             phoneRoot = null;

@@ -45,6 +45,19 @@ import net.fennora.sytaren.utils.SystemNotifyManager;
 
 import org.json.JSONObject;
 
+import net.fennora.custom.home.utils.CustomHomeViewFactory;
+import net.fennora.sytaren.baidumap.BMapDataController;
+import net.fennora.sytaren.config.KeyConfig;
+import net.fennora.sytaren.mirror.custom.WidgetMapHud;
+import net.fennora.sytaren.mirror.custom.WidgetMapInfo;
+import net.fennora.sytaren.mirror.custom.WidgetMapSmall;
+import net.fennora.sytaren.mirror.custom.WidgetMirror;
+import net.fennora.sytaren.mirror.custom.WidgetWeather;
+import net.fennora.sytaren.navi.location.LocationProviderProxy;
+import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.utils.Config;
+import net.sytaren.engine.map.MapManager;
+
 /**
  * The SDK's front for the host app: the host hands over its Application and its SDK key
  * (attachBaseContext, preInit), switches the logs, and tears the SDK down with onDestroy. The
@@ -130,6 +143,11 @@ public class EcManager implements IPxcCallback {
                 .build());
         ActivityStackManager.getInstance().onCreate(application);
         SDKDispatcher.getDispatcher().preInit(sdkKey);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetWeather.class);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapSmall.class);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapInfo.class);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapHud.class);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMirror.class);
         L.d(TAG, "preInit()");
     }
 
@@ -160,6 +178,11 @@ public class EcManager implements IPxcCallback {
         SystemNotifyManager.getInstance().init();
         ECSDKService.getInstance().init(new ThirdAppService(MainApplication.getInstance()));
         BluetoothAutoLinkHelper.getInstance().init();
+        LocationProviderProxy.get().init(MainApplication.getInstance());
+        NaviDataManager.get().init(MainApplication.getInstance(), KeyConfig.get().supportNaviMode());
+        MapManager.get().initMapSdk(false, false);
+        BMapDataController.get().init();
+        getEcGroups().init(new GroupOption(MainApplication.getInstance(), Config.get().getEnvironment().getUrlTalkieApi(), "", java.util.Objects.toString(KeyConfig.sdkConfig().getTalkieProject(), ""), com.mideto.group.geohash.util.LonlatConver.GCJ02));
         L.d(TAG, "init()");
         return true;
     }

@@ -178,4 +178,9 @@ public abstract class MirrorDialog implements OnThemeChangedListener {
     public Rect getContainerSize() {
         return new Rect(0, 0, container.getWidth(), container.getHeight());
     }
+
+    /** Whether the dialog closes when the car link connects: as when the car starts projecting. */
+    public boolean dismissOnPXCConnected() {
+        return dismissOnProjectionConnected();
+    }
 }
