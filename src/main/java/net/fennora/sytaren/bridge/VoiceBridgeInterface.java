@@ -30,4 +30,11 @@ public interface VoiceBridgeInterface {
     void registerSpeechChoiceAction(SpeechChoiceActionListener listener);
 
     void unRegisterMulSpeechChoiceAction(SpeechChoiceActionListener listener);
+
+    /** A phone call rings or runs: no voice session can start then. */
+    default boolean isCalling() {
+        android.content.Context context = net.fennora.sytaren.common.base.MainApplication.getInstance();
+        return net.fennora.sytaren.common.utils.PhoneListenerUtils.getInstance(context).isIncoming()
+                || net.fennora.sytaren.common.utils.PhoneListenerUtils.getInstance(context).isOutcoming();
+    }
 }

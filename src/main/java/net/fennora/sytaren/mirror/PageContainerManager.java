@@ -89,4 +89,8 @@ public abstract class PageContainerManager implements OnImPlayingListener {
     public void setOnPalaceGridClickListener(@Nullable OnPalaceGridClickListener listener) {
         palaceGridClickListener = listener;
     }
+
+    /** The home status bar came or went. */
+    public void refreshContainerMargin(boolean statusBarShown) {
+    }
 }

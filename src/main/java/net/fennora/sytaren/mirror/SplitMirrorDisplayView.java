@@ -201,6 +201,14 @@ public class SplitMirrorDisplayView extends FrameLayout implements OnSplitMirror
         setLayoutParams(params);
     }
 
+    /** Takes the side the split mirror now stands on from the manager and moves there. */
+    public void onSwitchPosition() {
+        SplitMirrorPosition position = SplitMirrorManager.getInstance().getSplitMirrorPosition();
+        if (position != null) {
+            onSplitMirrorPositionChanged(position);
+        }
+    }
+
     public interface OnSplitMirrorStatusListener {
         void onStartMirrorBegin(boolean useAnim, @NonNull SplitMirrorPosition position, @NonNull Rect size);
 
@@ -209,5 +217,8 @@ public class SplitMirrorDisplayView extends FrameLayout implements OnSplitMirror
         void onStopMirrorBegin(boolean useAnim, @NonNull SplitMirrorPosition position);
 
         void onStopMirrorEnd(boolean useAnim, @NonNull SplitMirrorPosition position);
+
+        /** The mirror is asked to move to the other side. */
+        void onSwitchPosition();
     }
 }

@@ -96,7 +96,7 @@ abstract class SplitScreenNavigationBar (
     init {
         inflate(context, layoutResId, this)
         val theme = ThemeManager.get().getTheme(context)
-        setBackgroundColor(theme.color(if (VirtualScreenRootSplitMirror.isCPlusFlavor) R.color.c_dock_c_plus else R.color.c_dock))
+        setBackgroundColor(theme.color(if (VirtualScreenRootSplitMirror.isCPlusFlavor()) R.color.c_dock_c_plus else R.color.c_dock))
         initViews()
         updateVisibility()
     }
@@ -737,7 +737,7 @@ abstract class SplitScreenNavigationBar (
      */
     @CallSuper
     override fun onThemeChanged(theme: Theme) {
-        setBackgroundColor(theme.color(if (VirtualScreenRootSplitMirror.isCPlusFlavor) R.color.c_dock_c_plus else R.color.c_dock))
+        setBackgroundColor(theme.color(if (VirtualScreenRootSplitMirror.isCPlusFlavor()) R.color.c_dock_c_plus else R.color.c_dock))
         speechIcon?.setImageDrawable(theme.drawable(context, R.drawable.theme_ivi_home_ic_voice))
         if (context is Activity){// 镜像/车机的情况 音乐重新设置为默认音乐端
             refreshNaviItem(Item(TYPE_NAVI_LOCAL, null))

@@ -1833,4 +1833,28 @@ public class QQMusicApi {
             api.mHandler.post(() -> listener.onError(201));
         }
     }
+
+    /** The outcome of an authorisation request as one code: 0 granted, -1 refused, else the error. */
+    public interface OnAuthGrantListener {
+        void onAuthGrant(int errCode);
+    }
+
+    public void requestAuth(@NonNull OnAuthGrantListener listener, int from) {
+        requestAuth(new AuthListener() {
+            @Override
+            public void onSuccess() {
+                listener.onAuthGrant(0);
+            }
+
+            @Override
+            public void onAuthError() {
+                listener.onAuthGrant(-1);
+            }
+
+            @Override
+            public void onError(int code) {
+                listener.onAuthGrant(code);
+            }
+        }, from);
+    }
 }

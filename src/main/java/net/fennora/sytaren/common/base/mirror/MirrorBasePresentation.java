@@ -70,4 +70,12 @@ public abstract class MirrorBasePresentation extends Presentation {
     public static void setVoiceSelectPage(int page) {
         sLaunchLayerPage = page;
     }
+
+    /** The wheel key the car root acts on when it next shows ("WRC_LEFT_UP", "WRC_LEFT_DOWN"); "DEFAULT" none. */
+    public static volatile String LAUNCH_ACTION = "DEFAULT";
+
+    /** The layer page the next car screen opens (the same value as getLaunchLayerPage()). */
+    public static int getsLayerPage() {
+        return sLaunchLayerPage;
+    }
 }

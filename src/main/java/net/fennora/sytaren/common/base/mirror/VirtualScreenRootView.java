@@ -59,4 +59,9 @@ public abstract class VirtualScreenRootView extends FrameLayout {
 
     /** The dialog this screen shows now, null when none. */
     public abstract MirrorDialog getCurrentDialog();
+
+    /** The screen lays out right to left. */
+    public boolean isRtl() {
+        return getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+    }
 }

@@ -135,4 +135,8 @@ public class CustomMadeResponse extends BaseResponse {
     public boolean supportWeather() {
         return isOpen("weather", KeyConfig.get().supportWeather());
     }
+
+    public boolean supportBrowse() {
+        return isOpen("browse", KeyConfig.get().supportBrowser());
+    }
 }
