@@ -2,7 +2,7 @@ package net.fennora.sytaren.common.base.mirror;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
  * onShow and onDismiss with the window. It is known by its display id (VirtualScreenRootManager)
  * while shown, and takes the car's back and home keys and page commands.
  */
-public abstract class VirtualScreenRootView extends FrameLayout {
+public abstract class VirtualScreenRootView extends ConstraintLayout {
 
     public VirtualScreenRootView(@NonNull Context context) {
         this(context, null);
