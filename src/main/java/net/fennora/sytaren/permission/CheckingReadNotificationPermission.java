@@ -25,4 +25,11 @@ public class CheckingReadNotificationPermission extends CheckingPermission {
     public boolean isEasyConnectingSettingPermission() {
         return true;
     }
+
+    /** Whether granting the access goes on to WeChat (to have its messages forwarded); off by default. */
+    public boolean jumpWeChat;
+
+    public void setJumpWeChat(boolean jumpWeChat) {
+        this.jumpWeChat = jumpWeChat;
+    }
 }

@@ -634,7 +634,7 @@ public class VirtualHomeView extends IVirtualHomeView implements IMapParent,
      * Forwards navigation events to whichever content is current. Events are dropped while there
      * is none.
      */
-    public class NaviDataCallback extends NavigationDataCallback {
+    public class NaviDataCallback implements NavigationDataCallback {
         private NaviDataCallback() {
         }
 
@@ -652,7 +652,7 @@ public class VirtualHomeView extends IVirtualHomeView implements IMapParent,
 
         @Override
         public void onNavigationComplete(NavigationCompleteData data) {
-            super.onNavigationComplete(data);
+            NavigationDataCallback.super.onNavigationComplete(data);
             // Closes the top NaviLayer only when this callback is the manager's top callback.
             if (NaviDataManager.get().isOnTop(this)) {
                 Layer top = LayerManager.get().getTop();
@@ -797,7 +797,7 @@ public class VirtualHomeView extends IVirtualHomeView implements IMapParent,
 
         @Override
         public void onUpdateLockStatus() {
-            super.onUpdateLockStatus();
+            NavigationDataCallback.super.onUpdateLockStatus();
             if (currentContent != null) {
                 currentContent.onUpdateLockStatus();
             }

@@ -119,4 +119,9 @@ public class PhoneListenerUtils {
                 break;
         }
     }
+
+    /** The call state is followed (startListen succeeded). */
+    public boolean isListenPhoneState() {
+        return listening;
+    }
 }
