@@ -329,6 +329,11 @@ public class VirtualScreenRootSplitMirror extends VirtualScreenRootView implemen
         }
 
         @Override
+        public void onNaviClick() {
+            MirrorNaviCard.performTopClick();
+        }
+
+        @Override
         public void onSpeechClick(int action) {
             VoiceBridge.getImpl().showSpeechDialog(-1, 2, null);
         }

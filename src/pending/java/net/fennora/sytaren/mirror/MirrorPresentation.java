@@ -8,10 +8,12 @@ import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
 import net.fennora.sytaren.common.base.mirror.VirtualContext;
+import net.fennora.sytaren.theme.ThemeManager;
 
 /**
  * The car screen's presentation: it holds the car root (VirtualScreenRootSplitMirror) built for
- * its display and runs the root's lifecycle with the window. The car's back key goes to the root.
+ * its display and runs the root's lifecycle with the window; the root follows the theme while it
+ * is there. The car's back key goes to the root.
  */
 public class MirrorPresentation extends MirrorBasePresentation {
 
@@ -22,6 +24,7 @@ public class MirrorPresentation extends MirrorBasePresentation {
         super(outerContext, display, theme, displayId);
         setOnDismissListener(dialog -> {
             if (mRootView != null) {
+                ThemeManager.get().removeThemeChangeListener(mRootView);
                 mRootView.onDestroy();
                 mRootView = null;
             }
@@ -34,6 +37,7 @@ public class MirrorPresentation extends MirrorBasePresentation {
         mRootView = new VirtualScreenRootSplitMirror(new VirtualContext(getContext(), displayId));
         setContentView(mRootView);
         mRootView.onCreate();
+        ThemeManager.get().addThemeChangeListener(getContext(), mRootView);
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import net.fennora.sytaren.bridge.ActivityBridge;
@@ -20,7 +22,6 @@ import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.layer.BrowseLayer;
 import net.fennora.sytaren.layer.DrivingCoverLayer;
 import net.fennora.sytaren.layer.VirtualMachineLayer;
-import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.test.TestMediaProjectService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * The car screen: when the car (the project's own fake head unit, TestMediaProjectService)
@@ -42,21 +46,48 @@ public class CarScreenTest {
     TestMediaProjectService car;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        carLeaves();
+    }
+
+    /** The car closes the projection; true once its window and root are gone. */
+    private boolean carLeaves() throws InterruptedException {
         if (car != null) {
             car.mQuit.set(true);
         }
         MediaProjectService.getInstance().releaseSocket();
+        long end = System.currentTimeMillis() + 5000;
+        while (ActivityBridge.getImpl().getPresentation() != null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return ActivityBridge.getImpl().getPresentation() == null
+                && VirtualScreenRootManager.get().getVirtualScreenRootView(0) == null;
+    }
+
+    /** The phone's hardware H.264 encoder, as Robolectric plays it: output is the input copied. */
+    static void addPhoneAvcEncoder() {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 800, 480);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("phone.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(800 * 480 * 3 / 2, 800 * 480 * 3 / 2,
+                (in, out) -> out.put(in)));
     }
 
     private VirtualScreenRootView connectCar() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // what the phone home does when it starts (HomeBaseActivity)
-        EcSdkManager.getInstance().setMediaProjectListener(IBaseActivityImpl.getInstance(app));
-        assertTrue(MediaProjectService.getInstance().startListener(false));
+        // what the phone home does when it starts (HomeBaseActivity, through EcSdkManager)
+        MediaProjectService.getInstance().setMediaProjectListener(IBaseActivityImpl.getInstance(app));
+        addPhoneAvcEncoder();
+        long end = System.currentTimeMillis() + 15000;
+        // the listener of a car that just left closes its ports in the background
+        while (!MediaProjectService.getInstance().startListener(false)) {
+            assertTrue("projection ports busy", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
         car = new TestMediaProjectService(app);
         new Thread(() -> car.startMediaProjectConnection((byte) 0, (byte) 1, (short) 800, (short) 480)).start();
-        long end = System.currentTimeMillis() + 15000;
         VirtualScreenRootView root;
         while ((root = VirtualScreenRootManager.get().getVirtualScreenRootView(0)) == null) {
             assertTrue("no car screen", System.currentTimeMillis() < end);
@@ -83,6 +114,9 @@ public class CarScreenTest {
         EcManager.getManager().onReceiveSwitchToMainPage();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(null, LayerManager.get().getTop());
+
+        assertTrue("the car's window goes with the car", carLeaves());
+        assertFalse(presentation.isShowing());
     }
 
     @Test

@@ -2,17 +2,19 @@ package net.fennora.sytaren.common.base.mirror;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import net.fennora.sytaren.theme.OnThemeChangedListener;
 
 /**
  * The root view of a car screen, shown by that display's presentation: onCreate when built,
  * onShow and onDismiss with the window. It is known by its display id (VirtualScreenRootManager)
- * while shown, and takes the car's back and home keys and page commands.
+ * while shown, takes the car's back and home keys and page commands, and follows the theme.
  */
-public abstract class VirtualScreenRootView extends ConstraintLayout {
+public abstract class VirtualScreenRootView extends ConstraintLayout implements OnThemeChangedListener {
 
     public VirtualScreenRootView(@NonNull Context context) {
         this(context, null);
@@ -63,5 +65,9 @@ public abstract class VirtualScreenRootView extends ConstraintLayout {
     /** The screen lays out right to left. */
     public boolean isRtl() {
         return getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The screen's window went: the root lets go of what it registered. */
+    public void onDestroy() {
     }
 }

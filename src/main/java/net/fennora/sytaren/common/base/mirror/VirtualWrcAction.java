@@ -14,4 +14,9 @@ public interface VirtualWrcAction {
     boolean onRightDownKey(int keyCode);
 
     boolean onRightUpKey(int keyCode);
+
+    /** The pages the wheel remote turns through: how many, and which one shows. */
+    int getPageSize();
+
+    int getPageIndex();
 }
