@@ -1,6 +1,7 @@
 package net.fennora.sytaren.mirror;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,9 @@ import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.layer.BrowseLayer;
 import net.fennora.sytaren.layer.DrivingCoverLayer;
 import net.fennora.sytaren.layer.VirtualMachineLayer;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_STOP_SERVICE;
+import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.test.TestMediaProjectService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,6 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import standin.carlink.HeadUnit;
 
 /**
  * The car screen: when the car (the project's own fake head unit, TestMediaProjectService)
@@ -99,24 +108,46 @@ public class CarScreenTest {
 
     @Test
     public void theCarsProjectionShowsTheCarRootAndItsPageCommandsOpenPages() throws Exception {
-        VirtualScreenRootView root = connectCar();
-        MirrorBasePresentation presentation = ActivityBridge.getImpl().getPresentation();
-        assertTrue(presentation instanceof MirrorPresentation);
-        assertTrue(presentation.isShowing());
-        assertSame(root, ((MirrorPresentation) presentation).mRootView);
+        Context app = RuntimeEnvironment.getApplication();
+        // the car link, with the program's callback (EcManager.init registers it)
+        PXCService pxc = PXCService.getInstance(app);
+        pxc.setPxcCallback(EcManager.getManager());
+        assertTrue(pxc.startListener(true));
+        HeadUnit headUnit = new HeadUnit("127.0.0.1", 10922);
+        try {
+            headUnit.connect();
+            VirtualScreenRootView root = connectCar();
+            MirrorBasePresentation presentation = ActivityBridge.getImpl().getPresentation();
+            assertTrue(presentation instanceof MirrorPresentation);
+            assertTrue(presentation.isShowing());
+            assertSame(root, ((MirrorPresentation) presentation).mRootView);
 
-        // the car asks for the browser (page 99)
-        EcManager.getManager().openPage(99);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(LayerManager.get().getTop() instanceof BrowseLayer);
+            // the car asks for the browser (page 99)
+            headUnit.sendJson(ECP_C2P_SWITCH_TO_APP_PAGE.CMD, "{\"appId\":0,\"pageId\":99}");
+            long end = System.currentTimeMillis() + 5000;
+            while (!(LayerManager.get().getTop() instanceof BrowseLayer) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue(LayerManager.get().getTop() instanceof BrowseLayer);
 
-        // home: every page goes
-        EcManager.getManager().onReceiveSwitchToMainPage();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(null, LayerManager.get().getTop());
+            // the car's back key: the first press only warns, the second within 2 s ends the
+            // service on the car (the phone has been up longer than that)
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+            IBaseActivityImpl.getInstance(app).onCarBackPressed(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(null, headUnit.await(ECP_P2C_STOP_SERVICE.CMD, 300));
+            IBaseActivityImpl.getInstance(app).onCarBackPressed(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(headUnit.await(ECP_P2C_STOP_SERVICE.CMD, 5000));
 
-        assertTrue("the car's window goes with the car", carLeaves());
-        assertFalse(presentation.isShowing());
+            assertTrue("the car's window goes with the car", carLeaves());
+            assertFalse(presentation.isShowing());
+        } finally {
+            headUnit.close();
+            pxc.release();
+            PXCService.sInstance = null;
+        }
     }
 
     @Test
