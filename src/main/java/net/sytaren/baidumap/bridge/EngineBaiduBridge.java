@@ -115,6 +115,20 @@ public class EngineBaiduBridge implements EngineBaiduBridgeInterface {
     }
 
     @Override
+    public void openAppInputKeyboard(EditText editText) {
+        if (mImpl != null) {
+            mImpl.openAppInputKeyboard(editText);
+        }
+    }
+
+    @Override
+    public void closeAppInputKeyboard() {
+        if (mImpl != null) {
+            mImpl.closeAppInputKeyboard();
+        }
+    }
+
+    @Override
     public void openAppInputKeyboardInCar(EditText editText) {
         if (mImpl != null) {
             mImpl.openAppInputKeyboardInCar(editText);

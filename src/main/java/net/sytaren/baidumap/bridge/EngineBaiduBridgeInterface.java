@@ -36,6 +36,11 @@ public interface EngineBaiduBridgeInterface {
     /** Speaks the navigation's words through the app's voice. */
     void onPlayTTSText(String speech, int bPreempt, String speechId);
 
+    /** Makes the phone map's search field the car keyboard's target; its enter key searches (DataInputManager). */
+    void openAppInputKeyboard(EditText editText);
+
+    void closeAppInputKeyboard();
+
     /** Makes the map's search field the car keyboard's target. */
     void openAppInputKeyboardInCar(EditText editText);
 
