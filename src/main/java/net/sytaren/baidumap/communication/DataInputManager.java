@@ -5,8 +5,8 @@ import net.fennora.sytaren.utils.L;
 
 /**
  * What the app's pages give the map module: the plate chosen on the route settings page (with the
- * motorcycle's engine size) and the search key of the app's keyboard. The last plate is kept for the
- * route plans.
+ * motorcycle's engine size) and the search key of the app's keyboard, handed to the registered
+ * pages. The last plate is kept for pages that open later.
  */
 public class DataInputManager {
     private static final String TAG = "DataInputManager";
