@@ -11,7 +11,9 @@ import android.os.Looper;
 
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.bridge.BMapBridge;
+import net.fennora.sytaren.amap3d.database.YoungSQLiteOpenHelper;
 import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
+import net.sytaren.baidumap.bridge.EngineBaiduBridge;
 import net.fennora.sytaren.utils.SpUtil;
 import net.sytaren.engine.map.MapManager;
 import net.sytaren.engine.map.baidu.bridge.EngineBaiduBridgeImpl;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,8 +68,13 @@ public class BaiduMapFlowTest {
     Context app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // earlier tests leave saved places and a started bridge on other app instances
+        YoungSQLiteOpenHelper.getInstance(app).getWritableDatabase().delete("common_destination", null, null);
+        Field bridge = EngineBaiduBridge.class.getDeclaredField("sInstance");
+        bridge.setAccessible(true);
+        bridge.set(null, null);
         // the user accepted the navigation protocol earlier
         SpUtil.put(app, EngineBaiduBridgeImpl.SP_KEY_SHOW_NAVI_PROTOCOL, false);
         MapManager.get().initBaiduDialog();
