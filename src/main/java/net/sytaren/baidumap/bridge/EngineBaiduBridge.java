@@ -142,6 +142,13 @@ public class EngineBaiduBridge implements EngineBaiduBridgeInterface {
         }
     }
 
+    @Override
+    public void openCarNumSettingPage(String preChoiceCarNum, String autoCarNum, String carNumPre, int preChoiceMotorCC) {
+        if (mImpl != null) {
+            mImpl.openCarNumSettingPage(preChoiceCarNum, autoCarNum, carNumPre, preChoiceMotorCC);
+        }
+    }
+
     /** The navigation protocol dialog: shown, then agreed or refused. */
     public interface onShowListener {
         void onShow(boolean show);

@@ -46,6 +46,9 @@ public interface EngineBaiduBridgeInterface {
 
     void closeAppInputKeyboardInCar();
 
+    /** Opens the app's plate page; the plate chosen comes back through DataInputManager.onCarNumCallBack. */
+    void openCarNumSettingPage(String preChoiceCarNum, String autoCarNum, String carNumPre, int preChoiceMotorCC);
+
     /** The user's answer to the navigation protocol. */
     interface OnActionListener {
         void onAgree();
