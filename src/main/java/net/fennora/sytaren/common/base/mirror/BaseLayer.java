@@ -248,4 +248,9 @@ public abstract class BaseLayer extends Layer implements OnImPlayingListener, On
     @Override
     public void onPlayImPause() {
     }
+
+    /** The theme's mode (light, dark or by the time of day) was chosen anew. */
+    public void onThemeModeChanged(@NonNull net.fennora.sytaren.theme.ThemeMode mode) {
+        L.d("Layer", TAG() + " onThemeModeChanged " + mode);
+    }
 }
