@@ -387,6 +387,20 @@ public class BMapBridge {
         BdNaviDataManager.get().notifyNaviStart(StartType.DEFAULT, plan);
     }
 
+    /** Leaves the route planning: the navigation listeners hear it. */
+    public void onExitRoutePlan() {
+        BdNaviDataManager.get().notifyExitRoutePlan();
+    }
+
+    /** Plans the current route again, to the same end. */
+    public void onRefreshRoutePlan(Context context) {
+        RoutePlanInfo plan = getRoutePlanInfo();
+        L.d(TAG, "onRefreshRoutePlan plan=" + plan);
+        if (plan != null) {
+            BdNaviDataManager.get().notifyRoutePlanStart(plan);
+        }
+    }
+
     /** A place of a search: its name, address, position and Baidu id. */
     public static class SuggestionInfo {
         private String key;

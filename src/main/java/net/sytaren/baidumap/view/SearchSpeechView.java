@@ -2,6 +2,7 @@ package net.sytaren.baidumap.view;
 
 import android.content.Context;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,13 +15,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fennora.sytaren.bridge.BMapBridge;
+import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
 import net.fennora.sytaren.utils.L;
 import net.sytaren.baidumap.base.BaseFloatChildView;
+import net.sytaren.baidumap.model.StoragePoiInfo;
+import net.sytaren.baidumap.utils.StoragePoiManager;
 
 /**
- * The phone's search page over the map: a keyword box and the places found, which the user picks
- * by touch or by voice (the speech choice proxy hands the spoken choice here while it shows). A
- * picked place is shown on the map and the page closes.
+ * The phone's search page over the map: a keyword box and the places found (among the places
+ * searched before), which the user picks by touch or by voice (the speech choice proxy hands the
+ * spoken choice here while it shows). A picked place goes into the history and is shown on the map,
+ * or, on a page opened to set the home or company, saved as that; then the page closes.
  */
 public class SearchSpeechView extends BaseFloatChildView {
     private static final String TAG = "SearchSpeechView";
@@ -51,6 +56,11 @@ public class SearchSpeechView extends BaseFloatChildView {
         column.setOrientation(LinearLayout.VERTICAL);
         keywordView = new EditText(context);
         keywordView.setSingleLine(true);
+        keywordView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        keywordView.setOnEditorActionListener((v, actionId, event) -> {
+            search(String.valueOf(keywordView.getText()));
+            return true;
+        });
         column.addView(keywordView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView = new ListView(context);
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>());
@@ -66,18 +76,38 @@ public class SearchSpeechView extends BaseFloatChildView {
         return shown;
     }
 
-    /** 0 home, 1 company, 3 search, 4 favourites, 5 history. */
+    /**
+     * 0 home, 1 company, 3 search, 4 favourites, 5 history (listed at once); forHomeCompanyAdd:
+     * the place picked becomes the home (0) or company (1).
+     */
     public void setEntry(int entry, boolean forHomeCompanyAdd) {
         this.entry = entry;
         this.forHomeCompanyAdd = forHomeCompanyAdd;
+        if (entry == 5) {
+            search("");
+        }
     }
 
-    public int getEntry() {
-        return entry;
+    /** Lists the places searched before whose name or address holds keyword (all for an empty one). */
+    public void search(String keyword) {
+        List<BMapBridge.SuggestionInfo> found = new ArrayList<>();
+        for (StoragePoiInfo poi : StoragePoiManager.get().getHistoryPois(getContext())) {
+            if (keyword.isEmpty() || contains(poi.getName(), keyword) || contains(poi.getAddress(), keyword)) {
+                BMapBridge.SuggestionInfo info = new BMapBridge.SuggestionInfo();
+                info.setKey(poi.getName());
+                info.setAddress(poi.getAddress());
+                info.setLatitude(poi.getLatitude());
+                info.setLongitude(poi.getLongitude());
+                info.setUid(poi.getUid());
+                found.add(info);
+            }
+        }
+        L.d(TAG, "search " + keyword + ": " + found.size());
+        showResults(found);
     }
 
-    public boolean isForHomeCompanyAdd() {
-        return forHomeCompanyAdd;
+    private static boolean contains(String text, String keyword) {
+        return text != null && text.contains(keyword);
     }
 
     public int getPageVoiceType() {
@@ -124,6 +154,12 @@ public class SearchSpeechView extends BaseFloatChildView {
         BMapBridge.SuggestionInfo info = results.get(index);
         if (info.getLatitude() == 0 && info.getLongitude() == 0) {
             return false;
+        }
+        if (forHomeCompanyAdd && (entry == UserDestinationsDao.TYPE_HOME || entry == UserDestinationsDao.TYPE_COMPANY)) {
+            UserDestinationsDao.get().saveItem(getContext(), entry, info.getKey(), info.getAddress(), info.getLatitude(), info.getLongitude());
+        } else {
+            StoragePoiManager.get().addHistoryPoi(getContext(), new StoragePoiInfo(info.getKey(), info.getAddress(),
+                    info.getLatitude(), info.getLongitude(), info.getUid()));
         }
         mapView.showPlace(info.getLatitude(), info.getLongitude());
         close();

@@ -31,7 +31,9 @@ import net.sytaren.baidumap.base.BaseFloatChildView;
 import net.sytaren.baidumap.event.ListenerImp;
 import net.sytaren.baidumap.inter.BaiduViewChangeListener;
 import net.sytaren.baidumap.inter.BdGetLocationCallBack;
+import net.sytaren.baidumap.utils.BdFlowManager;
 import net.sytaren.baidumap.utils.BdLocationManager;
+import net.sytaren.baidumap.utils.BdSearchManager;
 import net.sytaren.baidumap.view.mirror.MirrorSearchView;
 
 /**
@@ -52,6 +54,21 @@ public class SytarenMapView extends FrameLayout {
     private final List<BaseFloatChildView> floatViews = new ArrayList<>();
     private final ListenerImp<BaiduViewChangeListener> viewChangeListeners = new ListenerImp<>();
     private final BdGetLocationCallBack locationCallBack = (latitude, longitude, cityCode) -> onLocation(latitude, longitude);
+    private final BdSearchManager.OnBackCarPositionListener backCarPositionListener = new BdSearchManager.OnBackCarPositionListener() {
+        @Override
+        public int getMapType() {
+            return mapType;
+        }
+
+        @Override
+        public void onBackCarPosition() {
+            popReserveFollow();
+            resetLocation();
+        }
+    };
+    /** A page action of the map (BdFlowManager) opens its page on the map shown now. */
+    private final BdFlowManager.OnShowPageListener showPageListener =
+            action -> onClickSearchItem(action, action == BdFlowManager.ACTION_HOME || action == BdFlowManager.ACTION_COMPANY);
     private int mapType;
     private boolean following = true;
     private int carHead = CAR_HEAD_NORTH;
@@ -97,6 +114,7 @@ public class SytarenMapView extends FrameLayout {
             onLocation(last.getLatitude(), last.getLongitude());
         }
         BdLocationManager.get().addCallbackListener(locationCallBack);
+        BdSearchManager.get().registerBackCarPositionListener(backCarPositionListener);
         L.d(TAG, "createMap type=" + type + " following=" + following);
         BMapBridge.get().notifyMapLoaded(type, System.currentTimeMillis() - start);
     }
@@ -119,10 +137,12 @@ public class SytarenMapView extends FrameLayout {
 
     public void onResume() {
         mapView.onResume();
+        BdFlowManager.get().registerShowPageListener(showPageListener);
     }
 
     public void onPause() {
         mapView.onPause();
+        BdFlowManager.get().unregisterShowPageListener(showPageListener);
     }
 
     public void onStop() {
@@ -131,6 +151,8 @@ public class SytarenMapView extends FrameLayout {
 
     public void onDestroy() {
         BdLocationManager.get().removeCallbackListener(locationCallBack);
+        BdSearchManager.get().unregisterBackCarPositionListener(backCarPositionListener);
+        BdFlowManager.get().unregisterShowPageListener(showPageListener);
         while (!floatViews.isEmpty()) {
             popFloatView(floatViews.get(floatViews.size() - 1));
         }

@@ -1,7 +1,6 @@
 package net.sytaren.baidumap.view;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Point;
 
 import androidx.annotation.NonNull;
@@ -9,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 
-import net.fennora.sytaren.utils.L;
+import net.sytaren.baidumap.bridge.EngineBaiduBridge;
 
 /**
  * The Baidu navigation page on the car's screen (car 4, moto 2, split 16): the guidance map, with
@@ -23,7 +22,7 @@ public class SytarenMirrorLayout extends SytarenNaviLayout {
     public SytarenMirrorLayout(@NonNull Context context, int mapType) {
         super(context);
         this.mapType = mapType;
-        setNaviConfig(context, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, true);
+        setNaviConfig(context, EngineBaiduBridge.getImpl().isMirrorLand(), true);
     }
 
     public int getMapType() {
@@ -53,10 +52,12 @@ public class SytarenMirrorLayout extends SytarenNaviLayout {
                         .targetScreen(new Point((int) (getWidth() * targetX), (int) (getHeight() * targetY))).build())));
     }
 
-    /** Shows the whole route; isNotice: asked for by the driver (voice or a button), not by the page. */
+    /** Shows the whole route; isNotice: the driver hears it too. */
     @Override
     public void fullView(boolean isNotice) {
-        L.d("SytarenMirrorLayout", "fullView notice=" + isNotice);
         super.fullView(true);
+        if (isNotice) {
+            EngineBaiduBridge.getImpl().onPlayTTSText("已为您显示全程", 0, "");
+        }
     }
 }
