@@ -355,4 +355,9 @@ public class VMBridge implements VMBridgeInterface {
             mImpl.shutdownVm(from);
         }
     }
+
+    @Override
+    public boolean isRomInstalling() {
+        return mImpl != null && mImpl.isRomInstalling();
+    }
 }

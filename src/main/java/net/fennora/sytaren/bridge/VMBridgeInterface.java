@@ -64,4 +64,7 @@ public interface VMBridgeInterface {
 
     /** Powers the twin space off. */
     void shutdownVm(String from);
+
+    /** The twin space's ROM is being installed. */
+    boolean isRomInstalling();
 }

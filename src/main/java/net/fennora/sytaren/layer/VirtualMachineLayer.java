@@ -11,8 +11,10 @@ import java.util.List;
 
 import net.fennora.sytaren.bridge.VMBridge;
 import net.fennora.sytaren.ec.R;
+import net.fennora.sytaren.ec.twinspace.TwinSpaceAppHistoryUtil;
 import net.fennora.sytaren.mirror.MirrorVMCard;
 import net.fennora.sytaren.mirror.vm.VmFlowManager;
+import net.fennora.sytaren.mirror.vm.VmMirrorAppHelper;
 import net.fennora.sytaren.utils.L;
 import net.fennora.sytaren.vm.VmManagerHelper;
 
@@ -68,9 +70,14 @@ public class VirtualMachineLayer extends VmBaseLayer {
         String clickApp = arguments == null ? null : arguments.getString(MirrorVMCard.KEY_CLICK_APP);
         L.d(TAG, "onViewCreate: selectPos=" + (arguments == null ? -1 : arguments.getInt(MirrorVMCard.KEY_SELECT_POS, -1))
                 + ", clickApp=" + clickApp);
-        // The app asked for opens at once when the twin space is up.
+        // The app asked for opens at once when the twin space is up, and heads the recent apps.
         if (clickApp != null && VmFlowManager.getInstance().isBootCompleted()) {
             VmManagerHelper.getInstance().launchApp(clickApp);
+            for (VMBridge.InstallAppInfo app : VmMirrorAppHelper.getInstance().getVmAppList()) {
+                if (clickApp.equals(app.packageName)) {
+                    TwinSpaceAppHistoryUtil.addRecentOpenedHistory(getContext(), app);
+                }
+            }
         }
     }
 

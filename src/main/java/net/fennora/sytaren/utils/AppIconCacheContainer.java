@@ -3,6 +3,7 @@ package net.fennora.sytaren.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -54,10 +55,14 @@ public class AppIconCacheContainer {
         }
     }
 
-    /** The icon later, on the main thread; the listener hears nothing when there is none. */
+    /**
+     * The icon later, on the main thread. An app that is not on the phone (a twin-space app) gives
+     * the icon file at iconPath, if any; the listener hears nothing when there is none.
+     */
     public void getLocalAppIconWithBitmap(Context context, String packageName, @NonNull AppIconLoadListener listener,
-                                          boolean forCar, @Nullable Bitmap fallback) {
+                                          boolean forCar, @Nullable String iconPath) {
         CBThreadPoolExecutor.getThreadPoolExecutor().execute(() -> {
+            Bitmap fallback = iconPath == null || iconPath.isEmpty() ? null : BitmapFactory.decodeFile(iconPath);
             Bitmap bitmap = getLocalAppIconWithBitmap(context, packageName, forCar, fallback);
             if (bitmap != null) {
                 mainHandler.post(() -> listener.onAppIconLoad(bitmap));

@@ -14,7 +14,8 @@ import net.fennora.sytaren.utils.L;
 /**
  * The twin space's (VM's) run behind the car screen: the car root starts it at the size of its
  * mirror area, the split mirror shuts it down a while after it takes the car screen and brings it
- * back when it ends, and the car views follow its messages through the callbacks added here.
+ * back when it ends, and the car views follow its messages and its ROM download through the
+ * callbacks added here.
  */
 public class VmFlowManager {
 
@@ -126,5 +127,50 @@ public class VmFlowManager {
         if (shutdownByMirror && vmSize != null) {
             startVM(vmSize, vmDpi, daProduct);
         }
+    }
+
+    /** Told the twin-space ROM to update to; null when there is none. */
+    public interface OnRomInfoCallback {
+        void onRomInfo(@Nullable VMBridge.VmRomInfoBean romInfoBean);
+    }
+
+    public boolean isRomInstalling() {
+        return VMBridge.getImpl().isRomInstalling();
+    }
+
+    /** The ROM's download has not finished (or not begun). */
+    public boolean isRomNotDownloaded() {
+        RomDownLoadManager downloads = RomDownLoadManager.getInstance();
+        return downloads.getStatus(downloads.getDownloadingRomInfoBean()) != RomDownLoadManager.STATUS_COMPLETED;
+    }
+
+    /** A ROM is on the phone: installed, or downloaded. */
+    public boolean isRomExist() {
+        return isRomInstalled() || !isRomNotDownloaded();
+    }
+
+    /** The ROM to update to is the one being downloaded. */
+    public void getToUpdateRomInfo(@NonNull OnRomInfoCallback callback) {
+        callback.onRomInfo(RomDownLoadManager.getInstance().getDownloadingRomInfoBean());
+    }
+
+    public int getSoFarBytes(@Nullable VMBridge.VmRomInfoBean romInfoBean) {
+        return RomDownLoadManager.getInstance().getSoFarBytes(romInfoBean);
+    }
+
+    public int getTotalBytes(@Nullable VMBridge.VmRomInfoBean romInfoBean) {
+        return RomDownLoadManager.getInstance().getTotalBytes(romInfoBean);
+    }
+
+    public int getDownloadStatus(@Nullable VMBridge.VmRomInfoBean romInfoBean) {
+        return RomDownLoadManager.getInstance().getStatus(romInfoBean);
+    }
+
+    public void addRomDownloadListener(@Nullable VMBridge.VmRomDownloadListener listener) {
+        RomDownLoadManager.getInstance().addListener(listener);
+    }
+
+    public void removeRomDownloadListener(@Nullable VMBridge.VmRomDownloadListener listener) {
+        RomDownLoadManager.getInstance().removeListener(listener);
     }
 }
