@@ -345,6 +345,13 @@ public class VMBridge implements VMBridgeInterface {
     }
 
     @Override
+    public void syncMusicInfo2Car() {
+        if (mImpl != null) {
+            mImpl.syncMusicInfo2Car();
+        }
+    }
+
+    @Override
     public boolean startVm(int width, int height, int dpi) {
         return mImpl != null && mImpl.startVm(width, height, dpi);
     }
