@@ -4,65 +4,28 @@ import static org.junit.Assert.assertEquals;
 
 import android.util.Size;
 
-import net.fennora.sytaren.bridge.VMBridge;
-import net.fennora.sytaren.bridge.VMBridgeInterface;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 /** VM twin space: it starts at the car's size, and the split mirror powers it off and back on. */
 @RunWith(RobolectricTestRunner.class)
 public class VmFlowTest {
 
-    /** What the twin-space engine was asked, and its state. */
-    private final List<String> engineCalls = new ArrayList<>();
-    private boolean running;
-    private int romVersion = 1;
+    private final FakeTwinSpace engine = new FakeTwinSpace();
 
     @Before
     public void setUp() throws Exception {
-        VMBridgeInterface engine = (VMBridgeInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{VMBridgeInterface.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "supportVM":
-                        case "enableVm":
-                            return true;
-                        case "isRunning":
-                            return running;
-                        case "getInstalledRomVersionCode":
-                            return romVersion;
-                        case "startVm":
-                            engineCalls.add("start " + args[0] + "x" + args[1] + "@" + args[2]);
-                            running = true;
-                            return true;
-                        case "shutdownVm":
-                            engineCalls.add("shutdown");
-                            running = false;
-                            return null;
-                        default:
-                            return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
-        setEngine(engine);
+        engine.install();
     }
 
     @After
     public void tearDown() throws Exception {
-        setEngine(null);
-    }
-
-    private static void setEngine(VMBridgeInterface engine) throws Exception {
-        Field impl = VMBridge.class.getDeclaredField("mImpl");
-        impl.setAccessible(true);
-        impl.set(VMBridge.getImpl(), engine);
+        FakeTwinSpace.remove();
     }
 
     @Test
@@ -72,20 +35,20 @@ public class VmFlowTest {
         flow.startVM(new Size(1280, 640), 240, false);
         flow.shutdownVMWithMirror("onStartMirrorEnd", false);
         flow.cancelShutdownVMWithMirror("onStopMirrorEnd");
-        assertEquals(List.of("start 1280x640@240", "shutdown", "start 1280x640@240"), engineCalls);
+        assertEquals(List.of("start 1280x640@240", "shutdown", "start 1280x640@240"), engine.calls);
     }
 
     @Test
     public void aPendingPowerOffIsDroppedAndNothingStartsWithoutARom() {
         VmFlowManager flow = VmFlowManager.getInstance();
-        running = true;
+        engine.running = true;
         flow.shutdownVMWithMirror("onStartMirrorEnd", true);
         flow.cancelShutdownVMWithMirror("onStopMirrorEnd");
-        assertEquals(List.of(), engineCalls);
+        assertEquals(List.of(), engine.calls);
 
-        running = false;
-        romVersion = 0;
+        engine.running = false;
+        engine.romVersion = 0;
         flow.startVM(new Size(1280, 640), 240, false);
-        assertEquals(List.of(), engineCalls);
+        assertEquals(List.of(), engine.calls);
     }
 }

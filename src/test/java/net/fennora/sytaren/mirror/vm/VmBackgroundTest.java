@@ -1,0 +1,125 @@
+package net.fennora.sytaren.mirror.vm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import net.fennora.sytaren.ActivityStackManager;
+import net.fennora.sytaren.AppStackChecker;
+import net.fennora.sytaren.common.base.mirror.DialogContainer;
+import net.fennora.sytaren.common.base.mirror.DialogFactory;
+import net.fennora.sytaren.common.base.mirror.Layer;
+import net.fennora.sytaren.common.base.mirror.LayerHost;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
+import net.fennora.sytaren.common.base.mirror.Owner;
+import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.layer.VirtualMachineLayer;
+import net.fennora.sytaren.mirror.MirrorVMCard;
+import net.fennora.sytaren.sdk_communication.PXCService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import standin.carlink.HeadUnit;
+
+/** With the twin space on the car, the app leaving the phone's front tells the driver once to keep it open. */
+@RunWith(RobolectricTestRunner.class)
+public class VmBackgroundTest {
+
+    private final FakeTwinSpace engine = new FakeTwinSpace();
+    private PXCService service;
+    private HeadUnit car;
+
+    @Before
+    public void setUp() throws Exception {
+        engine.install();
+        engine.running = true;
+        Field presenter = VmBackgroundPresenter.class.getDeclaredField("instance");
+        presenter.setAccessible(true);
+        presenter.set(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FakeTwinSpace.remove();
+        AppStackChecker.getInstance().stop();
+        LayerManager.get().releaseCarImpl();
+        DialogFactory.destroyByCar();
+        if (car != null) {
+            car.close();
+        }
+        service.release();
+        PXCService.sInstance = null;
+    }
+
+    private void carScreen(Activity activity) {
+        FrameLayout container = new FrameLayout(activity);
+        LayerManagerImpl[] car = new LayerManagerImpl[1];
+        Owner owner = new Owner() {
+        };
+        car[0] = new LayerManagerImpl(new LayerHost() {
+            @NonNull public LayerManagerImpl getLayerManager() { return car[0]; }
+            @NonNull public ViewGroup getContainer(int id) { return container; }
+            @NonNull public Context getContext() { return activity; }
+            @NonNull public Owner getOwner() { return owner; }
+            public void visible() { }
+            public void gone() { }
+            public void onResume(@Nullable Layer popped) { }
+            public void onPause(@NonNull Layer top) { }
+            public void onBackPressed() { }
+            public void onLayerAdd(@NonNull Layer top) { }
+            public void onLayerPop(@NonNull Layer popped) { }
+        });
+        LayerManager.get().setCarImpl(car[0]);
+    }
+
+    @Test
+    public void leavingTheFrontOverTheTwinSpaceShowsTheNoticeOnce() throws Exception {
+        ActivityStackManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
+        service = PXCService.getInstance(RuntimeEnvironment.getApplication());
+        service.setPxcCallback(EcManager.getManager());
+        assertTrue(service.startListener(true));
+        car = new HeadUnit("127.0.0.1", 10922);
+        car.connect();
+        for (int i = 0; i < 250 && !service.getPXCForCar().isConnecting(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(service.getPXCForCar().isConnecting());
+
+        ActivityController<Activity> phone = Robolectric.buildActivity(Activity.class).setup();
+        carScreen(phone.get());
+        DialogContainer carDialogs = new DialogContainer(phone.get());
+        DialogFactory.setCarDialogContainer(carDialogs);
+        MirrorVMCard.topClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LayerManager.get().getTop() instanceof VirtualMachineLayer);
+
+        phone.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, carDialogs.getChildCount());
+
+        phone.start().resume();
+        phone.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the notice shows once", 1, carDialogs.getChildCount());
+    }
+}
