@@ -12,10 +12,12 @@ import java.util.List;
 import java.util.Map;
 
 import net.fennora.sytaren.ActivityStackManager;
+import net.fennora.sytaren.TalkSdkBrige;
 import net.fennora.sytaren.ThirdAppService;
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.bridge.VoiceBridge;
+import net.fennora.sytaren.common.base.ImDispatcher;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
@@ -77,6 +79,7 @@ public class EcManager implements IPxcCallback {
         /** Points the group SDK at its server; the group pages work from then on. */
         public void init(@NonNull GroupOption option) {
             GroupManager.INSTANCE.setOption(option);
+            ImDispatcher.get().registeImCallback(TalkSdkBrige.get());
             initGroup = true;
         }
 

@@ -8,6 +8,7 @@ import com.mideto.group.GroupManager;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.fennora.sytaren.baidumap.GroupInfoController;
 import net.fennora.sytaren.config.KeyConfig;
 import net.fennora.sytaren.group.GroupManagerBridge;
 import net.fennora.sytaren.im.IStore;
@@ -17,6 +18,7 @@ import net.fennora.sytaren.im.bean.IRoom;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_TALKIE_STATUS;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.utils.L;
+import net.fennora.sytaren.utils.SpUtil;
 
 /**
  * Talkie hub of the screens: their IM callbacks, the room the user talks in and the local talkie
@@ -60,9 +62,16 @@ public class ImDispatcher {
         mCallbacks.remove(callback);
     }
 
+    /** The room set here, else the riding group's room that the create/join pages stored; null when none. */
     @Nullable
     public IRoom getCurrentRoom() {
-        return mCurrentRoom;
+        IRoom room = mCurrentRoom;
+        if (room != null) {
+            return room;
+        }
+        long groupRoomId = SpUtil.getLong(MainApplication.getInstance(), GroupInfoController.KEY_ROOM_ID, 0L);
+        return groupRoomId == 0L ? null : new GroupRoom(String.valueOf(groupRoomId),
+                SpUtil.getString(MainApplication.getInstance(), GroupInfoController.KEY_ROOM_NAME, ""));
     }
 
     public IStore getStore() {
@@ -75,7 +84,7 @@ public class ImDispatcher {
 
     /** Online while the group link is up and a room is entered. */
     public boolean isSelfOnline() {
-        return mCurrentRoom != null && GroupManagerBridge.getInstance().isGroupConnected();
+        return getCurrentRoom() != null && GroupManagerBridge.getInstance().isGroupConnected();
     }
 
     /**
@@ -92,7 +101,7 @@ public class ImDispatcher {
             GroupManager.INSTANCE.closeMute(false);
             mSpeaking = true;
         }
-        IRoom room = mCurrentRoom;
+        IRoom room = getCurrentRoom();
         String roomId = room != null ? room.getId() : null;
         for (SafeImCallback callback : mCallbacks) {
             callback.onReqSpeakResp(online ? OK : FAILED, 0, false, null, roomId, 0, priority, 0);
@@ -151,6 +160,37 @@ public class ImDispatcher {
         mUserInfo = null;
         for (SafeImCallback callback : mCallbacks) {
             callback.onSelfOffline(OK, true);
+        }
+    }
+
+    /** A riding group's room: private, as the rooms of a group are. */
+    public static class GroupRoom implements IRoom {
+        private final String id;
+        private final String name;
+
+        public GroupRoom(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        @Override
+        public String getId() {
+            return id;
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public boolean isPrivateType() {
+            return true;
+        }
+
+        @Override
+        public boolean isPrivateRoom() {
+            return true;
         }
     }
 
