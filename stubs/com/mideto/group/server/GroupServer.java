@@ -247,6 +247,15 @@ public class GroupServer {
                 }
                 return ok(new JSONObject().put("userSettingList", list));
             }
+            case "room/invite": {
+                // The invitee is named by the id it logs in with; it becomes a member, as a join would make it.
+                User invitee = usersById.get(c.optString("userId"));
+                if (invitee == null) {
+                    return error(-10, "user not found");
+                }
+                room.members.add(invitee);
+                return ok(new JSONObject());
+            }
             case "room/prepareRoomWsInfo":
                 user.currentRoom = room.roomId;
                 return ok(new JSONObject().put("roomId", room.roomId).put("wsConnParams", wsJson(user)));

@@ -10,6 +10,7 @@ import com.mideto.group.bean.WsConnParams
 import com.mideto.group.bean.http.GroupCreateRequest
 import com.mideto.group.bean.http.GroupCreateResponse
 import com.mideto.group.bean.http.GroupInfoResponse
+import com.mideto.group.bean.http.GroupInviteResponse
 import com.mideto.group.bean.http.GroupJoinRequest
 import com.mideto.group.bean.http.GroupJoinResponse
 import com.mideto.group.bean.http.GroupSetDestinationResponse
@@ -370,4 +371,13 @@ object GroupManager {
 
     //</editor-fold>
 
+    /**
+     * 邀请用户进车队
+     * @param groupId 车队ID
+     * @param userId  被邀请的用户
+     * @param callback 邀请结果
+     */
+    fun groupInvite(groupId: Long, userId: String, callback: ResponseCallback<GroupInviteResponse>) {
+        getImpl().roomInvite(groupId, userId, callback)
+    }
 }

@@ -8,6 +8,7 @@ import com.mideto.group.bean.http.GroupCreateResponse;
 import com.mideto.group.bean.http.GroupInfoResponse;
 import com.mideto.group.bean.http.GroupIntoRequest;
 import com.mideto.group.bean.http.GroupIntoResponse;
+import com.mideto.group.bean.http.GroupInviteResponse;
 import com.mideto.group.bean.http.GroupJoinRequest;
 import com.mideto.group.bean.http.GroupJoinResponse;
 import com.mideto.group.bean.http.GroupLeaveResponse;
@@ -156,4 +157,11 @@ public interface BaseHttp {
     void setLoginResponse(
         @Nullable
         LoginResponse loginResponse);
+
+    /** Brings another user into a room the caller is in. */
+    void roomInvite(long roomId,
+        @NotNull
+        String userId,
+        @NotNull
+        ResponseCallback<GroupInviteResponse> callback);
 }

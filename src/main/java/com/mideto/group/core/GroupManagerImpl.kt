@@ -13,6 +13,7 @@ import com.mideto.group.bean.http.GroupCreateResponse
 import com.mideto.group.bean.http.GroupInfoResponse
 import com.mideto.group.bean.http.GroupIntoRequest
 import com.mideto.group.bean.http.GroupIntoResponse
+import com.mideto.group.bean.http.GroupInviteResponse
 import com.mideto.group.bean.http.GroupJoinRequest
 import com.mideto.group.bean.http.GroupJoinResponse
 import com.mideto.group.bean.http.GroupLeaveResponse
@@ -297,4 +298,7 @@ class GroupManagerImpl : BaseHttp {
         mWebSocket.getOnlineMembers(roomId, callback)
     }
 
+    override fun roomInvite(roomId: Long, userId: String, callback: ResponseCallback<GroupInviteResponse>) {
+        mHttp.roomInvite(roomId, userId, callback)
+    }
 }

@@ -8,6 +8,8 @@ import com.mideto.group.bean.http.GroupCreateResponse;
 import com.mideto.group.bean.http.GroupInfoResponse;
 import com.mideto.group.bean.http.GroupIntoRequest;
 import com.mideto.group.bean.http.GroupIntoResponse;
+import com.mideto.group.bean.http.GroupInviteRequest;
+import com.mideto.group.bean.http.GroupInviteResponse;
 import com.mideto.group.bean.http.GroupJoinRequest;
 import com.mideto.group.bean.http.GroupJoinResponse;
 import com.mideto.group.bean.http.GroupLeaveResponse;
@@ -178,6 +180,15 @@ public interface GroupService {
         @Body
         @NotNull
         Context<LocationSharingRequest> request
+    );
+
+    @POST("/"+version+"/room/invite/{id}.json")
+    @NotNull
+    Call<OkResponse<GroupInviteResponse>> roomInvite(
+        @Path("id") long roomId,
+        @Body
+        @NotNull
+        Context<GroupInviteRequest> request
     );
 
     /**

@@ -11,6 +11,8 @@ import com.mideto.group.bean.http.GroupCreateResponse
 import com.mideto.group.bean.http.GroupInfoResponse
 import com.mideto.group.bean.http.GroupIntoRequest
 import com.mideto.group.bean.http.GroupIntoResponse
+import com.mideto.group.bean.http.GroupInviteRequest
+import com.mideto.group.bean.http.GroupInviteResponse
 import com.mideto.group.bean.http.GroupJoinRequest
 import com.mideto.group.bean.http.GroupJoinResponse
 import com.mideto.group.bean.http.GroupLeaveResponse
@@ -200,5 +202,9 @@ internal class RetrofitHttp : BaseHttp {
 
     companion object {
         private const val TAG = "RetrofitHttp"
+    }
+
+    override fun roomInvite(roomId: Long, userId: String, callback: ResponseCallback<GroupInviteResponse>) {
+        createService().roomInvite(roomId, GroupService.Context(GroupInviteRequest(userId))).enqueue(CallbackInner(callback))
     }
 }

@@ -8,6 +8,7 @@ import com.mideto.group.bean.http.GroupCreateResponse
 import com.mideto.group.bean.http.GroupInfoResponse
 import com.mideto.group.bean.http.GroupIntoRequest
 import com.mideto.group.bean.http.GroupIntoResponse
+import com.mideto.group.bean.http.GroupInviteResponse
 import com.mideto.group.bean.http.GroupJoinRequest
 import com.mideto.group.bean.http.GroupJoinResponse
 import com.mideto.group.bean.http.GroupLeaveResponse
@@ -113,6 +114,10 @@ class UrlConnectHttp : BaseHttp {
         request: LocationSharingRequest,
         callback: ResponseCallback<LocationSharingResponse>
     ) {
+        TODO("Not yet implemented")
+    }
+
+    override fun roomInvite(roomId: Long, userId: String, callback: ResponseCallback<GroupInviteResponse>) {
         TODO("Not yet implemented")
     }
 }

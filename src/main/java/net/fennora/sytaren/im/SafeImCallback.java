@@ -40,4 +40,8 @@ public abstract class SafeImCallback {
     /** 房间成员开始发言 */
     public void onMemberStartSpeak(IUser user) {
     }
+
+    /** 邀请用户进房间的结果 */
+    public void onInviteUsers(IResult result) {
+    }
 }

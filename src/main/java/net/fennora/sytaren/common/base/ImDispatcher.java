@@ -5,6 +5,9 @@ import android.location.Location;
 import androidx.annotation.Nullable;
 
 import com.mideto.group.GroupManager;
+import com.mideto.group.bean.ErrorResponse;
+import com.mideto.group.bean.http.GroupInviteResponse;
+import com.mideto.group.callback.ResponseCallback;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -160,6 +163,35 @@ public class ImDispatcher {
         mUserInfo = null;
         for (SafeImCallback callback : mCallbacks) {
             callback.onSelfOffline(OK, true);
+        }
+    }
+
+    /** Brings a user into a riding group's room; the callbacks hear whether the group server took it. */
+    public void inviteUsers(String roomId, String userId) {
+        long groupId;
+        try {
+            groupId = Long.parseLong(roomId);
+        } catch (NumberFormatException e) {
+            L.e(TAG, "inviteUsers: no group room " + roomId);
+            notifyInvite(FAILED);
+            return;
+        }
+        GroupManager.INSTANCE.groupInvite(groupId, userId, new ResponseCallback<GroupInviteResponse>() {
+            @Override
+            public void onResponse(@Nullable GroupInviteResponse data) {
+                notifyInvite(OK);
+            }
+
+            @Override
+            public void onFailure(ErrorResponse error) {
+                notifyInvite(new IResult(error.getCode()));
+            }
+        });
+    }
+
+    private void notifyInvite(IResult result) {
+        for (SafeImCallback callback : mCallbacks) {
+            callback.onInviteUsers(result);
         }
     }
 

@@ -12,8 +12,6 @@ import net.fennora.sytaren.im.view.i.SelectGroupView;
 
 /**
  * 选择车队：把一个用户邀请进所选的房间
- *
- * Waits for ImDispatcher.inviteUsers(roomId, userId) and SafeImCallback.onInviteUsers(IResult).
  */
 public class SelectGroupPresenter {
 
