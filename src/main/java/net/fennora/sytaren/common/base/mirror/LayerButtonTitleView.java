@@ -43,4 +43,8 @@ public class LayerButtonTitleView extends LayerStandardTitleView {
     public void setButton2TextColor(int color) {
         vButton2.setTextColor(color);
     }
+
+    public void setOnButton2ClickListener(@Nullable OnClickListener listener) {
+        vButton2.setOnClickListener(listener);
+    }
 }
