@@ -13,10 +13,12 @@ import net.fennora.sytaren.inter.ThirdAppOrientationChangeListener;
 import net.fennora.sytaren.view.ThirdAppNewSettingOrientationView;
 
 /**
- * The phone page that sets how the apps added to the car show there (arguments: "addedApp").
- * Leaving it stores the orientations picked and hands the changed apps to the listener.
+ * The orientation page the app management page opens for the apps just added (arguments:
+ * "addedApp"). Leaving it stores the orientations picked and tells the listener which apps
+ * changed.
  */
 public class SettingAppOrientationLayer extends Layer {
+
     @Nullable
     private final ThirdAppOrientationChangeListener listener;
     @Nullable
@@ -33,7 +35,7 @@ public class SettingAppOrientationLayer extends Layer {
 
     @Override
     public int containerId() {
-        return R.id.page_container;
+        return R.id.mirror_container;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LayerButtonTitleView extends LayerStandardTitleView {
         vButton2.setTextColor(color);
     }
 
-    public void setOnButton2ClickListener(@Nullable OnClickListener listener) {
+    public void setOnButton2ClickListener(@Nullable android.view.View.OnClickListener listener) {
         vButton2.setOnClickListener(listener);
     }
 }
