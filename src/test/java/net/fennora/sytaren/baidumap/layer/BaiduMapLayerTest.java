@@ -1,0 +1,98 @@
+package net.fennora.sytaren.baidumap.layer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import net.fennora.sytaren.common.base.mirror.Layer;
+import net.fennora.sytaren.common.base.mirror.LayerHost;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
+import net.fennora.sytaren.common.base.mirror.Owner;
+import net.sytaren.baidumap.model.StoragePoiInfo;
+import net.sytaren.baidumap.utils.StoragePoiManager;
+import net.sytaren.baidumap.view.SearchSpeechView;
+import net.sytaren.baidumap.view.SytarenMapView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The Baidu map page: opened at its history, its voice words on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class BaiduMapLayerTest {
+
+    @After
+    public void tearDown() {
+        LayerManager.get().releasePhoneImpl();
+    }
+
+    private BaiduMapLayer open(int action) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        LayerManagerImpl[] impl = new LayerManagerImpl[1];
+        Owner owner = new Owner() {
+        };
+        impl[0] = new LayerManagerImpl(new LayerHost() {
+            @NonNull public LayerManagerImpl getLayerManager() { return impl[0]; }
+            @NonNull public ViewGroup getContainer(int id) { return container; }
+            @NonNull public Context getContext() { return activity; }
+            @NonNull public Owner getOwner() { return owner; }
+            public void visible() { }
+            public void gone() { }
+            public void onResume(@Nullable Layer popped) { }
+            public void onPause(@NonNull Layer top) { }
+            public void onBackPressed() { }
+            public void onLayerAdd(@NonNull Layer top) { }
+            public void onLayerPop(@NonNull Layer popped) { }
+        });
+        LayerManager.get().setPhoneImpl(impl[0]);
+        Bundle args = new Bundle();
+        args.putInt(BaiduMapLayer.KEY_ACTION, action);
+        LayerManager.get().replaceAll(new BaiduMapLayer(), args);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return (BaiduMapLayer) LayerManager.get().getTop();
+    }
+
+    @Test
+    public void historyActionListsThePlacesSearchedBefore() {
+        Activity any = Robolectric.buildActivity(Activity.class).get();
+        StoragePoiManager.get().addHistoryPoi(any, new StoragePoiInfo("西湖", "杭州市西湖区", 30.25, 120.15, "u1"));
+        BaiduMapLayer layer = open(5);
+        SearchSpeechView page = SearchSpeechView.getShown();
+        assertEquals("西湖", page.getResults().get(0).getKey());
+        assertEquals("西湖", layer.getHistorySearchResult().get(0).getKey());
+        assertTrue(layer.mapView.onBackPressed());
+        assertFalse(layer.mapView.onBackPressed());
+    }
+
+    @Test
+    public void voiceWordsDriveTheMap() {
+        BaiduMapLayer layer = open(-1);
+        SytarenMapView map = layer.mapView.mapView;
+        assertTrue(layer.mvwSuccess("打开实时路况", null));
+        assertTrue(layer.mvwSuccess("3D车头朝上", null));
+        assertFalse("only whole words", layer.mvwSuccess("请打开路况", null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(map.getMap().isTrafficEnabled());
+        assertEquals(-45f, map.getMap().getMapStatus().overlook, 0f);
+        assertTrue(layer.mvwSuccess("北向上", null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0f, map.getMap().getMapStatus().overlook, 0f);
+    }
+}
