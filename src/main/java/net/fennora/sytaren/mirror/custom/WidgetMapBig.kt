@@ -18,7 +18,7 @@ import net.fennora.custom.home.enums.WidgetSizeType
  * Widget registered under KEY for the S3_6 size. It hosts one split map view in fl_root and swaps
  * it between the Gd and Bd versions at runtime.
  */
-@WidgetView(key = KEY, title = "大地图", sizeTypes = [WidgetSizeType.S3_6])
+@WidgetView(key = WidgetMapBig.KEY, title = "大地图", sizeTypes = [WidgetSizeType.S3_6])
 open class WidgetMapBig @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BaseWidgetThemeView(context, attrs, defStyleAttr), MapEngineController.OnCurrentMapChangeListener {
