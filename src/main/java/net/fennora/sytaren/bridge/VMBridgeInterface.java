@@ -58,4 +58,16 @@ public interface VMBridgeInterface {
     boolean setVmLimitWhiteList(java.util.List<VMBridge.VmAppLimitInfo> list);
 
     boolean setVmLimitBlackList(java.util.List<VMBridge.VmAppLimitInfo> list);
+
+    /** Has the twin space send the music it plays to the car. */
+    void syncMusicInfo2Car();
+
+    /** Boots the twin space with a display of this size and density; false when it cannot start. */
+    boolean startVm(int width, int height, int dpi);
+
+    /** Powers the twin space off. */
+    void shutdownVm(String from);
+
+    /** The twin space's ROM is being installed. */
+    boolean isRomInstalling();
 }
