@@ -10,6 +10,10 @@ import androidx.annotation.Nullable;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
+
+import net.fennora.sytaren.navi.location.LocationProviderProxy;
+import net.fennora.sytaren.navi.model.LocationInfo;
 
 /**
  * The AMap map under the drivers of a car-screen map page. The map object comes from the map
@@ -61,6 +65,13 @@ public class MirrorMapView extends FrameLayout implements AMap.OnMapLoadedListen
         if (aMap != null) {
             aMap.animateCamera(CameraUpdateFactory.zoomOut());
         }
+    }
+
+    /** The position of the last fix, where a route from here starts; null before the first fix. */
+    @Nullable
+    public LatLng getCurrentCoord() {
+        LocationInfo here = LocationProviderProxy.get().getCurrentLocation();
+        return here == null ? null : here.point;
     }
 
     public void onResume() {

@@ -3,6 +3,7 @@ package net.fennora.sytaren.navi.utils;
 import android.content.Context;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.model.NaviPoi;
 
@@ -32,6 +33,13 @@ public class MapUtil {
             return 0;
         }
         return calculateTowPointDistance(a.latitude, a.longitude, b.latitude, b.longitude);
+    }
+
+    public static float calculateTowPointDistance(LatLng a, LatLonPoint b) {
+        if (a == null || b == null) {
+            return 0;
+        }
+        return calculateTowPointDistance(a.latitude, a.longitude, b.getLatitude(), b.getLongitude());
     }
 
     public static float calculateTowPointDistance(NaviLatLng a, NaviLatLng b) {

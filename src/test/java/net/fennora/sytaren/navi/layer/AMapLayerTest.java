@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -121,6 +122,35 @@ public class AMapLayerTest {
         assertTrue(map.getTopDriver() instanceof MirrorFollowDriver);
         assertArrayEquals(new String[] {"navigation_map"}, map.getBizTypes());
         assertFalse("the first driver leaves back to the page stack", map.onBackPressed());
+    }
+
+    @Test
+    public void aTappedPlaceOpensItsCardWhichLeadsNearbyAndClosesByItself() {
+        AMapLayer map = open(new Bundle());
+        MirrorFollowDriver follow = (MirrorFollowDriver) map.getTopDriver();
+        View card = follow.view.findViewById(R.id.poi_card);
+        // the map's POI click
+        follow.showPoiCard(new SearchAddress("人民广场", "黄浦区", 31.2304, 121.4737));
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("人民广场", ((TextView) card.findViewById(R.id.tv_poi_name)).getText().toString());
+        // no position fix yet: "go here" plans nothing and the card stays
+        card.findViewById(R.id.tv_go_here).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(follow, map.getTopDriver());
+        assertEquals(View.VISIBLE, card.getVisibility());
+
+        card.findViewById(R.id.tv_nearby).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(map.getTopDriver() instanceof NearbySearchPoiDriver);
+        assertEquals(View.GONE, card.getVisibility());
+        assertTrue(map.onBackPressed());
+        ShadowLooper.idleMainLooper();
+
+        follow.showPoiCard(new com.amap.api.maps.model.LatLng(31.2, 121.5));
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("untouched for 10 s, the card closes", View.GONE, card.getVisibility());
     }
 
     @Test

@@ -16,6 +16,7 @@ import net.fennora.sytaren.common.base.mirror.LayerHost;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.common.base.mirror.Owner;
+import net.fennora.sytaren.mapengine.MapEngineController;
 import net.fennora.sytaren.mirror.presenter.PhoneStandardPresenter;
 import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
@@ -69,6 +70,7 @@ public class NaviLayerTest {
     public void naviCardOpensTheNavigationPageWhichGivesWayToTheMapWhenItStops() {
         NaviDataManager manager = NaviDataManager.get();
         manager.init(RuntimeEnvironment.getApplication(), 0);
+        MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
         LayerManagerImpl phone = phoneLayers();
         PhoneStandardPresenter home = new PhoneStandardPresenter(phone);
 

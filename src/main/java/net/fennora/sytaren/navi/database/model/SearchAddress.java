@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.navi.model.NaviLatLng;
 
 /**
@@ -69,8 +70,8 @@ public class SearchAddress implements Parcelable {
         this.type = type;
     }
 
-    public LatLng getPoint() {
-        return point;
+    public LatLonPoint getPoint() {
+        return point == null ? null : new LatLonPoint(point.latitude, point.longitude);
     }
 
     public void setPoint(LatLng point) {

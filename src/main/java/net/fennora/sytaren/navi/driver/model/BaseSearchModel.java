@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
@@ -94,6 +97,24 @@ public class BaseSearchModel {
                 }
             }
             return new RxJavaNonNull<>(address);
+        });
+    }
+
+    /** Every favorite place, newest first. */
+    public static Observable<List<SearchAddress>> getFavorites(Context context) {
+        return onDb(() -> {
+            List<SearchAddress> favorites = new ArrayList<>();
+            SQLiteDatabase db = YoungSQLiteOpenHelper.getInstance(context).getReadableDatabase();
+            try (Cursor c = db.query("favorite", new String[]{"name", "new_name", "point_latitude", "point_longitude"},
+                    null, null, null, null, "time DESC")) {
+                while (c.moveToNext()) {
+                    SearchAddress a = new SearchAddress(c.getString(0), null, c.getDouble(2), c.getDouble(3));
+                    a.new_name = c.getString(1);
+                    a.favorite = true;
+                    favorites.add(a);
+                }
+            }
+            return favorites;
         });
     }
 

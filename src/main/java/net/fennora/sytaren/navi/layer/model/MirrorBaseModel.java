@@ -2,6 +2,8 @@ package net.fennora.sytaren.navi.layer.model;
 
 import android.content.Context;
 
+import androidx.annotation.Nullable;
+
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
@@ -35,6 +37,12 @@ public class MirrorBaseModel {
     /** Page pageNum (from 1) of the places named keyword within radius metres of the position. */
     public static Flowable<RxJavaNonNull<PoiResultData>> queryByNearby(Context context, String keyword,
                                                                       int radius, int pageNum, int pageSize) {
+        return queryByNearby(context, keyword, null, radius, pageNum, pageSize);
+    }
+
+    /** The same around center, or around the position when center is null. */
+    public static Flowable<RxJavaNonNull<PoiResultData>> queryByNearby(Context context, String keyword, @Nullable LatLonPoint center,
+                                                                      int radius, int pageNum, int pageSize) {
         return Flowable.fromCallable(() -> {
             PoiResultData data = new PoiResultData();
             LocationInfo here = LocationProviderProxy.get().getCurrentLocation();
@@ -43,9 +51,9 @@ public class MirrorBaseModel {
             query.setPageSize(pageSize);
             try {
                 PoiSearch search = new PoiSearch(context, query);
-                if (here != null) {
+                if (center != null || here != null) {
                     search.setBound(new PoiSearch.SearchBound(
-                            new LatLonPoint(here.latitude, here.longitude), radius));
+                            center != null ? center : new LatLonPoint(here.latitude, here.longitude), radius));
                 }
                 PoiResult result = search.searchPOI();
                 List<SearchAddress> addresses = new ArrayList<>();
@@ -55,7 +63,7 @@ public class MirrorBaseModel {
                     }
                 }
                 data.setAddresses(addresses);
-                data.setResultNearby(here != null);
+                data.setResultNearby(center != null || here != null);
                 data.setCode(CODE_SUCCESS);
             } catch (AMapException e) {
                 data.setCode(e.getErrorCode());
