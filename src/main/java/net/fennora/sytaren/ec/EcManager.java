@@ -12,10 +12,13 @@ import java.util.List;
 import java.util.Map;
 
 import net.fennora.sytaren.ActivityStackManager;
+import net.fennora.sytaren.AppStackChecker;
+import net.fennora.sytaren.TalkSdkBrige;
 import net.fennora.sytaren.ThirdAppService;
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.bridge.VoiceBridge;
+import net.fennora.sytaren.common.base.ImDispatcher;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
@@ -44,6 +47,19 @@ import net.fennora.sytaren.utils.PermissionRequestManager;
 import net.fennora.sytaren.utils.SystemNotifyManager;
 
 import org.json.JSONObject;
+
+import net.fennora.custom.home.utils.CustomHomeViewFactory;
+import net.fennora.sytaren.baidumap.BMapDataController;
+import net.fennora.sytaren.config.KeyConfig;
+import net.fennora.sytaren.mirror.custom.WidgetMapHud;
+import net.fennora.sytaren.mirror.custom.WidgetMapInfo;
+import net.fennora.sytaren.mirror.custom.WidgetMapSmall;
+import net.fennora.sytaren.mirror.custom.WidgetMirror;
+import net.fennora.sytaren.mirror.custom.WidgetWeather;
+import net.fennora.sytaren.navi.location.LocationProviderProxy;
+import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.utils.Config;
+import net.sytaren.engine.map.MapManager;
 
 /**
  * The SDK's front for the host app: the host hands over its Application and its SDK key
@@ -77,6 +93,7 @@ public class EcManager implements IPxcCallback {
         /** Points the group SDK at its server; the group pages work from then on. */
         public void init(@NonNull GroupOption option) {
             GroupManager.INSTANCE.setOption(option);
+            ImDispatcher.get().registeImCallback(TalkSdkBrige.get());
             initGroup = true;
         }
 
@@ -130,6 +147,11 @@ public class EcManager implements IPxcCallback {
                 .build());
         ActivityStackManager.getInstance().onCreate(application);
         SDKDispatcher.getDispatcher().preInit(sdkKey);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetWeather.class);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapSmall.class);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapInfo.class);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapHud.class);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMirror.class);
         L.d(TAG, "preInit()");
     }
 
@@ -147,7 +169,7 @@ public class EcManager implements IPxcCallback {
 
     /**
      * Starts the car link (after preInit): the SDK core, this as the car's listener, the car link
-     * listener with discovery, the keep-alive notification service, the third-party app service
+     * listener with discovery, the keep-alive notification service, the app stack checker, the third-party app service
      * and the Bluetooth pairing.
      * False when it already runs.
      */
@@ -158,8 +180,14 @@ public class EcManager implements IPxcCallback {
         EcSdkManager.getInstance().addPxcCallback(this);
         EcSdkManager.getInstance().startPxcListener(true);
         SystemNotifyManager.getInstance().init();
+        AppStackChecker.getInstance().init();
         ECSDKService.getInstance().init(new ThirdAppService(MainApplication.getInstance()));
         BluetoothAutoLinkHelper.getInstance().init();
+        LocationProviderProxy.get().init(MainApplication.getInstance());
+        NaviDataManager.get().init(MainApplication.getInstance(), KeyConfig.get().supportNaviMode());
+        MapManager.get().initMapSdk(false, false);
+        BMapDataController.get().init();
+        getEcGroups().init(new GroupOption(MainApplication.getInstance(), Config.get().getEnvironment().getUrlTalkieApi(), "", java.util.Objects.toString(KeyConfig.sdkConfig().getTalkieProject(), ""), com.mideto.group.geohash.util.LonlatConver.GCJ02));
         L.d(TAG, "init()");
         return true;
     }
@@ -170,6 +198,7 @@ public class EcManager implements IPxcCallback {
         EcSdkManager.getInstance().stopPxcListener();
         EcSdkManager.getInstance().destroy();
         BluetoothAutoLinkHelper.getInstance().destroy();
+        AppStackChecker.getInstance().destroy();
     }
 
     // ============================== the car's events ==============================
@@ -217,6 +246,12 @@ public class EcManager implements IPxcCallback {
             helper.onEcDisconnected();
         }
         PermissionRequestManager.getManager().onPxcConnectStateChanged(isBind);
+        // The app's front/back and screen checks run while a car is connected.
+        if (isBind) {
+            AppStackChecker.getInstance().start();
+        } else {
+            AppStackChecker.getInstance().stop();
+        }
     }
 
     /** The car told what it is: speech follows its wake-up abilities, the pairing goes on. */
