@@ -6,10 +6,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.amap.api.services.core.PoiItem;
+
 import java.util.List;
 
 import net.fennora.sytaren.navi.R;
-import net.fennora.sytaren.navi.database.model.SearchAddress;
 import net.fennora.sytaren.navi.layer.MirrorBaseDriver;
 
 /**
@@ -22,9 +23,9 @@ public class MirrorPoiSelectDriver extends MirrorBaseDriver {
     /** The voice side of a place choice. */
     public interface SpeechPoiSearchListener {
         @NonNull
-        List<SearchAddress> getPoiList();
+        List<PoiItem> getSpeechPoiList();
 
-        void onPoiSelected(int index);
+        void onSpeechPoiSelect(int index);
     }
 
     @NonNull
@@ -45,10 +46,10 @@ public class MirrorPoiSelectDriver extends MirrorBaseDriver {
         super.onCreate(root);
         root.findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         LinearLayout list = root.findViewById(R.id.ll_poi_list);
-        List<SearchAddress> places = listener.getPoiList();
+        List<PoiItem> places = listener.getSpeechPoiList();
         for (int i = 0; i < places.size(); i++) {
             TextView item = new TextView(getContext());
-            item.setText((i + 1) + ". " + places.get(i).getShowName());
+            item.setText((i + 1) + ". " + places.get(i).getTitle());
             item.setTextColor(0xFFFFFFFF);
             item.setMinHeight(96);
             final int index = i;
@@ -60,7 +61,7 @@ public class MirrorPoiSelectDriver extends MirrorBaseDriver {
     private void answer(int index) {
         if (!answered) {
             answered = true;
-            listener.onPoiSelected(index);
+            listener.onSpeechPoiSelect(index);
         }
         finish();
     }
@@ -70,7 +71,7 @@ public class MirrorPoiSelectDriver extends MirrorBaseDriver {
         super.onDestroy();
         if (!answered) {
             answered = true;
-            listener.onPoiSelected(-1);
+            listener.onSpeechPoiSelect(-1);
         }
     }
 
