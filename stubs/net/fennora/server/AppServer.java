@@ -1,6 +1,6 @@
 // Stand-in for the app's HTTP server (not available), on 127.0.0.1: the signed JSON API
 // (POST /<version>/<api>.json with X-SIGN checked against X-TOKEN, the IMEI in X-DEVICE, the path
-// and the second), the SDK dispatcher (POST /sdk/distribution/get) and the SDK config files
+// and the second; sign-in, user-info and the twin space's white-app-list), the SDK dispatcher (POST /sdk/distribution/get) and the SDK config files
 // (GET /sdk-config/<name>.json). It keeps users' sign-in state, registered SDK keys and config
 // files, and answers from those and from what was sent.
 package net.fennora.server;
@@ -39,6 +39,7 @@ public class AppServer {
     private final Map<String, JSONObject> sdkKeys = new HashMap<>();
     private final Map<String, String> configs = new HashMap<>();
     public volatile String lastSign;
+    private JSONObject appLists;
 
     public AppServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -57,6 +58,11 @@ public class AppServer {
     /** Registers an SDK key with the dispatcher answer it gets (isExpired, flavors, channels...). */
     public synchronized void putSdkKey(String key, JSONObject dispatch) {
         sdkKeys.put(key, dispatch);
+    }
+
+    /** Publishes the twin space's app lists (app_config_open, appList, blackAppList) that white-app-list answers. */
+    public synchronized void putAppLists(JSONObject lists) {
+        appLists = lists;
     }
 
     /** Publishes a config file under /sdk-config/<name>.json. */
@@ -146,6 +152,8 @@ public class AppServer {
                 return ok(userAnswer(user));
             case "user-info":
                 return ok(userAnswer(user));
+            case "white-app-list":
+                return appLists == null ? error(-1, "no app lists") : ok(appLists);
             default:
                 return error(CODE_UNKNOWN_API, "unknown api " + m.group(1));
         }

@@ -44,6 +44,8 @@ public class AppStackCheckerTest {
     @Test
     public void resumeWithTheCarConnectedAndWakeUpOnStartsTheVoiceProcessors() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the activity stack outlives a test: none of an earlier one stays started
+        ActivityStackManager.getInstance().onDestroy();
         ActivityStackManager.getInstance().onCreate(app);
         EngineManager.getInstance().setSlaverFistInit(false);
         EngineManager.getSupportSettings().speechWakeupSupported = true;

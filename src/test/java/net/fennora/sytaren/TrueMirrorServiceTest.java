@@ -52,6 +52,8 @@ public class TrueMirrorServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // the activity stack outlives a test: none of an earlier one stays started
+        ActivityStackManager.getInstance().onDestroy();
         ActivityStackManager.getInstance().onCreate(app);
         TrueMirrorService.currentAction = "";
         TrueMirrorService.clearRequestCallback(null);

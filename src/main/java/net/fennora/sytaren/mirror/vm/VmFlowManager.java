@@ -9,13 +9,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.bridge.VMBridge;
+import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.utils.ChannelUtil;
 import net.fennora.sytaren.utils.L;
 
 /**
  * The twin space's (VM's) run behind the car screen: the car root starts it at the size of its
- * mirror area, the split mirror shuts it down a while after it takes the car screen and brings it
- * back when it ends, and the car views follow its messages and its ROM download through the
- * callbacks added here.
+ * mirror area, with the app lists of the car's channel; the split mirror shuts it down a while
+ * after it takes the car screen and brings it back when it ends; and the car views follow its
+ * messages and its ROM download through the callbacks added here.
  */
 public class VmFlowManager {
 
@@ -39,6 +41,11 @@ public class VmFlowManager {
             VMBridge.getImpl().shutdownVm("splitMirror");
         }
     };
+
+    private VmFlowManager() {
+        // The twin space's app lists as last stored, until the car's channel brings fresh ones.
+        VmWhiteAppListHelper.getInstance().init2(MainApplication.getInstance());
+    }
 
     public static VmFlowManager getInstance() {
         if (instance == null) {
@@ -95,6 +102,8 @@ public class VmFlowManager {
             return;
         }
         shutdownByMirror = false;
+        // The app lists of this car's channel go to the twin space (VMBridge.setVmLimit*).
+        VmWhiteAppListHelper.getInstance().getWhiteAppList(ChannelUtil.getLinkChannel(MainApplication.getInstance()), null);
         if (bridge.startVm(size.getWidth(), size.getHeight(), dpi)) {
             for (VMBridge.VmMessageCallback callback : messageCallbacks) {
                 callback.onStartVmProgress(VMBridge.StartVmStep.Launch, 0);

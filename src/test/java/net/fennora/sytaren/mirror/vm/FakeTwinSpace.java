@@ -14,6 +14,7 @@ class FakeTwinSpace {
     boolean running;
     int romVersion = 1;
 
+    @SuppressWarnings("unchecked")
     void install() throws Exception {
         set((VMBridgeInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{VMBridgeInterface.class}, (proxy, method, args) -> {
@@ -29,6 +30,10 @@ class FakeTwinSpace {
                             calls.add("start " + args[0] + "x" + args[1] + "@" + args[2]);
                             running = true;
                             return true;
+                        case "setVmLimitWhiteList":
+                        case "setVmLimitBlackList":
+                            calls.add(method.getName() + " " + names((List<VMBridge.VmAppLimitInfo>) args[0]));
+                            return true;
                         case "shutdownVm":
                             calls.add("shutdown");
                             running = false;
@@ -37,6 +42,16 @@ class FakeTwinSpace {
                             return method.getReturnType() == boolean.class ? false : null;
                     }
                 }));
+    }
+
+    private static String names(List<VMBridge.VmAppLimitInfo> list) {
+        List<String> names = new ArrayList<>();
+        if (list != null) {
+            for (VMBridge.VmAppLimitInfo info : list) {
+                names.add(info.packageName);
+            }
+        }
+        return names.toString();
     }
 
     static void remove() throws Exception {

@@ -94,6 +94,8 @@ public class VmBackgroundTest {
 
     @Test
     public void leavingTheFrontOverTheTwinSpaceShowsTheNoticeOnce() throws Exception {
+        // the activity stack outlives a test: none of an earlier one stays started
+        ActivityStackManager.getInstance().onDestroy();
         ActivityStackManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
         service = PXCService.getInstance(RuntimeEnvironment.getApplication());
         service.setPxcCallback(EcManager.getManager());
