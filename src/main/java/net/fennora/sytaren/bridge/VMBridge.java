@@ -367,4 +367,11 @@ public class VMBridge implements VMBridgeInterface {
     public boolean isRomInstalling() {
         return mImpl != null && mImpl.isRomInstalling();
     }
+
+    @Override
+    public void launchApp(String packageName) {
+        if (mImpl != null) {
+            mImpl.launchApp(packageName);
+        }
+    }
 }

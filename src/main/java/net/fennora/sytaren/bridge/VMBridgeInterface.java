@@ -70,4 +70,7 @@ public interface VMBridgeInterface {
 
     /** The twin space's ROM is being installed. */
     boolean isRomInstalling();
+
+    /** Opens the installed app on the twin space's screen. */
+    void launchApp(String packageName);
 }

@@ -12,14 +12,17 @@ import net.fennora.sytaren.bridge.VMBridge;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.utils.ChannelUtil;
 import net.fennora.sytaren.utils.L;
+import net.fennora.sytaren.vm.VmManagerHelper;
+import net.fennora.sytaren.vm.VmManagerInterface;
 
 /**
  * The twin space's (VM's) run behind the car screen: the car root starts it at the size of its
  * mirror area, with the app lists of the car's channel; the split mirror shuts it down a while
  * after it takes the car screen and brings it back when it ends; and the car views follow its
- * messages and its ROM download through the callbacks added here.
+ * messages and its ROM download through the callbacks added here. It is the VmManagerInterface
+ * through which the car screens open the twin space's apps and drive its music.
  */
-public class VmFlowManager {
+public class VmFlowManager implements VmManagerInterface {
 
     private static final String TAG = "VmFlowManager";
     /** How long the split mirror may cover the car screen before the twin space is powered off. */
@@ -45,6 +48,8 @@ public class VmFlowManager {
     private VmFlowManager() {
         // The twin space's app lists as last stored, until the car's channel brings fresh ones.
         VmWhiteAppListHelper.getInstance().init2(MainApplication.getInstance());
+        // The car screens drive the twin space's apps and music through VmManagerHelper.
+        VmManagerHelper.getInstance().setVmManagerInterface(this);
     }
 
     public static VmFlowManager getInstance() {
@@ -136,6 +141,28 @@ public class VmFlowManager {
         if (shutdownByMirror && vmSize != null) {
             startVM(vmSize, vmDpi, daProduct);
         }
+    }
+
+    @Override
+    public void addMusicInfoStatusCallback(VMBridge.VmMusicInfoStatusCallback callback) {
+        VMBridge.getImpl().registerMusicInfoStatusCallback(callback);
+    }
+
+    @Override
+    public void removeMusicInfoStatusCallback(VMBridge.VmMusicInfoStatusCallback callback) {
+        VMBridge.getImpl().unregisterMusicInfoStatusCallback(callback);
+    }
+
+    @Override
+    public void launchApp(String packageName) {
+        L.d(TAG, "launchApp: " + packageName);
+        VMBridge.getImpl().launchApp(packageName);
+    }
+
+    /** "play", "pause", "next" or "previous" for the twin space's music. */
+    @Override
+    public void mediaDispatch(String action) {
+        VMBridge.getImpl().controlMusic(action);
     }
 
     /** Told the twin-space ROM to update to; null when there is none. */

@@ -34,6 +34,9 @@ class FakeTwinSpace {
                         case "setVmLimitBlackList":
                             calls.add(method.getName() + " " + names((List<VMBridge.VmAppLimitInfo>) args[0]));
                             return true;
+                        case "launchApp":
+                            calls.add("launch " + args[0]);
+                            return null;
                         case "shutdownVm":
                             calls.add("shutdown");
                             running = false;

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.AppStackChecker;
+import net.fennora.sytaren.bridge.VMBridge;
 import net.fennora.sytaren.common.base.mirror.DialogContainer;
 import net.fennora.sytaren.common.base.mirror.DialogFactory;
 import net.fennora.sytaren.common.base.mirror.Layer;
@@ -22,6 +23,7 @@ import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.common.base.mirror.Owner;
 import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.ec.twinspace.TwinSpaceAppHistoryUtil;
 import net.fennora.sytaren.layer.VirtualMachineLayer;
 import net.fennora.sytaren.mirror.MirrorVMCard;
 import net.fennora.sytaren.sdk_communication.PXCService;
@@ -36,12 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import standin.carlink.HeadUnit;
 
-/** With the twin space on the car, the app leaving the phone's front tells the driver once to keep it open. */
+/**
+ * The twin space's page on the car opens the app picked there; over it, the app leaving the phone's
+ * front tells the driver once to keep it open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VmBackgroundTest {
 
@@ -61,6 +67,7 @@ public class VmBackgroundTest {
     @After
     public void tearDown() throws Exception {
         FakeTwinSpace.remove();
+        VmMirrorAppHelper.getInstance().mVmAppList.clear();
         AppStackChecker.getInstance().stop();
         LayerManager.get().releaseCarImpl();
         DialogFactory.destroyByCar();
@@ -111,9 +118,14 @@ public class VmBackgroundTest {
         carScreen(phone.get());
         DialogContainer carDialogs = new DialogContainer(phone.get());
         DialogFactory.setCarDialogContainer(carDialogs);
+        // the twin space's page opens with the app picked on the car
+        VmMirrorAppHelper.getInstance().mVmAppList.add(new VMBridge.InstallAppInfo("Map", "com.map", 1, "1", 0, "", "", "", 0, 0, 0));
+        MirrorVMCard.setToClickApp("com.map");
         MirrorVMCard.topClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LayerManager.get().getTop() instanceof VirtualMachineLayer);
+        assertEquals(List.of("launch com.map"), engine.calls);
+        assertEquals("com.map", TwinSpaceAppHistoryUtil.getRecentOpenedHistory(phone.get()).get(0).packageName);
 
         phone.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
