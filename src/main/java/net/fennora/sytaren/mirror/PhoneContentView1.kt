@@ -148,7 +148,7 @@ class PhoneContentView1 : ConstraintLayout, IConnectCardUI {
                 status++
             }
 
-            if (PermissionCheck.checkPermissionGrant(LocationUtils.LOCATION_PERMISSION)) {
+            if (PermissionCheck.checkPermissionGrant(*LocationUtils.LOCATION_PERMISSION)) {
                 status++
             }
 
