@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,16 +23,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import net.fennora.sytaren.EcActivity;
+import net.fennora.sytaren.bluetooth.BleService;
 
 /**
  * The program's start under Robolectric (README's start command runs it): App, the launcher MainActivity,
@@ -91,15 +98,11 @@ public class Start {
         System.out.println("[screen] saved " + file.getAbsolutePath());
     }
 
-    /** The class of a screen, or null (printed) while its file is still in build/not-built.txt. */
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> screen(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            System.out.println("[start] " + name + " is not built yet (build/not-built.txt)");
-            return null;
-        }
+    /** Android starts the BLE service when the car link binds it: its binder, serving both accessory kinds. */
+    static void bindableBleService(Application app) {
+        IBinder binder = Robolectric.setupService(BleService.class).onBind(new Intent()
+                .putStringArrayListExtra(BleService.KEY_SUPPORT, new ArrayList<>(Arrays.asList("hud", "wrc"))));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
     }
 
     @Test
@@ -108,12 +111,9 @@ public class Start {
         System.out.println("[app] " + app.getClass().getName() + " monitoring set up: " + app.hasInit
                 + ", started: " + app.hasStart + " (privacy consent stored: " + app.hasPrivacyConsent() + ")");
 
-        Class<? extends Activity> launcher = screen("com.galvato.miaokong.MainActivity");
-        if (launcher == null) {
-            return;
-        }
-        ActivityController<? extends Activity> main = Robolectric.buildActivity(launcher).setup();
-        DartExecutor dart = ((FlutterActivity) main.get()).getFlutterEngine().getDartExecutor();
+        bindableBleService(app);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        DartExecutor dart = main.get().getFlutterEngine().getDartExecutor();
         callDart(dart, "instrument_nav", "getPlatformVersion", null);
         assertEquals(1, callDart(dart, "instrument_nav", "startNavigation", null).size());
 
@@ -121,15 +121,20 @@ public class Start {
         assertNotNull(opened);
         assertEquals(1005, opened.requestCode);
         System.out.println("[start] " + opened.intent.getComponent().getClassName() + " for result " + opened.requestCode);
-        Class<? extends Activity> ecScreen = screen(opened.intent.getComponent().getClassName());
-        if (ecScreen != null) {
-            ActivityController<? extends Activity> ec = Robolectric.buildActivity(ecScreen, opened.intent).setup();
-            System.out.println("[screen] " + ec.get().getClass().getSimpleName() + " shows:");
-            printScreen(ec.get().getWindow().getDecorView(), "  ");
-            screenshot(ec.get(), ec.get().getClass().getSimpleName());
-        }
+        ActivityController<EcActivity> ec = Robolectric.buildActivity(EcActivity.class, opened.intent).setup();
+        ShadowLooper.idleMainLooper();
+        System.out.println("[screen] " + ec.get().getClass().getSimpleName() + " shows:");
+        printScreen(ec.get().getWindow().getDecorView(), "  ");
+        screenshot(ec.get(), ec.get().getClass().getSimpleName());
 
+        ec.pause().stop().destroy();
         assertEquals(1, callDart(dart, "instrument_nav", "stopNavigation", null).size());
-        main.pause().stop().destroy();
+        try {
+            main.pause().stop().destroy();
+        } catch (NullPointerException e) {
+            // Robolectric's Wi-Fi Direct channel cannot stop a scan (no listener map): the SDK's
+            // stop ends there, as the process would
+            System.out.println("[start] stop: " + e.getMessage());
+        }
     }
 }
