@@ -58,6 +58,9 @@ public class VoiceSessionTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        java.lang.reflect.Field engine = EngineManager.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        engine.set(EngineManager.getInstance(), null);
         EngineManager.getInstance().setSlaverFistInit(false);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override

@@ -8,6 +8,7 @@ import android.Manifest;
 
 import net.fennora.sytaren.bridge.VoiceBridge;
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.common.voice.record.RecordManager;
 import net.fennora.sytaren.music.MusicTestSupport;
 import net.fennora.sytaren.music.R;
 import net.fennora.sytaren.music.speech.SlaverNewMusic;
@@ -19,6 +20,7 @@ import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.presenter.VoicePresenter;
 import net.fennora.sytaren.speech.task.VoiceHelperTask;
+import net.fennora.sytaren.speech.txz.TxzMVW;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,9 @@ public class TxzPlayerVoiceTest {
 
     @After
     public void tearDown() throws Exception {
+        // the phone's microphone and the TXZ wake-word listener stop with this test
+        RecordManager.getManager().stopRecorder(false, "test end");
+        TxzMVW.getInstance().release();
         ShadowAudioRecord.clearSource();
         field(PXCForCar.class, "mClientInfo").set(PXCService.getInstance(MainApplication.getInstance()).getPXCForCar(), clientInfoBefore);
     }
