@@ -362,4 +362,16 @@ public class VMBridge implements VMBridgeInterface {
             mImpl.shutdownVm(from);
         }
     }
+
+    @Override
+    public boolean isRomInstalling() {
+        return mImpl != null && mImpl.isRomInstalling();
+    }
+
+    @Override
+    public void launchApp(String packageName) {
+        if (mImpl != null) {
+            mImpl.launchApp(packageName);
+        }
+    }
 }

@@ -67,4 +67,10 @@ public interface VMBridgeInterface {
 
     /** Powers the twin space off. */
     void shutdownVm(String from);
+
+    /** The twin space's ROM is being installed. */
+    boolean isRomInstalling();
+
+    /** Opens the installed app on the twin space's screen. */
+    void launchApp(String packageName);
 }
