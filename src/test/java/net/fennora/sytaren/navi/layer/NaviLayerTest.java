@@ -1,17 +1,22 @@
 package net.fennora.sytaren.navi.layer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.common.base.mirror.Layer;
+import net.fennora.sytaren.common.eventbus.EventCenter;
 import net.fennora.sytaren.common.base.mirror.LayerHost;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
@@ -22,6 +27,10 @@ import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
 import net.fennora.sytaren.navi.state.NavigationStopType;
 
+import net.sytaren.engine.map.baidu.bridge.EngineBaiduBridgeImpl;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The navigation page as the phone home's navi card opens it, closed when the navigation stops.
+ * The navigation page as the phone home's navi card opens it, closed when the navigation stops;
+ * the plate page the Baidu navigation opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NaviLayerTest {
@@ -91,5 +104,48 @@ public class NaviLayerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(phone.getTop() instanceof AMapLayer);
         assertEquals(1, phone.getLayerCount());
+    }
+
+    @Test
+    public void bdPlatePageTakesOnlyAWholePlateAndHandsItToTheBaiduNavigation() {
+        LayerManagerImpl phone = phoneLayers();
+        BaiduMap baiduMap = new BaiduMap();
+        List<Bundle> told = baiduMap.plates;
+        EventBus.getDefault().register(baiduMap);
+        try {
+            new EngineBaiduBridgeImpl().openCarNumSettingPage("", "A12", "沪", 250);
+            ShadowLooper.idleMainLooper();
+            Layer page = phone.getTop();
+            assertTrue(page instanceof NavigationLineSettingLayer);
+            EditText number = page.getView().findViewById(R.id.et_car_number);
+            assertEquals("A12", number.getText().toString());
+
+            page.getView().findViewById(R.id.btn_save).performClick();
+            assertTrue("too short a plate is not taken", told.isEmpty());
+            assertSame(page, phone.getTop());
+
+            number.setText("a12345");
+            page.getView().findViewById(R.id.btn_save).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, told.size());
+            assertEquals("沪", told.get(0).getString("KEY_CAR_NUMBER_PROVINCE"));
+            assertEquals("A12345", told.get(0).getString("KEY_CAR_NUMBER"));
+            assertEquals(250, told.get(0).getInt("KEY_MOTO_MOTORCYCLE_CC"));
+            assertNull(phone.getTop());
+        } finally {
+            EventBus.getDefault().unregister(baiduMap);
+        }
+    }
+
+    /** Hears the plate as the Baidu map view does (event 1605). */
+    public static class BaiduMap {
+        final List<Bundle> plates = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventCenter<Bundle> event) {
+            if (event.getEventCode() == 1605) {
+                plates.add(event.getData());
+            }
+        }
     }
 }
