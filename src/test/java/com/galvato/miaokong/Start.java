@@ -36,7 +36,16 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import net.fennora.sytaren.EcActivity;
+import net.fennora.sytaren.ble.BleDispatcher;
+import net.fennora.sytaren.ble_net.BleNetHelper;
 import net.fennora.sytaren.bluetooth.BleService;
+import net.fennora.sytaren.bridge.BleBridge;
+import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.navi.location.LocationProviderProxy;
+import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.sdk_communication.EcSdkManager;
+import net.fennora.sytaren.sdk_communication.MDNSClient;
+import net.fennora.sytaren.sdk_communication.PXCService;
 
 /**
  * The program's start under Robolectric (README's start command runs it): App, the launcher MainActivity,
@@ -98,11 +107,32 @@ public class Start {
         System.out.println("[screen] saved " + file.getAbsolutePath());
     }
 
-    /** Android starts the BLE service when the car link binds it: its binder, serving both accessory kinds. */
-    static void bindableBleService(Application app) {
+    /**
+     * A fresh process for the SDK (a test run before may have started it in its own application),
+     * and the BLE service that Android starts when the car link binds it, serving both accessory kinds.
+     */
+    public static void freshStart(Application app) {
+        EcSdkManager.getInstance().isInit.set(false);
+        PXCService.sInstance = null;
+        MDNSClient.sInstance = null;
+        BleDispatcher.sInstance = null;
+        BleNetHelper.sInstance = null;
         IBinder binder = Robolectric.setupService(BleService.class).onBind(new Intent()
                 .putStringArrayListExtra(BleService.KEY_SUPPORT, new ArrayList<>(Arrays.asList("hud", "wrc"))));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
+    }
+
+    /** The host's stop of the SDK, as the plugin's detach makes it (see the end of start). */
+    public static void stopSdk() {
+        try {
+            EcManager.getManager().onDestroy();
+        } catch (NullPointerException e) {
+            BleBridge.getImpl().destroy();
+        }
+        PXCService.sInstance = null;
+        // the navigation singletons hold this run's application
+        LocationProviderProxy.instance = null;
+        NaviDataManager.instance = null;
     }
 
     @Test
@@ -111,7 +141,7 @@ public class Start {
         System.out.println("[app] " + app.getClass().getName() + " monitoring set up: " + app.hasInit
                 + ", started: " + app.hasStart + " (privacy consent stored: " + app.hasPrivacyConsent() + ")");
 
-        bindableBleService(app);
+        freshStart(app);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         DartExecutor dart = main.get().getFlutterEngine().getDartExecutor();
         callDart(dart, "instrument_nav", "getPlatformVersion", null);
@@ -132,9 +162,12 @@ public class Start {
         try {
             main.pause().stop().destroy();
         } catch (NullPointerException e) {
-            // Robolectric's Wi-Fi Direct channel cannot stop a scan (no listener map): the SDK's
-            // stop ends there, as the process would
-            System.out.println("[start] stop: " + e.getMessage());
+            // Robolectric's Wi-Fi Direct channel cannot stop a scan (no listener map): the rest of the SDK's stop
+            BleBridge.getImpl().destroy();
         }
+        PXCService.sInstance = null;
+        LocationProviderProxy.instance = null;
+        NaviDataManager.instance = null;
+        System.out.println("[start] stopped");
     }
 }

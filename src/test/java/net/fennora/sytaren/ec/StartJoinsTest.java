@@ -4,12 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
+import com.galvato.miaokong.Start;
 import com.mideto.group.GroupManager;
 import com.mideto.group.GroupTestSupport;
 import com.mideto.group.bean.http.LoginRequest;
@@ -20,24 +17,18 @@ import com.mideto.group.server.GroupServer;
 import net.fennora.custom.home.enums.WidgetSizeType;
 import net.fennora.custom.home.utils.CustomHomeViewFactory;
 import net.fennora.sytaren.baidumap.BMapDataController;
-import net.fennora.sytaren.bluetooth.BleService;
-import net.fennora.sytaren.bridge.BleBridge;
 import net.fennora.sytaren.bridge.BuildConfigBridge;
 import net.fennora.sytaren.common.debug.DebugManager;
 import net.fennora.sytaren.mirror.custom.WidgetMapHud;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
-import net.fennora.sytaren.sdk_communication.PXCService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * What the start sets up besides the car link: home widgets (preInit); location, navigation data,
@@ -49,10 +40,7 @@ public class StartJoinsTest {
     @Test
     public void startSetsUpWidgetsNavigationAndGroups() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Android would start the BLE service that the car link binds
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
-                Robolectric.setupService(BleService.class).onBind(new Intent().putStringArrayListExtra(
-                        BleService.KEY_SUPPORT, new ArrayList<>(Arrays.asList("hud", "wrc")))));
+        Start.freshStart(app);
         GroupServer server = new GroupServer("").start();
         DebugManager.get().setEnvironmentJson(DebugManager.get().getEnvironmentType(),
                 "{\"type\":0,\"url_talkie_api\":\"" + server.baseUrl() + "\"}");
@@ -75,13 +63,8 @@ public class StartJoinsTest {
             GroupManager.INSTANCE.login(new LoginRequest(new LoginUser("alice", "Alice", ""), ""), login);
             assertNotNull("the group server of the environment answers", login.ok().getToken());
         } finally {
-            try {
-                manager.onDestroy();
-            } catch (NullPointerException e) {
-                // Robolectric's Wi-Fi Direct channel cannot stop its scan (see EcManagerStartTest)
-                BleBridge.getImpl().destroy();
-            }
-            PXCService.sInstance = null;
+            Start.stopSdk();
+            environment.set(BuildConfigBridge.getImpl(), null);
             GroupManager.INSTANCE.release();
             server.stop();
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
+import com.galvato.miaokong.Start;
+
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.ec.R;
@@ -29,6 +31,7 @@ public class PhoneHomeTest {
     @Test
     public void tabsLayersAndDoubleBack() {
         EcManager.getManager().preInit(RuntimeEnvironment.getApplication(), "FENNORA_APP_KEY_PLACEHOLDER");
+        Start.freshStart(RuntimeEnvironment.getApplication());
         ActivityController<EcActivity> controller = Robolectric.buildActivity(EcActivity.class).setup();
         EcActivity activity = controller.get();
         assertNotNull(activity.findViewById(R.id.page_container));
@@ -45,5 +48,6 @@ public class PhoneHomeTest {
         assertTrue("first back only warns", root.exit());
         assertTrue("second back within 2 s stops the link", root.exit());
         controller.pause().stop().destroy();
+        Start.stopSdk();
     }
 }
