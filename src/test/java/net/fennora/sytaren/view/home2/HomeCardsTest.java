@@ -7,6 +7,7 @@ import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.BaseFragment;
 import net.fennora.sytaren.common.home.IHomeType;
 import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.permission.DangerousPermissionFragment;
 import net.fennora.sytaren.system.pay.fragment.H5PersonalPayFragment;
 
 import org.junit.Test;
@@ -16,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Home cards: the title card, and the to-custom card whose tap opens the purchase page. */
+/**
+ * Home cards: the title card, the to-custom card whose tap opens the purchase page, and the WeChat
+ * card whose tap opens the permission page while WeChat messages cannot be read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardsTest {
 
@@ -32,5 +36,17 @@ public class HomeCardsTest {
         ShadowLooper.idleMainLooper();
         BaseFragment top = activity.getTopFragment();
         assertTrue(String.valueOf(top), top instanceof H5PersonalPayFragment);
+    }
+
+    @Test
+    public void wechatTapWithoutNotificationAccessOpensThePermissionPage() {
+        EcManager.getManager().preInit(RuntimeEnvironment.getApplication(), "FENNORA_APP_KEY_PLACEHOLDER");
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        WechatCard card = new WechatCard(activity);
+        assertEquals(IHomeType.WECHAT, card.getIHomeType());
+        card.topClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(activity.getTopFragment()), activity.getTopFragment() instanceof DangerousPermissionFragment);
+        card.onDestroy();
     }
 }
