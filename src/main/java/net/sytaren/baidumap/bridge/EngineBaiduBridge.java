@@ -115,6 +115,20 @@ public class EngineBaiduBridge implements EngineBaiduBridgeInterface {
     }
 
     @Override
+    public void openAppInputKeyboard(EditText editText) {
+        if (mImpl != null) {
+            mImpl.openAppInputKeyboard(editText);
+        }
+    }
+
+    @Override
+    public void closeAppInputKeyboard() {
+        if (mImpl != null) {
+            mImpl.closeAppInputKeyboard();
+        }
+    }
+
+    @Override
     public void openAppInputKeyboardInCar(EditText editText) {
         if (mImpl != null) {
             mImpl.openAppInputKeyboardInCar(editText);
@@ -125,6 +139,13 @@ public class EngineBaiduBridge implements EngineBaiduBridgeInterface {
     public void closeAppInputKeyboardInCar() {
         if (mImpl != null) {
             mImpl.closeAppInputKeyboardInCar();
+        }
+    }
+
+    @Override
+    public void openCarNumSettingPage(String preChoiceCarNum, String autoCarNum, String carNumPre, int preChoiceMotorCC) {
+        if (mImpl != null) {
+            mImpl.openCarNumSettingPage(preChoiceCarNum, autoCarNum, carNumPre, preChoiceMotorCC);
         }
     }
 

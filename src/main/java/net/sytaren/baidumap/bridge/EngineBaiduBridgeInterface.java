@@ -36,10 +36,18 @@ public interface EngineBaiduBridgeInterface {
     /** Speaks the navigation's words through the app's voice. */
     void onPlayTTSText(String speech, int bPreempt, String speechId);
 
+    /** Makes the phone map's search field the car keyboard's target; its enter key searches (DataInputManager). */
+    void openAppInputKeyboard(EditText editText);
+
+    void closeAppInputKeyboard();
+
     /** Makes the map's search field the car keyboard's target. */
     void openAppInputKeyboardInCar(EditText editText);
 
     void closeAppInputKeyboardInCar();
+
+    /** Opens the app's plate page; the plate chosen comes back through DataInputManager.onCarNumCallBack. */
+    void openCarNumSettingPage(String preChoiceCarNum, String autoCarNum, String carNumPre, int preChoiceMotorCC);
 
     /** The user's answer to the navigation protocol. */
     interface OnActionListener {
