@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.TrueMirrorService;
+import net.fennora.sytaren.bridge.ActivityBridgeImpl;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootView;
 import net.fennora.sytaren.common.utils.CheckFrontAppUtils;
@@ -33,6 +34,8 @@ public class IBaseActivityImpl implements IMediaProjectionListener {
     private static volatile IBaseActivityImpl sInstance;
     private final SparseArray<Display> mAttachedDisplays = new SparseArray<>();
     private volatile ProjectionType mProjectionType = ProjectionType.STANDARD;
+    /** The car screen's window on each attached car display. */
+    private final PresentationCreator presentationCreator = new PresentationCreator();
 
     private IBaseActivityImpl() {
     }
@@ -93,6 +96,10 @@ public class IBaseActivityImpl implements IMediaProjectionListener {
         synchronized (mAttachedDisplays) {
             mAttachedDisplays.put(displayId, display);
         }
+        presentationCreator.showPresentation(display, displayId, displayType, mProjectionType);
+        if (displayId == Display.DEFAULT_DISPLAY) {
+            ActivityBridgeImpl.setPresentation(presentationCreator.getPresentation(displayId));
+        }
     }
 
     @Override
@@ -100,6 +107,10 @@ public class IBaseActivityImpl implements IMediaProjectionListener {
         L.d(TAG, "onDetachedDisplayFromWindow displayId:" + displayId);
         synchronized (mAttachedDisplays) {
             mAttachedDisplays.remove(displayId);
+        }
+        presentationCreator.releasePresentation(displayId, "onDetachedDisplayFromWindow");
+        if (displayId == Display.DEFAULT_DISPLAY) {
+            ActivityBridgeImpl.setPresentation(null);
         }
     }
 
