@@ -74,6 +74,19 @@ public class CarScreenTest {
                 && VirtualScreenRootManager.get().getVirtualScreenRootView(0) == null;
     }
 
+    interface Listen {
+        boolean start();
+    }
+
+    /** Ports are shared with the other tests: a listener that just closed frees them later. */
+    static void waitForPort(Listen listen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!listen.start()) {
+            assertTrue("port busy", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
     /** The phone's hardware H.264 encoder, as Robolectric plays it: output is the input copied. */
     static void addPhoneAvcEncoder() {
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 800, 480);
@@ -89,12 +102,9 @@ public class CarScreenTest {
         // what the phone home does when it starts (HomeBaseActivity, through EcSdkManager)
         MediaProjectService.getInstance().setMediaProjectListener(IBaseActivityImpl.getInstance(app));
         addPhoneAvcEncoder();
-        long end = System.currentTimeMillis() + 15000;
         // the listener of a car that just left closes its ports in the background
-        while (!MediaProjectService.getInstance().startListener(false)) {
-            assertTrue("projection ports busy", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
+        waitForPort(() -> MediaProjectService.getInstance().startListener(false));
+        long end = System.currentTimeMillis() + 15000;
         car = new TestMediaProjectService(app);
         new Thread(() -> car.startMediaProjectConnection((byte) 0, (byte) 1, (short) 800, (short) 480)).start();
         VirtualScreenRootView root;
@@ -112,7 +122,7 @@ public class CarScreenTest {
         // the car link, with the program's callback (EcManager.init registers it)
         PXCService pxc = PXCService.getInstance(app);
         pxc.setPxcCallback(EcManager.getManager());
-        assertTrue(pxc.startListener(true));
+        waitForPort(() -> pxc.startListener(true));
         HeadUnit headUnit = new HeadUnit("127.0.0.1", 10922);
         try {
             headUnit.connect();
