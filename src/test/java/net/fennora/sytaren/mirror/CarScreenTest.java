@@ -57,6 +57,7 @@ public class CarScreenTest {
     @After
     public void tearDown() throws InterruptedException {
         carLeaves();
+        MediaProjectService.getInstance().setMediaProjectListener(null);
     }
 
     /** The car closes the projection; true once its window and root are gone. */
