@@ -26,6 +26,11 @@ import net.fennora.sytaren.mirror.presenter.PhoneStandardPresenter;
 import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
 import net.fennora.sytaren.navi.state.NavigationStopType;
+import net.fennora.sytaren.navi.driver.bean.RouteData;
+import net.fennora.sytaren.navi.layer.driver.MirrorRouteDriver;
+import net.fennora.sytaren.utils.SpUtil;
+
+import com.amap.api.navi.model.NaviLatLng;
 
 import net.sytaren.engine.map.baidu.bridge.EngineBaiduBridgeImpl;
 
@@ -104,6 +109,38 @@ public class NaviLayerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(phone.getTop() instanceof AMapLayer);
         assertEquals(1, phone.getLayerCount());
+    }
+
+    @Test
+    public void theRoutePageGivesWayToTheNavigationPageOnceTheNavigationIsUnderWay() {
+        NaviDataManager manager = NaviDataManager.get();
+        manager.init(RuntimeEnvironment.getApplication(), 0);
+        MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
+        // the navigation protocol was accepted before (the manager keeps the context it was first given)
+        SpUtil.put(NaviDataManager.getContext(manager), "SHOW_NAVI_PROTOCOL", Boolean.FALSE);
+        LayerManagerImpl phone = phoneLayers();
+        Bundle route = new Bundle();
+        route.putInt("Type", 6);
+        route.putParcelable("ROUTE_START", new NaviLatLng(31.23, 121.47));
+        route.putParcelable("ROUTE_END", new NaviLatLng(31.19, 121.44));
+        phone.replaceAll(new AMapLayer(), route);
+        ShadowLooper.idleMainLooper();
+        MirrorRouteDriver driver = (MirrorRouteDriver) ((AMapLayer) phone.getTop()).getTopDriver();
+        // the navi SDK's planned route
+        RouteData planned = new RouteData();
+        planned.setRouteId(12);
+        driver.planListener.onPlanSuccess(new ArrayList<>(List.of(planned)));
+
+        driver.mvwSuccess("开始导航", null);
+        assertTrue(driver.startingNavigation);
+        assertTrue(phone.getTop() instanceof AMapLayer);
+        // the SDK reports the navigation started (NaviDataManager.onStartNavigation)
+        NaviDataManager.navigating.set(true);
+        manager.notifyNaviStartCallbacksNow(manager.naviStartCallbacks, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(phone.getTop() instanceof NaviLayer);
+        assertEquals(1, phone.getLayerCount());
+        assertTrue("told once", manager.naviStartCallbacks.isEmpty());
     }
 
     @Test

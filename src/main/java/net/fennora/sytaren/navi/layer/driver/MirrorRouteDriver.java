@@ -14,21 +14,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.bridge.VoiceBridge;
+import net.fennora.sytaren.common.base.mirror.Layer;
+import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.common.base.mirror.MToast;
 import net.fennora.sytaren.common.base.mirror.MirrorNaviProtocolDialog;
 import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.database.model.SearchAddress;
 import net.fennora.sytaren.navi.driver.bean.RouteData;
 import net.fennora.sytaren.navi.layer.MirrorBaseDriver;
+import net.fennora.sytaren.navi.layer.MirrorMapDriverHost;
+import net.fennora.sytaren.navi.layer.NaviLayer;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.navi.presenter.inter.callback.NavigationStartCallBack;
 import net.fennora.sytaren.navi.presenter.inter.listener.IPlanRoutesListener;
 import net.fennora.sytaren.speech.IProcessInterceptor;
 
 /**
  * The route page of the map: plans from ROUTE_START to ROUTE_END, lists the routes, and starts the
  * navigation on the one chosen, after the navigation protocol is accepted (MirrorRouteDriver$13).
- * ROUTE_FROM names who asked ("push" for a place sent from WeChat).
+ * ROUTE_FROM names who asked ("push" for a place sent from WeChat). When that navigation is under
+ * way, the navigation page (NaviLayer) replaces the map page.
  */
 public class MirrorRouteDriver extends MirrorBaseDriver {
     public static final String KEY_ROUTE_START = "ROUTE_START";
@@ -140,9 +147,27 @@ public class MirrorRouteDriver extends MirrorBaseDriver {
             return;
         }
         RouteData route = routes.get(selectedIndex);
+        NaviDataManager.get().registerNaviStartCallback(naviStartCallback);
         NaviDataManager.get().startNavigation(route.getRouteId(), end,
                 new MirrorRouteDriver$13(this, route, end), true);
     }
+
+    /**
+     * Once the navigation started here is under way, the navigation page takes the map page's
+     * place (told on a pool thread, once).
+     */
+    public final NavigationStartCallBack naviStartCallback = pathData -> {
+        CBThreadPoolExecutor.runOnMainThread(() -> {
+            MirrorMapDriverHost host = getHost();
+            if (host instanceof Layer && view != null) {
+                LayerManagerImpl layers = ((Layer) host).getLayerManager();
+                if (layers != null && layers.getTop() == host) {
+                    layers.replace(new NaviLayer());
+                }
+            }
+        });
+        return true;
+    };
 
     public void setDestroyVoicePresenter(boolean destroy) {
         this.destroyVoicePresenter = destroy;
@@ -187,6 +212,7 @@ public class MirrorRouteDriver extends MirrorBaseDriver {
         }
         if (!startingNavigation) {
             NaviDataManager.get().clearPathData();
+            NaviDataManager.get().unRegisterNaviStartCallback(naviStartCallback);
         }
         if (destroyVoicePresenter) {
             cancelRouteSpeech();
