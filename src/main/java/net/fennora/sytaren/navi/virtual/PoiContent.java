@@ -10,11 +10,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.amap.api.services.core.PoiItem;
+
 import java.util.List;
 import java.util.Locale;
 
 import net.fennora.sytaren.navi.layer.driver.MirrorPoiSelectDriver;
-import net.fennora.sytaren.navi.database.model.SearchAddress;
 
 /**
  * The voice POI pick on the car's map-only screen: over the map, the places the voice search
@@ -73,14 +74,14 @@ public class PoiContent extends MapContent {
         if (listener == null) {
             return;
         }
-        List<SearchAddress> pois = listener.getPoiList();
+        List<PoiItem> pois = listener.getSpeechPoiList();
         for (int i = 0; i < pois.size(); i++) {
             final int index = i;
             TextView row = new TextView(list.getContext());
             row.setTextColor(Color.WHITE);
             row.setTextSize(18);
             row.setPadding(24, 16, 24, 16);
-            row.setText(String.format(Locale.ROOT, "%d. %s", i + 1, pois.get(i).getName()));
+            row.setText(String.format(Locale.ROOT, "%d. %s", i + 1, pois.get(i).getTitle()));
             row.setOnClickListener(v -> select(index));
             list.addView(row);
         }
@@ -89,7 +90,7 @@ public class PoiContent extends MapContent {
     /** Picks the place for the voice search and closes the pick. */
     public void select(int index) {
         if (listener != null) {
-            listener.onPoiSelected(index);
+            listener.onSpeechPoiSelect(index);
         }
         if (exitListener != null) {
             exitListener.run();
