@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -22,7 +23,10 @@ import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.common.base.mirror.Owner;
 import net.fennora.sytaren.mapengine.MapEngineController;
-import net.fennora.sytaren.mirror.presenter.PhoneStandardPresenter;
+import net.fennora.sytaren.EcActivity;
+import net.fennora.sytaren.ec.EcManager;
+import com.galvato.miaokong.Start;
+import org.robolectric.android.controller.ActivityController;
 import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
 import net.fennora.sytaren.navi.state.NavigationStopType;
@@ -43,12 +47,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The navigation page as the phone home's navi card opens it, closed when the navigation stops;
+ * The navigation page as the phone home (EcActivity) opens it from its side bar's navi tab, closed when the navigation stops;
  * the plate page the Baidu navigation opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,19 +93,24 @@ public class NaviLayerTest {
 
     @Test
     public void naviCardOpensTheNavigationPageWhichGivesWayToTheMapWhenItStops() {
+        EcManager.getManager().preInit(RuntimeEnvironment.getApplication(), "FENNORA_APP_KEY_PLACEHOLDER");
+        Start.freshStart(RuntimeEnvironment.getApplication());
+        // a car was linked before, so the side bar's navi tab opens the map
+        SpUtil.put(RuntimeEnvironment.getApplication(), "WIFI_CONNECTED_INFOS", "car");
+        ActivityController<EcActivity> controller = Robolectric.buildActivity(EcActivity.class).setup();
+        View naviTab = controller.get().findViewById(net.fennora.sytaren.ec.R.HomeCardIds.v_navi);
+        LayerManagerImpl phone = LayerManager.get().getPhoneImpl();
         NaviDataManager manager = NaviDataManager.get();
-        manager.init(RuntimeEnvironment.getApplication(), 0);
         MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
-        LayerManagerImpl phone = phoneLayers();
-        PhoneStandardPresenter home = new PhoneStandardPresenter(phone);
 
-        home.onExecuteAppPage(1);
+        naviTab.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue("not navigating: the card opens the map", phone.getTop() instanceof AMapLayer);
 
         // the navi SDK has started the navigation (NaviDataManager.onStartNavigation sets this)
         NaviDataManager.navigating.set(true);
-        home.onExecuteAppPage(1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        naviTab.performClick();
         ShadowLooper.idleMainLooper();
         NaviLayer page = (NaviLayer) phone.getTop();
         assertEquals(1, phone.getLayerCount());
@@ -109,6 +121,8 @@ public class NaviLayerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(phone.getTop() instanceof AMapLayer);
         assertEquals(1, phone.getLayerCount());
+        controller.pause().stop().destroy();
+        Start.stopSdk();
     }
 
     @Test
