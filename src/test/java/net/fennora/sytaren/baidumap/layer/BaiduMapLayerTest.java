@@ -36,8 +36,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class BaiduMapLayerTest {
 
+    private BaiduMapLayer layer;
+
     @After
     public void tearDown() {
+        // the map views leave the navigation listeners, as the page's end does
+        layer.finish();
+        ShadowLooper.idleMainLooper();
         LayerManager.get().releasePhoneImpl();
     }
 
@@ -73,7 +78,7 @@ public class BaiduMapLayerTest {
     public void historyActionListsThePlacesSearchedBefore() {
         Activity any = Robolectric.buildActivity(Activity.class).get();
         StoragePoiManager.get().addHistoryPoi(any, new StoragePoiInfo("西湖", "杭州市西湖区", 30.25, 120.15, "u1"));
-        BaiduMapLayer layer = open(5);
+        layer = open(5);
         SearchSpeechView page = SearchSpeechView.getShown();
         assertEquals("西湖", page.getResults().get(0).getKey());
         assertEquals("西湖", layer.getHistorySearchResult().get(0).getKey());
@@ -83,7 +88,7 @@ public class BaiduMapLayerTest {
 
     @Test
     public void voiceWordsDriveTheMap() {
-        BaiduMapLayer layer = open(-1);
+        layer = open(-1);
         SytarenMapView map = layer.mapView.mapView;
         assertTrue(layer.mvwSuccess("打开实时路况", null));
         assertTrue(layer.mvwSuccess("3D车头朝上", null));
