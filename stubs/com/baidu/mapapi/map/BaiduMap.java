@@ -17,7 +17,6 @@ public class BaiduMap {
             new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true);
     private boolean myLocationEnabled;
     private boolean trafficEnabled;
-    private int mapType = MAP_TYPE_NORMAL;
 
     public MapStatus getMapStatus() {
         return status;
@@ -45,10 +44,6 @@ public class BaiduMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationData(MyLocationData data) {
         locationData = data;
         if (!myLocationEnabled || data == null) {
@@ -68,17 +63,9 @@ public class BaiduMap {
         }
     }
 
-    public MyLocationData getLocationData() {
-        return locationData;
-    }
-
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
         this.configuration = configuration;
         setMyLocationData(locationData);
-    }
-
-    public MyLocationConfiguration getLocationConfiguration() {
-        return configuration;
     }
 
     public void setTrafficEnabled(boolean enabled) {
@@ -89,11 +76,7 @@ public class BaiduMap {
         return trafficEnabled;
     }
 
+    /** Day or night style: the map view paints its ground in it. */
     public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 }

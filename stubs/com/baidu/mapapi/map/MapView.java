@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's map view (Baidu's SDK is not served; its renderer is not
 // rebuilt): a plain view in the map's day or night ground colour, holding the map controller.
+// Nothing draws, so its lifecycle calls have nothing to start or stop.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -14,9 +15,6 @@ public class MapView extends View {
             setBackgroundColor(mapType == MAP_TYPE_NIGHT ? Color.rgb(0x1f, 0x25, 0x33) : Color.rgb(0xf2, 0xef, 0xe9));
         }
     };
-    private boolean scaleShown = true;
-    private boolean resumed;
-    private boolean destroyed;
 
     public MapView(Context context) {
         super(context);
@@ -27,28 +25,16 @@ public class MapView extends View {
         return map;
     }
 
+    /** The scale bar is drawn by the renderer: nothing to show here. */
     public void showScaleControl(boolean show) {
-        scaleShown = show;
-    }
-
-    public boolean isScaleControlShown() {
-        return scaleShown;
     }
 
     public void onResume() {
-        resumed = !destroyed;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onDestroy() {
-        resumed = false;
-        destroyed = true;
-    }
-
-    public boolean isResumed() {
-        return resumed;
     }
 }

@@ -14,11 +14,6 @@ import net.sytaren.baidumap.view.SytarenMapView;
 public abstract class BaseFloatChildView extends FrameLayout {
     protected final SytarenMapView mapView;
 
-    public BaseFloatChildView(@NonNull SytarenMapView mapView) {
-        super(mapView.getContext());
-        this.mapView = mapView;
-    }
-
     public BaseFloatChildView(@NonNull Context context, @NonNull SytarenMapView mapView) {
         super(context);
         this.mapView = mapView;

@@ -3,8 +3,8 @@ package net.sytaren.baidumap.view;
 import androidx.annotation.NonNull;
 
 /**
- * The car screen's list of places found by speech over the map: picked by voice or touch on the
- * car, like the phone's.
+ * The car screen's list of places over the map (its history or favourites, or the places a voice
+ * session offers), without a keyword box: picked by voice or touch on the car.
  */
 public class MirrorCarSearchSpeechView extends SearchSpeechView {
 

@@ -180,8 +180,4 @@ public class SearchSpeechView extends BaseFloatChildView {
         listView.setSelection(page * PAGE_SIZE);
         return page;
     }
-
-    public int getPage() {
-        return page;
-    }
 }

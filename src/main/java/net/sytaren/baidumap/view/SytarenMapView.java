@@ -72,8 +72,6 @@ public class SytarenMapView extends FrameLayout {
     private int mapType;
     private boolean following = true;
     private int carHead = CAR_HEAD_NORTH;
-    private boolean splitMirror;
-    private boolean splitLand;
     @Nullable
     private String statusJson;
 
@@ -87,10 +85,6 @@ public class SytarenMapView extends FrameLayout {
 
     public BaiduMap getMap() {
         return mapView.getMap();
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     /**
@@ -207,25 +201,18 @@ public class SytarenMapView extends FrameLayout {
      * 5 history); forHomeCompanyAdd: the place picked there becomes the home or company address.
      */
     public void onClickSearchItem(int jumpPage, boolean forHomeCompanyAdd) {
-        SearchSpeechView page = isCarScreen() ? new MirrorSearchView(this) : new SearchSpeechView(this);
+        // The car lists the places of its history and favourites without a keyword box.
+        SearchSpeechView page = !isCarScreen() ? new SearchSpeechView(this)
+                : jumpPage == 4 || jumpPage == 5 ? new MirrorCarSearchSpeechView(this) : new MirrorSearchView(this);
         page.setEntry(jumpPage, forHomeCompanyAdd);
         pushFloatView(page);
     }
 
     public void setSplitMirror(boolean isLand) {
-        splitMirror = true;
-        splitLand = isLand;
+        L.d(TAG, "setSplitMirror land=" + isLand);
         // The split screen shows the map beside other cards: its own position sits in the middle.
         getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder(getMap().getMapStatus())
                 .targetScreen(new Point(getWidth() / 2, getHeight() / 2)).build()));
-    }
-
-    public boolean isSplitMirror() {
-        return splitMirror;
-    }
-
-    public boolean isSplitLand() {
-        return splitLand;
     }
 
     public void onTraffic(boolean isOpen) {

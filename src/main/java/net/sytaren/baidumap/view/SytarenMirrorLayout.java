@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 
+import net.fennora.sytaren.utils.L;
 import net.sytaren.baidumap.bridge.EngineBaiduBridge;
 
 /**
@@ -15,18 +16,13 @@ import net.sytaren.baidumap.bridge.EngineBaiduBridge;
  * the car drawn at a chosen point of the screen so it clears the car's own bars.
  */
 public class SytarenMirrorLayout extends SytarenNaviLayout {
-    private final int mapType;
     private float targetX = 0.5f;
     private float targetY = 0.5f;
 
     public SytarenMirrorLayout(@NonNull Context context, int mapType) {
         super(context);
-        this.mapType = mapType;
+        L.d("SytarenMirrorLayout", "map type " + mapType);
         setNaviConfig(context, EngineBaiduBridge.getImpl().isMirrorLand(), true);
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void zoomIn() {

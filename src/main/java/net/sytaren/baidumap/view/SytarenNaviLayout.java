@@ -32,7 +32,6 @@ public class SytarenNaviLayout extends FrameLayout {
     protected final TextView guideView;
     private boolean land;
     private boolean realNavi = true;
-    private boolean fullView;
 
     public SytarenNaviLayout(@NonNull Activity activity) {
         this((Context) activity);
@@ -68,10 +67,6 @@ public class SytarenNaviLayout extends FrameLayout {
         updateGuide();
     }
 
-    public boolean isLand() {
-        return land;
-    }
-
     public boolean isRealNavi() {
         return realNavi;
     }
@@ -104,25 +99,18 @@ public class SytarenNaviLayout extends FrameLayout {
     }
 
     public void zoomInMap() {
-        fullView = false;
         getMap().animateMapStatus(MapStatusUpdateFactory.zoomIn());
     }
 
     public void zoomOutMap() {
-        fullView = false;
         getMap().animateMapStatus(MapStatusUpdateFactory.zoomOut());
     }
 
-    /** Shows the whole route; tapping it again goes back to the guidance view. */
+    /** Shows the whole route (false: stays as it is). */
     public void fullView(boolean full) {
-        fullView = full;
         if (full) {
             getMap().animateMapStatus(MapStatusUpdateFactory.zoomTo(FULL_VIEW_ZOOM));
         }
-    }
-
-    public boolean isFullView() {
-        return fullView;
     }
 
     public void onExitRoutePlan() {

@@ -2,6 +2,7 @@ package net.fennora.sytaren.baidumap.layer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,11 +33,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The Baidu map page: opened at its history, its voice words on the map. */
+/**
+ * The Baidu map pages: the map page opened at its history, its voice words on the map; the group's
+ * map reopened where it was left unless it followed the car.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduMapLayerTest {
 
-    private BaiduMapLayer layer;
+    private Layer layer;
 
     @After
     public void tearDown() {
@@ -47,6 +51,12 @@ public class BaiduMapLayerTest {
     }
 
     private BaiduMapLayer open(int action) {
+        Bundle args = new Bundle();
+        args.putInt(BaiduMapLayer.KEY_ACTION, action);
+        return (BaiduMapLayer) show(new BaiduMapLayer(), args);
+    }
+
+    private Layer show(Layer page, Bundle args) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
@@ -67,18 +77,17 @@ public class BaiduMapLayerTest {
             public void onLayerPop(@NonNull Layer popped) { }
         });
         LayerManager.get().setPhoneImpl(impl[0]);
-        Bundle args = new Bundle();
-        args.putInt(BaiduMapLayer.KEY_ACTION, action);
-        LayerManager.get().replaceAll(new BaiduMapLayer(), args);
+        LayerManager.get().replaceAll(page, args);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        return (BaiduMapLayer) LayerManager.get().getTop();
+        layer = LayerManager.get().getTop();
+        return layer;
     }
 
     @Test
     public void historyActionListsThePlacesSearchedBefore() {
         Activity any = Robolectric.buildActivity(Activity.class).get();
         StoragePoiManager.get().addHistoryPoi(any, new StoragePoiInfo("西湖", "杭州市西湖区", 30.25, 120.15, "u1"));
-        layer = open(5);
+        BaiduMapLayer layer = open(5);
         SearchSpeechView page = SearchSpeechView.getShown();
         assertEquals("西湖", page.getResults().get(0).getKey());
         assertEquals("西湖", layer.getHistorySearchResult().get(0).getKey());
@@ -88,7 +97,7 @@ public class BaiduMapLayerTest {
 
     @Test
     public void voiceWordsDriveTheMap() {
-        layer = open(-1);
+        BaiduMapLayer layer = open(-1);
         SytarenMapView map = layer.mapView.mapView;
         assertTrue(layer.mvwSuccess("打开实时路况", null));
         assertTrue(layer.mvwSuccess("3D车头朝上", null));
@@ -99,5 +108,26 @@ public class BaiduMapLayerTest {
         assertTrue(layer.mvwSuccess("北向上", null));
         ShadowLooper.idleMainLooper();
         assertEquals(0f, map.getMap().getMapStatus().overlook, 0f);
+    }
+
+    @Test
+    public void groupMapReopensWhereItWasLeftUnlessItFollowed() {
+        GroupMapLayer.BD_MAP_GROUP_STATUS = "";
+        GroupMapLayer group = (GroupMapLayer) show(new GroupMapLayer(), new Bundle());
+        assertTrue(group.mapView.isMapFollowing());
+        group.mapView.showPlace(30.25, 120.15);
+        group.finish();
+        ShadowLooper.idleMainLooper();
+
+        GroupMapLayer again = (GroupMapLayer) show(new GroupMapLayer(), new Bundle());
+        assertFalse(again.mapView.isMapFollowing());
+        assertEquals(30.25, again.mapView.getMap().getMapStatus().target.latitude, 1e-6);
+
+        again.mapView.resetLocation();
+        again.finish();
+        ShadowLooper.idleMainLooper();
+        GroupMapLayer following = (GroupMapLayer) show(new GroupMapLayer(), new Bundle());
+        assertNull(GroupMapLayer.BD_MAP_GROUP_STATUS);
+        assertTrue(following.mapView.isMapFollowing());
     }
 }
