@@ -454,6 +454,7 @@ public class VirtualMapBaiduView extends IVirtualHomeView implements
         // permission flow below is skipped.
         mapView.onCreate(bundle);
         MapEngineController.get().admitCurrentMap(11);
+        PresentationMessageManager.getManager().init(getContext(), this);
         // In SDK mode without local message support, the permission chain is never started.
         if (Config.isSdk() && !KeyConfig.get().supportMessageByLocal()) return;
         // The chain runs only when the bundle carries the "onCreate" flag set to true. A null
@@ -472,6 +473,7 @@ public class VirtualMapBaiduView extends IVirtualHomeView implements
         EngineManager.setVirtualMapContainer(null);
         MapEngineController.get().setMapView(null);
         GroupInfoController.get().stopOnMirrorLooper();
+        PresentationMessageManager.getManager().destroy();
         mapView.onDestroy();
         // The theme listener is removed last, matching the registration in the constructor.
         ThemeManager.get().removeThemeChangeListener(this);
