@@ -51,6 +51,7 @@ import org.json.JSONObject;
 import net.fennora.custom.home.utils.CustomHomeViewFactory;
 import net.fennora.sytaren.baidumap.BMapDataController;
 import net.fennora.sytaren.config.KeyConfig;
+import net.fennora.sytaren.mirror.custom.WidgetMapBig;
 import net.fennora.sytaren.mirror.custom.WidgetMapHud;
 import net.fennora.sytaren.mirror.custom.WidgetMapInfo;
 import net.fennora.sytaren.mirror.custom.WidgetMapSmall;
@@ -152,6 +153,7 @@ public class EcManager implements IPxcCallback {
         CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapInfo.class);
         CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapHud.class);
         CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMirror.class);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapBig.class);
         L.d(TAG, "preInit()");
     }
 
