@@ -10,6 +10,7 @@ import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
 import net.fennora.sytaren.common.base.IBaseActivityImpl;
 import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.utils.L;
 
@@ -94,5 +95,19 @@ public abstract class HomeBaseActivity extends BaseActivity {
     @Nullable
     public MirrorBasePresentation getPresentation() {
         return ActivityBridge.getImpl().getPresentation();
+    }
+
+    /** The car link came up or went down (EcManager hands it on): the phone home shows it. */
+    public void onPXCConnectStateChange(boolean connected) {
+        if (phoneRoot != null) {
+            phoneRoot.onPXCConnectStateChange(connected);
+        }
+    }
+
+    /** The car told what it is (EcManager hands it on). */
+    public void onReceiveClientInfo(@NonNull ECP_C2P_CLIENT_INFO info) {
+        if (phoneRoot != null) {
+            phoneRoot.onReceiveClientInfo(info);
+        }
     }
 }

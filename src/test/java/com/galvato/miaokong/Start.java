@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import standin.carlink.HeadUnit;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -43,6 +45,7 @@ import net.fennora.sytaren.bridge.BleBridge;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.MDNSClient;
 import net.fennora.sytaren.sdk_communication.PXCService;
@@ -135,6 +138,27 @@ public class Start {
         NaviDataManager.instance = null;
     }
 
+    /** Further jobs to drive from the phone home: -Dstart.jobs=car,... */
+    static final List<String> jobs = Arrays.asList(System.getProperty("start.jobs", "").split(","));
+
+    /** car: the stand-in head unit connects on loopback, tells who it is, and the phone home shows the link. */
+    static void car(Activity home) throws Exception {
+        HeadUnit car = new HeadUnit("127.0.0.1", 10922);
+        car.connect();
+        car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
+                .put("HUID", "HU-0001").put("pxcVersion", "1.0").toString());
+        for (int i = 0; i < 250 && !PXCService.getInstance(home).getPXCForCar().isConnecting(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        System.out.println("[car] connected: " + PXCService.getInstance(home).getPXCForCar().isConnecting()
+                + "; the phone home shows:");
+        printScreen(home.getWindow().getDecorView(), "  ");
+        screenshot(home, home.getClass().getSimpleName() + "-car");
+        car.close();
+    }
+
     @Test
     public void start() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
@@ -156,6 +180,10 @@ public class Start {
         System.out.println("[screen] " + ec.get().getClass().getSimpleName() + " shows:");
         printScreen(ec.get().getWindow().getDecorView(), "  ");
         screenshot(ec.get(), ec.get().getClass().getSimpleName());
+
+        if (jobs.contains("car")) {
+            car(ec.get());
+        }
 
         ec.pause().stop().destroy();
         assertEquals(1, callDart(dart, "instrument_nav", "stopNavigation", null).size());

@@ -1,10 +1,12 @@
 package net.fennora.sytaren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.ViewGroup;
 
 import com.galvato.miaokong.Start;
 
@@ -12,6 +14,7 @@ import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.layer.MySettingLayer;
+import net.fennora.sytaren.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,12 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Phone home: its tabs switch the layer stack; back twice within two seconds leaves. */
+import standin.carlink.HeadUnit;
+
+/**
+ * Phone home: its tabs switch the layer stack; back twice within two seconds leaves; when the car
+ * links, the first-run connect guide goes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHomeTest {
 
@@ -49,5 +57,28 @@ public class PhoneHomeTest {
         assertTrue("second back within 2 s stops the link", root.exit());
         controller.pause().stop().destroy();
         Start.stopSdk();
+    }
+
+    @Test
+    public void carLinkClosesTheConnectGuide() throws Exception {
+        EcManager.getManager().preInit(RuntimeEnvironment.getApplication(), "FENNORA_APP_KEY_PLACEHOLDER");
+        Start.freshStart(RuntimeEnvironment.getApplication());
+        ActivityController<EcActivity> controller = Robolectric.buildActivity(EcActivity.class).setup();
+        ViewGroup guide = controller.get().findViewById(R.id.phone_container);
+        assertTrue("the guide shows before the first link", guide.getChildCount() > 0);
+        HeadUnit car = new HeadUnit("127.0.0.1", 10922);
+        try {
+            car.connect();
+            for (int i = 0; i < 250 && guide.getChildCount() > 0; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals(0, guide.getChildCount());
+            assertFalse(SpUtil.getBoolean(controller.get(), PhoneStandardRoot.CONNECT_FIRST, true));
+        } finally {
+            car.close();
+            controller.pause().stop().destroy();
+            Start.stopSdk();
+        }
     }
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.fennora.sytaren.ActivityStackManager;
+import net.fennora.sytaren.HomeBaseActivity;
 import net.fennora.sytaren.AppStackChecker;
 import net.fennora.sytaren.TalkSdkBrige;
 import net.fennora.sytaren.ThirdAppService;
@@ -248,6 +249,7 @@ public class EcManager implements IPxcCallback {
             helper.onEcDisconnected();
         }
         PermissionRequestManager.getManager().onPxcConnectStateChanged(isBind);
+        toHomes(home -> home.onPXCConnectStateChange(isBind));
         // The app's front/back and screen checks run while a car is connected.
         if (isBind) {
             AppStackChecker.getInstance().start();
@@ -262,6 +264,7 @@ public class EcManager implements IPxcCallback {
         EngineManager.getSupportSettings().refreshSupportSpeechWakeup(info);
         EngineManager.getSupportSettings().refreshSupportGlobalMVW(info);
         BluetoothAutoLinkHelper.getInstance().onReceiveClientInfo();
+        toHomes(home -> home.onReceiveClientInfo(info));
     }
 
     /** The car's Bluetooth, for pairing the phone with it. */
@@ -656,5 +659,16 @@ public class EcManager implements IPxcCallback {
     @Override
     public void onReceiveClosePage(int pageId, int dispType, int dispOrientation) {
         log("closePage " + pageId);
+    }
+
+    /** Hands a car event to the phone homes that are open, on the main thread. */
+    private static void toHomes(@NonNull java.util.function.Consumer<HomeBaseActivity> event) {
+        CBThreadPoolExecutor.runOnMainThread(() -> {
+            for (android.app.Activity activity : ActivityStackManager.getInstance().mActivityRemainStack) {
+                if (activity instanceof HomeBaseActivity) {
+                    event.accept((HomeBaseActivity) activity);
+                }
+            }
+        });
     }
 }
