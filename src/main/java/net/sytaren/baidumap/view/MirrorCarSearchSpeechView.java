@@ -17,4 +17,9 @@ public class MirrorCarSearchSpeechView extends SearchSpeechView {
     public int getPageVoiceType() {
         return VOICE_PAGE_CAR;
     }
+
+    /** No keyword box: no keyboard to close. */
+    @Override
+    protected void closeKeyboard() {
+    }
 }

@@ -18,14 +18,17 @@ import net.fennora.sytaren.bridge.BMapBridge;
 import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
 import net.fennora.sytaren.utils.L;
 import net.sytaren.baidumap.base.BaseFloatChildView;
+import net.sytaren.baidumap.bridge.EngineBaiduBridge;
+import net.sytaren.baidumap.communication.DataInputManager;
 import net.sytaren.baidumap.model.StoragePoiInfo;
 import net.sytaren.baidumap.utils.StoragePoiManager;
 
 /**
- * The phone's search page over the map: a keyword box and the places found (among the places
- * searched before), which the user picks by touch or by voice (the speech choice proxy hands the
- * spoken choice here while it shows). A picked place goes into the history and is shown on the map,
- * or, on a page opened to set the home or company, saved as that; then the page closes.
+ * The phone's search page over the map: a keyword box (typed on the app's keyboard, whose search
+ * key searches) and the places found among the places searched before, which the user picks by
+ * touch or by voice (the speech choice proxy hands the spoken choice here while it shows). A picked
+ * place goes into the history and is shown on the map, or, on a page opened to set the home or
+ * company, saved as that; then the page closes.
  */
 public class SearchSpeechView extends BaseFloatChildView {
     private static final String TAG = "SearchSpeechView";
@@ -45,6 +48,16 @@ public class SearchSpeechView extends BaseFloatChildView {
     private int entry = 3;
     private boolean forHomeCompanyAdd;
     private int page;
+    private final DataInputManager.OnDataInputListener inputListener = new DataInputManager.OnDataInputListener() {
+        @Override
+        public void onCarNumCallBack(String carNumber, int engineCC) {
+        }
+
+        @Override
+        public void onKeyboardSearchClick() {
+            search(String.valueOf(keywordView.getText()));
+        }
+    };
 
     public SearchSpeechView(@NonNull SytarenMapView mapView) {
         this(mapView.getContext(), mapView);
@@ -61,6 +74,7 @@ public class SearchSpeechView extends BaseFloatChildView {
             search(String.valueOf(keywordView.getText()));
             return true;
         });
+        keywordView.setOnClickListener(v -> openKeyboard());
         column.addView(keywordView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView = new ListView(context);
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>());
@@ -117,6 +131,7 @@ public class SearchSpeechView extends BaseFloatChildView {
     @Override
     public void onShow() {
         shown = this;
+        DataInputManager.get().registerDataInputListener(inputListener);
     }
 
     @Override
@@ -124,6 +139,17 @@ public class SearchSpeechView extends BaseFloatChildView {
         if (shown == this) {
             shown = null;
         }
+        DataInputManager.get().unregisterDataInputListener(inputListener);
+        closeKeyboard();
+    }
+
+    /** The app's keyboard for the keyword box. */
+    protected void openKeyboard() {
+        EngineBaiduBridge.getImpl().openAppInputKeyboard(keywordView);
+    }
+
+    protected void closeKeyboard() {
+        EngineBaiduBridge.getImpl().closeAppInputKeyboard();
     }
 
     /** Shows the places found, from the first page. */

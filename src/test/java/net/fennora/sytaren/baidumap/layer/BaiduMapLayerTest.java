@@ -19,10 +19,12 @@ import net.fennora.sytaren.common.base.mirror.LayerHost;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.common.base.mirror.Owner;
+import net.sytaren.baidumap.communication.DataInputManager;
 import net.sytaren.baidumap.model.StoragePoiInfo;
 import net.sytaren.baidumap.utils.StoragePoiManager;
 import net.sytaren.baidumap.view.SearchSpeechView;
 import net.sytaren.baidumap.view.SytarenMapView;
+import net.sytaren.baidumap.view.mirror.MirrorSearchView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The Baidu map pages: the map page opened at its history, its voice words on the map; the group's
+ * The Baidu map pages: the map page's search (the car keyboard's search key), its voice words; the group's
  * map reopened where it was left unless it followed the car.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +86,15 @@ public class BaiduMapLayerTest {
     }
 
     @Test
-    public void historyActionListsThePlacesSearchedBefore() {
+    public void searchPageFindsThePlacesSearchedBefore() {
         Activity any = Robolectric.buildActivity(Activity.class).get();
         StoragePoiManager.get().addHistoryPoi(any, new StoragePoiInfo("西湖", "杭州市西湖区", 30.25, 120.15, "u1"));
-        BaiduMapLayer layer = open(5);
+        BaiduMapLayer layer = open(3);
         SearchSpeechView page = SearchSpeechView.getShown();
+        assertTrue(page instanceof MirrorSearchView);
+        assertTrue(page.getResults().isEmpty());
+        // the search key of the app's keyboard on the car searches the places searched before
+        DataInputManager.get().onKeyboardSearchClick();
         assertEquals("西湖", page.getResults().get(0).getKey());
         assertEquals("西湖", layer.getHistorySearchResult().get(0).getKey());
         assertTrue(layer.mapView.onBackPressed());
