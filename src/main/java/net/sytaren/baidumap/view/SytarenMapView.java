@@ -43,9 +43,8 @@ import net.sytaren.baidumap.view.mirror.MirrorSearchView;
  */
 public class SytarenMapView extends FrameLayout {
     private static final String TAG = "SytarenMapView";
-    /** Car heading modes of setCarHead. */
+    /** Car heading modes of setCarHead (2: the car's heading up). */
     public static final int CAR_HEAD_NORTH = 1;
-    public static final int CAR_HEAD_UP = 2;
     public static final int CAR_HEAD_3D = 3;
     private static final float OVERLOOK_3D = -45f;
 
