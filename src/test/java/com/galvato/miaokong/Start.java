@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
-import standin.carlink.HeadUnit;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -50,9 +49,12 @@ import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.MDNSClient;
 import net.fennora.sytaren.sdk_communication.PXCService;
 
+import standin.carlink.HeadUnit;
+
 /**
  * The program's start under Robolectric (README's start command runs it): App, the launcher MainActivity,
- * then the Flutter side's calls on the instrument_nav channel, played here as Dart would make them.
+ * then the Flutter side's calls on the instrument_nav channel, played here as Dart would make them, opening
+ * EcActivity and the phone home; -Dstart.jobs names further jobs driven from there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
