@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,16 +24,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import standin.carlink.HeadUnit;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import net.fennora.sytaren.EcActivity;
+import net.fennora.sytaren.ble.BleDispatcher;
+import net.fennora.sytaren.ble_net.BleNetHelper;
+import net.fennora.sytaren.bluetooth.BleService;
+import net.fennora.sytaren.bridge.BleBridge;
+import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.navi.location.LocationProviderProxy;
+import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
+import net.fennora.sytaren.sdk_communication.EcSdkManager;
+import net.fennora.sytaren.sdk_communication.MDNSClient;
+import net.fennora.sytaren.sdk_communication.PXCService;
 
 /**
  * The program's start under Robolectric (README's start command runs it): App, the launcher MainActivity,
@@ -91,15 +110,53 @@ public class Start {
         System.out.println("[screen] saved " + file.getAbsolutePath());
     }
 
-    /** The class of a screen, or null (printed) while its file is still in build/not-built.txt. */
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> screen(String name) {
+    /**
+     * A fresh process for the SDK (a test run before may have started it in its own application),
+     * and the BLE service that Android starts when the car link binds it, serving both accessory kinds.
+     */
+    public static void freshStart(Application app) {
+        EcSdkManager.getInstance().isInit.set(false);
+        PXCService.sInstance = null;
+        MDNSClient.sInstance = null;
+        BleDispatcher.sInstance = null;
+        BleNetHelper.sInstance = null;
+        IBinder binder = Robolectric.setupService(BleService.class).onBind(new Intent()
+                .putStringArrayListExtra(BleService.KEY_SUPPORT, new ArrayList<>(Arrays.asList("hud", "wrc"))));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
+    }
+
+    /** The host's stop of the SDK, as the plugin's detach makes it (see the end of start). */
+    public static void stopSdk() {
         try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            System.out.println("[start] " + name + " is not built yet (build/not-built.txt)");
-            return null;
+            EcManager.getManager().onDestroy();
+        } catch (NullPointerException e) {
+            BleBridge.getImpl().destroy();
         }
+        PXCService.sInstance = null;
+        // the navigation singletons hold this run's application
+        LocationProviderProxy.instance = null;
+        NaviDataManager.instance = null;
+    }
+
+    /** Further jobs to drive from the phone home: -Dstart.jobs=car,... */
+    static final List<String> jobs = Arrays.asList(System.getProperty("start.jobs", "").split(","));
+
+    /** car: the stand-in head unit connects on loopback, tells who it is, and the phone home shows the link. */
+    static void car(Activity home) throws Exception {
+        HeadUnit car = new HeadUnit("127.0.0.1", 10922);
+        car.connect();
+        car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
+                .put("HUID", "HU-0001").put("pxcVersion", "1.0").toString());
+        for (int i = 0; i < 250 && !PXCService.getInstance(home).getPXCForCar().isConnecting(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        System.out.println("[car] connected: " + PXCService.getInstance(home).getPXCForCar().isConnecting()
+                + "; the phone home shows:");
+        printScreen(home.getWindow().getDecorView(), "  ");
+        screenshot(home, home.getClass().getSimpleName() + "-car");
+        car.close();
     }
 
     @Test
@@ -108,12 +165,9 @@ public class Start {
         System.out.println("[app] " + app.getClass().getName() + " monitoring set up: " + app.hasInit
                 + ", started: " + app.hasStart + " (privacy consent stored: " + app.hasPrivacyConsent() + ")");
 
-        Class<? extends Activity> launcher = screen("com.galvato.miaokong.MainActivity");
-        if (launcher == null) {
-            return;
-        }
-        ActivityController<? extends Activity> main = Robolectric.buildActivity(launcher).setup();
-        DartExecutor dart = ((FlutterActivity) main.get()).getFlutterEngine().getDartExecutor();
+        freshStart(app);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        DartExecutor dart = main.get().getFlutterEngine().getDartExecutor();
         callDart(dart, "instrument_nav", "getPlatformVersion", null);
         assertEquals(1, callDart(dart, "instrument_nav", "startNavigation", null).size());
 
@@ -121,15 +175,27 @@ public class Start {
         assertNotNull(opened);
         assertEquals(1005, opened.requestCode);
         System.out.println("[start] " + opened.intent.getComponent().getClassName() + " for result " + opened.requestCode);
-        Class<? extends Activity> ecScreen = screen(opened.intent.getComponent().getClassName());
-        if (ecScreen != null) {
-            ActivityController<? extends Activity> ec = Robolectric.buildActivity(ecScreen, opened.intent).setup();
-            System.out.println("[screen] " + ec.get().getClass().getSimpleName() + " shows:");
-            printScreen(ec.get().getWindow().getDecorView(), "  ");
-            screenshot(ec.get(), ec.get().getClass().getSimpleName());
+        ActivityController<EcActivity> ec = Robolectric.buildActivity(EcActivity.class, opened.intent).setup();
+        ShadowLooper.idleMainLooper();
+        System.out.println("[screen] " + ec.get().getClass().getSimpleName() + " shows:");
+        printScreen(ec.get().getWindow().getDecorView(), "  ");
+        screenshot(ec.get(), ec.get().getClass().getSimpleName());
+
+        if (jobs.contains("car")) {
+            car(ec.get());
         }
 
+        ec.pause().stop().destroy();
         assertEquals(1, callDart(dart, "instrument_nav", "stopNavigation", null).size());
-        main.pause().stop().destroy();
+        try {
+            main.pause().stop().destroy();
+        } catch (NullPointerException e) {
+            // Robolectric's Wi-Fi Direct channel cannot stop a scan (no listener map): the rest of the SDK's stop
+            BleBridge.getImpl().destroy();
+        }
+        PXCService.sInstance = null;
+        LocationProviderProxy.instance = null;
+        NaviDataManager.instance = null;
+        System.out.println("[start] stopped");
     }
 }

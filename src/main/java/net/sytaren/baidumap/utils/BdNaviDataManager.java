@@ -73,4 +73,19 @@ public class BdNaviDataManager {
     public void notifyNaviBackClick() {
         naviViewCallbacks.notifyAll(BMapBridge.NaviViewInterface::onNaviBackClick);
     }
+
+    /** The route planning page is left: without a running guidance its plan goes. */
+    public void notifyExitRoutePlan() {
+        if (!navigation) {
+            routePlanInfo = null;
+        }
+        statusCallbacks.notifyAll(BMapBridge.OnNaviStatusCallback::onExitRoutePlan);
+    }
+
+    /** A route to the plan's end starts planning: the plan is kept and the route plan listeners are told. */
+    public void notifyRoutePlanStart(BMapBridge.RoutePlanInfo plan) {
+        L.d(TAG, "notifyRoutePlanStart");
+        routePlanInfo = plan;
+        BMapBridge.get().dispatchRoutePlan(BMapBridge.RoutePlanListener::onRoutePlanStart);
+    }
 }

@@ -2,17 +2,19 @@ package net.fennora.sytaren.common.base.mirror;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import net.fennora.sytaren.theme.OnThemeChangedListener;
 
 /**
  * The root view of a car screen, shown by that display's presentation: onCreate when built,
  * onShow and onDismiss with the window. It is known by its display id (VirtualScreenRootManager)
- * while shown, and takes the car's back and home keys and page commands.
+ * while shown, takes the car's back and home keys and page commands, and follows the theme.
  */
-public abstract class VirtualScreenRootView extends FrameLayout {
+public abstract class VirtualScreenRootView extends ConstraintLayout implements OnThemeChangedListener {
 
     public VirtualScreenRootView(@NonNull Context context) {
         this(context, null);
@@ -59,4 +61,13 @@ public abstract class VirtualScreenRootView extends FrameLayout {
 
     /** The dialog this screen shows now, null when none. */
     public abstract MirrorDialog getCurrentDialog();
+
+    /** The screen lays out right to left. */
+    public boolean isRtl() {
+        return getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The screen's window went: the root lets go of what it registered. */
+    public void onDestroy() {
+    }
 }
