@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galvato.miaokong.Start;
 
@@ -14,6 +16,8 @@ import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.layer.MySettingLayer;
+import net.fennora.sytaren.thirdapp.entity.AppInfo;
+import net.fennora.sytaren.thirdapp.present.AppInfoManager;
 import net.fennora.sytaren.utils.SpUtil;
 
 import org.junit.Test;
@@ -25,13 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.net.ConnectException;
 import java.time.Duration;
 
 import standin.carlink.HeadUnit;
 
 /**
  * Phone home: its tabs switch the layer stack; back twice within two seconds leaves; when the car
- * links, the first-run connect guide goes.
+ * links, the first-run connect guide goes; an app added for the car shows in its palace grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHomeTest {
@@ -68,7 +73,18 @@ public class PhoneHomeTest {
         assertTrue("the guide shows before the first link", guide.getChildCount() > 0);
         HeadUnit car = new HeadUnit("127.0.0.1", 10922);
         try {
-            car.connect();
+            for (int i = 0; ; i++) {
+                try {
+                    car.connect();
+                    break;
+                } catch (ConnectException e) {
+                    // the car link listens once its thread is up
+                    if (i == 100) {
+                        throw e;
+                    }
+                    Thread.sleep(30);
+                }
+            }
             for (int i = 0; i < 250 && guide.getChildCount() > 0; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
@@ -77,6 +93,38 @@ public class PhoneHomeTest {
             assertFalse(SpUtil.getBoolean(controller.get(), PhoneStandardRoot.CONNECT_FIRST, true));
         } finally {
             car.close();
+            controller.pause().stop().destroy();
+            Start.stopSdk();
+        }
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anAppAddedForTheCarShowsInThePalaceGrid() {
+        EcManager.getManager().preInit(RuntimeEnvironment.getApplication(), "FENNORA_APP_KEY_PLACEHOLDER");
+        Start.freshStart(RuntimeEnvironment.getApplication());
+        AppInfoManager apps = AppInfoManager.getInstance();
+        AppInfo maps = new AppInfo("com.example.palace", "Palace Maps");
+        apps.onInsertAction(apps.getPosition(AppInfoManager.BLANK), maps, null);
+        ActivityController<EcActivity> controller = Robolectric.buildActivity(EcActivity.class).setup();
+        try {
+            ShadowLooper.idleMainLooper();
+            assertTrue(shows(controller.get().getWindow().getDecorView(), "Palace Maps"));
+        } finally {
+            apps.onDeleteAction(apps.getPosition(maps.getPackage_name()), maps, null);
             controller.pause().stop().destroy();
             Start.stopSdk();
         }
