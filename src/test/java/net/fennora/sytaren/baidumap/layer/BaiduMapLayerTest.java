@@ -21,6 +21,7 @@ import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.common.base.mirror.Owner;
 import net.sytaren.baidumap.communication.DataInputManager;
 import net.sytaren.baidumap.model.StoragePoiInfo;
+import net.sytaren.baidumap.utils.GroupInfoManager;
 import net.sytaren.baidumap.utils.StoragePoiManager;
 import net.sytaren.baidumap.view.SearchSpeechView;
 import net.sytaren.baidumap.view.SytarenMapView;
@@ -119,6 +120,8 @@ public class BaiduMapLayerTest {
     @Test
     public void groupMapReopensWhereItWasLeftUnlessItFollowed() {
         GroupMapLayer.BD_MAP_GROUP_STATUS = "";
+        // still in the group (an earlier test may have left it)
+        GroupInfoManager.isExitBySelf = false;
         GroupMapLayer group = (GroupMapLayer) show(new GroupMapLayer(), new Bundle());
         assertTrue(group.mapView.isMapFollowing());
         group.mapView.showPlace(30.25, 120.15);
