@@ -21,9 +21,12 @@ public class StandardDialog extends VirtualBaseDialog implements BaseDialog {
     public static abstract class OnActionListener extends StandardOnActionListener {
     }
 
-    /** Told only of the confirming button. */
+    /** Told of the confirming and the cancelling button. */
     public interface ActionListener {
         void onConfirmClick();
+
+        default void onCancelClick() {
+        }
     }
 
     protected TextView titleView;
@@ -90,6 +93,9 @@ public class StandardDialog extends VirtualBaseDialog implements BaseDialog {
     protected void onCancel() {
         if (actionListener != null) {
             actionListener.onCancelClick();
+        }
+        if (confirmListener != null) {
+            confirmListener.onCancelClick();
         }
     }
 
