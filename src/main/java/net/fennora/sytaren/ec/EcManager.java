@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.fennora.sytaren.ActivityStackManager;
+import net.fennora.sytaren.HomeBaseActivity;
 import net.fennora.sytaren.AppStackChecker;
 import net.fennora.sytaren.TalkSdkBrige;
 import net.fennora.sytaren.ThirdAppService;
@@ -51,6 +52,7 @@ import org.json.JSONObject;
 import net.fennora.custom.home.utils.CustomHomeViewFactory;
 import net.fennora.sytaren.baidumap.BMapDataController;
 import net.fennora.sytaren.config.KeyConfig;
+import net.fennora.sytaren.mirror.custom.WidgetMapBig;
 import net.fennora.sytaren.mirror.custom.WidgetMapHud;
 import net.fennora.sytaren.mirror.custom.WidgetMapInfo;
 import net.fennora.sytaren.mirror.custom.WidgetMapSmall;
@@ -152,6 +154,7 @@ public class EcManager implements IPxcCallback {
         CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapInfo.class);
         CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapHud.class);
         CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMirror.class);
+        CustomHomeViewFactory.INSTANCE.registerWidget(WidgetMapBig.class);
         L.d(TAG, "preInit()");
     }
 
@@ -246,6 +249,7 @@ public class EcManager implements IPxcCallback {
             helper.onEcDisconnected();
         }
         PermissionRequestManager.getManager().onPxcConnectStateChanged(isBind);
+        toHomes(home -> home.onPXCConnectStateChange(isBind));
         // The app's front/back and screen checks run while a car is connected.
         if (isBind) {
             AppStackChecker.getInstance().start();
@@ -260,6 +264,7 @@ public class EcManager implements IPxcCallback {
         EngineManager.getSupportSettings().refreshSupportSpeechWakeup(info);
         EngineManager.getSupportSettings().refreshSupportGlobalMVW(info);
         BluetoothAutoLinkHelper.getInstance().onReceiveClientInfo();
+        toHomes(home -> home.onReceiveClientInfo(info));
     }
 
     /** The car's Bluetooth, for pairing the phone with it. */
@@ -654,5 +659,16 @@ public class EcManager implements IPxcCallback {
     @Override
     public void onReceiveClosePage(int pageId, int dispType, int dispOrientation) {
         log("closePage " + pageId);
+    }
+
+    /** Hands a car event to the phone homes that are open, on the main thread. */
+    private static void toHomes(@NonNull java.util.function.Consumer<HomeBaseActivity> event) {
+        CBThreadPoolExecutor.runOnMainThread(() -> {
+            for (android.app.Activity activity : ActivityStackManager.getInstance().mActivityRemainStack) {
+                if (activity instanceof HomeBaseActivity) {
+                    event.accept((HomeBaseActivity) activity);
+                }
+            }
+        });
     }
 }
