@@ -529,6 +529,7 @@ public class EcManager implements IPxcCallback {
     @Override
     public void onReceiveGetPageList() {
         log("getPageList");
+        net.fennora.sytaren.ecsdk.DisplayService.sendPageList(MainApplication.getInstance());
     }
 
     @Override

@@ -22,4 +22,9 @@ public class MirrorManageAppCard extends FrameLayout implements IMirrorCard {
             LayerManager.get().replaceAll(new PhoneMirrorAppManagerLayer());
         }
     }
+
+    @Override
+    public net.fennora.sytaren.common.home.IHomeType getCardType() {
+        return net.fennora.sytaren.common.home.IHomeType.APP;
+    }
 }

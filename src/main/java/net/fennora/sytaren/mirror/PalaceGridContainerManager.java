@@ -72,10 +72,16 @@ public class PalaceGridContainerManager extends PageContainerManager {
 
     public void registerLauncherChangeListener() {
         InstallAppBroadcastReceiver.registInstallPackageListener(launcherChangeListener);
+        InstallAppBroadcastReceiver.registInstallPackageListener(appPositionHelper);
+        net.fennora.sytaren.thirdapp.present.AppInfoManager.getInstance().addAppActions(appPositionHelper);
+        appPositionHelper.initAppCardPosition();
     }
 
     public void unRegisterLauncherChangeListener() {
         InstallAppBroadcastReceiver.unRegistInstallPackageListener(launcherChangeListener);
+        InstallAppBroadcastReceiver.unRegistInstallPackageListener(appPositionHelper);
+        net.fennora.sytaren.thirdapp.present.AppInfoManager.getInstance().removeAppActions(appPositionHelper);
+        appPositionHelper.releaseCallback();
     }
 
     private void reloadGrid() {
@@ -203,4 +209,19 @@ public class PalaceGridContainerManager extends PageContainerManager {
     @Override
     public void onPlayImEnd() {
     }
+
+    /** The app cards of the grid: their changes reload it and go to the car as its page list. */
+    private final net.fennora.sytaren.mirror.presenter.MirrorAppPositionHelper appPositionHelper =
+            new net.fennora.sytaren.mirror.presenter.MirrorAppPositionHelper(mContext, new java.util.ArrayList<>(),
+                    new net.fennora.sytaren.mirror.presenter.MirrorAppPositionHelper.OnListActionListener() {
+                        @Override
+                        public void onAccomplish(boolean providerHint) {
+                            reloadGrid();
+                        }
+
+                        @Override
+                        public net.fennora.sytaren.common.view.IMirrorCard getCard(net.fennora.sytaren.common.home.IHomeType cardType) {
+                            return null;
+                        }
+                    });
 }

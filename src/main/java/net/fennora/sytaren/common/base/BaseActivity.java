@@ -326,4 +326,18 @@ public class BaseActivity extends FragmentActivity {
      */
     public void onNaviSettingChanged(@Nullable PathStrategy strategy, boolean carNumberChanged, boolean carLineChanged) {
     }
+
+    /** Opens the activity of that class; for a result where the context is an activity and requestCode is 0 or more. */
+    public static void launchTargetActivity(String className, Context context, int requestCode) {
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(context, className);
+        if (context instanceof android.app.Activity && requestCode >= 0) {
+            ((android.app.Activity) context).startActivityForResult(intent, requestCode);
+            return;
+        }
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }
