@@ -136,7 +136,7 @@ public class XmlyMusicDispatcher extends BaseMusicDispatcher {
             listener.faild();
             return;
         }
-        MusicSource.get().searchTracks(query, 1)
+        MusicSource.get().searchTracks(query, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tracks -> {
