@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fennora.sytaren.bridge.BMapBridge;
+import net.fennora.sytaren.theme.OnThemeChangedListener;
 import net.fennora.sytaren.theme.ThemeManager;
 import net.fennora.sytaren.utils.L;
 import net.sytaren.baidumap.base.BaseFloatChildView;
@@ -52,6 +53,9 @@ public class SytarenMapView extends FrameLayout {
     private final FrameLayout floatContainer;
     private final List<BaseFloatChildView> floatViews = new ArrayList<>();
     private final ListenerImp<BaiduViewChangeListener> viewChangeListeners = new ListenerImp<>();
+    /** The map's day or night style follows the map theme. */
+    private final OnThemeChangedListener themeListener = theme ->
+            getMap().setMapType(theme.isMapNight() ? BaiduMap.MAP_TYPE_NIGHT : BaiduMap.MAP_TYPE_NORMAL);
     private final BdGetLocationCallBack locationCallBack = (latitude, longitude, cityCode) -> onLocation(latitude, longitude);
     private final BdSearchManager.OnBackCarPositionListener backCarPositionListener = new BdSearchManager.OnBackCarPositionListener() {
         @Override
@@ -94,7 +98,7 @@ public class SytarenMapView extends FrameLayout {
         long start = System.currentTimeMillis();
         mapType = type;
         BaiduMap map = getMap();
-        map.setMapType(ThemeManager.get().getMapTheme().isMapNight() ? BaiduMap.MAP_TYPE_NIGHT : BaiduMap.MAP_TYPE_NORMAL);
+        ThemeManager.get().addMapThemeChangeListener(themeListener);
         map.setMyLocationEnabled(true);
         MapStatus saved = parseStatus(statusJson);
         following = saved == null;
@@ -146,6 +150,7 @@ public class SytarenMapView extends FrameLayout {
         BdLocationManager.get().removeCallbackListener(locationCallBack);
         BdSearchManager.get().unregisterBackCarPositionListener(backCarPositionListener);
         BdFlowManager.get().unregisterShowPageListener(showPageListener);
+        ThemeManager.get().removeMapThemeChangeListener(themeListener);
         while (!floatViews.isEmpty()) {
             popFloatView(floatViews.get(floatViews.size() - 1));
         }
