@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import net.fennora.sytaren.amap3d.database.YoungSQLiteOpenHelper;
 import net.fennora.sytaren.navi.NewMapView;
 import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
@@ -15,16 +16,25 @@ import net.fennora.sytaren.navi.database.model.Destination;
 import net.fennora.sytaren.navi.driver.bean.DriverData;
 import net.fennora.sytaren.navi.model.LocationInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** Picking a point on the phone map as the home: a point without an address is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickSelectDriverTest {
+
+    @After
+    public void tearDown() {
+        // young.db stays open across the test classes: the home set here goes again
+        YoungSQLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .delete("common_destination", "order_id = ?", new String[] {String.valueOf(UserDestinationsDao.TYPE_HOME)});
+    }
 
     @Test
     public void aPickedPointWithAnAddressBecomesTheHome() throws Exception {
