@@ -172,8 +172,8 @@ public class EcManager implements IPxcCallback {
 
     /**
      * Starts the car link (after preInit): the SDK core, this as the car's listener, the car link
-     * listener with discovery, the keep-alive notification service, the app stack checker, the third-party app service
-     * and the Bluetooth pairing.
+     * listener with discovery, the keep-alive notification service, the app stack checker, the
+     * third-party app service and the Bluetooth pairing.
      * False when it already runs.
      */
     public boolean init() {
