@@ -205,6 +205,10 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
                                     break;
                                 }
                             }
+                            // only a tail that may begin a word is kept: hours of listening stay small
+                            if (heard.length() > 64) {
+                                heard.delete(0, heard.length() - 64);
+                            }
                             break;
                         default:
                             break;

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import net.fennora.sytaren.bridge.VoiceBridge;
+import net.fennora.sytaren.common.voice.record.Recorder;
 
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_VR_STATUS;
 import net.fennora.sytaren.speech.engine.EngineManager;
@@ -51,6 +52,10 @@ public class VoiceSessionTest {
     @Before
     public void setUp() throws Exception {
         mic.clear();
+        // a recorder an earlier class left running reads that class's microphone and feeds its wake-word
+        // listeners: it stops, and this run records afresh with its own
+        Recorder.getRecorder().stopRecorder();
+        Recorder.instance = null;
         // an earlier class may have made the speech singletons on its own application (wake word off,
         // processors on its context): this run makes them again, as a fresh start would
         for (Class<?> c : new Class<?>[]{net.fennora.sytaren.speech.presenter.MVWPresenter.class, VoicePresenter.class}) {

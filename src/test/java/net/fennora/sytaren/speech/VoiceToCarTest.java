@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import net.fennora.sytaren.common.voice.record.RecordManager;
+import net.fennora.sytaren.common.voice.record.Recorder;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_ENABLE_DOWNLOAD_PHONE_AUDIO;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_START;
@@ -51,6 +52,10 @@ public class VoiceToCarTest {
 
     @Before
     public void setUp() throws Exception {
+        // a recorder an earlier class left running reads that class's microphone and feeds its wake-word
+        // listeners: it stops, and this run records afresh with its own
+        Recorder.getRecorder().stopRecorder();
+        Recorder.instance = null;
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
