@@ -49,7 +49,8 @@ public class MusicVoiceTest {
         SpeechBridge.initSlaver(MainApplication.getInstance());
 
         assertTrue(MvWDispatcher.get().onMVMCommand("下一首"));
-        assertTrue(MusicTestSupport.await(() -> "b".equals(playing.getPlayingAudioInfo().getTitle())));
+        // b's source switch is posted twice on the player's looper: the pause comes once b really plays
+        assertTrue(MusicTestSupport.await(() -> "b".equals(playing.getPlayingAudioInfo().getTitle()) && "b".equals(playing.mLastSongId)));
         assertTrue(MvWDispatcher.get().onMVMCommand("暂停播放"));
         assertTrue(MusicTestSupport.await(() -> !MusicServiceManager.get().isPlaying()));
     }
