@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fennora.sytaren.bridge.BMapBridge;
+import net.fennora.sytaren.theme.OnThemeChangedListener;
 import net.fennora.sytaren.theme.ThemeManager;
 import net.fennora.sytaren.utils.L;
 import net.sytaren.baidumap.base.BaseFloatChildView;
@@ -43,9 +44,8 @@ import net.sytaren.baidumap.view.mirror.MirrorSearchView;
  */
 public class SytarenMapView extends FrameLayout {
     private static final String TAG = "SytarenMapView";
-    /** Car heading modes of setCarHead. */
+    /** Car heading modes of setCarHead (2: the car's heading up). */
     public static final int CAR_HEAD_NORTH = 1;
-    public static final int CAR_HEAD_UP = 2;
     public static final int CAR_HEAD_3D = 3;
     private static final float OVERLOOK_3D = -45f;
 
@@ -53,6 +53,9 @@ public class SytarenMapView extends FrameLayout {
     private final FrameLayout floatContainer;
     private final List<BaseFloatChildView> floatViews = new ArrayList<>();
     private final ListenerImp<BaiduViewChangeListener> viewChangeListeners = new ListenerImp<>();
+    /** The map's day or night style follows the map theme. */
+    private final OnThemeChangedListener themeListener = theme ->
+            getMap().setMapType(theme.isMapNight() ? BaiduMap.MAP_TYPE_NIGHT : BaiduMap.MAP_TYPE_NORMAL);
     private final BdGetLocationCallBack locationCallBack = (latitude, longitude, cityCode) -> onLocation(latitude, longitude);
     private final BdSearchManager.OnBackCarPositionListener backCarPositionListener = new BdSearchManager.OnBackCarPositionListener() {
         @Override
@@ -95,7 +98,7 @@ public class SytarenMapView extends FrameLayout {
         long start = System.currentTimeMillis();
         mapType = type;
         BaiduMap map = getMap();
-        map.setMapType(ThemeManager.get().getMapTheme().isMapNight() ? BaiduMap.MAP_TYPE_NIGHT : BaiduMap.MAP_TYPE_NORMAL);
+        ThemeManager.get().addMapThemeChangeListener(themeListener);
         map.setMyLocationEnabled(true);
         MapStatus saved = parseStatus(statusJson);
         following = saved == null;
@@ -147,6 +150,7 @@ public class SytarenMapView extends FrameLayout {
         BdLocationManager.get().removeCallbackListener(locationCallBack);
         BdSearchManager.get().unregisterBackCarPositionListener(backCarPositionListener);
         BdFlowManager.get().unregisterShowPageListener(showPageListener);
+        ThemeManager.get().removeMapThemeChangeListener(themeListener);
         while (!floatViews.isEmpty()) {
             popFloatView(floatViews.get(floatViews.size() - 1));
         }
