@@ -9,6 +9,7 @@ import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
 import net.fennora.sytaren.common.base.IBaseActivityImpl;
+import net.fennora.sytaren.common.base.ProjectionType;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
@@ -108,6 +109,20 @@ public abstract class HomeBaseActivity extends BaseActivity {
     public void onReceiveClientInfo(@NonNull ECP_C2P_CLIENT_INFO info) {
         if (phoneRoot != null) {
             phoneRoot.onReceiveClientInfo(info);
+        }
+    }
+
+    /** The phone's screen began or stopped showing on the car (IBaseActivityImpl hands it on). */
+    public void onProjectionStatusChanged(boolean connected) {
+        if (phoneRoot != null) {
+            phoneRoot.onProjectionStatusChanged(connected);
+        }
+    }
+
+    /** The way the phone shows on the car changed (IBaseActivityImpl hands it on). */
+    public void onProjectionTypeChanged(@NonNull ProjectionType type) {
+        if (phoneRoot != null) {
+            phoneRoot.onProjectionTypeChanged(type);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galvato.miaokong.Start;
 
+import net.fennora.sytaren.common.base.MediaProjectService;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.ec.R;
@@ -125,6 +126,24 @@ public class PhoneHomeTest {
             assertTrue(shows(controller.get().getWindow().getDecorView(), "Palace Maps"));
         } finally {
             apps.onDeleteAction(apps.getPosition(maps.getPackage_name()), maps, null);
+            controller.pause().stop().destroy();
+            Start.stopSdk();
+        }
+    }
+
+    @Test
+    public void projectionStatusReachesTheConnectStatus() {
+        EcManager.getManager().preInit(RuntimeEnvironment.getApplication(), "FENNORA_APP_KEY_PLACEHOLDER");
+        Start.freshStart(RuntimeEnvironment.getApplication());
+        ActivityController<EcActivity> controller = Robolectric.buildActivity(EcActivity.class).setup();
+        View status = controller.get().findViewById(R.id.connect_status_layout);
+        try {
+            assertTrue(shows(status, "Not shown on the car screen"));
+            MediaProjectService.getInstance().onProjectionStatusChanged(true);
+            ShadowLooper.idleMainLooper();
+            assertTrue(shows(status, "Shown on the car screen"));
+        } finally {
+            MediaProjectService.getInstance().onProjectionStatusChanged(false);
             controller.pause().stop().destroy();
             Start.stopSdk();
         }

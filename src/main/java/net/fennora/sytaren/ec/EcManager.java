@@ -662,8 +662,8 @@ public class EcManager implements IPxcCallback {
         log("closePage " + pageId);
     }
 
-    /** Hands a car event to the phone homes that are open, on the main thread. */
-    private static void toHomes(@NonNull java.util.function.Consumer<HomeBaseActivity> event) {
+    /** Hands a car or projection event to the phone homes that are open, on the main thread. */
+    public static void toHomes(@NonNull java.util.function.Consumer<HomeBaseActivity> event) {
         CBThreadPoolExecutor.runOnMainThread(() -> {
             for (android.app.Activity activity : ActivityStackManager.getInstance().mActivityRemainStack) {
                 if (activity instanceof HomeBaseActivity) {

@@ -20,6 +20,7 @@ import net.fennora.sytaren.bridge.ActivityBridgeImpl;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootView;
 import net.fennora.sytaren.common.utils.CheckFrontAppUtils;
+import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.utils.L;
 
 /**
@@ -88,6 +89,7 @@ public class IBaseActivityImpl implements IMediaProjectionListener {
     public void onProjectionTypeChanged(@NonNull ProjectionType type, int viewType) {
         L.d(TAG, "onProjectionTypeChanged " + mProjectionType + " -> " + type);
         mProjectionType = type;
+        EcManager.toHomes(home -> home.onProjectionTypeChanged(type));
     }
 
     @Override
@@ -127,6 +129,7 @@ public class IBaseActivityImpl implements IMediaProjectionListener {
         if (!isConnected) {
             mProjectionType = ProjectionType.STANDARD;
         }
+        EcManager.toHomes(home -> home.onProjectionStatusChanged(isConnected));
     }
 
     /** The car display's root lays itself out again for the new orientation. */
