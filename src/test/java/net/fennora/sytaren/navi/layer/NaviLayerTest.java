@@ -155,6 +155,7 @@ public class NaviLayerTest {
         assertTrue(phone.getTop() instanceof NaviLayer);
         assertEquals(1, phone.getLayerCount());
         assertTrue("told once", manager.naviStartCallbacks.isEmpty());
+        SpUtil.put(NaviDataManager.getContext(manager), "SHOW_NAVI_PROTOCOL", Boolean.TRUE);
     }
 
     @Test
