@@ -9,13 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** For the tests: a twin-space engine behind VMBridge that records what it is asked. */
-class FakeTwinSpace {
-    final List<String> calls = new ArrayList<>();
-    boolean running;
-    int romVersion = 1;
+public class FakeTwinSpace {
+    public final List<String> calls = new ArrayList<>();
+    public boolean running;
+    public int romVersion = 1;
 
     @SuppressWarnings("unchecked")
-    void install() throws Exception {
+    public void install() throws Exception {
         set((VMBridgeInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{VMBridgeInterface.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -57,7 +57,7 @@ class FakeTwinSpace {
         return names.toString();
     }
 
-    static void remove() throws Exception {
+    public static void remove() throws Exception {
         set(null);
     }
 
