@@ -18,6 +18,7 @@ import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_GET_PAGE_LIST;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_PAGE_LIST_RESULT;
 import net.fennora.sytaren.sdk_communication.PXCService;
+import net.fennora.sytaren.sdk_communication.RemoveableRunnable;
 import net.fennora.sytaren.test.TestMediaProjectService;
 import net.fennora.sytaren.thirdapp.entity.AppInfo;
 import net.fennora.sytaren.thirdapp.present.AppInfoManager;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.carlink.HeadUnit;
 
@@ -97,7 +100,16 @@ public class AppPagesTest {
                 Thread.sleep(50);
             }
             MediaProjectService.getInstance().setMediaProjectListener(null);
+            // the car link ends in the background, and its end closes the car screen: it ends here
+            CountDownLatch linkDown = new CountDownLatch(1);
+            pxc.getPXCForCar().addDisconnectCallBack(new RemoveableRunnable() {
+                @Override
+                public void run() {
+                    linkDown.countDown();
+                }
+            });
             headUnit.close();
+            linkDown.await(5, TimeUnit.SECONDS);
             pxc.release();
             PXCService.sInstance = null;
         }
