@@ -4,22 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
-import net.fennora.sytaren.common.base.mirror.Layer;
-import net.fennora.sytaren.common.base.mirror.LayerHost;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
-import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
-import net.fennora.sytaren.common.base.mirror.Owner;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.music.manager.MusicPlayingManager;
 import net.fennora.sytaren.music.ui.mirror.xmly.main.XmlyMusicFragmentLayer;
+import net.fennora.sytaren.system.SettingsTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,23 +33,7 @@ public class MirrorMusicBlockTest {
     public void choosingAnEmptySourceOpensItsPageOnTheCar() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
-        LayerManagerImpl[] car = new LayerManagerImpl[1];
-        Owner owner = new Owner() {
-        };
-        car[0] = new LayerManagerImpl(new LayerHost() {
-            @NonNull public LayerManagerImpl getLayerManager() { return car[0]; }
-            @NonNull public ViewGroup getContainer(int id) { return container; }
-            @NonNull public Context getContext() { return activity; }
-            @NonNull public Owner getOwner() { return owner; }
-            public void visible() { }
-            public void gone() { }
-            public void onResume(@Nullable Layer popped) { }
-            public void onPause(@NonNull Layer top) { }
-            public void onBackPressed() { }
-            public void onLayerAdd(@NonNull Layer top) { }
-            public void onLayerPop(@NonNull Layer popped) { }
-        });
-        LayerManager.get().setCarImpl(car[0]);
+        LayerManager.get().setCarImpl(SettingsTestSupport.layerStack(activity, container));
         MirrorMusicBlockDefaultLand block = new MirrorMusicBlockDefaultLand(activity);
         FrameLayout home = new FrameLayout(activity);
         home.addView(block);

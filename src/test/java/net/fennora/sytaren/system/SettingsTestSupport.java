@@ -58,6 +58,13 @@ public final class SettingsTestSupport {
     public static LayerManagerImpl phoneStack(Activity activity) {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
+        LayerManagerImpl impl = layerStack(activity, container);
+        LayerManager.get().setPhoneImpl(impl);
+        return impl;
+    }
+
+    /** A layer stack whose pages go into the container; not set as either side of LayerManager. */
+    public static LayerManagerImpl layerStack(Activity activity, ViewGroup container) {
         LayerManagerImpl[] impl = new LayerManagerImpl[1];
         Owner owner = new Owner() {
         };
@@ -74,7 +81,6 @@ public final class SettingsTestSupport {
             public void onLayerAdd(@NonNull Layer top) { }
             public void onLayerPop(@NonNull Layer popped) { }
         });
-        LayerManager.get().setPhoneImpl(impl[0]);
         return impl[0];
     }
 }

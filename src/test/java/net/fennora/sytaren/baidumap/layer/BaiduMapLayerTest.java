@@ -6,19 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.common.base.mirror.Layer;
-import net.fennora.sytaren.common.base.mirror.LayerHost;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
-import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
-import net.fennora.sytaren.common.base.mirror.Owner;
+import net.fennora.sytaren.system.SettingsTestSupport;
 import net.sytaren.baidumap.communication.DataInputManager;
 import net.sytaren.baidumap.model.StoragePoiInfo;
 import net.sytaren.baidumap.utils.GroupInfoManager;
@@ -61,25 +53,7 @@ public class BaiduMapLayerTest {
 
     private Layer show(Layer page, Bundle args) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
-        LayerManagerImpl[] impl = new LayerManagerImpl[1];
-        Owner owner = new Owner() {
-        };
-        impl[0] = new LayerManagerImpl(new LayerHost() {
-            @NonNull public LayerManagerImpl getLayerManager() { return impl[0]; }
-            @NonNull public ViewGroup getContainer(int id) { return container; }
-            @NonNull public Context getContext() { return activity; }
-            @NonNull public Owner getOwner() { return owner; }
-            public void visible() { }
-            public void gone() { }
-            public void onResume(@Nullable Layer popped) { }
-            public void onPause(@NonNull Layer top) { }
-            public void onBackPressed() { }
-            public void onLayerAdd(@NonNull Layer top) { }
-            public void onLayerPop(@NonNull Layer popped) { }
-        });
-        LayerManager.get().setPhoneImpl(impl[0]);
+        SettingsTestSupport.phoneStack(activity);
         LayerManager.get().replaceAll(page, args);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         layer = LayerManager.get().getTop();

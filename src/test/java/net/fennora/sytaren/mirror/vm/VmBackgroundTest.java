@@ -4,29 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.AppStackChecker;
 import net.fennora.sytaren.bridge.VMBridge;
 import net.fennora.sytaren.common.base.mirror.DialogContainer;
 import net.fennora.sytaren.common.base.mirror.DialogFactory;
-import net.fennora.sytaren.common.base.mirror.Layer;
-import net.fennora.sytaren.common.base.mirror.LayerHost;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
-import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
-import net.fennora.sytaren.common.base.mirror.Owner;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.ec.twinspace.TwinSpaceAppHistoryUtil;
 import net.fennora.sytaren.layer.VirtualMachineLayer;
 import net.fennora.sytaren.mirror.MirrorVMCard;
 import net.fennora.sytaren.sdk_communication.PXCService;
+import net.fennora.sytaren.system.SettingsTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,24 +71,7 @@ public class VmBackgroundTest {
     }
 
     private void carScreen(Activity activity) {
-        FrameLayout container = new FrameLayout(activity);
-        LayerManagerImpl[] car = new LayerManagerImpl[1];
-        Owner owner = new Owner() {
-        };
-        car[0] = new LayerManagerImpl(new LayerHost() {
-            @NonNull public LayerManagerImpl getLayerManager() { return car[0]; }
-            @NonNull public ViewGroup getContainer(int id) { return container; }
-            @NonNull public Context getContext() { return activity; }
-            @NonNull public Owner getOwner() { return owner; }
-            public void visible() { }
-            public void gone() { }
-            public void onResume(@Nullable Layer popped) { }
-            public void onPause(@NonNull Layer top) { }
-            public void onBackPressed() { }
-            public void onLayerAdd(@NonNull Layer top) { }
-            public void onLayerPop(@NonNull Layer popped) { }
-        });
-        LayerManager.get().setCarImpl(car[0]);
+        LayerManager.get().setCarImpl(SettingsTestSupport.layerStack(activity, new FrameLayout(activity)));
     }
 
     @Test

@@ -11,18 +11,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import net.fennora.sytaren.common.base.mirror.Layer;
-import net.fennora.sytaren.common.base.mirror.LayerHost;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
-import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
-import net.fennora.sytaren.common.base.mirror.Owner;
 import net.fennora.sytaren.mapengine.MapEngineController;
 import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.layer.driver.MirrorFollowDriver;
@@ -40,6 +32,7 @@ import net.fennora.sytaren.common.httpapi.HttpApiBase;
 import org.json.JSONObject;
 import net.fennora.sytaren.weather.WeatherPlatformType;
 import net.fennora.sytaren.weather.WeatherSDK;
+import net.fennora.sytaren.system.SettingsTestSupport;
 
 import com.baidu.mapapi.search.weather.WeatherResult;
 import com.baidu.mapapi.search.weather.WeatherService;
@@ -75,25 +68,7 @@ public class AMapLayerTest {
 
     private Layer show(Layer page, Bundle extras) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
-        LayerManagerImpl[] impl = new LayerManagerImpl[1];
-        Owner owner = new Owner() {
-        };
-        impl[0] = new LayerManagerImpl(new LayerHost() {
-            @NonNull public LayerManagerImpl getLayerManager() { return impl[0]; }
-            @NonNull public ViewGroup getContainer(int id) { return container; }
-            @NonNull public Context getContext() { return activity; }
-            @NonNull public Owner getOwner() { return owner; }
-            public void visible() { }
-            public void gone() { }
-            public void onResume(@Nullable Layer popped) { }
-            public void onPause(@NonNull Layer top) { }
-            public void onBackPressed() { }
-            public void onLayerAdd(@NonNull Layer top) { }
-            public void onLayerPop(@NonNull Layer popped) { }
-        });
-        LayerManager.get().setPhoneImpl(impl[0]);
+        SettingsTestSupport.phoneStack(activity);
         LayerManager.get().replaceAll(page, extras);
         ShadowLooper.idleMainLooper();
         return LayerManager.get().getTop();

@@ -6,22 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.eventbus.EventCenter;
-import net.fennora.sytaren.common.base.mirror.LayerHost;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
-import net.fennora.sytaren.common.base.mirror.Owner;
 import net.fennora.sytaren.mapengine.MapEngineController;
 import net.fennora.sytaren.EcActivity;
 import net.fennora.sytaren.ec.EcManager;
@@ -33,6 +25,7 @@ import net.fennora.sytaren.navi.state.NavigationStopType;
 import net.fennora.sytaren.navi.driver.bean.RouteData;
 import net.fennora.sytaren.navi.layer.driver.MirrorRouteDriver;
 import net.fennora.sytaren.utils.SpUtil;
+import net.fennora.sytaren.system.SettingsTestSupport;
 
 import com.amap.api.navi.model.NaviLatLng;
 
@@ -69,26 +62,7 @@ public class NaviLayerTest {
 
     private LayerManagerImpl phoneLayers() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
-        LayerManagerImpl[] impl = new LayerManagerImpl[1];
-        Owner owner = new Owner() {
-        };
-        impl[0] = new LayerManagerImpl(new LayerHost() {
-            @NonNull public LayerManagerImpl getLayerManager() { return impl[0]; }
-            @NonNull public ViewGroup getContainer(int id) { return container; }
-            @NonNull public Context getContext() { return activity; }
-            @NonNull public Owner getOwner() { return owner; }
-            public void visible() { }
-            public void gone() { }
-            public void onResume(@Nullable Layer popped) { }
-            public void onPause(@NonNull Layer top) { }
-            public void onBackPressed() { }
-            public void onLayerAdd(@NonNull Layer top) { }
-            public void onLayerPop(@NonNull Layer popped) { }
-        });
-        LayerManager.get().setPhoneImpl(impl[0]);
-        return impl[0];
+        return SettingsTestSupport.phoneStack(activity);
     }
 
     @Test

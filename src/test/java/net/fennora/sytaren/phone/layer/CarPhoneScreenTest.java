@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,17 +18,13 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
-import net.fennora.sytaren.common.base.mirror.Layer;
-import net.fennora.sytaren.common.base.mirror.LayerHost;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
-import net.fennora.sytaren.common.base.mirror.Owner;
 import net.fennora.sytaren.phone.model.LetterCustomContact;
+import net.fennora.sytaren.system.SettingsTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,23 +117,7 @@ public class CarPhoneScreenTest {
     private static LayerManagerImpl carStack(Activity activity) {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        LayerManagerImpl[] impl = new LayerManagerImpl[1];
-        Owner owner = new Owner() {
-        };
-        impl[0] = new LayerManagerImpl(new LayerHost() {
-            @NonNull public LayerManagerImpl getLayerManager() { return impl[0]; }
-            @NonNull public ViewGroup getContainer(int id) { return container; }
-            @NonNull public Context getContext() { return activity; }
-            @NonNull public Owner getOwner() { return owner; }
-            public void visible() { }
-            public void gone() { }
-            public void onResume(@Nullable Layer popped) { }
-            public void onPause(@NonNull Layer top) { }
-            public void onBackPressed() { }
-            public void onLayerAdd(@NonNull Layer top) { }
-            public void onLayerPop(@NonNull Layer popped) { }
-        });
-        return impl[0];
+        return SettingsTestSupport.layerStack(activity, container);
     }
 
     @Test
