@@ -1,80 +1,30 @@
 package net.fennora.sytaren.music.ui.mirror.xmly.search;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import net.fennora.sytaren.music.R;
 import net.fennora.sytaren.music.data.model.AudioAlbum;
 
 /**
  * The albums a Ximalaya search found; a tap hands the index to the page.
  */
-public class XmlyAlbumSearchAdapter extends RecyclerView.Adapter<XmlyAlbumSearchAdapter.Holder> {
-    public interface AlbumSearchAdapterCallback {
-        void onClickItem(int position);
+public class XmlyAlbumSearchAdapter extends XmlySearchAdapter<AudioAlbum> {
+    public interface AlbumSearchAdapterCallback extends ItemClickCallback {
     }
-
-    private final Context context;
-    private List<AudioAlbum> datas = new ArrayList<>();
-    @Nullable
-    private AlbumSearchAdapterCallback callback;
-    @Nullable
-    private String searchKey;
 
     public XmlyAlbumSearchAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setAdapterCallback(@Nullable AlbumSearchAdapterCallback callback) {
-        this.callback = callback;
-    }
-
-    public void setSearchKey(@Nullable String searchKey) {
-        this.searchKey = searchKey;
+        super(context);
     }
 
     public void setAlbumDatas(@Nullable List<AudioAlbum> datas) {
-        this.datas = datas == null ? new ArrayList<>() : datas;
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_radio_channel, parent, false));
+        setDatas(datas);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
-        holder.title.setText(datas.get(position).getName());
-        holder.itemView.setOnClickListener(v -> {
-            if (callback != null) {
-                callback.onClickItem(holder.getBindingAdapterPosition());
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return datas.size();
-    }
-
-    public static class Holder extends RecyclerView.ViewHolder {
-        final TextView title;
-
-        Holder(@NonNull View itemView) {
-            super(itemView);
-            title = itemView.findViewById(R.id.tv_title);
-        }
+    protected String titleOf(AudioAlbum item) {
+        return item.getName();
     }
 }
