@@ -61,7 +61,7 @@ import standin.carlink.HeadUnit;
 public class Start {
 
     /** Calls a channel method as Dart does and returns what the plugin answered. */
-    static List<String> callDart(DartExecutor dart, String channel, String method, Object args) {
+    public static List<String> callDart(DartExecutor dart, String channel, String method, Object args) {
         List<String> replies = new ArrayList<>();
         dart.send(channel, new MethodCall(method, args), new MethodChannel.Result() {
             @Override
@@ -84,7 +84,7 @@ public class Start {
     }
 
     /** Prints the text and the kind of each shown view, one line each, indented by depth. */
-    static void printScreen(View view, String indent) {
+    public static void printScreen(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -98,7 +98,7 @@ public class Start {
         }
     }
 
-    static void screenshot(Activity activity, String name) throws Exception {
+    public static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
@@ -140,11 +140,11 @@ public class Start {
         NaviDataManager.instance = null;
     }
 
-    /** Further jobs to drive from the phone home: -Dstart.jobs=car,... */
+    /** Further jobs to drive from the phone home, in the order named: -Dstart.jobs=car,music,... */
     static final List<String> jobs = Arrays.asList(System.getProperty("start.jobs", "").split(","));
 
-    /** car: the stand-in head unit connects on loopback, tells who it is, and the phone home shows the link. */
-    static void car(Activity home) throws Exception {
+    /** The stand-in head unit connects on loopback and tells who it is; returns once the phone holds the link. */
+    public static HeadUnit linkCar(Activity home) throws Exception {
         HeadUnit car = new HeadUnit("127.0.0.1", 10922);
         car.connect();
         car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
@@ -154,11 +154,31 @@ public class Start {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+        return car;
+    }
+
+    /** car: the stand-in head unit connects on loopback, tells who it is, and the phone home shows the link. */
+    static void car(Activity home) throws Exception {
+        HeadUnit car = linkCar(home);
         System.out.println("[car] connected: " + PXCService.getInstance(home).getPXCForCar().isConnecting()
                 + "; the phone home shows:");
         printScreen(home.getWindow().getDecorView(), "  ");
         screenshot(home, home.getClass().getSimpleName() + "-car");
         car.close();
+    }
+
+    /**
+     * Runs a named job: car here, any other name through the part's job class, com.galvato.miaokong.start.
+     * NameJobs (music: MusicJobs), whose run(Activity) drives that part's jobs from the phone home.
+     */
+    static void runJob(String job, Activity home) throws Exception {
+        if (job.equals("car")) {
+            car(home);
+        } else if (!job.isEmpty()) {
+            System.out.println("[job] " + job);
+            Class.forName("com.galvato.miaokong.start." + Character.toUpperCase(job.charAt(0)) + job.substring(1) + "Jobs")
+                    .getMethod("run", Activity.class).invoke(null, home);
+        }
     }
 
     @Test
@@ -183,8 +203,8 @@ public class Start {
         printScreen(ec.get().getWindow().getDecorView(), "  ");
         screenshot(ec.get(), ec.get().getClass().getSimpleName());
 
-        if (jobs.contains("car")) {
-            car(ec.get());
+        for (String job : jobs) {
+            runJob(job, ec.get());
         }
 
         ec.pause().stop().destroy();
