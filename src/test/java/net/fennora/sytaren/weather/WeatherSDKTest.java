@@ -2,16 +2,18 @@ package net.fennora.sytaren.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import com.baidu.mapapi.search.weather.WeatherResult;
 import com.baidu.mapapi.search.weather.WeatherService;
 
 import net.fennora.sytaren.weather.entity.WeatherInfo;
 
+import com.galvato.miaokong.start.NaviJobs;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -32,26 +34,8 @@ public class WeatherSDKTest {
 
     @Test
     public void liveWeatherIsAskedOnceAndThenServedFromTheCache() throws Exception {
-        WeatherService.report(new WeatherResult.Location("广东省", "南山区", "440305"),
-                new WeatherResult.RealTime("晴", 26, "东风", "2级", 60, "2026-12-16 12:00"), null);
-        WeatherSDK.INSTANCE.setType(WeatherPlatformType.BMap);
-        int asked = WeatherService.requestCount();
-
-        WeatherSDK.INSTANCE.getWeatherInfo(true, "440305", listener);
-        WeatherInfo first = (WeatherInfo) results.poll(5, TimeUnit.SECONDS);
-        assertEquals("南山区", first.getCity());
-        assertEquals("26", first.getLives().getTemperature());
-        assertEquals("60", first.getLives().getHumidity());
-
-        WeatherSDK.INSTANCE.getWeatherInfo(true, "440305", listener);
-        WeatherInfo cached = (WeatherInfo) results.poll(5, TimeUnit.SECONDS);
-        assertSame(first.getLives(), cached.getLives());
-        assertEquals(asked + 1, WeatherService.requestCount());
-
-        // forced: the service is asked again
-        WeatherSDK.INSTANCE.getWeatherInfo(true, "440305", true, listener);
-        results.poll(5, TimeUnit.SECONDS);
-        assertEquals(asked + 2, WeatherService.requestCount());
+        assertEquals("answers [浦东新区 19℃, 浦东新区 19℃], the service asked 1 time(s)",
+                NaviJobs.weatherCache(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -21,15 +20,11 @@ import net.fennora.sytaren.navi.layer.driver.MirrorFollowDriver;
 import net.fennora.sytaren.navi.layer.driver.MirrorRouteDriver;
 import net.fennora.sytaren.navi.layer.driver.MirrorSearchDetailDriver;
 import net.fennora.sytaren.navi.database.model.SearchAddress;
-import net.fennora.sytaren.navi.driver.bean.SearchResultDriverData;
 
 import com.amap.api.navi.model.NaviLatLng;
 import net.fennora.sytaren.navi.layer.driver.MirrorTalkieDriver;
 import net.fennora.sytaren.navi.utils.WeatherPresenter;
-import net.fennora.sytaren.navi.utils.WechatSendMsgUtils;
-import net.fennora.sytaren.common.httpapi.HttpApiBase;
 
-import org.json.JSONObject;
 import net.fennora.sytaren.weather.WeatherPlatformType;
 import net.fennora.sytaren.weather.WeatherSDK;
 import net.fennora.sytaren.system.SettingsTestSupport;
@@ -37,12 +32,17 @@ import net.fennora.sytaren.system.SettingsTestSupport;
 import com.baidu.mapapi.search.weather.WeatherResult;
 import com.baidu.mapapi.search.weather.WeatherService;
 
+import com.galvato.miaokong.start.NaviJobs;
+
+import net.fennora.sytaren.EcActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -129,29 +129,15 @@ public class AMapLayerTest {
     }
 
     @Test
-    public void searchResultsAreListedWithTheFirstChosen() {
-        AMapLayer map = open(new Bundle());
-        SearchResultDriverData results = new SearchResultDriverData();
-        results.setKeyWord("加油站");
-        List<SearchAddress> places = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            places.add(new SearchAddress("加油站" + i, "浦东新区", 31.2 + i / 100.0, 121.5));
+    public void searchResultsAreListedWithTheFirstChosenAndGoHereNeedsAFix() throws Exception {
+        ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
+        try {
+            String seen = NaviJobs.mapDrivers(home.get());
+            assertEquals("search detail \"加油站\" lists 10 of 12, chosen 加油站0; \"去这里\" opens MirrorSearchDetailDriver, "
+                    + "the phone shows \"当前位置获取失败\"", seen);
+        } finally {
+            NaviJobs.closeHome(home);
         }
-        results.setPoiItems(places);
-        Bundle args = new Bundle();
-        args.putParcelable(MirrorSearchDetailDriver.KEY_SEARCH_DATA, results);
-        map.driverManager.add(new MirrorSearchDetailDriver(), args);
-        ShadowLooper.idleMainLooper();
-
-        MirrorSearchDetailDriver detail = (MirrorSearchDetailDriver) map.getTopDriver();
-        assertEquals("加油站", detail.titleView.getText().toString());
-        assertEquals("only the ten numbered markers' places are listed", 10, detail.adapter.getItemCount());
-        assertSame(places.get(0), detail.selectedAddress);
-        assertEquals(map.getContext().getString(R.string.go_here), detail.routeLineView.getText().toString());
-        assertTrue(detail.getMvwWords().contains("去这里"));
-        assertTrue("back takes the result page off, the map stays", map.onBackPressed());
-        ShadowLooper.idleMainLooper();
-        assertTrue(map.getTopDriver() instanceof MirrorFollowDriver);
     }
 
     @Test
@@ -188,29 +174,10 @@ public class AMapLayerTest {
 
     @Test
     public void wechatPushBindsTheUserAndAPlaceNeedsAFix() throws Exception {
-        Layer guide = show(new WechatSendLocationGuideLayer(), new Bundle());
-        TextView state = guide.getView().findViewById(R.id.tv_wechat_bind_state);
-        assertEquals(guide.getContext().getString(R.string.wechat_not_bound), state.getText().toString());
-        Application app = RuntimeEnvironment.getApplication();
-        String user = HttpApiBase.getUserId(app);
-
-        WechatSendMsgUtils.getInstance().processWechatMsg(app, new JSONObject().put("userid", user)
-                .put("type", "user_info").put("data", "{\"nickname\":\"小周\"}").toString());
-        assertEquals(guide.getContext().getString(R.string.wechat_bound_as, "小周"), state.getText().toString());
-        // a push for another user is not taken
-        WechatSendMsgUtils.getInstance().processWechatMsg(app, new JSONObject().put("userid", user + "x")
-                .put("type", "unbindDevice").toString());
-        assertEquals(guide.getContext().getString(R.string.wechat_bound_as, "小周"), state.getText().toString());
-        WechatSendMsgUtils.getInstance().processWechatMsg(app, new JSONObject().put("userid", user)
-                .put("type", "unbindDevice").toString());
-        assertEquals(guide.getContext().getString(R.string.wechat_not_bound), state.getText().toString());
-
-        // a place sent from WeChat is routed from the current fix; without one no route page opens
-        WechatSendMsgUtils.getInstance().processWechatMsg(app, new JSONObject().put("userid", user)
-                .put("type", "location").put("data", new JSONObject().put("wxmsg_poi",
-                        new JSONObject().put("latitude", 31.23).put("longitude", 121.47)).toString()).toString());
-        ShadowLooper.idleMainLooper();
-        assertSame(guide, LayerManager.get().getTop());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingsTestSupport.phoneStack(activity);
+        assertEquals("guide shows \"微信未绑定\"; user_info -> \"已绑定微信：小周\"; another user's unbind -> \"已绑定微信：小周\"; "
+                + "unbind -> \"微信未绑定\"; a place without a fix -> top page WechatSendLocationGuideLayer", NaviJobs.wechat(activity));
     }
 
     @Test

@@ -3,86 +3,42 @@ package net.fennora.sytaren.navi.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.Activity;
 
-import net.fennora.sytaren.navi.presenter.inter.callback.NavigationTtsCallback;
-import net.fennora.sytaren.navi.utils.AMapMotoLicenseUtil;
-import net.fennora.sytaren.navi.utils.NaviRingPlayUtil;
+import com.galvato.miaokong.start.NaviJobs;
+
+import net.fennora.sytaren.EcActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The navigation engine: without a connected moto the licence binding is refused and the reason
- * told; the SDK's prompt sounds reach the navigation's voice as PCM, and not while it is muted.
+ * The navigation engine with the car linked: the navi SDK's start, guidance and the user's stop reach the car as
+ * navigation status and HUD info; the SDK's prompt sounds reach the navigation's voice as PCM, and not while muted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NaviDataManagerTest {
 
     @Test
-    public void motoBindingWithoutACarIsRefusedWithTheReason() {
-        Application app = RuntimeEnvironment.getApplication();
-        NaviDataManager manager = NaviDataManager.get();
-        manager.init(app, 0);
-        List<String> told = new ArrayList<>();
-        manager.setupBinding(new AMapMotoLicenseUtil.OnBindingCallBack() {
-            @Override
-            public void onBinding() {
-                told.add("binding");
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                told.add(code + " " + message);
-            }
-
-            @Override
-            public void onSuccess() {
-                told.add("ok");
-            }
-        });
-        assertEquals(List.of(AMapMotoLicenseUtil.ERROR_CODE_MOTO_NEED_CONNECT + " " + app.getString(net.fennora.sytaren.navi.R.string.ec_moto_connect_first)), told);
+    public void navigationStatusAndHudInfoGoToTheCar() throws Exception {
+        ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
+        try {
+            String seen = NaviJobs.engine(home.get());
+            assertTrue(seen, seen.contains("emulated start: navigating true, car got status [{\"status\":true}] and HUD [{\"status\":0,\"currentRoad\":\"南京路\""));
+            assertTrue(seen, seen.contains("re-plan: planning true"));
+            assertTrue(seen, seen.contains("stop: navigating false, car got status [{\"status\":false}] and HUD [{\"status\":1"));
+        } finally {
+            NaviJobs.closeHome(home);
+        }
     }
 
     @Test
     public void promptSoundsReachTheVoiceUnlessMuted() {
-        NaviDataManager manager = NaviDataManager.get();
-        manager.init(RuntimeEnvironment.getApplication(), 0);
-        List<NaviRingPlayUtil.RingData> rings = new ArrayList<>();
-        manager.setNavigationTtsCallback(new NavigationTtsCallback() {
-            @Override
-            public void onPlayTts(int type, String text) {
-            }
-
-            @Override
-            public void onBroadcastMute() {
-            }
-
-            @Override
-            public void onNavigationStop() {
-            }
-
-            @Override
-            public void onPlayRing(NaviRingPlayUtil.RingData ringData) {
-                rings.add(ringData);
-            }
-        });
-        // the navi SDK's reroute sound
-        manager.naviListener.onPlayRing(1);
-        assertEquals(1, rings.size());
-        assertEquals(16000, rings.get(0).sample);
-        assertTrue(rings.get(0).data.length > 0);
-
-        int mode = manager.naviSetting.broadcastMode();
-        manager.naviSetting.a(NavigationSetting.BROADCAST_MUTE, () -> { });
-        manager.naviListener.onPlayRing(100);
-        assertEquals(1, rings.size());
-        manager.naviSetting.a(mode, () -> { });
-        manager.setNavigationTtsCallback(null);
+        assertEquals("reroute ring -> [6400 bytes at 16000 Hz]; muted -> 1 ring(s) in all",
+                NaviJobs.promptSounds(Robolectric.buildActivity(Activity.class).get()));
     }
 }

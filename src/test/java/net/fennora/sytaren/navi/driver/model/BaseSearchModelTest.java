@@ -1,24 +1,22 @@
 package net.fennora.sytaren.navi.driver.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
+
+import com.galvato.miaokong.start.NaviJobs;
 import android.os.Looper;
 
-import net.fennora.sytaren.amap3d.database.YoungSQLiteOpenHelper;
 import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
-import net.fennora.sytaren.navi.database.dao.UserHistoryDao;
 import net.fennora.sytaren.navi.database.model.Destination;
 import net.fennora.sytaren.navi.database.model.SearchAddress;
 import net.fennora.sytaren.navi.model.LocationInfo;
-import net.fennora.sytaren.navi.utils.SearchResultUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -50,15 +48,9 @@ public class BaseSearchModelTest {
     }
 
     @Test
-    public void favoriteIsAddedFoundAndRemoved() throws Exception {
-        LocationInfo info = place();
-        assertFalse(await(BaseSearchModel.getFavorite(context, SearchResultUtil.convert(info))).get().isFavorite());
-        await(BaseSearchModel.addFavorite(context, info));
-        SearchAddress found = await(BaseSearchModel.getFavorite(context, SearchResultUtil.convert(info))).get();
-        assertTrue(found.isFavorite());
-        assertEquals("南山区科技园", found.getName());
-        assertEquals(1, (int) await(BaseSearchModel.removeFavorite(context, info)));
-        assertFalse(await(BaseSearchModel.getFavorite(context, SearchResultUtil.convert(info))).get().isFavorite());
+    public void historyKeepsOneRowPerPlaceAndAFavoriteIsAddedFoundAndRemoved() throws Exception {
+        assertEquals("history grew by 1 row(s) for the same place twice; favourite added: true, after removal: false",
+                NaviJobs.youngDb(Robolectric.buildActivity(Activity.class).get()));
     }
 
     @Test
@@ -71,17 +63,5 @@ public class BaseSearchModelTest {
         assertEquals("南山区科技园", home.name);
         assertEquals(113.9298, home.getLocation().getLongitude(), 1e-9);
         assertEquals("公司", UserDestinationsDao.get().queryItem(context, UserDestinationsDao.TYPE_COMPANY).name);
-    }
-
-    @Test
-    public void historyKeepsOneRowPerPlace() {
-        SearchAddress a = new SearchAddress("机场", "宝安区", 22.63, 113.81);
-        UserHistoryDao.get().addHistory(context, a);
-        UserHistoryDao.get().addHistory(context, a);
-        UserHistoryDao.get().addHistory(context, new SearchAddress("车站", "福田区", 22.53, 114.05));
-        try (Cursor c = YoungSQLiteOpenHelper.getInstance(context).getReadableDatabase()
-                .rawQuery("SELECT name FROM history ORDER BY time DESC", null)) {
-            assertEquals(2, c.getCount());
-        }
     }
 }

@@ -1,0 +1,649 @@
+package com.galvato.miaokong.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.navi.NaviSetting;
+import com.amap.api.navi.model.NaviInfo;
+import com.amap.api.navi.model.NaviLatLng;
+import com.baidu.mapapi.search.weather.WeatherResult;
+import com.baidu.mapapi.search.weather.WeatherService;
+import com.example.amap_flutter_search.AmapFlutterSearchPlugin;
+import com.galvato.miaokong.Start;
+
+import net.fennora.server.AppServer;
+import net.fennora.sytaren.EcActivity;
+import net.fennora.sytaren.baidumap.BMapDataController;
+import net.fennora.sytaren.bridge.BMapBridge;
+import net.fennora.sytaren.bridge.BuildConfigBridge;
+import net.fennora.sytaren.common.HttpResponseCallbackImpl;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.debug.DebugManager;
+import net.fennora.sytaren.common.httpapi.AppServerEnv;
+import net.fennora.sytaren.common.httpapi.HttpApiBase;
+import net.fennora.sytaren.config.KeyConfig;
+import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.mapengine.MapEngineController;
+import net.fennora.sytaren.navi.NewMapView;
+import net.fennora.sytaren.navi.R;
+import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
+import net.fennora.sytaren.navi.database.dao.UserHistoryDao;
+import net.fennora.sytaren.navi.database.model.SearchAddress;
+import net.fennora.sytaren.navi.driver.ClickSelectDriver;
+import net.fennora.sytaren.navi.driver.bean.DriverData;
+import net.fennora.sytaren.navi.driver.bean.SearchResultDriverData;
+import net.fennora.sytaren.navi.layer.AMapLayer;
+import net.fennora.sytaren.navi.layer.WechatSendLocationGuideLayer;
+import net.fennora.sytaren.navi.layer.driver.MirrorRouteDriver;
+import net.fennora.sytaren.navi.layer.driver.MirrorSearchDetailDriver;
+import net.fennora.sytaren.navi.model.LocationInfo;
+import net.fennora.sytaren.navi.utils.SearchResultUtil;
+import net.fennora.sytaren.navi.driver.model.BaseSearchModel;
+import net.fennora.sytaren.amap3d.database.YoungSQLiteOpenHelper;
+import android.database.Cursor;
+import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.rxjava3.core.Observable;
+import net.fennora.sytaren.navi.location.LocationProviderProxy;
+import net.fennora.sytaren.navi.map_license.MapLicenseManager;
+import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.navi.presenter.NavigationSetting;
+import net.fennora.sytaren.navi.presenter.inter.callback.NavigationTtsCallback;
+import net.fennora.sytaren.navi.presenter.inter.listener.IPlanRoutesListener;
+import net.fennora.sytaren.navi.driver.bean.RouteData;
+import net.fennora.sytaren.navi.state.CarType;
+import net.fennora.sytaren.navi.state.NavigationPage;
+import net.fennora.sytaren.navi.state.NavigationStopType;
+import net.fennora.sytaren.navi.utils.AMapMotoLicenseUtil;
+import net.fennora.sytaren.navi.utils.NaviRingPlayUtil;
+import net.fennora.sytaren.navi.utils.PSNChecker;
+import net.fennora.sytaren.navi.utils.WechatSendMsgUtils;
+import net.fennora.sytaren.navi.utils.WeatherPresenter;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_ENABLE_DOWNLOAD_PHONE_HUD;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_QUERY_WEATHER;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_NAVI_STATUS;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_WEATHER_RESULT;
+import net.fennora.sytaren.sdk_communication.PXCForCar;
+import net.fennora.sytaren.sdk_communication.PXCService;
+import net.fennora.sytaren.weather.WeatherPlatformType;
+import net.fennora.sytaren.weather.WeatherSDK;
+import net.fennora.sytaren.weather.entity.WeatherInfo;
+import net.sytaren.baidumap.utils.BdNaviDataManager;
+import net.sytaren.engine.map.baidu.bridge.EngineBaiduBridgeImpl;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+import standin.carlink.HeadUnit;
+import standin.carlink.LicenseServer;
+
+/**
+ * Navigation and maps (issue 8) driven from the running program: each job's steps are one method here that
+ * returns what it saw; run prints it, the job's test asserts on it.
+ */
+public final class NaviJobs {
+    static final int HUDINFO = 131344;
+
+    private NaviJobs() {
+    }
+
+    public static void run(Activity home) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        print("amap_flutter_search channel", searchChannel(home));
+        print("engine", engine(home));
+        print("Baidu relay", baiduRelay(home));
+        print("map drivers", mapDrivers(home));
+        print("click select", clickSelect(home));
+        print("location", location(home));
+        print("weather to the car", weatherToCar(home));
+        print("weather cache", weatherCache(home));
+        print("licence", licence(home));
+        print("PSN", psn(home));
+        print("WeChat push", wechat(home));
+        print("young.db", youngDb(home));
+        print("prompt sounds", promptSounds(home));
+    }
+
+    static void print(String job, String seen) {
+        System.out.println("[navi] " + job + ": " + seen);
+    }
+
+    /** The phone home as the host opens it (the SDK started first), for a job's test. */
+    public static ActivityController<EcActivity> openHome(Application app) {
+        EcManager.getManager().preInit(app, "FENNORA_APP_KEY_PLACEHOLDER");
+        Start.freshStart(app);
+        return Robolectric.buildActivity(EcActivity.class).setup();
+    }
+
+    public static void closeHome(ActivityController<EcActivity> home) {
+        LayerManager.get().releasePhoneImpl();
+        home.pause().stop().destroy();
+        Start.stopSdk();
+    }
+
+    static void idleUntil(HeadUnit car, List<HeadUnit.Frame> got, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            if (car != null) {
+                car.received.drainTo(got);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The car leaves; returns once the phone has seen the link go. */
+    static void unlink(Activity home, HeadUnit car) throws InterruptedException {
+        car.close();
+        idleUntil(null, null, () -> !PXCService.getInstance(home).getPXCForCar().isConnecting());
+    }
+
+    static String linked(Activity home) {
+        PXCForCar link = PXCService.getInstance(home).getPXCForCar();
+        return "car linked " + link.isConnecting() + " (takes HUD info " + link.isPhoneHUDDownload2Car() + ")";
+    }
+
+    static List<String> carGot(List<HeadUnit.Frame> got, int cmd) {
+        List<String> texts = new ArrayList<>();
+        for (HeadUnit.Frame f : got) {
+            if (f.cmd == cmd) {
+                texts.add(f.text());
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * The amap_flutter_search channel as Dart calls it on an engine with the plugin registered as the launcher
+     * registers it: privacy, key, an empty keyword, a keyword and a search around (the served SDK asks AMap's
+     * servers, out of reach here, so their error code comes back).
+     */
+    public static String searchChannel(Activity home) throws Exception {
+        FlutterEngine engine = new FlutterEngine(home.getApplicationContext());
+        // registered as MainActivity registers it (its instrument_nav neighbour would start the SDK a second time)
+        engine.getPlugins().add(new AmapFlutterSearchPlugin());
+        Map<String, Object> privacy = new HashMap<>();
+        privacy.put("hasContains", true);
+        privacy.put("hasShow", true);
+        privacy.put("hasAgree", true);
+        List<String> replies = new ArrayList<>();
+        replies.addAll(Start.callDart(engine.getDartExecutor(), "amap_flutter_search", "updatePrivacyStatement", privacy));
+        Map<String, Object> key = new HashMap<>();
+        key.put("android", "test-key");
+        replies.addAll(Start.callDart(engine.getDartExecutor(), "amap_flutter_search", "setApiKey", key));
+        StringBuilder seen = new StringBuilder("updatePrivacyStatement and setApiKey answer " + replies.size() + " replies");
+        Map<String, Object> empty = new HashMap<>();
+        empty.put("keyword", "");
+        seen.append("; empty keyword -> ").append(search(engine, "searchKeyword", empty));
+        Map<String, Object> keyword = new HashMap<>();
+        keyword.put("keyword", "加油站");
+        keyword.put("city", "021");
+        seen.append("; searchKeyword 加油站 -> ").append(search(engine, "searchKeyword", keyword));
+        Map<String, Object> around = new HashMap<>(keyword);
+        around.put("latitude", 31.23);
+        around.put("longitude", 121.47);
+        around.put("radius", 1000);
+        seen.append("; searchAround -> ").append(search(engine, "searchAround", around));
+        engine.destroy();
+        return seen.toString();
+    }
+
+    static List<String> search(FlutterEngine engine, String method, Map<String, Object> args) throws Exception {
+        List<String> replies = Start.callDart(engine.getDartExecutor(), "amap_flutter_search", method, args);
+        idleUntil(null, null, () -> !replies.isEmpty());
+        return replies;
+    }
+
+    /**
+     * The navigation engine with the car linked: a route plan through the served navi SDK, the SDK's start of
+     * an emulated navigation, its guidance, a re-plan and the user's stop, and what the car got of it.
+     */
+    public static String engine(Activity home) throws Exception {
+        Context app = home.getApplicationContext();
+        // the host's AMap privacy consent (the Flutter side's map plugin gives it once the user agrees)
+        NaviSetting.updatePrivacyShow(app, true, true);
+        NaviSetting.updatePrivacyAgree(app, true);
+        HeadUnit car = Start.linkCar(home);
+        // the car takes the phone's HUD info
+        car.sendJson(ECP_C2P_ENABLE_DOWNLOAD_PHONE_HUD.CMD, "{\"hud\":true}");
+        List<HeadUnit.Frame> got = new ArrayList<>();
+        NaviDataManager manager = NaviDataManager.get();
+        manager.init(app, 0);
+        List<String> plan = new ArrayList<>();
+        try {
+            manager.planRoutes(app, new NaviLatLng(31.23, 121.47), new NaviLatLng(31.19, 121.44), null,
+                    new IPlanRoutesListener() {
+                        @Override
+                        public void onPlanSuccess(ArrayList<RouteData> routes) {
+                            plan.add(routes.size() + " routes");
+                        }
+
+                        @Override
+                        public void onPlanFailure(int code, String message) {
+                            plan.add(code + " " + message);
+                        }
+                    });
+        } catch (RuntimeException e) {
+            // the served SDK holds no route engine for this machine (its native library is Android's)
+            plan.add("the SDK failed: " + e.getClass().getSimpleName());
+        }
+        ShadowLooper.idleMainLooper();
+        StringBuilder seen = new StringBuilder(linked(home) + "; plan asked of the SDK: " + (manager.aMapNavi != null)
+                + ", planning " + manager.isPlaning() + ", answered " + plan);
+        // the SDK's callbacks as its native engine would make them: the emulated navigation starts, guidance
+        manager.naviListener.onStartNavi(2);
+        NaviInfo info = new NaviInfo();
+        info.setCurrentRoadName("南京路");
+        info.setNextRoadName("西藏路");
+        info.setIconType(2);
+        info.setCurStepRetainDistance(120);
+        info.setPathRetainDistance(2400);
+        info.setPathRetainTime(600);
+        manager.lastHudUpdateTime = 0;
+        manager.naviListener.onNaviInfoUpdate(info);
+        idleUntil(car, got, () -> !carGot(got, HUDINFO).isEmpty());
+        seen.append("; emulated start: navigating ").append(NaviDataManager.isOnNavigation())
+                .append(", car got status ").append(carGot(got, ECP_P2C_NAVI_STATUS.CMD))
+                .append(" and HUD ").append(carGot(got, HUDINFO));
+        manager.againPlanRoutes(app);
+        seen.append("; re-plan: planning ").append(manager.isPlaning());
+        got.clear();
+        manager.stopNavigation(NavigationPage.MAIN_NAVIGATION, NavigationStopType.CLICK);
+        idleUntil(car, got, () -> carGot(got, ECP_P2C_NAVI_STATUS.CMD).size() > 0);
+        seen.append("; stop: navigating ").append(NaviDataManager.isOnNavigation())
+                .append(", car got status ").append(carGot(got, ECP_P2C_NAVI_STATUS.CMD))
+                .append(" and HUD ").append(carGot(got, HUDINFO));
+        unlink(home, car);
+        return seen.toString();
+    }
+
+    /** The Baidu navigation's guidance relayed to the car, at most one HUD update every 500 ms, then its stop. */
+    public static String baiduRelay(Activity home) throws Exception {
+        HeadUnit car = Start.linkCar(home);
+        List<HeadUnit.Frame> got = new ArrayList<>();
+        BMapDataController controller = BMapDataController.get();
+        controller.lastNaviSendTime = 0;
+        BdNaviDataManager.get().notifyNaviStart(BMapBridge.StartType.SPEECH,
+                new BMapBridge.RoutePlanInfo(new BMapBridge.RoutePlanNode("人民广场", "")));
+        BMapBridge.get().dispatchNaviData(l -> l.onGuideInfoUpdate(new BMapBridge.BNaviGuideInfo("bsdk_drawable_rg_ic_turn_left.png", 120, "南京路")));
+        BMapBridge.get().dispatchNaviData(l -> l.onGuideInfoUpdate(new BMapBridge.BNaviGuideInfo("bsdk_drawable_rg_ic_turn_right.png", 80, "西藏路")));
+        idleUntil(car, got, () -> !carGot(got, HUDINFO).isEmpty() && !carGot(got, ECP_P2C_NAVI_STATUS.CMD).isEmpty());
+        String seen = linked(home) + "; start: car got status " + carGot(got, ECP_P2C_NAVI_STATUS.CMD) + " and HUD " + carGot(got, HUDINFO);
+        got.clear();
+        BMapBridge.get().stopNavigation(BMapBridge.StopType.CLICK);
+        idleUntil(car, got, () -> !carGot(got, ECP_P2C_NAVI_STATUS.CMD).isEmpty());
+        unlink(home, car);
+        return seen + "; stop: navigating " + BMapBridge.get().isNavigation() + ", car got status "
+                + carGot(got, ECP_P2C_NAVI_STATUS.CMD);
+    }
+
+    /**
+     * The map drivers on the map page that the phone home's navi tab opens: a search's results listed with the
+     * first chosen, "go here" starting the route page from the current fix (none here: the driver says so).
+     */
+    public static String mapDrivers(Activity home) throws Exception {
+        MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
+        home.findViewById(net.fennora.sytaren.ec.R.HomeCardIds.v_navi).performClick();
+        ShadowLooper.idleMainLooper();
+        AMapLayer map = (AMapLayer) LayerManager.get().getPhoneImpl().getTop();
+        // the results as the nearby search hands them on
+        SearchResultDriverData results = new SearchResultDriverData();
+        results.setKeyWord("加油站");
+        List<SearchAddress> places = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            places.add(new SearchAddress("加油站" + i, "浦东新区", 31.2 + i / 100.0, 121.5));
+        }
+        results.setPoiItems(places);
+        Bundle args = new Bundle();
+        args.putParcelable(MirrorSearchDetailDriver.KEY_SEARCH_DATA, results);
+        map.driverManager.add(new MirrorSearchDetailDriver(), args);
+        ShadowLooper.idleMainLooper();
+        MirrorSearchDetailDriver detail = (MirrorSearchDetailDriver) map.getTopDriver();
+        StringBuilder seen = new StringBuilder("search detail \"" + detail.titleView.getText() + "\" lists "
+                + detail.adapter.getItemCount() + " of " + places.size() + ", chosen " + detail.selectedAddress.getName());
+        detail.routeLineView.performClick();
+        ShadowLooper.idleMainLooper();
+        seen.append("; \"").append(home.getString(R.string.go_here)).append("\" opens ")
+                .append(map.getTopDriver().getClass().getSimpleName());
+        String noFix = home.getString(R.string.current_location_has_failure);
+        if (shows(home.getWindow().getDecorView(), noFix)) {
+            seen.append(", the phone shows \"").append(noFix).append("\"");
+        }
+        if (map.getTopDriver() instanceof MirrorRouteDriver) {
+            seen.append(" (\"").append(((TextView) map.getTopDriver().view.findViewById(R.id.tv_route_state)).getText())
+                    .append("\")");
+        }
+        LayerManager.get().getPhoneImpl().popAll();
+        return seen.toString();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.isShown();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Picking a point on the phone map as the home: refused without an address, stored once it has one. */
+    public static String clickSelect(Activity home) throws Exception {
+        NewMapView map = new NewMapView(home);
+        DriverData page = new DriverData();
+        page.setOrderId(UserDestinationsDao.TYPE_HOME);
+        map.replaceDriver(NewMapView.TYPE_CLICK_SELECT, page);
+        ShadowLooper.idleMainLooper();
+        ClickSelectDriver driver = (ClickSelectDriver) map.getDriver();
+        TextView action = driver.driverView.findViewById(R.id.tv_action);
+        action.performClick();
+        String seen = "\"" + action.getText() + "\" without an address: " + ShadowToast.getTextOfLatestToast();
+        LocationInfo place = new LocationInfo(31.2304, 121.4737);
+        place.address = "人民广场";
+        driver.onAddressResolved(place);
+        action.performClick();
+        idleUntil(null, null, () -> map.getDriver() == null);
+        return seen + "; with 人民广场: home is " + UserDestinationsDao.get().queryItem(home, UserDestinationsDao.TYPE_HOME).name
+                + ", picking mode left " + (map.getDriver() == null);
+    }
+
+    /**
+     * The GPS provider started as navigation starts it: refused without the location permission; with it, the
+     * AMap location client (served) runs, and Robolectric's location manager gives GPS fixes. That client takes
+     * its fixes through its own service, which passes none of them on here.
+     */
+    public static String location(Activity home) throws Exception {
+        Application app = (Application) home.getApplicationContext();
+        LocationProviderProxy proxy = LocationProviderProxy.get();
+        if (proxy.gpsProvider == null) {
+            proxy.init(app);
+        }
+        List<String> fixes = new ArrayList<>();
+        LocationProviderProxy.ILocationListener listener = new LocationProviderProxy.ILocationListener() {
+            @Override
+            public void onGpsLocationProvider(com.amap.api.location.AMapLocation location) {
+                fixes.add(location.getLatitude() + "," + location.getLongitude());
+            }
+
+            @Override
+            public void onLocationError(int code, String msg) {
+                fixes.add("error " + code + " " + msg);
+            }
+        };
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        proxy.startGps(listener);
+        idleUntil(null, null, () -> !fixes.isEmpty());
+        String seen = "without the location permission: " + fixes;
+        fixes.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the host's AMap privacy consent for its location client
+        com.amap.api.location.AMapLocationClient.updatePrivacyShow(app, true, true);
+        com.amap.api.location.AMapLocationClient.updatePrivacyAgree(app, true);
+        proxy.startGps(listener);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 3; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(31.2304);
+            fix.setLongitude(121.4737);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            Bundle extras = new Bundle();
+            extras.putInt("satellites", 8);
+            fix.setExtras(extras);
+            shadowOf(manager).simulateLocation(fix);
+            Thread.sleep(200);
+        }
+        idleUntil(null, null, () -> !fixes.isEmpty());
+        boolean started = proxy.gpsProvider.started.get();
+        proxy.stopGps(listener);
+        return seen + "; with it, GPS provider " + proxy.gpsProvider.getClass().getSimpleName() + " started "
+                + started + ", fixes heard " + fixes
+                + ", current location " + proxy.getCurrentLocation() + ", stored district code \"" + proxy.getDistrictCode() + "\"";
+    }
+
+    /**
+     * The car asks for the weather (ECP_C2P_QUERY_WEATHER): the live weather of the last fix's district is to go
+     * back to it (AMapWeatherQuery), answered by the Baidu weather service's stand-in.
+     */
+    public static String weatherToCar(Activity home) throws Exception {
+        reportWeather(home);
+        HeadUnit car = Start.linkCar(home);
+        List<HeadUnit.Frame> got = new ArrayList<>();
+        car.send(ECP_C2P_QUERY_WEATHER.CMD, new byte[0]);
+        idleUntil(car, got, () -> !carGot(got, ECP_P2C_WEATHER_RESULT.CMD).isEmpty());
+        String seen = linked(home) + "; the car's query is answered " + carGot(got, ECP_P2C_WEATHER_RESULT.CMD);
+        unlink(home, car);
+        WeatherSDK.INSTANCE.setType(WeatherPlatformType.AMap);
+        return seen;
+    }
+
+    /** The weather service's (stand-in's) live weather of the district of the last location fix. */
+    static void reportWeather(Context context) {
+        WeatherService.report(new WeatherResult.Location("上海市", "浦东新区", "310115"),
+                new WeatherResult.RealTime("雷阵雨", 19, "东南风", "3级", 85, "2026-12-16 12:00"), null);
+        // the platform the tests pick: nothing in the program picks Baidu's (AMap's asks AMap's servers)
+        WeatherSDK.INSTANCE.setType(WeatherPlatformType.BMap);
+        // the district of the last location fix, as LocationProviderProxy keeps it
+        context.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("districtCode", "310115").commit();
+    }
+
+    static String weatherText(WeatherInfo info) {
+        return info == null ? "none" : info.getCity() + " " + info.getLives().getTemperature() + "℃";
+    }
+
+    /** The weather presenter asked twice for the district's live weather: the service once, then its two-hour cache. */
+    public static String weatherCache(Context context) throws Exception {
+        reportWeather(context);
+        int asked = WeatherService.requestCount();
+        List<String> answers = new ArrayList<>();
+        String district = WeatherPresenter.getPresenter().getCityCode();
+        // the location fix asks afresh (forced), a page then asks again
+        WeatherPresenter.getPresenter().getWeatherInfo(true, district, true, info -> answers.add(weatherText(info)));
+        idleUntil(null, null, () -> answers.size() == 1);
+        WeatherPresenter.getPresenter().getWeatherInfo(true, district, info -> answers.add(weatherText(info)));
+        idleUntil(null, null, () -> answers.size() == 2);
+        WeatherSDK.INSTANCE.setType(WeatherPlatformType.AMap);
+        return "answers " + answers + ", the service asked " + (WeatherService.requestCount() - asked) + " time(s)";
+    }
+
+    /**
+     * The map licences: the Baidu map's activation asked of the activation server (its stand-in refuses) and the
+     * Baidu route planning told; the moto binding of AMap navigation without a connected moto.
+     */
+    public static String licence(Activity home) throws Exception {
+        LicenseServer server = new LicenseServer();
+        try {
+            DebugManager.get().setEnvironmentJson(DebugManager.get().getEnvironmentType(),
+                    "{\"type\":0,\"url\":\"http://127.0.0.1:1\",\"url_activate\":\"" + server.url() + "\"}");
+            Field environment = BuildConfigBridge.class.getDeclaredField("environment");
+            environment.setAccessible(true);
+            environment.set(BuildConfigBridge.getImpl(), null);
+            MapLicenseManager.getManager().onReceiveClientInfoEnd("123456", "HU0001");
+            List<String> told = new ArrayList<>();
+            CountDownLatch answered = new CountDownLatch(1);
+            new EngineBaiduBridgeImpl().activeBMapLicense(new net.sytaren.baidumap.bridge.EngineBaiduBridge.OnActiveBaiduCallBack() {
+                @Override
+                public void onSuccess() {
+                    told.add("activated");
+                    answered.countDown();
+                }
+
+                @Override
+                public void onError(BMapBridge.RoutePlanError error) {
+                    told.add("error " + error);
+                    answered.countDown();
+                }
+            });
+            answered.await(10, TimeUnit.SECONDS);
+            String seen = "Baidu map activation: server asked " + server.commands + ", told " + told
+                    + ", active " + MapLicenseManager.getManager().isActiveBaiduMap();
+            List<String> binding = new ArrayList<>();
+            NaviDataManager.get().init(home, 0);
+            NaviDataManager.get().setupBinding(new AMapMotoLicenseUtil.OnBindingCallBack() {
+                @Override
+                public void onBinding() {
+                    binding.add("binding");
+                }
+
+                @Override
+                public void onFailure(int code, String message) {
+                    binding.add(code + " " + message);
+                }
+
+                @Override
+                public void onSuccess() {
+                    binding.add("bound");
+                }
+            });
+            return seen + "; moto binding: " + binding;
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The PSN rights check of moto navigation, on: without a PSN token the caller is told and the moto is left. */
+    public static String psn(Activity home) throws Exception {
+        AppServer server = AppServerEnv.get();
+        server.putSdkKey("psn-key", new JSONObject().put("isExpired", 0).put("parameters",
+                new JSONArray().put(new JSONObject().put("key", "supportAmapPSN").put("value", true))));
+        CountDownLatch dispatched = new CountDownLatch(1);
+        KeyConfig.sdkConfig().requestDispatcher(BuildConfigBridge.getImpl().getEnvironment().getUrl_japi(),
+                "psn-key", success -> dispatched.countDown());
+        dispatched.await(10, TimeUnit.SECONDS);
+        NaviDataManager.get().init(home, 0);
+        NaviDataManager.get().setCurrentCarType(CarType.MOTO);
+        List<String> told = new ArrayList<>();
+        PSNChecker.checkCarMotoPSN(new HttpResponseCallbackImpl() {
+            @Override
+            public void onError(int code, String msg) {
+                told.add("error " + code);
+            }
+        }, () -> told.add("complete"));
+        ShadowLooper.idleMainLooper();
+        String seen = "PSN check on " + KeyConfig.sdkConfig().isSupportCheckMapPSN() + ", told " + told + ", vehicle now "
+                + NaviDataManager.get().getNavigationSetting().getCurrentCarType();
+        Field dispatcher = KeyConfig.sdkConfig().getClass().getDeclaredField("dispatcher");
+        dispatcher.setAccessible(true);
+        dispatcher.set(KeyConfig.sdkConfig(), null);
+        return seen;
+    }
+
+    /**
+     * WeChat pushes as the push service hands them over (nothing in the program receives them): the bound user on
+     * the guide page, a push for another user not taken, a place routed only from a position fix.
+     */
+    public static String wechat(Activity home) throws Exception {
+        LayerManager.get().getPhoneImpl().replaceAll(new WechatSendLocationGuideLayer(), new Bundle());
+        ShadowLooper.idleMainLooper();
+        View guide = LayerManager.get().getTop().getView();
+        TextView state = guide.findViewById(R.id.tv_wechat_bind_state);
+        StringBuilder seen = new StringBuilder("guide shows \"" + state.getText() + "\"");
+        String user = HttpApiBase.getUserId(home);
+        WechatSendMsgUtils.getInstance().processWechatMsg(home.getApplication(), new JSONObject().put("userid", user)
+                .put("type", "user_info").put("data", "{\"nickname\":\"小周\"}").toString());
+        seen.append("; user_info -> \"").append(state.getText()).append("\"");
+        WechatSendMsgUtils.getInstance().processWechatMsg(home.getApplication(), new JSONObject().put("userid", user + "x")
+                .put("type", "unbindDevice").toString());
+        seen.append("; another user's unbind -> \"").append(state.getText()).append("\"");
+        WechatSendMsgUtils.getInstance().processWechatMsg(home.getApplication(), new JSONObject().put("userid", user)
+                .put("type", "unbindDevice").toString());
+        seen.append("; unbind -> \"").append(state.getText()).append("\"");
+        WechatSendMsgUtils.getInstance().processWechatMsg(home.getApplication(), new JSONObject().put("userid", user)
+                .put("type", "location").put("data", new JSONObject().put("wxmsg_poi",
+                        new JSONObject().put("latitude", 31.23).put("longitude", 121.47)).toString()).toString());
+        ShadowLooper.idleMainLooper();
+        seen.append("; a place without a fix -> top page ").append(LayerManager.get().getTop().getClass().getSimpleName());
+        LayerManager.get().getPhoneImpl().popAll();
+        return seen.toString();
+    }
+
+    /** young.db as the map pages keep it: the history keeps one row per place; a favourite is added, found, removed. */
+    public static String youngDb(Activity home) throws Exception {
+        SearchAddress airport = new SearchAddress("机场", "宝安区", 22.63, 113.81);
+        int before = historyRows(home);
+        UserHistoryDao.get().addHistory(home, airport);
+        UserHistoryDao.get().addHistory(home, airport);
+        String seen = "history grew by " + (historyRows(home) - before) + " row(s) for the same place twice";
+        LocationInfo place = new LocationInfo(22.5431, 113.9298);
+        place.address = "南山区科技园";
+        await(BaseSearchModel.addFavorite(home, place));
+        seen += "; favourite added: " + await(BaseSearchModel.getFavorite(home, SearchResultUtil.convert(place))).get().isFavorite();
+        await(BaseSearchModel.removeFavorite(home, place));
+        return seen + ", after removal: " + await(BaseSearchModel.getFavorite(home, SearchResultUtil.convert(place))).get().isFavorite();
+    }
+
+    static int historyRows(Context context) {
+        try (Cursor c = YoungSQLiteOpenHelper.getInstance(context).getReadableDatabase()
+                .rawQuery("SELECT name FROM history", null)) {
+            return c.getCount();
+        }
+    }
+
+    static <T> T await(Observable<T> o) throws InterruptedException {
+        AtomicReference<T> value = new AtomicReference<>();
+        o.subscribe(value::set);
+        idleUntil(null, null, () -> value.get() != null);
+        return value.get();
+    }
+
+    /** The navi SDK's prompt sounds reach the navigation's voice as PCM, and not while it is muted. */
+    public static String promptSounds(Activity home) {
+        NaviDataManager manager = NaviDataManager.get();
+        manager.init(home, 0);
+        List<String> rings = new ArrayList<>();
+        manager.setNavigationTtsCallback(new NavigationTtsCallback() {
+            @Override
+            public void onPlayTts(int type, String text) {
+            }
+
+            @Override
+            public void onBroadcastMute() {
+            }
+
+            @Override
+            public void onNavigationStop() {
+            }
+
+            @Override
+            public void onPlayRing(NaviRingPlayUtil.RingData ringData) {
+                rings.add(ringData.data.length + " bytes at " + ringData.sample + " Hz");
+            }
+        });
+        // the navi SDK's reroute sound
+        manager.naviListener.onPlayRing(1);
+        String seen = "reroute ring -> " + rings;
+        int mode = manager.naviSetting.broadcastMode();
+        manager.naviSetting.a(NavigationSetting.BROADCAST_MUTE, () -> { });
+        manager.naviListener.onPlayRing(100);
+        manager.naviSetting.a(mode, () -> { });
+        manager.setNavigationTtsCallback(null);
+        return seen + "; muted -> " + rings.size() + " ring(s) in all";
+    }
+}
