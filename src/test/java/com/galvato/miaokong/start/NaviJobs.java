@@ -23,6 +23,11 @@ import com.galvato.miaokong.Start;
 import net.fennora.server.AppServer;
 import net.fennora.sytaren.EcActivity;
 import net.fennora.sytaren.baidumap.BMapDataController;
+import net.fennora.sytaren.baidumap.layer.BaiduMapLayer;
+import net.sytaren.baidumap.communication.DataInputManager;
+import net.sytaren.baidumap.model.StoragePoiInfo;
+import net.sytaren.baidumap.utils.StoragePoiManager;
+import net.sytaren.baidumap.view.SearchSpeechView;
 import net.fennora.sytaren.bridge.BMapBridge;
 import net.fennora.sytaren.bridge.BuildConfigBridge;
 import net.fennora.sytaren.common.HttpResponseCallbackImpl;
@@ -68,6 +73,7 @@ import net.fennora.sytaren.navi.utils.PSNChecker;
 import net.fennora.sytaren.navi.utils.WechatSendMsgUtils;
 import net.fennora.sytaren.navi.utils.WeatherPresenter;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_ENABLE_DOWNLOAD_PHONE_HUD;
+import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_QUERY_WEATHER;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_NAVI_STATUS;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_WEATHER_RESULT;
@@ -111,10 +117,10 @@ public final class NaviJobs {
     }
 
     public static void run(Activity home) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         print("amap_flutter_search channel", searchChannel(home));
         print("engine", engine(home));
         print("Baidu relay", baiduRelay(home));
+        print("Baidu map pages", baiduPages(home));
         print("map drivers", mapDrivers(home));
         print("click select", clickSelect(home));
         print("location", location(home));
@@ -297,6 +303,33 @@ public final class NaviJobs {
         unlink(home, car);
         return seen + "; stop: navigating " + BMapBridge.get().isNavigation() + ", car got status "
                 + carGot(got, ECP_P2C_NAVI_STATUS.CMD);
+    }
+
+    /**
+     * The Baidu map pages, opened on the phone by the map page's own entry (BaiduMapLayer.toSearchPage: nothing in
+     * the program calls it): the car keyboard's search key searches the places searched before; voice words
+     * drive the map.
+     */
+    public static String baiduPages(Activity home) {
+        StoragePoiManager.get().addHistoryPoi(home, new StoragePoiInfo("西湖", "杭州市西湖区", 30.25, 120.15, "u1"));
+        BaiduMapLayer.toSearchPage();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        BaiduMapLayer layer = (BaiduMapLayer) LayerManager.get().getTop();
+        SearchSpeechView page = SearchSpeechView.getShown();
+        StringBuilder seen = new StringBuilder("search page " + page.getClass().getSimpleName() + " lists "
+                + page.getResults().size());
+        DataInputManager.get().onKeyboardSearchClick();
+        seen.append(", after the car keyboard's search key: ").append(page.getResults().get(0).getKey());
+        layer.mapView.onBackPressed();
+        for (String words : new String[] {"打开实时路况", "3D车头朝上", "请打开路况"}) {
+            seen.append("; \"").append(words).append("\" taken ").append(layer.mvwSuccess(words, null));
+        }
+        ShadowLooper.idleMainLooper();
+        com.baidu.mapapi.map.BaiduMap map = layer.mapView.mapView.getMap();
+        seen.append(": traffic ").append(map.isTrafficEnabled()).append(", overlook ").append(map.getMapStatus().overlook);
+        layer.finish();
+        ShadowLooper.idleMainLooper();
+        return seen.toString();
     }
 
     /**
@@ -617,6 +650,9 @@ public final class NaviJobs {
     public static String promptSounds(Activity home) {
         NaviDataManager manager = NaviDataManager.get();
         manager.init(home, 0);
+        // the speech side takes the navigation's voice as it starts; what reaches it is recorded on the way
+        EngineManager.isTxz();
+        NavigationTtsCallback voice = manager.navigationTtsCallback;
         List<String> rings = new ArrayList<>();
         manager.setNavigationTtsCallback(new NavigationTtsCallback() {
             @Override
@@ -634,6 +670,9 @@ public final class NaviJobs {
             @Override
             public void onPlayRing(NaviRingPlayUtil.RingData ringData) {
                 rings.add(ringData.data.length + " bytes at " + ringData.sample + " Hz");
+                if (voice != null) {
+                    voice.onPlayRing(ringData);
+                }
             }
         });
         // the navi SDK's reroute sound
@@ -643,7 +682,7 @@ public final class NaviJobs {
         manager.naviSetting.a(NavigationSetting.BROADCAST_MUTE, () -> { });
         manager.naviListener.onPlayRing(100);
         manager.naviSetting.a(mode, () -> { });
-        manager.setNavigationTtsCallback(null);
+        manager.setNavigationTtsCallback(voice);
         return seen + "; muted -> " + rings.size() + " ring(s) in all";
     }
 }

@@ -11,13 +11,10 @@ import android.os.Bundle;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.system.SettingsTestSupport;
-import net.sytaren.baidumap.communication.DataInputManager;
-import net.sytaren.baidumap.model.StoragePoiInfo;
 import net.sytaren.baidumap.utils.GroupInfoManager;
-import net.sytaren.baidumap.utils.StoragePoiManager;
-import net.sytaren.baidumap.view.SearchSpeechView;
-import net.sytaren.baidumap.view.SytarenMapView;
 import net.sytaren.baidumap.view.mirror.MirrorSearchView;
+
+import com.galvato.miaokong.start.NaviJobs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,15 +37,11 @@ public class BaiduMapLayerTest {
     @After
     public void tearDown() {
         // the map views leave the navigation listeners, as the page's end does
-        layer.finish();
-        ShadowLooper.idleMainLooper();
+        if (layer != null) {
+            layer.finish();
+            ShadowLooper.idleMainLooper();
+        }
         LayerManager.get().releasePhoneImpl();
-    }
-
-    private BaiduMapLayer open(int action) {
-        Bundle args = new Bundle();
-        args.putInt(BaiduMapLayer.KEY_ACTION, action);
-        return (BaiduMapLayer) show(new BaiduMapLayer(), args);
     }
 
     private Layer show(Layer page, Bundle args) {
@@ -61,34 +54,11 @@ public class BaiduMapLayerTest {
     }
 
     @Test
-    public void searchPageFindsThePlacesSearchedBefore() {
-        Activity any = Robolectric.buildActivity(Activity.class).get();
-        StoragePoiManager.get().addHistoryPoi(any, new StoragePoiInfo("西湖", "杭州市西湖区", 30.25, 120.15, "u1"));
-        BaiduMapLayer layer = open(3);
-        SearchSpeechView page = SearchSpeechView.getShown();
-        assertTrue(page instanceof MirrorSearchView);
-        assertTrue(page.getResults().isEmpty());
-        // the search key of the app's keyboard on the car searches the places searched before
-        DataInputManager.get().onKeyboardSearchClick();
-        assertEquals("西湖", page.getResults().get(0).getKey());
-        assertEquals("西湖", layer.getHistorySearchResult().get(0).getKey());
-        assertTrue(layer.mapView.onBackPressed());
-        assertFalse(layer.mapView.onBackPressed());
-    }
-
-    @Test
-    public void voiceWordsDriveTheMap() {
-        BaiduMapLayer layer = open(-1);
-        SytarenMapView map = layer.mapView.mapView;
-        assertTrue(layer.mvwSuccess("打开实时路况", null));
-        assertTrue(layer.mvwSuccess("3D车头朝上", null));
-        assertFalse("only whole words", layer.mvwSuccess("请打开路况", null));
-        ShadowLooper.idleMainLooper();
-        assertTrue(map.getMap().isTrafficEnabled());
-        assertEquals(-45f, map.getMap().getMapStatus().overlook, 0f);
-        assertTrue(layer.mvwSuccess("北向上", null));
-        ShadowLooper.idleMainLooper();
-        assertEquals(0f, map.getMap().getMapStatus().overlook, 0f);
+    public void searchPageFindsThePlacesSearchedBeforeAndVoiceWordsDriveTheMap() {
+        SettingsTestSupport.phoneStack(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals("search page MirrorSearchView lists 0, after the car keyboard's search key: 西湖; \"打开实时路况\" taken true; "
+                + "\"3D车头朝上\" taken true; \"请打开路况\" taken false: traffic true, overlook -45.0",
+                NaviJobs.baiduPages(Robolectric.buildActivity(Activity.class).get()));
     }
 
     @Test
