@@ -120,9 +120,9 @@ public final class NaviJobs {
         print("amap_flutter_search channel", searchChannel(home));
         print("engine", engine(home));
         print("Baidu relay", baiduRelay(home));
-        print("Baidu map pages", baiduPages(home));
         print("map drivers", mapDrivers(home));
         print("click select", clickSelect(home));
+        print("Baidu map pages", baiduPages(home));
         print("location", location(home));
         print("weather to the car", weatherToCar(home));
         print("weather cache", weatherCache(home));
