@@ -131,4 +131,27 @@ public final class MusicTestSupport {
         }
         return false;
     }
+
+    /**
+     * Opening music from the car: the car's page commands for local music (14), radio (13), Ximalaya (11), and
+     * music (2) after QQ Music played but is not reachable; returns, per page, the container on the car's
+     * screen and its play bar's title.
+     */
+    public static String containersFromCar(standin.carlink.HeadUnit car) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (int page : new int[]{14, 13, 11, 2}) {
+            if (page == 2) {
+                net.fennora.sytaren.music.manager.MusicPlayingManager.get().getMusicPlaying().checkAndSetMusicType("qplay");
+            }
+            net.fennora.sytaren.common.base.mirror.LayerManager layers = net.fennora.sytaren.common.base.mirror.LayerManager.get();
+            Object before = layers.getTop();
+            car.sendJson(net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE.CMD, "{\"appId\":0,\"pageId\":" + page + "}");
+            await(() -> layers.getTop() != before && layers.getTop() != null && layers.getTop().getView() != null);
+            android.view.View view = layers.getTop().getView();
+            net.fennora.sytaren.music.ui.mirror.MirrorPlayBar bar = view.findViewById(R.id.v_play_bar);
+            out.append(out.length() == 0 ? "" : "; ").append(page).append(" -> ").append(layers.getTop().getClass().getSimpleName())
+                    .append(bar != null && bar.isShown() ? " with its play bar \"" + bar.mAudioTitleTv.getText() + "\"" : " without a play bar");
+        }
+        return out.toString();
+    }
 }
