@@ -3,14 +3,21 @@ package com.galvato.miaokong.start;
 import android.app.Activity;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.view.View;
 
 import com.galvato.miaokong.Start;
+import com.tencent.qqmusic.third.api.QQMusicApiService;
+import com.ximalaya.ting.android.opensdk.server.XmlyApiServer;
 
 import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.common.base.MediaProjectService;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootView;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.music.MusicTestSupport;
+import net.fennora.sytaren.music.manager.MusicPlayingManager;
+import net.fennora.sytaren.music.ui.mirror.MusicFragmentLayer;
+import net.fennora.sytaren.music.ui.mirror.xmly.alubumlist.XmlyAlbumListLayer;
 import net.fennora.sytaren.test.TestMediaProjectService;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -28,11 +35,33 @@ public class MusicJobs {
         MusicTestSupport.reset();
         if (System.getProperty("music.log") != null) org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/s5music-logcat.txt"));
         HeadUnit car = Start.linkCar(home);
+        XmlyApiServer xmly = null;
         try {
             VirtualScreenRootView root = carScreen(home);
             System.out.println("[music] containers from the car's page commands: " + MusicTestSupport.containersFromCar(car));
+            System.out.println("[music] local music, the car's page 14: " + MusicTestSupport.localMusic(() -> MusicTestSupport.carPage(car, 14)));
+            Start.screenshot(home, "music-local");
+            System.out.println("[music] now playing, the car's page 2: " + MusicTestSupport.nowPlaying(() -> MusicTestSupport.carPage(car, 2)));
+            System.out.println("[music] audio focus: " + MusicTestSupport.audioFocus());
+            System.out.println("[music] music info to the car: " + MusicTestSupport.musicToCar(car));
+            MusicTestSupport.reset();
+            QQMusicApiService qq = MusicTestSupport.qqMusicApp();
+            MusicPlayingManager.get().getMusicPlaying().checkAndSetMusicType("qplay");
+            System.out.println("[music] QQ Music, the car's page 2: " + MusicTestSupport.qqMusic(qq, () -> MusicTestSupport.carPage(car, 2)));
+            xmly = MusicTestSupport.xmlyServer(60);
+            System.out.println("[music] Ximalaya, the car's page 11 and an album opened in it: " + MusicTestSupport.xmlyAlbumPage(xmly, () -> {
+                MusicFragmentLayer container = (MusicFragmentLayer) MusicTestSupport.carPage(car, 11);
+                container.getFragmentLayerManager().add(new XmlyAlbumListLayer(), MusicTestSupport.xmlyAlbum());
+                ShadowLooper.idleMainLooper();
+                return container.getFragmentLayerManager().getTop();
+            }));
+            View top = LayerManager.get().getTop().getView();
+            System.out.println("[music] the car's screen shows (" + top.getVisibility() + "," + root.getVisibility() + "):");
             Start.printScreen(root, "  ");
         } finally {
+            if (xmly != null) {
+                xmly.stop();
+            }
             carLeaves();
             car.close();
             MusicTestSupport.reset();

@@ -1,5 +1,53 @@
 package net.fennora.sytaren.music;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.qqmusic.third.api.QQMusicApiService;
+import com.tencent.qqmusic.third.api.contract.Data;
+import com.ximalaya.ting.android.opensdk.server.XmlyApiServer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.common.base.mirror.Layer;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.utils.SpMusicUtil;
+import net.fennora.sytaren.config.KeyConfig;
+import net.fennora.sytaren.config.StandardParams;
+import net.fennora.sytaren.music.data.model.AudioAlbum;
+import net.fennora.sytaren.music.manager.MusicPlaying;
+import net.fennora.sytaren.music.manager.MusicPlayingManager;
+import net.fennora.sytaren.music.manager.MusicServiceManager;
+import net.fennora.sytaren.music.presenter.PlayingPresenter;
+import net.fennora.sytaren.music.qq.QQConstant;
+import net.fennora.sytaren.music.ui.mirror.MirrorPlayBar;
+import net.fennora.sytaren.music.ui.mirror.layer.MusicPlayingLayer;
+import net.fennora.sytaren.music.ui.mirror.layer.QQMusicFragmentLayer;
+import net.fennora.sytaren.music.ui.mirror.layer.QQMusicListLayer;
+import net.fennora.sytaren.music.view.PlayingListWindow;
+import net.fennora.sytaren.music.xmly.XMLYManager;
+import net.fennora.sytaren.music.xmly.request.XMLYRequest;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_MUSIC_INFO;
+
+import standin.carlink.HeadUnit;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -137,21 +185,280 @@ public final class MusicTestSupport {
      * music (2) after QQ Music played but is not reachable; returns, per page, the container on the car's
      * screen and its play bar's title.
      */
-    public static String containersFromCar(standin.carlink.HeadUnit car) throws Exception {
+    public static String containersFromCar(HeadUnit car) throws Exception {
         StringBuilder out = new StringBuilder();
         for (int page : new int[]{14, 13, 11, 2}) {
             if (page == 2) {
                 net.fennora.sytaren.music.manager.MusicPlayingManager.get().getMusicPlaying().checkAndSetMusicType("qplay");
             }
-            net.fennora.sytaren.common.base.mirror.LayerManager layers = net.fennora.sytaren.common.base.mirror.LayerManager.get();
-            Object before = layers.getTop();
-            car.sendJson(net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE.CMD, "{\"appId\":0,\"pageId\":" + page + "}");
-            await(() -> layers.getTop() != before && layers.getTop() != null && layers.getTop().getView() != null);
-            android.view.View view = layers.getTop().getView();
-            net.fennora.sytaren.music.ui.mirror.MirrorPlayBar bar = view.findViewById(R.id.v_play_bar);
-            out.append(out.length() == 0 ? "" : "; ").append(page).append(" -> ").append(layers.getTop().getClass().getSimpleName())
+            Layer layer = carPage(car, page);
+            View view = layer.getView();
+            MirrorPlayBar bar = view.findViewById(R.id.v_play_bar);
+            out.append(out.length() == 0 ? "" : "; ").append(page).append(" -> ").append(layer.getClass().getSimpleName())
                     .append(bar != null && bar.isShown() ? " with its play bar \"" + bar.mAudioTitleTv.getText() + "\"" : " without a play bar");
         }
         return out.toString();
+    }
+
+    /** The car's page command; returns the layer it put on top of the car's screen. */
+    public static Layer carPage(HeadUnit car, int pageId) throws Exception {
+        LayerManager layers = LayerManager.get();
+        Layer before = layers.getTop();
+        car.sendJson(ECP_C2P_SWITCH_TO_APP_PAGE.CMD, "{\"appId\":0,\"pageId\":" + pageId + "}");
+        await(() -> layers.getTop() != before && layers.getTop() != null && layers.getTop().getView() != null);
+        return layers.getTop();
+    }
+
+    /** The local music job: audio files placed in the media store, listed by the local container that open shows; play, pause, next, previous. */
+    public static String localMusic(Callable<Layer> open) throws Exception {
+        shadowOf(MainApplication.getInstance()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MediaStoreProvider store = mediaStore();
+        File dir = MainApplication.getInstance().getExternalFilesDir(null);
+        String[] titles = {"a", "b", "c"};
+        for (String name : titles) {
+            File f = wav(dir, name + ".wav", 60);
+            store.rows.addRow(new Object[]{(long) name.charAt(0), name, "artist", "Music", 1L, f.getAbsolutePath(), 2000L});
+        }
+        View screen = open.call().getView();
+        ListView files = screen.findViewById(R.id.lv_local_all_file);
+        assertTrue(await(() -> files.getAdapter() != null && files.getAdapter().getCount() == 3));
+
+        // The player runs through a file faster than real time here, so each step checks the
+        // track it picked at once and the state only where it can't move on by itself.
+        files.getAdapter().getView(1, null, files).performClick();
+        MusicPlaying playing = MusicPlayingManager.get().getMusicPlaying();
+        assertEquals("b", playing.getPlayingAudioInfo().getTitle());
+        assertTrue(await(() -> MusicServiceManager.get().isPlaying()));
+
+        MirrorPlayBar bar = screen.findViewById(R.id.v_play_bar);
+        bar.flPlayPause.performClick();
+        assertTrue(await(() -> !MusicServiceManager.get().isPlaying()));
+        int paused = playing.getCurrentPosition();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the bar drops clicks closer than 500 ms
+        bar.flNext.performClick();
+        String next = playing.getPlayingAudioInfo().getTitle();
+        assertEquals(titles[(paused + 1) % 3], next);
+        assertTrue(await(() -> MusicServiceManager.get().isPlaying()));
+        int after = playing.getCurrentPosition();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        bar.flPre.performClick();
+        assertEquals(titles[(after + 2) % 3], playing.getPlayingAudioInfo().getTitle());
+        return "listed " + files.getAdapter().getCount() + " files; tapped b: plays b; pause: paused at "
+                + titles[paused] + "; next: " + next + " plays; previous: " + playing.getPlayingAudioInfo().getTitle();
+    }
+
+    /** The now-playing job on the page open shows, with local tracks of 90 s playing: seek 15 s on and back, play modes, its play list. */
+    public static String nowPlaying(Callable<Layer> open) throws Exception {
+        MusicPlaying playing = playLocal(90, "a", "b", "c");
+        MusicServiceManager music = MusicServiceManager.get();
+        assertTrue(await(music::isPlaying));
+        MusicPlayingLayer page = (MusicPlayingLayer) open.call();
+        View screen = page.getView();
+        await(() -> screen.findViewById(R.id.iv_model) != null);
+
+        // The player runs through a file faster than real time here: the page pauses first, and
+        // each seek is checked against where the page stood when tapped.
+        screen.findViewById(R.id.img_music_playpause).performClick();
+        assertTrue(await(() -> !music.isPlaying()));
+        long before = page.currentLength;
+        screen.findViewById(R.id.layer_xmly_play_iv_forward).performClick();
+        assertEquals(before + 15_000, page.currentLength);
+        String seeks = "+15 s: " + before / 1000 + " -> " + page.currentLength / 1000 + " s";
+        assertTrue(await(music::isPlaying));
+        before = page.currentLength;
+        screen.findViewById(R.id.layer_xmly_play_iv_rewind).performClick();
+        assertEquals(Math.max(0, before - 15_000), page.currentLength);
+        seeks += ", -15 s: " + before / 1000 + " -> " + page.currentLength / 1000 + " s";
+
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        screen.findViewById(R.id.iv_model).performClick();
+        assertEquals(MusicPlaying.MusicPlayModel.Single, playing.getPlayModel());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        screen.findViewById(R.id.iv_model).performClick();
+        assertEquals(MusicPlaying.MusicPlayModel.Random, playing.getPlayModel());
+
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        screen.findViewById(R.id.rl_play_list).performClick();
+        PlayingListWindow window = screen.findViewById(R.id.layer_xmly_play_iv_foreground);
+        assertEquals(View.VISIBLE, window.getVisibility());
+        RecyclerView list = window.findViewById(R.id.recycler_view);
+        ShadowLooper.idleMainLooper();
+        layOut(list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(3, list.getChildCount());
+        list.getChildAt(2).performClick();
+        assertTrue(await(() -> "c".equals(playing.getPlayingAudioInfo().getTitle())));
+        return seeks + "; modes: Single, Random; play list of " + list.getAdapter().getItemCount() + ", tapped c: plays c";
+    }
+
+    /** Lays a list out at 2000 px square so that its rows exist. */
+    public static void layOut(View list) {
+        int exactly = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
+        list.measure(exactly, exactly);
+        list.layout(0, 0, 2000, 2000);
+    }
+
+    /** The QQ Music app as the device holds it: installed, its API service (the stand-in) bound, with a "Daily" folder of two songs. */
+    public static QQMusicApiService qqMusicApp() {
+        QQMusicApiService service = Robolectric.setupService(QQMusicApiService.class);
+        List<Data.Song> songs = new ArrayList<>();
+        for (String title : new String[]{"Song A", "Song B"}) {
+            Data.Song song = new Data.Song();
+            song.setId(title);
+            song.setMid(title);
+            song.setTitle(title);
+            songs.add(song);
+        }
+        service.addFolder("", "daily", "Daily", songs);
+        for (String id : new String[]{"rank", "new", "mine"}) {
+            service.addFolder("", id, id, new ArrayList<>());
+        }
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = QQConstant.QQ_PCK;
+        shadowOf(MainApplication.getInstance().getPackageManager()).installPackage(qq);
+        shadowOf(MainApplication.getInstance()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(QQConstant.QQ_ACTION).setPackage(QQConstant.QQ_PCK),
+                new ComponentName(QQConstant.QQ_PCK, QQMusicApiService.class.getName()), service.onBind(null));
+        return service;
+    }
+
+    /** The QQ Music job on the container open shows: the home folders, a folder's songs, playing one; the user's own folder asks for authorisation. */
+    public static String qqMusic(QQMusicApiService service, Callable<Layer> open) throws Exception {
+        QQMusicFragmentLayer container = (QQMusicFragmentLayer) open.call();
+        View screen = container.getView();
+        assertTrue(await(() -> {
+            RecyclerView home = screen.findViewById(R.id.recycler_view);
+            return home != null && home.getAdapter() != null && home.getAdapter().getItemCount() == 5;
+        }));
+        RecyclerView home = screen.findViewById(R.id.recycler_view);
+        layOut(home);
+        home.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(await(() -> container.getFragmentLayerManager().getTop() instanceof QQMusicListLayer));
+        QQMusicListLayer songs = (QQMusicListLayer) container.getFragmentLayerManager().getTop();
+        assertTrue(await(() -> songs.mList.size() == 2));
+        layOut(songs.recyclerView);
+        songs.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(await(() -> service.getPlayState() == QQMusicApiService.STATE_STARTED));
+        assertEquals("Song B", service.getCurrentSong().getTitle());
+
+        container.getFragmentLayerManager().pop();
+        await(() -> !(container.getFragmentLayerManager().getTop() instanceof QQMusicListLayer));
+        layOut(home);
+        home.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(await(() -> container.getFragmentLayerManager().getTop() instanceof QQMusicListLayer));
+        QQMusicListLayer mine = (QQMusicListLayer) container.getFragmentLayerManager().getTop();
+        String notLogin = MainApplication.getInstance().getString(R.string.qq_music_not_login);
+        assertTrue(await(() -> notLogin.contentEquals(mine.vEmptyView.vContent.getText())));
+        assertTrue(mine.mList.isEmpty());
+        return "home shows " + home.getAdapter().getItemCount() + " folders; Daily lists " + songs.mList.size()
+                + " songs; tapped Song B: QQ Music plays \"" + service.getCurrentSong().getTitle() + "\"; the user's own folder shows \""
+                + mine.vEmptyView.vContent.getText() + "\"";
+    }
+
+    /** Test-only Ximalaya keys: the build's own are hidden, and the server must know the secret it checks. */
+    public static class XmlyTestParams extends StandardParams {
+        @Override
+        public String getXmlyKey() {
+            return "test-app-key";
+        }
+
+        @Override
+        public String getXmlySecret() {
+            return "test-app-secret";
+        }
+    }
+
+    /** The Ximalaya API stand-in on loopback with album 7 of two tracks, the app pointed at it and logged in. */
+    public static XmlyApiServer xmlyServer(int seconds) throws Exception {
+        Field params = KeyConfig.class.getDeclaredField("sParams");
+        params.setAccessible(true);
+        params.set(null, new XmlyTestParams());
+        setStatic(XMLYManager.class, "sManager", null);
+        XmlyApiServer server = new XmlyApiServer("test-app-key", "test-app-secret");
+        XMLYRequest.sHost = server.start();
+        server.addTrack("7", 701, "第一集", seconds);
+        server.addTrack("7", 702, "第二集", seconds);
+        long future = System.currentTimeMillis() + 3_600_000L;
+        MainApplication context = MainApplication.getInstance();
+        SpMusicUtil.put(context, "xmly_access_token", server.login("refresh-1"));
+        SpMusicUtil.put(context, "xmly_access_token_effective_time", future);
+        SpMusicUtil.put(context, "xmly_refresh_token", "refresh-1");
+        SpMusicUtil.put(context, "xmly_refresh_token_effective_time", future);
+        return server;
+    }
+
+    /** Album 7 as the Ximalaya album page's arguments. */
+    public static Bundle xmlyAlbum() {
+        AudioAlbum album = new AudioAlbum();
+        album.setId("7");
+        album.setName("Album");
+        album.setSource("xmly");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("album", album);
+        return bundle;
+    }
+
+    /** The Ximalaya job on the album page open shows (album 7 of xmlyServer): its tracks listed, one played, made a favourite. */
+    public static String xmlyAlbumPage(XmlyApiServer server, Callable<Layer> open) throws Exception {
+        Layer page = open.call();
+        RecyclerView list = page.getView().findViewById(R.id.layer_xmly_album_list_recycle_view);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        layOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layer_xmly_album_list_layout).performClick();
+        MusicPlaying playing = MusicPlayingManager.get().getMusicPlaying();
+        assertEquals("第一集", playing.getPlayingAudioInfo().getTitle());
+        assertTrue(await(() -> MusicServiceManager.get().isPlaying() && server.paths.contains("/audio/701.mp3")));
+
+        new PlayingPresenter(page.getContext(), "xmly").addOrCancelCollection();
+        assertTrue(await(() -> server.isFavourite("701")));
+        return "album lists " + list.getAdapter().getItemCount() + " tracks; tapped the first: plays \""
+                + playing.getPlayingAudioInfo().getTitle() + "\" from the server's /audio/701.mp3; favourite: the server holds 701";
+    }
+
+    /** The audio-focus job: voice (ASR) and its prompts (TTS) pause the music, which plays on once all are done. */
+    public static String audioFocus() throws Exception {
+        playLocal(60, "a", "b");
+        MusicServiceManager music = MusicServiceManager.get();
+        assertTrue(await(music::isPlaying));
+        MusicPlayerStatusManager status = MusicPlayerStatusManager.getInstance(MainApplication.getInstance());
+
+        status.pausePlayByASR();
+        assertTrue(await(() -> !music.isPlaying()));
+        status.pausePlayByASRTTS();
+        status.resumePlayByASR();
+        assertEquals(Collections.singletonList("PauseType_ASR_TTS"), MusicPlayerStatusManager.mPauseList);
+        status.resumePlayByASRTTS();
+        assertTrue(await(music::isPlaying));
+        return "ASR paused the music; ASR done with its TTS still speaking: still paused by " + "PauseType_ASR_TTS"
+                + "; TTS done: plays again";
+    }
+
+    /** The music-info job: with the car linked, it is told what plays and when it pauses; returns the frames' texts. */
+    public static String musicToCar(HeadUnit car) throws Exception {
+        List<HeadUnit.Frame> toCar = new ArrayList<>();
+        MusicPlaying playing = playLocal(60, "a", "b");
+        MusicServiceManager music = MusicServiceManager.get();
+        assertTrue(await(music::isPlaying));
+        String playingInfo = awaitCar(car, toCar, "\"title\":\"a\"");
+        playing.playPause("BTN_CLICK");
+        assertTrue(await(() -> !music.isPlaying()));
+        String pausedInfo = awaitCar(car, toCar, "\"status\":2");
+        return "ECP_P2C_MUSIC_INFO " + playingInfo + ", then " + pausedInfo;
+    }
+
+    /** The first ECP_P2C_MUSIC_INFO the car got that holds text (waiting for it); fails after ten seconds. */
+    private static String awaitCar(HeadUnit car, List<HeadUnit.Frame> toCar, String text) throws InterruptedException {
+        String[] found = new String[1];
+        assertTrue(await(() -> {
+            car.received.drainTo(toCar);
+            for (HeadUnit.Frame f : toCar) {
+                if (f.cmd == ECP_P2C_MUSIC_INFO.CMD && f.text().contains(text)) {
+                    found[0] = f.text();
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
     }
 }

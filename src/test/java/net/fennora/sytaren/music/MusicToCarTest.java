@@ -6,14 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import net.fennora.sytaren.music.manager.MusicPlaying;
-import net.fennora.sytaren.music.manager.MusicServiceManager;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
-import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_MUSIC_INFO;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.sdk_communication.PxcServiceCallBack;
 
@@ -30,7 +25,6 @@ import standin.carlink.HeadUnit;
 /** With the car connected, the car is told what plays and when it pauses. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicToCarTest {
-    final List<HeadUnit.Frame> toCar = new ArrayList<>();
     PXCService service;
     HeadUnit car;
 
@@ -64,29 +58,13 @@ public class MusicToCarTest {
     void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            car.received.drainTo(toCar);
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    boolean carGot(String text) {
-        for (HeadUnit.Frame f : toCar) {
-            if (f.cmd == ECP_P2C_MUSIC_INFO.CMD && f.text().contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void theCarIsToldWhatPlaysAndWhenItPauses() throws Exception {
-        MusicPlaying playing = MusicTestSupport.playLocal(60, "a", "b");
-        MusicServiceManager music = MusicServiceManager.get();
-        waitFor(music::isPlaying);
-        waitFor(() -> carGot("\"title\":\"a\""));
-        playing.playPause("BTN_CLICK");
-        waitFor(() -> !music.isPlaying());
-        waitFor(() -> carGot("\"status\":2"));
+        MusicTestSupport.musicToCar(car);
     }
 }

@@ -22,10 +22,8 @@ import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.eventbus.EventCenter;
 import net.fennora.sytaren.common.utils.SpMusicUtil;
 import net.fennora.sytaren.config.KeyConfig;
-import net.fennora.sytaren.config.StandardParams;
+import net.fennora.sytaren.music.MusicTestSupport;
 import net.fennora.sytaren.music.data.model.AudioInfo;
-import net.fennora.sytaren.music.xmly.XMLYManager;
-import net.fennora.sytaren.music.xmly.request.XMLYRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,19 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Ximalaya data through the app's HttpSource against the loopback API: signed calls, token reset. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpSourceXmlyTest {
-    /** Test-only keys: the build's own are hidden, and the server must know the secret it checks. */
-    public static class TestParams extends StandardParams {
-        @Override
-        public String getXmlyKey() {
-            return "test-app-key";
-        }
-
-        @Override
-        public String getXmlySecret() {
-            return "test-app-secret";
-        }
-    }
-
     private XmlyApiServer server;
     private Context context;
     private String token;
@@ -63,23 +48,9 @@ public class HttpSourceXmlyTest {
 
     @Before
     public void setUp() throws Exception {
-        Field params = KeyConfig.class.getDeclaredField("sParams");
-        params.setAccessible(true);
-        params.set(null, new TestParams());
-        Field manager = XMLYManager.class.getDeclaredField("sManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        server = new XmlyApiServer("test-app-key", "test-app-secret");
-        XMLYRequest.sHost = server.start();
-        server.addTrack("7", 701, "第一集", 215);
-        server.addTrack("7", 702, "第二集", 180);
+        server = MusicTestSupport.xmlyServer(215);
         context = MainApplication.getInstance();
-        token = server.login("refresh-1");
-        long future = System.currentTimeMillis() + 3_600_000L;
-        SpMusicUtil.put(context, "xmly_access_token", token);
-        SpMusicUtil.put(context, "xmly_access_token_effective_time", future);
-        SpMusicUtil.put(context, "xmly_refresh_token", "refresh-1");
-        SpMusicUtil.put(context, "xmly_refresh_token_effective_time", future);
+        token = SpMusicUtil.getString(context, "xmly_access_token", null);
         EventBus.getDefault().register(this);
     }
 
@@ -127,7 +98,7 @@ public class HttpSourceXmlyTest {
     public void aBadSignatureFailsWithoutTouchingTheToken() throws Exception {
         Field params = KeyConfig.class.getDeclaredField("sParams");
         params.setAccessible(true);
-        params.set(null, new TestParams() {
+        params.set(null, new MusicTestSupport.XmlyTestParams() {
             @Override
             public String getXmlySecret() {
                 return "other-secret";
