@@ -55,6 +55,7 @@ public class MusicJobs {
                 ShadowLooper.idleMainLooper();
                 return container.getFragmentLayerManager().getTop();
             }));
+            System.out.println("[music] radio, the car's page 13: " + MusicTestSupport.radio(xmly, () -> MusicTestSupport.carPage(car, 13)));
             View top = LayerManager.get().getTop().getView();
             System.out.println("[music] the car's screen shows (" + top.getVisibility() + "," + root.getVisibility() + "):");
             Start.printScreen(root, "  ");

@@ -8,7 +8,10 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.media.session.MediaController;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,10 +30,13 @@ import java.util.concurrent.Callable;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.common.utils.SpMusicUtil;
 import net.fennora.sytaren.config.KeyConfig;
 import net.fennora.sytaren.config.StandardParams;
 import net.fennora.sytaren.music.data.model.AudioAlbum;
+import net.fennora.sytaren.music.data.model.AudioInfo;
+import net.fennora.sytaren.music.manager.CustomAudioManager;
 import net.fennora.sytaren.music.manager.MusicPlaying;
 import net.fennora.sytaren.music.manager.MusicPlayingManager;
 import net.fennora.sytaren.music.manager.MusicServiceManager;
@@ -40,11 +46,15 @@ import net.fennora.sytaren.music.ui.mirror.MirrorPlayBar;
 import net.fennora.sytaren.music.ui.mirror.layer.MusicPlayingLayer;
 import net.fennora.sytaren.music.ui.mirror.layer.QQMusicFragmentLayer;
 import net.fennora.sytaren.music.ui.mirror.layer.QQMusicListLayer;
+import net.fennora.sytaren.music.ui.mirror.radio.ProvinceRadioLayer;
+import net.fennora.sytaren.music.ui.mirror.radio.RadioLayer;
+import net.fennora.sytaren.music.ui.mirror.radio.RadioMusicFragmentLayer;
 import net.fennora.sytaren.music.view.PlayingListWindow;
 import net.fennora.sytaren.music.xmly.XMLYManager;
 import net.fennora.sytaren.music.xmly.request.XMLYRequest;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_MUSIC_INFO;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_NOTIFY_MUSIC_INFO_COVER;
 
 import standin.carlink.HeadUnit;
 
@@ -80,6 +90,16 @@ public final class MusicTestSupport {
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             rows.moveToPosition(-1);
             return rows;
+        }
+        /** Album art: a cover image for every album. */
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            File cover = new File(getContext().getCacheDir(), "cover.png");
+            try (FileOutputStream out = new FileOutputStream(cover)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.getMessage());
+            }
+            return ParcelFileDescriptor.open(cover, ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -150,7 +170,8 @@ public final class MusicTestSupport {
         File dir = net.fennora.sytaren.common.base.MainApplication.getInstance().getFilesDir();
         for (String t : titles) {
             net.fennora.sytaren.music.data.model.AudioInfo info = new net.fennora.sytaren.music.data.model.AudioInfo();
-            info.setId(t);
+            info.setId(String.valueOf((int) t.charAt(0)));
+            info.setAlbumId("1");
             info.setTitle(t);
             info.setType("local");
             info.setDuration(seconds * 1000L);
@@ -415,6 +436,47 @@ public final class MusicTestSupport {
                 + playing.getPlayingAudioInfo().getTitle() + "\" from the server's /audio/701.mp3; favourite: the server holds 701";
     }
 
+    /**
+     * The radio job on the radio container open shows, against the Ximalaya stand-in: province radio lists the
+     * provinces, Guangdong's stations come from the server and one plays; then a network radio station plays.
+     */
+    public static String radio(XmlyApiServer server, Callable<Layer> open) throws Exception {
+        server.addRadio("440000", 801, "广东新闻广播", 60);
+        server.addRadio("", 901, "网络音乐台", 60);
+        LayerManagerImpl radio = ((RadioMusicFragmentLayer) open.call()).getFragmentLayerManager();
+        Layer main = radio.getTop();
+        StringBuilder out = new StringBuilder();
+        for (int kind : new int[]{1, 2}) {
+            RecyclerView kinds = main.getView().findViewById(R.id.layer_xmly_main_recycle_view);
+            assertTrue(await(() -> kinds.getLayoutManager() != null));
+            layOut(kinds);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the rows drop clicks closer than 500 ms
+            kinds.findViewHolderForAdapterPosition(kind).itemView.performClick();
+            if (kind == 1) {
+                assertTrue(await(() -> radio.getTop() instanceof ProvinceRadioLayer));
+                RecyclerView provinces = radio.getTop().getView().findViewById(R.id.layer_xmly_main_recycle_view);
+                assertTrue(await(() -> provinces.getLayoutManager() != null));
+                layOut(provinces);
+                out.append("province radio lists ").append(provinces.getAdapter().getItemCount()).append(" provinces; ");
+                provinces.findViewHolderForAdapterPosition(18).itemView.performClick();
+            }
+            assertTrue(await(() -> radio.getTop() instanceof RadioLayer));
+            RecyclerView stations = radio.getTop().getView().findViewById(R.id.fragment_xmly_rec_recycle_view);
+            assertTrue(await(() -> stations.getAdapter() != null && stations.getAdapter().getItemCount() == 1 && stations.getLayoutManager() != null));
+            layOut(stations);
+            stations.findViewHolderForAdapterPosition(0).itemView.performClick();
+            AudioInfo station = MusicPlayingManager.get().getMusicPlaying().getPlayingAudioInfo();
+            assertTrue(await(() -> MusicServiceManager.get().isPlaying() && server.paths.contains("/audio/" + station.getId() + ".mp3")));
+            out.append(kind == 1 ? "广东 lists " : "network radio lists ").append(stations.getAdapter().getItemCount())
+                    .append(" station, tapped: plays \"").append(station.getTitle()).append("\" from the server's /audio/")
+                    .append(station.getId()).append(".mp3").append(kind == 1 ? "; " : "");
+            while (radio.getTop() != main) {
+                radio.pop();
+            }
+        }
+        return out.toString();
+    }
+
     /** The audio-focus job: voice (ASR) and its prompts (TTS) pause the music, which plays on once all are done. */
     public static String audioFocus() throws Exception {
         playLocal(60, "a", "b");
@@ -433,26 +495,39 @@ public final class MusicTestSupport {
                 + "; TTS done: plays again";
     }
 
-    /** The music-info job: with the car linked, it is told what plays and when it pauses; returns the frames' texts. */
+    /**
+     * The music-info job: with the car linked, it is told what plays, with the album's cover from the media store,
+     * and the media session's buttons (the car's Bluetooth keys) skip and pause; returns what the car got.
+     */
     public static String musicToCar(HeadUnit car) throws Exception {
         List<HeadUnit.Frame> toCar = new ArrayList<>();
+        mediaStore();
         MusicPlaying playing = playLocal(60, "a", "b");
         MusicServiceManager music = MusicServiceManager.get();
         assertTrue(await(music::isPlaying));
-        String playingInfo = awaitCar(car, toCar, "\"title\":\"a\"");
-        playing.playPause("BTN_CLICK");
+        String playingInfo = awaitCar(car, toCar, ECP_P2C_MUSIC_INFO.CMD, "\"status\":1");
+        int cover = awaitCar(car, toCar, ECP_P2C_NOTIFY_MUSIC_INFO_COVER.CMD, "").length();
+        assertTrue(cover > 0);
+
+        MediaController.TransportControls buttons = CustomAudioManager.manager.mMediaSession.getController().getTransportControls();
+        String other = "a".equals(playing.getPlayingAudioInfo().getTitle()) ? "b" : "a";
+        toCar.clear();
+        buttons.skipToNext();
+        String nextInfo = awaitCar(car, toCar, ECP_P2C_MUSIC_INFO.CMD, "\"title\":\"" + other + "\"");
+        buttons.pause();
         assertTrue(await(() -> !music.isPlaying()));
-        String pausedInfo = awaitCar(car, toCar, "\"status\":2");
-        return "ECP_P2C_MUSIC_INFO " + playingInfo + ", then " + pausedInfo;
+        String pausedInfo = awaitCar(car, toCar, ECP_P2C_MUSIC_INFO.CMD, "\"status\":2");
+        return "ECP_P2C_MUSIC_INFO " + playingInfo + " with a cover of " + cover + " bytes; the session's next: "
+                + nextInfo + "; its pause: " + pausedInfo;
     }
 
-    /** The first ECP_P2C_MUSIC_INFO the car got that holds text (waiting for it); fails after ten seconds. */
-    private static String awaitCar(HeadUnit car, List<HeadUnit.Frame> toCar, String text) throws InterruptedException {
+    /** The text of the first frame of cmd that the car got holding text (waiting for it); fails after ten seconds. */
+    private static String awaitCar(HeadUnit car, List<HeadUnit.Frame> toCar, int cmd, String text) throws InterruptedException {
         String[] found = new String[1];
         assertTrue(await(() -> {
             car.received.drainTo(toCar);
             for (HeadUnit.Frame f : toCar) {
-                if (f.cmd == ECP_P2C_MUSIC_INFO.CMD && f.text().contains(text)) {
+                if (f.cmd == cmd && f.text().contains(text)) {
                     found[0] = f.text();
                     return true;
                 }

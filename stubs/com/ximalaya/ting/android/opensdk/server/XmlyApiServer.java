@@ -1,6 +1,7 @@
 // Stand-in for the Ximalaya open HTTP API (not served): a loopback HTTP server that checks the
 // signature the app computes, hands out and checks tokens, and serves the albums, tracks,
-// favourites and play history that it stores, and each stored track's audio (a tone of its
+// favourites, play history and radio stations (network, or by province code) that it stores, and
+// each stored track's or station's audio (a tone of its
 // duration as 8 kHz mono PCM WAV) at its play URL. A wrong signature answers 400 error_no 104, an
 // unknown or reset token 400 error_no 206.
 package com.ximalaya.ting.android.opensdk.server;
@@ -38,6 +39,8 @@ public class XmlyApiServer {
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
     private final Set<String> refreshTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, List<JsonObject>> albums = new LinkedHashMap<>();
+    /** Radio stations by province code; network radios under "". */
+    private final Map<String, List<JsonObject>> radios = new LinkedHashMap<>();
     private final Set<String> favourites = ConcurrentHashMap.newKeySet();
     public final List<JsonObject> playRecords = new ArrayList<>();
     public final List<String> paths = new ArrayList<>();
@@ -95,6 +98,23 @@ public class XmlyApiServer {
         List<JsonObject> tracks = albums.computeIfAbsent(albumId, k -> new ArrayList<>());
         track.addProperty("order_num", tracks.size());
         tracks.add(track);
+    }
+
+    /** Stores a station of the province areaCode ("" for a network radio) whose stream is a tone of seconds. */
+    public synchronized void addRadio(String areaCode, long id, String name, int seconds) {
+        JsonObject radio = new JsonObject();
+        radio.addProperty("id", id);
+        radio.addProperty("name", name);
+        radio.addProperty("playing_program_name", name);
+        radio.addProperty("large_cover_url", "");
+        radio.addProperty("fm", "");
+        radio.addProperty("play_count", 0);
+        radio.addProperty("duration", seconds);
+        JsonObject playUrl = new JsonObject();
+        playUrl.addProperty("aac64", "http://" + server.getAddress().getHostString() + ":"
+                + server.getAddress().getPort() + "/audio/" + id + ".mp3");
+        radio.add("play_url", playUrl);
+        radios.computeIfAbsent(areaCode, k -> new ArrayList<>()).add(radio);
     }
 
     public boolean isFavourite(String trackId) {
@@ -157,6 +177,18 @@ public class XmlyApiServer {
                     }
                     JsonObject o = new JsonObject();
                     o.addProperty("total", tracks.size());
+                    o.add("items", items);
+                    send(ex, 200, o.toString());
+                    return;
+                }
+                case "/browse/local-radios":
+                case "/browse/network-radios": {
+                    JsonArray items = new JsonArray();
+                    synchronized (this) {
+                        radios.getOrDefault(path.contains("local") ? params.get("area_code") : "", new ArrayList<>()).forEach(items::add);
+                    }
+                    JsonObject o = new JsonObject();
+                    o.addProperty("total", items.size());
                     o.add("items", items);
                     send(ex, 200, o.toString());
                     return;
@@ -238,12 +270,14 @@ public class XmlyApiServer {
     }
 
     /**
-     * The audio of a stored track: a tone as long as the track, as 8 kHz 16-bit mono WAV.
+     * The audio of a stored track or station: a tone as long as the track, as 8 kHz 16-bit mono WAV.
      */
     private void sendAudio(HttpExchange ex, String trackId) throws IOException {
         int seconds = -1;
         synchronized (this) {
-            for (List<JsonObject> tracks : albums.values()) {
+            List<List<JsonObject>> all = new ArrayList<>(albums.values());
+            all.addAll(radios.values());
+            for (List<JsonObject> tracks : all) {
                 for (JsonObject t : tracks) {
                     if (t.get("id").getAsString().equals(trackId)) {
                         seconds = t.get("duration").getAsInt();

@@ -50,7 +50,7 @@ public class MusicVoiceTest {
 
         assertTrue(MvWDispatcher.get().onMVMCommand("下一首"));
         // b's source switch is posted twice on the player's looper: the pause comes once b really plays
-        assertTrue(MusicTestSupport.await(() -> "b".equals(playing.getPlayingAudioInfo().getTitle()) && "b".equals(playing.mLastSongId)));
+        assertTrue(MusicTestSupport.await(() -> "b".equals(playing.getPlayingAudioInfo().getTitle()) && playing.getPlayingAudioInfo().getId().equals(playing.mLastSongId)));
         assertTrue(MvWDispatcher.get().onMVMCommand("暂停播放"));
         assertTrue(MusicTestSupport.await(() -> !MusicServiceManager.get().isPlaying()));
     }
