@@ -36,6 +36,8 @@ import net.fennora.sytaren.config.KeyConfig;
 import net.fennora.sytaren.config.StandardParams;
 import net.fennora.sytaren.music.data.model.AudioAlbum;
 import net.fennora.sytaren.music.data.model.AudioInfo;
+import net.fennora.sytaren.music.data.model.HistoryPlayRecord;
+import net.fennora.sytaren.music.data.source.MusicSource;
 import net.fennora.sytaren.music.manager.CustomAudioManager;
 import net.fennora.sytaren.music.manager.MusicPlaying;
 import net.fennora.sytaren.music.manager.MusicPlayingManager;
@@ -419,7 +421,7 @@ public final class MusicTestSupport {
         return bundle;
     }
 
-    /** The Ximalaya job on the album page open shows (album 7 of xmlyServer): its tracks listed, one played, made a favourite. */
+    /** The Ximalaya job on the album page open shows (album 7 of xmlyServer): its tracks listed, one played, made a favourite, its play history kept. */
     public static String xmlyAlbumPage(XmlyApiServer server, Callable<Layer> open) throws Exception {
         Layer page = open.call();
         RecyclerView list = page.getView().findViewById(R.id.layer_xmly_album_list_recycle_view);
@@ -432,8 +434,13 @@ public final class MusicTestSupport {
 
         new PlayingPresenter(page.getContext(), "xmly").addOrCancelCollection();
         assertTrue(await(() -> server.isFavourite("701")));
-        return "album lists " + list.getAdapter().getItemCount() + " tracks; tapped the first: plays \""
-                + playing.getPlayingAudioInfo().getTitle() + "\" from the server's /audio/701.mp3; favourite: the server holds 701";
+        String title = playing.getPlayingAudioInfo().getTitle();
+        playing.playPause("BTN_CLICK");
+        assertTrue(await(() -> !MusicServiceManager.get().isPlaying() && !MusicSource.get().getHistoryList().isEmpty()));
+        HistoryPlayRecord history = MusicSource.get().getHistoryList().get(0);
+        return "album lists " + list.getAdapter().getItemCount() + " tracks; tapped the first: plays \"" + title
+                + "\" from the server's /audio/701.mp3; favourite: the server holds 701; paused: play history holds track "
+                + history.getTrack_id() + " at " + history.getPlayed_secs() + " s";
     }
 
     /**
