@@ -531,7 +531,7 @@ public final class MusicTestSupport {
     /** The text of the first frame of cmd that the car got holding text (waiting for it); fails after ten seconds. */
     private static String awaitCar(HeadUnit car, List<HeadUnit.Frame> toCar, int cmd, String text) throws InterruptedException {
         String[] found = new String[1];
-        assertTrue(await(() -> {
+        boolean got = await(() -> {
             car.received.drainTo(toCar);
             for (HeadUnit.Frame f : toCar) {
                 if (f.cmd == cmd && f.text().contains(text)) {
@@ -540,7 +540,12 @@ public final class MusicTestSupport {
                 }
             }
             return false;
-        }));
+        });
+        StringBuilder seen = new StringBuilder();
+        for (HeadUnit.Frame f : toCar) {
+            seen.append(f.cmd == ECP_P2C_MUSIC_INFO.CMD ? f.text() : f.toString()).append(' ');
+        }
+        assertTrue("the car got no " + Integer.toHexString(cmd) + " with " + text + ", only " + seen, got);
         return found[0];
     }
 }
