@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
 import android.content.Intent;
-import android.media.projection.IMediaProjection;
-import android.media.projection.MediaProjection;
-import android.os.Binder;
-import android.os.IInterface;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.galvato.miaokong.start.ProjectionJobs;
 
 import net.fennora.sytaren.common.base.IBaseActivityImpl;
 import net.fennora.sytaren.common.base.MediaProjectionKeeper;
@@ -29,10 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,63 +60,17 @@ public class TrueMirrorServiceTest {
         MediaProjectionKeeper.get().setMediaProjection(null);
     }
 
-    /** The system's projection token, as the capture prompt hands it back. */
-    private static Intent grantedToken() {
-        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType();
-                    return type == boolean.class ? Boolean.TRUE : type == int.class ? 0 : null;
-                });
-        Binder token = new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return projection;
-            }
-        };
-        Intent data = new Intent();
-        data.putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
-        return data;
-    }
-
-    /** The user answers the prompt; the result reaches the service that the program starts. */
-    private ServiceController<TrueMirrorService> answer(int resultCode, Intent data) {
-        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull("the capture prompt is shown", prompt);
-        shadowOf(activity).receiveResult(prompt.intent, resultCode, data);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        assertEquals("net.fennora.carma.action.MEDIA_PROJECTION_RESULT", started.getAction());
-        return Robolectric.buildService(TrueMirrorService.class, started).create().startCommand(0, 1);
-    }
-
     @Test
     public void grantedCaptureIsKeptWhileTheServiceRunsInFront() {
-        IBaseActivityImpl.getInstance(app).requestMediaProjection(callback);
-        TrueMirrorService service = answer(Activity.RESULT_OK, grantedToken()).get();
-
-        MediaProjection kept = MediaProjectionKeeper.get().getMediaProjection();
-        assertNotNull(kept);
-        assertEquals(List.of(kept, Activity.RESULT_OK), answers);
-        Notification shown = shadowOf(service).getLastForegroundNotification();
-        assertNotNull(shown);
-        assertEquals(app.getString(net.fennora.sytaren.ec.R.string.true_mirror_service_running),
-                shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
-        // asked again, the kept projection answers at once, with no prompt
-        answers.clear();
-        IBaseActivityImpl.getInstance(app).requestMediaProjection(callback);
-        assertEquals(List.of(kept, Activity.RESULT_OK), answers);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-
-        // the reset takes the last notification away and the service stops
-        service.onStartCommand(new Intent("net.fennora.carma.action.MEDIA_PROJECTION_RESET"), 0, 2);
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(List.of("projection", Activity.RESULT_OK, "kept",
+                app.getString(net.fennora.sytaren.ec.R.string.true_mirror_service_running),
+                "projection", Activity.RESULT_OK, "no prompt", "stopped"), ProjectionJobs.capture(activity));
     }
 
     @Test
     public void refusedCaptureAnswersNoneAndLetsTheNextRequestAsk() {
         IBaseActivityImpl.getInstance(app).requestMediaProjection(callback);
-        answer(Activity.RESULT_CANCELED, null);
+        ProjectionJobs.answerCapture(activity, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList(null, Activity.RESULT_CANCELED), answers);
         assertNull(MediaProjectionKeeper.get().getMediaProjection());
 

@@ -2,7 +2,6 @@ package net.fennora.sytaren.mirror;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,16 +9,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import net.fennora.sytaren.bridge.ActivityBridge;
-import net.fennora.sytaren.common.base.IBaseActivityImpl;
+import com.galvato.miaokong.start.ProjectionJobs;
+
 import net.fennora.sytaren.common.base.MediaProjectService;
-import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
-import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_GET_PAGE_LIST;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_PAGE_LIST_RESULT;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.sdk_communication.RemoveableRunnable;
-import net.fennora.sytaren.test.TestMediaProjectService;
 import net.fennora.sytaren.thirdapp.entity.AppInfo;
 import net.fennora.sytaren.thirdapp.present.AppInfoManager;
 
@@ -62,28 +58,15 @@ public class AppPagesTest {
         apps.onInsertAction(0, new AppInfo("com.a.maps", "Maps"), null);
         apps.onInsertAction(1, new AppInfo("com.b.radio", "Radio"), null);
         PXCService pxc = PXCService.getInstance(app);
-        pxc.setPxcCallback(EcManager.getManager());
-        CarScreenTest.waitForPort(() -> pxc.startListener(true));
-        HeadUnit headUnit = new HeadUnit("127.0.0.1", 10922);
-        TestMediaProjectService car = new TestMediaProjectService(app);
+        HeadUnit headUnit = CarScreenTest.linkCar(pxc);
         try {
-            headUnit.connect();
             headUnit.send(ECP_C2P_GET_PAGE_LIST.CMD, new byte[0]);
             HeadUnit.Frame pages = headUnit.await(ECP_P2C_PAGE_LIST_RESULT.CMD, 5000);
             assertNotNull(pages);
             assertEquals(List.of("Maps", "Radio"), names(pages));
 
             // the car screen's palace grid keeps the app cards (MirrorAppPositionHelper)
-            MediaProjectService.getInstance().setMediaProjectListener(IBaseActivityImpl.getInstance(app));
-            CarScreenTest.addPhoneAvcEncoder();
-            CarScreenTest.waitForPort(() -> MediaProjectService.getInstance().startListener(false));
-            new Thread(() -> car.startMediaProjectConnection((byte) 0, (byte) 1, (short) 800, (short) 480)).start();
-            long end = System.currentTimeMillis() + 15000;
-            while (VirtualScreenRootManager.get().getVirtualScreenRootView(0) == null) {
-                assertTrue("no car screen", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            CarScreenTest.connectCar();
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.b.radio")));
             // the push waits 100 ms for more changes
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -92,13 +75,7 @@ public class AppPagesTest {
             assertEquals(List.of("Maps"), names(pages));
         } finally {
             apps.onDeleteAction(0, apps.getAllAppInfos(), null);
-            car.mQuit.set(true);
-            MediaProjectService.getInstance().releaseSocket();
-            long end = System.currentTimeMillis() + 5000;
-            while (ActivityBridge.getImpl().getPresentation() != null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            ProjectionJobs.carLeaves();
             MediaProjectService.getInstance().setMediaProjectListener(null);
             // the car link ends in the background, and its end closes the car screen: it ends here
             CountDownLatch linkDown = new CountDownLatch(1);
