@@ -12,11 +12,16 @@ import android.content.Intent;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.IInterface;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.provider.Settings;
 
 import net.fennora.server.AppServer;
 import net.fennora.sytaren.TrueMirrorService;
 import net.fennora.sytaren.common.base.MediaProjectionKeeper;
+import net.fennora.sytaren.common.base.WifiDirectService;
+import net.fennora.sytaren.ec.R;
+import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.common.base.OnRequestMediaProjectionCallback;
 import net.fennora.sytaren.common.httpapi.AppServerEnv;
 import net.fennora.sytaren.mirror.vm.FakeTwinSpace;
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.util.Collections;
 
 import com.galvato.miaokong.Start;
 
@@ -307,12 +314,55 @@ public class ProjectionJobs {
         }
     }
 
+    /** The car's dock: taps its navigation and music icons; returns "icon -> layer on top" for each. */
+    public static List<String> dock(VirtualScreenRootView root) {
+        List<String> opened = new ArrayList<>();
+        int[] icons = {R.id.iv_navi, R.id.iv_music};
+        String[] names = {"navi", "music"};
+        for (int i = 0; i < icons.length; i++) {
+            // the icons take one tap in 600 ms
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            root.findViewById(icons[i]).performClick();
+            idle();
+            opened.add(names[i] + " -> " + top());
+        }
+        return opened;
+    }
+
+    /**
+     * Wi-Fi Direct: the P2P group with the car as owner forms; the program's receiver answers the owner's 10930
+     * (0x70000010) and the car links on 10922. Returns the phone's answer there and the link state.
+     */
+    public static List<Object> wifiDirect(Context context, PXCService service) throws Exception {
+        HeadUnit unit = new HeadUnit("127.0.0.1", 10922);
+        unit.announce("FennoRa", Collections.singletonMap("huid", "HU-0002"));
+        try {
+            WifiP2pInfo info = new WifiP2pInfo();
+            info.groupFormed = true;
+            info.isGroupOwner = false;
+            info.groupOwnerAddress = InetAddress.getLoopbackAddress();
+            context.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+                    .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
+            idle();
+            for (int i = 0; i < 200 && (unit.phoneAnswer == null || !service.getPXCForCar().isConnecting()); i++) {
+                Thread.sleep(50);
+            }
+            return List.of(WifiDirectService.mWifiDirectConnected ? "wifi direct connected" : "not connected",
+                    unit.phoneAnswer == null ? "no answer" : "0x" + Integer.toHexString(unit.phoneAnswer.cmd),
+                    service.getPXCForCar().isConnecting() ? "linked" : "not linked");
+        } finally {
+            unit.close();
+        }
+    }
+
     public static void run(Activity home) throws Exception {
         HeadUnit car = Start.linkCar(home);
         try {
             VirtualScreenRootView root = carScreen(home);
             System.out.println("[projection] car screen: " + root.getClass().getSimpleName() + " on the car's window "
-                    + ActivityBridge.getImpl().getPresentation().getClass().getSimpleName());
+                    + ActivityBridge.getImpl().getPresentation().getClass().getSimpleName() + ", showing:");
+            Start.printScreen(root, "  ");
+            System.out.println("[projection] dock: " + dock(root));
             System.out.println("[projection] server: 800x480 configured, data started, " + frames(projecting)
                     + " bytes received by credits (114)");
             System.out.println("[projection] page commands: " + openPages(car, 1, 14, 99, 103)
@@ -325,5 +375,9 @@ public class ProjectionJobs {
             carLeaves();
             car.close();
         }
+        for (int i = 0; i < 100 && PXCService.getInstance(home).getPXCForCar().isConnecting(); i++) {
+            Thread.sleep(50);
+        }
+        System.out.println("[projection] wifi direct: " + wifiDirect(home, PXCService.getInstance(home)));
     }
 }

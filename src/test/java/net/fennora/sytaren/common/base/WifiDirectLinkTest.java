@@ -2,13 +2,11 @@ package net.fennora.sytaren.common.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
-import android.os.Looper;
+
+import com.galvato.miaokong.start.ProjectionJobs;
 
 import net.fennora.sytaren.sdk_communication.MDNSClient;
 import net.fennora.sytaren.sdk_communication.PXCService;
@@ -23,10 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
-import java.net.InetAddress;
-import java.util.Collections;
-
-import standin.carlink.HeadUnit;
+import java.util.List;
 
 /**
  * Wi-Fi Direct: once the P2P group with the car as owner is formed, the program's receiver
@@ -47,13 +42,9 @@ public class WifiDirectLinkTest {
     }
 
     PXCService service;
-    HeadUnit unit;
 
     @After
     public void tearDown() {
-        if (unit != null) {
-            unit.close();
-        }
         service.release();
         PXCService.sInstance = null;
     }
@@ -68,8 +59,6 @@ public class WifiDirectLinkTest {
         }
         service = PXCService.getInstance(app);
         assertTrue(service.startListener(true));
-        unit = new HeadUnit("127.0.0.1", 10922);
-        unit.announce("FennoRa", Collections.singletonMap("huid", "HU-0002"));
         MDNSClient.sInstance = null;
         // the helper and scanner keep the context and P2P manager they were made with; this test's
         // application gets its own
@@ -78,20 +67,6 @@ public class WifiDirectLinkTest {
         WifiDirectHandler.mInstance = null;
         WifiDirectConnectHelper.getInstance(app).init();
 
-        WifiP2pInfo info = new WifiP2pInfo();
-        info.groupFormed = true;
-        info.isGroupOwner = false;
-        info.groupOwnerAddress = InetAddress.getLoopbackAddress();
-        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
-                .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        long end = System.currentTimeMillis() + 10000;
-        while (!service.getPXCForCar().isConnecting() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertTrue(WifiDirectService.mWifiDirectConnected);
-        assertEquals(0x70000010, unit.phoneAnswer.cmd);
-        assertTrue(service.getPXCForCar().isConnecting());
+        assertEquals(List.of("wifi direct connected", "0x70000010", "linked"), ProjectionJobs.wifiDirect(app, service));
     }
 }
