@@ -362,11 +362,11 @@ public class ProjectionJobs {
             System.out.println("[projection] car screen: " + root.getClass().getSimpleName() + " on the car's window "
                     + ActivityBridge.getImpl().getPresentation().getClass().getSimpleName() + ", showing:");
             Start.printScreen(root, "  ");
-            System.out.println("[projection] dock: " + dock(root));
             System.out.println("[projection] server: 800x480 configured, data started, " + frames(projecting)
                     + " bytes received by credits (114)");
             System.out.println("[projection] page commands: " + openPages(car, 1, 14, 99, 103)
                     + "; 3 -> voice session " + voice(car));
+            System.out.println("[projection] dock: " + dock(root));
             System.out.println("[projection] capture: " + capture(home));
             System.out.println("[projection] car back twice: " + backTwice(home, car));
             System.out.println("[projection] car leaves: window and root gone " + carLeaves());

@@ -91,6 +91,11 @@ public class CarScreenTest {
     }
 
     @Test
+    public void theDockOpensTheMapAndMusic() throws Exception {
+        assertEquals(List.of("navi -> AMapLayer", "music -> LocalMusicFragmentLayer"), ProjectionJobs.dock(connectCar()));
+    }
+
+    @Test
     public void drivingCoversTheTwinSpaceOnlyAndStoppingUncoversIt() throws Exception {
         connectCar();
         EcManager.getManager().openPage(99);
