@@ -167,17 +167,31 @@ public class Start {
         car.close();
     }
 
+    /** A named job's class in com.galvato.miaokong.start: NameJobs (music: MusicJobs); null for car. */
+    static Class<?> jobClass(String job) throws ClassNotFoundException {
+        return job.isEmpty() || job.equals("car") ? null
+                : Class.forName("com.galvato.miaokong.start." + Character.toUpperCase(job.charAt(0)) + job.substring(1) + "Jobs");
+    }
+
     /**
-     * Runs a named job: car here, any other name through the part's job class, com.galvato.miaokong.start.
-     * NameJobs (music: MusicJobs), whose run(Activity) drives that part's jobs from the phone home.
+     * Before the program starts: a job class's optional before(Application) sets up what a run before this one
+     * would have left (a stored setting, a stand-in server the program reaches at its start).
      */
+    static void beforeJob(String job, Application app) throws Exception {
+        Class<?> jobs = jobClass(job);
+        if (jobs != null && Arrays.stream(jobs.getMethods()).anyMatch(m -> m.getName().equals("before"))) {
+            jobs.getMethod("before", Application.class).invoke(null, app);
+        }
+    }
+
+    /** Runs a named job: car here, any other through its job class's run(Activity), driven from the phone home. */
     static void runJob(String job, Activity home) throws Exception {
+        Class<?> jobs = jobClass(job);
         if (job.equals("car")) {
             car(home);
-        } else if (!job.isEmpty()) {
+        } else if (jobs != null) {
             System.out.println("[job] " + job);
-            Class.forName("com.galvato.miaokong.start." + Character.toUpperCase(job.charAt(0)) + job.substring(1) + "Jobs")
-                    .getMethod("run", Activity.class).invoke(null, home);
+            jobs.getMethod("run", Activity.class).invoke(null, home);
         }
     }
 
@@ -187,6 +201,9 @@ public class Start {
         System.out.println("[app] " + app.getClass().getName() + " monitoring set up: " + app.hasInit
                 + ", started: " + app.hasStart + " (privacy consent stored: " + app.hasPrivacyConsent() + ")");
 
+        for (String job : jobs) {
+            beforeJob(job, app);
+        }
         freshStart(app);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         DartExecutor dart = main.get().getFlutterEngine().getDartExecutor();
