@@ -1,6 +1,6 @@
 // Stand-in for the app's HTTP server (not available), on 127.0.0.1: the signed JSON API
 // (POST /<version>/<api>.json with X-SIGN checked against X-TOKEN, the IMEI in X-DEVICE, the path
-// and the second; sign-in, user-info and the twin space's white-app-list), the SDK dispatcher (POST /sdk/distribution/get) and the SDK config files
+// and the second; sign-in, user-info, the twin space's white-app-list and the car link's project-connect-config), the SDK dispatcher (POST /sdk/distribution/get) and the SDK config files
 // (GET /sdk-config/<name>.json). It keeps users' sign-in state, registered SDK keys and config
 // files, and answers from those and from what was sent.
 package net.fennora.server;
@@ -38,6 +38,7 @@ public class AppServer {
     private final Map<String, JSONObject> users = new HashMap<>();
     private final Map<String, JSONObject> sdkKeys = new HashMap<>();
     private final Map<String, String> configs = new HashMap<>();
+    private final Map<String, Integer> connectConfigs = new HashMap<>();
     public volatile String lastSign;
     private JSONObject appLists;
 
@@ -63,6 +64,14 @@ public class AppServer {
     /** Publishes the twin space's app lists (app_config_open, appList, blackAppList) that white-app-list answers. */
     public synchronized void putAppLists(JSONObject lists) {
         appLists = lists;
+    }
+
+    /**
+     * Sets what project-connect-config answers for a channel: 0 allows it, 3043 refuses it; a channel
+     * with nothing set gets 3042 (the app's defaults decide).
+     */
+    public synchronized void putConnectConfig(String channel, int code) {
+        connectConfigs.put(channel, code);
     }
 
     /** Publishes a config file under /sdk-config/<name>.json. */
@@ -152,6 +161,13 @@ public class AppServer {
                 return ok(userAnswer(user));
             case "user-info":
                 return ok(userAnswer(user));
+            case "project-connect-config": {
+                Integer code = connectConfigs.get(context.optString("channel_code"));
+                if (code == null) {
+                    return error(3042, "no config for the channel");
+                }
+                return code == 0 ? ok(context) : error(code, "refused for the channel");
+            }
             case "white-app-list":
                 return appLists == null ? error(-1, "no app lists") : ok(appLists);
             default:

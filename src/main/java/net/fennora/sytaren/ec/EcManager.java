@@ -30,6 +30,7 @@ import net.fennora.sytaren.common.debug.DebugManager;
 import net.fennora.sytaren.common.utils.CheckFrontAppUtils;
 import net.fennora.sytaren.ec.bluetooth.BluetoothConnectManager;
 import net.fennora.sytaren.ec.bluetooth.IBluetoothConnectManager;
+import net.fennora.sytaren.ecsdk.AMapWeatherQuery;
 import net.fennora.sytaren.ecsdk.SDKDispatcher;
 import net.fennora.sytaren.sdk.ECSDKService;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CAR_ROUND_SCREEN_MIRROR_POS;
@@ -182,6 +183,7 @@ public class EcManager implements IPxcCallback {
         }
         EcSdkManager.getInstance().addPxcCallback(this);
         EcSdkManager.getInstance().startPxcListener(true);
+        EcSdkManager.getInstance().startProjectionListener(true);
         SystemNotifyManager.getInstance().init();
         AppStackChecker.getInstance().init();
         ECSDKService.getInstance().init(new ThirdAppService(MainApplication.getInstance()));
@@ -321,11 +323,13 @@ public class EcManager implements IPxcCallback {
 
     @Override
     public int onReceiveClientInfo(@NonNull ECP_C2P_CLIENT_INFO info) {
+        info.reply();
         return 0;
     }
 
     @Override
     public int onReceiveClientInfo(@NonNull MCU_C2P_CLIENT_INFO info) {
+        info.reply();
         return 0;
     }
 
@@ -610,6 +614,7 @@ public class EcManager implements IPxcCallback {
     @Override
     public void onReceiveQueryWeather() {
         log("queryWeather");
+        new AMapWeatherQuery(MainApplication.getInstance()).queryWeather2();
     }
 
     @Override
