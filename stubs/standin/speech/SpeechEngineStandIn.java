@@ -159,11 +159,19 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
                 }
             });
 
+    private String[] words = new String[0];
+    private final java.util.Map<Integer, Integer> thresholds = new java.util.HashMap<>();
+
+    /** The threshold the wake words were last given for a word, -1 when it is not among them. */
+    public synchronized int thresholdOf(String word) {
+        int i = java.util.Arrays.asList(words).indexOf(word);
+        Integer level = i < 0 ? null : thresholds.get(i);
+        return level == null ? -1 : level;
+    }
+
     private final ITmplibissmvw wakeWords = (ITmplibissmvw) java.lang.reflect.Proxy.newProxyInstance(
             ITmplibissmvw.class.getClassLoader(), new Class<?>[]{ITmplibissmvw.class}, new java.lang.reflect.InvocationHandler() {
                 private ITmpIMVWListener listener;
-                private String[] words = new String[0];
-                private final java.util.Map<Integer, Integer> thresholds = new java.util.HashMap<>();
                 private final StringBuilder heard = new StringBuilder();
                 private boolean started;
 

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.annotation.NonNull;
 
+import com.galvato.miaokong.start.SpeechJobs;
+
+import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.speech.iflytek.tmp.ITmplibissmvw;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,6 +31,12 @@ public class IFlytekMVWTest {
         MvwThresholdWord word = new MvwThresholdWord(w);
         word.setThresholdLevel(level);
         return word;
+    }
+
+    @Test
+    public void theThresholdPageStoresAWordsLevelAndTheEngineTakesIt() throws Exception {
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        assertEquals("stored {你好小卡=1100}, the engine's wake word 你好小卡 at 1100, page closed true", SpeechJobs.threshold(home));
     }
 
     @Test
