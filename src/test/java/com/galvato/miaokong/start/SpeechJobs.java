@@ -6,11 +6,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.mirror.Layer;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.base.mirror.SpeechContainer;
 import net.fennora.sytaren.common.voice.record.RecordManager;
 import net.fennora.sytaren.common.voice.record.Recorder;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
@@ -27,6 +32,7 @@ import net.fennora.sytaren.speech.presenter.TTSPresenter;
 import net.fennora.sytaren.speech.presenter.VoicePresenter;
 import net.fennora.sytaren.speech.presenter.VoiceStateProxy;
 import net.fennora.sytaren.system.R;
+import net.fennora.sytaren.system.layer.CommonSettingsLayer;
 import net.fennora.sytaren.system.view.fragment.ThresholdWordAdjustFragment;
 
 import org.json.JSONObject;
@@ -52,24 +58,36 @@ public class SpeechJobs {
     static final LinkedBlockingQueue<byte[]> mic = new LinkedBlockingQueue<>();
 
     public static void run(Activity home) throws Exception {
-        HeadUnit car = linkVoiceCar(home);
+        HeadUnit car = linkCar(home, ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_VR_TEXT, ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_IFY);
         try {
             System.out.println("[speech] TTS output: " + ttsOut(home, car));
             System.out.println("[speech] voice session: " + voiceSession(home, car));
         } finally {
-            car.close();
+            unlink(home, car);
         }
         System.out.println("[speech] wake-word threshold: " + threshold((BaseActivity) home));
+        car = linkCar(home, 0, ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_TXZ);
+        try {
+            System.out.println("[speech] voice packs: " + voicePacks(home));
+        } finally {
+            unlink(home, car);
+        }
     }
 
-    /** The stand-in head unit links as Start.linkCar does, naming the voice text among what it shows. */
-    static HeadUnit linkVoiceCar(Activity home) throws Exception {
+    /** The stand-in head unit links as Start.linkCar does, naming what it shows and its speech engine. */
+    static HeadUnit linkCar(Activity home, int supportFunction, int speechEngine) throws Exception {
         HeadUnit car = new HeadUnit("127.0.0.1", 10922);
         car.connect();
         car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
-                .put("HUID", "HU-0001").put("pxcVersion", "1.0").put("supportFunction", ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_VR_TEXT).toString());
+                .put("HUID", "HU-0001").put("pxcVersion", "1.0").put("supportFunction", supportFunction)
+                .put("supportSpeechEngine", speechEngine).toString());
         waitFor(() -> PXCService.getInstance(home).getPXCForCar().isConnecting());
         return car;
+    }
+
+    static void unlink(Activity home, HeadUnit car) throws Exception {
+        car.close();
+        waitFor(() -> !PXCService.getInstance(home).getPXCForCar().isConnecting());
     }
 
     /** The microphone hears what say() queues, silence otherwise; the speech presenters are made afresh. */
@@ -196,6 +214,36 @@ public class SpeechJobs {
                     + carGot(car, toCar, ECP_P2C_AUDIO_START.CMD, "\"sampleRate\":16000") + " and " + pcm + " PCM frames";
         } finally {
             ShadowAudioTrack.removeAudioDataListener(phone);
+        }
+    }
+
+    /**
+     * With the car's engine TXZ, the settings' voice pack item opens the voice pack page on the phone,
+     * which lists the engine's voices by name.
+     */
+    public static String voicePacks(Activity home) {
+        SpeechContainer screen = new SpeechContainer(home);
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(screen);
+        LayerManager.get().setPhoneImpl(screen.getLayerManager());
+        try {
+            screen.getLayerManager().add(new CommonSettingsLayer());
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.findViewById(R.id.item_voice_package).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Layer top = screen.getLayerManager().getTop();
+            RecyclerView list = screen.findViewById(net.fennora.sytaren.speech.R.id.rv_speech_resource);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                names.add(((TextView) list.getChildAt(i).findViewById(net.fennora.sytaren.speech.R.id.tv_resource_item_name_selected)).getText().toString());
+            }
+            return top.getClass().getSimpleName() + " lists " + names;
+        } finally {
+            screen.getLayerManager().popAll();
+            LayerManager.get().releasePhoneImpl();
+            ((ViewGroup) home.findViewById(android.R.id.content)).removeView(screen);
         }
     }
 

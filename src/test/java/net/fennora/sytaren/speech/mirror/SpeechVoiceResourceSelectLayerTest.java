@@ -1,19 +1,15 @@
 package net.fennora.sytaren.speech.mirror;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import com.galvato.miaokong.start.SpeechJobs;
 
-import net.fennora.sytaren.common.base.mirror.LayerManager;
-import net.fennora.sytaren.common.base.mirror.SpeechContainer;
-import net.fennora.sytaren.speech.R;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
+import net.fennora.sytaren.sdk_communication.PXCService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechVoiceResourceSelectLayerTest {
 
+    @After
+    public void tearDown() {
+        PXCService.sInstance = null;
+    }
+
     @Test
     public void theEnginesVoicesAreListed() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SpeechContainer screen = new SpeechContainer(activity);
-        activity.setContentView(screen);
-        LayerManager.get().setPhoneImpl(screen.getLayerManager());
-        try {
-            LayerManager.get().getPhoneImpl().add(new SpeechVoiceResourceSelectLayer());
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView list = screen.findViewById(R.id.rv_speech_resource);
-            assertEquals(1, list.getAdapter().getItemCount());
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            TextView name = list.getChildAt(0).findViewById(R.id.tv_resource_item_name_selected);
-            assertEquals("默认", name.getText().toString());
-        } finally {
-            LayerManager.get().releasePhoneImpl();
-        }
+        // the car names the TXZ engine
+        ECP_C2P_CLIENT_INFO info = new ECP_C2P_CLIENT_INFO(null);
+        info.supportSpeechEngine = ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_TXZ;
+        PXCService.getInstance(activity).getPXCForCar().setClientInfo(info);
+        assertEquals("SpeechVoiceResourceSelectLayer lists [默认]", SpeechJobs.voicePacks(activity));
     }
 }
