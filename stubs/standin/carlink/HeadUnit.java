@@ -3,8 +3,10 @@
 // 10922, frames every command with the 16-byte little-endian header (cmd, length, cmd ^ length,
 // 0), answers the phone's heartbeats and probes, keeps every P2C command it receives, sends
 // heartbeats on an idle C2P channel, and can switch C2P to TLS after 0x107C0. For discovery it
-// announces itself by mDNS (_FennoRa._tcp.local., served JmDNS on loopback) with its port 10930;
-// a phone that answers there with 0x70000010 is accepted with 0x70000011 and then linked.
+// announces itself by mDNS (_FennoRa._tcp.local., served JmDNS) with its port 10930 on an address
+// of this machine; a phone that answers there with 0x70000010 is accepted with 0x70000011 and then
+// linked. It uses the phone's net share: a SOCKS5 tunnel through the phone's 10923 (user "mideto",
+// password the MD5 of its uuid when it asks for the login) and DNS queries to the phone's 10924.
 package standin.carlink;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +21,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
@@ -246,12 +249,12 @@ public class HeadUnit {
     }
 
     /**
-     * Announces the car by mDNS with the given identity (huid, channel, flavor...) and waits on
-     * port 10930 for the phone: its 0x70000010 is accepted ({"status":"true"}) and the PXC link to
-     * the phone is opened.
+     * Announces the car by mDNS on an address of this machine with the given identity (huid,
+     * channel, flavor...) and waits there on port 10930 for the phone: its 0x70000010 is accepted
+     * ({"status":"true"}) and the PXC link to the phone is opened.
      */
-    public void announce(String name, Map<String, String> properties) throws IOException {
-        announced = new ServerSocket(10930, 1, InetAddress.getLoopbackAddress());
+    public void announce(InetAddress address, String name, Map<String, String> properties) throws IOException {
+        announced = new ServerSocket(10930, 1, address);
         Thread accept = new Thread(() -> {
             try (Socket phone = announced.accept()) {
                 phoneAnswer = readFrame(phone.getInputStream());
@@ -265,8 +268,86 @@ public class HeadUnit {
         }, "HeadUnit-10930");
         accept.setDaemon(true);
         accept.start();
-        jmdns = JmDNS.create(InetAddress.getLoopbackAddress(), name);
+        jmdns = JmDNS.create(address, name);
         jmdns.registerService(ServiceInfo.create(MDNS_TYPE, name, 10930, 0, 0, new HashMap<>(properties)));
+    }
+
+    /** The net-share login the car derives from its uuid: "mideto" and the lowercase hex MD5 of the uuid. */
+    public static String sharePassword(String uuid) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(uuid.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xFF));
+        }
+        return hex.toString();
+    }
+
+    /**
+     * Opens a SOCKS5 tunnel through the phone's net share to host:port, logging in with user and
+     * password when given; throws with the phone's answer when it refuses.
+     */
+    public Socket netShare(int sharePort, String user, String password, String targetHost, int targetPort) throws IOException {
+        Socket socket = new Socket(host, sharePort);
+        socket.setSoTimeout(10000);
+        OutputStream os = socket.getOutputStream();
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        os.write(new byte[]{5, 1, (byte) (user == null ? 0 : 2)});
+        byte[] answer = new byte[2];
+        in.readFully(answer);
+        if (answer[1] == 2) {
+            ByteArrayOutputStream login = new ByteArrayOutputStream();
+            login.write(1);
+            login.write(user.length());
+            login.write(user.getBytes(StandardCharsets.UTF_8));
+            login.write(password.length());
+            login.write(password.getBytes(StandardCharsets.UTF_8));
+            os.write(login.toByteArray());
+            in.readFully(answer);
+        }
+        if (answer[1] != 0) {
+            socket.close();
+            throw new IOException("net share refused the login: " + answer[1]);
+        }
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        request.write(new byte[]{5, 1, 0, 3, (byte) targetHost.length()});
+        request.write(targetHost.getBytes(StandardCharsets.UTF_8));
+        request.write(targetPort >> 8);
+        request.write(targetPort & 0xFF);
+        os.write(request.toByteArray());
+        byte[] reply = new byte[10];
+        in.readFully(reply);
+        if (reply[1] != 0) {
+            socket.close();
+            throw new IOException("net share refused the connect: " + reply[1]);
+        }
+        return socket;
+    }
+
+    /** Asks the phone's DNS (UDP) for the name's IPv4 addresses; "NXDOMAIN" when it has none. */
+    public String resolve(int dnsPort, String name) throws IOException {
+        ByteArrayOutputStream query = new ByteArrayOutputStream();
+        query.write(new byte[]{0x12, 0x34, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+        for (String label : name.split("\\.")) {
+            query.write(label.length());
+            query.write(label.getBytes(StandardCharsets.UTF_8));
+        }
+        query.write(new byte[]{0, 0, 1, 0, 1});
+        try (java.net.DatagramSocket udp = new java.net.DatagramSocket()) {
+            udp.setSoTimeout(5000);
+            byte[] q = query.toByteArray();
+            udp.send(new java.net.DatagramPacket(q, q.length, InetAddress.getByName(host), dnsPort));
+            java.net.DatagramPacket packet = new java.net.DatagramPacket(new byte[512], 512);
+            udp.receive(packet);
+            ByteBuffer r = ByteBuffer.wrap(packet.getData(), 0, packet.getLength());
+            if ((r.get(3) & 0x0F) == 3) {
+                return "NXDOMAIN";
+            }
+            StringBuilder addresses = new StringBuilder();
+            for (int i = 0, at = q.length; i < (r.getShort(6) & 0xFFFF); i++, at += 16) {
+                addresses.append(addresses.length() == 0 ? "" : ",").append(r.get(at + 12) & 0xFF).append('.')
+                        .append(r.get(at + 13) & 0xFF).append('.').append(r.get(at + 14) & 0xFF).append('.').append(r.get(at + 15) & 0xFF);
+            }
+            return addresses.toString();
+        }
     }
 
     public void close() {

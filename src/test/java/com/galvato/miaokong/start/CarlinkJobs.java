@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
@@ -22,6 +23,8 @@ import net.fennora.sytaren.common.control.PhoneControlCarManager;
 import net.fennora.sytaren.common.control.PhoneControlCarTestKt;
 import net.fennora.sytaren.common.control.bean.Property;
 import net.fennora.sytaren.common.control.bean.RespMessage;
+import net.fennora.sytaren.ecsocksserver.Socks5Manager;
+import net.fennora.sytaren.ecsocksserver.SocksService;
 import net.fennora.sytaren.sdk.DataService;
 import net.fennora.sytaren.sdk.ECSDKService;
 import net.fennora.sytaren.sdk.IRemoteService;
@@ -29,6 +32,7 @@ import net.fennora.sytaren.sdk_communication.ECP_AUDIO_TYPE;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.IOnCustomDataResponse;
 import net.fennora.sytaren.sdk_communication.IPxcCallback;
+import net.fennora.sytaren.sdk_communication.MDNSClient;
 import net.fennora.sytaren.sdk_communication.PXCForCar;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.sdk_communication.PxcCustomProtocolHandler;
@@ -67,6 +71,8 @@ import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_RVINFO;
 import net.fennora.sytaren.sdk_communication.mcu.P2C.MCU_P2C_OTA_DATA;
 import net.fennora.sytaren.utils.WechatUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,12 +81,17 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -101,6 +112,7 @@ public class CarlinkJobs {
         print("PXC server", server(home));
         print("client info", clientInfo(home));
         print("TLS upgrade", tls(home));
+        print("discovery", discovery(home));
         print("car licence relay", licence(home));
         print("phone-to-car messages", phoneMessages(home));
         print("car-to-phone handlers", carCommands(home));
@@ -110,6 +122,7 @@ public class CarlinkJobs {
         print("RV channel", rv(home));
         print("AutoTest channel", autoTest(home));
         print("DataService binding", dataService(home));
+        print("net share", netShare(home));
         print("third-app TTS", thirdAppSpeech(home));
         print("notification forward", notificationForward(home));
         print("phone controls car", phoneControlsCar(home));
@@ -282,6 +295,35 @@ public class CarlinkJobs {
             HeadUnit.Frame reply = car.sendJson(ECP_C2P_CLIENT_INFO.CMD, clientInfoJson(Integer.MIN_VALUE, "12345", 0));
             return "0x107C0 answered, handshake done (" + car.c2p.getClass().getSimpleName().replace("Impl", "")
                     + "), phone TLS on: " + enabled + "; client info over TLS answered " + hex(reply);
+        } finally {
+            leave(home, car);
+        }
+    }
+
+    /**
+     * Discovery: the car announces itself by mDNS (_FennoRa._tcp.local.) on this machine's address
+     * that the program discovers on (it skips loopback); the program's discovery resolves it, answers
+     * on the car's 10930 with 0x70000010, and the car, accepted, links on 10922.
+     */
+    public static String discovery(Activity home) throws Exception {
+        Map<String, InetAddress> interfaces = MDNSClient.findValidInterface(false);
+        if (interfaces.isEmpty()) {
+            return "no network interface but loopback, which the program does not discover on";
+        }
+        Map.Entry<String, InetAddress> nic = interfaces.entrySet().iterator().next();
+        HeadUnit car = new HeadUnit("127.0.0.1", 10922);
+        try (Spy spy = new Spy(home)) {
+            Map<String, String> identity = new HashMap<>();
+            identity.put("huid", "HU-0002");
+            identity.put("ec_name", "FennoRa-car");
+            identity.put("packagename", "net.fennora.sytaren.neutral");
+            car.announce(nic.getValue(), "FennoRa", identity);
+            MDNSClient.getInstance().startDiscovery();
+            String found = spy.await("onMdnsFindEntry", 40000);
+            waitFor(() -> service(home).getPXCForCar().isConnecting(), 10000);
+            return "car announced on " + nic.getKey() + "; phone answered on 10930 with " + hex(car.phoneAnswer)
+                    + (car.phoneAnswer == null ? "" : " " + car.phoneAnswer.text()) + " -> " + found
+                    + "; car linked on 10922: " + service(home).getPXCForCar().isConnecting();
         } finally {
             leave(home, car);
         }
@@ -550,6 +592,58 @@ public class CarlinkJobs {
                     + " (was " + before + ")";
         } finally {
             shadowOf(app).denyPermissions("fennora.sdk.permission.DATA_SERVICE");
+        }
+    }
+
+    /**
+     * Net share: with the car's client info asking for a login, the program's Socks5Manager (as the
+     * connection settings' switch starts it) binds SocksService, whose SOCKS5 server on 10923 lets the
+     * car in only with "mideto" and the MD5 of its uuid and tunnels it to a web server; its DNS on
+     * 10924 resolves the car's names.
+     */
+    public static String netShare(Activity home) throws Exception {
+        Application app = home.getApplication();
+        HeadUnit car = connect(home);
+        HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        web.createContext("/", exchange -> {
+            byte[] page = ("page for " + exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        web.start();
+        Socks5Manager manager = Socks5Manager.getInstance();
+        try {
+            car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject(clientInfoJson(Integer.MIN_VALUE, "12345", 0))
+                    .put("uuid", "CAR-UUID-7").put("enableSockServerAuth", true).toString());
+            // Android binds the service for the program
+            SocksService socks = Robolectric.setupService(SocksService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocksService.class),
+                    socks.onBind(new Intent(app, SocksService.class)));
+            manager.startSocksServer(service(home).getPXCForCar().getClientInfo());
+            waitFor(manager::isServiceStarted, 5000);
+            Thread.sleep(300);
+            String wrong;
+            try {
+                car.netShare(10923, "mideto", "guess", "127.0.0.1", web.getAddress().getPort()).close();
+                wrong = "let in";
+            } catch (IOException e) {
+                wrong = e.getMessage();
+            }
+            String page;
+            try (Socket tunnel = car.netShare(10923, "mideto", HeadUnit.sharePassword("CAR-UUID-7"), "localhost",
+                    web.getAddress().getPort())) {
+                tunnel.getOutputStream().write("GET /news HTTP/1.0\r\nHost: localhost\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                String response = new String(tunnel.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                page = response.substring(0, response.indexOf("\r\n")) + " \"" + response.substring(response.indexOf("\r\n\r\n") + 4) + "\"";
+            }
+            return "SocksService bound: " + manager.isServiceStarted() + "; wrong password -> " + wrong
+                    + "; car's login -> tunnel to localhost -> " + page + "; DNS localhost -> " + car.resolve(10924, "localhost")
+                    + ", no.such.host.invalid -> " + car.resolve(10924, "no.such.host.invalid");
+        } finally {
+            manager.stopSocksServer();
+            web.stop(0);
+            leave(home, car);
         }
     }
 

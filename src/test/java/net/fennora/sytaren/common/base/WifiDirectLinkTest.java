@@ -69,7 +69,7 @@ public class WifiDirectLinkTest {
         service = PXCService.getInstance(app);
         assertTrue(service.startListener(true));
         unit = new HeadUnit("127.0.0.1", 10922);
-        unit.announce("FennoRa", Collections.singletonMap("huid", "HU-0002"));
+        unit.announce(InetAddress.getLoopbackAddress(), "FennoRa", Collections.singletonMap("huid", "HU-0002"));
         MDNSClient.sInstance = null;
         // the helper and scanner keep the context and P2P manager they were made with; this test's
         // application gets its own
