@@ -335,7 +335,7 @@ public class ProjectionJobs {
      */
     public static List<Object> wifiDirect(Context context, PXCService service) throws Exception {
         HeadUnit unit = new HeadUnit("127.0.0.1", 10922);
-        unit.announce("FennoRa", Collections.singletonMap("huid", "HU-0002"));
+        unit.announce(InetAddress.getLoopbackAddress(), "FennoRa", Collections.singletonMap("huid", "HU-0002"));
         try {
             WifiP2pInfo info = new WifiP2pInfo();
             info.groupFormed = true;
