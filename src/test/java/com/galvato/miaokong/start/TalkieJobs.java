@@ -470,10 +470,10 @@ public final class TalkieJobs {
             await(() -> !page.isAdded());
             Result<UserListResponse> members = new Result<>();
             GroupManager.INSTANCE.getImpl().roomUserList(Long.parseLong(roomId), members);
-            String bob = "bob invited: " + results + ", page closed " + !page.isAdded() + ", members " + members.ok().getUserSettingList().size();
+            String bob = "bob invited: " + (results.get(0).isOk() ? "ok" : "refused") + ", page closed " + !page.isAdded() + ", members " + members.ok().getUserSettingList().size();
             SelectGroupFragment second = selectPage(home, roomId, "carol");
             await(() -> results.size() == 2);
-            String carol = "carol: " + results.get(1) + ", page stays " + second.isAdded();
+            String carol = "carol: " + (results.get(1).isOk() ? "ok" : "refused") + ", page stays " + second.isAdded();
             home.popTopFragment();
             ShadowLooper.idleMainLooper();
             return bob + "; " + carol;
