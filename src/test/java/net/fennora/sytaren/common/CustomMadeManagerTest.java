@@ -1,7 +1,6 @@
 package net.fennora.sytaren.common;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 
 import net.fennora.standin.appserver.AppHttpServer;
 import net.fennora.sytaren.system.SettingsTestSupport;
@@ -16,15 +15,23 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CustomMadeManagerTest {
 
+    /** A car tells its channel: what the customisation asked the server and holds cached. */
+    public static String receiveChannel(String channel, String huid) throws Exception {
+        AppHttpServer server = SettingsTestSupport.server();
+        try {
+            server.customMade = new JSONObject().put("dpi", 240);
+            CustomMadeManager.get().onReceiveChannel(channel, huid);
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+            return "server asked: " + server.received.containsKey("oversea-custom-made-app") + "; cached for "
+                    + channel + ": " + CustomMadeManager.get().hasCacheResponse(channel);
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void sdkBuildAsksNoCustomisationForAChannel() throws Exception {
-        AppHttpServer server = SettingsTestSupport.server();
-        server.customMade = new JSONObject().put("dpi", 240);
-        CustomMadeManager.get().onReceiveChannel("7", "X1");
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
-        assertNull(server.received.get("oversea-custom-made-app"));
-        assertFalse(CustomMadeManager.get().hasCacheResponse("7"));
-        server.stop();
+        assertEquals("server asked: false; cached for 7: false", receiveChannel("7", "X1"));
     }
 }

@@ -1,7 +1,6 @@
 package net.fennora.sytaren.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -22,24 +21,35 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateApkServiceTest {
 
+    /** A newer version on the server: the update service downloads it and hands it to the package installer. */
+    public static String selfUpdate() throws Exception {
+        AppHttpServer server = SettingsTestSupport.server();
+        try {
+            byte[] apk = new byte[50_000];
+            new Random(2).nextBytes(apk);
+            JSONObject version = server.publishUpdate(999, "9.9.9", apk, 0);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateApkService.class)
+                    .putExtra("NEWVERSIONCODE", 999)
+                    .putExtra("URL", version.getString("file_url"))
+                    .putExtra("FILE_SUM", version.getString("file_sum"))
+                    .putExtra("SILENCE_DOWNLOAD", false);
+            while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // activities started before this job
+            }
+            Robolectric.buildService(UpdateApkService.class, intent).create().startCommand(0, 1);
+            Intent[] install = new Intent[1];
+            SettingsTestSupport.await(() ->
+                    (install[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            return install[0] == null ? "nothing offered to install" : "offered to the installer: " + install[0].getAction()
+                    + " " + install[0].getType();
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void newVersionIsDownloadedAndOfferedToTheInstaller() throws Exception {
-        AppHttpServer server = SettingsTestSupport.server();
-        byte[] apk = new byte[50_000];
-        new Random(2).nextBytes(apk);
-        JSONObject version = server.publishUpdate(999, "9.9.9", apk, 0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateApkService.class)
-                .putExtra("NEWVERSIONCODE", 999)
-                .putExtra("URL", version.getString("file_url"))
-                .putExtra("FILE_SUM", version.getString("file_sum"))
-                .putExtra("SILENCE_DOWNLOAD", false);
-        Robolectric.buildService(UpdateApkService.class, intent).create().startCommand(0, 1);
-
-        Intent[] install = new Intent[1];
-        assertTrue(SettingsTestSupport.await(() ->
-                (install[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        server.stop();
+        assertEquals("offered to the installer: android.intent.action.VIEW application/vnd.android.package-archive",
+                selfUpdate());
     }
 }

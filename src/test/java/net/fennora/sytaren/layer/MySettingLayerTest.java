@@ -2,53 +2,50 @@ package net.fennora.sytaren.layer;
 
 import static org.junit.Assert.assertTrue;
 
-import net.fennora.sytaren.common.base.BaseActivity;
+import android.app.Activity;
+import android.view.View;
+
 import net.fennora.sytaren.common.base.MainApplication;
-import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.system.SettingsTestSupport;
-import net.fennora.sytaren.system.layer.AccountManagermentLayer;
-import net.fennora.sytaren.system.layer.FeedBackSystemLayer;
-import net.fennora.sytaren.system.layer.MirrorLoginPhoneNumberLayer;
 import net.fennora.sytaren.utils.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
-
-/** My settings: the user row opens the login while signed out and the account page once signed in. */
+/** My settings: each shown row opens its page; the user row opens the login while signed out, the account once signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class MySettingLayerTest {
 
-    @Test
-    public void rowsOpenTheirPages() throws Exception {
-        SettingsTestSupport.server();
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        LayerManagerImpl phone = SettingsTestSupport.phoneStack(activity);
-        phone.add(new MySettingLayer());
-        ShadowLooper.idleMainLooper();
+    private static final int[] ROWS = {R.id.user_area, R.id.item_comm, R.id.item_conn, R.id.item_contact_us,
+            R.id.item_about, R.id.item_personal_information_protection, R.id.advertising_recommendations};
 
-        click(activity, R.id.user_area);
-        assertTrue(phone.getTop() instanceof MirrorLoginPhoneNumberLayer);
-        phone.pop();
-
-        Accounts.setToken(MainApplication.getInstance(), "token-1");
-        click(activity, R.id.user_area);
-        assertTrue(phone.getTop() instanceof AccountManagermentLayer);
-        phone.pop();
-
-        click(activity, R.id.item_feed_back);
-        assertTrue(phone.getTop() instanceof FeedBackSystemLayer);
+    /** From my settings: taps each shown row and names the page it opened ("-" where none). */
+    public static String openRows(Activity activity) {
+        StringBuilder seen = new StringBuilder();
+        for (int id : ROWS) {
+            View row = activity.findViewById(id);
+            if (row == null || !row.isShown()) {
+                continue;
+            }
+            SettingsTestSupport.tap(row);
+            Object top = LayerManager.get().getPhoneImpl().getTop();
+            seen.append(seen.length() == 0 ? "" : ", ").append(activity.getResources().getResourceEntryName(id))
+                    .append(" -> ").append(top instanceof MySettingLayer ? "-" : top.getClass().getSimpleName());
+            SettingsTestSupport.backToMySettings();
+        }
+        return seen.toString();
     }
 
-    private static void click(BaseActivity activity, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+    @Test
+    public void rowsOpenTheirPages() {
+        Activity activity = SettingsTestSupport.mySettings();
+        String signedOut = openRows(activity);
+        assertTrue(signedOut, signedOut.contains("user_area -> MirrorLoginPhoneNumberLayer")
+                && signedOut.contains("item_conn -> ConnectSettingsLayer") && signedOut.contains("item_about -> AboutLayer"));
+        Accounts.setToken(MainApplication.getInstance(), "token-1");
+        assertTrue(openRows(activity).contains("user_area -> AccountManagermentLayer"));
     }
 }

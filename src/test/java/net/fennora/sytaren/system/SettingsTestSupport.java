@@ -2,6 +2,7 @@ package net.fennora.sytaren.system;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -10,16 +11,24 @@ import androidx.annotation.Nullable;
 
 import net.fennora.standin.appserver.AppHttpServer;
 import net.fennora.sytaren.bridge.BuildConfigBridge;
+import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.mirror.DialogContainer;
+import net.fennora.sytaren.common.base.mirror.DialogFactory;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerHost;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.common.base.mirror.Owner;
 import net.fennora.sytaren.common.debug.DebugManager;
+import net.fennora.sytaren.layer.MySettingLayer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The settings tests' host: the app server stand-in on loopback and a phone layer stack. */
@@ -65,6 +74,11 @@ public final class SettingsTestSupport {
 
     /** A layer stack whose pages go into the container; not set as either side of LayerManager. */
     public static LayerManagerImpl layerStack(Activity activity, ViewGroup container) {
+        return layerStack(activity, container, false);
+    }
+
+    /** As above; with backPops, the host's back goes to the stack, as the phone home's does. */
+    public static LayerManagerImpl layerStack(Activity activity, ViewGroup container, boolean backPops) {
         LayerManagerImpl[] impl = new LayerManagerImpl[1];
         Owner owner = new Owner() {
         };
@@ -77,10 +91,67 @@ public final class SettingsTestSupport {
             public void gone() { }
             public void onResume(@Nullable Layer popped) { }
             public void onPause(@NonNull Layer top) { }
-            public void onBackPressed() { }
+            public void onBackPressed() {
+                if (backPops) {
+                    impl[0].onBackPressed();
+                }
+            }
             public void onLayerAdd(@NonNull Layer top) { }
             public void onLayerPop(@NonNull Layer popped) { }
         });
         return impl[0];
+    }
+
+    /** A plain activity with a phone stack and dialogs, the my-settings layer on top, as the home's "Me" tab leaves it. */
+    public static BaseActivity mySettings() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        LayerManagerImpl phone = layerStack(activity, container, true);
+        LayerManager.get().setPhoneImpl(phone);
+        DialogContainer dialogs = new DialogContainer(activity);
+        activity.addContentView(dialogs, new ViewGroup.LayoutParams(-1, -1));
+        DialogFactory.setPhoneDialogLayer(dialogs);
+        phone.add(new MySettingLayer());
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** A tap on the shown view of that id (past the single-click guard). */
+    public static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    public static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on the shown dialog's button with that text. */
+    public static boolean tapText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        // the newest dialog lies last
+        for (int i = found.size() - 1; i >= 0; i--) {
+            View view = found.get(i);
+            for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+                if (parent instanceof DialogContainer && view.isShown()) {
+                    tap(view);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Back on the phone stack until the my-settings layer is on top; its name. */
+    public static String backToMySettings() {
+        LayerManagerImpl phone = LayerManager.get().getPhoneImpl();
+        while (phone.getLayerCount() > 0 && !(phone.getTop() instanceof MySettingLayer)) {
+            phone.pop();
+            ShadowLooper.idleMainLooper();
+        }
+        return phone.getLayerCount() > 0 ? phone.getTop().getClass().getSimpleName() : "empty";
     }
 }

@@ -1,57 +1,81 @@
 package net.fennora.sytaren.system.layer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.text.TextUtils;
-import android.view.View;
 
 import net.fennora.standin.appserver.AppHttpServer;
-import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.MainApplication;
-import net.fennora.sytaren.common.base.mirror.DialogContainer;
-import net.fennora.sytaren.common.base.mirror.DialogFactory;
-import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.system.SettingsTestSupport;
 import net.fennora.sytaren.utils.Accounts;
+import net.fennora.sytaren.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
-import java.util.ArrayList;
-
-/** Logout from the account page: confirmed in its dialog, the server ends the login and the token goes. */
+/** The account page: a confirmed logout tells the server and ends the login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagermentLayerTest {
 
+    /** From my settings, signed in: the user row opens the account page; logout, confirmed with "exit". */
+    public static String logout(Activity activity) throws Exception {
+        AppHttpServer server = SettingsTestSupport.server();
+        try {
+            SettingsTestSupport.tap(activity, R.id.user_area);
+            String page = LayerManager.get().getPhoneImpl().getTop().getClass().getSimpleName();
+            // the phone hides this row (the car's account page shows it); its tap is the car's
+            page += " (logout row shown on the phone: " + activity.findViewById(R.id.item_login_out).isShown() + ")";
+            SettingsTestSupport.tap(activity, R.id.item_login_out);
+            boolean confirmed = SettingsTestSupport.tapText(activity, activity.getString(R.string.exit));
+            SettingsTestSupport.await(() -> server.received.containsKey("logout")
+                    && TextUtils.isEmpty(Accounts.getToken(MainApplication.getInstance())));
+            return page + " opened; exit confirmed: " + confirmed + "; server got logout: "
+                    + server.received.containsKey("logout") + "; token left: "
+                    + !TextUtils.isEmpty(Accounts.getToken(MainApplication.getInstance()));
+        } finally {
+            SettingsTestSupport.backToMySettings();
+            server.stop();
+        }
+    }
+
+    /** From my settings, signed in: the account page shows the nickname; destroy the account, confirmed. */
+    public static String destroyAccount(Activity activity, AppHttpServer server) throws Exception {
+        try {
+            int users = server.users.size();
+            SettingsTestSupport.tap(activity, R.id.user_area);
+            String nick = String.valueOf(((AccountManagermentLayer) LayerManager.get().getPhoneImpl().getTop()).tvNickName.getText());
+            SettingsTestSupport.tap(activity, R.id.item_destroy_account);
+            boolean confirmed = SettingsTestSupport.tapText(activity,
+                    activity.getString(R.string.system_personal_details_destroy_account_confirm));
+            SettingsTestSupport.await(() -> TextUtils.isEmpty(Accounts.getToken(MainApplication.getInstance())));
+            return "nickname \"" + nick + "\"; destroy confirmed: " + confirmed + "; users on the server: " + users
+                    + " -> " + server.users.size() + "; token left: " + !TextUtils.isEmpty(Accounts.getToken(MainApplication.getInstance()))
+                    + "; back on " + LayerManager.get().getPhoneImpl().getTop().getClass().getSimpleName();
+        } finally {
+            SettingsTestSupport.backToMySettings();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void destroyedAccountIsGoneFromTheServer() throws Exception {
+        Activity activity = SettingsTestSupport.mySettings();
+        AppHttpServer server = SettingsTestSupport.server();
+        MirrorLoginPhoneNumberLayerTest.loginBySms(activity, server);
+        SpUtil.put(activity, "nick_name", "rider");
+        assertEquals("nickname \"rider\"; destroy confirmed: true; users on the server: 1 -> 0; token left: false;"
+                + " back on MySettingLayer", destroyAccount(activity, server));
+    }
+
     @Test
     public void confirmedLogoutEndsTheLogin() throws Exception {
-        AppHttpServer server = SettingsTestSupport.server();
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        LayerManagerImpl phone = SettingsTestSupport.phoneStack(activity);
-        DialogContainer dialogs = new DialogContainer(activity);
-        activity.addContentView(dialogs, new android.view.ViewGroup.LayoutParams(-1, -1));
-        DialogFactory.setPhoneDialogLayer(dialogs);
+        Activity activity = SettingsTestSupport.mySettings();
         Accounts.setToken(MainApplication.getInstance(), "token-1");
-        phone.add(new AccountManagermentLayer());
-        ShadowLooper.idleMainLooper();
-
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        activity.findViewById(R.id.item_login_out).performClick();
-        ShadowLooper.idleMainLooper();
-        ArrayList<View> exit = new ArrayList<>();
-        dialogs.findViewsWithText(exit, activity.getString(R.string.exit), View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, exit.size());
-        exit.get(0).performClick();
-        assertTrue(SettingsTestSupport.await(() -> server.received.containsKey("logout")
-                && TextUtils.isEmpty(Accounts.getToken(MainApplication.getInstance()))));
-        DialogFactory.setPhoneDialogLayer(null);
-        server.stop();
+        assertEquals("AccountManagermentLayer (logout row shown on the phone: false) opened; exit confirmed: true; server got logout: true; token left: false",
+                logout(activity));
     }
 }

@@ -2,51 +2,53 @@ package net.fennora.sytaren.system.layer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
+import android.app.Activity;
 
-import net.fennora.sytaren.common.base.BaseActivity;
-import net.fennora.sytaren.common.base.mirror.DialogContainer;
-import net.fennora.sytaren.common.base.mirror.DialogFactory;
-import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.ec.R;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_STOP_SERVICE;
 import net.fennora.sytaren.system.SettingsTestSupport;
 import net.fennora.sytaren.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
-import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
-/** Connect settings: clearing the pairing, confirmed in its dialog, forgets the cars paired before. */
+import standin.carlink.HeadUnit;
+
+/** Connect settings: a confirmed clear pairing forgets the paired cars and the Wi-Fi Direct peer. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectSettingsLayerTest {
 
-    @Test
-    public void clearPairingForgetsThePairedCars() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        LayerManagerImpl phone = SettingsTestSupport.phoneStack(activity);
-        DialogContainer dialogs = new DialogContainer(activity);
-        activity.addContentView(dialogs, new android.view.ViewGroup.LayoutParams(-1, -1));
-        DialogFactory.setPhoneDialogLayer(dialogs);
+    /**
+     * From my settings, with a car paired (and linked, when car is given): the connect row, clear pairing,
+     * confirmed; what the car was told and what is left stored.
+     */
+    public static String clearPairing(Activity activity, HeadUnit car) throws Exception {
         SpUtil.put(activity, "WIFI_CONNECTED_INFOS", "[{\"huid\":\"X1\"}]");
         SpUtil.put(activity, "wifi_direct_mac_address", "02:00:00:00:00:01");
-        phone.add(new ConnectSettingsLayer());
-        ShadowLooper.idleMainLooper();
+        SettingsTestSupport.tap(activity, R.id.item_conn);
+        SettingsTestSupport.tap(activity, R.id.item_clear_pari);
+        boolean confirmed = SettingsTestSupport.tapText(activity, activity.getString(android.R.string.ok));
+        String told = "";
+        if (car != null) {
+            HeadUnit.Frame frame;
+            do {
+                frame = car.received.poll(3, TimeUnit.SECONDS);
+            } while (frame != null && frame.cmd != ECP_P2C_STOP_SERVICE.CMD);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            told = "car told to stop: " + (frame != null) + "; ";
+        }
+        SettingsTestSupport.backToMySettings();
+        return told + "confirmed: " + confirmed + "; paired cars left: \"" + SpUtil.getString(activity, "WIFI_CONNECTED_INFOS", "")
+                + "\", Wi-Fi Direct peer left: \"" + SpUtil.getString(activity, "wifi_direct_mac_address", "") + "\"";
+    }
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        activity.findViewById(R.id.item_clear_pari).performClick();
-        ShadowLooper.idleMainLooper();
-        ArrayList<View> enter = new ArrayList<>();
-        dialogs.findViewsWithText(enter, activity.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
-        enter.get(0).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("", SpUtil.getString(activity, "WIFI_CONNECTED_INFOS", ""));
-        assertEquals("", SpUtil.getString(activity, "wifi_direct_mac_address", ""));
-        DialogFactory.setPhoneDialogLayer(null);
+    @Test
+    public void clearPairingForgetsThePairedCars() throws Exception {
+        assertEquals("confirmed: true; paired cars left: \"\", Wi-Fi Direct peer left: \"\"",
+                clearPairing(SettingsTestSupport.mySettings(), null));
     }
 }

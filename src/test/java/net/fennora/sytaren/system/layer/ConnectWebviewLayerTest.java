@@ -1,8 +1,6 @@
 package net.fennora.sytaren.system.layer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import net.fennora.sytaren.common.base.BaseActivity;
-import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.system.SettingsTestSupport;
 
 import org.junit.Test;
@@ -24,22 +22,29 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectWebviewLayerTest {
 
-    @Test
-    public void telLinkWithoutCarCallingCallsOnThePhone() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        LayerManagerImpl phone = SettingsTestSupport.phoneStack(activity);
+    /** A web page in the app's web layer: its JS bridge, and where a tel: link goes with calling on the car off. */
+    public static String telLink() {
         Bundle args = new Bundle();
         args.putString(ConnectWebviewLayer.KEY_URL, "http://127.0.0.1:1/help.html");
         args.putString(ConnectWebviewLayer.KEY_TITLE, "Help");
-        phone.add(new ConnectWebviewLayer(), args);
+        LayerManager.get().getPhoneImpl().add(new ConnectWebviewLayer(), args);
         ShadowLooper.idleMainLooper();
-        ConnectWebviewLayer page = (ConnectWebviewLayer) phone.getTop();
-        assertNotNull(shadowOf(page.mWebView).getJavascriptInterface("AndroidInterface"));
-
+        ConnectWebviewLayer page = (ConnectWebviewLayer) LayerManager.get().getPhoneImpl().getTop();
+        boolean bridge = shadowOf(page.mWebView).getJavascriptInterface("AndroidInterface") != null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        assertTrue(page.mWebViewActionListener.shouldOverrideUrlLoading(page.mWebView, "tel:10086"));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // activities started before this job
+        }
+        boolean handled = page.mWebViewActionListener.shouldOverrideUrlLoading(page.mWebView, "tel:10086");
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:10086", call.getDataString());
+        return "JS bridge AndroidInterface: " + bridge + "; tel:10086 handled: " + handled + ", started "
+                + (call == null ? "nothing" : call.getAction() + " " + call.getDataString());
+    }
+
+    @Test
+    public void telLinkWithoutCarCallingCallsOnThePhone() {
+        SettingsTestSupport.phoneStack(Robolectric.buildActivity(BaseActivity.class).setup().get());
+        assertEquals("JS bridge AndroidInterface: true; tel:10086 handled: true, started android.intent.action.CALL tel:10086",
+                telLink());
     }
 }

@@ -1,7 +1,6 @@
 package net.fennora.sytaren.system.layer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -9,6 +8,7 @@ import android.os.Bundle;
 import net.fennora.standin.appserver.AppHttpServer;
 import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.system.R;
 import net.fennora.sytaren.system.SettingsTestSupport;
@@ -29,29 +29,38 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ImageClipLayerTest {
 
+    /** A picture picked for the avatar, clipped and saved: the server holds the new avatar and the page closes. */
+    public static String clipAvatar() throws Exception {
+        AppHttpServer server = SettingsTestSupport.server();
+        try {
+            server.users.put("token-1", new JSONObject().put("user_id", "u1"));
+            SpUtil.put(MainApplication.getInstance(), "X-TOKEN", "token-1");
+            File picture = new File(MainApplication.getInstance().getCacheDir(), "me.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            LayerManagerImpl phone = LayerManager.get().getPhoneImpl();
+            PhotoUpImageItem item = new PhotoUpImageItem();
+            item.setImagePath(picture.getAbsolutePath());
+            Bundle args = new Bundle();
+            args.putParcelable("IMAGE_CLIP_FLAG", item);
+            phone.add(new ImageClipLayer(), args);
+            ShadowLooper.idleMainLooper();
+            ImageClipLayer clip = (ImageClipLayer) phone.getTop();
+            clip.getView().findViewById(R.id.rl_right).performClick();
+            SettingsTestSupport.await(() -> server.users.get("token-1").has("avatar"));
+            boolean closed = SettingsTestSupport.await(() -> phone.getTop() != clip);
+            return "avatar on the server: " + server.users.get("token-1").has("avatar") + " ("
+                    + server.received.get("edit-user-info").size() + " edit); clip page closed: " + closed;
+        } finally {
+            SpUtil.put(MainApplication.getInstance(), "X-TOKEN", "");
+            server.stop();
+        }
+    }
+
     @Test
     public void clippedPictureBecomesTheAvatar() throws Exception {
-        AppHttpServer server = SettingsTestSupport.server();
-        server.users.put("token-1", new JSONObject().put("user_id", "u1"));
-        SpUtil.put(MainApplication.getInstance(), "X-TOKEN", "token-1");
-        File picture = new File(MainApplication.getInstance().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        LayerManagerImpl phone = SettingsTestSupport.phoneStack(activity);
-        PhotoUpImageItem item = new PhotoUpImageItem();
-        item.setImagePath(picture.getAbsolutePath());
-        Bundle args = new Bundle();
-        args.putParcelable("IMAGE_CLIP_FLAG", item);
-        phone.add(new ImageClipLayer(), args);
-        ShadowLooper.idleMainLooper();
-        ImageClipLayer clip = (ImageClipLayer) phone.getTop();
-
-        clip.getView().findViewById(R.id.rl_right).performClick();
-        assertTrue(SettingsTestSupport.await(() -> server.users.get("token-1").has("avatar")));
-        assertTrue(SettingsTestSupport.await(() -> phone.getTop() != clip));
-        assertEquals(1, server.received.get("edit-user-info").size());
-        server.stop();
+        SettingsTestSupport.phoneStack(Robolectric.buildActivity(BaseActivity.class).setup().get());
+        assertEquals("avatar on the server: true (1 edit); clip page closed: true", clipAvatar());
     }
 }

@@ -1,50 +1,51 @@
 package net.fennora.sytaren.system.layer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import net.fennora.standin.appserver.AppHttpServer;
-import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.MainApplication;
-import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.system.SettingsTestSupport;
 import net.fennora.sytaren.utils.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-/** Login by phone number and SMS code: a wrong number asks for no code; the right code logs in. */
+/** Login by SMS code: a short number asks for no code; a code from the server logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorLoginPhoneNumberLayerTest {
+
+    /** From my settings, signed out: the user row opens the login, which asks the server for a code and logs in. */
+    public static String loginBySms(Activity activity, AppHttpServer server) throws Exception {
+        SettingsTestSupport.tap(activity, R.id.user_area);
+        MirrorLoginPhoneNumberLayer login = (MirrorLoginPhoneNumberLayer) LayerManager.get().getPhoneImpl().getTop();
+        login.mEtPhone.setText("0551");
+        boolean shortAsked = login.clickBtnGet(false) || server.received.containsKey("send-sms-password");
+
+        String number = "13912345678";
+        login.mEtPhone.setText(number);
+        login.clickBtnGet(false);
+        boolean sent = SettingsTestSupport.await(() -> server.smsCodes.containsKey(number));
+        login.mEtCode.setText(server.smsCodes.get(number));
+        login.clickBtnLogin();
+        SettingsTestSupport.await(() -> !TextUtils.isEmpty(Accounts.getToken(MainApplication.getInstance())));
+        SettingsTestSupport.await(() -> LayerManager.get().getPhoneImpl().getTop() != login);
+        return "short number asks a code: " + shortAsked + "; code sent to " + number + ": " + sent + "; logged in: "
+                + !TextUtils.isEmpty(Accounts.getToken(MainApplication.getInstance()))
+                + "; users on the server: " + server.users.size() + "; back on "
+                + LayerManager.get().getPhoneImpl().getTop().getClass().getSimpleName();
+    }
 
     @Test
     public void smsCodeLogsIn() throws Exception {
         AppHttpServer server = SettingsTestSupport.server();
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        LayerManagerImpl phone = SettingsTestSupport.phoneStack(activity);
-        phone.startForResult(new MirrorLoginPhoneNumberLayer(), 114);
-        ShadowLooper.idleMainLooper();
-        MirrorLoginPhoneNumberLayer login = (MirrorLoginPhoneNumberLayer) phone.getTop();
-
-        login.mEtPhone.setText("0551");
-        assertFalse(login.clickBtnGet(false));
-        assertNull(server.received.get("send-sms-password"));
-
-        String number = "13912345678";
-        login.mEtPhone.setText(number);
-        assertTrue(login.clickBtnGet(false));
-        assertTrue(SettingsTestSupport.await(() -> server.smsCodes.containsKey(number)));
-        login.mEtCode.setText(server.smsCodes.get(number));
-        login.clickBtnLogin();
-        assertTrue(SettingsTestSupport.await(() -> !TextUtils.isEmpty(Accounts.getToken(MainApplication.getInstance()))));
-        assertEquals(1, server.users.size());
+        assertEquals("short number asks a code: false; code sent to 13912345678: true; logged in: true;"
+                + " users on the server: 1; back on MySettingLayer", loginBySms(SettingsTestSupport.mySettings(), server));
         server.stop();
     }
 }

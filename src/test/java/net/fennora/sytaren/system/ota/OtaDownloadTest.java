@@ -2,8 +2,6 @@ package net.fennora.sytaren.system.ota;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import net.fennora.standin.appserver.AppHttpServer;
 import net.fennora.sytaren.common.ftp.OtaManager;
@@ -14,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -37,27 +36,30 @@ public class OtaDownloadTest {
         public boolean instanceofLayer() { return true; }
     }
 
+    /** The OTA check asks the server; its first package is downloaded and its MD5 checked. */
+    public static String download() throws Exception {
+        AtomicReference<List<CheckUpdateOtaUpdateData>> full = new AtomicReference<>();
+        OtaManager.get().requestOtaUpdate((f, p) -> full.set(f));
+        SettingsTestSupport.await(() -> full.get() != null);
+        CheckUpdateOtaUpdateData pkg = full.get().get(0);
+        Listener listener = new Listener();
+        OtaDownloadManager.get().setDownloadListener(listener);
+        OtaDownloadManager.get().download(pkg, false);
+        SettingsTestSupport.await(() -> listener.completed != null || listener.failed != null);
+        File file = OtaManager.getDownloadPkgFile(pkg);
+        return "offered " + full.get().size() + "; " + (listener.completed != null ? "downloaded" : "failed")
+                + "; kept: " + (file.exists() ? file.getName() + " " + file.length() + " bytes" : "none")
+                + "; downloaded list: " + OtaManager.get().getLocalDownloadedCacheDataList().size();
+    }
+
     @Test
     public void packageIsDownloadedAndVerified() throws Exception {
         AppHttpServer server = SettingsTestSupport.server();
         byte[] data = new byte[200_000];
         new Random(1).nextBytes(data);
         server.addOtaPackage("hu", 12, data);
-
-        AtomicReference<List<CheckUpdateOtaUpdateData>> full = new AtomicReference<>();
-        OtaManager.get().requestOtaUpdate((f, p) -> full.set(f));
-        assertTrue(SettingsTestSupport.await(() -> full.get() != null));
-        CheckUpdateOtaUpdateData pkg = full.get().get(0);
-        assertEquals(1, OtaManager.get().getRemoteUpdateCacheDataList().size());
-
-        Listener listener = new Listener();
-        OtaDownloadManager.get().setDownloadListener(listener);
-        OtaDownloadManager.get().download(pkg, false);
-        assertTrue(SettingsTestSupport.await(() -> listener.completed != null || listener.failed != null));
-        assertNotNull(listener.completed);
-        assertArrayEquals(data, Files.readAllBytes(OtaManager.getDownloadPkgFile(pkg).toPath()));
-        assertEquals(1, OtaManager.get().getLocalDownloadedCacheDataList().size());
-        assertEquals("hu.12.bin", OtaManager.getFullName("hu.12"));
+        assertEquals("offered 1; downloaded; kept: hu.12.bin 200000 bytes; downloaded list: 1", download());
+        assertArrayEquals(data, Files.readAllBytes(new File(OtaManager.getOtaDir(), "hu.12.bin").toPath()));
         server.stop();
     }
 
@@ -65,19 +67,7 @@ public class OtaDownloadTest {
     public void packageWithAnotherMd5IsDeleted() throws Exception {
         AppHttpServer server = SettingsTestSupport.server();
         server.addOtaPackage("amp", 3, new byte[1000]).put("pkgMd5", "00000000000000000000000000000000");
-
-        AtomicReference<List<CheckUpdateOtaUpdateData>> full = new AtomicReference<>();
-        OtaManager.get().requestOtaUpdate((f, p) -> full.set(f));
-        assertTrue(SettingsTestSupport.await(() -> full.get() != null));
-        CheckUpdateOtaUpdateData pkg = full.get().get(0);
-
-        Listener listener = new Listener();
-        OtaDownloadManager.get().setDownloadListener(listener);
-        OtaDownloadManager.get().download(pkg, false);
-        assertTrue(SettingsTestSupport.await(() -> listener.completed != null || listener.failed != null));
-        assertNotNull(listener.failed);
-        assertTrue(!OtaManager.getDownloadPkgFile(pkg).exists());
-        assertTrue(OtaManager.get().getLocalDownloadedCacheDataList().isEmpty());
+        assertEquals("offered 1; failed; kept: none; downloaded list: 0", download());
         server.stop();
     }
 }

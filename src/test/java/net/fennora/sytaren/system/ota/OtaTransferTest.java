@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
 
@@ -26,7 +25,26 @@ import standin.carlink.HeadUnit;
 /** OTA to the car: a downloaded package goes to the linked car in ECP_P2C_OTA_DATA chunks. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaTransferTest {
-    private static final int OTA_DATA = 132320;
+    public static final int OTA_DATA = 132320;
+
+    /** The downloaded package sent to the linked car; what the car got in OTA data frames. */
+    public static byte[] transfer(HeadUnit car, String pkgName) throws Exception {
+        CheckUpdateOtaUpdateData pkg = new CheckUpdateOtaUpdateData();
+        pkg.setDownloadPkgName(pkgName);
+        long size = new File(OtaManager.getOtaDir(), pkgName).length();
+        OtaManager.get().transfer(Collections.singletonList(pkg));
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        long end = System.currentTimeMillis() + 10_000;
+        while (got.size() < size && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            HeadUnit.Frame frame = car.received.poll(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // A 16-byte header names the package ("hu"), then the chunk.
+            if (frame != null && frame.cmd == OTA_DATA && new String(frame.body, 0, 2).equals(pkgName.substring(0, 2))) {
+                got.write(frame.body, 16, frame.body.length - 16);
+            }
+        }
+        return got.toByteArray();
+    }
 
     @Test
     public void downloadedPackageIsStreamedToTheCar() throws Exception {
@@ -41,22 +59,7 @@ public class OtaTransferTest {
         try {
             car.connect();
             assertTrue(SettingsTestSupport.await(() -> service.getPXCForCar().isConnecting()));
-            CheckUpdateOtaUpdateData pkg = new CheckUpdateOtaUpdateData();
-            pkg.setDownloadPkgName("hu.7.bin");
-            OtaManager.get().transfer(Collections.singletonList(pkg));
-
-            ByteArrayOutputStream got = new ByteArrayOutputStream();
-            long end = System.currentTimeMillis() + 10_000;
-            while (got.size() < data.length && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-                HeadUnit.Frame frame = car.received.poll(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-                if (frame != null && frame.cmd == OTA_DATA) {
-                    // A 16-byte header names the package ("hu"), then the chunk.
-                    assertArrayEquals("hu".getBytes(), Arrays.copyOf(frame.body, 2));
-                    got.write(frame.body, 16, frame.body.length - 16);
-                }
-            }
-            assertArrayEquals(data, got.toByteArray());
+            assertArrayEquals(data, transfer(car, "hu.7.bin"));
         } finally {
             car.close();
             service.release();

@@ -1,14 +1,11 @@
 package net.fennora.sytaren.system.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import net.fennora.standin.appserver.AppHttpServer;
 import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.inter.ProActionListener;
 import net.fennora.sytaren.system.SettingsTestSupport;
-import net.fennora.sytaren.system.pay.view.TrialFreeCoverDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,30 +26,34 @@ public class ConnectProTest {
         public void onDismiss() { }
     }
 
+    /** The pro check the car-connect presenter makes through the activity's listener; then a purchase. */
+    public static String checkPro(BaseActivity activity) throws Exception {
+        AppHttpServer server = SettingsTestSupport.server();
+        try {
+            Result result = new Result();
+            ProActionListener.CheckProEntity entity = new ProActionListener.CheckProEntity(result);
+            entity.setChannel("7");
+            entity.setmHuid("X1");
+            activity.getProActionListener().checkPro(activity, entity);
+            SettingsTestSupport.await(() -> result.shown != null);
+            ConnectPro pro = CustomChargeManger.getInstance().getConnectPro();
+            String seen = "server asked " + server.received.get("custom-made-2c-setting").size() + "x; dialog "
+                    + (pro.view.dialog == null ? "none" : pro.view.dialog.getClass().getSimpleName()
+                    + (pro.view.dialog.isShowing() ? " shown" : " hidden")) + " (type " + result.shown + "); paid: " + pro.isPayed();
+            boolean[] paid = {true};
+            CustomChargeManger.getInstance().pay(activity, "goods", 1, success -> paid[0] = success);
+            // buying later with no trial days ends the check as not usable
+            pro.onPurchaseLater();
+            return seen + "; purchase answered paid: " + paid[0] + "; buy later: not usable " + result.notSupported;
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void unpaidCarGetsTheTrialOfferAndPaymentStaysUnpaid() throws Exception {
-        AppHttpServer server = SettingsTestSupport.server();
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        Result result = new Result();
-        ProActionListener.CheckProEntity entity = new ProActionListener.CheckProEntity(result);
-        entity.setChannel("7");
-        entity.setmHuid("X1");
-        CustomChargeManger.getInstance().checkPro(activity, entity);
-
-        assertTrue(SettingsTestSupport.await(() -> result.shown != null));
-        assertEquals(BasePro.TYPE_NOT_TRIAL, (int) result.shown);
-        ConnectPro pro = CustomChargeManger.getInstance().getConnectPro();
-        assertFalse(pro.isPayed());
-        assertTrue(pro.view.dialog instanceof TrialFreeCoverDialog);
-        assertTrue(pro.view.dialog.isShowing());
-        assertEquals(1, server.received.get("custom-made-2c-setting").size());
-
-        boolean[] paid = {true};
-        CustomChargeManger.getInstance().pay(activity, "goods", 1, success -> paid[0] = success);
-        assertFalse(paid[0]);
-        // buying later with no trial days ends the check as not usable
-        pro.onPurchaseLater();
-        assertEquals(1, (int) result.notSupported);
-        server.stop();
+        assertEquals("server asked 1x; dialog TrialFreeCoverDialog shown (type " + BasePro.TYPE_NOT_TRIAL + "); paid: false;"
+                + " purchase answered paid: false; buy later: not usable 1",
+                checkPro(Robolectric.buildActivity(BaseActivity.class).setup().get()));
     }
 }

@@ -1,7 +1,6 @@
 package net.fennora.sytaren.system.fragment.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,20 +19,28 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMessageCenterFragmentTest {
 
+    /** The message center over the activity: the user's news asked from the server and listed. */
+    public static String messages(BaseActivity activity) throws Exception {
+        AppHttpServer server = SettingsTestSupport.server();
+        try {
+            for (int i = 1; i <= 3; i++) {
+                server.news.add(new JSONObject().put("newsId", i).put("title", "news " + i)
+                        .put("content", "text " + i).put("createdAt", "2026-12-0" + i).put("read", 0));
+            }
+            PersonalMessageCenterFragment page = new PersonalMessageCenterFragment();
+            activity.addFragment(page, null);
+            SettingsTestSupport.await(() -> page.getView() != null);
+            RecyclerView list = page.getView().findViewById(R.id.rv_message);
+            SettingsTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+            return "asked the server " + server.received.get("cms/list").size() + "x; rows listed: "
+                    + (list.getAdapter() == null ? 0 : list.getAdapter().getItemCount());
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void newsAreListed() throws Exception {
-        AppHttpServer server = SettingsTestSupport.server();
-        for (int i = 1; i <= 3; i++) {
-            server.news.add(new JSONObject().put("newsId", i).put("title", "news " + i)
-                    .put("content", "text " + i).put("createdAt", "2026-12-0" + i).put("read", 0));
-        }
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        PersonalMessageCenterFragment page = new PersonalMessageCenterFragment();
-        activity.addFragment(page, null);
-        assertTrue(SettingsTestSupport.await(() -> page.getView() != null));
-        RecyclerView list = page.getView().findViewById(R.id.rv_message);
-        assertTrue(SettingsTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
-        assertEquals(1, server.received.get("cms/list").size());
-        server.stop();
+        assertEquals("asked the server 1x; rows listed: 3", messages(Robolectric.buildActivity(BaseActivity.class).setup().get()));
     }
 }

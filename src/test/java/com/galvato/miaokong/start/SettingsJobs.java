@@ -1,0 +1,143 @@
+package com.galvato.miaokong.start;
+
+import android.app.Activity;
+
+import com.galvato.miaokong.Start;
+
+import net.fennora.standin.appserver.AppHttpServer;
+import net.fennora.sytaren.common.CustomMadeManagerTest;
+import net.fennora.sytaren.common.UpdateApkServiceTest;
+import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.ftp.OtaManager;
+import net.fennora.sytaren.ec.R;
+import net.fennora.sytaren.layer.MySettingLayer;
+import net.fennora.sytaren.layer.MySettingLayerTest;
+import net.fennora.sytaren.system.SettingsTestSupport;
+import net.fennora.sytaren.system.layer.AboutLayerTest;
+import net.fennora.sytaren.system.layer.AccountManagermentLayerTest;
+import net.fennora.sytaren.system.layer.ConnectSettingsLayerTest;
+import net.fennora.sytaren.system.layer.FeedBackSystemLayerTest;
+import net.fennora.sytaren.system.fragment.personal.PersonalMessageCenterFragmentTest;
+import net.fennora.sytaren.system.layer.ConnectWebviewLayerTest;
+import net.fennora.sytaren.system.layer.ImageClipLayerTest;
+import net.fennora.sytaren.system.layer.MirrorLoginPhoneNumberLayerTest;
+import net.fennora.sytaren.system.ota.OtaDownloadTest;
+import net.fennora.sytaren.system.ota.OtaTransferTest;
+import net.fennora.sytaren.system.pay.ConnectProTest;
+import net.fennora.sytaren.system.view.fragment.FennoraActiveFragmentTest;
+
+import java.io.File;
+import java.util.Random;
+
+import standin.carlink.HeadUnit;
+
+/** settings: the phone home's "Me" tab opens my settings; each job of the settings part runs from there. */
+public final class SettingsJobs {
+
+    private SettingsJobs() {
+    }
+
+    interface Job {
+        String run() throws Exception;
+    }
+
+    private static void job(String name, Job job) {
+        String seen;
+        try {
+            seen = job.run();
+        } catch (Throwable e) {
+            seen = "failed: " + e;
+            e.printStackTrace();
+        }
+        System.out.println("[settings] " + name + ": " + seen);
+        SettingsTestSupport.backToMySettings();
+    }
+
+    private static Activity home;
+
+    public static void run(Activity home) throws Exception {
+        SettingsJobs.home = home;
+
+        SettingsTestSupport.tap(home, R.HomeCardIds.v_user);
+        System.out.println("[settings] home's Me tab: top of the phone stack is "
+                + LayerManager.get().getPhoneImpl().getTop().getClass().getSimpleName());
+        if (!(LayerManager.get().getPhoneImpl().getTop() instanceof MySettingLayer)) {
+            return;
+        }
+        Start.screenshot(home, "MySettingLayer");
+        job("my settings rows", () -> MySettingLayerTest.openRows(home));
+        job("login by SMS code", () -> withServer(server -> MirrorLoginPhoneNumberLayerTest.loginBySms(home, server)));
+        job("avatar pick and crop", ImageClipLayerTest::clipAvatar);
+        job("logout", () -> AccountManagermentLayerTest.logout(home));
+        job("account: login, nickname, destroy", () -> {
+            AppHttpServer server = SettingsTestSupport.server();
+            MirrorLoginPhoneNumberLayerTest.loginBySms(home, server);
+            return AccountManagermentLayerTest.destroyAccount(home, server);
+        });
+        job("about", () -> AboutLayerTest.tapVersion(home));
+        job("feedback", () -> FeedBackSystemLayerTest.sendFeedback(home));
+        BaseActivity activity = (BaseActivity) home;
+        // the about page's logo taps add it in the neutral and stand flavours; this build is the sdk one
+        job("activation", () -> {
+            String seen = FennoraActiveFragmentTest.shown(FennoraActiveFragmentTest.activate(activity));
+            activity.popAllFragment();
+            return seen;
+        });
+        job("pro trial and payment", () -> ConnectProTest.checkPro(activity));
+        job("OTA download and transfer to the car", SettingsJobs::ota);
+        job("self-update", UpdateApkServiceTest::selfUpdate);
+        job("web page JS bridge and tel: link", ConnectWebviewLayerTest::telLink);
+        // nothing in the program opens the personal center, whose row opens the message center
+        job("message center", () -> {
+            String seen = PersonalMessageCenterFragmentTest.messages(activity);
+            activity.popAllFragment();
+            return seen;
+        });
+        job("channel customisation", () -> CustomMadeManagerTest.receiveChannel("12345", "HU-0001"));
+        // last: clearing the pairing ends the car link
+        job("connect settings, clear pairing with the car linked", () -> {
+            HeadUnit car = Start.linkCar(home);
+            try {
+                return ConnectSettingsLayerTest.clearPairing(home, car);
+            } finally {
+                car.close();
+            }
+        });
+    }
+
+    interface ServerJob {
+        String run(AppHttpServer server) throws Exception;
+    }
+
+    static String withServer(ServerJob job) throws Exception {
+        AppHttpServer server = SettingsTestSupport.server();
+        try {
+            return job.run(server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A package on the server, downloaded and checked, then streamed to the linked stand-in head unit. */
+    static String ota() throws Exception {
+        AppHttpServer server = SettingsTestSupport.server();
+        HeadUnit car = null;
+        try {
+            byte[] data = new byte[OtaManager.TRANSFER_CHUNK_SIZE + 5000];
+            new Random(3).nextBytes(data);
+            server.addOtaPackage("hu", 12, data);
+            String download = OtaDownloadTest.download();
+            car = Start.linkCar(home);
+            byte[] got = OtaTransferTest.transfer(car, "hu.12.bin");
+            return download + "; the car got " + got.length + " bytes in OTA data frames, same as sent: "
+                    + java.util.Arrays.equals(data, got);
+        } finally {
+            if (car != null) {
+                car.close();
+            }
+            server.stop();
+            new File(OtaManager.getOtaDir(), "hu.12.bin").delete();
+        }
+    }
+}
