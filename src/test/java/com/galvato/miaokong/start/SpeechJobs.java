@@ -12,12 +12,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import net.fennora.sytaren.SpeechBridge;
 import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.SpeechContainer;
 import net.fennora.sytaren.common.voice.record.RecordManager;
 import net.fennora.sytaren.common.voice.record.Recorder;
+import net.fennora.sytaren.music.MusicTestSupport;
+import net.fennora.sytaren.music.manager.MusicPlaying;
+import net.fennora.sytaren.music.manager.MusicServiceManager;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_ENABLE_DOWNLOAD_PHONE_AUDIO;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_START;
@@ -28,6 +32,7 @@ import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.mvw.IFlytekMVW;
 import net.fennora.sytaren.speech.presenter.MVWPresenter;
+import net.fennora.sytaren.speech.presenter.SpeechTestSupport;
 import net.fennora.sytaren.speech.presenter.TTSPresenter;
 import net.fennora.sytaren.speech.presenter.VoicePresenter;
 import net.fennora.sytaren.speech.presenter.VoiceStateProxy;
@@ -65,6 +70,9 @@ public class SpeechJobs {
         } finally {
             unlink(home, car);
         }
+        System.out.println("[speech] music words: " + musicWords(home));
+        System.out.println("[speech] multi-select: " + SpeechTestSupport.multiSelect(home));
+        System.out.println("[speech] map words: " + SpeechTestSupport.mapWords(home));
         System.out.println("[speech] wake-word threshold: " + threshold((BaseActivity) home));
         car = linkCar(home, 0, ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_TXZ);
         try {
@@ -244,6 +252,38 @@ public class SpeechJobs {
             screen.getLayerManager().popAll();
             LayerManager.get().releasePhoneImpl();
             ((ViewGroup) home.findViewById(android.R.id.content)).removeView(screen);
+        }
+    }
+
+    /**
+     * Local music plays; the user's wake-free words (as the custom words page sets them) heard by the
+     * microphone reach the music processor SlaverNewMusic: "下一首" plays the next song, "暂停播放" pauses.
+     */
+    public static String musicWords(Context app) throws Exception {
+        MusicPlaying playing = MusicTestSupport.playLocal(60, "a", "b", "c");
+        playing.play(0, "job");
+        MusicTestSupport.await(() -> MusicServiceManager.get().isPlaying());
+        listen();
+        try {
+            // the processors and the wake-free words' listener, as the voice helper registers them
+            EngineManager.getSupportSettings().speechWakeupSupported = true;
+            EngineManager.getSettings().setSpeechWakeup(true);
+            EngineManager.getInstance().setSlaverFistInit(false);
+            SpeechBridge.initSlaver(app);
+            MVWPresenter.getInstance().setGlobalWord("下一首，暂停播放");
+            RecordManager.getManager().startRecorder(app);
+            String seen = "playing " + playing.getPlayingAudioInfo().getTitle();
+            say("下一首");
+            // b's source switch is posted twice on the player's looper: the pause comes once b really plays
+            MusicTestSupport.await(() -> "b".equals(playing.getPlayingAudioInfo().getTitle()) && "b".equals(playing.mLastSongId));
+            seen += "; 下一首: playing " + playing.getPlayingAudioInfo().getTitle();
+            waitFor(() -> !TTSPresenter.getPresenter(app).isSpeaking() && MVWPresenter.getInstance().getGlobalMVMStatus() == 0);
+            say("暂停播放");
+            MusicTestSupport.await(() -> !MusicServiceManager.get().isPlaying());
+            return seen + "; 暂停播放: playing " + MusicServiceManager.get().isPlaying();
+        } finally {
+            MVWPresenter.getInstance().setGlobalWord("");
+            stopListening();
         }
     }
 

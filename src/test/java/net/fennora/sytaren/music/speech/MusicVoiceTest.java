@@ -7,15 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
-import net.fennora.sytaren.SpeechBridge;
+import com.galvato.miaokong.start.SpeechJobs;
+
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.music.MusicTestSupport;
-import net.fennora.sytaren.music.manager.MusicPlaying;
-import net.fennora.sytaren.music.manager.MusicServiceManager;
 import net.fennora.sytaren.music.ui.mirror.radio.RadioMusicFragmentLayer;
-import net.fennora.sytaren.speech.MvWDispatcher;
 import net.fennora.sytaren.speech.model.SRData;
 import net.fennora.sytaren.speech.presenter.VoiceSlaver;
 import net.fennora.sytaren.system.SettingsTestSupport;
@@ -42,17 +40,7 @@ public class MusicVoiceTest {
 
     @Test
     public void wakeFreeWordsSkipAndPauseTheLocalPlayer() throws Exception {
-        MusicPlaying playing = MusicTestSupport.playLocal(60, "a", "b", "c");
-        playing.play(0, "test");
-        assertTrue(MusicTestSupport.await(() -> MusicServiceManager.get().isPlaying()));
-        // the processors as the voice helper registers them
-        SpeechBridge.initSlaver(MainApplication.getInstance());
-
-        assertTrue(MvWDispatcher.get().onMVMCommand("下一首"));
-        // b's source switch is posted twice on the player's looper: the pause comes once b really plays
-        assertTrue(MusicTestSupport.await(() -> "b".equals(playing.getPlayingAudioInfo().getTitle()) && "b".equals(playing.mLastSongId)));
-        assertTrue(MvWDispatcher.get().onMVMCommand("暂停播放"));
-        assertTrue(MusicTestSupport.await(() -> !MusicServiceManager.get().isPlaying()));
+        assertEquals("playing a; 下一首: playing b; 暂停播放: playing false", SpeechJobs.musicWords(MainApplication.getInstance()));
     }
 
     @Test
