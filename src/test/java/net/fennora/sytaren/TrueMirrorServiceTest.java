@@ -64,7 +64,7 @@ public class TrueMirrorServiceTest {
     public void grantedCaptureIsKeptWhileTheServiceRunsInFront() {
         assertEquals(List.of("projection", Activity.RESULT_OK, "kept",
                 app.getString(net.fennora.sytaren.ec.R.string.true_mirror_service_running),
-                "projection", Activity.RESULT_OK, "no prompt", "stopped"), ProjectionJobs.capture(activity));
+                "projection", Activity.RESULT_OK, "no prompt", "dropped without an image", "stopped"), ProjectionJobs.capture(activity));
     }
 
     @Test

@@ -258,7 +258,8 @@ public class ProjectionJobs {
     /**
      * Capture: the phone's listener asks for the screen capture (TrueMirrorService), the user grants it on the
      * top activity; returns what the asker got, whether the projection is kept and the service's notification,
-     * then what a second ask gets (the kept projection, no prompt).
+     * what a second ask gets (the kept projection, no prompt), what the mirror-loss check (MirrorImageChecker) does
+     * with a capture that yields no image, and whether the reset stops the service.
      */
     public static List<Object> capture(Activity top) {
         List<Object> answers = new ArrayList<>();
@@ -277,6 +278,9 @@ public class ProjectionJobs {
         answers.add(shown == null ? "no notification" : String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
         IBaseActivityImpl.getInstance(top).requestMediaProjection(asker);
         answers.add(shadowOf(top).getNextStartedActivityForResult() == null ? "no prompt" : "prompt");
+        // the mirror-loss check: a capture that yields no image in 5 s is dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        answers.add(MediaProjectionKeeper.get().getMediaProjection() == null ? "dropped without an image" : "kept");
         // the reset ends it: the service stops
         service.onStartCommand(new Intent("net.fennora.carma.action.MEDIA_PROJECTION_RESET"), 0, 2);
         answers.add(shadowOf(service).isStoppedBySelf() ? "stopped" : "running");
