@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import com.galvato.miaokong.start.MusicJobs;
+import com.galvato.miaokong.start.ProjectionJobs;
 
 import net.fennora.sytaren.common.base.IBaseActivityImpl;
 import net.fennora.sytaren.common.base.MediaProjectService;
@@ -45,7 +45,7 @@ public class MusicContainersTest {
 
     @After
     public void tearDown() throws Exception {
-        MusicJobs.carLeaves();
+        ProjectionJobs.carLeaves();
         car.close();
         pxc.release();
         PXCService.sInstance = null;
@@ -55,7 +55,7 @@ public class MusicContainersTest {
     @Test
     public void theCarsPageCommandsOpenEachContainerWithItsPlayBar() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        assertNotNull(MusicJobs.carScreen(home));
+        assertNotNull(ProjectionJobs.carScreen(home));
         String bar = " with its play bar \"" + home.getString(R.string.no_song) + "\"";
         assertEquals("14 -> LocalMusicFragmentLayer" + bar + "; 13 -> RadioMusicFragmentLayer" + bar
                 + "; 11 -> XmlyMusicFragmentLayer" + bar + "; 2 -> QQMusicFragmentLayer" + bar, MusicTestSupport.containersFromCar(car));
