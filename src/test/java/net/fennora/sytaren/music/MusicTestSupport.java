@@ -9,8 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.media.session.MediaController;
+import android.media.session.MediaSession;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ListView;
@@ -516,16 +517,30 @@ public final class MusicTestSupport {
         int cover = awaitCar(car, toCar, ECP_P2C_NOTIFY_MUSIC_INFO_COVER.CMD, "").length();
         assertTrue(cover > 0);
 
-        MediaController.TransportControls buttons = CustomAudioManager.manager.mMediaSession.getController().getTransportControls();
+        MediaSession session = CustomAudioManager.manager.mMediaSession;
         String other = "a".equals(playing.getPlayingAudioInfo().getTitle()) ? "b" : "a";
         toCar.clear();
-        buttons.skipToNext();
+        mediaKey(session, MediaSession.Callback::onSkipToNext);
         String nextInfo = awaitCar(car, toCar, ECP_P2C_MUSIC_INFO.CMD, "\"title\":\"" + other + "\"");
-        buttons.pause();
+        mediaKey(session, MediaSession.Callback::onPause);
         assertTrue(await(() -> !music.isPlaying()));
         String pausedInfo = awaitCar(car, toCar, ECP_P2C_MUSIC_INFO.CMD, "\"status\":2");
         return "ECP_P2C_MUSIC_INFO " + playingInfo + " with a cover of " + cover + " bytes; the session's next: "
                 + nextInfo + "; its pause: " + pausedInfo;
+    }
+
+    /**
+     * A key of the car's Bluetooth remote as Android's media session service hands it to the app: to the callback
+     * the session set, on its handler (Robolectric's session service routes none).
+     */
+    private static void mediaKey(MediaSession session, java.util.function.Consumer<MediaSession.Callback> key) throws Exception {
+        Field handlerField = MediaSession.class.getDeclaredField("mCallback");
+        handlerField.setAccessible(true);
+        Handler handler = (Handler) handlerField.get(session);
+        Field callbackField = handler.getClass().getDeclaredField("mCallback");
+        callbackField.setAccessible(true);
+        MediaSession.Callback callback = (MediaSession.Callback) callbackField.get(handler);
+        handler.post(() -> key.accept(callback));
     }
 
     /** The text of the first frame of cmd that the car got holding text (waiting for it); fails after ten seconds. */
