@@ -361,6 +361,10 @@ public class ProjectionJobs {
 
     public static void run(Activity home) throws Exception {
         HeadUnit car = Start.linkCar(home);
+        if (!PXCService.getInstance(home).getPXCForCar().isConnecting()) {
+            car.close();
+            throw new IllegalStateException("the car did not link with this run (10922 is another run's?)");
+        }
         try {
             VirtualScreenRootView root = carScreen(home);
             System.out.println("[projection] car screen: " + root.getClass().getSimpleName() + " on the car's window "
