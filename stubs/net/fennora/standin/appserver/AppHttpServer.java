@@ -57,6 +57,10 @@ public class AppHttpServer {
     public final Map<String, JSONObject> activations = new ConcurrentHashMap<>();
     public final List<JSONObject> otaPackages = new ArrayList<>();
     public final List<JSONObject> news = new ArrayList<>();
+    /** The voice packs offered (name, download_url, audition_url). */
+    public final List<JSONObject> voicePackets = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The user's trips, as the foot marks list them (navi_code, start_name, end_name, mileage, points...). */
+    public final List<JSONObject> footMarks = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The app's newest version ({version_code, version_name, file_url, file_sum...}); null when none. */
     public volatile JSONObject clientVersion;
     /** The channel's customisation (switches, components, background_pic...); null when it has none. */
@@ -413,8 +417,30 @@ public class AppHttpServer {
             }
             return new JSONObject().put("newsIds", ids);
         });
-        register("voice-packets", (c, h) -> new JSONObject().put("list", new JSONArray()));
-        register("foot-mark-delete", (c, h) -> new JSONObject().put("navi_code", c.optString("navi_code")));
+        register("voice-packets", (c, h) -> new JSONObject().put("list", new JSONArray(voicePackets)));
+        register("foot-mark-delete", (c, h) -> {
+            footMarks.removeIf(trip -> trip.optString("navi_code").equals(c.optString("navi_code")));
+            return new JSONObject().put("navi_code", c.optString("navi_code"));
+        });
+        // foot marks: "show_list" sums the trips, "show_details" gives one trip's points
+        register("foot-mark", (c, h) -> {
+            if ("show_details".equals(c.optString("actions"))) {
+                for (JSONObject trip : footMarks) {
+                    if (trip.optString("navi_code").equals(c.optString("navi_code"))) {
+                        return new JSONObject().put("navi_all_points", trip.optString("points"));
+                    }
+                }
+                throw new ApiError(404, "no such trip");
+            }
+            double mileage = 0;
+            java.util.Set<String> cities = new java.util.HashSet<>();
+            for (JSONObject trip : footMarks) {
+                mileage += trip.optDouble("mileage", 0);
+                cities.add(trip.optString("end_name"));
+            }
+            return new JSONObject().put("total_num", footMarks.size()).put("rest_total_num", 0)
+                    .put("over_cities", cities.size()).put("mileage", mileage).put("navi_history", new JSONArray(footMarks));
+        });
     }
 
     /** Publishes a new app version for the self-update; forced is 1 when it must be installed. */

@@ -20,12 +20,18 @@ import net.fennora.sytaren.system.layer.ConnectSettingsLayerTest;
 import net.fennora.sytaren.system.layer.FeedBackSystemLayerTest;
 import net.fennora.sytaren.system.fragment.personal.PersonalMessageCenterFragmentTest;
 import net.fennora.sytaren.system.layer.ConnectWebviewLayerTest;
+import net.fennora.sytaren.system.footmark.ui.UserFootMarkFragmentTest;
 import net.fennora.sytaren.system.layer.ImageClipLayerTest;
+import net.fennora.sytaren.system.layer.ThemeStoreLayerTest;
+import net.fennora.sytaren.system.layer.VoicePacketsLayerTest;
+import net.fennora.sytaren.system.view.fragment.imp.OfflineMapFragmentTest;
 import net.fennora.sytaren.system.layer.MirrorLoginPhoneNumberLayerTest;
 import net.fennora.sytaren.system.ota.OtaDownloadTest;
 import net.fennora.sytaren.system.ota.OtaTransferTest;
 import net.fennora.sytaren.system.pay.ConnectProTest;
 import net.fennora.sytaren.system.view.fragment.FennoraActiveFragmentTest;
+
+import net.fennora.sytaren.sdk_communication.PXCService;
 
 import java.io.File;
 import java.util.Random;
@@ -43,6 +49,9 @@ public final class SettingsJobs {
     }
 
     private static void job(String name, Job job) {
+        if (!name.matches(".*(" + System.getProperty("settings.only", "") + ").*")) {
+            return;
+        }
         String seen;
         try {
             seen = job.run();
@@ -94,6 +103,20 @@ public final class SettingsJobs {
             activity.popAllFragment();
             return seen;
         });
+        // the common settings row that leads to the voice packs shows only with speech engine 2001/2002 configured
+        job("voice packs", VoicePacketsLayerTest::voicePacks);
+        // the car screen's theme entry opens the store (VirtualScreenRootSplitMirror); here on the phone stack
+        job("theme store", ThemeStoreLayerTest::themeStore);
+        job("foot marks", () -> {
+            String seen = UserFootMarkFragmentTest.footMarks(activity);
+            activity.popAllFragment();
+            return seen;
+        });
+        job("offline maps", () -> {
+            String seen = OfflineMapFragmentTest.offlineMaps(activity);
+            activity.popAllFragment();
+            return seen;
+        });
         job("channel customisation", () -> CustomMadeManagerTest.receiveChannel("12345", "HU-0001"));
         // last: clearing the pairing ends the car link
         job("connect settings, clear pairing with the car linked", () -> {
@@ -129,8 +152,9 @@ public final class SettingsJobs {
             server.addOtaPackage("hu", 12, data);
             String download = OtaDownloadTest.download();
             car = Start.linkCar(home);
+            boolean linked = PXCService.getInstance(home).getPXCForCar().isConnecting();
             byte[] got = OtaTransferTest.transfer(car, "hu.12.bin");
-            return download + "; the car got " + got.length + " bytes in OTA data frames, same as sent: "
+            return download + "; car linked: " + linked + "; the car got " + got.length + " bytes in OTA data frames, same as sent: "
                     + java.util.Arrays.equals(data, got);
         } finally {
             if (car != null) {

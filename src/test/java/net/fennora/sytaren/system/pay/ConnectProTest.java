@@ -44,6 +44,7 @@ public class ConnectProTest {
             CustomChargeManger.getInstance().pay(activity, "goods", 1, success -> paid[0] = success);
             // buying later with no trial days ends the check as not usable
             pro.onPurchaseLater();
+            pro.dismissDialog();
             return seen + "; purchase answered paid: " + paid[0] + "; buy later: not usable " + result.notSupported;
         } finally {
             server.stop();

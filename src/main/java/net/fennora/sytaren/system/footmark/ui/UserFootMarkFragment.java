@@ -59,6 +59,8 @@ public class UserFootMarkFragment extends BaseSystemFragment implements FootMark
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mFootMarkView.onCreate(savedInstanceState);
+        // the trips: the cache when filled, else the server's (or the local ones after a login)
+        mFootMarkView.display(false);
     }
 
     @Override

@@ -18,6 +18,7 @@ import net.fennora.sytaren.ble.BleDispatcher;
 import net.fennora.sytaren.bluetooth.BleService;
 import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.BaseFragment;
 import net.fennora.sytaren.system.R;
 import net.fennora.sytaren.system.SettingsTestSupport;
 
@@ -36,6 +37,21 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterFragmentTest {
 
+    /**
+     * The personal center over the activity (nothing in the program opens it), its grid entry of that
+     * title tapped; the page that opened on top.
+     */
+    public static BaseFragment openFromCenter(BaseActivity activity, String title) throws InterruptedException {
+        PersonalCenterFragment center = new PersonalCenterFragment();
+        activity.addFragment(center, null);
+        SettingsTestSupport.await(() -> center.getView() != null);
+        center.mTitle = title;
+        center.clickGridViewItem(center.mTitle);
+        SettingsTestSupport.await(() -> ActivityBridge.getImpl().getTopFragment() != center
+                && ActivityBridge.getImpl().getTopFragment().getView() != null);
+        return ActivityBridge.getImpl().getTopFragment();
+    }
+
     @Test
     public void scanHardwareOpensTheWrcScanPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,17 +66,9 @@ public class PersonalCenterFragmentTest {
                 .putStringArrayListExtra(BleService.KEY_SUPPORT, new ArrayList<>(Arrays.asList("wrc"))));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        PersonalCenterFragment center = new PersonalCenterFragment();
-        activity.addFragment(center, null);
-        assertTrue(SettingsTestSupport.await(() -> center.getView() != null));
-
         // frames run as the clock goes from here, so the scan hint's 2 s fades take their time
         ShadowChoreographer.setPaused(true);
-        center.mTitle = activity.getString(R.string.system_scan_hardware);
-        center.clickGridViewItem(center.mTitle);
-        assertTrue(SettingsTestSupport.await(() -> ActivityBridge.getImpl().getTopFragment() instanceof WrcMainFragment
-                && ActivityBridge.getImpl().getTopFragment().getView() != null));
-        WrcMainFragment wrc = (WrcMainFragment) ActivityBridge.getImpl().getTopFragment();
+        WrcMainFragment wrc = (WrcMainFragment) openFromCenter(activity, activity.getString(R.string.system_scan_hardware));
         // no remote connected: the scan hint shows and the found list waits for a device
         assertEquals(View.VISIBLE, wrc.vScanHint.getVisibility());
         assertEquals(View.GONE, wrc.vDeviceConnected.getVisibility());
