@@ -1,0 +1,312 @@
+package com.galvato.miaokong.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import net.fennora.sytaren.ble.BleDispatcher;
+import net.fennora.sytaren.ble.listener.OnHudConnectListener;
+import net.fennora.sytaren.ble.listener.OnWrcConnectListener;
+import net.fennora.sytaren.ble.listener.OnWrcKeyListener;
+import net.fennora.sytaren.ble_net.BleNetHelper;
+import net.fennora.sytaren.ble_net.bean.NotifyCarNetInfo;
+import net.fennora.sytaren.bluetooth.AccessoryRadio;
+import net.fennora.sytaren.bluetooth.BleService;
+import net.fennora.sytaren.bluetooth.SupportType;
+import net.fennora.sytaren.bluetooth.bean.IDevice;
+import net.fennora.sytaren.bluetooth.bean.IErrorEvent;
+import net.fennora.sytaren.bluetooth.bean.ITyre;
+import net.fennora.sytaren.bluetooth.bean.IWrcDevice;
+import net.fennora.sytaren.bridge.BleBridge;
+import net.fennora.sytaren.bridge.BleRespBridge;
+import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.dialog.VirtualDialogFactory;
+import net.fennora.sytaren.home.HomeWrcManager;
+import net.fennora.sytaren.system.fragment.personal.TPMSAutoStudyTyreFragment;
+import net.fennora.sytaren.system.fragment.personal.TPMSSettingFragment;
+import net.fennora.sytaren.weather.amap.AMapWeatherManager;
+import net.fennora.sytaren.weather.entity.Lives;
+import net.fennora.sytaren.weather.entity.WeatherInfo;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.ble.BleAccessory;
+import standin.carlink.HeadUnit;
+
+/** The BLE accessory jobs, driven from the running program; each job's steps return what was seen. */
+public class BleJobs {
+
+    /** The phone's system hotspot: a local-only hotspot starts at once with its own SSID and passphrase. */
+    @Implements(WifiManager.class)
+    public static class PhoneHotspot extends ShadowWifiManager {
+        @RealObject
+        WifiManager wifiManager;
+
+        @Implementation
+        protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
+            SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid("AndroidShare_4711")
+                    .setPassphrase("k3y-4711-pass", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
+            WifiManager.LocalOnlyHotspotReservation reservation = ReflectionHelpers.callConstructor(
+                    WifiManager.LocalOnlyHotspotReservation.class,
+                    ReflectionHelpers.ClassParameter.from(WifiManager.class, wifiManager),
+                    ReflectionHelpers.ClassParameter.from(SoftApConfiguration.class, config));
+            handler.post(() -> callback.onStarted(reservation));
+        }
+    }
+
+    public static void run(Activity home) throws Exception {
+        Application app = home.getApplication();
+        System.out.println("[ble] HUD: " + hud(app));
+        System.out.println("[ble] TPMS: " + tpms((BaseActivity) home));
+        System.out.println("[ble] WRC keys: " + wrcKeys(app));
+        System.out.println("[ble] Wi-Fi provisioning: " + bleNet(app));
+    }
+
+    /** The user allows Bluetooth and location, and Bluetooth is on. */
+    static void allow(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The BLE service the program bound (its binder is the service's own action stub). */
+    static BleService service() throws Exception {
+        Field outer = BleDispatcher.get().mBleAction.getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        return (BleService) outer.get(BleDispatcher.get().mBleAction);
+    }
+
+    /** The accessory advertises, the phone's scan finds it and connects it as a HUD. */
+    static AccessoryRadio.Tap connectHud(BleAccessory hud) throws Exception {
+        List<IDevice> found = new CopyOnWriteArrayList<>();
+        OnHudConnectListener listener = new OnHudConnectListener() {
+            @Override
+            public void onScanDevice(IDevice device, boolean isH5Hud) {
+                found.add(device);
+            }
+        };
+        BleDispatcher.get().setHudConnectListener(listener);
+        AccessoryRadio.advertise(hud, service(), BleDispatcher.get()::startUIScan, () -> !found.isEmpty());
+        BleDispatcher.get().removeHudConnectListener(listener);
+        BleDispatcher.get().connectHudDevice(found.get(0));
+        AccessoryRadio.Tap tap = AccessoryRadio.link(BleService.gatt, hud);
+        AccessoryRadio.waitFor(() -> BleDispatcher.get().isHudConnected());
+        return tap;
+    }
+
+    static void disconnectHud() throws InterruptedException {
+        BleDispatcher.get().disconnectHudDevice(true);
+        AccessoryRadio.waitFor(() -> !BleDispatcher.get().isHudConnected());
+    }
+
+    static String hex(List<byte[]> frames) {
+        List<String> sent = new ArrayList<>();
+        for (byte[] frame : frames) {
+            sent.add(Integer.toHexString(frame[0]) + Arrays.toString(Arrays.copyOfRange(frame, 1, frame.length)));
+        }
+        return sent.toString();
+    }
+
+    /**
+     * A HUD is scanned and connected; its time and weather queries come in one chunk and both are
+     * answered; the navigation's guidance follows; every chunk fits the MTU.
+     */
+    public static String hud(Application app) throws Exception {
+        allow(app);
+        BleAccessory hud = new BleAccessory("HUD-A1", "11:22:33:44:55:66", "SN-1", "2.0");
+        AccessoryRadio.Tap tap = connectHud(hud);
+        try {
+            AMapWeatherManager.INSTANCE.setWeatherInfoLiveCache(new WeatherInfo("黑龙江", "哈尔滨", "230100",
+                    new Lives("晴", "-12", "东北", "≤3", "40", "2026-12-16 08:00"), null));
+            byte[] time = BleAccessory.frame(0x55, new byte[0]);
+            byte[] weather = BleAccessory.frame(0x56, new byte[0]);
+            byte[] both = Arrays.copyOf(time, time.length + weather.length);
+            System.arraycopy(weather, 0, both, time.length, weather.length);
+            tap.notify(hud.data, both);
+            AccessoryRadio.waitFor(() -> hud.frames().size() >= 2);
+            // what the map's navigation sends on each guidance update
+            BleRespBridge.getImpl().sendNaviInfo(2, 150, "Main Road", 40f, 3200, 600, "Station");
+            AccessoryRadio.waitFor(() -> hud.frames().size() >= 3);
+            List<byte[]> frames = hud.frames();
+            List<String> seen = new ArrayList<>();
+            for (byte[] f : frames) {
+                String text = new String(f, StandardCharsets.UTF_8);
+                seen.add("0x" + Integer.toHexString(f[0]) + (text.contains("哈尔滨") ? " weather of 哈尔滨"
+                        : text.contains("Main Road") ? " guidance on Main Road" : ""));
+            }
+            return "connected " + hud.name + ", the HUD read " + seen + ", largest chunk " + tap.largestChunk + " bytes";
+        } finally {
+            disconnectHud();
+        }
+    }
+
+    /**
+     * With a HUD and its tyre box connected, the TPMS settings page queries the settings, the alarm
+     * sound and kPa unit are set, and a tyre study starts and is cancelled.
+     */
+    public static String tpms(BaseActivity home) throws Exception {
+        allow(home.getApplication());
+        BleAccessory hud = new BleAccessory("HUD-T1", "44:55:66:77:88:99", "SN-3", "2.0");
+        connectHud(hud);
+        try {
+            TPMSSettingFragment settings = new TPMSSettingFragment();
+            home.addFragment(settings, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            String max = settings.mPressureMaxValue.getText().toString();
+            settings.mAlarmSound.performClick();
+            settings.mKpaButton.performClick();
+            String seen = "upper pressure " + max + " bar, in kPa " + settings.mPressureMaxValue.getText();
+
+            TPMSAutoStudyTyreFragment study = new TPMSAutoStudyTyreFragment();
+            home.addFragment(study, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            VirtualDialogFactory.setHost(home.findViewById(android.R.id.content));
+            study.showStudyDialog(new ITyre(ITyre.RIGHT_BEHIND));
+            shadowOf(Looper.getMainLooper()).idle();
+            study.mStudyDialog.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+            VirtualDialogFactory.setHost(null);
+            home.onBackPressed();
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            return seen + "; the tyre box got " + hex(hud.frames());
+        } finally {
+            disconnectHud();
+        }
+    }
+
+    /**
+     * The BLE side starts for the remote as the remote's page (WrcMainFragment) starts it, in a build
+     * without the HUD (a HUD build keeps the HUD side it started with: the dispatcher takes its first
+     * start only); a steering-wheel remote is scanned and connected, and its keys reach the
+     * dispatcher's key listener (HomeWrcManager hands the app's on in stand builds only). The HUD side
+     * is started again after.
+     */
+    public static String wrcKeys(Application app) throws Exception {
+        allow(app);
+        BleDispatcher.get().destroy();
+        BleDispatcher.sInstance = null;
+        BleDispatcher.get().init(app, SupportType.Type.WRC);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<IWrcDevice> remotes = new CopyOnWriteArrayList<>();
+        List<String> keys = new CopyOnWriteArrayList<>();
+        BleDispatcher.get().setWrcConnectListener(new OnWrcConnectListener() {
+            @Override
+            public void onScanDevice(IWrcDevice device, boolean isBaseBle) {
+                remotes.add(device);
+            }
+
+            @Override public void onStartScan() {}
+            @Override public void onStopScan() {}
+            @Override public void onScanError(String msg) {}
+            @Override public void onDeviceConnected(IWrcDevice device) {}
+            @Override public void onDeviceDisconnected(IWrcDevice device, int code) {}
+            @Override public void onError(IErrorEvent event) {}
+            @Override public void onRegisterKeyAction(IWrcDevice device) {}
+            @Override public void onReadDeviceInfo(IWrcDevice device) {}
+        });
+        BleDispatcher.get().setWrcKeyListener(new OnWrcKeyListener() {
+            @Override
+            public int onCenterKey(int action) {
+                keys.add("center");
+                return 1;
+            }
+
+            @Override
+            public boolean onMiniLeftKey(int action) {
+                keys.add("mini left");
+                return true;
+            }
+        });
+        BleAccessory wrc = new BleAccessory("WRC-MINI-2", "AA:BB:CC:DD:EE:02", "W-2", "1.0");
+        BleService service = service();
+        try {
+            AccessoryRadio.advertise(wrc, service, BleDispatcher.get()::startUIScan, () -> !remotes.isEmpty());
+            BleDispatcher.get().connectWrcDevice(remotes.get(0));
+            AccessoryRadio.Tap tap = AccessoryRadio.link(service.mWrc.linkGatt, wrc);
+            AccessoryRadio.waitFor(() -> BleDispatcher.get().isWrcConnected());
+            tap.notify(wrc.data, wrc.keyNotification(0x10));
+            AccessoryRadio.waitFor(() -> keys.size() == 1);
+            tap.notify(wrc.data, wrc.keyNotification(0x21));
+            AccessoryRadio.waitFor(() -> keys.size() == 2);
+            return "connected " + wrc.name + ", keys heard " + keys;
+        } finally {
+            BleDispatcher.get().setWrcKeyListener(null);
+            BleDispatcher.get().setWrcConnectListener(null);
+            BleDispatcher.get().disconnectWrcDevice(true);
+            AccessoryRadio.waitFor(() -> !BleDispatcher.get().isWrcConnected());
+            BleDispatcher.get().destroy();
+            BleDispatcher.sInstance = null;
+            HomeWrcManager.create();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * BLE networking with a car: the car asks for the phone's hotspot (0x50/0x51), the phone starts
+     * it and sends its SSID and passphrase (0x52); the car tells its address on it (0x53) and the
+     * phone reaches the car's 10930 there.
+     */
+    public static String bleNet(Application app) throws Exception {
+        allow(app);
+        BleAccessory car = new BleAccessory("EC-CAR", "66:55:44:33:22:11", "SN-2", "1.0");
+        BleBridge.getImpl().initByBleNet(app);
+        AccessoryRadio.Tap tap = connectHud(car);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        List<String> events = new CopyOnWriteArrayList<>();
+        BleNetHelper.OnEventListener listener = new BleNetHelper.OnEventListener() {
+            @Override public void onCreateApp(boolean isAutoConnect) { events.add("hotspot up"); }
+            @Override public void onCreateApFail(int code) { events.add("hotspot failed " + code); }
+            @Override public void onOpenWifi() { events.add("open wifi"); }
+            @Override public void onCloseWifi() { events.add("close wifi"); }
+            @Override public void notifyCarNetIpAddress(NotifyCarNetInfo.Data data) { events.add("car at " + data.ip); }
+        };
+        BleNetHelper.get().registerEventListener(listener);
+        try {
+            BleDispatcher.get().reBuildNet();
+            AccessoryRadio.waitFor(() -> !car.frames().isEmpty());
+            tap.notify(car.data, BleAccessory.frame(0x51, "{\"status\":1,\"phoneApFrequency\":1}".getBytes(StandardCharsets.UTF_8)));
+            AccessoryRadio.waitFor(() -> car.frames().size() >= 2);
+            String apInfo = car.frames().size() < 2 ? "" : new String(car.frames().get(1), 1, car.frames().get(1).length - 1, StandardCharsets.UTF_8);
+            String seen = "the car got 0x" + Integer.toHexString(car.frames().get(0)[0]) + ", then " + apInfo;
+            // the car joined the hotspot and tells its address; the phone answers the car's 10930 there
+            try (ServerSocket carPort = new ServerSocket()) {
+                carPort.setReuseAddress(true);
+                carPort.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 10930), 1);
+                carPort.setSoTimeout(10000);
+                tap.notify(car.data, BleAccessory.frame(0x53, "{\"cnt\":1,\"data\":[{\"ip\":\"127.0.0.1\"}]}".getBytes(StandardCharsets.UTF_8)));
+                try (Socket phone = carPort.accept()) {
+                    seen += "; on 10930 the phone sent " + (HeadUnit.readFrame(phone.getInputStream()).cmd == HeadUnit.MDNS_RESPOND ? "its mDNS answer" : "something else");
+                }
+            }
+            AccessoryRadio.waitFor(() -> events.size() > 1);
+            return seen + "; events " + events;
+        } finally {
+            BleNetHelper.get().unRegisterEventListener(listener);
+            disconnectHud();
+        }
+    }
+}
