@@ -220,9 +220,17 @@ public class CarlinkJobs {
 
         /** The next recorded call that starts with the prefix (others are dropped), or null after the wait. */
         public String await(String prefix, long millis) throws Exception {
+            return await(prefix, millis, 0);
+        }
+
+        /**
+         * As await, moving the (simulated) clock on by tick ms at each look, for work the program
+         * delays on its own threads' handlers.
+         */
+        public String await(String prefix, long millis, long tick) throws Exception {
             long end = System.currentTimeMillis() + millis;
             while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(tick, TimeUnit.MILLISECONDS);
                 String call = calls.poll(20, TimeUnit.MILLISECONDS);
                 if (call != null && call.startsWith(prefix)) {
                     return call;
@@ -318,8 +326,9 @@ public class CarlinkJobs {
             identity.put("ec_name", "FennoRa-car");
             identity.put("packagename", "net.fennora.sytaren.neutral");
             car.announce(nic.getValue(), "FennoRa", identity);
-            MDNSClient.getInstance().startDiscovery();
-            String found = spy.await("onMdnsFindEntry", 40000);
+            MDNSClient.getInstance().executeDiscoverDelay();
+            // the program's discovery runs on its own handler thread, on delays of the (simulated) clock
+            String found = spy.await("onMdnsFindEntry", 40000, 100);
             waitFor(() -> service(home).getPXCForCar().isConnecting(), 10000);
             return "car announced on " + nic.getKey() + "; phone answered on 10930 with " + hex(car.phoneAnswer)
                     + (car.phoneAnswer == null ? "" : " " + car.phoneAnswer.text()) + " -> " + found

@@ -29,7 +29,7 @@ public class PxcChannelsTest {
     Activity home;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (PXCService.sInstance != null) {
             PXCService.sInstance.release();
@@ -38,7 +38,8 @@ public class PxcChannelsTest {
         MDNSClient.sInstance = null;
         service = PXCService.getInstance(app);
         service.setPxcCallback(EcManager.getManager());
-        assertTrue(service.startListener(true));
+        // 10922 is shared with other runs on this machine: wait for it
+        assertTrue(CarlinkJobs.waitFor(() -> service.startListener(true), 120000));
         home = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -31,7 +31,7 @@ public class PxcServiceTest {
     Activity home;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (PXCService.sInstance != null) {
             // a link service an earlier start left behind, with that start's callbacks
@@ -40,7 +40,8 @@ public class PxcServiceTest {
         PXCService.sInstance = null;
         service = PXCService.getInstance(app);
         service.setPxcCallback(EcManager.getManager());
-        assertTrue(service.startListener(true));
+        // 10922 is shared with other runs on this machine: wait for it
+        assertTrue(CarlinkJobs.waitFor(() -> service.startListener(true), 120000));
         home = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
