@@ -54,6 +54,7 @@ public abstract class HomeBaseActivity extends BaseActivity {
         super.onResume();
         showing = true;
         homeHandler.postPackageThread();
+        NiLockFloatManager.get().onActivityResume();
         if (phoneRoot != null) {
             phoneRoot.onActivityResume();
             phoneRoot.onResume();

@@ -3,12 +3,11 @@ package net.fennora.sytaren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import net.fennora.sytaren.thirdapp.ThirdAppTest;
+import com.galvato.miaokong.start.HomeJobs;
+
 import net.fennora.sytaren.thirdapp.util.AppCommonUtils;
 
 import org.junit.Test;
@@ -23,16 +22,10 @@ public class BackgroundStartActivityTest {
     @Test
     public void launchesTheNamedApp() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ThirdAppTest.installLauncherApp(host, "com.example.music");
         long before = System.currentTimeMillis();
-        BackgroundStartActivity.launch(host, "com.example.music");
+        assertEquals("trampoline net.fennora.sytaren.BackgroundStartActivity launched com.example.music, finished: true",
+                HomeJobs.backgroundStart(host));
         assertTrue(AppCommonUtils.lastOpenPackageTimeInBackGround >= before);
-
-        Intent trampoline = shadowOf(host).getNextStartedActivity();
-        BackgroundStartActivity activity = Robolectric.buildActivity(BackgroundStartActivity.class, trampoline).setup().get();
-        Intent launched = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.example.music", launched.getComponent().getPackageName());
-        assertTrue(activity.isFinishing());
         assertNull(BackgroundStartActivity.mPackageName);
     }
 }

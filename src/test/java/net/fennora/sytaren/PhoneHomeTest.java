@@ -5,18 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvato.miaokong.Start;
+import com.galvato.miaokong.start.CoreJobs;
+import com.galvato.miaokong.start.HomeJobs;
 
 import net.fennora.sytaren.common.base.MediaProjectService;
-import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.ec.R;
-import net.fennora.sytaren.layer.MySettingLayer;
 import net.fennora.sytaren.thirdapp.entity.AppInfo;
 import net.fennora.sytaren.thirdapp.present.AppInfoManager;
 import net.fennora.sytaren.utils.SpUtil;
@@ -28,10 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.ConnectException;
-import java.time.Duration;
 
 import standin.carlink.HeadUnit;
 
@@ -44,25 +41,26 @@ public class PhoneHomeTest {
 
     @Test
     public void tabsLayersAndDoubleBack() {
-        EcManager.getManager().preInit(RuntimeEnvironment.getApplication(), "FENNORA_APP_KEY_PLACEHOLDER");
-        Start.freshStart(RuntimeEnvironment.getApplication());
-        ActivityController<EcActivity> controller = Robolectric.buildActivity(EcActivity.class).setup();
+        ActivityController<EcActivity> controller = CoreJobs.openHome();
         EcActivity activity = controller.get();
-        assertNotNull(activity.findViewById(R.id.page_container));
-
-        activity.findViewById(R.HomeCardIds.v_user).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(LayerManager.get().getTop() instanceof MySettingLayer);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        activity.findViewById(R.HomeCardIds.v_fennora).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(LayerManager.get().getTop() instanceof MySettingLayer);
+        assertEquals("Me -> MySettingLayer; Navigation -> AMapLayer; Connect -> home", HomeJobs.phoneHome(activity));
 
         PhoneStandardRoot root = (PhoneStandardRoot) activity.phoneRoot;
         assertTrue("first back only warns", root.exit());
         assertTrue("second back within 2 s stops the link", root.exit());
-        controller.pause().stop().destroy();
-        Start.stopSdk();
+        CoreJobs.closeHome(controller);
+    }
+
+    @Test
+    public void lockFloatFollowsItsSwitchWhileTheCarIsLinked() throws Exception {
+        ActivityController<EcActivity> controller = CoreJobs.openHome();
+        try {
+            assertEquals("car linked, float shown: true; switch off: shown false; switch on: shown true;"
+                    + " lock button: covered true, back held: true; a tap uncovers: true; car gone, float shown: false",
+                    HomeJobs.lockFloat(controller.get()));
+        } finally {
+            CoreJobs.closeHome(controller);
+        }
     }
 
     @Test

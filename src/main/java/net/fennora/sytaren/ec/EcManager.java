@@ -20,6 +20,7 @@ import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.bridge.VoiceBridge;
 import net.fennora.sytaren.common.base.ImDispatcher;
+import net.fennora.sytaren.NiLockFloatManager;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
@@ -267,6 +268,7 @@ public class EcManager implements IPxcCallback {
         EngineManager.getSupportSettings().refreshSupportGlobalMVW(info);
         BluetoothAutoLinkHelper.getInstance().onReceiveClientInfo();
         toHomes(home -> home.onReceiveClientInfo(info));
+        NiLockFloatManager.get().onRefreshLayoutVisibility();
     }
 
     /** The car's Bluetooth, for pairing the phone with it. */
@@ -358,6 +360,7 @@ public class EcManager implements IPxcCallback {
     @Override
     public void onClientInfoConnectionDisconnect() {
         log("clientInfoConnectionDisconnect");
+        NiLockFloatManager.get().onPxcDisconnected();
     }
 
     @Override

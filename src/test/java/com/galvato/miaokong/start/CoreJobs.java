@@ -190,36 +190,49 @@ public final class CoreJobs {
         return seen;
     }
 
-    /** The stand-in head unit connects and tells its flavor and channel; true once the phone took it (stored its HUID). */
-    private static boolean link(Activity home, int flavor, String channel, String huid) throws Exception {
+    /** The stand-in head unit connects (once the phone listens) and tells its flavor, channel and HUID. */
+    static HeadUnit connect(Activity home, int flavor, String channel, String huid) throws Exception {
         HeadUnit car = new HeadUnit("127.0.0.1", 10922);
-        try {
-            for (int i = 0; ; i++) {
-                try {
-                    car.connect();
-                    break;
-                } catch (ConnectException e) {
-                    // the car link listens again once the last link is dropped
-                    if (i == 100) {
-                        throw e;
-                    }
-                    Thread.sleep(30);
+        for (int i = 0; ; i++) {
+            try {
+                car.connect();
+                break;
+            } catch (ConnectException e) {
+                // the car link listens again once the last link is dropped
+                if (i == 100) {
+                    throw e;
                 }
-            }
-            car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", flavor).put("channel", channel)
-                    .put("HUID", huid).put("pxcVersion", "1.0").toString());
-            for (int i = 0; i < 75 && !huid.equals(SpUtil.getCarHuid(home)); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-            return huid.equals(SpUtil.getCarHuid(home));
-        } finally {
-            car.close();
-            for (int i = 0; i < 150 && PXCService.getInstance(home).getPXCForCar().isConnecting(); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
+                Thread.sleep(30);
             }
         }
+        car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", flavor).put("channel", channel)
+                .put("HUID", huid).put("pxcVersion", "1.0").toString());
+        for (int i = 0; i < 75 && !(huid.equals(SpUtil.getCarHuid(home))
+                && PXCService.getInstance(home).getPXCForCar().isConnecting()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        return car;
+    }
+
+    /** Closes the link and waits until the phone has dropped it. */
+    static void disconnect(Activity home, HeadUnit car) throws InterruptedException {
+        car.close();
+        for (int i = 0; i < 150 && PXCService.getInstance(home).getPXCForCar().isConnecting(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A car links with its flavor and channel; true once the phone took it (stored its HUID). */
+    private static boolean link(Activity home, int flavor, String channel, String huid) throws Exception {
+        HeadUnit car = connect(home, flavor, channel, huid);
+        boolean taken = huid.equals(SpUtil.getCarHuid(home));
+        disconnect(home, car);
+        return taken;
     }
 
     private static ProjectConfigUtil.ConfigStatus answered(String channel) throws InterruptedException {
@@ -247,11 +260,14 @@ public final class CoreJobs {
             SpUtil.put(home, "KEY_CONFIG_STATUS_" + channel, -1);
             gates.append(channel).append(": first link taken: ").append(link(home, 16, channel, "HU-" + channel + "-1"));
             ProjectConfigUtil.ConfigStatus status = answered(channel);
-            String sec = server.lastSign.substring(server.lastSign.indexOf(',') + 1);
+            String sign = server.lastSign;
+            server.lastSign = null;
+            String sec = sign == null ? "" : sign.substring(sign.indexOf(',') + 1);
             String expected = MD5Utils.Md5(SpUtil.getString(home, "X-TOKEN", "") + AppUtil.getImei(home) + "abc123"
                     + "/v3.3.3/project-connect-config.json" + sec).toUpperCase() + "," + sec;
-            http.append(http.length() == 0 ? "" : "; ").append(channel).append(" project-connect-config signed as computed: ")
-                    .append(expected.equals(server.lastSign)).append(", answer kept: ").append(status);
+            http.append(http.length() == 0 ? "" : "; ").append(channel).append(" project-connect-config ")
+                    .append(sign == null ? "not asked" : "signed as computed: " + expected.equals(sign))
+                    .append(", answer kept: ").append(status);
             gates.append(", next link taken: ").append(link(home, 16, channel, "HU-" + channel + "-2")).append("; ");
         }
         return new String[]{http.toString(), gates.toString().trim()};

@@ -4,43 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import com.galvato.miaokong.start.CoreJobs;
 
-import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.EcActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeManagerTest {
 
     @Test
-    public void themeSwitchReachesListeners() {
-        Context context = MainApplication.getInstance();
-        ThemeSetting.setThemeMode(context, ThemeMode.LIGHT);
-        List<Theme> screen = new ArrayList<>();
-        List<Theme> map = new ArrayList<>();
-        OnThemeChangedListener screenListener = screen::add;
-        ThemeManager.get().addThemeChangeListener(context, screenListener);
-        ThemeManager.get().addMapThemeChangeListener(map::add);
-        assertFalse(screen.get(0).isDark());
-
-        ThemeSetting.setThemeMode(context, ThemeMode.DARK);
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, screen.size());
-        assertTrue(screen.get(1).isDark());
-        assertEquals("the map keeps its own mode", 1, map.size());
-
-        ThemeManager.get().removeThemeChangeListener(screenListener);
-        ThemeSetting.setThemeMode(context, ThemeMode.LIGHT);
-        assertEquals(2, screen.size());
+    public void themeStoreSwitchReachesTheHomesListener() {
+        ActivityController<EcActivity> home = CoreJobs.openHome();
+        try {
+            assertEquals("theme store light: dark=false, status text #ff212121; dark: dark=true, status text #fff5f5f5;"
+                    + " back to light: #ff212121", CoreJobs.theme(home.get()));
+        } finally {
+            CoreJobs.closeHome(home);
+        }
     }
 
     @Test

@@ -1,7 +1,5 @@
 package net.fennora.sytaren.thirdapp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,26 +7,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
-import android.os.Bundle;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import com.galvato.miaokong.start.CoreJobs;
+import com.galvato.miaokong.start.HomeJobs;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import net.fennora.sytaren.thirdapp.entity.AppInfo;
-import net.fennora.sytaren.thirdapp.present.AppInfoManager;
-import net.fennora.sytaren.thirdapp.present.LandScapeHolder;
-import net.fennora.sytaren.thirdapp.present.MirrorSetAppOrientationNewPresenter;
-import net.fennora.sytaren.thirdapp.ui.mirror.IManagerAppUI;
+import net.fennora.sytaren.EcActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 
 /** Mirror-app management: the phone's apps, adding one to the car, its landscape setting, its removal. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,68 +34,15 @@ public class ThirdAppTest {
         }
     }
 
-    static class Page implements IManagerAppUI {
-        final List<PageAppInfo> loaded = new ArrayList<>();
-        final List<String> removed = new ArrayList<>();
-
-        @Override
-        public void onPackageAdd(@NonNull AppInfo app) {
-        }
-
-        @Override
-        public void onPackageRemove(@NonNull AppInfo app) {
-            removed.add(app.getPackage_name());
-        }
-
-        @Override
-        public void onLoadAppInfoList(@NonNull List<PageAppInfo> appInfoList, @Nullable List<String> initAdded, boolean showNiShare) {
-            loaded.addAll(appInfoList);
-        }
-    }
-
     @Test
     public void addAppSetLandscapeAndRemoveIt() {
-        Context context = RuntimeEnvironment.getApplication();
-        String pkg = "com.example.maps";
-        installLauncherApp(context, pkg);
-        AppInfoManager manager = AppInfoManager.getInstance();
-        AppInfo local = null;
-        for (AppInfo appInfo : manager.getLocalList()) {
-            if (pkg.equals(appInfo.getPackage_name())) {
-                local = appInfo;
-            }
+        ActivityController<EcActivity> home = CoreJobs.openHome();
+        try {
+            String seen = HomeJobs.mirrorApps(home.get());
+            assertTrue(seen, seen.matches("card -> PhoneMirrorAppManagerLayer; phone app listed: true; added at \\d+;"
+                    + " landscape set: 2; uninstalled: removed \\[com.example.maps], still added: false"));
+        } finally {
+            CoreJobs.closeHome(home);
         }
-        assertTrue("launchable app listed", local != null);
-
-        int blank = manager.getPosition("blank");
-        boolean[] done = new boolean[1];
-        manager.onInsertAction(blank, local, () -> done[0] = true);
-        assertTrue(done[0]);
-        assertEquals(blank, manager.getPosition(pkg));
-        assertEquals(blank + 1, manager.getPosition("blank"));
-        assertEquals(-1, manager.findLocalPosition(pkg));
-
-        Page page = new Page();
-        MirrorSetAppOrientationNewPresenter presenter = new MirrorSetAppOrientationNewPresenter(page, context);
-        Bundle args = new Bundle();
-        args.putParcelableArrayList("addedApp", new ArrayList<>(manager.getAllAppInfos()));
-        presenter.loadAppInfoList(args);
-        IManagerAppUI.PageAppInfo cell = page.loaded.get(page.loaded.size() - 1);
-        assertEquals(3, cell.type);
-        assertEquals(pkg, cell.app.getPackage_name());
-        assertEquals(1, cell.clickLandSpace);
-
-        cell.app.setIs_landscape_srceen(2);
-        List<AppInfo> changed = new ArrayList<>();
-        changed.add(cell.app);
-        presenter.update(changed);
-        assertEquals(2, manager.getAppInfo(pkg).getIs_landscape_srceen());
-        assertEquals(2, LandScapeHolder.getInstance().getAppLandScape(pkg, 1));
-
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
-        ShadowLooper.idleMainLooper();
-        assertNull(manager.getAppInfo(pkg));
-        assertEquals(pkg, page.removed.get(0));
-        presenter.onDestroy();
     }
 }

@@ -1,6 +1,9 @@
 package net.fennora.sytaren.common.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galvato.miaokong.start.CoreJobs;
 
 import net.fennora.sytaren.utils.Base64Encoder;
 
@@ -34,5 +37,13 @@ public class EnvironmentTest {
         Environment preOnline = new Environment(Base64Encoder.decode(""));
         assertEquals(EnvironmentType.PRE_ONLINE, preOnline.getType());
         assertEquals("", preOnline.getUrl());
+    }
+
+    @Test
+    public void debugPagePicksTheEnvironmentForTheNextStart() throws Exception {
+        DebugManager.get().setEnvironmentType(EnvironmentType.ONLINE);
+        String seen = CoreJobs.debugEnvironment();
+        assertTrue(seen, seen.matches("environment item shown: true; ONLINE (http://127.0.0.1:\\d+) -> picked SANDBOX,"
+                + " still \\1 until a restart; after the restart: \\1/sandbox"));
     }
 }

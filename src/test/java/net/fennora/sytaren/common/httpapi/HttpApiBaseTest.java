@@ -4,62 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galvato.miaokong.start.CoreJobs;
+
 import net.fennora.server.AppServer;
-import net.fennora.sytaren.common.base.MainApplication;
-import net.fennora.sytaren.common.debug.AppUtil;
-import net.fennora.sytaren.common.httpapi.api.SignIn;
-import net.fennora.sytaren.common.httpapi.request.SignInRequest;
-import net.fennora.sytaren.common.httpapi.response.SignInResponse;
-import net.fennora.sytaren.utils.MD5Utils;
-import net.fennora.sytaren.utils.SpUtil;
+import net.fennora.sytaren.EcActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The signed HTTP base against the app-server stand-in on loopback. */
+/** The signed HTTP base against the app-server stand-in on loopback: the car link's connect config, an unknown API. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpApiBaseTest {
 
     @Test
-    public void signedPostIsAcceptedAndItsAnswerParsed() throws Exception {
-        AppServer server = AppServerEnv.get();
-        SpUtil.put(MainApplication.getInstance(), "X-TOKEN", "token-1");
-        SpUtil.put(MainApplication.getInstance(), "user_id", "user-1");
-        SignIn api = new SignIn();
-        SignInRequest request = new SignInRequest();
-        request.setActions("signIn");
-        api.setBody(request);
-        AtomicReference<SignInResponse> result = new AtomicReference<>();
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        api.setOnJsonHttpResponseListener(new HttpApiBase.JsonHttpResponseListener<SignInResponse>() {
-            @Override
-            public void onSuccess(SignInResponse response, String body) {
-                result.set(response);
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure(Throwable error, String body) {
-                failure.set(error);
-                done.countDown();
-            }
-        });
-        api.post();
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(null, failure.get());
-        assertEquals("1", result.get().getSign_in());
-        assertEquals(5, result.get().getUser_reward_info().getAfter().getCredits());
-
-        String sec = server.lastSign.substring(server.lastSign.indexOf(',') + 1);
-        String expected = MD5Utils.Md5("token-1" + AppUtil.getImei(MainApplication.getInstance())
-                + "abc123" + "/v3.3.3/sign-in.json" + sec).toUpperCase() + "," + sec;
-        assertEquals(expected, server.lastSign);
+    public void carLinkAsksTheSignedConnectConfig() throws Exception {
+        ActivityController<EcActivity> home = CoreJobs.openHome();
+        try {
+            String[] seen = CoreJobs.connectConfig(home.get());
+            assertEquals("chA project-connect-config signed as computed: true, answer kept: ALLOW;"
+                    + " chB project-connect-config signed as computed: true, answer kept: REFUSE", seen[0]);
+            assertEquals("chA: first link taken: false, next link taken: true; chB: first link taken: false, next link taken: false;", seen[1]);
+        } finally {
+            CoreJobs.closeHome(home);
+        }
     }
 
     @Test

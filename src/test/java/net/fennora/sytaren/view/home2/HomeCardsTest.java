@@ -3,12 +3,12 @@ package net.fennora.sytaren.view.home2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galvato.miaokong.start.HomeJobs;
+
 import net.fennora.sytaren.common.base.BaseActivity;
-import net.fennora.sytaren.common.base.BaseFragment;
 import net.fennora.sytaren.common.home.IHomeType;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.permission.DangerousPermissionFragment;
-import net.fennora.sytaren.system.pay.fragment.H5PersonalPayFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class HomeCardsTest {
 
     @Test
-    public void toCustomTapOpensThePurchasePage() {
+    public void toCustomTapOpensThePurchasePageUnpaid() {
         EcManager.getManager().preInit(RuntimeEnvironment.getApplication(), "FENNORA_APP_KEY_PLACEHOLDER");
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        TitleCard title = new TitleCard(activity);
-        assertEquals(IHomeType.NONE, title.getIHomeType());
-        ToCustomCard card = new ToCustomCard(activity);
-        assertEquals(IHomeType.TO_CUSTOM, card.getIHomeType());
-        card.topClick();
-        ShadowLooper.idleMainLooper();
-        BaseFragment top = activity.getTopFragment();
-        assertTrue(String.valueOf(top), top instanceof H5PersonalPayFragment);
+        assertEquals(IHomeType.NONE, new TitleCard(activity).getIHomeType());
+        assertEquals("purchase page: H5PersonalPayFragment; paid: false", HomeJobs.toCustom(activity));
     }
 
     @Test

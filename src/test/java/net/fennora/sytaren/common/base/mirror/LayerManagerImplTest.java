@@ -17,11 +17,16 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.galvato.miaokong.start.CoreJobs;
+
+import net.fennora.sytaren.EcActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -140,5 +145,17 @@ public class LayerManagerImplTest {
         assertTrue(events.contains("login result 114/" + Activity.RESULT_OK));
         assertSame(data, login.result);
         assertTrue(events.lastIndexOf("login resume") > events.indexOf("form destroy"));
+    }
+
+    @Test
+    public void phoneHomeStackToastAndDialog() {
+        ActivityController<EcActivity> home = CoreJobs.openHome();
+        try {
+            assertEquals("Me tab -> MySettingLayer; connect item -> ConnectSettingsLayer (2 layers); back -> MySettingLayer;"
+                    + " home tab -> home (0 layers); toast \"Saved\" gone; dialog shown: true, OK dismissed it: true",
+                    CoreJobs.layers(home.get()));
+        } finally {
+            CoreJobs.closeHome(home);
+        }
     }
 }

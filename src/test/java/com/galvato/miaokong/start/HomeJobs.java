@@ -1,0 +1,217 @@
+package com.galvato.miaokong.start;
+
+import static com.galvato.miaokong.start.CoreJobs.tap;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+
+
+import net.fennora.sytaren.BackgroundStartActivity;
+import net.fennora.sytaren.NiLockFloatManager;
+import net.fennora.sytaren.PhonePalaceGridRoot;
+import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.ec.R;
+import net.fennora.sytaren.mirror.MirrorManageAppCard;
+import net.fennora.sytaren.music.MusicTestSupport;
+import net.fennora.sytaren.music.manager.MusicPlaying;
+import net.fennora.sytaren.music.manager.MusicServiceManager;
+import net.fennora.sytaren.system.pay.CustomChargeManger;
+import net.fennora.sytaren.thirdapp.ThirdAppTest;
+import net.fennora.sytaren.thirdapp.entity.AppInfo;
+import net.fennora.sytaren.thirdapp.present.AppInfoManager;
+import net.fennora.sytaren.thirdapp.present.LandScapeHolder;
+import net.fennora.sytaren.thirdapp.present.MirrorSetAppOrientationNewPresenter;
+import net.fennora.sytaren.thirdapp.ui.mirror.IManagerAppUI;
+import net.fennora.sytaren.view.NiLockFloatLayout;
+import net.fennora.sytaren.view.home.KTHomeAppView;
+import net.fennora.sytaren.view.home2.ToCustomCard;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.carlink.HeadUnit;
+
+/**
+ * home: the phone home's jobs driven from the running EcActivity: its tabs and back, the lock float with
+ * the car linked, the mirrored apps' management, the to-custom card's purchase, the background-start
+ * trampoline, and the palace grid root's Ximalaya favourites and list play.
+ */
+public final class HomeJobs {
+
+    public static void run(Activity home) throws Exception {
+        System.out.println("[home] phone home: " + phoneHome(home));
+        System.out.println("[home] lock float: " + lockFloat(home));
+        System.out.println("[home] mirror apps: " + mirrorApps(home));
+        System.out.println("[home] to-custom card: " + toCustom(home));
+        System.out.println("[home] background start: " + backgroundStart(home));
+        System.out.println("[home] palace grid root: " + palaceGridRoot(home));
+    }
+
+    private static String top() {
+        return LayerManager.get().getTop() == null ? "home" : LayerManager.get().getTop().getClass().getSimpleName();
+    }
+
+    /** The bottom bar's three tabs switch the layer stack (back within it: the core job). */
+    public static String phoneHome(Activity home) {
+        StringBuilder seen = new StringBuilder();
+        tap(home.findViewById(R.HomeCardIds.v_user));
+        seen.append("Me -> ").append(top());
+        tap(home.findViewById(R.HomeCardIds.v_navi));
+        seen.append("; Navigation -> ").append(top());
+        tap(home.findViewById(R.HomeCardIds.v_fennora));
+        seen.append("; Connect -> ").append(top());
+        return seen.toString();
+    }
+
+    /**
+     * With the car linked, the lock float's switch in the connect settings shows and hides the float; its
+     * button covers the phone, back is held while covered, a tap uncovers it.
+     */
+    public static String lockFloat(Activity home) throws Exception {
+        HeadUnit car = CoreJobs.connect(home, Integer.MIN_VALUE, "12345", "HU-0003");
+        NiLockFloatLayout layout = home.findViewById(R.id.ni_float_layout);
+
+        StringBuilder seen = new StringBuilder("car linked, float shown: " + (layout.getVisibility() == View.VISIBLE));
+        tap(home.findViewById(R.HomeCardIds.v_user));
+        tap(home.findViewById(R.id.item_conn));
+        CheckBox lockSwitch = home.findViewById(R.ViewIds.switch_lock_loat_button);
+        lockSwitch.setChecked(!lockSwitch.isChecked());
+        ShadowLooper.idleMainLooper();
+        seen.append("; switch ").append(lockSwitch.isChecked() ? "on" : "off").append(": shown ").append(layout.getVisibility() == View.VISIBLE);
+        if (!lockSwitch.isChecked()) {
+            lockSwitch.setChecked(true);
+            ShadowLooper.idleMainLooper();
+            seen.append("; switch on: shown ").append(layout.getVisibility() == View.VISIBLE);
+        }
+        tap(home.findViewById(R.HomeCardIds.v_fennora));
+        layout.vLockButton.performClick();
+        seen.append("; lock button: covered ").append(NiLockFloatManager.get().isShowingLockView());
+        if (NiLockFloatManager.get().isShowingLockView()) {
+            // uncovered, back would leave the home
+            home.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            seen.append(", back held: ").append(NiLockFloatManager.get().isShowingLockView() && !home.isFinishing());
+        }
+        layout.vLockView.performClick();
+        seen.append("; a tap uncovers: ").append(!NiLockFloatManager.get().isShowingLockView());
+        CoreJobs.disconnect(home, car);
+        seen.append("; car gone, float shown: ").append(layout.getVisibility() == View.VISIBLE);
+        return seen.toString();
+    }
+
+    /**
+     * The apps' management page as its card opens it, then an app of the phone added for the car, its
+     * landscape setting, and its removal when it is uninstalled.
+     */
+    public static String mirrorApps(Activity home) {
+        String pkg = "com.example.maps";
+        ThirdAppTest.installLauncherApp(home, pkg);
+        MirrorManageAppCard.topClick();
+        ShadowLooper.idleMainLooper();
+        StringBuilder seen = new StringBuilder("card -> ").append(top());
+        AppInfoManager manager = AppInfoManager.getInstance();
+        AppInfo local = null;
+        for (AppInfo app : manager.getLocalList()) {
+            if (pkg.equals(app.getPackage_name())) {
+                local = app;
+            }
+        }
+        seen.append("; phone app listed: ").append(local != null);
+        manager.onInsertAction(manager.getPosition(AppInfoManager.BLANK), local, null);
+        seen.append("; added at ").append(manager.getPosition(pkg));
+
+        List<IManagerAppUI.PageAppInfo> loaded = new ArrayList<>();
+        List<String> removed = new ArrayList<>();
+        MirrorSetAppOrientationNewPresenter presenter = new MirrorSetAppOrientationNewPresenter(new IManagerAppUI() {
+            @Override
+            public void onPackageAdd(AppInfo app) {
+            }
+
+            @Override
+            public void onPackageRemove(AppInfo app) {
+                removed.add(app.getPackage_name());
+            }
+
+            @Override
+            public void onLoadAppInfoList(List<PageAppInfo> list, List<String> initAdded, boolean showNiShare) {
+                loaded.addAll(list);
+            }
+        }, home);
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("addedApp", new ArrayList<>(manager.getAllAppInfos()));
+        presenter.loadAppInfoList(args);
+        AppInfo cell = loaded.get(loaded.size() - 1).app;
+        cell.setIs_landscape_srceen(2);
+        List<AppInfo> changed = new ArrayList<>();
+        changed.add(cell);
+        presenter.update(changed);
+        seen.append("; landscape set: ").append(LandScapeHolder.getInstance().getAppLandScape(pkg, 1));
+        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        ShadowLooper.idleMainLooper();
+        seen.append("; uninstalled: removed ").append(removed).append(", still added: ").append(manager.getAppInfo(pkg) != null);
+        presenter.onDestroy();
+        LayerManager.get().getPhoneImpl().popAll();
+        ShadowLooper.idleMainLooper();
+        return seen.toString();
+    }
+
+    /** The to-custom card's tap opens the purchase page; nothing is paid, so the free channel's watermark stays due. */
+    public static String toCustom(Activity home) {
+        ToCustomCard card = new ToCustomCard(home);
+        card.topClick();
+        ShadowLooper.idleMainLooper();
+        Object page = ((BaseActivity) home).getTopFragment();
+        String seen = "purchase page: " + (page == null ? "none" : page.getClass().getSimpleName())
+                + "; paid: " + CustomChargeManger.getInstance().getConnectPro().isPayed();
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        return seen;
+    }
+
+    /** An added app's view on the home launches it through the background-start trampoline. */
+    public static String backgroundStart(Activity home) {
+        String pkg = "com.example.music";
+        ThirdAppTest.installLauncherApp(home, pkg);
+        new KTHomeAppView(home, new AppInfo(pkg, "Music")).performClick();
+        Intent trampoline = shadowOf(home).getNextStartedActivity();
+        BackgroundStartActivity activity = Robolectric.buildActivity(BackgroundStartActivity.class, trampoline).setup().get();
+        Intent launched = shadowOf(activity).getNextStartedActivity();
+        return "trampoline " + trampoline.getComponent().getShortClassName() + " launched "
+                + launched.getComponent().getPackageName() + ", finished: " + activity.isFinishing();
+    }
+
+    /**
+     * The palace grid root on the phone's stack: the current list played from its start ($9), then the
+     * Ximalaya favourites asked for without a Ximalaya login ($8): the failure is spoken.
+     */
+    public static String palaceGridRoot(Activity home) throws Exception {
+        MusicTestSupport.reset();
+        MusicPlaying playing = MusicTestSupport.playLocal(2, "a", "b");
+        playing.playNext("test");
+        MusicTestSupport.await(() -> MusicServiceManager.get().isPlaying());
+        playing.playPause("test");
+        PhonePalaceGridRoot root = new PhonePalaceGridRoot(LayerManager.get().getPhoneImpl());
+        root.playCurrentList(0);
+        MusicTestSupport.await(() -> MusicServiceManager.get().isPlaying() && "a".equals(playing.getPlayingAudioInfo().getTitle()));
+        String seen = "list played from its start: " + MusicServiceManager.get().isPlaying() + " ("
+                + playing.getPlayingAudioInfo().getTitle() + ")";
+        playing.playPause("test");
+        MusicTestSupport.await(() -> !MusicServiceManager.get().isPlaying());
+        ShadowLog.clear();
+        root.checkXmlyFavourite();
+        MusicTestSupport.await(() -> ShadowLog.getLogsForTag("TTSPresenter").stream().anyMatch(log -> log.msg.startsWith("speak: ")));
+        seen += "; Ximalaya favourites: " + ShadowLog.getLogsForTag("TTSPresenter").stream()
+                .filter(log -> log.msg.startsWith("speak: ")).map(log -> log.msg).findFirst().orElse("nothing spoken");
+        return seen;
+    }
+}
