@@ -21,6 +21,7 @@ import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.bridge.VoiceBridge;
 import net.fennora.sytaren.common.base.ImDispatcher;
 import net.fennora.sytaren.NiLockFloatManager;
+import net.fennora.sytaren.navi.map_license.MapLicenseManager;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
@@ -269,6 +270,7 @@ public class EcManager implements IPxcCallback {
         BluetoothAutoLinkHelper.getInstance().onReceiveClientInfo();
         toHomes(home -> home.onReceiveClientInfo(info));
         NiLockFloatManager.get().onRefreshLayoutVisibility();
+        MapLicenseManager.getManager().onReceiveClientInfoEnd(info.getChannel(), info.getHUID());
     }
 
     /** The car's Bluetooth, for pairing the phone with it. */

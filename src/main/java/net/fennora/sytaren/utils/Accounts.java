@@ -16,7 +16,6 @@ import net.fennora.sytaren.umeng.UmengAccounts;
 public class Accounts {
 
     private static final String PREFS = "accounts";
-    private static final String KEY_TOKEN = "token";
     private static final String KEY_USER_ID = "user_id";
 
     /** Third-party sign-in and binding (WeChat, QQ). */
@@ -24,12 +23,13 @@ public class Accounts {
         return UmengAccounts.getInstance();
     }
 
+    /** The token every signed request carries (HttpApiBase reads "X-TOKEN"). */
     public static String getToken(Context context) {
-        return prefs(context).getString(KEY_TOKEN, "");
+        return SpUtil.getString(context, "X-TOKEN", "");
     }
 
     public static void setToken(Context context, String token) {
-        prefs(context).edit().putString(KEY_TOKEN, token).apply();
+        SpUtil.put(context, "X-TOKEN", token);
     }
 
     public static String getUserId(Context context) {
@@ -44,7 +44,7 @@ public class Accounts {
     public static void clearUserInfo() {
         prefs(MainApplication.getInstance()).edit().clear().apply();
         for (String key : new String[]{"nick_name", "avatar", "gender", "total_distance", "third_party_info",
-                "integral", "after_experience", "level"}) {
+                "integral", "after_experience", "level", "X-TOKEN"}) {
             SpUtil.remove(MainApplication.getInstance(), key);
         }
     }

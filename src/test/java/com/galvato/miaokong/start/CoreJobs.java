@@ -3,6 +3,7 @@ package com.galvato.miaokong.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public final class CoreJobs {
         String[] connect = connectConfig(home);
         System.out.println("[core] http: " + connect[0]);
         System.out.println("[core] connect config: " + connect[1]);
-        System.out.println("[core] debug environment: " + debugEnvironment());
+        System.out.println("[core] debug environment: " + debugEnvironment(home));
     }
 
     /** The phone home as the host opens it, for a job's test. */
@@ -275,14 +276,16 @@ public final class CoreJobs {
 
     /**
      * The debug page as its broadcast opens it: five taps on the device id show the environment item, which
-     * picks SANDBOX; after a restart the base URLs are the sandbox's. ONLINE is picked back at the end.
+     * picks SANDBOX; after a restart the base URLs are the sandbox's. ONLINE is picked back at the end. The
+     * home pauses under the page and resumes when it closes, as Android does.
      */
-    public static String debugEnvironment() throws Exception {
+    public static String debugEnvironment(Activity home) throws Exception {
         AppServer server = AppServerEnv.get();
         String online = server.baseUrl();
         DebugManager.get().setEnvironmentJson(EnvironmentType.SANDBOX,
                 "{\"type\":2,\"url\":\"" + online + "/sandbox\",\"url_japi\":\"" + online + "/sandbox\"}");
         EcDebugActivity.startSelfByBroadcast();
+        new Instrumentation().callActivityOnPause(home);
         ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<EcDebugActivity> page = Robolectric.buildActivity(EcDebugActivity.class, opened).setup();
@@ -302,6 +305,7 @@ public final class CoreJobs {
         seen += "; " + before + " -> picked " + DebugManager.get().getEnvironmentType() + ", still "
                 + BuildConfigBridge.getImpl().getEnvironment().getUrl() + " until a restart";
         page.pause().stop().destroy();
+        new Instrumentation().callActivityOnResume(home);
         restart();
         seen += "; after the restart: " + BuildConfigBridge.getImpl().getEnvironment().getUrl();
         DebugManager.get().setEnvironmentType(EnvironmentType.ONLINE);

@@ -3,12 +3,15 @@ package net.fennora.sytaren.common.debug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.galvato.miaokong.start.CoreJobs;
 
 import net.fennora.sytaren.utils.Base64Encoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The environment picked in the debug settings gives the base URLs. */
@@ -42,7 +45,7 @@ public class EnvironmentTest {
     @Test
     public void debugPagePicksTheEnvironmentForTheNextStart() throws Exception {
         DebugManager.get().setEnvironmentType(EnvironmentType.ONLINE);
-        String seen = CoreJobs.debugEnvironment();
+        String seen = CoreJobs.debugEnvironment(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(seen, seen.matches("environment item shown: true; ONLINE (http://127.0.0.1:\\d+) -> picked SANDBOX,"
                 + " still \\1 until a restart; after the restart: \\1/sandbox"));
     }
