@@ -44,6 +44,8 @@ public class MusicJobs {
                 ShadowLooper.idleMainLooper();
                 return container.getFragmentLayerManager().getTop();
             }));
+            MusicTestSupport.reset();
+            System.out.println("[music] Ximalaya play history: " + MusicTestSupport.playHistory());
             System.out.println("[music] radio, the car's page 13: " + MusicTestSupport.radio(xmly, () -> MusicTestSupport.carPage(car, 13)));
             View top = LayerManager.get().getTop().getView();
             System.out.println("[music] the car's screen shows (" + top.getVisibility() + "," + root.getVisibility() + "):");

@@ -37,13 +37,13 @@ import net.fennora.sytaren.config.KeyConfig;
 import net.fennora.sytaren.config.StandardParams;
 import net.fennora.sytaren.music.data.model.AudioAlbum;
 import net.fennora.sytaren.music.data.model.AudioInfo;
-import net.fennora.sytaren.music.data.model.HistoryPlayRecord;
 import net.fennora.sytaren.music.data.source.MusicSource;
 import net.fennora.sytaren.music.manager.CustomAudioManager;
 import net.fennora.sytaren.music.manager.MusicPlaying;
 import net.fennora.sytaren.music.manager.MusicPlayingManager;
 import net.fennora.sytaren.music.manager.MusicServiceManager;
 import net.fennora.sytaren.music.presenter.PlayingPresenter;
+import net.fennora.sytaren.music.presenter.XMLYPlayingCallback;
 import net.fennora.sytaren.music.qq.QQConstant;
 import net.fennora.sytaren.music.ui.mirror.MirrorPlayBar;
 import net.fennora.sytaren.music.ui.mirror.layer.MusicPlayingLayer;
@@ -422,7 +422,7 @@ public final class MusicTestSupport {
         return bundle;
     }
 
-    /** The Ximalaya job on the album page open shows (album 7 of xmlyServer): its tracks listed, one played, made a favourite, its play history kept. */
+    /** The Ximalaya job on the album page open shows (album 7 of xmlyServer): its tracks listed, one played, made a favourite. */
     public static String xmlyAlbumPage(XmlyApiServer server, Callable<Layer> open) throws Exception {
         Layer page = open.call();
         RecyclerView list = page.getView().findViewById(R.id.layer_xmly_album_list_recycle_view);
@@ -435,13 +435,8 @@ public final class MusicTestSupport {
 
         new PlayingPresenter(page.getContext(), "xmly").addOrCancelCollection();
         assertTrue(await(() -> server.isFavourite("701")));
-        String title = playing.getPlayingAudioInfo().getTitle();
-        playing.playPause("BTN_CLICK");
-        assertTrue(await(() -> !MusicServiceManager.get().isPlaying() && !MusicSource.get().getHistoryList().isEmpty()));
-        HistoryPlayRecord history = MusicSource.get().getHistoryList().get(0);
-        return "album lists " + list.getAdapter().getItemCount() + " tracks; tapped the first: plays \"" + title
-                + "\" from the server's /audio/701.mp3; favourite: the server holds 701; paused: play history holds track "
-                + history.getTrack_id() + " at " + history.getPlayed_secs() + " s";
+        return "album lists " + list.getAdapter().getItemCount() + " tracks; tapped the first: plays \""
+                + playing.getPlayingAudioInfo().getTitle() + "\" from the server's /audio/701.mp3; favourite: the server holds 701";
     }
 
     /**
@@ -485,6 +480,33 @@ public final class MusicTestSupport {
         return out.toString();
     }
 
+    /**
+     * The play-history job: while a Ximalaya track's progress arrives each second, its history (collection.db) is
+     * saved at most once per 5 s, with the latest progress; returns the played seconds stored after 4.9 s and 5 s.
+     */
+    public static String playHistory() throws Exception {
+        AudioAlbum album = new AudioAlbum();
+        album.setId("7");
+        AudioInfo track = new AudioInfo();
+        track.setType("xmly");
+        track.setId("701");
+        track.setAlbumId("7");
+        XMLYPlayingCallback history = XMLYPlayingCallback.get();
+        history.playingBegin(album, track);
+        for (int second = 1; second <= 4; second++) {
+            history.playingProgress(second * 1000L, 0);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        history.playingProgress(4_900L, 0);
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        Thread.sleep(300);
+        int before = MusicSource.get().getPlayedSeconds("701");
+        assertEquals(0, before);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(await(() -> MusicSource.get().getPlayedSeconds("701") == 4));
+        return "progress each second from 0 s: stored " + before + " s at 4.9 s, " + MusicSource.get().getPlayedSeconds("701") + " s at 5 s";
+    }
+
     /** The audio-focus job: voice (ASR) and its prompts (TTS) pause the music, which plays on once all are done. */
     public static String audioFocus() throws Exception {
         playLocal(60, "a", "b");
@@ -509,6 +531,7 @@ public final class MusicTestSupport {
      */
     public static String musicToCar(HeadUnit car) throws Exception {
         List<HeadUnit.Frame> toCar = new ArrayList<>();
+        car.received.clear();
         mediaStore();
         MusicPlaying playing = playLocal(60, "a", "b");
         MusicServiceManager music = MusicServiceManager.get();
