@@ -169,12 +169,17 @@ public final class MusicTestSupport {
 
     /** Local tracks of seconds each (titles a, b, c...) as the local queue, playing the first. */
     public static net.fennora.sytaren.music.manager.MusicPlaying playLocal(int seconds, String... titles) throws Exception {
+        return playLocal(seconds, false, titles);
+    }
+
+    /** As playLocal; with mediaStoreIds the tracks carry the media store's numeric ids and album 1 (so they have a cover). */
+    public static net.fennora.sytaren.music.manager.MusicPlaying playLocal(int seconds, boolean mediaStoreIds, String... titles) throws Exception {
         java.util.List<net.fennora.sytaren.music.data.model.AudioInfo> list = new java.util.ArrayList<>();
         File dir = net.fennora.sytaren.common.base.MainApplication.getInstance().getFilesDir();
         for (String t : titles) {
             net.fennora.sytaren.music.data.model.AudioInfo info = new net.fennora.sytaren.music.data.model.AudioInfo();
-            info.setId(String.valueOf((int) t.charAt(0)));
-            info.setAlbumId("1");
+            info.setId(mediaStoreIds ? String.valueOf((int) t.charAt(0)) : t);
+            info.setAlbumId(mediaStoreIds ? "1" : null);
             info.setTitle(t);
             info.setType("local");
             info.setDuration(seconds * 1000L);
@@ -533,7 +538,7 @@ public final class MusicTestSupport {
         List<HeadUnit.Frame> toCar = new ArrayList<>();
         car.received.clear();
         mediaStore();
-        MusicPlaying playing = playLocal(60, "a", "b");
+        MusicPlaying playing = playLocal(60, true, "a", "b");
         MusicServiceManager music = MusicServiceManager.get();
         assertTrue(await(music::isPlaying));
         String playingInfo = awaitCar(car, toCar, ECP_P2C_MUSIC_INFO.CMD, "\"status\":1");
