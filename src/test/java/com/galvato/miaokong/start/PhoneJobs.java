@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -27,13 +25,9 @@ import com.galvato.miaokong.Start;
 
 import net.fennora.sytaren.EcActivity;
 import net.fennora.sytaren.PermissionRequestActivity;
-import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.common.base.BaseActivity;
-import net.fennora.sytaren.common.base.MediaProjectService;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
-import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
-import net.fennora.sytaren.common.base.mirror.VirtualScreenRootView;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.phone.PhoneCallLogFragment;
 import net.fennora.sytaren.phone.PhoneDialFragment;
@@ -43,14 +37,10 @@ import net.fennora.sytaren.phone.model.CustomContact;
 import net.fennora.sytaren.phone.model.LetterCustomContact;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_OPEN_BLUETOOTH_PHONE;
-import net.fennora.sytaren.test.TestMediaProjectService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -160,39 +150,15 @@ public final class PhoneJobs {
         return done.getAsBoolean();
     }
 
-    /**
-     * The car projects onto the phone's projection server (the project's own fake car,
-     * TestMediaProjectService, on loopback) until the car screen shows; its root, or null.
-     */
-    public static VirtualScreenRootView carScreen(Activity home) throws InterruptedException {
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 800, 480);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("phone.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(800 * 480 * 3 / 2, 800 * 480 * 3 / 2,
-                (in, out) -> out.put(in)));
-        // a listener that just closed frees its ports a little later
-        for (int i = 0; i < 150 && !MediaProjectService.getInstance().startListener(false); i++) {
-            Thread.sleep(100);
-        }
-        TestMediaProjectService projector = new TestMediaProjectService(home.getApplication());
-        new Thread(() -> projector.startMediaProjectConnection((byte) 0, (byte) 1, (short) 800, (short) 480)).start();
-        await(() -> VirtualScreenRootManager.get().getVirtualScreenRootView(0) != null);
-        return VirtualScreenRootManager.get().getVirtualScreenRootView(0);
-    }
-
-    /** The car ends the projection; waits until its screen is gone. */
-    public static void carLeaves() throws InterruptedException {
-        MediaProjectService.getInstance().releaseSocket();
-        await(() -> ActivityBridge.getImpl().getPresentation() == null);
-    }
-
-    /** The car asks for a page; waits until the car's top layer is the phone page. */
+    /** The car asks for a page; waits until the car's top layer is the phone page; fails if it does not come. */
     static MirrorPhoneNewLayer carPage(HeadUnit car, int page) throws Exception {
         car.sendJson(ECP_C2P_SWITCH_TO_APP_PAGE.CMD, "{\"appId\":0,\"pageId\":" + page + "}");
         await(() -> LayerManager.get().getTop() instanceof MirrorPhoneNewLayer);
         Layer top = LayerManager.get().getTop();
-        return top instanceof MirrorPhoneNewLayer ? (MirrorPhoneNewLayer) top : null;
+        if (!(top instanceof MirrorPhoneNewLayer)) {
+            throw new IllegalStateException("the car's page " + page + " shows " + top);
+        }
+        return (MirrorPhoneNewLayer) top;
     }
 
     static String rows(List<LetterCustomContact> list) {
@@ -339,14 +305,14 @@ public final class PhoneJobs {
         putContactsAndCalls(home.getApplication());
         HeadUnit car = Start.linkCar(home);
         try {
-            System.out.println("[phone] car screen: " + (carScreen(home) != null ? "shown" : "not shown"));
+            System.out.println("[phone] car screen: " + (MusicJobs.carScreen(home) != null ? "shown" : "not shown"));
             System.out.println("[phone] permission: " + permissionAsked(home, car));
             System.out.println("[phone] contacts: " + contactsTab(home, car));
             System.out.println("[phone] T9 dial: " + t9Dial(home, car));
             System.out.println("[phone] call log: " + callLog(home, car));
             System.out.println("[phone] phone-side dial page: " + phoneDialPage(home));
         } finally {
-            carLeaves();
+            MusicJobs.carLeaves();
             car.close();
         }
     }

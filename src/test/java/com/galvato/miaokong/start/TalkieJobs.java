@@ -60,7 +60,6 @@ import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.ImDispatcher;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.debug.DebugManager;
-import net.fennora.sytaren.config.KeyConfig;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.group.GroupManagerBridge;
 import net.fennora.sytaren.group.intercom.GroupTrTcCallbackInterface;
@@ -79,7 +78,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -94,15 +92,16 @@ public final class TalkieJobs {
     private TalkieJobs() {
     }
 
-    /**
-     * The group server stand-in, named as url_talkie_api by the stored environment (as the debug page
-     * keeps it); the group start of EcManager.init is then made again with the environment read afresh,
-     * as the next start of the program makes it.
-     */
-    public static GroupOption option;
+    /** The group server stand-in of this run. */
+    public static GroupServer server;
 
-    public static GroupServer pointAtStandIn(Application app) throws Exception {
-        GroupServer server = new GroupServer("").start();
+    /**
+     * Before the program starts: the group server stand-in, named as url_talkie_api by the stored
+     * environment (as the debug page keeps it, read afresh at this start); EcManager.init then points the
+     * group SDK at it.
+     */
+    public static void before(Application app) throws Exception {
+        server = new GroupServer("").start();
         DebugManager.get().setEnvironmentJson(DebugManager.get().getEnvironmentType(),
                 "{\"type\":" + DebugManager.get().getEnvironmentType().value() + ",\"url_talkie_api\":\"" + server.baseUrl() + "\"}");
         Field environment = BuildConfigBridge.class.getDeclaredField("environment");
@@ -110,10 +109,20 @@ public final class TalkieJobs {
         environment.set(BuildConfigBridge.getImpl(), null);
         EcHttpSDK.INSTANCE.setGroupInterceptor(null);
         GroupManager.INSTANCE.release();
-        option = new GroupOption(app, BuildConfigBridge.getImpl().getEnvironment().getUrlTalkieApi(), "",
-                Objects.toString(KeyConfig.sdkConfig().getTalkieProject(), ""), com.mideto.group.geohash.util.LonlatConver.GCJ02);
-        EcManager.getEcGroups().init(option);
-        return server;
+    }
+
+    /** The option the program's EcManager.init gave the group SDK. */
+    public static GroupOption programsOption() throws Exception {
+        Field option = GroupManagerImpl.class.getDeclaredField("option");
+        option.setAccessible(true);
+        return (GroupOption) option.get(GroupManager.INSTANCE.getImpl());
+    }
+
+    /** After a run: the stand-in stops, the SDK forgets it, the stored environment goes. */
+    public static void after() {
+        GroupManager.INSTANCE.release();
+        server.stop();
+        DebugManager.get().setEnvironmentJson(DebugManager.get().getEnvironmentType(), "");
     }
 
     /** The SDK's login as its host makes it; the SDK keeps the answer. */
@@ -471,12 +480,12 @@ public final class TalkieJobs {
             Result<UserListResponse> members = new Result<>();
             GroupManager.INSTANCE.getImpl().roomUserList(Long.parseLong(roomId), members);
             String bob = "bob invited: " + (results.get(0).isOk() ? "ok" : "refused") + ", page closed " + !page.isAdded() + ", members " + members.ok().getUserSettingList().size();
-            SelectGroupFragment second = selectPage(home, roomId, "carol");
+            SelectGroupFragment second = selectPage(home, roomId, "nobody");
             await(() -> results.size() == 2);
-            String carol = "carol: " + (results.get(1).isOk() ? "ok" : "refused") + ", page stays " + second.isAdded();
+            String nobody = "nobody (no such user): " + (results.get(1).isOk() ? "ok" : "refused") + ", page stays " + second.isAdded();
             home.popTopFragment();
             ShadowLooper.idleMainLooper();
-            return bob + "; " + carol;
+            return bob + "; " + nobody;
         } finally {
             ImDispatcher.get().unRegisteImCallback(listener);
         }
@@ -507,11 +516,11 @@ public final class TalkieJobs {
 
     public static void run(Activity home) throws Exception {
         Application app = home.getApplication();
-        GroupServer server = pointAtStandIn(app);
+        GroupOption option = programsOption();
         HeadUnit car = Start.linkCar(home);
         try {
-            System.out.println("[talkie] group server from the environment: " + BuildConfigBridge.getImpl().getEnvironment().getUrlTalkieApi());
-            System.out.println("[talkie] car screen: " + (PhoneJobs.carScreen(home) != null ? "shown" : "not shown"));
+            System.out.println("[talkie] the program's group SDK talks to " + option.getBaseUrl() + " (the stand-in: " + server.baseUrl() + ")");
+            System.out.println("[talkie] car screen: " + (MusicJobs.carScreen(home) != null ? "shown" : "not shown"));
             System.out.println("[talkie] create/join page: " + createOrJoin(car, option));
             backToTheProgramsClient(option);
             System.out.println("[talkie] rooms: " + rooms(GroupManager.INSTANCE));
@@ -522,10 +531,9 @@ public final class TalkieJobs {
             System.out.println("[talkie] select group: " + selectGroup((BaseActivity) home));
             System.out.println("[talkie] H5 bridge: " + h5(home));
         } finally {
-            PhoneJobs.carLeaves();
+            MusicJobs.carLeaves();
             car.close();
-            GroupManager.INSTANCE.release();
-            server.stop();
+            after();
         }
     }
 }

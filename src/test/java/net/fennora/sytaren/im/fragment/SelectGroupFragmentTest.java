@@ -37,6 +37,6 @@ public class SelectGroupFragmentTest {
         EcHttpSDK.INSTANCE.setGroupInterceptor(null);
         EcManager.getEcGroups().init(new GroupOption(RuntimeEnvironment.getApplication(), server.baseUrl(), GroupTestSupport.AES_KEY, "test", 0));
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        assertEquals("bob invited: ok, page closed true, members 2; carol: refused, page stays true", TalkieJobs.selectGroup(activity));
+        assertEquals("bob invited: ok, page closed true, members 2; nobody (no such user): refused, page stays true", TalkieJobs.selectGroup(activity));
     }
 }

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 
 import com.galvato.miaokong.Start;
+import com.galvato.miaokong.start.MusicJobs;
 import com.galvato.miaokong.start.PhoneJobs;
 import com.galvato.miaokong.start.TalkieJobs;
-import com.mideto.group.GroupManager;
-import com.mideto.group.server.GroupServer;
 
 import net.fennora.sytaren.EcActivity;
 
@@ -30,18 +29,17 @@ public class MirrorTalkieCreateOrJoinGroupLayerTest {
     @Test
     public void carOpensTheTalkiePageWhichJoinsOrCreatesAGroup() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        TalkieJobs.before(app);
         EcActivity home = PhoneJobs.openHome(app);
-        GroupServer server = TalkieJobs.pointAtStandIn(app);
         HeadUnit car = Start.linkCar(home);
         try {
-            assertNotNull(PhoneJobs.carScreen(home));
-            assertEquals("join 100002 (password): MirrorTalkieCreateOrJoinGroupLayer; join 100003: GroupMapLayer, room 100003; "
-                    + "create: GroupMapLayer, room 100004", TalkieJobs.createOrJoin(car, TalkieJobs.option));
+            assertNotNull(MusicJobs.carScreen(home));
+            assertEquals("join 100001 (password): MirrorTalkieCreateOrJoinGroupLayer; join 100002: GroupMapLayer, room 100002; "
+                    + "create: GroupMapLayer, room 100003", TalkieJobs.createOrJoin(car, TalkieJobs.programsOption()));
         } finally {
-            PhoneJobs.carLeaves();
+            MusicJobs.carLeaves();
             car.close();
-            GroupManager.INSTANCE.release();
-            server.stop();
+            TalkieJobs.after();
             Start.stopSdk();
         }
     }
