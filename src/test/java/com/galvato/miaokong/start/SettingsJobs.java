@@ -76,6 +76,16 @@ public final class SettingsJobs {
         }
         Start.screenshot(home, "MySettingLayer");
         job("my settings rows", () -> MySettingLayerTest.openRows(home));
+        // the car-link jobs first (the car-link port is shared with other runs on this machine; clear pairing ends the link)
+        job("OTA download and transfer to the car", SettingsJobs::ota);
+        job("connect settings, clear pairing with the car linked", () -> {
+            HeadUnit car = Start.linkCar(home);
+            try {
+                return ConnectSettingsLayerTest.clearPairing(home, car);
+            } finally {
+                car.close();
+            }
+        });
         job("login by SMS code", () -> withServer(server -> MirrorLoginPhoneNumberLayerTest.loginBySms(home, server)));
         job("avatar pick and crop", ImageClipLayerTest::clipAvatar);
         job("logout", () -> AccountManagermentLayerTest.logout(home));
@@ -94,7 +104,6 @@ public final class SettingsJobs {
             return seen;
         });
         job("pro trial and payment", () -> ConnectProTest.checkPro(activity));
-        job("OTA download and transfer to the car", SettingsJobs::ota);
         job("self-update", UpdateApkServiceTest::selfUpdate);
         job("web page JS bridge and tel: link", ConnectWebviewLayerTest::telLink);
         // nothing in the program opens the personal center, whose row opens the message center
@@ -118,15 +127,6 @@ public final class SettingsJobs {
             return seen;
         });
         job("channel customisation", () -> CustomMadeManagerTest.receiveChannel("12345", "HU-0001"));
-        // last: clearing the pairing ends the car link
-        job("connect settings, clear pairing with the car linked", () -> {
-            HeadUnit car = Start.linkCar(home);
-            try {
-                return ConnectSettingsLayerTest.clearPairing(home, car);
-            } finally {
-                car.close();
-            }
-        });
     }
 
     interface ServerJob {

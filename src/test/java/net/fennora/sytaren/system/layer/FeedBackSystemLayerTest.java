@@ -39,7 +39,9 @@ public class FeedBackSystemLayerTest {
             SettingsTestSupport.await(() -> server.received.get("feedback").size() == afterBad + 1);
             JSONObject sent = server.received.get("feedback").get(server.received.get("feedback").size() - 1);
             // the page closes itself 100 ms after the success toast
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            for (int i = 0; i < 20 && LayerManager.get().getPhoneImpl().getTop() == page; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
             boolean closed = LayerManager.get().getPhoneImpl().getTop() != page;
             return "requests before a valid contact: " + afterBad + "; sent: " + sent.getString("action_name")
                     + " \"" + sent.getJSONObject("data").getString("content") + "\"; page closed: " + closed;
