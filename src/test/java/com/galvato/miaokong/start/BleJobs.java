@@ -6,11 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.galvato.miaokong.Start;
 
 import net.fennora.sytaren.ble.BleDispatcher;
 import net.fennora.sytaren.ble.listener.OnHudConnectListener;
@@ -28,8 +32,10 @@ import net.fennora.sytaren.bluetooth.bean.IWrcDevice;
 import net.fennora.sytaren.bridge.BleBridge;
 import net.fennora.sytaren.bridge.BleRespBridge;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
 import net.fennora.sytaren.common.dialog.VirtualDialogFactory;
 import net.fennora.sytaren.home.HomeWrcManager;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CAR_BLUETOOTH_INFO;
 import net.fennora.sytaren.system.fragment.personal.TPMSAutoStudyTyreFragment;
 import net.fennora.sytaren.system.fragment.personal.TPMSSettingFragment;
 import net.fennora.sytaren.weather.amap.AMapWeatherManager;
@@ -82,6 +88,13 @@ public class BleJobs {
         System.out.println("[ble] HUD: " + hud(app));
         System.out.println("[ble] TPMS: " + tpms((BaseActivity) home));
         System.out.println("[ble] WRC keys: " + wrcKeys(app));
+        HeadUnit car = Start.linkCar(home);
+        try {
+            System.out.println("[ble] auto-pair: " + autoPair((BaseActivity) home, car));
+        } finally {
+            SpeechJobs.unlink(home, car);
+        }
+        // last: the phone then links to the car on the car's 10930 instead of listening on 10922
         System.out.println("[ble] Wi-Fi provisioning: " + bleNet(app));
     }
 
@@ -263,6 +276,31 @@ public class BleJobs {
             HomeWrcManager.create();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The linked car tells its Bluetooth (address, name, PIN): the phone, not linked to it, puts the
+     * pair cover on the home; the car's Bluetooth then links (ACL connected) and the helper follows it;
+     * the user skips the cover.
+     */
+    public static String autoPair(BaseActivity home, HeadUnit car) throws Exception {
+        Application app = home.getApplication();
+        allow(app);
+        BluetoothAutoLinkHelper helper = BluetoothAutoLinkHelper.getInstance();
+        car.sendJson(ECP_C2P_CAR_BLUETOOTH_INFO.CMD, "{\"address\":\"AA:BB:CC:DD:EE:01\",\"name\":\"Car\",\"pin\":\"0000\"}");
+        AccessoryRadio.waitFor(helper::isBluetoothCoverShowing);
+        String seen = "the car's Bluetooth " + helper.getBlueToothMac() + ", pair cover up " + helper.isBluetoothCoverShowing()
+                + (home.getCoverRoot().getTopView() == null ? "" : " (" + home.getCoverRoot().getTopView().getClass().getSimpleName() + ")");
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        AccessoryRadio.waitFor(helper::isBlueToothDeviceConnected);
+        seen += "; ACL connected: linked " + helper.getBlueToothConnectStateSafely(helper.getBlueToothMac());
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        AccessoryRadio.waitFor(() -> !helper.isBlueToothDeviceConnected());
+        seen += "; ACL disconnected: linked " + helper.getBlueToothConnectStateSafely(helper.getBlueToothMac());
+        helper.toJumpOver();
+        AccessoryRadio.waitFor(() -> !home.getCoverRoot().isShowing());
+        return seen + "; skipped: pair cover up " + home.getCoverRoot().isShowing();
     }
 
     /**
