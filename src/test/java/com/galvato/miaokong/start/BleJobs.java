@@ -9,12 +9,18 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.galvato.miaokong.Start;
+
+import com.huawei.hms.hmsscankit.RemoteView;
 
 import net.fennora.sytaren.ble.BleDispatcher;
 import net.fennora.sytaren.ble.listener.OnHudConnectListener;
@@ -35,9 +41,12 @@ import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
 import net.fennora.sytaren.common.dialog.VirtualDialogFactory;
 import net.fennora.sytaren.home.HomeWrcManager;
+import net.fennora.sytaren.qr.HWQrFragment;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CAR_BLUETOOTH_INFO;
 import net.fennora.sytaren.system.fragment.personal.TPMSAutoStudyTyreFragment;
 import net.fennora.sytaren.system.fragment.personal.TPMSSettingFragment;
+import net.fennora.sytaren.utils.SpUtil;
+import net.fennora.sytaren.utils.WifiNetworkOwner;
 import net.fennora.sytaren.weather.amap.AMapWeatherManager;
 import net.fennora.sytaren.weather.entity.Lives;
 import net.fennora.sytaren.weather.entity.WeatherInfo;
@@ -54,6 +63,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +98,8 @@ public class BleJobs {
         System.out.println("[ble] HUD: " + hud(app));
         System.out.println("[ble] TPMS: " + tpms((BaseActivity) home));
         System.out.println("[ble] WRC keys: " + wrcKeys(app));
+        System.out.println("[ble] QR modes: " + qrModes((BaseActivity) home));
+        System.out.println("[ble] hotspot join: " + hotspotJoin((BaseActivity) home));
         HeadUnit car = Start.linkCar(home);
         try {
             System.out.println("[ble] auto-pair: " + autoPair((BaseActivity) home, car));
@@ -275,6 +287,83 @@ public class BleJobs {
             BleDispatcher.sInstance = null;
             HomeWrcManager.create();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the QR page as the home's scan button does and lets the camera read text. */
+    static HWQrFragment scan(BaseActivity home, String text) {
+        HWQrFragment.request2QrFragment(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        HWQrFragment page = (HWQrFragment) home.getTopFragment();
+        RemoteView.scan(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    static boolean waitsForBond(Application app) {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getIntentFilter().hasAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+    }
+
+    /**
+     * Car QR codes, each naming its connection mode: the HUD page opens, BLE networking starts, the
+     * car's classic Bluetooth is paired (the bond is awaited, then the car looked for), Wi-Fi Direct
+     * looks for the named car.
+     */
+    public static String qrModes(BaseActivity home) {
+        Application app = home.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES);
+        allow(app);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        List<String> seen = new ArrayList<>();
+        scan(home, "https://car.example/#/?action=64");
+        seen.add("HUD: " + home.getTopFragment().getClass().getSimpleName());
+        home.onBackPressed();
+        scan(home, "https://car.example/#/?action=128&bm=AA:BB:CC:DD:EE:03&sn=CAR-3");
+        seen.add("BLE net: " + BleNetHelper.get().isBleNet());
+        BluetoothDevice car = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:04");
+        shadowOf(car).setCreatedBond(true);
+        scan(home, "https://car.example/#/?action=64&bm=AA:BB:CC:DD:EE:04");
+        String bt = "classic Bluetooth: bond awaited " + waitsForBond(app);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, car).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        shadowOf(Looper.getMainLooper()).idle();
+        seen.add(bt + ", then bonded " + !waitsForBond(app));
+        HWQrFragment direct = scan(home, "https://car.example/#/?action=8&name=EC-CAR-88&mac=02:11:22:33:44:55");
+        seen.add("Wi-Fi Direct: looks for " + direct.deviceName + " (mode " + direct.scanMode + ")");
+        return seen.toString();
+    }
+
+    /**
+     * A car QR code naming the car's hotspot (action 512: SSID, passphrase, address): the phone asks
+     * to join that Wi-Fi; once it is joined, mDNS reaches the car's 10930 at the address given.
+     */
+    public static String hotspotJoin(BaseActivity home) throws Exception {
+        Application app = home.getApplication();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        int before = shadowOf(cm).getNetworkCallbacks().size();
+        // the user confirmed the "connect the hotspot" notice once before
+        SpUtil.put(app, "show_hotspot_by_hand", true);
+        try (ServerSocket carPort = new ServerSocket()) {
+            carPort.setReuseAddress(true);
+            carPort.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 10930), 1);
+            carPort.setSoTimeout(10000);
+            scan(home, "https://car.example/#/?action=512&ssid=EC-CAR-AP&pwd=k3y-2024&ip=127.0.0.1");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            String seen = "Wi-Fi requests " + (shadowOf(cm).getNetworkCallbacks().size() - before);
+            // the phone joined the car's hotspot: the system hands the network to the request
+            Network network = cm.getActiveNetwork();
+            shadowOf(cm).setLinkProperties(network, new LinkProperties());
+            WifiNetworkOwner.getInstance().mNetworkCallback.onAvailable(network);
+            try (Socket phone = carPort.accept()) {
+                seen += "; joined: on 10930 the phone sent " + (HeadUnit.readFrame(phone.getInputStream()).cmd == HeadUnit.MDNS_RESPOND ? "its mDNS answer" : "something else");
+            }
+            return seen;
+        } finally {
+            WifiNetworkOwner.getInstance().unregisterNetworkCallback();
         }
     }
 
