@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,11 +37,14 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.galvato.miaokong.start.BleJobs;
+
 import net.fennora.sytaren.EcActivity;
 import net.fennora.sytaren.ble.BleDispatcher;
 import net.fennora.sytaren.ble_net.BleNetHelper;
 import net.fennora.sytaren.bluetooth.BleService;
 import net.fennora.sytaren.bridge.BleBridge;
+import net.fennora.sytaren.common.base.WifiDirectLinkTest;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
@@ -58,6 +62,8 @@ import standin.carlink.HeadUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Android's part in jobs: the phone's local-only hotspot, and a Wi-Fi Direct scan that stops
+@Config(shadows = {BleJobs.PhoneHotspot.class, WifiDirectLinkTest.ShadowP2pManager.class})
 public class Start {
 
     /** Calls a channel method as Dart does and returns what the plugin answered. */
@@ -167,17 +173,31 @@ public class Start {
         car.close();
     }
 
+    /** A named job's class in com.galvato.miaokong.start: NameJobs (music: MusicJobs); null for car. */
+    static Class<?> jobClass(String job) throws ClassNotFoundException {
+        return job.isEmpty() || job.equals("car") ? null
+                : Class.forName("com.galvato.miaokong.start." + Character.toUpperCase(job.charAt(0)) + job.substring(1) + "Jobs");
+    }
+
     /**
-     * Runs a named job: car here, any other name through the part's job class, com.galvato.miaokong.start.
-     * NameJobs (music: MusicJobs), whose run(Activity) drives that part's jobs from the phone home.
+     * Before the program starts: a job class's optional before(Application) sets up what a run before this one
+     * would have left (a stored setting, a stand-in server the program reaches at its start).
      */
+    static void beforeJob(String job, Application app) throws Exception {
+        Class<?> jobs = jobClass(job);
+        if (jobs != null && Arrays.stream(jobs.getMethods()).anyMatch(m -> m.getName().equals("before"))) {
+            jobs.getMethod("before", Application.class).invoke(null, app);
+        }
+    }
+
+    /** Runs a named job: car here, any other through its job class's run(Activity), driven from the phone home. */
     static void runJob(String job, Activity home) throws Exception {
+        Class<?> jobs = jobClass(job);
         if (job.equals("car")) {
             car(home);
-        } else if (!job.isEmpty()) {
+        } else if (jobs != null) {
             System.out.println("[job] " + job);
-            Class.forName("com.galvato.miaokong.start." + Character.toUpperCase(job.charAt(0)) + job.substring(1) + "Jobs")
-                    .getMethod("run", Activity.class).invoke(null, home);
+            jobs.getMethod("run", Activity.class).invoke(null, home);
         }
     }
 
@@ -187,6 +207,9 @@ public class Start {
         System.out.println("[app] " + app.getClass().getName() + " monitoring set up: " + app.hasInit
                 + ", started: " + app.hasStart + " (privacy consent stored: " + app.hasPrivacyConsent() + ")");
 
+        for (String job : jobs) {
+            beforeJob(job, app);
+        }
         freshStart(app);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         DartExecutor dart = main.get().getFlutterEngine().getDartExecutor();
