@@ -305,14 +305,14 @@ public final class PhoneJobs {
         putContactsAndCalls(home.getApplication());
         HeadUnit car = Start.linkCar(home);
         try {
-            System.out.println("[phone] car screen: " + (MusicJobs.carScreen(home) != null ? "shown" : "not shown"));
+            System.out.println("[phone] car screen: " + (ProjectionJobs.carScreen(home) != null ? "shown" : "not shown"));
             System.out.println("[phone] permission: " + permissionAsked(home, car));
             System.out.println("[phone] contacts: " + contactsTab(home, car));
             System.out.println("[phone] T9 dial: " + t9Dial(home, car));
             System.out.println("[phone] call log: " + callLog(home, car));
             System.out.println("[phone] phone-side dial page: " + phoneDialPage(home));
         } finally {
-            MusicJobs.carLeaves();
+            ProjectionJobs.carLeaves();
             car.close();
         }
     }

@@ -520,7 +520,7 @@ public final class TalkieJobs {
         HeadUnit car = Start.linkCar(home);
         try {
             System.out.println("[talkie] the program's group SDK talks to " + option.getBaseUrl() + " (the stand-in: " + server.baseUrl() + ")");
-            System.out.println("[talkie] car screen: " + (MusicJobs.carScreen(home) != null ? "shown" : "not shown"));
+            System.out.println("[talkie] car screen: " + (ProjectionJobs.carScreen(home) != null ? "shown" : "not shown"));
             System.out.println("[talkie] create/join page: " + createOrJoin(car, option));
             backToTheProgramsClient(option);
             System.out.println("[talkie] rooms: " + rooms(GroupManager.INSTANCE));
@@ -531,7 +531,7 @@ public final class TalkieJobs {
             System.out.println("[talkie] select group: " + selectGroup((BaseActivity) home));
             System.out.println("[talkie] H5 bridge: " + h5(home));
         } finally {
-            MusicJobs.carLeaves();
+            ProjectionJobs.carLeaves();
             car.close();
             after();
         }

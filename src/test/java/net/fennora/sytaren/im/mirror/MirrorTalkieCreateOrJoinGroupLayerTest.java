@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 
 import com.galvato.miaokong.Start;
-import com.galvato.miaokong.start.MusicJobs;
+import com.galvato.miaokong.start.ProjectionJobs;
 import com.galvato.miaokong.start.PhoneJobs;
 import com.galvato.miaokong.start.TalkieJobs;
 
@@ -33,11 +33,11 @@ public class MirrorTalkieCreateOrJoinGroupLayerTest {
         EcActivity home = PhoneJobs.openHome(app);
         HeadUnit car = Start.linkCar(home);
         try {
-            assertNotNull(MusicJobs.carScreen(home));
+            assertNotNull(ProjectionJobs.carScreen(home));
             assertEquals("join 100001 (password): MirrorTalkieCreateOrJoinGroupLayer; join 100002: GroupMapLayer, room 100002; "
                     + "create: GroupMapLayer, room 100003", TalkieJobs.createOrJoin(car, TalkieJobs.programsOption()));
         } finally {
-            MusicJobs.carLeaves();
+            ProjectionJobs.carLeaves();
             car.close();
             TalkieJobs.after();
             Start.stopSdk();

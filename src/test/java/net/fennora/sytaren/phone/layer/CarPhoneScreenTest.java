@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 
 import com.galvato.miaokong.Start;
-import com.galvato.miaokong.start.MusicJobs;
+import com.galvato.miaokong.start.ProjectionJobs;
 import com.galvato.miaokong.start.PhoneJobs;
 
 import net.fennora.sytaren.EcActivity;
@@ -36,12 +36,12 @@ public class CarPhoneScreenTest {
         home = PhoneJobs.openHome(app);
         PhoneJobs.putContactsAndCalls(app);
         car = Start.linkCar(home);
-        assertNotNull("the car screen shows", MusicJobs.carScreen(home));
+        assertNotNull("the car screen shows", ProjectionJobs.carScreen(home));
     }
 
     @After
     public void tearDown() throws Exception {
-        MusicJobs.carLeaves();
+        ProjectionJobs.carLeaves();
         if (car != null) {
             car.close();
         }
