@@ -20,6 +20,8 @@ import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.bridge.VoiceBridge;
 import net.fennora.sytaren.common.base.ImDispatcher;
+import net.fennora.sytaren.NiLockFloatManager;
+import net.fennora.sytaren.navi.map_license.MapLicenseManager;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
@@ -30,6 +32,7 @@ import net.fennora.sytaren.common.debug.DebugManager;
 import net.fennora.sytaren.common.utils.CheckFrontAppUtils;
 import net.fennora.sytaren.ec.bluetooth.BluetoothConnectManager;
 import net.fennora.sytaren.ec.bluetooth.IBluetoothConnectManager;
+import net.fennora.sytaren.ecsdk.AMapWeatherQuery;
 import net.fennora.sytaren.ecsdk.SDKDispatcher;
 import net.fennora.sytaren.sdk.ECSDKService;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CAR_ROUND_SCREEN_MIRROR_POS;
@@ -182,6 +185,7 @@ public class EcManager implements IPxcCallback {
         }
         EcSdkManager.getInstance().addPxcCallback(this);
         EcSdkManager.getInstance().startPxcListener(true);
+        EcSdkManager.getInstance().startProjectionListener(true);
         SystemNotifyManager.getInstance().init();
         AppStackChecker.getInstance().init();
         ECSDKService.getInstance().init(new ThirdAppService(MainApplication.getInstance()));
@@ -265,6 +269,8 @@ public class EcManager implements IPxcCallback {
         EngineManager.getSupportSettings().refreshSupportGlobalMVW(info);
         BluetoothAutoLinkHelper.getInstance().onReceiveClientInfo();
         toHomes(home -> home.onReceiveClientInfo(info));
+        NiLockFloatManager.get().onRefreshLayoutVisibility();
+        MapLicenseManager.getManager().onReceiveClientInfoEnd(info.getChannel(), info.getHUID());
     }
 
     /** The car's Bluetooth, for pairing the phone with it. */
@@ -321,11 +327,13 @@ public class EcManager implements IPxcCallback {
 
     @Override
     public int onReceiveClientInfo(@NonNull ECP_C2P_CLIENT_INFO info) {
+        info.reply();
         return 0;
     }
 
     @Override
     public int onReceiveClientInfo(@NonNull MCU_C2P_CLIENT_INFO info) {
+        info.reply();
         return 0;
     }
 
@@ -354,6 +362,7 @@ public class EcManager implements IPxcCallback {
     @Override
     public void onClientInfoConnectionDisconnect() {
         log("clientInfoConnectionDisconnect");
+        NiLockFloatManager.get().onPxcDisconnected();
     }
 
     @Override
@@ -610,6 +619,7 @@ public class EcManager implements IPxcCallback {
     @Override
     public void onReceiveQueryWeather() {
         log("queryWeather");
+        new AMapWeatherQuery(MainApplication.getInstance()).queryWeather2();
     }
 
     @Override
