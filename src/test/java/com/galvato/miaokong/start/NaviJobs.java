@@ -478,7 +478,7 @@ public final class NaviJobs {
     }
 
     /** The weather service's (stand-in's) live weather of the district of the last location fix. */
-    static void reportWeather(Context context) {
+    public static void reportWeather(Context context) {
         WeatherService.report(new WeatherResult.Location("上海市", "浦东新区", "310115"),
                 new WeatherResult.RealTime("雷阵雨", 19, "东南风", "3级", 85, "2026-12-16 12:00"), null);
         // the platform the tests pick: nothing in the program picks Baidu's (AMap's asks AMap's servers)

@@ -2,6 +2,7 @@ package net.fennora.sytaren.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.baidu.mapapi.search.weather.WeatherResult;
 import com.baidu.mapapi.search.weather.WeatherService;
@@ -10,10 +11,13 @@ import net.fennora.sytaren.weather.entity.WeatherInfo;
 
 import com.galvato.miaokong.start.NaviJobs;
 
+import net.fennora.sytaren.EcActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -36,6 +40,17 @@ public class WeatherSDKTest {
     public void liveWeatherIsAskedOnceAndThenServedFromTheCache() throws Exception {
         assertEquals("answers [浦东新区 19℃, 浦东新区 19℃], the service asked 1 time(s)",
                 NaviJobs.weatherCache(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void theCarsQueryIsAnsweredWithTheLiveWeather() throws Exception {
+        ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
+        try {
+            String seen = NaviJobs.weatherToCar(home.get());
+            assertTrue(seen, seen.matches("car linked true .*; the car's query is answered \\[\\{.*\"浦东新区\".*19.*\\}\\]"));
+        } finally {
+            NaviJobs.closeHome(home);
+        }
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -25,12 +24,8 @@ import com.amap.api.navi.model.NaviLatLng;
 import net.fennora.sytaren.navi.layer.driver.MirrorTalkieDriver;
 import net.fennora.sytaren.navi.utils.WeatherPresenter;
 
-import net.fennora.sytaren.weather.WeatherPlatformType;
-import net.fennora.sytaren.weather.WeatherSDK;
 import net.fennora.sytaren.system.SettingsTestSupport;
 
-import com.baidu.mapapi.search.weather.WeatherResult;
-import com.baidu.mapapi.search.weather.WeatherService;
 
 import com.galvato.miaokong.start.NaviJobs;
 
@@ -142,12 +137,7 @@ public class AMapLayerTest {
 
     @Test
     public void weatherPageShowsTheLiveWeatherOfTheDistrict() throws Exception {
-        WeatherService.report(new WeatherResult.Location("上海市", "浦东新区", "310115"),
-                new WeatherResult.RealTime("雷阵雨", 19, "东南风", "3级", 85, "2026-12-16 12:00"), null);
-        WeatherSDK.INSTANCE.setType(WeatherPlatformType.BMap);
-        // the district of the last location fix, as LocationProviderProxy keeps it
-        RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE)
-                .edit().putString("districtCode", "310115").commit();
+        NaviJobs.reportWeather(RuntimeEnvironment.getApplication());
 
         // the location fix of this district asks for its weather
         WeatherPresenter.getPresenter().getWeatherInfo(true, "310115", true, null);
