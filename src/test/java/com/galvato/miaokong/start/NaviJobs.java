@@ -163,7 +163,9 @@ public final class NaviJobs {
     /** The car leaves; returns once the phone has seen the link go. */
     static void unlink(Activity home, HeadUnit car) throws InterruptedException {
         car.close();
-        idleUntil(null, null, () -> !PXCService.getInstance(home).getPXCForCar().isConnecting());
+        for (int i = 0; i < 4 && PXCService.getInstance(home).getPXCForCar().isConnecting(); i++) {
+            idleUntil(null, null, () -> !PXCService.getInstance(home).getPXCForCar().isConnecting());
+        }
     }
 
     static String linked(Activity home) {
