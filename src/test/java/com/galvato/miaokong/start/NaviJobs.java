@@ -557,6 +557,10 @@ public final class NaviJobs {
                     binding.add("bound");
                 }
             });
+            // a car that was linked gave the unit id: the key is then asked of the licence server
+            for (int i = 0; i < 3 && (binding.isEmpty() || binding.get(binding.size() - 1).equals("binding")); i++) {
+                idleUntil(null, null, () -> binding.size() > 1);
+            }
             return seen + "; moto binding: " + binding;
         } finally {
             server.stop();
