@@ -139,6 +139,10 @@ public final class NaviJobs {
 
     /** The phone home as the host opens it (the SDK started first), for a job's test. */
     public static ActivityController<EcActivity> openHome(Application app) {
+        // an earlier test's car link may still hold 10922
+        if (PXCService.sInstance != null) {
+            PXCService.sInstance.release();
+        }
         EcManager.getManager().preInit(app, "FENNORA_APP_KEY_PLACEHOLDER");
         Start.freshStart(app);
         return Robolectric.buildActivity(EcActivity.class).setup();
