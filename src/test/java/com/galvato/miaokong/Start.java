@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,14 +36,11 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import com.galvato.miaokong.start.BleJobs;
-
 import net.fennora.sytaren.EcActivity;
 import net.fennora.sytaren.ble.BleDispatcher;
 import net.fennora.sytaren.ble_net.BleNetHelper;
 import net.fennora.sytaren.bluetooth.BleService;
 import net.fennora.sytaren.bridge.BleBridge;
-import net.fennora.sytaren.common.base.WifiDirectLinkTest;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
@@ -62,8 +58,6 @@ import standin.carlink.HeadUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// Android's part in jobs: the phone's local-only hotspot, and a Wi-Fi Direct scan that stops
-@Config(shadows = {BleJobs.PhoneHotspot.class, WifiDirectLinkTest.ShadowP2pManager.class})
 public class Start {
 
     /** Calls a channel method as Dart does and returns what the plugin answered. */

@@ -22,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** BLE jobs from the start of the home screen (EcSdkManager.init), with stand-in accessories. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BleJobs.PhoneHotspot.class)
 public class BleJobsTest {
     private Application app;
 

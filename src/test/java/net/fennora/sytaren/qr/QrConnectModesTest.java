@@ -41,7 +41,6 @@ import java.util.Arrays;
 
 /** The QR page: each connection mode a car's code names starts its own path. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = net.fennora.sytaren.common.base.WifiDirectLinkTest.ShadowP2pManager.class)
 public class QrConnectModesTest {
     private Application app;
     private BaseActivity activity;

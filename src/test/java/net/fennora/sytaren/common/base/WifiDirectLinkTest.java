@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiP2pManager;
@@ -28,7 +27,6 @@ import java.util.List;
  * connects the car link to the owner's 10930 (0x70000010), and the car then links on 10922.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WifiDirectLinkTest.ShadowP2pManager.class)
 public class WifiDirectLinkTest {
     /** Robolectric's Wi-Fi P2P leaves stopPeerDiscovery to the framework, which needs a live channel. */
     @Implements(WifiP2pManager.class)
