@@ -250,20 +250,26 @@ public class HeadUnit {
 
     /**
      * Announces the car by mDNS on an address of this machine with the given identity (huid,
-     * channel, flavor...) and waits there on port 10930 for the phone: its 0x70000010 is accepted
-     * ({"status":"true"}) and the PXC link to the phone is opened.
+     * channel, flavor...) and waits there on port 10930 for phones: each 0x70000010 is accepted
+     * ({"status":"true"}), and after the first the PXC link to the phone is opened.
      */
     public void announce(InetAddress address, String name, Map<String, String> properties) throws IOException {
         announced = new ServerSocket(10930, 1, address);
         Thread accept = new Thread(() -> {
-            try (Socket phone = announced.accept()) {
-                phoneAnswer = readFrame(phone.getInputStream());
-                if (phoneAnswer.cmd == MDNS_RESPOND) {
-                    writeFrame(phone.getOutputStream(), MDNS_RESPOND + 1, "{\"status\":\"true\"}".getBytes(StandardCharsets.UTF_8));
-                    connect();
+            while (!closed) {
+                try (Socket phone = announced.accept()) {
+                    phoneAnswer = readFrame(phone.getInputStream());
+                    if (phoneAnswer.cmd == MDNS_RESPOND) {
+                        writeFrame(phone.getOutputStream(), MDNS_RESPOND + 1, "{\"status\":\"true\"}".getBytes(StandardCharsets.UTF_8));
+                        if (c2p == null) {
+                            connect();
+                        }
+                    }
+                } catch (IOException e) {
+                    if (announced.isClosed()) {
+                        return;
+                    }
                 }
-            } catch (IOException e) {
-                closed = true;
             }
         }, "HeadUnit-10930");
         accept.setDaemon(true);

@@ -94,6 +94,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -109,26 +110,33 @@ import standin.carlink.LicenseServer;
 public class CarlinkJobs {
 
     public static void run(Activity home) throws Exception {
-        print("PXC server", server(home));
-        print("client info", clientInfo(home));
-        print("TLS upgrade", tls(home));
-        print("discovery", discovery(home));
-        print("car licence relay", licence(home));
-        print("phone-to-car messages", phoneMessages(home));
-        print("car-to-phone handlers", carCommands(home));
-        print("custom data", customData(home));
-        print("MCU-Lite channel", mcuLite(home));
-        print("MCU channel", mcu(home));
-        print("RV channel", rv(home));
-        print("AutoTest channel", autoTest(home));
-        print("DataService binding", dataService(home));
-        print("net share", netShare(home));
-        print("third-app TTS", thirdAppSpeech(home));
-        print("notification forward", notificationForward(home));
-        print("phone controls car", phoneControlsCar(home));
+        print("PXC server", () -> server(home));
+        print("client info", () -> clientInfo(home));
+        print("TLS upgrade", () -> tls(home));
+        print("discovery", () -> discovery(home));
+        print("car licence relay", () -> licence(home));
+        print("phone-to-car messages", () -> phoneMessages(home));
+        print("car-to-phone handlers", () -> carCommands(home));
+        print("custom data", () -> customData(home));
+        print("MCU-Lite channel", () -> mcuLite(home));
+        print("MCU channel", () -> mcu(home));
+        print("RV channel", () -> rv(home));
+        print("AutoTest channel", () -> autoTest(home));
+        print("DataService binding", () -> dataService(home));
+        print("net share", () -> netShare(home));
+        print("third-app TTS", () -> thirdAppSpeech(home));
+        print("notification forward", () -> notificationForward(home));
+        print("phone controls car", () -> phoneControlsCar(home));
     }
 
-    static void print(String job, String seen) {
+    /** Runs one job and prints what it saw; a job that breaks is printed as such and the next one runs. */
+    static void print(String job, Callable<String> steps) {
+        String seen;
+        try {
+            seen = steps.call();
+        } catch (Exception e) {
+            seen = "broke: " + e;
+        }
         System.out.println("[carlink] " + job + ": " + seen);
     }
 
@@ -253,16 +261,18 @@ public class CarlinkJobs {
      * drops the link once the car stops answering them.
      */
     public static String server(Activity home) throws Exception {
+        // a link that an earlier job closed is let go first
+        waitFor(() -> !service(home).getPXCForCar().isConnecting(), 10000);
         try (Spy spy = new Spy(home)) {
             HeadUnit car = connect(home);
             try {
-                String linked = spy.await("onPxcForCarConnectChanged", 10000);
+                String linked = spy.await("onPxcForCarConnectChanged true", 10000);
                 int beat = car.send(HeadUnit.HEART_BEAT, null).cmd;
                 int unknown = car.send(0x10FF0, null).cmd;
                 waitFor(() -> car.heartBeatsAnswered > 0, 15000);
                 int beats = car.heartBeatsAnswered;
                 car.answerHeartBeats = false;
-                String dropped = spy.await("onPxcForCarConnectChanged", 30000);
+                String dropped = spy.await("onPxcForCarConnectChanged false", 30000);
                 return "channels 0x10000/0x20000 answered 0x10001/0x20001 (" + linked + "); C2P heartbeat answered "
                         + hex(beat) + "; unknown 0x10FF0 answered " + hex(unknown) + "; " + beats
                         + " phone heartbeat(s) answered; car silent -> " + dropped;
