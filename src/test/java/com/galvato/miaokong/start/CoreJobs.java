@@ -45,8 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -79,9 +81,21 @@ public final class CoreJobs {
         return home;
     }
 
+    /** Closes the home and stops the SDK; returns once the car link's port is free for the next test. */
     public static void closeHome(ActivityController<EcActivity> home) {
         home.pause().stop().destroy();
         Start.stopSdk();
+        for (int i = 0; i < 100; i++) {
+            try (ServerSocket free = new ServerSocket(10922)) {
+                return;
+            } catch (IOException e) {
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException stop) {
+                    return;
+                }
+            }
+        }
     }
 
     static void tap(View view) {

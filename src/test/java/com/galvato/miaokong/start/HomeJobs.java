@@ -4,13 +4,19 @@ import static com.galvato.miaokong.start.CoreJobs.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 
+import net.fennora.custom.home.base.BaseWidgetView;
+import net.fennora.custom.home.enums.WidgetSizeType;
+import net.fennora.custom.home.utils.CustomHomeViewFactory;
+import net.fennora.custom.home.palace_grid.PalaceGridPager;
 import net.fennora.sytaren.BackgroundStartActivity;
 import net.fennora.sytaren.NiLockFloatManager;
 import net.fennora.sytaren.PhonePalaceGridRoot;
@@ -18,6 +24,7 @@ import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.mirror.MirrorManageAppCard;
+import net.fennora.sytaren.mirror.MirrorPalaceGridView;
 import net.fennora.sytaren.music.MusicTestSupport;
 import net.fennora.sytaren.music.manager.MusicPlaying;
 import net.fennora.sytaren.music.manager.MusicServiceManager;
@@ -50,6 +57,8 @@ public final class HomeJobs {
 
     public static void run(Activity home) throws Exception {
         System.out.println("[home] phone home: " + phoneHome(home));
+        System.out.println("[home] palace grid: " + palaceGrid(home));
+        System.out.println("[home] widgets: " + widgets(home));
         System.out.println("[home] lock float: " + lockFloat(home));
         System.out.println("[home] mirror apps: " + mirrorApps(home));
         System.out.println("[home] to-custom card: " + toCustom(home));
@@ -71,6 +80,57 @@ public final class HomeJobs {
         tap(home.findViewById(R.HomeCardIds.v_fennora));
         seen.append("; Connect -> ").append(top());
         return seen.toString();
+    }
+
+    /**
+     * Nine apps of the phone added for the car: "More apps" turns to the palace grid, which shows them, four
+     * by two a page, once the home is back in front; removed, they leave it.
+     */
+    public static String palaceGrid(Activity home) {
+        AppInfoManager manager = AppInfoManager.getInstance();
+        List<AppInfo> added = new ArrayList<>();
+        for (int i = 1; i <= 9; i++) {
+            ThirdAppTest.installLauncherApp(home, "com.example.app" + i);
+        }
+        for (AppInfo app : manager.getLocalList()) {
+            if (app.getPackage_name().startsWith("com.example.app")) {
+                manager.onInsertAction(manager.getPosition(AppInfoManager.BLANK), app, null);
+                added.add(app);
+            }
+        }
+        tap(CoreJobs.findText(home.getWindow().getDecorView(), home.getString(R.string.phone_content_more_apps)));
+        MirrorPalaceGridView grid = CoreJobs.find(home.getWindow().getDecorView(), MirrorPalaceGridView.class);
+        new Instrumentation().callActivityOnPause(home);
+        new Instrumentation().callActivityOnResume(home);
+        ShadowLooper.idleMainLooper();
+        PalaceGridPager pager = CoreJobs.find(grid, PalaceGridPager.class);
+        StringBuilder seen = new StringBuilder("More apps -> grid page ").append(grid.isShown()).append(": ")
+                .append(pager.getChildCount()).append(" cells on ").append(grid.getPageSize()).append(" pages, first ")
+                .append(CoreJobs.find(pager.getChildAt(0), TextView.class).getText());
+        for (AppInfo app : added) {
+            manager.onDeleteAction(manager.getPosition(app.getPackage_name()), app, null);
+        }
+        new Instrumentation().callActivityOnPause(home);
+        new Instrumentation().callActivityOnResume(home);
+        ShadowLooper.idleMainLooper();
+        seen.append("; removed: ").append(pager.getChildCount()).append(" cells");
+        tap(home.findViewById(R.HomeCardIds.v_fennora));
+        return seen.toString();
+    }
+
+    /** The staggered home's widgets, registered by their annotations at the start, by slot size, and one built by key. */
+    public static String widgets(Activity home) {
+        StringBuilder seen = new StringBuilder();
+        String key = null;
+        for (WidgetSizeType size : WidgetSizeType.values()) {
+            List<String> keys = CustomHomeViewFactory.INSTANCE.getWidgetKeyBySizeType(size);
+            if (!keys.isEmpty()) {
+                seen.append(size).append(' ').append(keys).append("; ");
+                key = key == null ? keys.get(0) : key;
+            }
+        }
+        BaseWidgetView widget = key == null ? null : CustomHomeViewFactory.INSTANCE.createWidget(home, key);
+        return seen.append(key).append(" built: ").append(widget == null ? "none" : widget.getClass().getSimpleName()).toString();
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -17,8 +18,13 @@ import net.fennora.custom.home.enums.WidgetSizeType;
 import net.fennora.custom.home.model.WidgetData;
 import net.fennora.custom.home.utils.CustomHomeViewFactory;
 
+import com.galvato.miaokong.start.HomeJobs;
+
+import net.fennora.sytaren.ec.EcManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,5 +80,13 @@ public class CustomHomeViewFactoryTest {
         assertTrue(((BigWidget) widget).created);
         assertEquals(1, widget.getChildCount());
         assertNull(CustomHomeViewFactory.INSTANCE.createWidget(context, "none"));
+    }
+
+    @Test
+    public void theStartRegistersTheProgramsWidgets() {
+        EcManager.getManager().preInit(RuntimeEnvironment.getApplication(), "FENNORA_APP_KEY_PLACEHOLDER");
+        String seen = HomeJobs.widgets(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(seen, seen.contains("widget_weather") && seen.contains("widget_map_hud") && seen.contains("map_big")
+                && !seen.endsWith("built: none"));
     }
 }

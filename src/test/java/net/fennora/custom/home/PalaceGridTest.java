@@ -18,9 +18,15 @@ import net.fennora.custom.home.palace_grid.PalaceGridHolder;
 import net.fennora.custom.home.palace_grid.PalaceGridItem;
 import net.fennora.custom.home.palace_grid.PalaceGridPager;
 
+import com.galvato.miaokong.start.CoreJobs;
+import com.galvato.miaokong.start.HomeJobs;
+
+import net.fennora.sytaren.EcActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Palace grid: cells paged by the grid size, unique keys, reorder, item messages and taps. */
@@ -82,5 +88,16 @@ public class PalaceGridTest {
         holder.removePalaceGrid(0);
         assertEquals(1, holder.getPageCount());
         assertEquals(0, holder.getCurrentItem());
+    }
+
+    @Test
+    public void phoneHomeGridShowsTheAppsAddedForTheCar() {
+        ActivityController<EcActivity> home = CoreJobs.openHome();
+        try {
+            assertEquals("More apps -> grid page true: 9 cells on 2 pages, first com.example.app1.Main; removed: 0 cells",
+                    HomeJobs.palaceGrid(home.get()));
+        } finally {
+            CoreJobs.closeHome(home);
+        }
     }
 }
