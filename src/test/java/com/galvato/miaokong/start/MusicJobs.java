@@ -1,7 +1,6 @@
 package com.galvato.miaokong.start;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.galvato.miaokong.Start;
 import com.tencent.qqmusic.third.api.QQMusicApiService;
@@ -22,7 +21,6 @@ import standin.carlink.HeadUnit;
 public class MusicJobs {
     public static void run(Activity home) throws Exception {
         MusicTestSupport.reset();
-        if (System.getProperty("music.log") != null) org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/s5music-logcat.txt"));
         HeadUnit car = Start.linkCar(home);
         XmlyApiServer xmly = null;
         try {
@@ -47,9 +45,8 @@ public class MusicJobs {
             MusicTestSupport.reset();
             System.out.println("[music] Ximalaya play history: " + MusicTestSupport.playHistory());
             System.out.println("[music] radio, the car's page 13: " + MusicTestSupport.radio(xmly, () -> MusicTestSupport.carPage(car, 13)));
-            View top = LayerManager.get().getTop().getView();
-            System.out.println("[music] the car's screen shows (" + top.getVisibility() + "," + root.getVisibility() + "):");
-            Start.printScreen(root, "  ");
+            System.out.println("[music] the car's screen ends on " + LayerManager.get().getTop().getClass().getSimpleName()
+                + " (" + root.getClass().getSimpleName() + ")");
         } finally {
             if (xmly != null) {
                 xmly.stop();

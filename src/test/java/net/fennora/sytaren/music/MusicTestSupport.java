@@ -494,7 +494,7 @@ public final class MusicTestSupport {
         album.setId("7");
         AudioInfo track = new AudioInfo();
         track.setType("xmly");
-        track.setId("701");
+        track.setId("799");
         track.setAlbumId("7");
         XMLYPlayingCallback history = XMLYPlayingCallback.get();
         history.playingBegin(album, track);
@@ -505,11 +505,11 @@ public final class MusicTestSupport {
         history.playingProgress(4_900L, 0);
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         Thread.sleep(300);
-        int before = MusicSource.get().getPlayedSeconds("701");
+        int before = MusicSource.get().getPlayedSeconds("799");
         assertEquals(0, before);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(await(() -> MusicSource.get().getPlayedSeconds("701") == 4));
-        return "progress each second from 0 s: stored " + before + " s at 4.9 s, " + MusicSource.get().getPlayedSeconds("701") + " s at 5 s";
+        assertTrue(await(() -> MusicSource.get().getPlayedSeconds("799") == 4));
+        return "progress each second from 0 s: stored " + before + " s at 4.9 s, " + MusicSource.get().getPlayedSeconds("799") + " s at 5 s";
     }
 
     /** The audio-focus job: voice (ASR) and its prompts (TTS) pause the music, which plays on once all are done. */
