@@ -234,7 +234,8 @@ public final class MusicTestSupport {
         LayerManager layers = LayerManager.get();
         Layer before = layers.getTop();
         car.sendJson(ECP_C2P_SWITCH_TO_APP_PAGE.CMD, "{\"appId\":0,\"pageId\":" + pageId + "}");
-        await(() -> layers.getTop() != before && layers.getTop() != null && layers.getTop().getView() != null);
+        assertTrue("page " + pageId + " opened nothing on the car", await(() -> layers.getTop() != before && layers.getTop() != null
+                && layers.getTop().getView() != null));
         return layers.getTop();
     }
 
