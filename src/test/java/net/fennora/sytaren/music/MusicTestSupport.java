@@ -150,6 +150,7 @@ public final class MusicTestSupport {
         net.fennora.sytaren.music.MusicPlayerStatusManager.onAudioFocusLossListeners.clear();
         net.fennora.sytaren.common.SoundMixTrack.sInstance = null;
         net.fennora.sytaren.music.presenter.XMLYPlayingCallback.get().recordPair = null;
+        net.fennora.sytaren.music.presenter.XMLYPlayingCallback.get().myHandler.removeCallbacksAndMessages(null);
         net.fennora.sytaren.music.qq.QQMusicApi.mInstance = null;
         setStatic(net.fennora.sytaren.music.qq.QQMusicController.class, "sInstance", null);
         net.fennora.sytaren.music.data.source.local.LocalMusicController.get().clearLocal();
