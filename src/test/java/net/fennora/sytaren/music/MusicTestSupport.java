@@ -150,6 +150,7 @@ public final class MusicTestSupport {
         net.fennora.sytaren.music.MusicPlayerStatusManager.onAudioFocusLossListeners.clear();
         net.fennora.sytaren.common.SoundMixTrack.sInstance = null;
         net.fennora.sytaren.music.presenter.XMLYPlayingCallback.get().recordPair = null;
+        net.fennora.sytaren.music.presenter.XMLYPlayingCallback.get().myHandler.removeCallbacksAndMessages(null);
         net.fennora.sytaren.music.qq.QQMusicApi.mInstance = null;
         setStatic(net.fennora.sytaren.music.qq.QQMusicController.class, "sInstance", null);
         net.fennora.sytaren.music.data.source.local.LocalMusicController.get().clearLocal();
@@ -234,7 +235,8 @@ public final class MusicTestSupport {
         LayerManager layers = LayerManager.get();
         Layer before = layers.getTop();
         car.sendJson(ECP_C2P_SWITCH_TO_APP_PAGE.CMD, "{\"appId\":0,\"pageId\":" + pageId + "}");
-        await(() -> layers.getTop() != before && layers.getTop() != null && layers.getTop().getView() != null);
+        assertTrue("page " + pageId + " opened nothing on the car", await(() -> layers.getTop() != before && layers.getTop() != null
+                && layers.getTop().getView() != null));
         return layers.getTop();
     }
 
@@ -494,7 +496,7 @@ public final class MusicTestSupport {
         album.setId("7");
         AudioInfo track = new AudioInfo();
         track.setType("xmly");
-        track.setId("701");
+        track.setId("799");
         track.setAlbumId("7");
         XMLYPlayingCallback history = XMLYPlayingCallback.get();
         history.playingBegin(album, track);
@@ -505,11 +507,11 @@ public final class MusicTestSupport {
         history.playingProgress(4_900L, 0);
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         Thread.sleep(300);
-        int before = MusicSource.get().getPlayedSeconds("701");
+        int before = MusicSource.get().getPlayedSeconds("799");
         assertEquals(0, before);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(await(() -> MusicSource.get().getPlayedSeconds("701") == 4));
-        return "progress each second from 0 s: stored " + before + " s at 4.9 s, " + MusicSource.get().getPlayedSeconds("701") + " s at 5 s";
+        assertTrue(await(() -> MusicSource.get().getPlayedSeconds("799") == 4));
+        return "progress each second from 0 s: stored " + before + " s at 4.9 s, " + MusicSource.get().getPlayedSeconds("799") + " s at 5 s";
     }
 
     /** The audio-focus job: voice (ASR) and its prompts (TTS) pause the music, which plays on once all are done. */
