@@ -175,18 +175,23 @@ public class ProjectionJobs {
         return top == null ? "home" : top.getClass().getSimpleName();
     }
 
+    /** The layer on top once it is another than before, or after 2 s. */
+    static String topAfter(String before) throws InterruptedException {
+        for (int i = 0; i < 100 && top().equals(before); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        return top();
+    }
+
     /** The car asks for each page (ECP_C2P_SWITCH_TO_APP_PAGE); returns "page -> layer on top" for each. */
     public static List<String> openPages(HeadUnit car, int... pages) throws Exception {
         List<String> opened = new ArrayList<>();
         for (int page : pages) {
             String before = top();
             car.sendJson(ECP_C2P_SWITCH_TO_APP_PAGE.CMD, "{\"appId\":0,\"pageId\":" + page + "}");
-            for (int i = 0; i < 100 && top().equals(before); i++) {
-                idle();
-                Thread.sleep(20);
-            }
-            idle();
-            opened.add(page + " -> " + top());
+            opened.add(page + " -> " + topAfter(before));
         }
         return opened;
     }
@@ -306,7 +311,7 @@ public class ProjectionJobs {
             carScreen(context);
             for (int i = 0; i < 300 && engine.calls.size() < 3; i++) {
                 idle();
-                Thread.sleep(20);
+                Thread.sleep(50);
             }
             List<String> seen = new ArrayList<>(engine.calls);
             seen.addAll(openPages(car, 100));
@@ -319,16 +324,16 @@ public class ProjectionJobs {
     }
 
     /** The car's dock: taps its navigation and music icons; returns "icon -> layer on top" for each. */
-    public static List<String> dock(VirtualScreenRootView root) {
+    public static List<String> dock(VirtualScreenRootView root) throws InterruptedException {
         List<String> opened = new ArrayList<>();
         int[] icons = {R.id.iv_navi, R.id.iv_music};
         String[] names = {"navi", "music"};
         for (int i = 0; i < icons.length; i++) {
             // the icons take one tap in 600 ms
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            String before = top();
             root.findViewById(icons[i]).performClick();
-            idle();
-            opened.add(names[i] + " -> " + top());
+            opened.add(names[i] + " -> " + topAfter(before));
         }
         return opened;
     }
