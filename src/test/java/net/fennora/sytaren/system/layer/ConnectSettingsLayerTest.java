@@ -3,7 +3,9 @@ package net.fennora.sytaren.system.layer;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 
+import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_STOP_SERVICE;
 import net.fennora.sytaren.system.SettingsTestSupport;
@@ -30,6 +32,21 @@ public class ConnectSettingsLayerTest {
         SpUtil.put(activity, "WIFI_CONNECTED_INFOS", "[{\"huid\":\"X1\"}]");
         SpUtil.put(activity, "wifi_direct_mac_address", "02:00:00:00:00:01");
         SettingsTestSupport.tap(activity, R.id.item_conn);
+        StringBuilder rows = new StringBuilder();
+        for (int id : new int[]{R.id.item_codec_type, R.id.item_fps_adjust, R.id.item_project_quality_adjust}) {
+            View row = activity.findViewById(id);
+            if (row != null && row.isShown()) {
+                SettingsTestSupport.tap(row);
+                rows.append(activity.getResources().getResourceEntryName(id)).append(" -> ")
+                        .append(LayerManager.get().getPhoneImpl().getTop().getClass().getSimpleName()).append(", ");
+                LayerManager.get().getPhoneImpl().pop();
+            }
+        }
+        View floatButton = activity.findViewById(R.id.switch_lock_loat_button);
+        if (floatButton.isShown()) {
+            SettingsTestSupport.tap(floatButton);
+            rows.append("float button switched: ").append(SpUtil.getBoolean(activity, "KEY_LOCK_FLOAT_BUTTON", false)).append(", ");
+        }
         SettingsTestSupport.tap(activity, R.id.item_clear_pari);
         boolean confirmed = SettingsTestSupport.tapText(activity, activity.getString(android.R.string.ok));
         String told = "";
@@ -42,13 +59,14 @@ public class ConnectSettingsLayerTest {
             told = "car told to stop: " + (frame != null) + "; ";
         }
         SettingsTestSupport.backToMySettings();
-        return told + "confirmed: " + confirmed + "; paired cars left: \"" + SpUtil.getString(activity, "WIFI_CONNECTED_INFOS", "")
+        return rows + told + "clear pairing confirmed: " + confirmed + "; paired cars left: \"" + SpUtil.getString(activity, "WIFI_CONNECTED_INFOS", "")
                 + "\", Wi-Fi Direct peer left: \"" + SpUtil.getString(activity, "wifi_direct_mac_address", "") + "\"";
     }
 
     @Test
     public void clearPairingForgetsThePairedCars() throws Exception {
-        assertEquals("confirmed: true; paired cars left: \"\", Wi-Fi Direct peer left: \"\"",
-                clearPairing(SettingsTestSupport.mySettings(), null));
+        String seen = clearPairing(SettingsTestSupport.mySettings(), null);
+        assertEquals(seen, "clear pairing confirmed: true; paired cars left: \"\", Wi-Fi Direct peer left: \"\"",
+                seen.substring(seen.indexOf("clear pairing")));
     }
 }

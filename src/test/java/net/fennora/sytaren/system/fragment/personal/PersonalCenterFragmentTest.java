@@ -42,9 +42,15 @@ public class PersonalCenterFragmentTest {
      * title tapped; the page that opened on top.
      */
     public static BaseFragment openFromCenter(BaseActivity activity, String title) throws InterruptedException {
+        return openFromCenter(activity, title, () -> { });
+    }
+
+    /** As above; beforeTap runs once the center shows. */
+    public static BaseFragment openFromCenter(BaseActivity activity, String title, Runnable beforeTap) throws InterruptedException {
         PersonalCenterFragment center = new PersonalCenterFragment();
         activity.addFragment(center, null);
         SettingsTestSupport.await(() -> center.getView() != null);
+        beforeTap.run();
         center.mTitle = title;
         center.clickGridViewItem(center.mTitle);
         SettingsTestSupport.await(() -> ActivityBridge.getImpl().getTopFragment() != center
@@ -66,9 +72,9 @@ public class PersonalCenterFragmentTest {
                 .putStringArrayListExtra(BleService.KEY_SUPPORT, new ArrayList<>(Arrays.asList("wrc"))));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        // frames run as the clock goes from here, so the scan hint's 2 s fades take their time
-        ShadowChoreographer.setPaused(true);
-        WrcMainFragment wrc = (WrcMainFragment) openFromCenter(activity, activity.getString(R.string.system_scan_hardware));
+        // frames run as the clock goes once the center shows, so the scan hint's 2 s fades take their time
+        WrcMainFragment wrc = (WrcMainFragment) openFromCenter(activity, activity.getString(R.string.system_scan_hardware),
+                () -> ShadowChoreographer.setPaused(true));
         // no remote connected: the scan hint shows and the found list waits for a device
         assertEquals(View.VISIBLE, wrc.vScanHint.getVisibility());
         assertEquals(View.GONE, wrc.vDeviceConnected.getVisibility());
