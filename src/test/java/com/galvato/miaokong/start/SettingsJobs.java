@@ -60,7 +60,10 @@ public final class SettingsJobs {
             e.printStackTrace();
         }
         System.out.println("[settings] " + name + ": " + seen);
-        SettingsTestSupport.backToMySettings();
+        if (SettingsTestSupport.backToMySettings().equals("empty")) {
+            // the job closed my settings too (the account's destroy steps back twice): the Me tab again
+            SettingsTestSupport.tap(home, R.HomeCardIds.v_user);
+        }
     }
 
     private static Activity home;

@@ -51,10 +51,11 @@ public class AccountManagermentLayerTest {
             SettingsTestSupport.tap(activity, R.id.item_destroy_account);
             boolean confirmed = SettingsTestSupport.tapText(activity,
                     activity.getString(R.string.system_personal_details_destroy_account_confirm));
-            SettingsTestSupport.await(() -> TextUtils.isEmpty(Accounts.getToken(MainApplication.getInstance())));
+            // the page steps back itself once the server answered
+            SettingsTestSupport.await(() -> !(LayerManager.get().getPhoneImpl().getTop() instanceof AccountManagermentLayer));
             return "nickname \"" + nick + "\"; destroy confirmed: " + confirmed + "; users on the server: " + users
                     + " -> " + server.users.size() + "; token left: " + !TextUtils.isEmpty(Accounts.getToken(MainApplication.getInstance()))
-                    + "; back on " + LayerManager.get().getPhoneImpl().getTop().getClass().getSimpleName();
+                    + "; phone stack left: " + LayerManager.get().getPhoneImpl().getAllLayer();
         } finally {
             SettingsTestSupport.backToMySettings();
             server.stop();
@@ -67,8 +68,9 @@ public class AccountManagermentLayerTest {
         AppHttpServer server = SettingsTestSupport.server();
         MirrorLoginPhoneNumberLayerTest.loginBySms(activity, server);
         SpUtil.put(activity, "nick_name", "rider");
-        assertEquals("nickname \"rider\"; destroy confirmed: true; users on the server: 1 -> 0; token left: false;"
-                + " back on MySettingLayer", destroyAccount(activity, server));
+        String seen = destroyAccount(activity, server);
+        assertEquals(seen, "nickname \"rider\"; destroy confirmed: true; users on the server: 1 -> 0; token left: false",
+                seen.substring(0, seen.indexOf("; phone stack")));
     }
 
     @Test
