@@ -13,7 +13,7 @@ import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.system.R;
 import net.fennora.sytaren.system.SettingsTestSupport;
 import net.fennora.sytaren.system.model.PhotoUpImageItem;
-import net.fennora.sytaren.utils.SpUtil;
+import net.fennora.sytaren.utils.Accounts;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,8 +33,8 @@ public class ImageClipLayerTest {
     public static String clipAvatar() throws Exception {
         AppHttpServer server = SettingsTestSupport.server();
         try {
-            server.users.put("token-1", new JSONObject().put("user_id", "u1"));
-            SpUtil.put(MainApplication.getInstance(), "X-TOKEN", "token-1");
+            // the signed-in user, known to this server
+            server.users.put(Accounts.getToken(MainApplication.getInstance()), new JSONObject().put("user_id", "u1"));
             File picture = new File(MainApplication.getInstance().getCacheDir(), "me.png");
             try (FileOutputStream out = new FileOutputStream(picture)) {
                 Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -48,12 +48,12 @@ public class ImageClipLayerTest {
             ShadowLooper.idleMainLooper();
             ImageClipLayer clip = (ImageClipLayer) phone.getTop();
             clip.getView().findViewById(R.id.rl_right).performClick();
-            SettingsTestSupport.await(() -> server.users.get("token-1").has("avatar"));
+            JSONObject user = server.users.get(Accounts.getToken(MainApplication.getInstance()));
+            SettingsTestSupport.await(() -> user.has("avatar"));
             boolean closed = SettingsTestSupport.await(() -> phone.getTop() != clip);
-            return "avatar on the server: " + server.users.get("token-1").has("avatar") + " ("
+            return "avatar on the server: " + user.has("avatar") + " ("
                     + server.received.get("edit-user-info").size() + " edit); clip page closed: " + closed;
         } finally {
-            SpUtil.put(MainApplication.getInstance(), "X-TOKEN", "");
             server.stop();
         }
     }
@@ -61,6 +61,7 @@ public class ImageClipLayerTest {
     @Test
     public void clippedPictureBecomesTheAvatar() throws Exception {
         SettingsTestSupport.phoneStack(Robolectric.buildActivity(BaseActivity.class).setup().get());
+        Accounts.setToken(MainApplication.getInstance(), "token-1");
         assertEquals("avatar on the server: true (1 edit); clip page closed: true", clipAvatar());
     }
 }
