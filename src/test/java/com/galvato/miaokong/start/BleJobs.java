@@ -290,6 +290,15 @@ public class BleJobs {
         }
     }
 
+    /** The user allows the camera, Bluetooth, location and nearby Wi-Fi; Bluetooth, location and Wi-Fi are on. */
+    static void allowQr(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES);
+        allow(app);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+    }
+
     /** Opens the QR page as the home's scan button does and lets the camera read text. */
     static HWQrFragment scan(BaseActivity home, String text) {
         HWQrFragment.request2QrFragment(home);
@@ -312,11 +321,7 @@ public class BleJobs {
      */
     public static String qrModes(BaseActivity home) {
         Application app = home.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES);
-        allow(app);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        allowQr(app);
         List<String> seen = new ArrayList<>();
         scan(home, "https://car.example/#/?action=64");
         seen.add("HUD: " + home.getTopFragment().getClass().getSimpleName());
@@ -342,7 +347,7 @@ public class BleJobs {
      */
     public static String hotspotJoin(BaseActivity home) throws Exception {
         Application app = home.getApplication();
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        allowQr(app);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int before = shadowOf(cm).getNetworkCallbacks().size();
         // the user confirmed the "connect the hotspot" notice once before

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.galvato.miaokong.Start;
+import com.galvato.miaokong.start.BleJobs;
+
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.PermissionRequestActivity;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.utils.PermissionCheck;
 import net.fennora.sytaren.utils.PermissionRequestManager;
 
@@ -24,7 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** While the phone waits for the car's Bluetooth (the pair cover is up), permission asks wait too. */
+import standin.carlink.HeadUnit;
+
+/** The car's Bluetooth message puts up the pair cover; while it is up, permission asks wait too. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoPairCoverTest {
 
@@ -64,5 +71,28 @@ public class AutoPairCoverTest {
             ask = shadowOf(home).getNextStartedActivity();
         }
         assertEquals(PermissionRequestActivity.class.getName(), ask.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCarsBluetoothMessagePutsUpThePairCoverAndTheLinkIsFollowed() throws Exception {
+        ActivityStackManager.getInstance().onDestroy();
+        ActivityStackManager.sInstance = null;
+        ActivityStackManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        // what EcManager.init starts: the pairing helper and the car link's listener with EcManager as its callback
+        BluetoothAutoLinkHelper.getInstance().init();
+        PXCService service = PXCService.getInstance(home);
+        service.setPxcCallback(EcManager.getManager());
+        assertTrue(service.startListener(true));
+        HeadUnit car = Start.linkCar(home);
+        try {
+            assertEquals("the car's Bluetooth AA:BB:CC:DD:EE:01, pair cover up true (AutoPairCover); ACL connected: linked true; "
+                    + "ACL disconnected: linked false; skipped: pair cover up false", BleJobs.autoPair(home, car));
+        } finally {
+            car.close();
+            service.release();
+            PXCService.sInstance = null;
+            BluetoothAutoLinkHelper.getInstance().destroy();
+        }
     }
 }
