@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.fennora.sytaren.SpeechBridge;
+import net.fennora.sytaren.common.RecordCallBack;
 import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
@@ -29,6 +30,7 @@ import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_TTS_DATA;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_VR_STATUS;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_VR_TTS_TEXT;
 import net.fennora.sytaren.sdk_communication.PXCService;
+import net.fennora.sytaren.speech.MvWDispatcher;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.mvw.IFlytekMVW;
 import net.fennora.sytaren.speech.presenter.MVWPresenter;
@@ -104,11 +106,7 @@ public class SpeechJobs {
         // a recorder left running reads the microphone as it was: it stops, and the job records afresh
         Recorder.getRecorder().stopRecorder();
         Recorder.instance = null;
-        for (Class<?> c : new Class<?>[]{MVWPresenter.class, VoicePresenter.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        freshPresenters();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -127,6 +125,27 @@ public class SpeechJobs {
                 return n;
             }
         });
+    }
+
+    /**
+     * The wake-word and voice presenters are made again, on this run's application; the old wake-word
+     * listener no longer hears the microphone.
+     */
+    static void freshPresenters() throws Exception {
+        Field instance = MVWPresenter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field mvw = MVWPresenter.class.getDeclaredField("engineMVW");
+            mvw.setAccessible(true);
+            if (mvw.get(instance.get(null)) instanceof RecordCallBack) {
+                RecordManager.getManager().removeCallBack((RecordCallBack) mvw.get(instance.get(null)));
+            }
+        }
+        for (Class<?> c : new Class<?>[]{MVWPresenter.class, VoicePresenter.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** The microphone stops and the session ends. */
@@ -268,6 +287,9 @@ public class SpeechJobs {
             // the processors and the wake-free words' listener, as the voice helper registers them
             EngineManager.getSupportSettings().speechWakeupSupported = true;
             EngineManager.getSettings().setSpeechWakeup(true);
+            Field slavers = MvWDispatcher.class.getDeclaredField("slavers");
+            slavers.setAccessible(true);
+            ((List<?>) slavers.get(MvWDispatcher.get())).clear();
             EngineManager.getInstance().setSlaverFistInit(false);
             SpeechBridge.initSlaver(app);
             MVWPresenter.getInstance().setGlobalWord("下一首，暂停播放");
@@ -293,6 +315,7 @@ public class SpeechJobs {
      */
     public static String threshold(BaseActivity home) throws Exception {
         EngineManager.getSettings().updateWakeupKeywords("你好小卡");
+        freshPresenters();
         MVWPresenter.getInstance();
         ThresholdWordAdjustFragment page = new ThresholdWordAdjustFragment();
         home.addFragment(page, null);
