@@ -524,6 +524,7 @@ public final class NaviJobs {
             Field environment = BuildConfigBridge.class.getDeclaredField("environment");
             environment.setAccessible(true);
             environment.set(BuildConfigBridge.getImpl(), null);
+            // the car tells its channel and unit id (EcManager hands them on; from the start the linked car did)
             MapLicenseManager.getManager().onReceiveClientInfoEnd("123456", "HU0001");
             List<String> told = new ArrayList<>();
             CountDownLatch answered = new CountDownLatch(1);
