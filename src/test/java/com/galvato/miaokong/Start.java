@@ -41,6 +41,9 @@ import net.fennora.sytaren.ble.BleDispatcher;
 import net.fennora.sytaren.ble_net.BleNetHelper;
 import net.fennora.sytaren.bluetooth.BleService;
 import net.fennora.sytaren.bridge.BleBridge;
+import net.fennora.sytaren.common.base.WifiDirectConnectHelper;
+import net.fennora.sytaren.common.base.WifiDirectHandler;
+import net.fennora.sytaren.common.base.WifiDirectScanner;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
@@ -122,6 +125,9 @@ public class Start {
         MDNSClient.sInstance = null;
         BleDispatcher.sInstance = null;
         BleNetHelper.sInstance = null;
+        WifiDirectConnectHelper.sInstance = null;
+        WifiDirectScanner.mInstance = null;
+        WifiDirectHandler.mInstance = null;
         IBinder binder = Robolectric.setupService(BleService.class).onBind(new Intent()
                 .putStringArrayListExtra(BleService.KEY_SUPPORT, new ArrayList<>(Arrays.asList("hud", "wrc"))));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
