@@ -26,6 +26,8 @@ public class MusicJobs {
         try {
             VirtualScreenRootView root = ProjectionJobs.carScreen(home);
             System.out.println("[music] containers from the car's page commands: " + MusicTestSupport.containersFromCar(car));
+            // before anything plays: a player's own pause saves the history at once
+            System.out.println("[music] Ximalaya play history: " + MusicTestSupport.playHistory());
             System.out.println("[music] local music, the car's page 14: " + MusicTestSupport.localMusic(() -> MusicTestSupport.carPage(car, 14)));
             Start.screenshot(home, "music-local");
             System.out.println("[music] now playing, the car's page 2: " + MusicTestSupport.nowPlaying(() -> MusicTestSupport.carPage(car, 2)));
@@ -42,8 +44,6 @@ public class MusicJobs {
                 ShadowLooper.idleMainLooper();
                 return container.getFragmentLayerManager().getTop();
             }));
-            MusicTestSupport.reset();
-            System.out.println("[music] Ximalaya play history: " + MusicTestSupport.playHistory());
             System.out.println("[music] radio, the car's page 13: " + MusicTestSupport.radio(xmly, () -> MusicTestSupport.carPage(car, 13)));
             System.out.println("[music] the car's screen ends on " + LayerManager.get().getTop().getClass().getSimpleName()
                 + " (" + root.getClass().getSimpleName() + ")");
