@@ -29,7 +29,6 @@ public class MusicJobs {
             // before anything plays: a player's own pause saves the history at once
             System.out.println("[music] Ximalaya play history: " + MusicTestSupport.playHistory());
             System.out.println("[music] local music, the car's page 14: " + MusicTestSupport.localMusic(() -> MusicTestSupport.carPage(car, 14)));
-            Start.screenshot(home, "music-local");
             System.out.println("[music] now playing, the car's page 2: " + MusicTestSupport.nowPlaying(() -> MusicTestSupport.carPage(car, 2)));
             System.out.println("[music] audio focus: " + MusicTestSupport.audioFocus());
             System.out.println("[music] music info to the car: " + MusicTestSupport.musicToCar(car));
