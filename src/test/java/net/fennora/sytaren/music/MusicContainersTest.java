@@ -3,7 +3,9 @@ package net.fennora.sytaren.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 
@@ -56,6 +58,8 @@ public class MusicContainersTest {
     public void theCarsPageCommandsOpenEachContainerWithItsPlayBar() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         assertNotNull(ProjectionJobs.carScreen(home));
+        // the local list reads the device's audio files, which the user allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
         String bar = " with its play bar \"" + home.getString(R.string.no_song) + "\"";
         assertEquals("14 -> LocalMusicFragmentLayer" + bar + "; 13 -> RadioMusicFragmentLayer" + bar
                 + "; 11 -> XmlyMusicFragmentLayer" + bar + "; 2 -> QQMusicFragmentLayer" + bar, MusicTestSupport.containersFromCar(car));
