@@ -154,6 +154,10 @@ public final class MusicTestSupport {
         net.fennora.sytaren.music.qq.QQMusicApi.mInstance = null;
         setStatic(net.fennora.sytaren.music.qq.QQMusicController.class, "sInstance", null);
         net.fennora.sytaren.music.data.source.local.LocalMusicController.get().clearLocal();
+        // the build's own Ximalaya keys and host, as xmlyServer found them
+        setStatic(KeyConfig.class, "sParams", null);
+        setStatic(XMLYManager.class, "sManager", null);
+        XMLYRequest.sHost = "api.ximalaya.com";
     }
 
     private static Object getField(Object owner, String name) throws Exception {
