@@ -139,6 +139,10 @@ public final class NaviJobs {
 
     /** The phone home as the host opens it (the SDK started first), for a job's test. */
     public static ActivityController<EcActivity> openHome(Application app) {
+        // an earlier test's car link may still hold 10922
+        if (PXCService.sInstance != null) {
+            PXCService.sInstance.release();
+        }
         EcManager.getManager().preInit(app, "FENNORA_APP_KEY_PLACEHOLDER");
         Start.freshStart(app);
         return Robolectric.buildActivity(EcActivity.class).setup();
@@ -163,7 +167,9 @@ public final class NaviJobs {
     /** The car leaves; returns once the phone has seen the link go. */
     static void unlink(Activity home, HeadUnit car) throws InterruptedException {
         car.close();
-        idleUntil(null, null, () -> !PXCService.getInstance(home).getPXCForCar().isConnecting());
+        for (int i = 0; i < 4 && PXCService.getInstance(home).getPXCForCar().isConnecting(); i++) {
+            idleUntil(null, null, () -> !PXCService.getInstance(home).getPXCForCar().isConnecting());
+        }
     }
 
     static String linked(Activity home) {
@@ -555,6 +561,10 @@ public final class NaviJobs {
                     binding.add("bound");
                 }
             });
+            // a car that was linked gave the unit id: the key is then asked of the licence server
+            for (int i = 0; i < 3 && (binding.isEmpty() || binding.get(binding.size() - 1).equals("binding")); i++) {
+                idleUntil(null, null, () -> binding.size() > 1);
+            }
             return seen + "; moto binding: " + binding;
         } finally {
             server.stop();
