@@ -48,26 +48,15 @@ public class CarPhoneScreenTest {
         Start.stopSdk();
     }
 
+    /** The four car-page jobs in the order a run drives them, on one start of the program (as Start does). */
     @Test
-    public void withoutContactsPermissionThePhoneAsksAndTheContactsLoadOnceAllowed() throws Exception {
-        assertEquals("the phone opens .PermissionRequestActivity asking android.permission.READ_CONTACTS; "
+    public void permissionContactsT9AndCallLogFromTheCarsPageCommands() throws Exception {
+        assertEquals("the phone opens net.fennora.sytaren.PermissionRequestActivity asking android.permission.READ_CONTACTS; "
                 + "allowed: it closes, the contacts tab lists 4 rows", PhoneJobs.permissionAsked(home, car));
-    }
-
-    @Test
-    public void contactsTabListsThePhonesContactsSortedAndVoiceSwitchesTabs() throws Exception {
         assertEquals("tab 1: [A] Anna Lee [L] 李四; letter L at row 2; \"拨号键盘\" -> tab 2; \"通话记录\" -> tab 0; "
                 + "car told to open its phone", PhoneJobs.contactsTab(home, car));
-    }
-
-    @Test
-    public void t9PadFindsTheContactAndItsCallKeyCalls() throws Exception {
         assertEquals("tab 2, typed 5550100 finds [Anna Lee]; call key: android.intent.action.DIAL tel:5550100",
                 PhoneJobs.t9Dial(home, car));
-    }
-
-    @Test
-    public void callLogTabFoldsRepeatsAndThePhonePageFollowsNewCalls() throws Exception {
         assertEquals("tab 0: [5550100 x2], row 0 calls: android.intent.action.DIAL tel:5550100; "
                 + "phone page: 1 entry, after a new call 2 (newest 13900000726)", PhoneJobs.callLog(home, car));
     }
