@@ -13,13 +13,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.fennora.sytaren.SpeechBridge;
+import net.fennora.sytaren.TalkSdkBrige;
 import net.fennora.sytaren.common.RecordCallBack;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.ImDispatcher;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.SpeechContainer;
 import net.fennora.sytaren.common.voice.record.RecordManager;
 import net.fennora.sytaren.common.voice.record.Recorder;
+import net.fennora.sytaren.im.view.MirrorTalkiePopup;
 import net.fennora.sytaren.music.MusicTestSupport;
 import net.fennora.sytaren.music.manager.MusicPlaying;
 import net.fennora.sytaren.music.manager.MusicServiceManager;
@@ -38,6 +41,7 @@ import net.fennora.sytaren.speech.presenter.SpeechTestSupport;
 import net.fennora.sytaren.speech.presenter.TTSPresenter;
 import net.fennora.sytaren.speech.presenter.VoicePresenter;
 import net.fennora.sytaren.speech.presenter.VoiceStateProxy;
+import net.fennora.sytaren.speech.utils.ScoStateManager;
 import net.fennora.sytaren.system.R;
 import net.fennora.sytaren.system.layer.CommonSettingsLayer;
 import net.fennora.sytaren.system.view.fragment.ThresholdWordAdjustFragment;
@@ -75,6 +79,7 @@ public class SpeechJobs {
         System.out.println("[speech] music words: " + musicWords(home));
         System.out.println("[speech] multi-select: " + SpeechTestSupport.multiSelect(home));
         System.out.println("[speech] map words: " + SpeechTestSupport.mapWords(home));
+        System.out.println("[speech] push-to-talk recording: " + pushToTalk(home));
         System.out.println("[speech] wake-word threshold: " + threshold((BaseActivity) home));
         car = linkCar(home, 0, ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_TXZ);
         try {
@@ -306,6 +311,45 @@ public class SpeechJobs {
         } finally {
             MVWPresenter.getInstance().setGlobalWord("");
             stopListening();
+        }
+    }
+
+    /**
+     * Push-to-talk once the group granted the talk: with the talk request shown on the phone, the talk
+     * bridge opens the IM recorder, which reads the microphone at the store's rate; the talk's end
+     * stops it.
+     */
+    public static String pushToTalk(Activity home) throws Exception {
+        java.util.Set<Integer> rates = new java.util.concurrent.CopyOnWriteArraySet<>();
+        AtomicInteger read = new AtomicInteger();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            rates.add(record.getSampleRate());
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                    Arrays.fill(data, offset, offset + size, (byte) 1);
+                    read.addAndGet(size);
+                    return size;
+                }
+            };
+        });
+        SpeechContainer screen = new SpeechContainer(home);
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(screen);
+        LayerManager.get().setPhoneImpl(screen.getLayerManager());
+        try {
+            // the phone's talk key shows the request, and the group's answer lets the bridge record
+            MirrorTalkiePopup.showRequesting();
+            TalkSdkBrige.get().startTalkRecord(ScoStateManager.getInstance(), false, ImDispatcher.get().getStore(), 0, 2);
+            waitFor(() -> Recorder.getRecorder().isIMRecording() && read.get() > 0);
+            String seen = "recording " + Recorder.getRecorder().isIMRecording() + " at " + rates + " Hz, " + (read.get() > 0 ? "audio read" : "nothing read");
+            TalkSdkBrige.get().onPreStopSpeak();
+            waitFor(() -> !Recorder.getRecorder().isIMRecording());
+            return seen + "; talk ended: recording " + Recorder.getRecorder().isIMRecording();
+        } finally {
+            MirrorTalkiePopup.destroy();
+            LayerManager.get().releasePhoneImpl();
+            ((ViewGroup) home.findViewById(android.R.id.content)).removeView(screen);
+            ShadowAudioRecord.clearSource();
         }
     }
 
