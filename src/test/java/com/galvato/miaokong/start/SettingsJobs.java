@@ -13,32 +13,34 @@ import net.fennora.sytaren.common.ftp.OtaManager;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.layer.MySettingLayer;
 import net.fennora.sytaren.layer.MySettingLayerTest;
+import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.system.SettingsTestSupport;
+import net.fennora.sytaren.system.footmark.ui.UserFootMarkFragmentTest;
+import net.fennora.sytaren.system.fragment.personal.PersonalMessageCenterFragmentTest;
 import net.fennora.sytaren.system.layer.AboutLayerTest;
 import net.fennora.sytaren.system.layer.AccountManagermentLayerTest;
 import net.fennora.sytaren.system.layer.ConnectSettingsLayerTest;
-import net.fennora.sytaren.system.layer.FeedBackSystemLayerTest;
-import net.fennora.sytaren.system.fragment.personal.PersonalMessageCenterFragmentTest;
 import net.fennora.sytaren.system.layer.ConnectWebviewLayerTest;
-import net.fennora.sytaren.system.footmark.ui.UserFootMarkFragmentTest;
+import net.fennora.sytaren.system.layer.FeedBackSystemLayerTest;
 import net.fennora.sytaren.system.layer.ImageClipLayerTest;
+import net.fennora.sytaren.system.layer.MirrorLoginPhoneNumberLayerTest;
 import net.fennora.sytaren.system.layer.ThemeStoreLayerTest;
 import net.fennora.sytaren.system.layer.VoicePacketsLayerTest;
-import net.fennora.sytaren.system.view.fragment.imp.OfflineMapFragmentTest;
-import net.fennora.sytaren.system.layer.MirrorLoginPhoneNumberLayerTest;
 import net.fennora.sytaren.system.ota.OtaDownloadTest;
 import net.fennora.sytaren.system.ota.OtaTransferTest;
 import net.fennora.sytaren.system.pay.ConnectProTest;
 import net.fennora.sytaren.system.view.fragment.FennoraActiveFragmentTest;
-
-import net.fennora.sytaren.sdk_communication.PXCService;
+import net.fennora.sytaren.system.view.fragment.imp.OfflineMapFragmentTest;
 
 import java.io.File;
 import java.util.Random;
 
 import standin.carlink.HeadUnit;
 
-/** settings: the phone home's "Me" tab opens my settings; each job of the settings part runs from there. */
+/**
+ * settings: the phone home's "Me" tab opens my settings; each job of the settings part runs from there
+ * (-Dsettings.only=a|b runs only the jobs whose names match).
+ */
 public final class SettingsJobs {
 
     private SettingsJobs() {
