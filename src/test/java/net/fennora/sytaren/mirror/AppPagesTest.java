@@ -15,7 +15,6 @@ import net.fennora.sytaren.common.base.MediaProjectService;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_GET_PAGE_LIST;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_PAGE_LIST_RESULT;
 import net.fennora.sytaren.sdk_communication.PXCService;
-import net.fennora.sytaren.sdk_communication.RemoveableRunnable;
 import net.fennora.sytaren.thirdapp.entity.AppInfo;
 import net.fennora.sytaren.thirdapp.present.AppInfoManager;
 
@@ -29,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.carlink.HeadUnit;
 
@@ -77,18 +74,7 @@ public class AppPagesTest {
             apps.onDeleteAction(0, apps.getAllAppInfos(), null);
             ProjectionJobs.carLeaves();
             MediaProjectService.getInstance().setMediaProjectListener(null);
-            // the car link ends in the background, and its end closes the car screen: it ends here
-            CountDownLatch linkDown = new CountDownLatch(1);
-            pxc.getPXCForCar().addDisconnectCallBack(new RemoveableRunnable() {
-                @Override
-                public void run() {
-                    linkDown.countDown();
-                }
-            });
-            headUnit.close();
-            linkDown.await(5, TimeUnit.SECONDS);
-            pxc.release();
-            PXCService.sInstance = null;
+            CarScreenTest.unlink(pxc, headUnit);
         }
     }
 }

@@ -40,9 +40,7 @@ public class CarPageTwinSpaceTest {
                     seen.subList(1, seen.size()));
         } finally {
             MediaProjectService.getInstance().setMediaProjectListener(null);
-            car.close();
-            pxc.release();
-            PXCService.sInstance = null;
+            CarScreenTest.unlink(pxc, car);
         }
     }
 }

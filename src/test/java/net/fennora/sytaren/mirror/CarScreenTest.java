@@ -22,6 +22,7 @@ import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.layer.DrivingCoverLayer;
 import net.fennora.sytaren.layer.VirtualMachineLayer;
 import net.fennora.sytaren.sdk_communication.PXCService;
+import net.fennora.sytaren.sdk_communication.RemoveableRunnable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.carlink.HeadUnit;
 
@@ -65,6 +68,21 @@ public class CarScreenTest {
         return headUnit;
     }
 
+    /** The car link ends in the background, and its end closes the car screen: it ends here. */
+    static void unlink(PXCService pxc, HeadUnit headUnit) throws InterruptedException {
+        CountDownLatch linkDown = new CountDownLatch(1);
+        pxc.getPXCForCar().addDisconnectCallBack(new RemoveableRunnable() {
+            @Override
+            public void run() {
+                linkDown.countDown();
+            }
+        });
+        headUnit.close();
+        linkDown.await(5, TimeUnit.SECONDS);
+        pxc.release();
+        PXCService.sInstance = null;
+    }
+
     @Test
     public void theCarsProjectionShowsTheCarRootAndItsPageCommandsOpenPages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -84,9 +102,7 @@ public class CarScreenTest {
             assertTrue("the car's window goes with the car", ProjectionJobs.carLeaves());
             assertFalse(presentation.isShowing());
         } finally {
-            headUnit.close();
-            pxc.release();
-            PXCService.sInstance = null;
+            unlink(pxc, headUnit);
         }
     }
 
