@@ -326,6 +326,9 @@ public class ProjectionJobs {
     /** The car's dock: taps its navigation and music icons; returns "icon -> layer on top" for each. */
     public static List<String> dock(VirtualScreenRootView root) throws InterruptedException {
         List<String> opened = new ArrayList<>();
+        // from the car's home
+        LayerManager.get().popAll();
+        idle();
         int[] icons = {R.id.iv_navi, R.id.iv_music};
         String[] names = {"navi", "music"};
         for (int i = 0; i < icons.length; i++) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.util.Size;
 
+import net.fennora.sytaren.common.httpapi.AppServerEnv;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ public class VmFlowTest {
     @Before
     public void setUp() throws Exception {
         engine.install();
+        AppServerEnv.get();
     }
 
     @After
