@@ -37,6 +37,7 @@ import net.fennora.sytaren.phone.model.CustomContact;
 import net.fennora.sytaren.phone.model.LetterCustomContact;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_OPEN_BLUETOOTH_PHONE;
+import net.fennora.sytaren.utils.PermissionRequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -104,8 +105,12 @@ public final class PhoneJobs {
         @Override public int update(@NonNull Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** For a job's test: the phone home as the start opens it (the host's preInit, a fresh SDK, EcActivity). */
+    /**
+     * For a job's test: the phone home as the start opens it (the host's preInit, a fresh SDK, EcActivity),
+     * in a fresh process: no permission ask of an earlier test pending.
+     */
     public static EcActivity openHome(Application app) {
+        PermissionRequestManager.getManager().onDestroy();
         EcManager.getManager().preInit(app, "FENNORA_APP_KEY_PLACEHOLDER");
         Start.freshStart(app);
         return Robolectric.buildActivity(EcActivity.class).setup().get();
