@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.R;
+import net.fennora.sytaren.music.MusicTestSupport;
 import net.fennora.sytaren.music.manager.MusicPlayingManager;
 import net.fennora.sytaren.music.ui.mirror.xmly.main.XmlyMusicFragmentLayer;
 import net.fennora.sytaren.system.SettingsTestSupport;
@@ -30,7 +31,9 @@ public class MirrorMusicBlockTest {
     }
 
     @Test
-    public void choosingAnEmptySourceOpensItsPageOnTheCar() {
+    public void choosingAnEmptySourceOpensItsPageOnTheCar() throws Exception {
+        // nothing plays yet: no music an earlier class left
+        MusicTestSupport.reset();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         LayerManager.get().setCarImpl(SettingsTestSupport.layerStack(activity, container));
@@ -42,7 +45,7 @@ public class MirrorMusicBlockTest {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.no_song), ((TextView) block.findViewById(R.id.tv_name)).getText().toString());
 
-        // whatever an earlier class left playing: the tap must change the source
+        // the tap must change the source
         MusicPlayingManager.get().getMusicPlaying().checkAndSetMusicType("local");
         block.findViewById(R.id.xmly).performClick();
         ShadowLooper.idleMainLooper();
