@@ -36,6 +36,8 @@ public class PxcChannelsTest {
         }
         PXCService.sInstance = null;
         MDNSClient.sInstance = null;
+        // no 10930 link of an earlier test (the parallel connect is one per process)
+        ParallelConnect.INSTANCE.resetConnectedFlag();
         service = PXCService.getInstance(app);
         service.setPxcCallback(EcManager.getManager());
         // 10922 is shared with other runs on this machine: wait for it
