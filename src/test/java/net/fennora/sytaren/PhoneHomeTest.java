@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galvato.miaokong.Start;
 import com.galvato.miaokong.start.CoreJobs;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.ConnectException;
 
 import standin.carlink.HeadUnit;
 
@@ -70,20 +68,8 @@ public class PhoneHomeTest {
         ActivityController<EcActivity> controller = Robolectric.buildActivity(EcActivity.class).setup();
         ViewGroup guide = controller.get().findViewById(R.id.phone_container);
         assertTrue("the guide shows before the first link", guide.getChildCount() > 0);
-        HeadUnit car = new HeadUnit("127.0.0.1", 10922);
+        HeadUnit car = CoreJobs.connectWhenListening();
         try {
-            for (int i = 0; ; i++) {
-                try {
-                    car.connect();
-                    break;
-                } catch (ConnectException e) {
-                    // the car link listens once its thread is up
-                    if (i == 100) {
-                        throw e;
-                    }
-                    Thread.sleep(30);
-                }
-            }
             for (int i = 0; i < 250 && guide.getChildCount() > 0; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
@@ -98,17 +84,7 @@ public class PhoneHomeTest {
     }
 
     static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return CoreJobs.findText(view, text) != null;
     }
 
     @Test

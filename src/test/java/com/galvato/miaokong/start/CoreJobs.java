@@ -120,7 +120,7 @@ public final class CoreJobs {
         return null;
     }
 
-    static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }
@@ -205,21 +205,25 @@ public final class CoreJobs {
         return seen;
     }
 
-    /** The stand-in head unit connects (once the phone listens) and tells its flavor, channel and HUID. */
-    static HeadUnit connect(Activity home, int flavor, String channel, String huid) throws Exception {
+    /** The stand-in head unit connects once the phone's car link listens (again, after the last link dropped). */
+    public static HeadUnit connectWhenListening() throws Exception {
         HeadUnit car = new HeadUnit("127.0.0.1", 10922);
         for (int i = 0; ; i++) {
             try {
                 car.connect();
-                break;
+                return car;
             } catch (ConnectException e) {
-                // the car link listens again once the last link is dropped
                 if (i == 100) {
                     throw e;
                 }
                 Thread.sleep(30);
             }
         }
+    }
+
+    /** The stand-in head unit connects (once the phone listens) and tells its flavor, channel and HUID. */
+    static HeadUnit connect(Activity home, int flavor, String channel, String huid) throws Exception {
+        HeadUnit car = connectWhenListening();
         car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", flavor).put("channel", channel)
                 .put("HUID", huid).put("pxcVersion", "1.0").toString());
         for (int i = 0; i < 75 && !(huid.equals(SpUtil.getCarHuid(home))

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import net.fennora.sytaren.common.inter.StandardOnActionListener;
 
@@ -17,26 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.galvato.miaokong.start.CoreJobs;
+
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStandDialogTest {
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void standardDialogShowsAndClosesOnEnter() {
@@ -55,7 +39,7 @@ public class PhoneStandDialogTest {
         dialog.show();
         assertTrue(dialog.isShowing());
 
-        findText(dialog.getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
+        CoreJobs.findText(dialog.getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
         assertFalse(dialog.isShowing());
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("enter", "dismissed"), events);
