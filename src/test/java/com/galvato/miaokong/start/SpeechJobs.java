@@ -106,7 +106,7 @@ public class SpeechJobs {
     }
 
     /** The microphone hears what say() queues, silence otherwise; the speech presenters are made afresh. */
-    static void listen() throws Exception {
+    public static void listen() throws Exception {
         mic.clear();
         // a recorder left running reads the microphone as it was: it stops, and the job records afresh
         Recorder.getRecorder().stopRecorder();
@@ -160,7 +160,7 @@ public class SpeechJobs {
         ShadowAudioRecord.clearSource();
     }
 
-    static void say(String text) {
+    public static void say(String text) {
         mic.add(text.getBytes(StandardCharsets.UTF_8));
     }
 

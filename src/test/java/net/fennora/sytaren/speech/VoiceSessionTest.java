@@ -12,13 +12,14 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import net.fennora.sytaren.bridge.VoiceBridge;
-import net.fennora.sytaren.common.voice.record.Recorder;
 
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_VR_STATUS;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.presenter.TTSPresenter;
 import net.fennora.sytaren.speech.presenter.VoicePresenter;
 import net.fennora.sytaren.speech.task.VoiceHelperTask;
+
+import com.galvato.miaokong.start.SpeechJobs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -44,47 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSessionTest {
-    /** What the phone's microphone hears next; the stand-in engine takes the audio as its text. */
-    static final LinkedBlockingQueue<byte[]> mic = new LinkedBlockingQueue<>();
     final AtomicInteger ttsBytes = new AtomicInteger();
     final ShadowAudioTrack.OnAudioDataWrittenListener ttsOut = (track, audio, format) -> ttsBytes.addAndGet(audio.length);
 
     @Before
     public void setUp() throws Exception {
-        mic.clear();
-        // a recorder an earlier class left running reads that class's microphone and feeds its wake-word
-        // listeners: it stops, and this run records afresh with its own
-        Recorder.getRecorder().stopRecorder();
-        Recorder.instance = null;
-        // an earlier class may have made the speech singletons on its own application (wake word off,
-        // processors on its context): this run makes them again, as a fresh start would
-        for (Class<?> c : new Class<?>[]{net.fennora.sytaren.speech.presenter.MVWPresenter.class, VoicePresenter.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        // an earlier class may have made the engine on its own application: this run makes it again, as a
+        // fresh start would; the microphone hears what SpeechJobs.say queues, with presenters made afresh
         java.lang.reflect.Field engine = EngineManager.class.getDeclaredField("engine");
         engine.setAccessible(true);
         engine.set(EngineManager.getInstance(), null);
         EngineManager.getInstance().setSlaverFistInit(false);
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                byte[] next;
-                try {
-                    next = mic.poll(20, TimeUnit.MILLISECONDS);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                if (next == null) {
-                    Arrays.fill(data, offset, offset + size, (byte) 0);
-                    return size;
-                }
-                int n = Math.min(size, next.length);
-                System.arraycopy(next, 0, data, offset, n);
-                return n;
-            }
-        });
+        SpeechJobs.listen();
         ShadowAudioTrack.addAudioDataListener(ttsOut);
     }
 
@@ -92,10 +60,6 @@ public class VoiceSessionTest {
     public void tearDown() {
         ShadowAudioTrack.removeAudioDataListener(ttsOut);
         ShadowAudioRecord.clearSource();
-    }
-
-    static void say(String text) {
-        mic.add(text.getBytes(StandardCharsets.UTF_8));
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -119,12 +83,12 @@ public class VoiceSessionTest {
         VoiceHelperTask.getInstance(false).execute(true, false);
 
         VoicePresenter presenter = VoicePresenter.getPresenter();
-        say("你好小卡");
+        SpeechJobs.say("你好小卡");
         waitFor(presenter::isAlive);
         assertTrue(ECP_P2C_VR_STATUS.getCurrentVRStatus());
         waitFor(() -> EngineManager.getASR().isASR());
 
-        say("音量调大");
+        SpeechJobs.say("音量调大");
         Thread.sleep(300);
         presenter.endASR();
         waitFor(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) > 1);
@@ -142,7 +106,7 @@ public class VoiceSessionTest {
 
         VoiceBridge.getImpl().showSpeechDialog(-1, 0, null);
         waitFor(() -> EngineManager.getASR().isASR());
-        say("打开QQ音乐");
+        SpeechJobs.say("打开QQ音乐");
         Thread.sleep(300);
         presenter.endASR();
         waitFor(() -> !presenter.isAlive());
