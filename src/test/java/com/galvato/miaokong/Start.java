@@ -122,7 +122,7 @@ public class Start {
     public static void freshStart(Application app) {
         EcSdkManager.getInstance().isInit.set(false);
         PXCService.sInstance = null;
-        MDNSClient.sInstance = null;
+        dropDiscovery();
         BleDispatcher.sInstance = null;
         BleNetHelper.sInstance = null;
         WifiDirectConnectHelper.sInstance = null;
@@ -131,6 +131,16 @@ public class Start {
         IBinder binder = Robolectric.setupService(BleService.class).onBind(new Intent()
                 .putStringArrayListExtra(BleService.KEY_SUPPORT, new ArrayList<>(Arrays.asList("hud", "wrc"))));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), binder);
+    }
+
+    /** Closes the discovery an earlier application started (its JmDNS would still answer cars) and drops it. */
+    public static void dropDiscovery() {
+        MDNSClient old = MDNSClient.sInstance;
+        if (old != null) {
+            old.stop();
+            old.stopDiscoveryInternal();
+        }
+        MDNSClient.sInstance = null;
     }
 
     /** The host's stop of the SDK, as the plugin's detach makes it (see the end of start). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.galvato.miaokong.Start;
 import com.galvato.miaokong.start.CarlinkJobs;
 
 import net.fennora.sytaren.ec.EcManager;
@@ -35,7 +36,7 @@ public class PxcChannelsTest {
             PXCService.sInstance.release();
         }
         PXCService.sInstance = null;
-        MDNSClient.sInstance = null;
+        Start.dropDiscovery();
         // no 10930 link of an earlier test (the parallel connect is one per process)
         ParallelConnect.INSTANCE.resetConnectedFlag();
         service = PXCService.getInstance(app);

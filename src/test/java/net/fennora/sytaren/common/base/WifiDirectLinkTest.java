@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.net.wifi.p2p.WifiP2pManager;
 
+import com.galvato.miaokong.Start;
 import com.galvato.miaokong.start.ProjectionJobs;
 
 import net.fennora.sytaren.sdk_communication.MDNSClient;
@@ -57,7 +58,7 @@ public class WifiDirectLinkTest {
         }
         service = PXCService.getInstance(app);
         assertTrue(service.startListener(true));
-        MDNSClient.sInstance = null;
+        Start.dropDiscovery();
         // the helper and scanner keep the context and P2P manager they were made with; this test's
         // application gets its own
         WifiDirectConnectHelper.sInstance = null;
