@@ -8,6 +8,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -84,7 +86,7 @@ public final class HomeJobs {
 
     /**
      * Nine apps of the phone added for the car: "More apps" turns to the palace grid, which shows them, four
-     * by two a page, once the home is back in front; removed, they leave it.
+     * by two a page, once the home is back in front; a swipe turns its pages; removed, they leave it.
      */
     public static String palaceGrid(Activity home) {
         AppInfoManager manager = AppInfoManager.getInstance();
@@ -107,6 +109,10 @@ public final class HomeJobs {
         StringBuilder seen = new StringBuilder("More apps -> grid page ").append(grid.isShown()).append(": ")
                 .append(pager.getChildCount()).append(" cells on ").append(grid.getPageSize()).append(" pages, first ")
                 .append(CoreJobs.find(pager.getChildAt(0), TextView.class).getText());
+        swipe(grid, 0.8f, 0.2f);
+        seen.append("; swiped left: page ").append(grid.getCurrentItem() + 1);
+        swipe(grid, 0.2f, 0.8f);
+        seen.append(", right: page ").append(grid.getCurrentItem() + 1);
         for (AppInfo app : added) {
             manager.onDeleteAction(manager.getPosition(app.getPackage_name()), app, null);
         }
@@ -116,6 +122,20 @@ public final class HomeJobs {
         seen.append("; removed: ").append(pager.getChildCount()).append(" cells");
         tap(home.findViewById(R.HomeCardIds.v_fennora));
         return seen.toString();
+    }
+
+    /** A finger across the view, from one share of its width to another, at mid height. */
+    private static void swipe(View view, float from, float to) {
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        float[] xs = {from, from + (to - from) / 4, from + (to - from) * 3 / 4, to};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + i * 20L, action, xs[i] * view.getWidth(), y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The staggered home's widgets, registered by their annotations at the start, by slot size, and one built by key. */

@@ -94,7 +94,8 @@ public class PalaceGridTest {
     public void phoneHomeGridShowsTheAppsAddedForTheCar() {
         ActivityController<EcActivity> home = CoreJobs.openHome();
         try {
-            assertEquals("More apps -> grid page true: 9 cells on 2 pages, first com.example.app1.Main; removed: 0 cells",
+            assertEquals("More apps -> grid page true: 9 cells on 2 pages, first com.example.app1.Main;"
+                    + " swiped left: page 2, right: page 1; removed: 0 cells",
                     HomeJobs.palaceGrid(home.get()));
         } finally {
             CoreJobs.closeHome(home);
