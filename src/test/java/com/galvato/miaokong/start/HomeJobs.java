@@ -39,7 +39,9 @@ import net.fennora.sytaren.thirdapp.present.MirrorSetAppOrientationNewPresenter;
 import net.fennora.sytaren.thirdapp.ui.mirror.IManagerAppUI;
 import net.fennora.sytaren.view.NiLockFloatLayout;
 import net.fennora.sytaren.view.home.KTHomeAppView;
+import net.fennora.sytaren.view.home2.TitleCard;
 import net.fennora.sytaren.view.home2.ToCustomCard;
+import net.fennora.sytaren.view.home2.WechatCard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -52,7 +54,7 @@ import standin.carlink.HeadUnit;
 
 /**
  * home: the phone home's jobs driven from the running EcActivity: its tabs and back, the lock float with
- * the car linked, the mirrored apps' management, the to-custom card's purchase, the background-start
+ * the car linked, the mirrored apps' management, the home cards (the to-custom card's purchase unpaid), the background-start
  * trampoline, and the palace grid root's Ximalaya favourites and list play.
  */
 public final class HomeJobs {
@@ -63,7 +65,7 @@ public final class HomeJobs {
         System.out.println("[home] widgets: " + widgets(home));
         System.out.println("[home] lock float: " + lockFloat(home));
         System.out.println("[home] mirror apps: " + mirrorApps(home));
-        System.out.println("[home] to-custom card: " + toCustom(home));
+        System.out.println("[home] home cards: " + homeCards(home));
         System.out.println("[home] background start: " + backgroundStart(home));
         System.out.println("[home] palace grid root: " + palaceGridRoot(home));
     }
@@ -245,17 +247,29 @@ public final class HomeJobs {
         return seen.toString();
     }
 
-    /** The to-custom card's tap opens the purchase page; nothing is paid, so the free channel's watermark stays due. */
-    public static String toCustom(Activity home) {
-        ToCustomCard card = new ToCustomCard(home);
-        card.topClick();
+    /**
+     * The home cards: the title card's type; the WeChat card's tap opens the permission page while WeChat
+     * messages can't be read; the to-custom card's tap opens the purchase page, and nothing is paid, so the
+     * free channel's watermark stays due.
+     */
+    public static String homeCards(Activity home) {
+        StringBuilder seen = new StringBuilder("title card: ").append(new TitleCard(home).getIHomeType());
+        WechatCard wechat = new WechatCard(home);
+        seen.append("; WeChat ").append(wechat.getIHomeType()).append(" tap -> ").append(tapCard(home, wechat::topClick));
+        wechat.onDestroy();
+        seen.append("; to-custom tap -> ").append(tapCard(home, new ToCustomCard(home)::topClick))
+                .append("; paid: ").append(CustomChargeManger.getInstance().getConnectPro().isPayed());
+        return seen.toString();
+    }
+
+    /** The page a card's tap puts on top of the home; back closes it. */
+    private static String tapCard(Activity home, Runnable topClick) {
+        topClick.run();
         ShadowLooper.idleMainLooper();
         Object page = ((BaseActivity) home).getTopFragment();
-        String seen = "purchase page: " + (page == null ? "none" : page.getClass().getSimpleName())
-                + "; paid: " + CustomChargeManger.getInstance().getConnectPro().isPayed();
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
-        return seen;
+        return page == null ? "none" : page.getClass().getSimpleName();
     }
 
     /** An added app's view on the home launches it through the background-start trampoline. */
