@@ -53,9 +53,10 @@ import java.util.List;
 import standin.carlink.HeadUnit;
 
 /**
- * home: the phone home's jobs driven from the running EcActivity: its tabs and back, the lock float with
- * the car linked, the mirrored apps' management, the home cards (the to-custom card's purchase unpaid), the background-start
- * trampoline, and the palace grid root's Ximalaya favourites and list play.
+ * home: the phone home's jobs driven from the running EcActivity: its tabs and back, its palace grid, the
+ * widgets, the lock float with the car linked, the mirrored apps' management, the home cards (the
+ * to-custom card's purchase unpaid), the background-start trampoline, and the palace grid root's Ximalaya
+ * favourites and list play.
  */
 public final class HomeJobs {
 
