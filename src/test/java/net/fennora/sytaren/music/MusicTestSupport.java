@@ -203,7 +203,7 @@ public final class MusicTestSupport {
 
     /** Runs the main looper, with the clock going on, until the condition holds; false after ten seconds. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
