@@ -201,7 +201,7 @@ public final class MusicTestSupport {
         return playing;
     }
 
-    /** Runs the main looper, with the clock going on, until the condition holds; false after ten seconds. */
+    /** Runs the main looper, with the clock going on, until the condition holds; false after thirty seconds. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
