@@ -16,7 +16,7 @@ import net.fennora.sytaren.navi.layer.MirrorBaseDriver;
  * The talkie page over the map (map type 5): the channel entered, and a button held to talk in it.
  */
 public class MirrorTalkieDriver extends MirrorBaseDriver {
-    public static final int SPEAK_PRIORITY = 0;
+    public static final int SPEAK_PRIORITY = 2;
 
     @Override
     public int getLayoutId() {
