@@ -15,15 +15,18 @@ import android.os.IInterface;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.provider.Settings;
+import android.view.View;
 
 import net.fennora.server.AppServer;
 import net.fennora.sytaren.TrueMirrorService;
 import net.fennora.sytaren.common.base.MediaProjectionKeeper;
+import net.fennora.sytaren.common.base.SplitMirrorManager;
 import net.fennora.sytaren.common.base.WifiDirectService;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.common.base.OnRequestMediaProjectionCallback;
 import net.fennora.sytaren.common.httpapi.AppServerEnv;
+import net.fennora.sytaren.mirror.SplitScreenNavigationBar;
 import net.fennora.sytaren.mirror.vm.FakeTwinSpace;
 import net.fennora.sytaren.mirror.vm.VmWhiteAppListHelper;
 
@@ -49,6 +52,9 @@ import net.fennora.sytaren.bridge.VoiceBridge;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.presenter.VoicePresenter;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_APPSTATUS_BACKGROUND;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_APPSTATUS_FOREGROUND;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_STOP_SERVICE;
 import net.fennora.sytaren.test.TestMediaProjectService;
 import net.fennora.sytaren.utils.MirrorCoverImageManager;
@@ -61,6 +67,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.carlink.HeadUnit;
 
@@ -323,22 +330,86 @@ public class ProjectionJobs {
         }
     }
 
-    /** The car's dock: taps its navigation and music icons; returns "icon -> layer on top" for each. */
+    /**
+     * The car's dock: taps its navigation icon and its second slot, which holds the last local page opened on the
+     * car (local music at first; the phone after the phone page); returns "icon (what it holds) -> layer on top".
+     */
     public static List<String> dock(VirtualScreenRootView root) throws InterruptedException {
         List<String> opened = new ArrayList<>();
         // from the car's home
         LayerManager.get().popAll();
         idle();
         int[] icons = {R.id.iv_navi, R.id.iv_music};
-        String[] names = {"navi", "music"};
         for (int i = 0; i < icons.length; i++) {
             // the icons take one tap in 600 ms
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             String before = top();
-            root.findViewById(icons[i]).performClick();
-            opened.add(names[i] + " -> " + topAfter(before));
+            View icon = root.findViewById(icons[i]);
+            int held = ((SplitScreenNavigationBar.Item) icon.getTag()).getType();
+            String name = held == SplitScreenNavigationBar.TYPE_NAVI_LOCAL ? "navi"
+                    : held == SplitScreenNavigationBar.TYPE_OTHER_MUSIC_LOCAL ? "music"
+                    : held == SplitScreenNavigationBar.TYPE_OTHER_PHONE ? "music slot (now the phone)" : "music slot (type " + held + ")";
+            icon.performClick();
+            opened.add(name + " -> " + topAfter(before));
         }
         return opened;
+    }
+
+    /**
+     * Split-screen mirror: the car tells it offers the mirror overlay (client info 0x8000) and projects on its wide
+     * screen; the dock's mirror card asks for the screen capture, the user grants it, and the phone's picture stands
+     * beside the car home (SplitMirrorManager, opened by the build's OpenMirrorAppBridgeImpl) while the car is told
+     * where it lies (ECP_P2C_APPSTATUS_* mode 3); the card again ends it. Returns what was seen at each step.
+     */
+    public static List<String> splitMirror(Activity top, HeadUnit car) throws Exception {
+        List<String> seen = new ArrayList<>();
+        SplitMirrorManager split = (SplitMirrorManager) SplitMirrorManager.getInstance();
+        car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
+                .put("HUID", "HU-0001").put("pxcVersion", "1.0")
+                .put("supportFunction", ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_MIRROR_OVERLAY).toString());
+        for (int i = 0; i < 100 && !split.clientSupportMirrorOverlay; i++) {
+            Thread.sleep(20);
+        }
+        try {
+            VirtualScreenRootView root = carScreen(top);
+            seen.add(split.supportSplitMirror() ? "split mirror offered" : "no split mirror");
+            while (shadowOf(top).getNextStartedActivityForResult() != null) {
+                idle();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            root.findViewById(R.id.iv_mirror).performClick();
+            answerCapture(top, Activity.RESULT_OK, grantedToken());
+            for (int i = 0; i < 100 && !split.onMirroring(); i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            View shown = root.findViewById(R.id.split_mirror_display);
+            seen.add(shown.getVisibility() == View.VISIBLE ? "phone shown " + shown.getLayoutParams().width + "x"
+                    + shown.getLayoutParams().height + " at " + split.getSplitMirrorPosition() : "phone not shown");
+            seen.add("car told: " + overlayState(car));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            root.findViewById(R.id.iv_mirror).performClick();
+            idle();
+            seen.add(!split.onMirroring() && shown.getVisibility() == View.GONE ? "card again: ended" : "card again: still shown");
+            return seen;
+        } finally {
+            TrueMirrorService.stopMediaProjection(11);
+            carLeaves();
+            split.setClientSupportOverlay(false, 0, false);
+        }
+    }
+
+    /** The next mirror state the car gets (ECP_P2C_APPSTATUS_FOREGROUND/BACKGROUND) with an overlay, or "nothing". */
+    static String overlayState(HeadUnit car) throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        for (HeadUnit.Frame frame; (frame = car.received.poll(Math.max(1, end - System.currentTimeMillis()),
+                TimeUnit.MILLISECONDS)) != null; ) {
+            if ((frame.cmd == ECP_P2C_APPSTATUS_FOREGROUND.CMD || frame.cmd == ECP_P2C_APPSTATUS_BACKGROUND.CMD)
+                    && new JSONObject(frame.text()).optInt("mode") == 3) {
+                return frame.text();
+            }
+        }
+        return "nothing";
     }
 
     /**
@@ -387,6 +458,7 @@ public class ProjectionJobs {
             System.out.println("[projection] car back twice: " + backTwice(home, car));
             System.out.println("[projection] car leaves: window and root gone " + carLeaves());
             System.out.println("[projection] twin space: " + twinSpace(home, car));
+            System.out.println("[projection] split mirror: " + splitMirror(home, car));
         } finally {
             carLeaves();
             car.close();

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.galvato.miaokong.start.ProjectionJobs;
+
+import net.fennora.sytaren.ActivityStackManager;
+import net.fennora.sytaren.TrueMirrorService;
 
 import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.common.base.IBaseActivityImpl;
@@ -28,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,6 +108,26 @@ public class CarScreenTest {
 
             assertTrue("the car's window goes with the car", ProjectionJobs.carLeaves());
             assertFalse(presentation.isShowing());
+        } finally {
+            unlink(pxc, headUnit);
+        }
+    }
+
+    @Test
+    public void theMirrorCardShowsThePhoneBesideTheCarHomeUntilTappedAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PXCService pxc = PXCService.getInstance(app);
+        HeadUnit headUnit = linkCar(pxc);
+        ActivityStackManager.getInstance().onDestroy();
+        ActivityStackManager.getInstance().onCreate((Application) app);
+        TrueMirrorService.clearRequestCallback(null);
+        FragmentActivity top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MediaProjectService.getInstance().setMediaProjectListener(IBaseActivityImpl.getInstance(app));
+        try {
+            List<String> seen = ProjectionJobs.splitMirror(top, headUnit);
+            assertEquals(List.of("split mirror offered", "phone shown 327x480 at END"), seen.subList(0, 2));
+            assertTrue(seen.get(2), seen.get(2).contains("\"mode\":3"));
+            assertEquals("card again: ended", seen.get(3));
         } finally {
             unlink(pxc, headUnit);
         }
