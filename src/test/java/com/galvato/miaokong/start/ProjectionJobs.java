@@ -74,7 +74,9 @@ import standin.carlink.HeadUnit;
 /**
  * projection: the car projects on the phone's projection server (ctrl 10921, data 10920) with the project's own fake
  * head unit (TestMediaProjectService) once the stand-in head unit is linked; the car screen comes up, its page
- * commands open their pages, frames go out per credit, two back presses end the service on the car.
+ * commands open their pages, frames go out per credit, the dock opens what it holds, the capture is granted, the twin
+ * space boots, Wi-Fi Direct links the car, the split-screen mirror shows the phone beside the car home, and two back
+ * presses end the service on the car.
  */
 public class ProjectionJobs {
 
@@ -356,7 +358,7 @@ public class ProjectionJobs {
     }
 
     /**
-     * Split-screen mirror: the car tells it offers the mirror overlay (client info 0x8000) and projects on its wide
+     * Split-screen mirror: a car just connected tells it offers the mirror overlay (client info 0x8000) and projects on its wide
      * screen; the dock's mirror card asks for the screen capture, the user grants it, and the phone's picture stands
      * beside the car home (SplitMirrorManager, opened by the build's OpenMirrorAppBridgeImpl) while the car is told
      * where it lies (ECP_P2C_APPSTATUS_* mode 3); the card again ends it. Returns what was seen at each step.
@@ -367,7 +369,8 @@ public class ProjectionJobs {
         car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
                 .put("HUID", "HU-0001").put("pxcVersion", "1.0")
                 .put("supportFunction", ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_MIRROR_OVERLAY).toString());
-        for (int i = 0; i < 100 && !split.clientSupportMirrorOverlay; i++) {
+        for (int i = 0; i < 250 && !PXCService.getInstance(top).getPXCForCar().isConnecting(); i++) {
+            idle();
             Thread.sleep(20);
         }
         try {
@@ -455,17 +458,33 @@ public class ProjectionJobs {
                     + "; 3 -> voice session " + voice(car));
             System.out.println("[projection] dock: " + dock(root));
             System.out.println("[projection] capture: " + capture(home));
-            System.out.println("[projection] car back twice: " + backTwice(home, car));
-            System.out.println("[projection] car leaves: window and root gone " + carLeaves());
+            carLeaves();
             System.out.println("[projection] twin space: " + twinSpace(home, car));
-            System.out.println("[projection] split mirror: " + splitMirror(home, car));
         } finally {
             carLeaves();
             car.close();
         }
-        for (int i = 0; i < 100 && PXCService.getInstance(home).getPXCForCar().isConnecting(); i++) {
+        awaitUnlinked(home);
+        System.out.println("[projection] wifi direct: " + wifiDirect(home, PXCService.getInstance(home)));
+        awaitUnlinked(home);
+        // the back keys come last: a car the user ended the service on is not linked again by itself
+        car = new HeadUnit("127.0.0.1", 10922);
+        car.connect();
+        try {
+            System.out.println("[projection] split mirror: " + splitMirror(home, car));
+            carScreen(home);
+            System.out.println("[projection] car back twice: " + backTwice(home, car));
+            System.out.println("[projection] car leaves: window and root gone " + carLeaves());
+        } finally {
+            carLeaves();
+            car.close();
+        }
+        awaitUnlinked(home);
+    }
+
+    static void awaitUnlinked(Context context) throws InterruptedException {
+        for (int i = 0; i < 100 && PXCService.getInstance(context).getPXCForCar().isConnecting(); i++) {
             Thread.sleep(50);
         }
-        System.out.println("[projection] wifi direct: " + wifiDirect(home, PXCService.getInstance(home)));
     }
 }
