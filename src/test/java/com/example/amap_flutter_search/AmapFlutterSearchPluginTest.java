@@ -1,6 +1,6 @@
 package com.example.amap_flutter_search;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
@@ -11,13 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The amap_flutter_search channel as Dart calls it, over the served AMap search SDK. */
+/** The amap_flutter_search channel as Dart calls it, over the served AMap search SDK and AMap's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AmapFlutterSearchPluginTest {
 
     @Test
-    public void privacyAndKeyAreTakenSilentlyAndAnEmptyKeywordGetsTheErrorCode() throws Exception {
+    public void keywordAndAroundSearchesListThePlacesAndAnEmptyKeywordGetsTheErrorCode() throws Exception {
         String seen = NaviJobs.searchChannel(Robolectric.buildActivity(Activity.class).get());
-        assertTrue(seen, seen.startsWith("updatePrivacyStatement and setApiKey answer 0 replies; empty keyword -> [error: 1001 null]"));
+        assertEquals("updatePrivacyStatement and setApiKey answer 0 replies; empty keyword -> [error: 1001 null]"
+                + "; searchKeyword 加油站 -> [[中石化加油站(南京西路) 黄浦区, 中石油加油站(世纪大道) 浦东新区, 中石化加油站(长安街) 东城区]]"
+                + "; searchAround 1000 m -> [[中石化加油站(南京西路) 黄浦区]]; the server was asked 2 searches", seen);
     }
 }

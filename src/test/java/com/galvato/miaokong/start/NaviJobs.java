@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.navi.NaviSetting;
+import com.amap.apis.utils.core.api.AMapUtilCoreApi;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.baidu.mapapi.search.weather.WeatherResult;
@@ -100,9 +101,12 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
+import standin.amap.AMapWebServer;
 import standin.carlink.HeadUnit;
 import standin.carlink.LicenseServer;
 
@@ -189,43 +193,69 @@ public final class NaviJobs {
 
     /**
      * The amap_flutter_search channel as Dart calls it on an engine with the plugin registered as the launcher
-     * registers it: privacy, key, an empty keyword, a keyword and a search around (the served SDK asks AMap's
-     * servers, out of reach here, so their error code comes back).
+     * registers it: privacy, key, an empty keyword, a keyword and a search around, the served SDK asking AMap's web
+     * server (its stand-in on loopback, holding four places; AMap's net proxy setting names it for AMap's hosts).
      */
     public static String searchChannel(Activity home) throws Exception {
+        AMapWebServer server = new AMapWebServer();
+        server.put(new AMapWebServer.Place("中石化加油站(南京西路)", "加油站", 31.2315, 121.4712, "上海市", "上海市", "021",
+                "黄浦区", "310101", "南京西路1号"));
+        server.put(new AMapWebServer.Place("中石油加油站(世纪大道)", "加油站", 31.2397, 121.4998, "上海市", "上海市", "021",
+                "浦东新区", "310115", "世纪大道8号"));
+        server.put(new AMapWebServer.Place("人民广场", "广场", 31.2304, 121.4737, "上海市", "上海市", "021", "黄浦区",
+                "310101", "人民大道"));
+        server.put(new AMapWebServer.Place("中石化加油站(长安街)", "加油站", 39.9087, 116.3975, "北京市", "北京市", "010",
+                "东城区", "110101", "长安街1号"));
+        AMapUtilCoreApi.setNetProxy((host, path) -> host.endsWith(".amap.com") ? server.hostAndPort() : null);
         FlutterEngine engine = new FlutterEngine(home.getApplicationContext());
-        // registered as MainActivity registers it (its instrument_nav neighbour would start the SDK a second time)
-        engine.getPlugins().add(new AmapFlutterSearchPlugin());
-        Map<String, Object> privacy = new HashMap<>();
-        privacy.put("hasContains", true);
-        privacy.put("hasShow", true);
-        privacy.put("hasAgree", true);
-        List<String> replies = new ArrayList<>();
-        replies.addAll(Start.callDart(engine.getDartExecutor(), "amap_flutter_search", "updatePrivacyStatement", privacy));
-        Map<String, Object> key = new HashMap<>();
-        key.put("android", "test-key");
-        replies.addAll(Start.callDart(engine.getDartExecutor(), "amap_flutter_search", "setApiKey", key));
-        StringBuilder seen = new StringBuilder("updatePrivacyStatement and setApiKey answer " + replies.size() + " replies");
-        Map<String, Object> empty = new HashMap<>();
-        empty.put("keyword", "");
-        seen.append("; empty keyword -> ").append(search(engine, "searchKeyword", empty));
-        Map<String, Object> keyword = new HashMap<>();
-        keyword.put("keyword", "加油站");
-        keyword.put("city", "021");
-        seen.append("; searchKeyword 加油站 -> ").append(search(engine, "searchKeyword", keyword));
-        Map<String, Object> around = new HashMap<>(keyword);
-        around.put("latitude", 31.23);
-        around.put("longitude", 121.47);
-        around.put("radius", 1000);
-        seen.append("; searchAround -> ").append(search(engine, "searchAround", around));
-        engine.destroy();
-        return seen.toString();
+        try {
+            // registered as MainActivity registers it (its instrument_nav neighbour would start the SDK a second time)
+            engine.getPlugins().add(new AmapFlutterSearchPlugin());
+            Map<String, Object> privacy = new HashMap<>();
+            privacy.put("hasContains", true);
+            privacy.put("hasShow", true);
+            privacy.put("hasAgree", true);
+            List<String> replies = new ArrayList<>();
+            replies.addAll(Start.callDart(engine.getDartExecutor(), "amap_flutter_search", "updatePrivacyStatement", privacy));
+            Map<String, Object> key = new HashMap<>();
+            key.put("android", "test-key");
+            replies.addAll(Start.callDart(engine.getDartExecutor(), "amap_flutter_search", "setApiKey", key));
+            StringBuilder seen = new StringBuilder("updatePrivacyStatement and setApiKey answer " + replies.size() + " replies");
+            Map<String, Object> empty = new HashMap<>();
+            empty.put("keyword", "");
+            seen.append("; empty keyword -> ").append(search(engine, "searchKeyword", empty));
+            Map<String, Object> keyword = new HashMap<>();
+            keyword.put("keyword", "加油站");
+            keyword.put("city", "021");
+            seen.append("; searchKeyword 加油站 -> ").append(search(engine, "searchKeyword", keyword));
+            Map<String, Object> around = new HashMap<>(keyword);
+            around.put("latitude", 31.23);
+            around.put("longitude", 121.47);
+            around.put("radius", 1000);
+            seen.append("; searchAround 1000 m -> ").append(search(engine, "searchAround", around));
+            return seen + "; the server was asked " + server.paths.stream().filter(p -> p.startsWith("/v5/place")).count()
+                    + " searches";
+        } finally {
+            engine.destroy();
+            AMapUtilCoreApi.setNetProxy(null);
+            server.stop();
+        }
     }
 
+    /** A search's replies, a list of places given by their names and districts. */
     static List<String> search(FlutterEngine engine, String method, Map<String, Object> args) throws Exception {
         List<String> replies = Start.callDart(engine.getDartExecutor(), "amap_flutter_search", method, args);
         idleUntil(null, null, () -> !replies.isEmpty());
-        return replies;
+        List<String> seen = new ArrayList<>();
+        for (String reply : replies) {
+            Matcher place = Pattern.compile("district=([^,}]+).*?name=([^,}]+)").matcher(reply);
+            StringBuilder names = new StringBuilder();
+            while (place.find()) {
+                names.append(names.length() == 0 ? "" : ", ").append(place.group(2)).append(" ").append(place.group(1));
+            }
+            seen.add(reply.startsWith("success") ? "[" + names + "]" : reply);
+        }
+        return seen;
     }
 
     /**
