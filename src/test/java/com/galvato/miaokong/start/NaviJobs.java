@@ -58,6 +58,7 @@ import net.fennora.sytaren.amap3d.database.YoungSQLiteOpenHelper;
 import android.database.Cursor;
 import java.util.concurrent.atomic.AtomicReference;
 import io.reactivex.rxjava3.core.Observable;
+import net.fennora.sytaren.navi.location.AMapGpsLocationProvider;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.navi.map_license.MapLicenseManager;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
@@ -91,6 +92,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -445,20 +447,27 @@ public final class NaviJobs {
 
     /**
      * The GPS provider started as navigation starts it: refused without the location permission; with it, the
-     * AMap location client (served) runs, and Robolectric's location manager gives GPS fixes. That client takes
-     * its fixes through its own service, which passes none of them on here.
+     * served AMap location client takes the GPS fixes and satellites that Robolectric's location manager gives
+     * (one a second, as the client asks), and the provider reports them (as GCJ-02) and keeps the satellite count.
      */
     public static String location(Activity home) throws Exception {
         Application app = (Application) home.getApplicationContext();
+        // the host's AMap privacy consent (the Flutter side's location plugin gives it once the user agrees)
+        com.amap.api.location.AMapLocationClient.updatePrivacyShow(app, true, true);
+        com.amap.api.location.AMapLocationClient.updatePrivacyAgree(app, true);
         LocationProviderProxy proxy = LocationProviderProxy.get();
-        if (proxy.gpsProvider == null) {
+        if (proxy.gpsProvider == null || ((AMapGpsLocationProvider) proxy.gpsProvider).locationClient == null) {
+            // a client made before the consent is refused by the SDK: the providers are made anew, as at init
+            proxy.destroy();
+            proxy = LocationProviderProxy.get();
             proxy.init(app);
         }
         List<String> fixes = new ArrayList<>();
         LocationProviderProxy.ILocationListener listener = new LocationProviderProxy.ILocationListener() {
             @Override
             public void onGpsLocationProvider(com.amap.api.location.AMapLocation location) {
-                fixes.add(location.getLatitude() + "," + location.getLongitude());
+                fixes.add(String.format(java.util.Locale.ROOT, "%.4f,%.4f with %d satellites",
+                        location.getLatitude(), location.getLongitude(), location.getSatellites()));
             }
 
             @Override
@@ -472,29 +481,30 @@ public final class NaviJobs {
         String seen = "without the location permission: " + fixes;
         fixes.clear();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the host's AMap privacy consent for its location client
-        com.amap.api.location.AMapLocationClient.updatePrivacyShow(app, true, true);
-        com.amap.api.location.AMapLocationClient.updatePrivacyAgree(app, true);
         proxy.startGps(listener);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < 3; i++) {
+        idleUntil(null, null, () -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        android.location.GnssStatus.Builder sky = new android.location.GnssStatus.Builder();
+        for (int i = 1; i <= 8; i++) {
+            sky.addSatellite(android.location.GnssStatus.CONSTELLATION_GPS, i, 40, 45, 36 * i, true, true, true,
+                    false, 0, false, 0);
+        }
+        for (int i = 0; i < 3 && fixes.isEmpty(); i++) {
+            ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+            shadowOf(manager).simulateGnssStatus(sky.build());
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(31.2304);
             fix.setLongitude(121.4737);
             fix.setAccuracy(5);
             fix.setTime(System.currentTimeMillis());
-            Bundle extras = new Bundle();
-            extras.putInt("satellites", 8);
-            fix.setExtras(extras);
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
-            Thread.sleep(200);
+            idleUntil(null, null, () -> !fixes.isEmpty());
         }
-        idleUntil(null, null, () -> !fixes.isEmpty());
         boolean started = proxy.gpsProvider.started.get();
         proxy.stopGps(listener);
-        return seen + "; with it, GPS provider " + proxy.gpsProvider.getClass().getSimpleName() + " started "
-                + started + ", fixes heard " + fixes
-                + ", current location " + proxy.getCurrentLocation() + ", stored district code \"" + proxy.getDistrictCode() + "\"";
+        return seen + "; with it, GPS provider " + proxy.gpsProvider.getClass().getSimpleName() + " started " + started
+                + ", fixes heard " + fixes + ", satellites kept " + proxy.getmSatellites();
     }
 
     /**

@@ -1,6 +1,6 @@
 package net.fennora.sytaren.navi.location;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The GPS provider as navigation starts it: refused without the location permission, started with it. */
+/** The GPS provider as navigation starts it: refused without the location permission, fixes heard with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationProviderProxyTest {
 
@@ -22,9 +22,10 @@ public class LocationProviderProxyTest {
     }
 
     @Test
-    public void gpsIsRefusedWithoutThePermissionAndStartsWithIt() throws Exception {
+    public void gpsIsRefusedWithoutThePermissionAndReportsTheFixesWithIt() throws Exception {
         String seen = NaviJobs.location(Robolectric.buildActivity(Activity.class).get());
-        assertTrue(seen, seen.startsWith("without the location permission: [error -1001 无定位权限]; "
-                + "with it, GPS provider AMapGpsLocationProvider started true"));
+        assertEquals("without the location permission: [error -1001 无定位权限]; with it, GPS provider "
+                + "AMapGpsLocationProvider started true, fixes heard [31.2285,121.4782 with 8 satellites], "
+                + "satellites kept 8", seen);
     }
 }
