@@ -376,4 +376,117 @@ public class HeadUnit {
             }
         }
     }
+
+    // Personalized sound effects: the phone's custom data 0x30 ({"action": ...}) answered as 0x31.
+
+    public static final int CUSTOM_DATA_P2C = 0x202F0;
+    public static final int SUB_CMD_PERSONALIZED = 0x30;
+    /** The car's sound-effect groups as it lists them: index, typeTitle, selectIndex, format, maxSize, content. */
+    public final org.json.JSONArray soundEffects = new org.json.JSONArray();
+    /** Sound files the phone uploaded, by "parentIndex/index". */
+    public final Map<String, byte[]> soundFiles = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The sound the car last played for the phone ("parentIndex/index"). */
+    public volatile String soundPlayed;
+    public volatile Thread personalizedAnswerer;
+    private int customSendSeq = 1;
+
+    /** Adds a group of sounds (the first selected, the last the user's own slot, empty); its index. */
+    public synchronized int addSoundGroup(String title, String format, long maxSize, String... names) throws org.json.JSONException {
+        org.json.JSONArray content = new org.json.JSONArray();
+        for (int i = 0; i < names.length; i++) {
+            boolean own = i == names.length - 1;
+            content.put(new org.json.JSONObject().put("index", i).put("name", names[i]).put("modifiable", own).put("exist", !own));
+        }
+        int index = soundEffects.length();
+        soundEffects.put(new org.json.JSONObject().put("index", index).put("typeTitle", title).put("selectIndex", 0)
+                .put("format", format).put("maxSize", maxSize).put("content", content));
+        return index;
+    }
+
+    /**
+     * Answers the phone's custom data 0x30 on a thread of its own until stopAnsweringPersonalized; other P2C
+     * commands received meanwhile go back to received then.
+     */
+    public void answerPersonalized() {
+        java.util.List<Frame> others = new java.util.ArrayList<>();
+        personalizedAnswerer = new Thread(() -> {
+            while (personalizedAnswerer == Thread.currentThread() && !closed) {
+                try {
+                    Frame frame = received.poll(100, TimeUnit.MILLISECONDS);
+                    ByteBuffer head = frame == null ? null : ByteBuffer.wrap(frame.body).order(ByteOrder.LITTLE_ENDIAN);
+                    if (frame == null) {
+                        continue;
+                    } else if (frame.cmd != CUSTOM_DATA_P2C || frame.body.length < 16 || head.getInt(0) != SUB_CMD_PERSONALIZED) {
+                        others.add(frame);
+                        continue;
+                    }
+                    String request = new String(frame.body, 16, frame.body.length - 16, StandardCharsets.UTF_8);
+                    byte[] answer = personalized(new org.json.JSONObject(request)).getBytes(StandardCharsets.UTF_8);
+                    sendCustomData(SUB_CMD_PERSONALIZED + 1, customSendSeq++, head.getInt(8), answer);
+                } catch (InterruptedException | IOException | org.json.JSONException e) {
+                    break;
+                }
+            }
+            received.addAll(others);
+        }, "HeadUnit-personalized");
+        personalizedAnswerer.setDaemon(true);
+        personalizedAnswerer.start();
+    }
+
+    public void stopAnsweringPersonalized() throws InterruptedException {
+        Thread answerer = personalizedAnswerer;
+        personalizedAnswerer = null;
+        if (answerer != null) {
+            answerer.join(2000);
+        }
+    }
+
+    /**
+     * One request on the stored sounds: sound_list gives {"list": groups}; sound_use selects a present sound,
+     * sound_delete removes the user's own unselected sound, sound_upload stores one (Base64 "data") in a user's slot,
+     * sound_listen plays a present one: each answers {"result": 0} or {"result": 1} when refused.
+     */
+    public synchronized String personalized(org.json.JSONObject request) throws org.json.JSONException {
+        String action = request.optString("action");
+        if (action.equals("sound_list")) {
+            return new org.json.JSONObject().put("list", soundEffects).toString();
+        }
+        org.json.JSONObject group = null;
+        org.json.JSONObject sound = null;
+        int parent = request.optInt("parentIndex", -1);
+        int index = request.optInt("index", -1);
+        for (int i = 0; i < soundEffects.length(); i++) {
+            if (soundEffects.getJSONObject(i).getInt("index") == parent) {
+                group = soundEffects.getJSONObject(i);
+                org.json.JSONArray content = group.getJSONArray("content");
+                for (int j = 0; j < content.length(); j++) {
+                    if (content.getJSONObject(j).getInt("index") == index) {
+                        sound = content.getJSONObject(j);
+                    }
+                }
+            }
+        }
+        boolean done = false;
+        String key = parent + "/" + index;
+        if (sound != null && action.equals("sound_use") && sound.getBoolean("exist")) {
+            group.put("selectIndex", index);
+            done = true;
+        } else if (sound != null && action.equals("sound_listen") && sound.getBoolean("exist")) {
+            soundPlayed = key;
+            done = true;
+        } else if (sound != null && action.equals("sound_delete") && sound.getBoolean("modifiable")
+                && group.getInt("selectIndex") != index) {
+            sound.put("exist", false);
+            soundFiles.remove(key);
+            done = true;
+        } else if (sound != null && action.equals("sound_upload") && sound.getBoolean("modifiable")) {
+            byte[] data = java.util.Base64.getMimeDecoder().decode(request.optString("data"));
+            done = data.length > 0 && data.length <= group.getLong("maxSize");
+            if (done) {
+                soundFiles.put(key, data);
+                sound.put("exist", true);
+            }
+        }
+        return new org.json.JSONObject().put("result", done ? 0 : 1).toString();
+    }
 }

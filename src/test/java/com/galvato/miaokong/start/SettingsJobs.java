@@ -19,10 +19,12 @@ import net.fennora.sytaren.system.footmark.ui.UserFootMarkFragmentTest;
 import net.fennora.sytaren.system.fragment.personal.PersonalMessageCenterFragmentTest;
 import net.fennora.sytaren.system.layer.AboutLayerTest;
 import net.fennora.sytaren.system.layer.AccountManagermentLayerTest;
+import net.fennora.sytaren.system.layer.CommonSettingsLayerTest;
 import net.fennora.sytaren.system.layer.ConnectSettingsLayerTest;
 import net.fennora.sytaren.system.layer.ConnectWebviewLayerTest;
 import net.fennora.sytaren.system.layer.FeedBackSystemLayerTest;
 import net.fennora.sytaren.system.layer.ImageClipLayerTest;
+import net.fennora.sytaren.system.layer.IndividuationSoundLayerTest;
 import net.fennora.sytaren.system.layer.MirrorLoginPhoneNumberLayerTest;
 import net.fennora.sytaren.system.layer.ThemeStoreLayerTest;
 import net.fennora.sytaren.system.layer.VoicePacketsLayerTest;
@@ -83,6 +85,15 @@ public final class SettingsJobs {
         job("my settings rows", () -> MySettingLayerTest.openRows(home));
         // the car-link jobs first (the car-link port is shared with other runs on this machine; clear pairing ends the link)
         job("OTA download and transfer to the car", SettingsJobs::ota);
+        // nothing builds the home's sound card (StaggeredGridNone); its tap's step opens the page
+        job("sounds", () -> {
+            HeadUnit car = Start.linkCar(home);
+            try {
+                return IndividuationSoundLayerTest.sounds(car);
+            } finally {
+                car.close();
+            }
+        });
         job("connect settings, clear pairing with the car linked", () -> {
             HeadUnit car = Start.linkCar(home);
             try {
@@ -117,8 +128,14 @@ public final class SettingsJobs {
             activity.popAllFragment();
             return seen;
         });
-        // the common settings row that leads to the voice packs shows only with speech engine 2001/2002 configured
-        job("voice packs", VoicePacketsLayerTest::voicePacks);
+        // the common settings row shows only with speech engine 2001/2002 in the SDK config (the app server's)
+        job("common settings", () -> CommonSettingsLayerTest.open(home, SettingsJobs::showMySettings));
+        job("voice packs", () -> {
+            CommonSettingsLayerTest.open(home, SettingsJobs::showMySettings);
+            return VoicePacketsLayerTest.voicePacks(() -> SettingsTestSupport.tap(home, R.id.item_voice_package));
+        });
+        CommonSettingsLayerTest.forgetConfig();
+        showMySettings();
         // the car screen's theme entry opens the store (VirtualScreenRootSplitMirror); here on the phone stack
         job("theme store", ThemeStoreLayerTest::themeStore);
         job("foot marks", () -> {
@@ -132,6 +149,14 @@ public final class SettingsJobs {
             return seen;
         });
         job("channel customisation", () -> CustomMadeManagerTest.receiveChannel("12345", "HU-0001"));
+    }
+
+    /** The home's Me tab, after the phone stack is emptied: my settings made anew. */
+    static void showMySettings() {
+        while (LayerManager.get().getPhoneImpl().getLayerCount() > 0) {
+            LayerManager.get().getPhoneImpl().pop();
+        }
+        SettingsTestSupport.tap(home, R.HomeCardIds.v_user);
     }
 
     interface ServerJob {

@@ -24,15 +24,15 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class VoicePacketsLayerTest {
 
-    /** Two packs on the server; the voice-pack page on the phone stack; the first one downloaded. */
-    public static String voicePacks() throws Exception {
+    /** Two packs on the server; the voice-pack page opened by open on the phone stack; the first one downloaded. */
+    public static String voicePacks(Runnable open) throws Exception {
         AppHttpServer server = SettingsTestSupport.server();
         try {
             server.voicePackets.add(new JSONObject().put("name", "Xiaoyan")
                     .put("download_url", server.putFile("xiaoyan.bin", new byte[30_000])));
             server.voicePackets.add(new JSONObject().put("name", "Xiaofeng")
                     .put("download_url", server.putFile("xiaofeng.bin", new byte[20_000])));
-            LayerManager.get().getPhoneImpl().add(new VoicePacketsLayer());
+            open.run();
             VoicePacketsLayer page = (VoicePacketsLayer) LayerManager.get().getPhoneImpl().getTop();
             SettingsTestSupport.await(() -> page.beans.size() == 2);
             RecyclerView list = page.getView().findViewById(R.id.rc_packets);
@@ -55,6 +55,6 @@ public class VoicePacketsLayerTest {
     @Test
     public void packFromTheServerIsDownloaded() throws Exception {
         SettingsTestSupport.phoneStack(Robolectric.buildActivity(BaseActivity.class).setup().get());
-        assertEquals("packs listed: 2; Xiaoyan after download: status 4, file 30000 bytes", voicePacks());
+        assertEquals("packs listed: 2; Xiaoyan after download: status 4, file 30000 bytes", voicePacks(() -> LayerManager.get().getPhoneImpl().add(new VoicePacketsLayer())));
     }
 }
