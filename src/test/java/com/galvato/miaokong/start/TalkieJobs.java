@@ -8,6 +8,9 @@ import android.app.Application;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.galvato.miaokong.Start;
@@ -69,6 +72,10 @@ import net.fennora.sytaren.im.bean.IResult;
 import net.fennora.sytaren.im.bean.IRoomSnapshot;
 import net.fennora.sytaren.im.fragment.SelectGroupFragment;
 import net.fennora.sytaren.im.mirror.MirrorTalkieCreateOrJoinGroupLayer;
+import net.fennora.sytaren.im.view.MirrorTalkiePopup;
+import net.fennora.sytaren.im.view.RequestErrorView;
+import net.fennora.sytaren.im.view.TalkingBaseView;
+import net.fennora.sytaren.navi.layer.AMapLayer;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
 import net.fennora.sytaren.system.pay.fragment.H5PersonalPayFragment;
 
@@ -406,14 +413,7 @@ public final class TalkieJobs {
         try {
             ImDispatcher.get().reqSpeak(2);
             seen.add("offline: idle " + TalkSdkBrige.get().isIdle() + ", mic " + mic);
-            login(GroupManager.INSTANCE.getImpl(), "alice", "alice");
-            Result<GroupCreateResponse> created = new Result<>();
-            GroupManagerBridge.getInstance().groupCreate(new GroupCreateRequest("Ride", JoinType.ALLIN, ""), created);
-            long roomId = created.ok().getRoom().getRoomId();
-            GroupInfoController.get().setRoomId(roomId);
-            Result<GroupConnectResponse> connected = new Result<>();
-            GroupManagerBridge.getInstance().groupConnect(roomId, created.data.getWsConnParams(), connected);
-            connected.ok();
+            long roomId = enterRoom();
             ImDispatcher.get().reqSpeak(2);
             seen.add("in room " + (ImDispatcher.get().getCurrentRoom().getId().equals(String.valueOf(roomId)) ? "entered" : "?")
                     + ": talking " + !TalkSdkBrige.get().isIdle() + ", mic " + mic);
@@ -424,6 +424,73 @@ public final class TalkieJobs {
             GroupInfoController.get().onExitRoom();
         }
         return String.join("; ", seen);
+    }
+
+    /**
+     * The talk popup from the talkie driver of the map page, put on top of the car screen the way the program
+     * adds pages while it projects (no first-commit line opens Type 5: the run adds it): held offline, the request
+     * then its error show and the error goes by itself; held in a room, the request then the countdown show
+     * and letting go takes it away. Returns the popup's views in the order they came and went.
+     */
+    public static String talkViews(Application app) throws Exception {
+        List<String> seen = new ArrayList<>();
+        GroupManager.INSTANCE.initIntercom(app, 1400000001, "secret");
+        Bundle talkie = new Bundle();
+        talkie.putInt(AMapLayer.KEY_TYPE, AMapLayer.TYPE_TALKIE);
+        LayerManager.get().add(new AMapLayer(), talkie);
+        ShadowLooper.idleMainLooper();
+        AMapLayer map = (AMapLayer) LayerManager.get().getTop();
+        View talk = map.getTopDriver().view.findViewById(net.fennora.sytaren.navi.R.id.tv_talk);
+        ViewGroup popup = LayerManager.get().getPhoneImpl().getHost().getContainer(net.fennora.sytaren.common.R.id_2.mirror_container);
+        List<String> views = new ArrayList<>();
+        popup.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override public void onChildViewAdded(View parent, View child) {
+                if (child instanceof TalkingBaseView) views.add(child.getClass().getSimpleName());
+            }
+            @Override public void onChildViewRemoved(View parent, View child) {
+                if (child instanceof TalkingBaseView) views.add("gone");
+            }
+        });
+        try {
+            seen.add("map page on the car screen " + (LayerManager.get().getCarImpl().getTop() == map));
+            press(talk, MotionEvent.ACTION_DOWN);
+            ShadowLooper.idleMainLooper(RequestErrorView.SHOW_TIME_MS, TimeUnit.MILLISECONDS);
+            press(talk, MotionEvent.ACTION_UP);
+            seen.add("offline: " + String.join(", ", views));
+            views.clear();
+            enterRoom();
+            press(talk, MotionEvent.ACTION_DOWN);
+            String held = String.join(", ", views);
+            views.clear();
+            press(talk, MotionEvent.ACTION_UP);
+            seen.add("in a room: " + held + "; let go: " + (MirrorTalkiePopup.isTalkingPopupShowing() ? "still shown" : "countdown " + String.join(", ", views)));
+        } finally {
+            popup.setOnHierarchyChangeListener(null);
+            MirrorTalkiePopup.destroy();
+            LayerManager.get().pop();
+            GroupInfoController.get().onExitRoom();
+        }
+        return String.join("; ", seen);
+    }
+
+    static void press(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Logged in, a group created and its socket connected through the program's bridge; the group's room id. */
+    static long enterRoom() {
+        login(GroupManager.INSTANCE.getImpl(), "alice", "alice");
+        Result<GroupCreateResponse> created = new Result<>();
+        GroupManagerBridge.getInstance().groupCreate(new GroupCreateRequest("Ride", JoinType.ALLIN, ""), created);
+        long roomId = created.ok().getRoom().getRoomId();
+        GroupInfoController.get().setRoomId(roomId);
+        Result<GroupConnectResponse> connected = new Result<>();
+        GroupManagerBridge.getInstance().groupConnect(roomId, created.data.getWsConnParams(), connected);
+        connected.ok();
+        return roomId;
     }
 
     /** A room as the talkie hands it to the select page. */
@@ -528,6 +595,7 @@ public final class TalkieJobs {
             System.out.println("[talkie] socket: " + socket(option));
             backToTheProgramsClient(option);
             System.out.println("[talkie] talk: " + talk(app));
+            System.out.println("[talkie] talk popup: " + talkViews(app));
             System.out.println("[talkie] select group: " + selectGroup((BaseActivity) home));
             System.out.println("[talkie] H5 bridge: " + h5(home));
         } finally {
