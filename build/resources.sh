@@ -63,8 +63,16 @@ for d in $T/aar/*/; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     PKGS="$PKGS$pkg:"
 done
-ASSETS=()
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# assets: the app's, then those the jars on the class path ($1, from pom.xml) carry under assets/ (AMap's offline
+# city list), as Android's build packs them into the apk
+rm -rf $T/assets $T/jar-assets && mkdir -p $T/assets $T/jar-assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+IFS=: read -ra JARS <<< "${1:-}"
+for j in "${JARS[@]}"; do
+    [[ "$j" == *.jar ]] && unzip -qo "$j" 'assets/*' -x 'assets/svg/*' -d $T/jar-assets 2>/dev/null || true
+done
+[ -d $T/jar-assets/assets ] && cp -rn $T/jar-assets/assets/. $T/assets/
+ASSETS=(-A $T/assets)
 rm -rf $T/generated-sources/r
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors \
@@ -79,7 +87,7 @@ python3 build/r-aliases.py $T/generated-sources/r
 cat > $T/test-config/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_resources=$PWD/src/main/res
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.galvato.miaokong
 PROPS
