@@ -120,7 +120,8 @@ public class SplitMirrorDisplayView extends FrameLayout implements OnSplitMirror
         }
         applyPosition();
         setVisibility(mDialog == null ? VISIBLE : INVISIBLE);
-        checkSetMirrorOverlayPosition();
+        // where it lies once laid out at its new size and side
+        post(this::checkSetMirrorOverlayPosition);
         if (mStatusListener != null) {
             mStatusListener.onStartMirrorEnd(useAnim, position);
         }
@@ -136,7 +137,7 @@ public class SplitMirrorDisplayView extends FrameLayout implements OnSplitMirror
     public void onSplitMirrorPositionChanged(@NonNull SplitMirrorPosition position) {
         mPosition = position;
         applyPosition();
-        checkSetMirrorOverlayPosition();
+        post(this::checkSetMirrorOverlayPosition);
     }
 
     @Override

@@ -126,7 +126,8 @@ public class CarScreenTest {
         try {
             List<String> seen = ProjectionJobs.splitMirror(top, headUnit);
             assertEquals(List.of("split mirror offered", "phone shown 327x480 at END"), seen.subList(0, 2));
-            assertTrue(seen.get(2), seen.get(2).contains("\"mode\":3"));
+            // the car is told where the phone lies on its 800x480 screen: at the end edge
+            assertTrue(seen.get(2), seen.get(2).contains("\"mirrorOverlayPos\":{\"x\":473,\"y\":0,\"width\":327,\"height\":480},\"mode\":3"));
             assertEquals("card again: ended", seen.get(3));
         } finally {
             unlink(pxc, headUnit);
