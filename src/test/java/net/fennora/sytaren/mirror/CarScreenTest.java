@@ -135,8 +135,13 @@ public class CarScreenTest {
     }
 
     @Test
-    public void theDockOpensTheMapAndMusic() throws Exception {
-        assertEquals(List.of("navi -> AMapLayer", "music -> LocalMusicFragmentLayer"), ProjectionJobs.dock(connectCar()));
+    public void theDockOpensTheMapAndWhatItsSecondSlotHolds() throws Exception {
+        VirtualScreenRootView root = connectCar();
+        assertEquals(List.of("navi -> AMapLayer", "music -> LocalMusicFragmentLayer"), ProjectionJobs.dock(root));
+        // the second slot follows the last local page opened on the car
+        EcManager.getManager().openPage(103);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("music slot (now the phone) -> MirrorPhoneNewLayer", ProjectionJobs.dock(root).get(1));
     }
 
     @Test
