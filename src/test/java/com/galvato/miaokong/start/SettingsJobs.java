@@ -13,6 +13,8 @@ import net.fennora.sytaren.common.ftp.OtaManager;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.layer.MySettingLayer;
 import net.fennora.sytaren.layer.MySettingLayerTest;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
+import net.fennora.sytaren.sdk_communication.PXCForCar;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.system.SettingsTestSupport;
 import net.fennora.sytaren.system.footmark.ui.UserFootMarkFragmentTest;
@@ -33,6 +35,8 @@ import net.fennora.sytaren.system.ota.OtaTransferTest;
 import net.fennora.sytaren.system.pay.ConnectProTest;
 import net.fennora.sytaren.system.view.fragment.FennoraActiveFragmentTest;
 import net.fennora.sytaren.system.view.fragment.imp.OfflineMapFragmentTest;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.Random;
@@ -95,7 +99,11 @@ public final class SettingsJobs {
             }
         });
         job("connect settings, clear pairing with the car linked", () -> {
-            HeadUnit car = Start.linkCar(home);
+            // a car that takes 60 fps (function bit 0x00800000), for which the FPS row shows
+            HeadUnit car = CoreJobs.connectWhenListening();
+            car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
+                    .put("HUID", "HU-0001").put("pxcVersion", "1.0").put("supportFunction", PXCForCar.getDefaultSupportFunction() | 0x00800000).toString());
+            SettingsTestSupport.await(() -> PXCService.getInstance(home).getPXCForCar().isConnecting());
             try {
                 return ConnectSettingsLayerTest.clearPairing(home, car);
             } finally {
