@@ -18,6 +18,7 @@ import net.fennora.sytaren.sdk_communication.PXCForCar;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.system.SettingsTestSupport;
 import net.fennora.sytaren.system.footmark.ui.UserFootMarkFragmentTest;
+import net.fennora.sytaren.system.fragment.personal.BindPhoneFragmentTest;
 import net.fennora.sytaren.system.fragment.personal.PersonalMessageCenterFragmentTest;
 import net.fennora.sytaren.system.layer.AboutLayerTest;
 import net.fennora.sytaren.system.layer.AccountManagermentLayerTest;
@@ -113,6 +114,10 @@ public final class SettingsJobs {
         job("login by SMS code", () -> withServer(server -> MirrorLoginPhoneNumberLayerTest.loginBySms(home, server)));
         job("avatar pick and crop", ImageClipLayerTest::clipAvatar);
         job("logout", () -> AccountManagermentLayerTest.logout(home));
+        job("bind phone", () -> withServer(server -> {
+            MirrorLoginPhoneNumberLayerTest.loginBySms(home, server);
+            return BindPhoneFragmentTest.bindPhone((BaseActivity) home, server) + "; then " + AccountManagermentLayerTest.logout(home);
+        }));
         job("account: login, nickname, destroy", () -> {
             AppHttpServer server = SettingsTestSupport.server();
             MirrorLoginPhoneNumberLayerTest.loginBySms(home, server);
