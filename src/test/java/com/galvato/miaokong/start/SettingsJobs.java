@@ -102,10 +102,10 @@ public final class SettingsJobs {
         job("connect settings, clear pairing with the car linked", () -> {
             // a car that takes 60 fps (function bit 0x00800000), for which the FPS row shows
             HeadUnit car = CoreJobs.connectWhenListening();
-            car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
-                    .put("HUID", "HU-0001").put("pxcVersion", "1.0").put("supportFunction", PXCForCar.getDefaultSupportFunction() | 0x00800000).toString());
-            SettingsTestSupport.await(() -> PXCService.getInstance(home).getPXCForCar().isConnecting());
             try {
+                car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
+                        .put("HUID", "HU-0001").put("pxcVersion", "1.0").put("supportFunction", PXCForCar.getDefaultSupportFunction() | 0x00800000).toString());
+                SettingsTestSupport.await(() -> PXCService.getInstance(home).getPXCForCar().isConnecting());
                 return ConnectSettingsLayerTest.clearPairing(home, car);
             } finally {
                 car.close();
