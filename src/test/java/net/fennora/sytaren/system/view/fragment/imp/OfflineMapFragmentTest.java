@@ -35,6 +35,6 @@ public class OfflineMapFragmentTest {
         ActivityStackManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         String seen = offlineMaps(activity);
-        assertTrue(seen, seen.startsWith("OfflineMapFragment on the \"Cities\" tab"));
+        assertTrue(seen, seen.startsWith("OfflineMapFragment on the \"Cities\" tab; provinces listed: 34"));
     }
 }
