@@ -7,6 +7,8 @@
 // of this machine; a phone that answers there with 0x70000010 is accepted with 0x70000011 and then
 // linked. It uses the phone's net share: a SOCKS5 tunnel through the phone's 10923 (user "mideto",
 // password the MD5 of its uuid when it asks for the login) and DNS queries to the phone's 10924.
+// It keeps a list of sounds and answers the phone's custom data 0x30 (sound list, use, delete, upload,
+// listen) with 0x31.
 package standin.carlink;
 
 import java.io.ByteArrayOutputStream;
