@@ -261,8 +261,9 @@ public final class NaviJobs {
     }
 
     /**
-     * The navigation engine with the car linked: a route plan through the served navi SDK, the SDK's start of
-     * an emulated navigation, its guidance, a re-plan and the user's stop, and what the car got of it.
+     * The navigation engine with the car linked: a route planned by the navi SDK (its engine's stand-in), an
+     * emulated navigation started on it as the debug page's setting asks, its guidance, a re-plan and the user's
+     * stop, and what the car got of it.
      */
     public static String engine(Activity home) throws Exception {
         Context app = home.getApplicationContext();
@@ -275,52 +276,61 @@ public final class NaviJobs {
         List<HeadUnit.Frame> got = new ArrayList<>();
         NaviDataManager manager = NaviDataManager.get();
         manager.init(app, 0);
+        List<RouteData> routes = new ArrayList<>();
         List<String> plan = new ArrayList<>();
-        try {
-            manager.planRoutes(app, new NaviLatLng(31.23, 121.47), new NaviLatLng(31.19, 121.44), null,
-                    new IPlanRoutesListener() {
-                        @Override
-                        public void onPlanSuccess(ArrayList<RouteData> routes) {
-                            plan.add(routes.size() + " routes");
-                        }
+        NaviLatLng end = new NaviLatLng(31.2200, 121.4700);
+        manager.planRoutes(app, new NaviLatLng(31.2304, 121.4737), end, null, new IPlanRoutesListener() {
+            @Override
+            public void onPlanSuccess(ArrayList<RouteData> found) {
+                routes.addAll(found);
+                for (RouteData route : found) {
+                    plan.add(route.getAMapNaviPath().getAllLength() + " m");
+                }
+            }
 
-                        @Override
-                        public void onPlanFailure(int code, String message) {
-                            plan.add(code + " " + message);
-                        }
-                    });
-        } catch (RuntimeException e) {
-            // the served SDK holds no route engine for this machine (its native library is Android's)
-            plan.add("the SDK failed: " + e.getClass().getSimpleName());
+            @Override
+            public void onPlanFailure(int code, String message) {
+                plan.add(code + " " + message);
+            }
+        });
+        idleUntil(null, null, () -> !plan.isEmpty());
+        StringBuilder seen = new StringBuilder(linked(home) + "; plan: " + plan);
+        if (routes.isEmpty()) {
+            unlink(home, car);
+            return seen.toString();
         }
-        ShadowLooper.idleMainLooper();
-        StringBuilder seen = new StringBuilder(linked(home) + "; plan asked of the SDK: " + (manager.aMapNavi != null)
-                + ", planning " + manager.isPlaning() + ", answered " + plan);
-        // the SDK's callbacks as its native engine would make them: the emulated navigation starts, guidance
-        manager.naviListener.onStartNavi(2);
-        NaviInfo info = new NaviInfo();
-        info.setCurrentRoadName("南京路");
-        info.setNextRoadName("西藏路");
-        info.setIconType(2);
-        info.setCurStepRetainDistance(120);
-        info.setPathRetainDistance(2400);
-        info.setPathRetainTime(600);
+        // the debug page's "emulate navigation"
+        DebugManager.get().setEmulateNavigation(true);
         manager.lastHudUpdateTime = 0;
-        manager.naviListener.onNaviInfoUpdate(info);
-        idleUntil(car, got, () -> !carGot(got, HUDINFO).isEmpty());
+        manager.startNavigation(routes.get(0).getRouteId(), end, null, true);
+        // the start's guidance, then the car moved on (a step a second)
+        idleUntil(car, got, () -> carGot(got, HUDINFO).size() >= 2);
         seen.append("; emulated start: navigating ").append(NaviDataManager.isOnNavigation())
                 .append(", car got status ").append(carGot(got, ECP_P2C_NAVI_STATUS.CMD))
-                .append(" and HUD ").append(carGot(got, HUDINFO));
+                .append(" and HUD ").append(hud(carGot(got, HUDINFO)));
+        got.clear();
         manager.againPlanRoutes(app);
         seen.append("; re-plan: planning ").append(manager.isPlaning());
-        got.clear();
+        idleUntil(null, null, () -> !manager.isPlaning());
+        seen.append(", then ").append(manager.isPlaning());
         manager.stopNavigation(NavigationPage.MAIN_NAVIGATION, NavigationStopType.CLICK);
         idleUntil(car, got, () -> carGot(got, ECP_P2C_NAVI_STATUS.CMD).size() > 0);
+        DebugManager.get().setEmulateNavigation(false);
         seen.append("; stop: navigating ").append(NaviDataManager.isOnNavigation())
-                .append(", car got status ").append(carGot(got, ECP_P2C_NAVI_STATUS.CMD))
-                .append(" and HUD ").append(carGot(got, HUDINFO));
+                .append(", car got status ").append(carGot(got, ECP_P2C_NAVI_STATUS.CMD));
         unlink(home, car);
         return seen.toString();
+    }
+
+    /** The HUD frames' status, icon and remaining distances. */
+    static List<String> hud(List<String> frames) throws Exception {
+        List<String> seen = new ArrayList<>();
+        for (String frame : frames) {
+            JSONObject json = new JSONObject(frame);
+            seen.add("status " + json.getInt("status") + " icon " + json.getInt("naviIcon") + " step "
+                    + json.getInt("roadRemainingDistance") + " m, left " + json.getInt("destinationRemainingDistance") + " m");
+        }
+        return seen;
     }
 
     /** The Baidu navigation's guidance relayed to the car, at most one HUD update every 500 ms, then its stop. */

@@ -16,20 +16,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The navigation engine with the car linked: the navi SDK's start, guidance and the user's stop reach the car as
- * navigation status and HUD info; the SDK's prompt sounds reach the navigation's voice as PCM, and not while muted.
+ * The navigation engine with the car linked: a planned route, its emulated navigation, a re-plan and the user's stop
+ * reach the car as navigation status and HUD info; the SDK's prompt sounds reach the navigation's voice as PCM, and not while muted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NaviDataManagerTest {
 
     @Test
-    public void navigationStatusAndHudInfoGoToTheCar() throws Exception {
+    public void aPlannedRouteIsNavigatedWithStatusAndHudInfoToTheCar() throws Exception {
         ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
         try {
             String seen = NaviJobs.engine(home.get());
-            assertTrue(seen, seen.contains("emulated start: navigating true, car got status [{\"status\":true}] and HUD [{\"status\":0,\"currentRoad\":\"南京路\""));
-            assertTrue(seen, seen.contains("re-plan: planning true"));
-            assertTrue(seen, seen.contains("stop: navigating false, car got status [{\"status\":false}] and HUD [{\"status\":1"));
+            assertTrue(seen, seen.matches("car linked true \\(takes HUD info true\\); plan: \\[1209 m\\]; emulated start: "
+                    + "navigating true, car got status \\[\\{\"status\":true\\}\\] and HUD \\[status 0 icon 15 step 1209 m, "
+                    + "left 1209 m, status 0 icon 15 step 11\\d\\d m, left 11\\d\\d m\\]; re-plan: planning true, then false; "
+                    + "stop: navigating false, car got status \\[\\{\"status\":false\\}\\]"));
         } finally {
             NaviJobs.closeHome(home);
         }
