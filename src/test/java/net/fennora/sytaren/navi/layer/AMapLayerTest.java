@@ -85,8 +85,9 @@ public class AMapLayerTest {
         route.putParcelable("ROUTE_END", new NaviLatLng(31.19, 121.44));
         AMapLayer routePage = open(route);
         assertTrue(routePage.getTopDriver() instanceof MirrorRouteDriver);
-        TextView routeState = routePage.getTopDriver().view.findViewById(R.id.tv_route_state);
-        assertTrue("planning, or why it cannot", routeState.getText().length() > 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.LinearLayout routes = routePage.getTopDriver().view.findViewById(R.id.ll_routes);
+        assertEquals("the planned routes are listed", 1, routes.getChildCount());
 
         AMapLayer map = open(new Bundle());
         assertTrue(map.getTopDriver() instanceof MirrorFollowDriver);
