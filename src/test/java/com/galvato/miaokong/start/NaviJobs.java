@@ -458,7 +458,7 @@ public final class NaviJobs {
     /**
      * The GPS provider started as navigation starts it: refused without the location permission; with it, the
      * served AMap location client takes the GPS fixes and satellites that Robolectric's location manager gives
-     * (one a second, as the client asks), and the provider reports them (as GCJ-02) and keeps the satellite count.
+     * (one a second, as the client asks), and the provider reports them (as GCJ-02), keeps the satellite count and has the current location.
      */
     public static String location(Activity home) throws Exception {
         Application app = (Application) home.getApplicationContext();
@@ -506,15 +506,24 @@ public final class NaviJobs {
             fix.setLatitude(31.2304);
             fix.setLongitude(121.4737);
             fix.setAccuracy(5);
+            // a receiver's fix: height, heading, speed and the satellites used (the SDK takes a bare one as mocked)
+            fix.setAltitude(12);
+            fix.setBearing(90);
+            fix.setSpeed(1.5f);
+            Bundle extras = new Bundle();
+            extras.putInt("satellites", 8);
+            fix.setExtras(extras);
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
             idleUntil(null, null, () -> !fixes.isEmpty());
         }
         boolean started = proxy.gpsProvider.started.get();
+        LocationInfo current = proxy.getCurrentLocation();
         proxy.stopGps(listener);
         return seen + "; with it, GPS provider " + proxy.gpsProvider.getClass().getSimpleName() + " started " + started
-                + ", fixes heard " + fixes + ", satellites kept " + proxy.getmSatellites();
+                + ", fixes heard " + fixes + ", satellites kept " + proxy.getmSatellites() + ", current location "
+                + (current == null ? "none" : String.format(java.util.Locale.ROOT, "%.4f,%.4f", current.latitude, current.longitude));
     }
 
     /**

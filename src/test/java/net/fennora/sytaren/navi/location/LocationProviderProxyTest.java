@@ -26,6 +26,6 @@ public class LocationProviderProxyTest {
         String seen = NaviJobs.location(Robolectric.buildActivity(Activity.class).get());
         assertEquals("without the location permission: [error -1001 无定位权限]; with it, GPS provider "
                 + "AMapGpsLocationProvider started true, fixes heard [31.2285,121.4782 with 8 satellites], "
-                + "satellites kept 8", seen);
+                + "satellites kept 8, current location 31.2285,121.4782", seen);
     }
 }
