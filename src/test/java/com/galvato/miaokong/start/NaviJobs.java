@@ -126,10 +126,10 @@ public final class NaviJobs {
         print("amap_flutter_search channel", searchChannel(home));
         print("engine", engine(home));
         print("Baidu relay", baiduRelay(home));
+        print("location", location(home));
         print("map drivers", mapDrivers(home));
         print("click select", clickSelect(home));
         print("Baidu map pages", baiduPages(home));
-        print("location", location(home));
         print("weather to the car", weatherToCar(home));
         print("weather cache", weatherCache(home));
         print("licence", licence(home));
@@ -382,9 +382,13 @@ public final class NaviJobs {
 
     /**
      * The map drivers on the map page that the phone home's navi tab opens: a search's results listed with the
-     * first chosen, "go here" starting the route page from the current fix (none here: the driver says so).
+     * first chosen, "go here" planning the route from the current fix (the location job's) on the route page, whose
+     * start asks for the navigation terms first and, once agreed, gives way to the navigation page.
      */
     public static String mapDrivers(Activity home) throws Exception {
+        if (LocationProviderProxy.get().gpsProvider == null || LocationProviderProxy.get().gpsProvider.getLastLocation2() == null) {
+            location(home);
+        }
         MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
         home.findViewById(net.fennora.sytaren.ec.R.HomeCardIds.v_navi).performClick();
         ShadowLooper.idleMainLooper();
@@ -405,16 +409,29 @@ public final class NaviJobs {
         StringBuilder seen = new StringBuilder("search detail \"" + detail.titleView.getText() + "\" lists "
                 + detail.adapter.getItemCount() + " of " + places.size() + ", chosen " + detail.selectedAddress.getName());
         detail.routeLineView.performClick();
-        ShadowLooper.idleMainLooper();
+        idleUntil(null, null, () -> map.getTopDriver() instanceof MirrorRouteDriver
+                && ((android.view.ViewGroup) map.getTopDriver().view.findViewById(R.id.ll_routes)).getChildCount() > 0);
         seen.append("; \"").append(home.getString(R.string.go_here)).append("\" opens ")
                 .append(map.getTopDriver().getClass().getSimpleName());
-        String noFix = home.getString(R.string.current_location_has_failure);
-        if (shows(home.getWindow().getDecorView(), noFix)) {
-            seen.append(", the phone shows \"").append(noFix).append("\"");
-        }
         if (map.getTopDriver() instanceof MirrorRouteDriver) {
-            seen.append(" (\"").append(((TextView) map.getTopDriver().view.findViewById(R.id.tv_route_state)).getText())
-                    .append("\")");
+            android.view.ViewGroup routes = map.getTopDriver().view.findViewById(R.id.ll_routes);
+            for (int i = 0; i < routes.getChildCount(); i++) {
+                seen.append(i == 0 ? " listing \"" : ", \"").append(((TextView) routes.getChildAt(i)).getText()).append("\"");
+            }
+            map.getTopDriver().view.findViewById(R.id.tv_start_navi).performClick();
+            ShadowLooper.idleMainLooper();
+            TextView agree = CoreJobs.findText(home.getWindow().getDecorView(), home.getString(R.string.navi_protocol_agree));
+            seen.append("; its start asks for the terms: ").append(agree != null);
+            if (agree != null) {
+                agree.performClick();
+                idleUntil(null, null, () -> !(LayerManager.get().getPhoneImpl().getTop() instanceof AMapLayer));
+                seen.append(", agreed: navigating ").append(NaviDataManager.isOnNavigation()).append(", top page ")
+                        .append(LayerManager.get().getPhoneImpl().getTop().getClass().getSimpleName());
+                NaviDataManager.get().stopNavigation(NavigationPage.MAIN_NAVIGATION, NavigationStopType.CLICK);
+                ShadowLooper.idleMainLooper();
+            }
+        } else {
+            seen.append(", the phone shows \"").append(ShadowToast.getTextOfLatestToast()).append("\"");
         }
         LayerManager.get().getPhoneImpl().popAll();
         return seen.toString();

@@ -125,12 +125,12 @@ public class AMapLayerTest {
     }
 
     @Test
-    public void searchResultsAreListedWithTheFirstChosenAndGoHereNeedsAFix() throws Exception {
+    public void searchResultsAreListedAndGoHerePlansTheRouteWhoseStartAsksForTheTermsThenNavigates() throws Exception {
         ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
         try {
             String seen = NaviJobs.mapDrivers(home.get());
-            assertEquals("search detail \"加油站\" lists 10 of 12, chosen 加油站0; \"去这里\" opens MirrorSearchDetailDriver, "
-                    + "the phone shows \"当前位置获取失败\"", seen);
+            assertEquals("search detail \"加油站\" lists 10 of 12, chosen 加油站0; \"去这里\" opens MirrorRouteDriver listing "
+                    + "\" 3.8公里 6分钟\"; its start asks for the terms: true, agreed: navigating true, top page NaviLayer", seen);
         } finally {
             NaviJobs.closeHome(home);
         }
