@@ -386,9 +386,7 @@ public final class NaviJobs {
      * start asks for the navigation terms first and, once agreed, gives way to the navigation page.
      */
     public static String mapDrivers(Activity home) throws Exception {
-        if (LocationProviderProxy.get().gpsProvider == null || LocationProviderProxy.get().gpsProvider.getLastLocation2() == null) {
-            location(home);
-        }
+        ensureFix(home);
         MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
         home.findViewById(net.fennora.sytaren.ec.R.HomeCardIds.v_navi).performClick();
         ShadowLooper.idleMainLooper();
@@ -435,6 +433,13 @@ public final class NaviJobs {
         }
         LayerManager.get().getPhoneImpl().popAll();
         return seen.toString();
+    }
+
+    /** The current location as the location job gives it, unless the program has one. */
+    static void ensureFix(Activity home) throws Exception {
+        if (LocationProviderProxy.get().getCurrentLocation() == null) {
+            location(home);
+        }
     }
 
     static boolean shows(View view, String text) {
@@ -677,7 +682,8 @@ public final class NaviJobs {
 
     /**
      * WeChat pushes as the push service hands them over (nothing in the program receives them): the bound user on
-     * the guide page, a push for another user not taken, a place routed only from a position fix.
+     * the guide page, a push for another user not taken, a place routed from the position fix (the location job's)
+     * on the map's route page.
      */
     public static String wechat(Activity home) throws Exception {
         LayerManager.get().getPhoneImpl().replaceAll(new WechatSendLocationGuideLayer(), new Bundle());
@@ -695,11 +701,16 @@ public final class NaviJobs {
         WechatSendMsgUtils.getInstance().processWechatMsg(home.getApplication(), new JSONObject().put("userid", user)
                 .put("type", "unbindDevice").toString());
         seen.append("; unbind -> \"").append(state.getText()).append("\"");
+        ensureFix(home);
         WechatSendMsgUtils.getInstance().processWechatMsg(home.getApplication(), new JSONObject().put("userid", user)
                 .put("type", "location").put("data", new JSONObject().put("wxmsg_poi",
-                        new JSONObject().put("latitude", 31.23).put("longitude", 121.47)).toString()).toString());
-        ShadowLooper.idleMainLooper();
-        seen.append("; a place without a fix -> top page ").append(LayerManager.get().getTop().getClass().getSimpleName());
+                        new JSONObject().put("latitude", 31.22).put("longitude", 121.47)).toString()).toString());
+        idleUntil(null, null, () -> LayerManager.get().getTop() instanceof AMapLayer
+                && ((AMapLayer) LayerManager.get().getTop()).getTopDriver() instanceof MirrorRouteDriver);
+        seen.append("; a place -> top page ").append(LayerManager.get().getTop().getClass().getSimpleName());
+        if (LayerManager.get().getTop() instanceof AMapLayer) {
+            seen.append(" on ").append(((AMapLayer) LayerManager.get().getTop()).getTopDriver().getClass().getSimpleName());
+        }
         LayerManager.get().getPhoneImpl().popAll();
         return seen.toString();
     }

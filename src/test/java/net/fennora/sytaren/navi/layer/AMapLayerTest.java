@@ -164,11 +164,11 @@ public class AMapLayerTest {
     }
 
     @Test
-    public void wechatPushBindsTheUserAndAPlaceNeedsAFix() throws Exception {
+    public void wechatPushBindsTheUserAndAPlaceIsRoutedFromAFix() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SettingsTestSupport.phoneStack(activity);
         assertEquals("guide shows \"微信未绑定\"; user_info -> \"已绑定微信：小周\"; another user's unbind -> \"已绑定微信：小周\"; "
-                + "unbind -> \"微信未绑定\"; a place without a fix -> top page WechatSendLocationGuideLayer", NaviJobs.wechat(activity));
+                + "unbind -> \"微信未绑定\"; a place -> top page AMapLayer on MirrorRouteDriver", NaviJobs.wechat(activity));
     }
 
     @Test
