@@ -8,6 +8,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -37,7 +39,9 @@ import net.fennora.sytaren.thirdapp.present.MirrorSetAppOrientationNewPresenter;
 import net.fennora.sytaren.thirdapp.ui.mirror.IManagerAppUI;
 import net.fennora.sytaren.view.NiLockFloatLayout;
 import net.fennora.sytaren.view.home.KTHomeAppView;
+import net.fennora.sytaren.view.home2.TitleCard;
 import net.fennora.sytaren.view.home2.ToCustomCard;
+import net.fennora.sytaren.view.home2.WechatCard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -49,9 +53,10 @@ import java.util.List;
 import standin.carlink.HeadUnit;
 
 /**
- * home: the phone home's jobs driven from the running EcActivity: its tabs and back, the lock float with
- * the car linked, the mirrored apps' management, the to-custom card's purchase, the background-start
- * trampoline, and the palace grid root's Ximalaya favourites and list play.
+ * home: the phone home's jobs driven from the running EcActivity: its tabs and back, its palace grid, the
+ * widgets, the lock float with the car linked, the mirrored apps' management, the home cards (the
+ * to-custom card's purchase unpaid), the background-start trampoline, and the palace grid root's Ximalaya
+ * favourites and list play.
  */
 public final class HomeJobs {
 
@@ -61,7 +66,7 @@ public final class HomeJobs {
         System.out.println("[home] widgets: " + widgets(home));
         System.out.println("[home] lock float: " + lockFloat(home));
         System.out.println("[home] mirror apps: " + mirrorApps(home));
-        System.out.println("[home] to-custom card: " + toCustom(home));
+        System.out.println("[home] home cards: " + homeCards(home));
         System.out.println("[home] background start: " + backgroundStart(home));
         System.out.println("[home] palace grid root: " + palaceGridRoot(home));
     }
@@ -84,7 +89,7 @@ public final class HomeJobs {
 
     /**
      * Nine apps of the phone added for the car: "More apps" turns to the palace grid, which shows them, four
-     * by two a page, once the home is back in front; removed, they leave it.
+     * by two a page, once the home is back in front; a swipe turns its pages; removed, they leave it.
      */
     public static String palaceGrid(Activity home) {
         AppInfoManager manager = AppInfoManager.getInstance();
@@ -107,6 +112,10 @@ public final class HomeJobs {
         StringBuilder seen = new StringBuilder("More apps -> grid page ").append(grid.isShown()).append(": ")
                 .append(pager.getChildCount()).append(" cells on ").append(grid.getPageSize()).append(" pages, first ")
                 .append(CoreJobs.find(pager.getChildAt(0), TextView.class).getText());
+        swipe(grid, 0.8f, 0.2f);
+        seen.append("; swiped left: page ").append(grid.getCurrentItem() + 1);
+        swipe(grid, 0.2f, 0.8f);
+        seen.append(", right: page ").append(grid.getCurrentItem() + 1);
         for (AppInfo app : added) {
             manager.onDeleteAction(manager.getPosition(app.getPackage_name()), app, null);
         }
@@ -116,6 +125,20 @@ public final class HomeJobs {
         seen.append("; removed: ").append(pager.getChildCount()).append(" cells");
         tap(home.findViewById(R.HomeCardIds.v_fennora));
         return seen.toString();
+    }
+
+    /** A finger across the view, from one share of its width to another, at mid height. */
+    private static void swipe(View view, float from, float to) {
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        float[] xs = {from, from + (to - from) / 4, from + (to - from) * 3 / 4, to};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + i * 20L, action, xs[i] * view.getWidth(), y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The staggered home's widgets, registered by their annotations at the start, by slot size, and one built by key. */
@@ -225,17 +248,29 @@ public final class HomeJobs {
         return seen.toString();
     }
 
-    /** The to-custom card's tap opens the purchase page; nothing is paid, so the free channel's watermark stays due. */
-    public static String toCustom(Activity home) {
-        ToCustomCard card = new ToCustomCard(home);
-        card.topClick();
+    /**
+     * The home cards: the title card's type; the WeChat card's tap opens the permission page while WeChat
+     * messages can't be read; the to-custom card's tap opens the purchase page, and nothing is paid, so the
+     * free channel's watermark stays due.
+     */
+    public static String homeCards(Activity home) {
+        StringBuilder seen = new StringBuilder("title card: ").append(new TitleCard(home).getIHomeType());
+        WechatCard wechat = new WechatCard(home);
+        seen.append("; WeChat ").append(wechat.getIHomeType()).append(" tap -> ").append(tapCard(home, wechat::topClick));
+        wechat.onDestroy();
+        seen.append("; to-custom tap -> ").append(tapCard(home, new ToCustomCard(home)::topClick))
+                .append("; paid: ").append(CustomChargeManger.getInstance().getConnectPro().isPayed());
+        return seen.toString();
+    }
+
+    /** The page a card's tap puts on top of the home; back closes it. */
+    private static String tapCard(Activity home, Runnable topClick) {
+        topClick.run();
         ShadowLooper.idleMainLooper();
         Object page = ((BaseActivity) home).getTopFragment();
-        String seen = "purchase page: " + (page == null ? "none" : page.getClass().getSimpleName())
-                + "; paid: " + CustomChargeManger.getInstance().getConnectPro().isPayed();
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
-        return seen;
+        return page == null ? "none" : page.getClass().getSimpleName();
     }
 
     /** An added app's view on the home launches it through the background-start trampoline. */

@@ -13,16 +13,21 @@ import net.fennora.sytaren.common.ftp.OtaManager;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.layer.MySettingLayer;
 import net.fennora.sytaren.layer.MySettingLayerTest;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
+import net.fennora.sytaren.sdk_communication.PXCForCar;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.system.SettingsTestSupport;
 import net.fennora.sytaren.system.footmark.ui.UserFootMarkFragmentTest;
+import net.fennora.sytaren.system.fragment.personal.BindPhoneFragmentTest;
 import net.fennora.sytaren.system.fragment.personal.PersonalMessageCenterFragmentTest;
 import net.fennora.sytaren.system.layer.AboutLayerTest;
 import net.fennora.sytaren.system.layer.AccountManagermentLayerTest;
+import net.fennora.sytaren.system.layer.CommonSettingsLayerTest;
 import net.fennora.sytaren.system.layer.ConnectSettingsLayerTest;
 import net.fennora.sytaren.system.layer.ConnectWebviewLayerTest;
 import net.fennora.sytaren.system.layer.FeedBackSystemLayerTest;
 import net.fennora.sytaren.system.layer.ImageClipLayerTest;
+import net.fennora.sytaren.system.layer.IndividuationSoundLayerTest;
 import net.fennora.sytaren.system.layer.MirrorLoginPhoneNumberLayerTest;
 import net.fennora.sytaren.system.layer.ThemeStoreLayerTest;
 import net.fennora.sytaren.system.layer.VoicePacketsLayerTest;
@@ -31,6 +36,8 @@ import net.fennora.sytaren.system.ota.OtaTransferTest;
 import net.fennora.sytaren.system.pay.ConnectProTest;
 import net.fennora.sytaren.system.view.fragment.FennoraActiveFragmentTest;
 import net.fennora.sytaren.system.view.fragment.imp.OfflineMapFragmentTest;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.Random;
@@ -83,9 +90,22 @@ public final class SettingsJobs {
         job("my settings rows", () -> MySettingLayerTest.openRows(home));
         // the car-link jobs first (the car-link port is shared with other runs on this machine; clear pairing ends the link)
         job("OTA download and transfer to the car", SettingsJobs::ota);
-        job("connect settings, clear pairing with the car linked", () -> {
+        // nothing builds the home's sound card (StaggeredGridNone); its tap's step opens the page
+        job("sounds", () -> {
             HeadUnit car = Start.linkCar(home);
             try {
+                return IndividuationSoundLayerTest.sounds(car);
+            } finally {
+                car.close();
+            }
+        });
+        job("connect settings, clear pairing with the car linked", () -> {
+            // a car that takes 60 fps (function bit 0x00800000), for which the FPS row shows
+            HeadUnit car = CoreJobs.connectWhenListening();
+            try {
+                car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
+                        .put("HUID", "HU-0001").put("pxcVersion", "1.0").put("supportFunction", PXCForCar.getDefaultSupportFunction() | 0x00800000).toString());
+                SettingsTestSupport.await(() -> PXCService.getInstance(home).getPXCForCar().isConnecting());
                 return ConnectSettingsLayerTest.clearPairing(home, car);
             } finally {
                 car.close();
@@ -94,6 +114,10 @@ public final class SettingsJobs {
         job("login by SMS code", () -> withServer(server -> MirrorLoginPhoneNumberLayerTest.loginBySms(home, server)));
         job("avatar pick and crop", ImageClipLayerTest::clipAvatar);
         job("logout", () -> AccountManagermentLayerTest.logout(home));
+        job("bind phone", () -> withServer(server -> {
+            MirrorLoginPhoneNumberLayerTest.loginBySms(home, server);
+            return BindPhoneFragmentTest.bindPhone((BaseActivity) home, server) + "; then " + AccountManagermentLayerTest.logout(home);
+        }));
         job("account: login, nickname, destroy", () -> {
             AppHttpServer server = SettingsTestSupport.server();
             MirrorLoginPhoneNumberLayerTest.loginBySms(home, server);
@@ -117,8 +141,14 @@ public final class SettingsJobs {
             activity.popAllFragment();
             return seen;
         });
-        // the common settings row that leads to the voice packs shows only with speech engine 2001/2002 configured
-        job("voice packs", VoicePacketsLayerTest::voicePacks);
+        // the common settings row shows only with speech engine 2001/2002 in the SDK config (the app server's)
+        job("common settings", () -> CommonSettingsLayerTest.open(home, SettingsJobs::showMySettings));
+        job("voice packs", () -> {
+            CommonSettingsLayerTest.open(home, SettingsJobs::showMySettings);
+            return VoicePacketsLayerTest.voicePacks(() -> SettingsTestSupport.tap(home, R.id.item_voice_package));
+        });
+        CommonSettingsLayerTest.forgetConfig();
+        showMySettings();
         // the car screen's theme entry opens the store (VirtualScreenRootSplitMirror); here on the phone stack
         job("theme store", ThemeStoreLayerTest::themeStore);
         job("foot marks", () -> {
@@ -132,6 +162,14 @@ public final class SettingsJobs {
             return seen;
         });
         job("channel customisation", () -> CustomMadeManagerTest.receiveChannel("12345", "HU-0001"));
+    }
+
+    /** The home's Me tab, after the phone stack is emptied: my settings made anew. */
+    static void showMySettings() {
+        while (LayerManager.get().getPhoneImpl().getLayerCount() > 0) {
+            LayerManager.get().getPhoneImpl().pop();
+        }
+        SettingsTestSupport.tap(home, R.HomeCardIds.v_user);
     }
 
     interface ServerJob {
