@@ -126,10 +126,10 @@ public final class NaviJobs {
         print("amap_flutter_search channel", searchChannel(home));
         print("engine", engine(home));
         print("Baidu relay", baiduRelay(home));
+        print("location", location(home));
         print("map drivers", mapDrivers(home));
         print("click select", clickSelect(home));
         print("Baidu map pages", baiduPages(home));
-        print("location", location(home));
         print("weather to the car", weatherToCar(home));
         print("weather cache", weatherCache(home));
         print("licence", licence(home));
@@ -261,8 +261,9 @@ public final class NaviJobs {
     }
 
     /**
-     * The navigation engine with the car linked: a route plan through the served navi SDK, the SDK's start of
-     * an emulated navigation, its guidance, a re-plan and the user's stop, and what the car got of it.
+     * The navigation engine with the car linked: a route planned by the navi SDK (its engine's stand-in), an
+     * emulated navigation started on it as the debug page's setting asks, its guidance, a re-plan and the user's
+     * stop, and what the car got of it.
      */
     public static String engine(Activity home) throws Exception {
         Context app = home.getApplicationContext();
@@ -275,52 +276,61 @@ public final class NaviJobs {
         List<HeadUnit.Frame> got = new ArrayList<>();
         NaviDataManager manager = NaviDataManager.get();
         manager.init(app, 0);
+        List<RouteData> routes = new ArrayList<>();
         List<String> plan = new ArrayList<>();
-        try {
-            manager.planRoutes(app, new NaviLatLng(31.23, 121.47), new NaviLatLng(31.19, 121.44), null,
-                    new IPlanRoutesListener() {
-                        @Override
-                        public void onPlanSuccess(ArrayList<RouteData> routes) {
-                            plan.add(routes.size() + " routes");
-                        }
+        NaviLatLng end = new NaviLatLng(31.2200, 121.4700);
+        manager.planRoutes(app, new NaviLatLng(31.2304, 121.4737), end, null, new IPlanRoutesListener() {
+            @Override
+            public void onPlanSuccess(ArrayList<RouteData> found) {
+                routes.addAll(found);
+                for (RouteData route : found) {
+                    plan.add(route.getAMapNaviPath().getAllLength() + " m");
+                }
+            }
 
-                        @Override
-                        public void onPlanFailure(int code, String message) {
-                            plan.add(code + " " + message);
-                        }
-                    });
-        } catch (RuntimeException e) {
-            // the served SDK holds no route engine for this machine (its native library is Android's)
-            plan.add("the SDK failed: " + e.getClass().getSimpleName());
+            @Override
+            public void onPlanFailure(int code, String message) {
+                plan.add(code + " " + message);
+            }
+        });
+        idleUntil(null, null, () -> !plan.isEmpty());
+        StringBuilder seen = new StringBuilder(linked(home) + "; plan: " + plan);
+        if (routes.isEmpty()) {
+            unlink(home, car);
+            return seen.toString();
         }
-        ShadowLooper.idleMainLooper();
-        StringBuilder seen = new StringBuilder(linked(home) + "; plan asked of the SDK: " + (manager.aMapNavi != null)
-                + ", planning " + manager.isPlaning() + ", answered " + plan);
-        // the SDK's callbacks as its native engine would make them: the emulated navigation starts, guidance
-        manager.naviListener.onStartNavi(2);
-        NaviInfo info = new NaviInfo();
-        info.setCurrentRoadName("南京路");
-        info.setNextRoadName("西藏路");
-        info.setIconType(2);
-        info.setCurStepRetainDistance(120);
-        info.setPathRetainDistance(2400);
-        info.setPathRetainTime(600);
+        // the debug page's "emulate navigation"
+        DebugManager.get().setEmulateNavigation(true);
         manager.lastHudUpdateTime = 0;
-        manager.naviListener.onNaviInfoUpdate(info);
-        idleUntil(car, got, () -> !carGot(got, HUDINFO).isEmpty());
+        manager.startNavigation(routes.get(0).getRouteId(), end, null, true);
+        // the start's guidance, then the car moved on (a step a second)
+        idleUntil(car, got, () -> carGot(got, HUDINFO).size() >= 2);
         seen.append("; emulated start: navigating ").append(NaviDataManager.isOnNavigation())
                 .append(", car got status ").append(carGot(got, ECP_P2C_NAVI_STATUS.CMD))
-                .append(" and HUD ").append(carGot(got, HUDINFO));
+                .append(" and HUD ").append(hud(carGot(got, HUDINFO)));
+        got.clear();
         manager.againPlanRoutes(app);
         seen.append("; re-plan: planning ").append(manager.isPlaning());
-        got.clear();
+        idleUntil(null, null, () -> !manager.isPlaning());
+        seen.append(", then ").append(manager.isPlaning());
         manager.stopNavigation(NavigationPage.MAIN_NAVIGATION, NavigationStopType.CLICK);
         idleUntil(car, got, () -> carGot(got, ECP_P2C_NAVI_STATUS.CMD).size() > 0);
+        DebugManager.get().setEmulateNavigation(false);
         seen.append("; stop: navigating ").append(NaviDataManager.isOnNavigation())
-                .append(", car got status ").append(carGot(got, ECP_P2C_NAVI_STATUS.CMD))
-                .append(" and HUD ").append(carGot(got, HUDINFO));
+                .append(", car got status ").append(carGot(got, ECP_P2C_NAVI_STATUS.CMD));
         unlink(home, car);
         return seen.toString();
+    }
+
+    /** The HUD frames' status, icon and remaining distances. */
+    static List<String> hud(List<String> frames) throws Exception {
+        List<String> seen = new ArrayList<>();
+        for (String frame : frames) {
+            JSONObject json = new JSONObject(frame);
+            seen.add("status " + json.getInt("status") + " icon " + json.getInt("naviIcon") + " step "
+                    + json.getInt("roadRemainingDistance") + " m, left " + json.getInt("destinationRemainingDistance") + " m");
+        }
+        return seen;
     }
 
     /** The Baidu navigation's guidance relayed to the car, at most one HUD update every 500 ms, then its stop. */
@@ -372,9 +382,11 @@ public final class NaviJobs {
 
     /**
      * The map drivers on the map page that the phone home's navi tab opens: a search's results listed with the
-     * first chosen, "go here" starting the route page from the current fix (none here: the driver says so).
+     * first chosen, "go here" planning the route from the current fix (the location job's) on the route page, whose
+     * start asks for the navigation terms first and, once agreed, gives way to the navigation page.
      */
     public static String mapDrivers(Activity home) throws Exception {
+        ensureFix(home);
         MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
         home.findViewById(net.fennora.sytaren.ec.R.HomeCardIds.v_navi).performClick();
         ShadowLooper.idleMainLooper();
@@ -395,19 +407,39 @@ public final class NaviJobs {
         StringBuilder seen = new StringBuilder("search detail \"" + detail.titleView.getText() + "\" lists "
                 + detail.adapter.getItemCount() + " of " + places.size() + ", chosen " + detail.selectedAddress.getName());
         detail.routeLineView.performClick();
-        ShadowLooper.idleMainLooper();
+        idleUntil(null, null, () -> map.getTopDriver() instanceof MirrorRouteDriver
+                && ((android.view.ViewGroup) map.getTopDriver().view.findViewById(R.id.ll_routes)).getChildCount() > 0);
         seen.append("; \"").append(home.getString(R.string.go_here)).append("\" opens ")
                 .append(map.getTopDriver().getClass().getSimpleName());
-        String noFix = home.getString(R.string.current_location_has_failure);
-        if (shows(home.getWindow().getDecorView(), noFix)) {
-            seen.append(", the phone shows \"").append(noFix).append("\"");
-        }
         if (map.getTopDriver() instanceof MirrorRouteDriver) {
-            seen.append(" (\"").append(((TextView) map.getTopDriver().view.findViewById(R.id.tv_route_state)).getText())
-                    .append("\")");
+            android.view.ViewGroup routes = map.getTopDriver().view.findViewById(R.id.ll_routes);
+            for (int i = 0; i < routes.getChildCount(); i++) {
+                seen.append(i == 0 ? " listing \"" : ", \"").append(((TextView) routes.getChildAt(i)).getText()).append("\"");
+            }
+            map.getTopDriver().view.findViewById(R.id.tv_start_navi).performClick();
+            ShadowLooper.idleMainLooper();
+            TextView agree = CoreJobs.findText(home.getWindow().getDecorView(), home.getString(R.string.navi_protocol_agree));
+            seen.append("; its start asks for the terms: ").append(agree != null);
+            if (agree != null) {
+                agree.performClick();
+                idleUntil(null, null, () -> !(LayerManager.get().getPhoneImpl().getTop() instanceof AMapLayer));
+                seen.append(", agreed: navigating ").append(NaviDataManager.isOnNavigation()).append(", top page ")
+                        .append(LayerManager.get().getPhoneImpl().getTop().getClass().getSimpleName());
+                NaviDataManager.get().stopNavigation(NavigationPage.MAIN_NAVIGATION, NavigationStopType.CLICK);
+                ShadowLooper.idleMainLooper();
+            }
+        } else {
+            seen.append(", the phone shows \"").append(ShadowToast.getTextOfLatestToast()).append("\"");
         }
         LayerManager.get().getPhoneImpl().popAll();
         return seen.toString();
+    }
+
+    /** The current location as the location job gives it, unless the program has one. */
+    static void ensureFix(Activity home) throws Exception {
+        if (LocationProviderProxy.get().getCurrentLocation() == null) {
+            location(home);
+        }
     }
 
     static boolean shows(View view, String text) {
@@ -448,7 +480,7 @@ public final class NaviJobs {
     /**
      * The GPS provider started as navigation starts it: refused without the location permission; with it, the
      * served AMap location client takes the GPS fixes and satellites that Robolectric's location manager gives
-     * (one a second, as the client asks), and the provider reports them (as GCJ-02) and keeps the satellite count.
+     * (one a second, as the client asks), and the provider reports them (as GCJ-02), keeps the satellite count and has the current location.
      */
     public static String location(Activity home) throws Exception {
         Application app = (Application) home.getApplicationContext();
@@ -496,15 +528,24 @@ public final class NaviJobs {
             fix.setLatitude(31.2304);
             fix.setLongitude(121.4737);
             fix.setAccuracy(5);
+            // a receiver's fix: height, heading, speed and the satellites used (the SDK takes a bare one as mocked)
+            fix.setAltitude(12);
+            fix.setBearing(90);
+            fix.setSpeed(1.5f);
+            Bundle extras = new Bundle();
+            extras.putInt("satellites", 8);
+            fix.setExtras(extras);
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
             idleUntil(null, null, () -> !fixes.isEmpty());
         }
         boolean started = proxy.gpsProvider.started.get();
+        LocationInfo current = proxy.getCurrentLocation();
         proxy.stopGps(listener);
         return seen + "; with it, GPS provider " + proxy.gpsProvider.getClass().getSimpleName() + " started " + started
-                + ", fixes heard " + fixes + ", satellites kept " + proxy.getmSatellites();
+                + ", fixes heard " + fixes + ", satellites kept " + proxy.getmSatellites() + ", current location "
+                + (current == null ? "none" : String.format(java.util.Locale.ROOT, "%.4f,%.4f", current.latitude, current.longitude));
     }
 
     /**
@@ -641,7 +682,8 @@ public final class NaviJobs {
 
     /**
      * WeChat pushes as the push service hands them over (nothing in the program receives them): the bound user on
-     * the guide page, a push for another user not taken, a place routed only from a position fix.
+     * the guide page, a push for another user not taken, a place routed from the position fix (the location job's)
+     * on the map's route page.
      */
     public static String wechat(Activity home) throws Exception {
         LayerManager.get().getPhoneImpl().replaceAll(new WechatSendLocationGuideLayer(), new Bundle());
@@ -659,11 +701,16 @@ public final class NaviJobs {
         WechatSendMsgUtils.getInstance().processWechatMsg(home.getApplication(), new JSONObject().put("userid", user)
                 .put("type", "unbindDevice").toString());
         seen.append("; unbind -> \"").append(state.getText()).append("\"");
+        ensureFix(home);
         WechatSendMsgUtils.getInstance().processWechatMsg(home.getApplication(), new JSONObject().put("userid", user)
                 .put("type", "location").put("data", new JSONObject().put("wxmsg_poi",
-                        new JSONObject().put("latitude", 31.23).put("longitude", 121.47)).toString()).toString());
-        ShadowLooper.idleMainLooper();
-        seen.append("; a place without a fix -> top page ").append(LayerManager.get().getTop().getClass().getSimpleName());
+                        new JSONObject().put("latitude", 31.22).put("longitude", 121.47)).toString()).toString());
+        idleUntil(null, null, () -> LayerManager.get().getTop() instanceof AMapLayer
+                && ((AMapLayer) LayerManager.get().getTop()).getTopDriver() instanceof MirrorRouteDriver);
+        seen.append("; a place -> top page ").append(LayerManager.get().getTop().getClass().getSimpleName());
+        if (LayerManager.get().getTop() instanceof AMapLayer) {
+            seen.append(" on ").append(((AMapLayer) LayerManager.get().getTop()).getTopDriver().getClass().getSimpleName());
+        }
         LayerManager.get().getPhoneImpl().popAll();
         return seen.toString();
     }

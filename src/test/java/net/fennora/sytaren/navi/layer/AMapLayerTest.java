@@ -85,8 +85,9 @@ public class AMapLayerTest {
         route.putParcelable("ROUTE_END", new NaviLatLng(31.19, 121.44));
         AMapLayer routePage = open(route);
         assertTrue(routePage.getTopDriver() instanceof MirrorRouteDriver);
-        TextView routeState = routePage.getTopDriver().view.findViewById(R.id.tv_route_state);
-        assertTrue("planning, or why it cannot", routeState.getText().length() > 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.LinearLayout routes = routePage.getTopDriver().view.findViewById(R.id.ll_routes);
+        assertEquals("the planned routes are listed", 1, routes.getChildCount());
 
         AMapLayer map = open(new Bundle());
         assertTrue(map.getTopDriver() instanceof MirrorFollowDriver);
@@ -124,12 +125,12 @@ public class AMapLayerTest {
     }
 
     @Test
-    public void searchResultsAreListedWithTheFirstChosenAndGoHereNeedsAFix() throws Exception {
+    public void searchResultsAreListedAndGoHerePlansTheRouteWhoseStartAsksForTheTermsThenNavigates() throws Exception {
         ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
         try {
             String seen = NaviJobs.mapDrivers(home.get());
-            assertEquals("search detail \"加油站\" lists 10 of 12, chosen 加油站0; \"去这里\" opens MirrorSearchDetailDriver, "
-                    + "the phone shows \"当前位置获取失败\"", seen);
+            assertEquals("search detail \"加油站\" lists 10 of 12, chosen 加油站0; \"去这里\" opens MirrorRouteDriver listing "
+                    + "\" 3.8公里 6分钟\"; its start asks for the terms: true, agreed: navigating true, top page NaviLayer", seen);
         } finally {
             NaviJobs.closeHome(home);
         }
@@ -163,11 +164,11 @@ public class AMapLayerTest {
     }
 
     @Test
-    public void wechatPushBindsTheUserAndAPlaceNeedsAFix() throws Exception {
+    public void wechatPushBindsTheUserAndAPlaceIsRoutedFromAFix() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SettingsTestSupport.phoneStack(activity);
         assertEquals("guide shows \"微信未绑定\"; user_info -> \"已绑定微信：小周\"; another user's unbind -> \"已绑定微信：小周\"; "
-                + "unbind -> \"微信未绑定\"; a place without a fix -> top page WechatSendLocationGuideLayer", NaviJobs.wechat(activity));
+                + "unbind -> \"微信未绑定\"; a place -> top page AMapLayer on MirrorRouteDriver", NaviJobs.wechat(activity));
     }
 
     @Test
