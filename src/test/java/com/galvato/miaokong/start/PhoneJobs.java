@@ -31,6 +31,7 @@ import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.phone.PhoneCallLogFragment;
 import net.fennora.sytaren.phone.PhoneDialFragment;
+import net.fennora.sytaren.phone.helper.CustomContactsHelper;
 import net.fennora.sytaren.phone.layer.MirrorPhoneNewLayer;
 import net.fennora.sytaren.phone.model.CallLogUnit;
 import net.fennora.sytaren.phone.model.CustomContact;
@@ -290,6 +291,8 @@ public final class PhoneJobs {
         String panel = "without permission the panel " + (denied.permissionView.getVisibility() == View.VISIBLE ? "shows" : "hides");
         activity.popTopFragment();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // a car contacts page an earlier job left (never laid out) would still hear the contacts loads
+        CustomContactsHelper.getInstance().setListener(null);
         PhoneDialFragment page = new PhoneDialFragment();
         activity.addFragment(page, null);
         await(() -> page.contacts != null && page.contacts.size() == 2);

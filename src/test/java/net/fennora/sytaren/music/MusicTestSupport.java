@@ -258,8 +258,8 @@ public final class MusicTestSupport {
         ListView files = screen.findViewById(R.id.lv_local_all_file);
         assertTrue(await(() -> files.getAdapter() != null && files.getAdapter().getCount() == 3));
 
-        // The player runs through a file faster than real time here, so each step checks the
-        // track it picked at once and the state only where it can't move on by itself.
+        // The player moves on while the test runs, so each step checks the track it picked at
+        // once and the state only where it can't move on by itself.
         files.getAdapter().getView(1, null, files).performClick();
         MusicPlaying playing = MusicPlayingManager.get().getMusicPlaying();
         assertEquals("b", playing.getPlayingAudioInfo().getTitle());
@@ -291,8 +291,8 @@ public final class MusicTestSupport {
         View screen = page.getView();
         await(() -> screen.findViewById(R.id.iv_model) != null);
 
-        // The player runs through a file faster than real time here: the page pauses first, and
-        // each seek is checked against where the page stood when tapped.
+        // The player moves on while the test runs: the page pauses first, and each seek is checked
+        // against where the page stood when tapped.
         screen.findViewById(R.id.img_music_playpause).performClick();
         assertTrue(await(() -> !music.isPlaying()));
         long before = page.currentLength;

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.android.exoplayer2.net.carman.audio.CarbitUsbAndAudioSink;
 import com.google.android.exoplayer2.net.carman.source.MediaSource;
@@ -36,7 +35,8 @@ public class ExoPlayer implements Player {
     private long startPositionMs;
     private InputStream in;
     private int byteRate;
-    private int generation;
+    /** Bumped by the caller of prepare, seekTo and stop, so the feed of the source before ends at once. */
+    private volatile int generation;
     private float volume = 1f;
 
     public static final class Builder {
@@ -103,8 +103,11 @@ public class ExoPlayer implements Player {
             return;
         }
         setState(STATE_BUFFERING);
+        final int gen = ++generation;
         worker.post(() -> {
-            int gen = ++generation;
+            if (gen != generation) {
+                return;
+            }
             try {
                 open(source, startPositionMs);
                 setState(STATE_READY);
@@ -119,11 +122,11 @@ public class ExoPlayer implements Player {
 
     public void seekTo(long positionMs) {
         final MediaSource source = mediaSource;
+        final int gen = ++generation;
         worker.post(() -> {
-            if (source == null || state == STATE_IDLE) {
+            if (source == null || state == STATE_IDLE || gen != generation) {
                 return;
             }
-            int gen = ++generation;
             try {
                 sink.flush();
                 open(source, Math.max(0, positionMs));
@@ -147,8 +150,8 @@ public class ExoPlayer implements Player {
     }
 
     public void stop(boolean reset) {
+        generation++;
         worker.post(() -> {
-            generation++;
             close();
             sink.pause();
             sink.flush();
@@ -277,7 +280,8 @@ public class ExoPlayer implements Player {
             return;
         }
         byte[] buf = new byte[Math.max(4, byteRate / 50 / 4 * 4)];
-        long startWall = SystemClock.elapsedRealtime() - positionMs;
+        // the wall clock: under Robolectric, SystemClock.sleep does not wait but moves the shared clock on
+        long startWall = System.nanoTime() / 1_000_000 - positionMs;
         while (playWhenReady && gen == generation && in != null) {
             int n;
             try {
@@ -293,9 +297,13 @@ public class ExoPlayer implements Player {
             }
             sink.handleBuffer(buf, 0, n);
             positionMs += n * 1000L / byteRate;
-            long ahead = startWall + positionMs - SystemClock.elapsedRealtime();
+            long ahead = startWall + positionMs - System.nanoTime() / 1_000_000;
             if (ahead > 0) {
-                SystemClock.sleep(ahead);
+                try {
+                    Thread.sleep(ahead);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     }

@@ -18,6 +18,7 @@ import net.fennora.sytaren.ec.twinspace.TwinSpaceAppHistoryUtil;
 import net.fennora.sytaren.layer.VirtualMachineLayer;
 import net.fennora.sytaren.mirror.MirrorVMCard;
 import net.fennora.sytaren.sdk_communication.PXCService;
+import net.fennora.sytaren.sdk_communication.RemoveableRunnable;
 import net.fennora.sytaren.system.SettingsTestSupport;
 
 import org.junit.After;
@@ -31,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,11 +85,18 @@ public class VmBackgroundTest {
         service = PXCService.getInstance(RuntimeEnvironment.getApplication());
         service.setPxcCallback(EcManager.getManager());
         assertTrue(service.startListener(true));
+        // the link counts as connecting before the program has handled it (its app stack checker starts
+        // on a pool thread); the link's own connect tasks run once that is done
+        CountDownLatch handled = new CountDownLatch(1);
+        service.getPXCForCar().addConnectCallBack(new RemoveableRunnable() {
+            @Override
+            public void run() {
+                handled.countDown();
+            }
+        });
         car = new HeadUnit("127.0.0.1", 10922);
         car.connect();
-        for (int i = 0; i < 250 && !service.getPXCForCar().isConnecting(); i++) {
-            Thread.sleep(20);
-        }
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
         assertTrue(service.getPXCForCar().isConnecting());
 
         ActivityController<Activity> phone = Robolectric.buildActivity(Activity.class).setup();
