@@ -8,7 +8,6 @@ import com.galvato.miaokong.Start;
 import com.galvato.miaokong.start.PhoneJobs;
 
 import net.fennora.sytaren.EcActivity;
-import net.fennora.sytaren.phone.helper.CustomContactsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +21,6 @@ public class PhonePagesTest {
     @Test
     public void dialPageShowsThePermissionPanelThenFiltersAndDials() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a contacts view an earlier test left (never laid out) would still listen for the contacts loaded
-        CustomContactsHelper.instance = null;
         EcActivity home = PhoneJobs.openHome(app);
         PhoneJobs.putContactsAndCalls(app);
         try {
