@@ -291,7 +291,7 @@ public final class HomeJobs {
      */
     public static String palaceGridRoot(Activity home) throws Exception {
         MusicTestSupport.reset();
-        MusicPlaying playing = MusicTestSupport.playLocal(2, "a", "b");
+        MusicPlaying playing = MusicTestSupport.playLocal(60, "a", "b");
         playing.playNext("test");
         MusicTestSupport.await(() -> MusicServiceManager.get().isPlaying());
         playing.playPause("test");
