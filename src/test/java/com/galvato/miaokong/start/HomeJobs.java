@@ -307,6 +307,8 @@ public final class HomeJobs {
         MusicTestSupport.await(() -> ShadowLog.getLogsForTag("TTSPresenter").stream().anyMatch(log -> log.msg.startsWith("speak: ")));
         seen += "; Ximalaya favourites: " + ShadowLog.getLogsForTag("TTSPresenter").stream()
                 .filter(log -> log.msg.startsWith("speak: ")).map(log -> log.msg).findFirst().orElse("nothing spoken");
+        // the spoken failure gives the focus back and the list plays on: it stops here, so no player outlives the job
+        MusicTestSupport.reset();
         return seen;
     }
 }
