@@ -2,7 +2,7 @@
 // 127.0.0.1 that answers the app's signed api calls ("/<version>/<api>.json", body {"context": {...}},
 // optionally Base64) with {"code": 0 | error, "context": ...}, from what it stores and what it is
 // sent (apis it does not know go on to fallbackUrl, e.g. the sign-in server), and serves stored files (OTA packages, updates) under "/files/<name>" with Range support.
-// Pay answers unpaid; activation keeps its expiry.
+// Pay answers unpaid and untried, a trial apply is refused, and every activation is refused.
 package net.fennora.standin.appserver;
 
 import org.json.JSONArray;
@@ -18,10 +18,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -29,7 +27,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AppHttpServer {
-    public static final long DAY_MILLIS = 24L * 3600 * 1000;
+    /** The error code of a refused activation or trial. */
+    public static final int REFUSED = 4003;
 
     /** One api: the request's context and headers in, the answer's context out (or an ApiError). */
     public interface Api {
@@ -53,8 +52,6 @@ public class AppHttpServer {
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** token -> user (phone, nick_name, avatar, ...). */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
-    /** phone -> activation (use_phone_num, remark, expired_date). */
-    public final Map<String, JSONObject> activations = new ConcurrentHashMap<>();
     public final List<JSONObject> otaPackages = new ArrayList<>();
     public final List<JSONObject> news = new ArrayList<>();
     /** The voice packs offered (name, download_url, audition_url). */
@@ -65,8 +62,6 @@ public class AppHttpServer {
     public volatile JSONObject clientVersion;
     /** The channel's customisation (switches, components, background_pic...); null when it has none. */
     public volatile JSONObject customMade;
-    /** Days an activation lasts. */
-    public int activationDays = 30;
     private ServerSocket server;
     private int counter;
     /** Base URL of a server that answers the apis this one does not know (e.g. the sign-in one). */
@@ -366,37 +361,20 @@ public class AppHttpServer {
                 ? new JSONObject().put("configs", new JSONObject().put("CATEGORY", new JSONArray().put("app").put("car"))
                 .put("MODULE", new JSONArray().put("connection").put("navigation")).put("FREQ", new JSONArray().put("once").put("often")))
                 : new JSONObject().put("feedback_id", newId("f")));
-        // pro: never paid here; a trial, once applied, lasts three days
-        Map<String, Long> trials = new ConcurrentHashMap<>();
+        // pro: never paid nor tried here; a trial apply is refused, so no days are left
         register("custom-made-2c-setting", (c, h) -> new JSONObject().put("customer_settings", new JSONObject()
-                .put("is_paid", 0).put("is_trial", trials.containsKey(c.optString("hardware_id")) ? 1 : 0)
-                .put("switch_value", "1").put("ext_title", "")));
+                .put("is_paid", 0).put("is_trial", 0).put("switch_value", "1").put("ext_title", "")));
         register("custom-made-2c-apply", (c, h) -> {
-            trials.putIfAbsent(c.optString("hardware_id"), System.currentTimeMillis());
-            return new JSONObject().put("days", 3);
+            throw new ApiError(REFUSED, "trial refused: " + c.optString("hardware_id"));
         });
-        register("custom-made-2c-trial", (c, h) -> {
-            Long start = trials.get(c.optString("hardware_id"));
-            long left = start == null ? -1 : 3 - (System.currentTimeMillis() - start) / DAY_MILLIS;
-            return new JSONObject().put("days", left < 0 ? -1 : left);
-        });
+        register("custom-made-2c-trial", (c, h) -> new JSONObject().put("days", -1));
         register("pay-function", (c, h) -> new JSONObject().put("show_vip", 0));
-        // activation by phone, SMS code and memo; it expires after activationDays
+        // activation: like the licence servers, this one refuses every activation, so none is active
         register("fennora-active", (c, h) -> {
-            String phone = c.optString("phone");
-            checkCode(phone, c.optString("code"));
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            JSONObject activation = new JSONObject().put("use_phone_num", phone).put("remark", c.optString("memo"))
-                    .put("expired_date", format.format(new Date(System.currentTimeMillis() + activationDays * DAY_MILLIS)));
-            activations.put(phone, activation);
-            return activation;
+            throw new ApiError(REFUSED, "activation refused: " + c.optString("phone"));
         });
         register("fennora-active-status", (c, h) -> {
-            JSONObject activation = activations.get(c.optString("phone"));
-            if (activation == null) {
-                throw new ApiError(4004, "not activated");
-            }
-            return activation;
+            throw new ApiError(4004, "not activated: " + c.optString("phone"));
         });
         register("check-update", (c, h) -> clientVersion == null ? new JSONObject() : new JSONObject().put("client_version", clientVersion));
         register("oversea-custom-made-app", (c, h) -> {

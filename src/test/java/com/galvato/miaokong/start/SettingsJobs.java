@@ -128,7 +128,7 @@ public final class SettingsJobs {
         BaseActivity activity = (BaseActivity) home;
         // the about page's logo taps add it in the neutral and stand flavours; this build is the sdk one
         job("activation", () -> {
-            String seen = FennoraActiveFragmentTest.shown(FennoraActiveFragmentTest.activate(activity));
+            String seen = FennoraActiveFragmentTest.activate(activity);
             activity.popAllFragment();
             return seen;
         });

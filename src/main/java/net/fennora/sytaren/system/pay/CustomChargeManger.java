@@ -133,7 +133,10 @@ public class CustomChargeManger implements ProActionListener {
         http.post();
     }
 
-    /** Applies for the trial; the listener hears whether it was granted. */
+    /**
+     * Applies for the trial; the listener hears whether it was granted. Only the days the server
+     * grants count: an answer without days grants nothing.
+     */
     public void customMade2CApply(OnApplyListener listener, String source) {
         JsonPostHttp<TrialDays> http = new JsonPostHttp<>("custom-made-2c-apply", TrialDays.class);
         JSONObject json = body("");
@@ -146,11 +149,17 @@ public class CustomChargeManger implements ProActionListener {
         http.setOnJsonHttpResponseListener(new HttpApiBase.JsonHttpResponseListener<TrialDays>() {
             @Override
             public void onSuccess(TrialDays trial, String body) {
-                ConnectPro pro = getConnectPro();
-                pro.isTrial = true;
-                pro.days = trial == null ? BasePro.TOTAL_DAYS : trial.days;
-                showWaterPrint();
-                CBThreadPoolExecutor.runOnMainThread(() -> listener.onApplyListener(true, true));
+                int days = trial == null ? BasePro.DATE_INVALIDE : trial.days;
+                boolean granted = days > 0;
+                if (granted) {
+                    ConnectPro pro = getConnectPro();
+                    pro.isTrial = true;
+                    pro.days = days;
+                    showWaterPrint();
+                } else {
+                    L.e(TAG, "customMade2CApply granted no days: " + body);
+                }
+                CBThreadPoolExecutor.runOnMainThread(() -> listener.onApplyListener(granted, granted));
             }
 
             @Override

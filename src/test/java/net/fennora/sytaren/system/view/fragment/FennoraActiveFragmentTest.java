@@ -1,25 +1,28 @@
 package net.fennora.sytaren.system.view.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import net.fennora.standin.appserver.AppHttpServer;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.system.R;
 import net.fennora.sytaren.system.SettingsTestSupport;
+import net.fennora.sytaren.system.present.impl.FennoraActiveLoginPresent;
+import net.fennora.sytaren.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Activation: phone, SMS code and memo activate; the page shows the phone, the memo and the time left. */
+/** Activation: phone, SMS code and memo are sent; the server refuses, and the page shows the refusal and keeps its form. */
 @RunWith(RobolectricTestRunner.class)
 public class FennoraActiveFragmentTest {
 
-    /** The activation page over the activity (as the about page's hidden gesture adds it), filled and sent. */
-    public static FennoraActiveFragment activate(BaseActivity activity) throws Exception {
+    /** The activation page over the activity (as the about page's hidden gesture adds it), filled and sent; what it shows then. */
+    public static String activate(BaseActivity activity) throws Exception {
         AppHttpServer server = SettingsTestSupport.server();
         try {
             FennoraActiveFragment page = new FennoraActiveFragment();
@@ -32,24 +35,21 @@ public class FennoraActiveFragmentTest {
             page.mEtVerificationCode.setText(server.smsCodes.get(phone));
             page.mEtMemo.setText("fleet car 7");
             page.clickBtnLogin();
-            SettingsTestSupport.await(() -> page.tv_success_time.getText().length() > 0);
-            return page;
+            String refused = activity.getString(R.string.fennora_active_failed, AppHttpServer.REFUSED);
+            SettingsTestSupport.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+            String stored = SpUtil.getString(activity, FennoraActiveLoginPresent.KEY_PHONE, "");
+            return "the page says \"" + ShadowToast.getTextOfLatestToast() + "\"; activated: "
+                    + (page.ll_active_success.getVisibility() == View.VISIBLE || !stored.isEmpty()) + " (form shown: "
+                    + (page.sv_main_login.getVisibility() == View.VISIBLE) + ", activated phone stored: \"" + stored + "\")";
         } finally {
             server.stop();
         }
     }
 
-    /** What the activation page shows once done. */
-    public static String shown(FennoraActiveFragment page) {
-        return "success shown: " + (page.ll_active_success.getVisibility() == View.VISIBLE) + "; phone "
-                + page.tv_success_phone.getText() + ", memo \"" + page.tv_success_memo.getText() + "\", time left "
-                + page.tv_success_time.getText();
-    }
-
     @Test
-    public void activationShowsPhoneMemoAndTimeLeft() throws Exception {
-        String seen = shown(activate(Robolectric.buildActivity(BaseActivity.class).setup().get()));
-        // the server's activation lasts 30 days from now
-        assertTrue(seen, seen.startsWith("success shown: true; phone 13800000000, memo \"fleet car 7\", time left 29天23小时"));
+    public void activationIsRefusedAndThePageKeepsItsForm() throws Exception {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        assertEquals("the page says \"" + activity.getString(R.string.fennora_active_failed, AppHttpServer.REFUSED)
+                + "\"; activated: false (form shown: true, activated phone stored: \"\")", activate(activity));
     }
 }
