@@ -16,7 +16,6 @@ import com.galvato.miaokong.Start;
 
 import net.fennora.sytaren.ECTinyPlus;
 import net.fennora.sytaren.NotificationService;
-import net.fennora.sytaren.common.CustomMadeManager;
 import net.fennora.sytaren.common.control.CarDevice;
 import net.fennora.sytaren.common.control.CarDeviceControlCallback;
 import net.fennora.sytaren.common.control.PhoneControlCarManager;
@@ -688,13 +687,25 @@ public class CarlinkJobs {
     }
 
     /**
-     * NotificationService: once the car asks for the phone's messages, a wanted app's notification
-     * (WeChat, switched on by the app server's custom config) is forwarded to the car.
+     * NotificationService: once the car asks for the phone's messages, a WeChat notification goes to it
+     * only while WeChat forwarding is on: the custom config's WeChat switch (which this SDK build never
+     * fetches: CustomMadeManager returns on its channel), or a car of the NI product type, as the car's
+     * client info tells it.
      */
     public static String notificationForward(Activity home) throws Exception {
-        HeadUnit car = Start.linkCar(home);
-        boolean wechat = WechatUtil.isWechatEnable();
-        CustomMadeManager.get().setWechatEnable(true);
+        HeadUnit ni = connect(home);
+        ni.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject(clientInfoJson(Integer.MIN_VALUE, "12345", PXCForCar.getDefaultSupportFunction()))
+                .put("productType", ECP_C2P_CLIENT_INFO.ECP_PRODUCT_TYPE_NI).toString());
+        waitFor(() -> service(home).getPXCForCar().isNiProduct(), 5000);
+        String niSeen = "NI car (NI product: " + service(home).getPXCForCar().isNiProduct() + ") " + forwardWeChat(home, ni);
+        HeadUnit standard = Start.linkCar(home);
+        waitFor(() -> !service(home).getPXCForCar().isNiProduct(), 5000);
+        return niSeen + "; standard car (NI product: " + service(home).getPXCForCar().isNiProduct() + ", the custom config's WeChat switch: "
+                + WechatUtil.isWechatEnable() + ") " + forwardWeChat(home, standard);
+    }
+
+    /** The car asks for the phone's messages; WeChat posts a notification; what the car got. Leaves the link. */
+    static String forwardWeChat(Activity home, HeadUnit car) throws Exception {
         try {
             HeadUnit.Frame asked = car.sendJson(ECP_C2P_REQUEST_PHONE_SYSTEM_MESSAGE_NOTIFICATION.CMD, "{\"enable\":true}");
             Notification chat = new Notification.Builder(home, "chat").setSmallIcon(android.R.drawable.ic_dialog_email)
@@ -702,12 +713,11 @@ public class CarlinkJobs {
             NotificationService listener = Robolectric.setupService(NotificationService.class);
             listener.onNotificationPosted(new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 1, null, 0, 0,
                     chat, Process.myUserHandle(), null, System.currentTimeMillis()));
-            HeadUnit.Frame message = car.await(new ECP_P2C_PHONE_NOTIFICATION_MESSAGE(home).getCMD(), 10000);
-            String text = message == null ? null
+            HeadUnit.Frame message = car.await(new ECP_P2C_PHONE_NOTIFICATION_MESSAGE(home).getCMD(), 3000);
+            String text = message == null ? "nothing"
                     : "type " + message.body[0] + " " + new String(message.body, 1, message.body.length - 1, StandardCharsets.UTF_8);
-            return "car's request answered " + hex(asked) + "; WeChat notification -> car got " + text;
+            return "request answered " + hex(asked) + "; WeChat notification -> car got " + text;
         } finally {
-            CustomMadeManager.get().setWechatEnable(wechat);
             leave(home, car);
         }
     }

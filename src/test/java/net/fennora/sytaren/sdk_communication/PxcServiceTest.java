@@ -110,8 +110,10 @@ public class PxcServiceTest {
     }
 
     @Test
-    public void wantedNotificationsAreForwardedOnceTheCarAsks() throws Exception {
-        assertSaw(CarlinkJobs.notificationForward(home), "answered 0x00010311", "type 0 {\"title\":\"Li\",\"context\":\"on my way\"");
+    public void weChatNotificationsAreForwardedOnlyToAnNiCarOnceItAsks() throws Exception {
+        assertSaw(CarlinkJobs.notificationForward(home),
+                "NI car (NI product: true) request answered 0x00010311; WeChat notification -> car got type 0 {\"title\":\"Li\",\"context\":\"on my way\"",
+                "standard car (NI product: false, the custom config's WeChat switch: false) request answered 0x00010311; WeChat notification -> car got nothing");
     }
 
     @Test
