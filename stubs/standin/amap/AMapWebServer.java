@@ -1,7 +1,9 @@
 // Stand-in for AMap's web server (restsdk/dualstack-arestapi.amap.com, out of reach here): an HTTP server on
-// loopback answering the served search SDK's POI searches (/v5/place/text by keyword and region, /v5/place/around
-// by distance from a point) from the places put into it, in the web service's JSON; a request without a key is
-// refused as the server refuses it. Other paths are not served (404). The SDK reaches it by https (see
+// loopback answering the served search SDK's POI searches (/v5/ and /v3/place/text by keyword and region or city,
+// /v5/ and /v3/place/around by distance from a point) and reverse geocoding (/v3/geocode/regeo: the nearest place within the radius) from the
+// places put into it, and the weather of a district (/v3/weather/weatherInfo: live, or the days' forecast) from the
+// weather put into it, in the web service's JSON; a request without a key is refused as the server refuses it.
+// Other paths are not served (404). The SDK reaches it by https (see
 // LoopbackHttps) once AMap's net proxy setting names this server's host and port.
 package standin.amap;
 
@@ -63,8 +65,44 @@ public class AMapWebServer {
         }
     }
 
+    /** A district's weather as the server keeps it: the live report and the days' forecast. */
+    public static class Weather {
+        final String province;
+        final String city;
+        final String adCode;
+        final String weather;
+        final int temperature;
+        final String windDirection;
+        final String windPower;
+        final int humidity;
+        final String reportTime;
+        /** Each day: date, week (1-7), day weather, night weather, day and night temperature, wind, power. */
+        final List<String[]> days = new ArrayList<>();
+
+        public Weather(String province, String city, String adCode, String weather, int temperature,
+                       String windDirection, String windPower, int humidity, String reportTime) {
+            this.province = province;
+            this.city = city;
+            this.adCode = adCode;
+            this.weather = weather;
+            this.temperature = temperature;
+            this.windDirection = windDirection;
+            this.windPower = windPower;
+            this.humidity = humidity;
+            this.reportTime = reportTime;
+        }
+
+        public Weather day(String date, int week, String dayWeather, String nightWeather, int dayTemp, int nightTemp,
+                           String wind, String power) {
+            days.add(new String[] {date, String.valueOf(week), dayWeather, nightWeather, String.valueOf(dayTemp),
+                    String.valueOf(nightTemp), wind, power});
+            return this;
+        }
+    }
+
     private final HttpServer server;
     private final List<Place> places = new CopyOnWriteArrayList<>();
+    private final Map<String, Weather> weathers = new java.util.concurrent.ConcurrentHashMap<>();
     /** The path of every request, in order. */
     public final List<String> paths = new CopyOnWriteArrayList<>();
 
@@ -84,6 +122,10 @@ public class AMapWebServer {
         places.add(place);
     }
 
+    public void put(Weather weather) {
+        weathers.put(weather.adCode, weather);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -94,10 +136,15 @@ public class AMapWebServer {
         Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JSONObject answer;
         try {
-            if (!path.equals("/v5/place/text") && !path.equals("/v5/place/around")) {
+            if (!path.matches("/v[35]/place/(text|around)")
+                    && !path.equals("/v3/geocode/regeo") && !path.equals("/v3/weather/weatherInfo")) {
                 answer = null;
             } else if (form.getOrDefault("key", "").isEmpty()) {
                 answer = new JSONObject().put("status", "0").put("info", "INVALID_USER_KEY").put("infocode", "10001");
+            } else if (path.equals("/v3/geocode/regeo")) {
+                answer = regeo(form);
+            } else if (path.equals("/v3/weather/weatherInfo")) {
+                answer = weather(form);
             } else {
                 answer = search(path.endsWith("around"), form);
             }
@@ -114,7 +161,7 @@ public class AMapWebServer {
 
     private JSONObject search(boolean around, Map<String, String> form) throws JSONException {
         String keywords = form.getOrDefault("keywords", "");
-        String region = form.getOrDefault("region", "");
+        String region = form.getOrDefault("region", form.getOrDefault("city", ""));
         boolean cityLimit = "true".equals(form.get("citylimit"));
         Map<Place, Integer> distances = new HashMap<>();
         List<Place> found = new ArrayList<>();
@@ -144,8 +191,8 @@ public class AMapWebServer {
             // the region's places first
             found.sort(Comparator.comparing(place -> place.in(region) ? 0 : 1));
         }
-        int size = Integer.parseInt(form.getOrDefault("page_size", "10"));
-        int page = Integer.parseInt(form.getOrDefault("page_num", "1"));
+        int size = Integer.parseInt(form.getOrDefault("page_size", form.getOrDefault("offset", "10")));
+        int page = Integer.parseInt(form.getOrDefault("page_num", form.getOrDefault("page", "1")));
         JSONArray pois = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
             Place place = found.get(i);
@@ -161,6 +208,63 @@ public class AMapWebServer {
         }
         return new JSONObject().put("status", "1").put("info", "OK").put("infocode", "10000")
                 .put("count", String.valueOf(pois.length())).put("pois", pois);
+    }
+
+    /** The address of a point: that of the nearest place within the radius, or none. */
+    private JSONObject regeo(Map<String, String> form) throws JSONException {
+        String[] location = form.getOrDefault("location", "0,0").split(",");
+        double lat = Double.parseDouble(location[1]);
+        double lng = Double.parseDouble(location[0]);
+        int radius = (int) Double.parseDouble(form.getOrDefault("radius", "1000"));
+        Place nearest = null;
+        double best = radius;
+        for (Place place : places) {
+            double distance = distance(lat, lng, place.lat, place.lng);
+            if (distance <= best) {
+                best = distance;
+                nearest = place;
+            }
+        }
+        JSONObject regeocode = new JSONObject();
+        if (nearest == null) {
+            regeocode.put("formatted_address", new JSONArray()).put("addressComponent", new JSONObject());
+        } else {
+            regeocode.put("formatted_address", nearest.city + nearest.district + nearest.address)
+                    .put("addressComponent", new JSONObject().put("country", "中国").put("province", nearest.province)
+                            .put("city", nearest.city).put("citycode", nearest.cityCode).put("district", nearest.district)
+                            .put("adcode", nearest.adCode).put("township", "").put("towncode", "")
+                            .put("streetNumber", new JSONObject().put("street", nearest.address).put("number", "")
+                                    .put("location", nearest.lng + "," + nearest.lat).put("direction", "")
+                                    .put("distance", String.valueOf(Math.round(best)))))
+                    .put("pois", new JSONArray().put(new JSONObject().put("id", "P" + places.indexOf(nearest))
+                            .put("name", nearest.name).put("type", nearest.type).put("address", nearest.address)
+                            .put("location", nearest.lng + "," + nearest.lat).put("distance", String.valueOf(Math.round(best)))));
+        }
+        return new JSONObject().put("status", "1").put("info", "OK").put("infocode", "10000").put("regeocode", regeocode);
+    }
+
+    /** The district's live weather (extensions=base) or its forecast (all); a district without weather gets none. */
+    private JSONObject weather(Map<String, String> form) throws JSONException {
+        Weather w = weathers.get(form.getOrDefault("city", ""));
+        boolean forecast = "all".equals(form.get("extensions"));
+        JSONArray list = new JSONArray();
+        if (w != null && !forecast) {
+            list.put(new JSONObject().put("province", w.province).put("city", w.city).put("adcode", w.adCode)
+                    .put("weather", w.weather).put("temperature", String.valueOf(w.temperature))
+                    .put("winddirection", w.windDirection).put("windpower", w.windPower)
+                    .put("humidity", String.valueOf(w.humidity)).put("reporttime", w.reportTime));
+        } else if (w != null) {
+            JSONArray casts = new JSONArray();
+            for (String[] d : w.days) {
+                casts.put(new JSONObject().put("date", d[0]).put("week", d[1]).put("dayweather", d[2])
+                        .put("nightweather", d[3]).put("daytemp", d[4]).put("nighttemp", d[5]).put("daywind", d[6])
+                        .put("nightwind", d[6]).put("daypower", d[7]).put("nightpower", d[7]));
+            }
+            list.put(new JSONObject().put("province", w.province).put("city", w.city).put("adcode", w.adCode)
+                    .put("reporttime", w.reportTime).put("casts", casts));
+        }
+        return new JSONObject().put("status", "1").put("info", "OK").put("infocode", "10000")
+                .put("count", String.valueOf(list.length())).put(forecast ? "forecasts" : "lives", list);
     }
 
     /** Metres along the earth's surface between two points. */

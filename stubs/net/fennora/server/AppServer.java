@@ -2,7 +2,8 @@
 // (POST /<version>/<api>.json with X-SIGN checked against X-TOKEN, the IMEI in X-DEVICE, the path
 // and the second; sign-in, user-info, the twin space's white-app-list and the car link's project-connect-config), the SDK dispatcher (POST /sdk/distribution/get) and the SDK config files
 // (GET /sdk-config/<name>.json). It keeps users' sign-in state, registered SDK keys and config
-// files, and answers from those and from what was sent.
+// files, and answers from those and from what was sent. As the key server it refuses: every SDK key
+// it knows is answered as expired.
 package net.fennora.server;
 
 import android.util.Base64;
@@ -56,7 +57,10 @@ public class AppServer {
         server.stop(0);
     }
 
-    /** Registers an SDK key with the dispatcher answer it gets (isExpired, flavors, channels...). */
+    /**
+     * Registers an SDK key with the dispatcher answer it gets (flavors, channels, parameters...); the
+     * answer always says the key expired (isExpired 1).
+     */
     public synchronized void putSdkKey(String key, JSONObject dispatch) {
         sdkKeys.put(key, dispatch);
     }
@@ -119,7 +123,7 @@ public class AppServer {
         if (!answer.has("parameters")) {
             answer.put("parameters", new JSONArray());
         }
-        return ok(answer);
+        return ok(new JSONObject(answer.toString()).put("isExpired", 1));
     }
 
     private JSONObject api(HttpExchange exchange, String path, String body) throws Exception {

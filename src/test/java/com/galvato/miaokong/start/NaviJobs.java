@@ -16,8 +16,6 @@ import com.amap.api.navi.NaviSetting;
 import com.amap.apis.utils.core.api.AMapUtilCoreApi;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
-import com.baidu.mapapi.search.weather.WeatherResult;
-import com.baidu.mapapi.search.weather.WeatherService;
 import com.example.amap_flutter_search.AmapFlutterSearchPlugin;
 import com.galvato.miaokong.Start;
 
@@ -49,6 +47,7 @@ import net.fennora.sytaren.navi.driver.bean.DriverData;
 import net.fennora.sytaren.navi.driver.bean.SearchResultDriverData;
 import net.fennora.sytaren.navi.layer.AMapLayer;
 import net.fennora.sytaren.navi.layer.WechatSendLocationGuideLayer;
+import net.fennora.sytaren.navi.layer.driver.MirrorFollowDriver;
 import net.fennora.sytaren.navi.layer.driver.MirrorRouteDriver;
 import net.fennora.sytaren.navi.layer.driver.MirrorSearchDetailDriver;
 import net.fennora.sytaren.navi.model.LocationInfo;
@@ -74,15 +73,16 @@ import net.fennora.sytaren.navi.utils.NaviRingPlayUtil;
 import net.fennora.sytaren.navi.utils.PSNChecker;
 import net.fennora.sytaren.navi.utils.WechatSendMsgUtils;
 import net.fennora.sytaren.navi.utils.WeatherPresenter;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_ENABLE_DOWNLOAD_PHONE_AUDIO;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_ENABLE_DOWNLOAD_PHONE_HUD;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_START;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_TTS_DATA;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_QUERY_WEATHER;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_NAVI_STATUS;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_WEATHER_RESULT;
 import net.fennora.sytaren.sdk_communication.PXCForCar;
 import net.fennora.sytaren.sdk_communication.PXCService;
-import net.fennora.sytaren.weather.WeatherPlatformType;
-import net.fennora.sytaren.weather.WeatherSDK;
 import net.fennora.sytaren.weather.entity.WeatherInfo;
 import net.sytaren.baidumap.utils.BdNaviDataManager;
 import net.sytaren.engine.map.baidu.bridge.EngineBaiduBridgeImpl;
@@ -193,6 +193,71 @@ public final class NaviJobs {
         return texts;
     }
 
+    /** AMap's web server (its stand-in) that the jobs after the search channel ask, while one is open. */
+    static AMapWebServer amap;
+    static int amapUsers;
+
+    /**
+     * Opens AMap's web server as the program reaches it: Dart gives the search SDK the privacy consent and the key on
+     * the amap_flutter_search channel (as the search job's Dart does), AMap's net proxy setting names the server. It
+     * holds the places around 人民广场 (twelve petrol stations within 3 km of it) and the live weather and forecast of
+     * 黄浦区. Each open is closed by closeAmap.
+     */
+    public static AMapWebServer openAmap(Context context) throws Exception {
+        if (amapUsers++ > 0) {
+            return amap;
+        }
+        amap = new AMapWebServer();
+        amap.put(new AMapWebServer.Place("人民广场", "广场", 31.2304, 121.4737, "上海市", "上海市", "021", "黄浦区",
+                "310101", "人民大道"));
+        // at the location job's fix (its GPS fix as AMap's coordinates)
+        amap.put(new AMapWebServer.Place("上海市人民政府", "政府机构", 31.2285, 121.4782, "上海市", "上海市", "021", "黄浦区",
+                "310101", "人民大道200号"));
+        for (int i = 1; i <= 12; i++) {
+            amap.put(new AMapWebServer.Place("中石化加油站(" + i + "号站)", "加油站", 31.2304 + i * 0.002, 121.4737, "上海市",
+                    "上海市", "021", "黄浦区", "310101", "西藏中路" + i + "号"));
+        }
+        amap.put(new AMapWebServer.Weather("上海市", "黄浦区", "310101", "雷阵雨", 19, "东南", "4", 85, "2026-12-16 12:00:00")
+                .day("2026-12-16", 3, "雷阵雨", "小雨", 21, 15, "东南", "4")
+                .day("2026-12-17", 4, "多云", "晴", 18, 11, "北", "≤3"));
+        AMapUtilCoreApi.setNetProxy((host, path) -> host.endsWith(".amap.com") ? amap.hostAndPort() : null);
+        FlutterEngine engine = new FlutterEngine(context.getApplicationContext());
+        try {
+            engine.getPlugins().add(new AmapFlutterSearchPlugin());
+            consentAndKey(engine);
+        } finally {
+            engine.destroy();
+        }
+        return amap;
+    }
+
+    /** Dart's privacy consent and key for the search SDK, on the amap_flutter_search channel; the replies. */
+    static List<String> consentAndKey(FlutterEngine engine) {
+        Map<String, Object> privacy = new HashMap<>();
+        privacy.put("hasContains", true);
+        privacy.put("hasShow", true);
+        privacy.put("hasAgree", true);
+        List<String> replies = new ArrayList<>();
+        replies.addAll(Start.callDart(engine.getDartExecutor(), "amap_flutter_search", "updatePrivacyStatement", privacy));
+        Map<String, Object> key = new HashMap<>();
+        key.put("android", "test-key");
+        replies.addAll(Start.callDart(engine.getDartExecutor(), "amap_flutter_search", "setApiKey", key));
+        return replies;
+    }
+
+    public static void closeAmap() {
+        if (--amapUsers == 0) {
+            AMapUtilCoreApi.setNetProxy(null);
+            amap.stop();
+            amap = null;
+        }
+    }
+
+    /** How many times the server was asked on this path. */
+    static long asked(String path) {
+        return amap.paths.stream().filter(path::equals).count();
+    }
+
     /**
      * The amap_flutter_search channel as Dart calls it on an engine with the plugin registered as the launcher
      * registers it: privacy, key, an empty keyword, a keyword and a search around, the served SDK asking AMap's web
@@ -213,15 +278,7 @@ public final class NaviJobs {
         try {
             // registered as MainActivity registers it (its instrument_nav neighbour would start the SDK a second time)
             engine.getPlugins().add(new AmapFlutterSearchPlugin());
-            Map<String, Object> privacy = new HashMap<>();
-            privacy.put("hasContains", true);
-            privacy.put("hasShow", true);
-            privacy.put("hasAgree", true);
-            List<String> replies = new ArrayList<>();
-            replies.addAll(Start.callDart(engine.getDartExecutor(), "amap_flutter_search", "updatePrivacyStatement", privacy));
-            Map<String, Object> key = new HashMap<>();
-            key.put("android", "test-key");
-            replies.addAll(Start.callDart(engine.getDartExecutor(), "amap_flutter_search", "setApiKey", key));
+            List<String> replies = consentAndKey(engine);
             StringBuilder seen = new StringBuilder("updatePrivacyStatement and setApiKey answer " + replies.size() + " replies");
             Map<String, Object> empty = new HashMap<>();
             empty.put("keyword", "");
@@ -381,31 +438,43 @@ public final class NaviJobs {
     }
 
     /**
-     * The map drivers on the map page that the phone home's navi tab opens: a search's results listed with the
-     * first chosen, "go here" planning the route from the current fix (the location job's) on the route page, whose
-     * start asks for the navigation terms first and, once agreed, gives way to the navigation page.
+     * The map drivers on the map page that the phone home's navi tab opens: a place tapped on the map opens its card,
+     * whose "nearby" lists the kinds of places, and the petrol stations around it that AMap's web server (its
+     * stand-in) finds are listed with the first chosen; "go here" plans the route from the current fix (the location
+     * job's) on the route page, whose start asks for the navigation terms first and, once agreed, gives way to the
+     * navigation page.
      */
     public static String mapDrivers(Activity home) throws Exception {
+        openAmap(home);
+        try {
+            return mapDrivers(home, amap);
+        } finally {
+            closeAmap();
+        }
+    }
+
+    static String mapDrivers(Activity home, AMapWebServer server) throws Exception {
         ensureFix(home);
         MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
         home.findViewById(net.fennora.sytaren.ec.R.HomeCardIds.v_navi).performClick();
         ShadowLooper.idleMainLooper();
         AMapLayer map = (AMapLayer) LayerManager.get().getPhoneImpl().getTop();
-        // the results as the nearby search hands them on
-        SearchResultDriverData results = new SearchResultDriverData();
-        results.setKeyWord("加油站");
-        List<SearchAddress> places = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            places.add(new SearchAddress("加油站" + i, "浦东新区", 31.2 + i / 100.0, 121.5));
-        }
-        results.setPoiItems(places);
-        Bundle args = new Bundle();
-        args.putParcelable(MirrorSearchDetailDriver.KEY_SEARCH_DATA, results);
-        map.driverManager.add(new MirrorSearchDetailDriver(), args);
+        // the map's tap on a place (its POI click)
+        ((MirrorFollowDriver) map.getTopDriver()).showPoiCard(new SearchAddress("人民广场", "黄浦区", 31.2304, 121.4737));
+        map.getTopDriver().view.findViewById(R.id.tv_nearby).performClick();
         ShadowLooper.idleMainLooper();
+        StringBuilder seen = new StringBuilder("the place's nearby opens " + map.getTopDriver().getClass().getSimpleName());
+        TextView petrol = CoreJobs.findText(map.getTopDriver().view, "加油站");
+        petrol.performClick();
+        idleUntil(null, null, () -> map.getTopDriver() instanceof MirrorSearchDetailDriver);
+        if (!(map.getTopDriver() instanceof MirrorSearchDetailDriver)) {
+            LayerManager.get().getPhoneImpl().popAll();
+            return seen + ", its 加油站 shows \"" + ShadowToast.getTextOfLatestToast() + "\" " + amap.paths;
+        }
         MirrorSearchDetailDriver detail = (MirrorSearchDetailDriver) map.getTopDriver();
-        StringBuilder seen = new StringBuilder("search detail \"" + detail.titleView.getText() + "\" lists "
-                + detail.adapter.getItemCount() + " of " + places.size() + ", chosen " + detail.selectedAddress.getName());
+        seen.append(", its 加油站 (the server asked ").append(server.paths.stream().filter("/v3/place/around"::equals).count())
+                .append(" around search) opens search detail \"").append(detail.titleView.getText()).append("\" listing ")
+                .append(detail.adapter.getItemCount()).append(", chosen ").append(detail.selectedAddress.getName());
         detail.routeLineView.performClick();
         idleUntil(null, null, () -> map.getTopDriver() instanceof MirrorRouteDriver
                 && ((android.view.ViewGroup) map.getTopDriver().view.findViewById(R.id.ll_routes)).getChildCount() > 0);
@@ -436,8 +505,8 @@ public final class NaviJobs {
     }
 
     /** The current location as the location job gives it, unless the program has one. */
-    static void ensureFix(Activity home) throws Exception {
-        if (LocationProviderProxy.get().getCurrentLocation() == null) {
+    static void ensureFix(Context home) throws Exception {
+        if (LocationProviderProxy.get().getCurrentLocation() == null || LocationProviderProxy.get().getDistrictCode() == null) {
             location(home);
         }
     }
@@ -457,32 +526,48 @@ public final class NaviJobs {
         return false;
     }
 
-    /** Picking a point on the phone map as the home: refused without an address, stored once it has one. */
+    /**
+     * Picking a point on the phone map as the home: refused while the page has no address; the location button takes
+     * the current fix (the location job's) and AMap's reverse geocoding (its web server stand-in, from its places)
+     * gives its address, and the pick is stored as the home.
+     */
     public static String clickSelect(Activity home) throws Exception {
-        NewMapView map = new NewMapView(home);
-        DriverData page = new DriverData();
-        page.setOrderId(UserDestinationsDao.TYPE_HOME);
-        map.replaceDriver(NewMapView.TYPE_CLICK_SELECT, page);
-        ShadowLooper.idleMainLooper();
-        ClickSelectDriver driver = (ClickSelectDriver) map.getDriver();
-        TextView action = driver.driverView.findViewById(R.id.tv_action);
-        action.performClick();
-        String seen = "\"" + action.getText() + "\" without an address: " + ShadowToast.getTextOfLatestToast();
-        LocationInfo place = new LocationInfo(31.2304, 121.4737);
-        place.address = "人民广场";
-        driver.onAddressResolved(place);
-        action.performClick();
-        idleUntil(null, null, () -> map.getDriver() == null);
-        return seen + "; with 人民广场: home is " + UserDestinationsDao.get().queryItem(home, UserDestinationsDao.TYPE_HOME).name
-                + ", picking mode left " + (map.getDriver() == null);
+        openAmap(home);
+        try {
+            ensureFix(home);
+            NewMapView map = new NewMapView(home);
+            DriverData page = new DriverData();
+            page.setOrderId(UserDestinationsDao.TYPE_HOME);
+            map.replaceDriver(NewMapView.TYPE_CLICK_SELECT, page);
+            ShadowLooper.idleMainLooper();
+            ClickSelectDriver driver = (ClickSelectDriver) map.getDriver();
+            TextView address = driver.driverView.findViewById(R.id.tv_address);
+            TextView action = driver.driverView.findViewById(R.id.tv_action);
+            action.performClick();
+            String seen = "\"" + action.getText() + "\" without an address: " + ShadowToast.getTextOfLatestToast();
+            driver.driverView.findViewById(R.id.iv_location).performClick();
+            idleUntil(null, null, () -> address.length() > 0);
+            seen += "; the location button: \"" + address.getText() + "\"";
+            action.performClick();
+            idleUntil(null, null, () -> map.getDriver() == null);
+            net.fennora.sytaren.navi.database.model.Destination homePlace =
+                    UserDestinationsDao.get().queryItem(home, UserDestinationsDao.TYPE_HOME);
+            return seen + ", home is " + (homePlace == null ? "not set" : homePlace.name) + ", picking mode left "
+                    + (map.getDriver() == null);
+        } finally {
+            closeAmap();
+        }
     }
 
     /**
      * The GPS provider started as navigation starts it: refused without the location permission; with it, the
      * served AMap location client takes the GPS fixes and satellites that Robolectric's location manager gives
-     * (one a second, as the client asks), and the provider reports them (as GCJ-02), keeps the satellite count and has the current location.
+     * (one a second, as the client asks), and the provider reports them (as GCJ-02), keeps the satellite count and has
+     * the current location. Then a one-time LBS fix as the weather asks it, taken from the receiver as the debug page's
+     * "inner GPS" setting has it: a satellite fix is given its address by AMap's reverse geocoding (the stand-in
+     * server's places), and its district is kept.
      */
-    public static String location(Activity home) throws Exception {
+    public static String location(Context home) throws Exception {
         Application app = (Application) home.getApplicationContext();
         // the host's AMap privacy consent (the Flutter side's location plugin gives it once the user agrees)
         com.amap.api.location.AMapLocationClient.updatePrivacyShow(app, true, true);
@@ -503,6 +588,11 @@ public final class NaviJobs {
             }
 
             @Override
+            public void onLbsLocationProvider(LocationInfo info) {
+                fixes.add(String.format(java.util.Locale.ROOT, "%.4f,%.4f", info.latitude, info.longitude));
+            }
+
+            @Override
             public void onLocationError(int code, String msg) {
                 fixes.add("error " + code + " " + msg);
             }
@@ -516,12 +606,36 @@ public final class NaviJobs {
         proxy.startGps(listener);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         idleUntil(null, null, () -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        receive(manager, fixes);
+        boolean started = proxy.gpsProvider.started.get();
+        LocationInfo current = proxy.getCurrentLocation();
+        proxy.stopGps(listener);
+        seen += "; with it, GPS provider " + proxy.gpsProvider.getClass().getSimpleName() + " started " + started
+                + ", fixes heard " + fixes + ", satellites kept " + proxy.getmSatellites() + ", current location "
+                + (current == null ? "none" : String.format(java.util.Locale.ROOT, "%.4f,%.4f", current.latitude, current.longitude));
+        fixes.clear();
+        openAmap(app);
+        DebugManager.get().setEnableNaviInnerGps(true);
+        try {
+            proxy.startLbsOnce(listener);
+            idleUntil(null, null, () -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+            receive(manager, fixes);
+        } finally {
+            DebugManager.get().setEnableNaviInnerGps(false);
+            closeAmap();
+        }
+        return seen + "; LBS fix " + fixes + " kept in " + proxy.getDistrict() + " (" + proxy.getDistrictCode() + "), "
+                + proxy.getStreet();
+    }
+
+    /** The receiver's fixes and satellites, one a second, until the listener heard one. */
+    static void receive(LocationManager manager, List<String> heard) throws InterruptedException {
         android.location.GnssStatus.Builder sky = new android.location.GnssStatus.Builder();
         for (int i = 1; i <= 8; i++) {
             sky.addSatellite(android.location.GnssStatus.CONSTELLATION_GPS, i, 40, 45, 36 * i, true, true, true,
                     false, 0, false, 0);
         }
-        for (int i = 0; i < 3 && fixes.isEmpty(); i++) {
+        for (int i = 0; i < 3 && heard.isEmpty(); i++) {
             ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
             shadowOf(manager).simulateGnssStatus(sky.build());
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -538,59 +652,60 @@ public final class NaviJobs {
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
-            idleUntil(null, null, () -> !fixes.isEmpty());
+            idleUntil(null, null, () -> !heard.isEmpty());
         }
-        boolean started = proxy.gpsProvider.started.get();
-        LocationInfo current = proxy.getCurrentLocation();
-        proxy.stopGps(listener);
-        return seen + "; with it, GPS provider " + proxy.gpsProvider.getClass().getSimpleName() + " started " + started
-                + ", fixes heard " + fixes + ", satellites kept " + proxy.getmSatellites() + ", current location "
-                + (current == null ? "none" : String.format(java.util.Locale.ROOT, "%.4f,%.4f", current.latitude, current.longitude));
     }
 
     /**
-     * The car asks for the weather (ECP_C2P_QUERY_WEATHER): the live weather of the last fix's district is to go
-     * back to it (AMapWeatherQuery), answered by the Baidu weather service's stand-in.
+     * The car asks for the weather (ECP_C2P_QUERY_WEATHER): the live weather of the district of the location job's
+     * fix goes back to it (AMapWeatherQuery), from AMap's weather (the served search SDK's WeatherSearch) that AMap's
+     * web server stand-in answers.
      */
     public static String weatherToCar(Activity home) throws Exception {
-        reportWeather(home);
-        HeadUnit car = Start.linkCar(home);
-        List<HeadUnit.Frame> got = new ArrayList<>();
-        car.send(ECP_C2P_QUERY_WEATHER.CMD, new byte[0]);
-        idleUntil(car, got, () -> !carGot(got, ECP_P2C_WEATHER_RESULT.CMD).isEmpty());
-        String seen = linked(home) + "; the car's query is answered " + carGot(got, ECP_P2C_WEATHER_RESULT.CMD);
-        unlink(home, car);
-        WeatherSDK.INSTANCE.setType(WeatherPlatformType.AMap);
-        return seen;
-    }
-
-    /** The weather service's (stand-in's) live weather of the district of the last location fix. */
-    public static void reportWeather(Context context) {
-        WeatherService.report(new WeatherResult.Location("上海市", "浦东新区", "310115"),
-                new WeatherResult.RealTime("雷阵雨", 19, "东南风", "3级", 85, "2026-12-16 12:00"), null);
-        // the platform the tests pick: nothing in the program picks Baidu's (AMap's asks AMap's servers)
-        WeatherSDK.INSTANCE.setType(WeatherPlatformType.BMap);
-        // the district of the last location fix, as LocationProviderProxy keeps it
-        context.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("districtCode", "310115").commit();
+        openAmap(home);
+        try {
+            ensureFix(home);
+            HeadUnit car = Start.linkCar(home);
+            List<HeadUnit.Frame> got = new ArrayList<>();
+            car.send(ECP_C2P_QUERY_WEATHER.CMD, new byte[0]);
+            // the query waits for the district and retries every 2 s
+            for (int i = 0; i < 4 && carGot(got, ECP_P2C_WEATHER_RESULT.CMD).isEmpty(); i++) {
+                idleUntil(car, got, () -> !carGot(got, ECP_P2C_WEATHER_RESULT.CMD).isEmpty());
+            }
+            String seen = linked(home) + " in district " + WeatherPresenter.getPresenter().getCityCode()
+                    + "; the car's query is answered " + carGot(got, ECP_P2C_WEATHER_RESULT.CMD);
+            unlink(home, car);
+            return seen;
+        } finally {
+            closeAmap();
+        }
     }
 
     static String weatherText(WeatherInfo info) {
         return info == null ? "none" : info.getCity() + " " + info.getLives().getTemperature() + "℃";
     }
 
-    /** The weather presenter asked twice for the district's live weather: the service once, then its two-hour cache. */
+    /**
+     * The weather presenter asked twice for the live weather of the district of the location job's fix: AMap's
+     * server once, then the two-hour cache.
+     */
     public static String weatherCache(Context context) throws Exception {
-        reportWeather(context);
-        int asked = WeatherService.requestCount();
-        List<String> answers = new ArrayList<>();
-        String district = WeatherPresenter.getPresenter().getCityCode();
-        // the location fix asks afresh (forced), a page then asks again
-        WeatherPresenter.getPresenter().getWeatherInfo(true, district, true, info -> answers.add(weatherText(info)));
-        idleUntil(null, null, () -> answers.size() == 1);
-        WeatherPresenter.getPresenter().getWeatherInfo(true, district, info -> answers.add(weatherText(info)));
-        idleUntil(null, null, () -> answers.size() == 2);
-        WeatherSDK.INSTANCE.setType(WeatherPlatformType.AMap);
-        return "answers " + answers + ", the service asked " + (WeatherService.requestCount() - asked) + " time(s)";
+        openAmap(context);
+        try {
+            ensureFix(context);
+            long asked = asked("/v3/weather/weatherInfo");
+            List<String> answers = new ArrayList<>();
+            String district = WeatherPresenter.getPresenter().getCityCode();
+            // the location fix asks afresh (forced), a page then asks again
+            WeatherPresenter.getPresenter().getWeatherInfo(true, district, true, info -> answers.add(weatherText(info)));
+            idleUntil(null, null, () -> answers.size() == 1);
+            WeatherPresenter.getPresenter().getWeatherInfo(true, district, info -> answers.add(weatherText(info)));
+            idleUntil(null, null, () -> answers.size() == 2);
+            return "district " + district + ": answers " + answers + ", the server asked "
+                    + (asked("/v3/weather/weatherInfo") - asked) + " time(s)";
+        } finally {
+            closeAmap();
+        }
     }
 
     /**
@@ -653,15 +768,22 @@ public final class NaviJobs {
         }
     }
 
-    /** The PSN rights check of moto navigation, on: without a PSN token the caller is told and the moto is left. */
+    /**
+     * The SDK key asked of the key server (the app server's dispatcher, its stand-in refuses: every key expired), with
+     * the PSN rights check of moto navigation among its parameters: the key is not valid and the flavor gate closed;
+     * the PSN check then runs as the answer has it, and without a PSN token the caller is told and the moto is left.
+     */
     public static String psn(Activity home) throws Exception {
         AppServer server = AppServerEnv.get();
-        server.putSdkKey("psn-key", new JSONObject().put("isExpired", 0).put("parameters",
-                new JSONArray().put(new JSONObject().put("key", "supportAmapPSN").put("value", true))));
-        CountDownLatch dispatched = new CountDownLatch(1);
+        server.putSdkKey("psn-key", new JSONObject().put("checkFlavor", 1).put("flavors", new JSONArray().put("16"))
+                .put("channels", new JSONArray().put("chA")).put("parameters",
+                        new JSONArray().put(new JSONObject().put("key", "supportAmapPSN").put("value", true))));
+        List<Boolean> answered = new ArrayList<>();
         KeyConfig.sdkConfig().requestDispatcher(BuildConfigBridge.getImpl().getEnvironment().getUrl_japi(),
-                "psn-key", success -> dispatched.countDown());
-        dispatched.await(10, TimeUnit.SECONDS);
+                "psn-key", answered::add);
+        idleUntil(null, null, () -> !answered.isEmpty());
+        String seen = "key server answered " + answered + ": key valid " + KeyConfig.sdkConfig().isKeyValid()
+                + ", flavor 16 of channel chA passes " + KeyConfig.get().verifyFlavor(16, "chA");
         NaviDataManager.get().init(home, 0);
         NaviDataManager.get().setCurrentCarType(CarType.MOTO);
         List<String> told = new ArrayList<>();
@@ -672,8 +794,9 @@ public final class NaviJobs {
             }
         }, () -> told.add("complete"));
         ShadowLooper.idleMainLooper();
-        String seen = "PSN check on " + KeyConfig.sdkConfig().isSupportCheckMapPSN() + ", told " + told + ", vehicle now "
+        seen += "; PSN check on " + KeyConfig.sdkConfig().isSupportCheckMapPSN() + ", told " + told + ", vehicle now "
                 + NaviDataManager.get().getNavigationSetting().getCurrentCarType();
+        // the program keeps the answer for the run; the test JVM's later tests start without one
         Field dispatcher = KeyConfig.sdkConfig().getClass().getDeclaredField("dispatcher");
         dispatcher.setAccessible(true);
         dispatcher.set(KeyConfig.sdkConfig(), null);
@@ -744,43 +867,76 @@ public final class NaviJobs {
         return value.get();
     }
 
-    /** The navi SDK's prompt sounds reach the navigation's voice as PCM, and not while it is muted. */
-    public static String promptSounds(Activity home) {
+    /**
+     * The navi SDK's prompt sounds reach the navigation's voice (the speech side's callback, set as the speech side
+     * starts) as PCM, which it plays on the car taking the phone's speech; nothing while the navigation is muted.
+     */
+    public static String promptSounds(Activity home) throws Exception {
+        // the host's AMap privacy consent (the Flutter side's map plugin gives it once the user agrees)
+        NaviSetting.updatePrivacyShow(home, true, true);
+        NaviSetting.updatePrivacyAgree(home, true);
         NaviDataManager manager = NaviDataManager.get();
         manager.init(home, 0);
-        // the speech side takes the navigation's voice as it starts; what reaches it is recorded on the way
-        EngineManager.isTxz();
-        NavigationTtsCallback voice = manager.navigationTtsCallback;
-        List<String> rings = new ArrayList<>();
-        manager.setNavigationTtsCallback(new NavigationTtsCallback() {
+        HeadUnit car = Start.linkCar(home);
+        car.sendJson(ECP_C2P_ENABLE_DOWNLOAD_PHONE_AUDIO.CMD, "{\"tts\":true}");
+        List<HeadUnit.Frame> got = new ArrayList<>();
+        idleUntil(car, got, () -> PXCService.getInstance(home).getPXCForCar().isPhoneTTSAudioDownload2Car());
+        // the speech side starts, and with it the navigation's voice
+        EngineManager.getEngine();
+        StringBuilder seen = new StringBuilder(linked(home) + ", navigation voice " + (NaviDataManager.navigationTtsCallback != null));
+        // a navigation (emulated, as the debug page's setting asks) on the navi SDK's planned route
+        List<RouteData> routes = new ArrayList<>();
+        NaviLatLng end = new NaviLatLng(31.2200, 121.4700);
+        manager.planRoutes(home, new NaviLatLng(31.2304, 121.4737), end, null, new IPlanRoutesListener() {
             @Override
-            public void onPlayTts(int type, String text) {
+            public void onPlanSuccess(ArrayList<RouteData> found) {
+                routes.addAll(found);
             }
 
             @Override
-            public void onBroadcastMute() {
-            }
-
-            @Override
-            public void onNavigationStop() {
-            }
-
-            @Override
-            public void onPlayRing(NaviRingPlayUtil.RingData ringData) {
-                rings.add(ringData.data.length + " bytes at " + ringData.sample + " Hz");
-                if (voice != null) {
-                    voice.onPlayRing(ringData);
-                }
+            public void onPlanFailure(int code, String message) {
             }
         });
+        idleUntil(null, null, () -> !routes.isEmpty());
+        DebugManager.get().setEmulateNavigation(true);
+        manager.startNavigation(routes.get(0).getRouteId(), end, null, true);
+        idleUntil(car, got, NaviDataManager::isOnNavigation);
+        seen.append(", navigating ").append(NaviDataManager.isOnNavigation());
+        // the navi SDK's words, spoken by the speech side on the car
+        manager.naviListener.onGetNavigationText(1, "前方路口右转");
+        idleUntil(car, got, () -> !carGot(got, ECP_P2C_AUDIO_TTS_DATA.CMD).isEmpty());
+        seen.append("; words -> the car got ").append(audio(got));
+        Thread.sleep(1500);
+        idleUntil(car, got, () -> false);
+        got.clear();
         // the navi SDK's reroute sound
         manager.naviListener.onPlayRing(1);
-        String seen = "reroute ring -> " + rings;
+        idleUntil(car, got, () -> !carGot(got, ECP_P2C_AUDIO_TTS_DATA.CMD).isEmpty());
+        seen.append("; reroute ring -> the car got ").append(audio(got));
+        got.clear();
         int mode = manager.naviSetting.broadcastMode();
         manager.naviSetting.a(NavigationSetting.BROADCAST_MUTE, () -> { });
         manager.naviListener.onPlayRing(100);
+        idleUntil(car, got, () -> !carGot(got, ECP_P2C_AUDIO_TTS_DATA.CMD).isEmpty());
         manager.naviSetting.a(mode, () -> { });
-        manager.setNavigationTtsCallback(voice);
-        return seen + "; muted -> " + rings.size() + " ring(s) in all";
+        seen.append("; muted -> ").append(audio(got));
+        manager.stopNavigation(NavigationPage.MAIN_NAVIGATION, NavigationStopType.CLICK);
+        DebugManager.get().setEmulateNavigation(false);
+        unlink(home, car);
+        return seen.toString();
+    }
+
+    /** The audio start (its sample rate) and the PCM bytes the car got. */
+    static String audio(List<HeadUnit.Frame> got) throws Exception {
+        int bytes = 0;
+        String start = "no start";
+        for (HeadUnit.Frame f : got) {
+            if (f.cmd == ECP_P2C_AUDIO_TTS_DATA.CMD) {
+                bytes += f.body.length;
+            } else if (f.cmd == ECP_P2C_AUDIO_START.CMD) {
+                start = "start at " + new JSONObject(f.text()).optInt("sampleRate") + " Hz";
+            }
+        }
+        return start + ", " + bytes + " bytes of sound";
     }
 }

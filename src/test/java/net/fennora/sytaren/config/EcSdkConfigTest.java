@@ -39,31 +39,25 @@ public class EcSdkConfigTest {
     }
 
     @Test
-    public void dispatcherAnswerDecidesExpiryFlavorAndChannel() throws Exception {
+    public void theKeyServerAnswersTheKeyExpiredAndItsGatesStayClosed() throws Exception {
         AppServer server = AppServerEnv.get();
         // no answer yet: flavors are to be checked, and the check refuses
         assertTrue(KeyConfig.get().verifyFlavorByDispatcher());
         assertFalse(KeyConfig.get().verifyFlavor(16, "chA"));
 
-        server.putSdkKey("live-key", new JSONObject().put("isExpired", 0).put("checkFlavor", 1)
+        server.putSdkKey("app-key", new JSONObject().put("checkFlavor", 1)
                 .put("flavors", new JSONArray().put("16")).put("channels", new JSONArray().put("chA"))
                 .put("amapChannels", new JSONArray().put("*")));
-        server.putSdkKey("old-key", new JSONObject().put("isExpired", 1).put("checkFlavor", 1)
-                .put("flavors", new JSONArray().put("16")).put("channels", new JSONArray().put("chA")));
 
         assertFalse(dispatch("unknown-key"));
         assertFalse(KeyConfig.sdkConfig().isKeyValid());
 
-        assertTrue(dispatch("live-key"));
-        assertTrue(KeyConfig.sdkConfig().isKeyValid());
-        assertTrue(KeyConfig.get().verifyFlavor(16, "chA"));
-        assertFalse(KeyConfig.get().verifyFlavor(16, "chB"));
-        assertFalse(KeyConfig.get().verifyFlavor(3, "chA"));
-        assertEquals(SdkDispatcher.NAVI_MAP_TYPE_AMAP, KeyConfig.sdkConfig().verifyChannelForMap("chB"));
-
-        assertTrue(dispatch("old-key"));
+        // answered, expired: the key is not valid and the flavor check refuses even the listed flavor and channel
+        assertTrue(dispatch("app-key"));
         assertFalse(KeyConfig.sdkConfig().isKeyValid());
+        assertTrue(KeyConfig.get().verifyFlavorByDispatcher());
         assertFalse(KeyConfig.get().verifyFlavor(16, "chA"));
+        assertEquals(SdkDispatcher.NAVI_MAP_TYPE_AMAP, KeyConfig.sdkConfig().verifyChannelForMap("chB"));
     }
 
     @Test

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import com.baidu.mapapi.search.weather.WeatherResult;
 import com.baidu.mapapi.search.weather.WeatherService;
 
+import net.fennora.sytaren.weather.bmap.BMapWeatherManager;
 import net.fennora.sytaren.weather.entity.WeatherInfo;
 
 import com.galvato.miaokong.start.NaviJobs;
 
 import net.fennora.sytaren.EcActivity;
+import net.fennora.sytaren.navi.location.LocationProviderProxy;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +28,10 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Weather through the Baidu platform: the service's answer, its two-hour cache, merged requests. */
+/**
+ * Weather: AMap's (the program's platform) for the district of the location fix, asked once and then served from its
+ * two-hour cache, and sent to the car; the Baidu platform's forecast.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSDKTest {
     private final BlockingQueue<Object> results = new ArrayBlockingQueue<>(10);
@@ -36,9 +43,21 @@ public class WeatherSDKTest {
         }
     };
 
+    @Before
+    public void amapWeather() {
+        // the program's platform (a test of another part may leave Baidu's picked in this JVM)
+        WeatherSDK.INSTANCE.setType(WeatherPlatformType.AMap);
+    }
+
+    @After
+    public void tearDown() {
+        // the location job's providers belong to this test's application
+        LocationProviderProxy.get().destroy();
+    }
+
     @Test
     public void liveWeatherIsAskedOnceAndThenServedFromTheCache() throws Exception {
-        assertEquals("answers [浦东新区 19℃, 浦东新区 19℃], the service asked 1 time(s)",
+        assertEquals("district 310101: answers [黄浦区 19℃, 黄浦区 19℃], the server asked 1 time(s)",
                 NaviJobs.weatherCache(RuntimeEnvironment.getApplication()));
     }
 
@@ -47,7 +66,7 @@ public class WeatherSDKTest {
         ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
         try {
             String seen = NaviJobs.weatherToCar(home.get());
-            assertTrue(seen, seen.matches("car linked true .*; the car's query is answered \\[\\{.*\"浦东新区\".*19.*\\}\\]"));
+            assertTrue(seen, seen.matches("car linked true .* in district 310101; the car's query is answered \\[\\{.*\"黄浦区\".*\"雷阵雨\".*19.*\\}\\]"));
         } finally {
             NaviJobs.closeHome(home);
         }
@@ -58,16 +77,14 @@ public class WeatherSDKTest {
         WeatherResult.Forecast day = new WeatherResult.Forecast("2026-12-16", "星期三", "多云", 20, "北风", "3级", "小雨", 12, "北风", "2级");
         WeatherService.report(new WeatherResult.Location("北京市", "海淀区", "110108"), null,
                 Arrays.asList(day, day, day, day, day, day, day));
-        WeatherSDK.INSTANCE.setType(WeatherPlatformType.BMap);
-
-        WeatherSDK.INSTANCE.getWeatherInfo(false, "110108", listener);
+        BMapWeatherManager.INSTANCE.getWeather(false, "110108", listener);
         WeatherInfo info = (WeatherInfo) results.poll(5, TimeUnit.SECONDS);
         assertEquals(4, info.getForecasts().size());
         assertEquals("3", info.getForecasts().get(0).getWeek());
         assertEquals("12", info.getForecasts().get(0).getNightTemp());
         assertNull(info.getLives());
 
-        WeatherSDK.INSTANCE.getWeatherInfo(true, "000000", listener);
+        BMapWeatherManager.INSTANCE.getWeather(true, "000000", listener);
         assertEquals("none", results.poll(5, TimeUnit.SECONDS));
     }
 }

@@ -217,7 +217,11 @@ public class NaviDataManager implements INaviDataManager {
     public NaviRingPlayUtil ringPlayUtil;
     @Nullable public NavigationPathData pathData;
     @Nullable public AMapNavi aMapNavi;
-    @Nullable public NavigationTtsCallback navigationTtsCallback;
+    /**
+     * The navigation's voice: the speech side hands it once per process (EngineManager), so it outlives a manager made
+     * anew after destroy().
+     */
+    @Nullable public static NavigationTtsCallback navigationTtsCallback;
     @Nullable public IPlanRoutesListener planRoutesListener;
     @Nullable public IAgainPlanRouteListener againPlanRouteListener;
     /**
@@ -459,7 +463,7 @@ public class NaviDataManager implements INaviDataManager {
     public static final int WAY_POINT_MAX_SIZE = 3;
 
     public static void playTtsText(NaviDataManager manager, int ttsType, String ttsContent) {
-        NavigationTtsCallback callback = manager.navigationTtsCallback;
+        NavigationTtsCallback callback = navigationTtsCallback;
         if (callback != null) {
             callback.onPlayTts(ttsType, ttsContent);
         }
@@ -846,8 +850,8 @@ public class NaviDataManager implements INaviDataManager {
         this.navigationBarCallback = navigationBarCallback;
     }
 
-    public void setNavigationTtsCallback(@Nullable NavigationTtsCallback navigationTtsCallback) {
-        this.navigationTtsCallback = navigationTtsCallback;
+    public void setNavigationTtsCallback(@Nullable NavigationTtsCallback callback) {
+        navigationTtsCallback = callback;
     }
 
     public void setSupportNaviMode(int mode) {

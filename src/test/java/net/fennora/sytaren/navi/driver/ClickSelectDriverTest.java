@@ -30,7 +30,8 @@ public class ClickSelectDriverTest {
     @Test
     public void aPickedPointWithAnAddressBecomesTheHome() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals("\"设为家\" without an address: 请重试; with 人民广场: home is 人民广场, picking mode left true",
+        assertEquals("\"设为家\" without an address: 请重试; the location button: \"上海市黄浦区人民大道200号\", "
+                + "home is 上海市人民政府, picking mode left true",
                 NaviJobs.clickSelect(activity));
     }
 }

@@ -15,6 +15,7 @@ import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.mapengine.MapEngineController;
 import net.fennora.sytaren.navi.R;
+import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.navi.layer.driver.MirrorFollowDriver;
 import net.fennora.sytaren.navi.layer.driver.MirrorRouteDriver;
 import net.fennora.sytaren.navi.layer.driver.MirrorSearchDetailDriver;
@@ -23,6 +24,8 @@ import net.fennora.sytaren.navi.database.model.SearchAddress;
 import com.amap.api.navi.model.NaviLatLng;
 import net.fennora.sytaren.navi.layer.driver.MirrorTalkieDriver;
 import net.fennora.sytaren.navi.utils.WeatherPresenter;
+import net.fennora.sytaren.weather.WeatherPlatformType;
+import net.fennora.sytaren.weather.WeatherSDK;
 
 import net.fennora.sytaren.system.SettingsTestSupport;
 
@@ -55,6 +58,8 @@ public class AMapLayerTest {
     @After
     public void tearDown() {
         LayerManager.get().releasePhoneImpl();
+        // the location job's providers belong to this test's application
+        LocationProviderProxy.get().destroy();
     }
 
     private AMapLayer open(Bundle extras) {
@@ -129,8 +134,9 @@ public class AMapLayerTest {
         ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
         try {
             String seen = NaviJobs.mapDrivers(home.get());
-            assertEquals("search detail \"加油站\" lists 10 of 12, chosen 加油站0; \"去这里\" opens MirrorRouteDriver listing "
-                    + "\" 3.8公里 6分钟\"; its start asks for the terms: true, agreed: navigating true, top page NaviLayer", seen);
+            assertEquals("the place's nearby opens NearbySearchPoiDriver, its 加油站 (the server asked 1 around search) opens "
+                    + "search detail \"加油站\" listing 10, chosen 中石化加油站(1号站); \"去这里\" opens MirrorRouteDriver listing "
+                    + "\" 613米 1分钟\"; its start asks for the terms: true, agreed: navigating true, top page NaviLayer", seen);
         } finally {
             NaviJobs.closeHome(home);
         }
@@ -138,21 +144,26 @@ public class AMapLayerTest {
 
     @Test
     public void weatherPageShowsTheLiveWeatherOfTheDistrict() throws Exception {
-        NaviJobs.reportWeather(RuntimeEnvironment.getApplication());
-
-        // the location fix of this district asks for its weather
-        WeatherPresenter.getPresenter().getWeatherInfo(true, "310115", true, null);
-        Layer page = show(new WeatherLayer(), new Bundle());
-        TextView temperature = page.getView().findViewById(R.id.tv_temperature);
-        // an earlier page may have left another district's weather in the presenter: wait for this one
-        for (int i = 0; i < 100 && !"19℃".contentEquals(temperature.getText()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // the program's platform (a test of another part may leave Baidu's picked in this JVM)
+        WeatherSDK.INSTANCE.setType(WeatherPlatformType.AMap);
+        // the district of the location job's fix, its weather from AMap's web server stand-in
+        NaviJobs.weatherCache(RuntimeEnvironment.getApplication());
+        NaviJobs.openAmap(RuntimeEnvironment.getApplication());
+        try {
+            Layer page = show(new WeatherLayer(), new Bundle());
+            TextView temperature = page.getView().findViewById(R.id.tv_temperature);
+            // an earlier page may have left another district's weather in the presenter: wait for this one
+            for (int i = 0; i < 100 && !"19℃".contentEquals(temperature.getText()); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            assertEquals("19℃", temperature.getText().toString());
+            assertEquals("黄浦区", ((TextView) page.getView().findViewById(R.id.tv_city)).getText().toString());
+            assertEquals("雷阵雨", ((TextView) page.getView().findViewById(R.id.tv_weather)).getText().toString());
+        } finally {
+            WeatherPresenter.getPresenter().stop();
+            NaviJobs.closeAmap();
         }
-        assertEquals("19℃", temperature.getText().toString());
-        assertEquals("浦东新区", ((TextView) page.getView().findViewById(R.id.tv_city)).getText().toString());
-        assertEquals("雷阵雨", ((TextView) page.getView().findViewById(R.id.tv_weather)).getText().toString());
-        WeatherPresenter.getPresenter().stop();
     }
 
     @Test

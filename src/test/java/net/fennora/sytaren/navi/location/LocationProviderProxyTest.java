@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The GPS provider as navigation starts it: refused without the location permission, fixes heard with it. */
+/** The GPS provider as navigation starts it: refused without the location permission, fixes heard with it; an LBS fix keeps its district. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationProviderProxyTest {
 
@@ -26,6 +26,7 @@ public class LocationProviderProxyTest {
         String seen = NaviJobs.location(Robolectric.buildActivity(Activity.class).get());
         assertEquals("without the location permission: [error -1001 无定位权限]; with it, GPS provider "
                 + "AMapGpsLocationProvider started true, fixes heard [31.2285,121.4782 with 8 satellites], "
-                + "satellites kept 8, current location 31.2285,121.4782", seen);
+                + "satellites kept 8, current location 31.2285,121.4782; LBS fix [31.2285,121.4782] kept in 黄浦区 (310101), "
+                + "人民大道200号", seen);
     }
 }

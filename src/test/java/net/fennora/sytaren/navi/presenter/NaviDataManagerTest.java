@@ -37,8 +37,14 @@ public class NaviDataManagerTest {
     }
 
     @Test
-    public void promptSoundsReachTheVoiceUnlessMuted() {
-        String seen = NaviJobs.promptSounds(Robolectric.buildActivity(Activity.class).get());
-        assertTrue(seen, seen.matches("reroute ring -> \\[\\d+ bytes at \\d+ Hz\\]; muted -> 1 ring\\(s\\) in all"));
+    public void promptSoundsReachTheVoiceUnlessMuted() throws Exception {
+        ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
+        try {
+            String seen = NaviJobs.promptSounds(home.get());
+            assertTrue(seen, seen.matches("car linked true .*, navigation voice true, navigating true; words -> the car got start "
+                    + "at 16000 Hz, [1-9]\\d* bytes of sound; reroute ring -> the car got .*; muted -> no start, 0 bytes of sound"));
+        } finally {
+            NaviJobs.closeHome(home);
+        }
     }
 }
