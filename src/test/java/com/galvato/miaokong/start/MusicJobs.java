@@ -9,11 +9,6 @@ import com.ximalaya.ting.android.opensdk.server.XmlyApiServer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootView;
 import net.fennora.sytaren.music.MusicTestSupport;
-import net.fennora.sytaren.music.manager.MusicPlayingManager;
-import net.fennora.sytaren.music.ui.mirror.MusicFragmentLayer;
-import net.fennora.sytaren.music.ui.mirror.xmly.alubumlist.XmlyAlbumListLayer;
-
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.carlink.HeadUnit;
 
@@ -26,7 +21,6 @@ public class MusicJobs {
         try {
             VirtualScreenRootView root = ProjectionJobs.carScreen(home);
             System.out.println("[music] containers from the car's page commands: " + MusicTestSupport.containersFromCar(car));
-            // before anything plays: a player's own pause saves the history at once
             System.out.println("[music] Ximalaya play history: " + MusicTestSupport.playHistory());
             System.out.println("[music] local music, the car's page 14: " + MusicTestSupport.localMusic(() -> MusicTestSupport.carPage(car, 14)));
             System.out.println("[music] now playing, the car's page 2: " + MusicTestSupport.nowPlaying(() -> MusicTestSupport.carPage(car, 2)));
@@ -34,15 +28,9 @@ public class MusicJobs {
             System.out.println("[music] music info to the car: " + MusicTestSupport.musicToCar(car));
             MusicTestSupport.reset();
             QQMusicApiService qq = MusicTestSupport.qqMusicApp();
-            MusicPlayingManager.get().getMusicPlaying().checkAndSetMusicType("qplay");
-            System.out.println("[music] QQ Music, the car's page 2: " + MusicTestSupport.qqMusic(qq, () -> MusicTestSupport.carPage(car, 2)));
+            System.out.println("[music] QQ Music, the car's page 123: " + MusicTestSupport.qqMusic(qq, () -> MusicTestSupport.carPage(car, 123)));
             xmly = MusicTestSupport.xmlyServer(60);
-            System.out.println("[music] Ximalaya, the car's page 11 and an album opened in it: " + MusicTestSupport.xmlyAlbumPage(xmly, () -> {
-                MusicFragmentLayer container = (MusicFragmentLayer) MusicTestSupport.carPage(car, 11);
-                container.getFragmentLayerManager().add(new XmlyAlbumListLayer(), MusicTestSupport.xmlyAlbum());
-                ShadowLooper.idleMainLooper();
-                return container.getFragmentLayerManager().getTop();
-            }));
+            System.out.println("[music] Ximalaya, the car's page 11: " + MusicTestSupport.xmly(xmly, () -> MusicTestSupport.carPage(car, 11)));
             System.out.println("[music] radio, the car's page 13: " + MusicTestSupport.radio(xmly, () -> MusicTestSupport.carPage(car, 13)));
             System.out.println("[music] the car's screen ends on " + LayerManager.get().getTop().getClass().getSimpleName()
                 + " (" + root.getClass().getSimpleName() + ")");

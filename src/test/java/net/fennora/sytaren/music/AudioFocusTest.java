@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Audio focus: voice (ASR) and its prompts (TTS) pause the music and it plays on once all are done. */
+/** Audio focus: a voice session of the program pauses the music, which plays on once the session closes. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFocusTest {
     @Before
@@ -14,7 +14,7 @@ public class AudioFocusTest {
     }
 
     @Test
-    public void voicePausesMusicUntilEveryPauserIsDone() throws Exception {
+    public void aVoiceSessionPausesTheMusicUntilItCloses() throws Exception {
         MusicTestSupport.audioFocus();
     }
 }

@@ -62,6 +62,6 @@ public class MusicContainersTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
         String bar = " with its play bar \"" + home.getString(R.string.no_song) + "\"";
         assertEquals("14 -> LocalMusicFragmentLayer" + bar + "; 13 -> RadioMusicFragmentLayer" + bar
-                + "; 11 -> XmlyMusicFragmentLayer" + bar + "; 2 -> QQMusicFragmentLayer" + bar, MusicTestSupport.containersFromCar(car));
+                + "; 11 -> XmlyMusicFragmentLayer" + bar + "; 123 -> QQMusicFragmentLayer" + bar, MusicTestSupport.containersFromCar(car));
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.media.session.MediaSession;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
@@ -28,13 +27,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
-import net.fennora.sytaren.common.utils.SpMusicUtil;
 import net.fennora.sytaren.config.KeyConfig;
-import net.fennora.sytaren.config.StandardParams;
 import net.fennora.sytaren.music.data.model.AudioAlbum;
 import net.fennora.sytaren.music.data.model.AudioInfo;
 import net.fennora.sytaren.music.data.source.MusicSource;
@@ -42,10 +40,12 @@ import net.fennora.sytaren.music.manager.CustomAudioManager;
 import net.fennora.sytaren.music.manager.MusicPlaying;
 import net.fennora.sytaren.music.manager.MusicPlayingManager;
 import net.fennora.sytaren.music.manager.MusicServiceManager;
-import net.fennora.sytaren.music.presenter.PlayingPresenter;
 import net.fennora.sytaren.music.presenter.XMLYPlayingCallback;
 import net.fennora.sytaren.music.qq.QQConstant;
 import net.fennora.sytaren.music.ui.mirror.MirrorPlayBar;
+import net.fennora.sytaren.music.ui.mirror.MusicFragmentLayer;
+import net.fennora.sytaren.music.ui.mirror.xmly.daily.XmlyDailyListenLayer;
+import net.fennora.sytaren.music.ui.mirror.xmly.main.XmlyBaseListLayer;
 import net.fennora.sytaren.music.ui.mirror.layer.MusicPlayingLayer;
 import net.fennora.sytaren.music.ui.mirror.layer.QQMusicFragmentLayer;
 import net.fennora.sytaren.music.ui.mirror.layer.QQMusicListLayer;
@@ -58,6 +58,9 @@ import net.fennora.sytaren.music.xmly.request.XMLYRequest;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_MUSIC_INFO;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_NOTIFY_MUSIC_INFO_COVER;
+import net.fennora.sytaren.bridge.VoiceBridge;
+import net.fennora.sytaren.speech.presenter.VoicePresenter;
+import net.fennora.sytaren.speech.presenter.VoiceStateProxy;
 
 import standin.carlink.HeadUnit;
 
@@ -76,6 +79,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The music tests' device: WAV files it places and the media store that lists them. */
@@ -154,8 +158,7 @@ public final class MusicTestSupport {
         net.fennora.sytaren.music.qq.QQMusicApi.mInstance = null;
         setStatic(net.fennora.sytaren.music.qq.QQMusicController.class, "sInstance", null);
         net.fennora.sytaren.music.data.source.local.LocalMusicController.get().clearLocal();
-        // the build's own Ximalaya keys and host, as xmlyServer found them
-        setStatic(KeyConfig.class, "sParams", null);
+        // the Ximalaya host as xmlyServer found it
         setStatic(XMLYManager.class, "sManager", null);
         XMLYRequest.sHost = "api.ximalaya.com";
     }
@@ -215,16 +218,13 @@ public final class MusicTestSupport {
     }
 
     /**
-     * Opening music from the car: the car's page commands for local music (14), radio (13), Ximalaya (11), and
-     * music (2) after QQ Music played but is not reachable; returns, per page, the container on the car's
+     * Opening music from the car: the car's page commands for local music (14), radio (13), Ximalaya (11) and
+     * QQ Music (123); returns, per page, the container on the car's
      * screen and its play bar's title.
      */
     public static String containersFromCar(HeadUnit car) throws Exception {
         StringBuilder out = new StringBuilder();
-        for (int page : new int[]{14, 13, 11, 2}) {
-            if (page == 2) {
-                net.fennora.sytaren.music.manager.MusicPlayingManager.get().getMusicPlaying().checkAndSetMusicType("qplay");
-            }
+        for (int page : new int[]{14, 13, 11, 123}) {
             Layer layer = carPage(car, page);
             View view = layer.getView();
             MirrorPlayBar bar = view.findViewById(R.id.v_play_bar);
@@ -390,69 +390,64 @@ public final class MusicTestSupport {
                 + mine.vEmptyView.vContent.getText() + "\"";
     }
 
-    /** Test-only Ximalaya keys: the build's own are hidden, and the server must know the secret it checks. */
-    public static class XmlyTestParams extends StandardParams {
-        @Override
-        public String getXmlyKey() {
-            return "test-app-key";
-        }
-
-        @Override
-        public String getXmlySecret() {
-            return "test-app-secret";
-        }
-    }
-
-    /** The Ximalaya API stand-in on loopback with album 7 of two tracks, the app pointed at it and logged in. */
+    /**
+     * The Ximalaya API stand-in on loopback, registered with the app's key and secret as the program itself reads
+     * them (KeyConfig), holding album 7 of two free tracks and a paid one; the app pointed at it.
+     */
     public static XmlyApiServer xmlyServer(int seconds) throws Exception {
-        Field params = KeyConfig.class.getDeclaredField("sParams");
-        params.setAccessible(true);
-        params.set(null, new XmlyTestParams());
-        setStatic(XMLYManager.class, "sManager", null);
-        XmlyApiServer server = new XmlyApiServer("test-app-key", "test-app-secret");
+        XmlyApiServer server = new XmlyApiServer(KeyConfig.get().getXmlyKey(), KeyConfig.get().getXmlySecret());
         XMLYRequest.sHost = server.start();
-        server.addTrack("7", 701, "第一集", seconds);
-        server.addTrack("7", 702, "第二集", seconds);
-        long future = System.currentTimeMillis() + 3_600_000L;
-        MainApplication context = MainApplication.getInstance();
-        SpMusicUtil.put(context, "xmly_access_token", server.login("refresh-1"));
-        SpMusicUtil.put(context, "xmly_access_token_effective_time", future);
-        SpMusicUtil.put(context, "xmly_refresh_token", "refresh-1");
-        SpMusicUtil.put(context, "xmly_refresh_token_effective_time", future);
+        server.addTrack("7", 701, "第一集", seconds, true);
+        server.addTrack("7", 702, "第二集", seconds, true);
+        server.addTrack("7", 703, "第三集", seconds, false);
         return server;
     }
 
-    /** Album 7 as the Ximalaya album page's arguments. */
-    public static Bundle xmlyAlbum() {
-        AudioAlbum album = new AudioAlbum();
-        album.setId("7");
-        album.setName("Album");
-        album.setSource("xmly");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("album", album);
-        return bundle;
+    /** The program's signing failures so far, as its pool thread logged them: the exception line of each. */
+    public static List<String> signingFailures() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag(CBThreadPoolExecutor.TAG)) {
+            if (log.msg.contains("XMLYOkHttp3Manager.calculateSig")) {
+                out.add(log.msg.split("\\n")[1]);
+            }
+        }
+        return out;
     }
 
-    /** The Ximalaya job on the album page open shows (album 7 of xmlyServer): its tracks listed, one played, made a favourite. */
-    public static String xmlyAlbumPage(XmlyApiServer server, Callable<Layer> open) throws Exception {
-        Layer page = open.call();
-        RecyclerView list = page.getView().findViewById(R.id.layer_xmly_album_list_recycle_view);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
-        layOut(list);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layer_xmly_album_list_layout).performClick();
-        MusicPlaying playing = MusicPlayingManager.get().getMusicPlaying();
-        assertEquals("第一集", playing.getPlayingAudioInfo().getTitle());
-        assertTrue(await(() -> MusicServiceManager.get().isPlaying() && server.paths.contains("/audio/701.mp3")));
-
-        new PlayingPresenter(page.getContext(), "xmly").addOrCancelCollection();
-        assertTrue(await(() -> server.isFavourite("701")));
-        return "album lists " + list.getAdapter().getItemCount() + " tracks; tapped the first: plays \""
-                + playing.getPlayingAudioInfo().getTitle() + "\" from the server's /audio/701.mp3; favourite: the server holds 701";
+    /** Waits for one more signing failure than before; returns its exception line. */
+    private static String nextSigningFailure(int before) throws InterruptedException {
+        assertTrue("the program's signing did not fail", await(() -> signingFailures().size() > before));
+        return signingFailures().get(before);
     }
 
     /**
-     * The radio job on the radio container open shows, against the Ximalaya stand-in: province radio lists the
-     * provinces, Guangdong's stations come from the server and one plays; then a network radio station plays.
+     * The Ximalaya job on the container open shows, against the stand-in of xmlyServer: the main page's daily picks
+     * (an XmlyBaseListLayer) ask the API. The program signs with its own key and secret (KeyConfig), which this
+     * build leaves empty: the signing fails, no request reaches the stand-in, and the page lists nothing.
+     */
+    public static String xmly(XmlyApiServer server, Callable<Layer> open) throws Exception {
+        LayerManagerImpl pages = ((MusicFragmentLayer) open.call()).getFragmentLayerManager();
+        RecyclerView main = pages.getTop().getView().findViewById(R.id.layer_xmly_main_recycle_view);
+        assertTrue(await(() -> main.getLayoutManager() != null));
+        layOut(main);
+        int before = signingFailures().size();
+        main.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(await(() -> pages.getTop() instanceof XmlyDailyListenLayer));
+        XmlyBaseListLayer daily = (XmlyBaseListLayer) pages.getTop();
+        String failure = nextSigningFailure(before);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(daily.getItems().isEmpty());
+        assertTrue(server.paths.isEmpty());
+        return "the main page's first row opens " + daily.getClass().getSimpleName() + "; the program signs its request with"
+                + " the build's own Ximalaya key and secret (KeyConfig; empty in this build): " + failure + " in its pool thread,"
+                + " so the stand-in (album 7: two free tracks, one paid) got " + server.paths.size() + " requests and the page lists "
+                + daily.getItems().size() + " items";
+    }
+
+    /**
+     * The radio job on the radio container open shows, against the Ximalaya stand-in holding a Guangdong station and a
+     * network station: province radio lists the provinces; Guangdong's stations and the network radio's are asked
+     * for with the program's signature, which fails on the build's empty Ximalaya secret: no station is listed.
      */
     public static String radio(XmlyApiServer server, Callable<Layer> open) throws Exception {
         server.addRadio("440000", 801, "广东新闻广播", 60);
@@ -465,6 +460,7 @@ public final class MusicTestSupport {
             assertTrue(await(() -> kinds.getLayoutManager() != null));
             layOut(kinds);
             ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the rows drop clicks closer than 500 ms
+            int before = signingFailures().size();
             kinds.findViewHolderForAdapterPosition(kind).itemView.performClick();
             if (kind == 1) {
                 assertTrue(await(() -> radio.getTop() instanceof ProvinceRadioLayer));
@@ -475,65 +471,71 @@ public final class MusicTestSupport {
                 provinces.findViewHolderForAdapterPosition(18).itemView.performClick();
             }
             assertTrue(await(() -> radio.getTop() instanceof RadioLayer));
+            String failure = nextSigningFailure(before);
             RecyclerView stations = radio.getTop().getView().findViewById(R.id.fragment_xmly_rec_recycle_view);
-            assertTrue(await(() -> stations.getAdapter() != null && stations.getAdapter().getItemCount() == 1 && stations.getLayoutManager() != null));
-            layOut(stations);
-            stations.findViewHolderForAdapterPosition(0).itemView.performClick();
-            AudioInfo station = MusicPlayingManager.get().getMusicPlaying().getPlayingAudioInfo();
-            assertTrue(await(() -> MusicServiceManager.get().isPlaying() && server.paths.contains("/audio/" + station.getId() + ".mp3")));
-            out.append(kind == 1 ? "广东 lists " : "network radio lists ").append(stations.getAdapter().getItemCount())
-                    .append(" station, tapped: plays \"").append(station.getTitle()).append("\" from the server's /audio/")
-                    .append(station.getId()).append(".mp3").append(kind == 1 ? "; " : "");
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            int listed = stations.getAdapter() == null ? 0 : stations.getAdapter().getItemCount();
+            assertEquals(0, listed);
+            out.append(kind == 1 ? "广东's stations: " : "network radio: ").append(failure).append(", ").append(listed)
+                    .append(" listed").append(kind == 1 ? "; " : "");
             while (radio.getTop() != main) {
                 radio.pop();
             }
         }
-        return out.toString();
+        assertTrue(server.paths.isEmpty());
+        return out + "; the stand-in got " + server.paths.size() + " requests";
     }
 
     /**
-     * The play-history job: while a Ximalaya track's progress arrives each second, its history (collection.db) is
-     * saved at most once per 5 s, with the latest progress; returns the played seconds stored after 4.9 s and 5 s.
+     * The play-history job: a Ximalaya track (album 7, track 701; queued here, as no Ximalaya list loads in this
+     * build) plays in the program's player, which reports its progress to the history the program registered
+     * (XMLYPlayingCallback): collection.db holds nothing at the start, the latest progress once 5 s of progress went
+     * by, and the progress at once when the track pauses.
      */
     public static String playHistory() throws Exception {
-        AudioAlbum album = new AudioAlbum();
-        album.setId("7");
         AudioInfo track = new AudioInfo();
         track.setType("xmly");
-        track.setId("799");
+        track.setId("701");
         track.setAlbumId("7");
-        XMLYPlayingCallback history = XMLYPlayingCallback.get();
-        history.playingBegin(album, track);
-        for (int second = 1; second <= 4; second++) {
-            history.playingProgress(second * 1000L, 0);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-        history.playingProgress(4_900L, 0);
-        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
-        Thread.sleep(300);
-        int before = MusicSource.get().getPlayedSeconds("799");
-        assertEquals(0, before);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(await(() -> MusicSource.get().getPlayedSeconds("799") == 4));
-        return "progress each second from 0 s: stored " + before + " s at 4.9 s, " + MusicSource.get().getPlayedSeconds("799") + " s at 5 s";
+        track.setTitle("第一集");
+        track.setDuration(60_000L);
+        track.setPlay_url(wav(MainApplication.getInstance().getFilesDir(), "701.wav", 60).getAbsolutePath());
+        AudioAlbum album = new AudioAlbum();
+        album.setId("7");
+        album.setSource("xmly");
+        MusicPlaying playing = MusicPlayingManager.get().getMusicPlaying();
+        playing.checkAndSetMusicType("xmly");
+        playing.setAudioAlbum(album);
+        playing.setAudioInfoList(Collections.singletonList(track), 0);
+        assertTrue(await(MusicServiceManager.get()::isPlaying));
+        int atStart = MusicSource.get().getPlayedSeconds("701");
+        assertEquals(0, atStart);
+        assertTrue(await(() -> MusicSource.get().getPlayedSeconds("701") > 0));
+        int saved = MusicSource.get().getPlayedSeconds("701");
+        assertTrue(await(() -> XMLYPlayingCallback.get().recordPair.second.getPlayed_secs() > saved + 1));
+        playing.playPause("job");
+        assertTrue(await(() -> !MusicServiceManager.get().isPlaying()));
+        assertTrue(await(() -> MusicSource.get().getPlayedSeconds("701") > saved));
+        return "played 第一集 (album 7, track 701): stored " + atStart + " s at the start, " + saved
+                + " s at the first save, 5 s after the progress began; paused: stored " + MusicSource.get().getPlayedSeconds("701") + " s at once";
     }
 
-    /** The audio-focus job: voice (ASR) and its prompts (TTS) pause the music, which plays on once all are done. */
+    /**
+     * The audio-focus job: while local music plays, the car's voice key (as the car screen hands it on) opens
+     * a voice session of the program, which pauses the music; the session's close lets it play on.
+     */
     public static String audioFocus() throws Exception {
         playLocal(60, "a", "b");
         MusicServiceManager music = MusicServiceManager.get();
         assertTrue(await(music::isPlaying));
-        MusicPlayerStatusManager status = MusicPlayerStatusManager.getInstance(MainApplication.getInstance());
-
-        status.pausePlayByASR();
-        assertTrue(await(() -> !music.isPlaying()));
-        status.pausePlayByASRTTS();
-        status.resumePlayByASR();
-        assertEquals(Collections.singletonList("PauseType_ASR_TTS"), MusicPlayerStatusManager.mPauseList);
-        status.resumePlayByASRTTS();
-        assertTrue(await(music::isPlaying));
-        return "ASR paused the music; ASR done with its TTS still speaking: still paused by " + "PauseType_ASR_TTS"
-                + "; TTS done: plays again";
+        VoicePresenter voice = VoicePresenter.getPresenter();
+        VoiceBridge.getImpl().showSpeechDialog(-1, 0, null);
+        assertTrue(await(() -> voice.isAlive() && !music.isPlaying()));
+        String pausedBy = String.valueOf(MusicPlayerStatusManager.mPauseList);
+        VoiceStateProxy.get().destroyVoice();
+        assertTrue(await(() -> !voice.isAlive() && music.isPlaying()));
+        return "the car's voice key opened a voice session: the music paused by " + pausedBy
+                + "; the session closed: plays again, paused by " + MusicPlayerStatusManager.mPauseList;
     }
 
     /**

@@ -1,9 +1,9 @@
 // Stand-in for the Ximalaya open HTTP API (not served): a loopback HTTP server that checks the
-// signature the app computes, hands out and checks tokens, and serves the albums, tracks,
-// favourites, play history and radio stations (network, or by province code) that it stores, and
-// each stored track's or station's audio (a tone of its
-// duration as 8 kHz mono PCM WAV) at its play URL. A wrong signature answers 400 error_no 104, an
-// unknown or reset token 400 error_no 206.
+// signature the app computes with the key and secret it is registered with, hands out and checks
+// tokens, and serves the albums, tracks (free or paid, as stored), favourites, play history and
+// radio stations (network, or by province code) that it stores, and each stored track's or
+// station's audio (a tone of its duration as 8 kHz mono PCM WAV) at its play URL. A wrong
+// signature answers 400 error_no 104, an unknown or reset token 400 error_no 206.
 package com.ximalaya.ting.android.opensdk.server;
 
 import com.google.gson.JsonArray;
@@ -84,13 +84,15 @@ public class XmlyApiServer {
         accessTokens.clear();
     }
 
-    public synchronized void addTrack(String albumId, long trackId, String title, int durationSecs) {
+    /** Stores a track of the album; a paid one (free false) is served as paid and not free, as stored. */
+    public synchronized void addTrack(String albumId, long trackId, String title, int durationSecs, boolean free) {
         JsonObject track = new JsonObject();
         track.addProperty("id", trackId);
         track.addProperty("title", title);
         track.addProperty("duration", durationSecs);
         track.addProperty("album_id", Integer.parseInt(albumId));
-        track.addProperty("is_free", true);
+        track.addProperty("is_free", free);
+        track.addProperty("is_paid", !free);
         JsonObject playInfo = new JsonObject();
         playInfo.addProperty("play_64_url", "http://" + server.getAddress().getHostString() + ":"
                 + server.getAddress().getPort() + "/audio/" + trackId + ".mp3");

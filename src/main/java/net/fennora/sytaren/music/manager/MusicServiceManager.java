@@ -68,10 +68,12 @@ public class MusicServiceManager {
     }
 
     /**
-     * Music may start unless something (a phone call) holds it paused.
+     * Music may start unless something (a phone call) holds it paused, once the app holds the long
+     * music focus (the player's progress runs only while it is held).
      */
     public boolean checkCanPlay() {
-        return MusicPlayerStatusManager.getInstance(MainApplication.getInstance()).canPlay();
+        MusicPlayerStatusManager status = MusicPlayerStatusManager.getInstance(MainApplication.getInstance());
+        return status.canPlay() && status.requestMusicAudioFocus();
     }
 
     public void play(@NonNull AudioInfo info) {

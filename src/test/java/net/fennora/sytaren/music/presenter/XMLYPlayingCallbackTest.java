@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ximalaya play history: while progress arrives it is saved at most once per 5 s, with the latest progress. */
+/** Ximalaya play history from the player's progress: nothing at the start, the latest progress after 5 s, at once on a pause. */
 @RunWith(RobolectricTestRunner.class)
 public class XMLYPlayingCallbackTest {
     @Before
@@ -16,7 +16,7 @@ public class XMLYPlayingCallbackTest {
     }
 
     @Test
-    public void progressIsSavedOncePerFiveSeconds() throws Exception {
+    public void thePlayersProgressIsSavedAfterFiveSecondsAndOnAPause() throws Exception {
         MusicTestSupport.playHistory();
     }
 }

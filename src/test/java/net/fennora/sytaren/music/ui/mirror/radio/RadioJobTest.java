@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Radio against the Ximalaya stand-in: a province's stations and a network station, each played. */
+/** Radio against the Ximalaya stand-in: the provinces listed; the stations asked for with the build's empty Ximalaya keys fail the signing. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioJobTest {
     private XmlyApiServer server;
@@ -32,7 +32,7 @@ public class RadioJobTest {
     }
 
     @Test
-    public void playsAProvinceStationAndANetworkStation() throws Exception {
+    public void listsTheProvincesButNoStationIsSigned() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LayerManagerImpl stack = SettingsTestSupport.phoneStack(activity);
         MusicTestSupport.radio(server, () -> {

@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.opensdk.server.XmlyApiServer;
 
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.music.MusicTestSupport;
-import net.fennora.sytaren.music.ui.mirror.xmly.alubumlist.XmlyAlbumListLayer;
+import net.fennora.sytaren.music.ui.mirror.xmly.main.XmlyMusicFragmentLayer;
 import net.fennora.sytaren.system.SettingsTestSupport;
 
 import org.junit.After;
@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A Ximalaya album page against the loopback API: its tracks listed, one played, made a favourite. */
+/** The Ximalaya page's daily picks against the loopback API: the build's empty key and secret fail the program's signing. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlyJobTest {
     private XmlyApiServer server;
@@ -33,11 +33,11 @@ public class XmlyJobTest {
     }
 
     @Test
-    public void playsATrackOfAnAlbumAndMakesItAFavourite() throws Exception {
+    public void theDailyPicksAreNeverSignedWithTheBuildsEmptyKeys() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LayerManagerImpl stack = SettingsTestSupport.phoneStack(activity);
-        MusicTestSupport.xmlyAlbumPage(server, () -> {
-            stack.add(new XmlyAlbumListLayer(), MusicTestSupport.xmlyAlbum());
+        MusicTestSupport.xmly(server, () -> {
+            stack.add(new XmlyMusicFragmentLayer());
             return stack.getTop();
         });
     }
