@@ -534,7 +534,7 @@ public final class MusicTestSupport {
         String pausedBy = String.valueOf(MusicPlayerStatusManager.mPauseList);
         VoiceStateProxy.get().destroyVoice();
         assertTrue(await(() -> !voice.isAlive() && music.isPlaying()));
-        return "the car's voice key opened a voice session: the music paused by " + pausedBy
+        return "a voice session opened as the car's voice key opens it (VoiceBridge.showSpeechDialog): the music paused by " + pausedBy
                 + "; the session closed: plays again, paused by " + MusicPlayerStatusManager.mPauseList;
     }
 

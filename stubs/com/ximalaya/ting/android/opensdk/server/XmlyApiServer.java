@@ -3,7 +3,7 @@
 // tokens, and serves the albums, tracks (free or paid, as stored), favourites, play history and
 // radio stations (network, or by province code) that it stores, and each stored track's or
 // station's audio (a tone of its duration as 8 kHz mono PCM WAV) at its play URL. A wrong
-// signature answers 400 error_no 104, an unknown or reset token 400 error_no 206.
+// signature answers 400 error_no 104, an unknown token 400 error_no 206.
 package com.ximalaya.ting.android.opensdk.server;
 
 import com.google.gson.JsonArray;
@@ -42,7 +42,7 @@ public class XmlyApiServer {
     /** Radio stations by province code; network radios under "". */
     private final Map<String, List<JsonObject>> radios = new LinkedHashMap<>();
     private final Set<String> favourites = ConcurrentHashMap.newKeySet();
-    public final List<JsonObject> playRecords = new ArrayList<>();
+    private final List<JsonObject> playRecords = new ArrayList<>();
     public final List<String> paths = new ArrayList<>();
 
     public XmlyApiServer(String appKey, String appSecret) {
@@ -75,13 +75,6 @@ public class XmlyApiServer {
         accessTokens.add(token);
         refreshTokens.add(refreshToken);
         return token;
-    }
-
-    /**
-     * Invalidates every access token, as the real server does when a session ends elsewhere.
-     */
-    public void resetTokens() {
-        accessTokens.clear();
     }
 
     /** Stores a track of the album; a paid one (free false) is served as paid and not free, as stored. */
@@ -117,10 +110,6 @@ public class XmlyApiServer {
                 + server.getAddress().getPort() + "/audio/" + id + ".mp3");
         radio.add("play_url", playUrl);
         radios.computeIfAbsent(areaCode, k -> new ArrayList<>()).add(radio);
-    }
-
-    public boolean isFavourite(String trackId) {
-        return favourites.contains(trackId);
     }
 
     private void handle(HttpExchange ex) throws IOException {
