@@ -1,6 +1,7 @@
 package net.fennora.sytaren.test;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -25,6 +26,8 @@ public class TestMediaProjectService {
     public final AtomicBoolean mQuit = new AtomicBoolean(false);
     public final HashMap<Integer, AtomicBoolean> mQuitDefaultConnectMap = new HashMap<>();
     public final HashMap<Integer, Long> mReceiveDataLengthMap = new HashMap<>();
+    /** The control session of each display, while it lasts. */
+    public final java.util.Map<Integer, AbstractSocket> mCtrlSocketMap = new java.util.concurrent.ConcurrentHashMap<>();
 
     public TestMediaProjectService(Context context) {
         mContext = context;
@@ -147,6 +150,7 @@ public class TestMediaProjectService {
             buffer.put(lags);
             buffer.put(securityCode);
             AbstractSocket rxSocket = new NetSocket(socket);
+            mCtrlSocketMap.put((int) displayId, rxSocket);
             rxSocket.sendData("TestMediaPeojrctService", (short) 16, buffer.array());
 
             Protocol.ReqBase recv = new Protocol.ReqBase();
@@ -169,16 +173,22 @@ public class TestMediaProjectService {
                 // second and send 64 again.
                 switch (recv.getCmdType()) {
                     case 17:
-                        rxSocket.sendData("TestMediaPeojrctService", (short) 112, null);
+                        synchronized (rxSocket) {
+                            rxSocket.sendData("TestMediaPeojrctService", (short) 112, null);
+                        }
                         break;
                     case 113:
                         startDataThread(displayId);
-                        rxSocket.sendData("TestMediaPeojrctService", (short) 64, null);
+                        synchronized (rxSocket) {
+                            rxSocket.sendData("TestMediaPeojrctService", (short) 64, null);
+                        }
                         break;
                     case 65:
                         //ignore...
                         Thread.sleep(1000L);
-                        rxSocket.sendData("TestMediaPeojrctService", (short) 64, null);
+                        synchronized (rxSocket) {
+                            rxSocket.sendData("TestMediaPeojrctService", (short) 64, null);
+                        }
                         break;
                     default:
                         // any other response ends the session
@@ -188,11 +198,28 @@ public class TestMediaProjectService {
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
+            mCtrlSocketMap.remove((int) displayId);
             try {
                 socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /** Presses and releases one of the car's keys (Protocol.KEYCODE_*) as a screen event (32) on the display's control session. */
+    public final boolean sendKey(byte displayId, short keyCode) {
+        AbstractSocket rxSocket = mCtrlSocketMap.get((int) displayId);
+        if (rxSocket == null) {
+            return false;
+        }
+        Protocol.ReqScreenEvent event = new Protocol.ReqScreenEvent();
+        event.keyValue = keyCode;
+        synchronized (rxSocket) {
+            event.eventType = (short) MotionEvent.ACTION_DOWN;
+            boolean sent = rxSocket.sendData("TestMediaPeojrctService", (short) 32, event.toByteArray());
+            event.eventType = (short) MotionEvent.ACTION_UP;
+            return sent && rxSocket.sendData("TestMediaPeojrctService", (short) 32, event.toByteArray());
         }
     }
 

@@ -8,6 +8,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,8 +36,8 @@ import net.fennora.sytaren.thirdapp.ThirdAppTest;
 import net.fennora.sytaren.thirdapp.entity.AppInfo;
 import net.fennora.sytaren.thirdapp.present.AppInfoManager;
 import net.fennora.sytaren.thirdapp.present.LandScapeHolder;
-import net.fennora.sytaren.thirdapp.present.MirrorSetAppOrientationNewPresenter;
-import net.fennora.sytaren.thirdapp.ui.mirror.IManagerAppUI;
+import net.fennora.sytaren.thirdapp.ui.mirror.MirrorSetAppOrientationNewLayer;
+import net.fennora.sytaren.view.ThirdAppNewSettingOrientationView;
 import net.fennora.sytaren.view.NiLockFloatLayout;
 import net.fennora.sytaren.view.home.KTHomeAppView;
 import net.fennora.sytaren.view.home2.TitleCard;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,7 +196,8 @@ public final class HomeJobs {
 
     /**
      * The apps' management page as its card opens it, then an app of the phone added for the car, its
-     * landscape setting, and its removal when it is uninstalled.
+     * landscape set on the orientation page (a tap on its cell, kept when the page closes), and its removal when
+     * it is uninstalled.
      */
     public static String mirrorApps(Activity home) {
         String pkg = "com.example.maps";
@@ -213,36 +216,25 @@ public final class HomeJobs {
         manager.onInsertAction(manager.getPosition(AppInfoManager.BLANK), local, null);
         seen.append("; added at ").append(manager.getPosition(pkg));
 
-        List<IManagerAppUI.PageAppInfo> loaded = new ArrayList<>();
-        List<String> removed = new ArrayList<>();
-        MirrorSetAppOrientationNewPresenter presenter = new MirrorSetAppOrientationNewPresenter(new IManagerAppUI() {
-            @Override
-            public void onPackageAdd(AppInfo app) {
-            }
-
-            @Override
-            public void onPackageRemove(AppInfo app) {
-                removed.add(app.getPackage_name());
-            }
-
-            @Override
-            public void onLoadAppInfoList(List<PageAppInfo> list, List<String> initAdded, boolean showNiShare) {
-                loaded.addAll(list);
-            }
-        }, home);
+        // the orientation page of the apps added for the car (no entry leads there in this build: README)
         Bundle args = new Bundle();
         args.putParcelableArrayList("addedApp", new ArrayList<>(manager.getAllAppInfos()));
-        presenter.loadAppInfoList(args);
-        AppInfo cell = loaded.get(loaded.size() - 1).app;
-        cell.setIs_landscape_srceen(2);
-        List<AppInfo> changed = new ArrayList<>();
-        changed.add(cell);
-        presenter.update(changed);
+        LayerManager.get().add(new MirrorSetAppOrientationNewLayer(), args);
+        // it pages the apps once its size has settled (60 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        seen.append("; orientation page -> ").append(top());
+        ThirdAppNewSettingOrientationView page = CoreJobs.find(home.getWindow().getDecorView(), ThirdAppNewSettingOrientationView.class);
+        TextView title = page == null ? null : CoreJobs.findText(page, local.getName());
+        if (title != null) {
+            tap(((View) title.getParent()).findViewById(R.id.v_click));
+        }
+        // leaving the page keeps what was picked
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
         seen.append("; landscape set: ").append(LandScapeHolder.getInstance().getAppLandScape(pkg, 1));
         home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
         ShadowLooper.idleMainLooper();
-        seen.append("; uninstalled: removed ").append(removed).append(", still added: ").append(manager.getAppInfo(pkg) != null);
-        presenter.onDestroy();
+        seen.append("; uninstalled: still added ").append(manager.getAppInfo(pkg) != null);
         LayerManager.get().getPhoneImpl().popAll();
         ShadowLooper.idleMainLooper();
         return seen.toString();

@@ -27,8 +27,10 @@ import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.common.base.OnRequestMediaProjectionCallback;
 import net.fennora.sytaren.common.httpapi.AppServerEnv;
 import net.fennora.sytaren.mirror.SplitScreenNavigationBar;
-import net.fennora.sytaren.mirror.vm.FakeTwinSpace;
 import net.fennora.sytaren.mirror.vm.VmWhiteAppListHelper;
+import net.fennora.sytaren.bridge.VMBridge;
+import net.fennora.sytaren.bridge.VMBridgeImpl;
+import net.fennora.sytaren.utils.SpUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +60,7 @@ import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_APPSTATUS_FOREGROUND;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_STOP_SERVICE;
 import net.fennora.sytaren.test.TestMediaProjectService;
 import net.fennora.sytaren.utils.MirrorCoverImageManager;
+import net.fennora.sytaren.utils.Protocol;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -219,19 +222,27 @@ public class ProjectionJobs {
     }
 
     /**
-     * The car's back key twice (ReverseControlEventInput hands it to the phone's listener): the first press only
-     * warns, the second within 2 s ends the service on the car. Returns what the car got after each press.
+     * The car's back key twice, sent by the projecting car on its control session (ReverseControlEventInput hands it
+     * to the phone's listener): the first press only warns, the second within 2 s ends the service on the car.
+     * Returns what the car got after each press.
      */
-    public static List<String> backTwice(Context context, HeadUnit car) throws Exception {
+    public static List<String> backTwice(HeadUnit car) throws Exception {
         List<String> got = new ArrayList<>();
         LayerManager.get().popAll();
         idle();
         // the phone has been up longer than 2 s
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         for (int i = 0; i < 2; i++) {
-            IBaseActivityImpl.getInstance(context).onCarBackPressed(0);
-            idle();
-            got.add(car.await(ECP_P2C_STOP_SERVICE.CMD, i == 0 ? 300 : 5000) == null ? "nothing" : "ECP_P2C_STOP_SERVICE");
+            if (!projecting.sendKey((byte) 0, Protocol.KEYCODE_BACK)) {
+                got.add("no control session");
+                continue;
+            }
+            HeadUnit.Frame stop = null;
+            for (int j = 0; j < (i == 0 ? 15 : 250) && stop == null; j++) {
+                idle();
+                stop = car.await(ECP_P2C_STOP_SERVICE.CMD, 20);
+            }
+            got.add(stop == null ? "nothing" : "ECP_P2C_STOP_SERVICE");
         }
         return got;
     }
@@ -302,14 +313,13 @@ public class ProjectionJobs {
     }
 
     /**
-     * Twin space: the car screen boots it (the engine is the test-only FakeTwinSpace: the real one is a whole host
-     * program) at its mirror area's size with the app lists of the car's channel from the app server stand-in, and
-     * the car's page 100 opens it. Returns the engine's calls, then page 100's layer.
+     * Twin space: with the user's twin-space switch on (the connect settings' stored switch), the car screen boots
+     * the engine (its stand-in in stubs/) at its mirror area's size with the app lists of the car's channel from the
+     * app server stand-in, and the car's page 100 opens it. Returns what the engine then holds, then page 100's layer.
      */
     public static List<String> twinSpace(Context context, HeadUnit car) throws Exception {
-        FakeTwinSpace engine = new FakeTwinSpace();
         AppServer server = AppServerEnv.get();
-        engine.install();
+        SpUtil.setDefaultLaunchVirtualMachine(context, true);
         // debugging is on (else the car shows the ADB guide first)
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         VmWhiteAppListHelper.instance = null;
@@ -318,17 +328,22 @@ public class ProjectionJobs {
                 .put("blackAppList", new JSONArray().put(new JSONObject().put("appName", "Game").put("packageName", "com.game"))));
         try {
             carScreen(context);
-            for (int i = 0; i < 300 && engine.calls.size() < 3; i++) {
+            VMBridgeImpl engine = VMBridgeImpl.get();
+            for (int i = 0; i < 300 && (engine.getDisplay() == null || engine.getWhiteList().isEmpty()
+                    || engine.getBlackList().isEmpty()); i++) {
                 idle();
                 Thread.sleep(50);
             }
-            List<String> seen = new ArrayList<>(engine.calls);
+            List<String> seen = new ArrayList<>(List.of("booted " + engine.getDisplay(),
+                    "white list " + engine.getWhiteList(), "black list " + engine.getBlackList()));
             seen.addAll(openPages(car, 100));
             return seen;
         } finally {
             server.putAppLists(null);
             carLeaves();
-            FakeTwinSpace.remove();
+            // the switch goes off again, and the twin space with it
+            SpUtil.setDefaultLaunchVirtualMachine(context, false);
+            VMBridge.getImpl().shutdownVm("switched off");
         }
     }
 
@@ -473,7 +488,7 @@ public class ProjectionJobs {
         try {
             System.out.println("[projection] split mirror: " + splitMirror(home, car));
             carScreen(home);
-            System.out.println("[projection] car back twice: " + backTwice(home, car));
+            System.out.println("[projection] car back twice: " + backTwice(car));
             System.out.println("[projection] car leaves: window and root gone " + carLeaves());
         } finally {
             carLeaves();

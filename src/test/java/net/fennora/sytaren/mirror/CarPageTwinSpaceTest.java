@@ -35,8 +35,8 @@ public class CarPageTwinSpaceTest {
         HeadUnit car = CarScreenTest.linkCar(pxc);
         try {
             List<String> seen = ProjectionJobs.twinSpace(app, car);
-            assertTrue(seen.toString(), seen.get(0).startsWith("start "));
-            assertEquals(List.of("setVmLimitBlackList [com.game]", "setVmLimitWhiteList [com.map]", "100 -> VirtualMachineLayer"),
+            assertTrue(seen.toString(), seen.get(0).matches("booted \\d+x\\d+@\\d+"));
+            assertEquals(List.of("white list [com.map]", "black list [com.game]", "100 -> VirtualMachineLayer"),
                     seen.subList(1, seen.size()));
         } finally {
             MediaProjectService.getInstance().setMediaProjectListener(null);

@@ -104,7 +104,7 @@ public class CarScreenTest {
 
             // the car asks for the browser (page 99); its back key twice ends the service on the car
             assertEquals(List.of("99 -> BrowseLayer"), ProjectionJobs.openPages(headUnit, 99));
-            assertEquals(List.of("nothing", "ECP_P2C_STOP_SERVICE"), ProjectionJobs.backTwice(app, headUnit));
+            assertEquals(List.of("nothing", "ECP_P2C_STOP_SERVICE"), ProjectionJobs.backTwice(headUnit));
 
             assertTrue("the car's window goes with the car", ProjectionJobs.carLeaves());
             assertFalse(presentation.isShowing());

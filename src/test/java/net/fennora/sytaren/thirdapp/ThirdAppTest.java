@@ -40,7 +40,7 @@ public class ThirdAppTest {
         try {
             String seen = HomeJobs.mirrorApps(home.get());
             assertTrue(seen, seen.matches("card -> PhoneMirrorAppManagerLayer; phone app listed: true; added at \\d+;"
-                    + " landscape set: 2; uninstalled: removed \\[com.example.maps], still added: false"));
+                    + " orientation page -> MirrorSetAppOrientationNewLayer; landscape set: 2; uninstalled: still added false"));
         } finally {
             CoreJobs.closeHome(home);
         }

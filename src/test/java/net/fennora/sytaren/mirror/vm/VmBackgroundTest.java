@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.Size;
 import android.widget.FrameLayout;
 
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.AppStackChecker;
 import net.fennora.sytaren.bridge.VMBridge;
+import net.fennora.sytaren.bridge.VMBridgeImpl;
+import net.fennora.sytaren.common.httpapi.AppServerEnv;
+import net.fennora.sytaren.utils.SpUtil;
 import net.fennora.sytaren.common.base.mirror.DialogContainer;
 import net.fennora.sytaren.common.base.mirror.DialogFactory;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
@@ -31,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -46,14 +49,15 @@ import standin.carlink.HeadUnit;
 @RunWith(RobolectricTestRunner.class)
 public class VmBackgroundTest {
 
-    private final FakeTwinSpace engine = new FakeTwinSpace();
     private PXCService service;
     private HeadUnit car;
 
     @Before
     public void setUp() throws Exception {
-        engine.install();
-        engine.running = true;
+        // the user has the twin space on, and it runs (the app server stand-in has no app lists for it)
+        AppServerEnv.get();
+        SpUtil.setDefaultLaunchVirtualMachine(RuntimeEnvironment.getApplication(), true);
+        VmFlowManager.getInstance().startVM(new Size(1280, 640), 240, false);
         Field presenter = VmBackgroundPresenter.class.getDeclaredField("instance");
         presenter.setAccessible(true);
         presenter.set(null, null);
@@ -61,7 +65,7 @@ public class VmBackgroundTest {
 
     @After
     public void tearDown() throws Exception {
-        FakeTwinSpace.remove();
+        VMBridge.getImpl().shutdownVm("test end");
         VmMirrorAppHelper.getInstance().mVmAppList.clear();
         AppStackChecker.getInstance().stop();
         LayerManager.get().releaseCarImpl();
@@ -109,7 +113,7 @@ public class VmBackgroundTest {
         MirrorVMCard.topClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LayerManager.get().getTop() instanceof VirtualMachineLayer);
-        assertEquals(List.of("launch com.map"), engine.calls);
+        assertEquals("com.map", VMBridgeImpl.get().getForegroundApp());
         assertEquals("com.map", TwinSpaceAppHistoryUtil.getRecentOpenedHistory(phone.get()).get(0).packageName);
 
         phone.pause().stop();
