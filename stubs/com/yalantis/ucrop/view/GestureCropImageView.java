@@ -1,5 +1,6 @@
-// Stand-in for the uCrop library (com.yalantis.ucrop, not served): shows the input image fitted to the
-// view and crops the part under the overlay's rectangle into the output file.
+// Stand-in for the uCrop library (the served com.yalantis:ucrop:2.2.0-native is built on the support
+// library, not AndroidX, and crops in Android-only native code): shows the input image fitted to the view
+// and crops the part under the overlay's rectangle into the output file.
 package com.yalantis.ucrop.view;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Stand-in for the uCrop library (com.yalantis.ucrop, not served): the crop rectangle, centred in the
-// view at the target aspect ratio, with an optional frame and grid.
+// Stand-in for the uCrop library (the served com.yalantis:ucrop:2.2.0-native is built on the support
+// library, not AndroidX, and crops in Android-only native code): the crop rectangle, centred in the view at
+// the target aspect ratio, with an optional frame and grid.
 package com.yalantis.ucrop.view;
 
 import android.content.Context;

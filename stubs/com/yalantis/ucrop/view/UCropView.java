@@ -1,4 +1,5 @@
-// Stand-in for the uCrop library (com.yalantis.ucrop, not served): the image with the crop overlay above it.
+// Stand-in for the uCrop library (the served com.yalantis:ucrop:2.2.0-native is built on the support
+// library, not AndroidX, and crops in Android-only native code): the image with the crop overlay above it.
 package com.yalantis.ucrop.view;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the phone's native libjadbd (not served): the colour conversion the projection
- * calls, RGBA_8888 (srcFmt 1, srcStride in pixels) to YUV 4:2:0 for the encoder, dstFmt 3 =
+ * The project's native libjadbd (net.fennora.sytaren.JAdbd loads it): the colour conversion the
+ * projection calls, RGBA_8888 (srcFmt 1, srcStride in pixels) to YUV 4:2:0 for the encoder, dstFmt 3 =
  * planar I420 (Y, U, V) and 4 = semi-planar NV12 (Y, then U/V interleaved); BT.601 studio range,
  * chroma from the top-left pixel of each 2x2 block. checkself answers that no adb helper runs.
  */

@@ -1,6 +1,6 @@
-// Stand-in for the Speex preprocessor (a native JNI library, not served): denoises 16-bit PCM
-// one frame at a time, in place. It tracks the noise floor (the lowest recent frame energy,
-// rising slowly) and attenuates frames near it; frames well above it (speech) pass unchanged.
+// The recorder's Speex preprocessing (Recorder): denoises 16-bit PCM one frame at a time, in place.
+// It tracks the noise floor (the lowest recent frame energy, rising slowly) and attenuates frames
+// near it; frames well above it (speech) pass unchanged.
 package net.fennora.sytaren.speexaudio;
 
 public class Speex {

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the phone's native libECSocksServer (not served): the net share that SocksService
- * runs for the car. startSocks5 serves SOCKS5 (RFC 1928) CONNECT on the port, with the
- * username/password method (RFC 1929) when a user is given, relaying each tunnel both ways;
+ * The project's native libECSocksServer (net.fennora.sytaren.ecsocksserver.SocksService loads it):
+ * the net share that SocksService runs for the car. startSocks5 serves SOCKS5 (RFC 1928) CONNECT
+ * on the port, with the username/password method (RFC 1929) when a user is given, relaying each
+ * tunnel both ways;
  * startDnsServer answers the car's DNS queries on the UDP port from the phone's own resolver
  * (A records; other types are answered empty). Each start blocks until its stop.
  */
