@@ -1,6 +1,7 @@
 // Stand-in for the speech engine (recognition, synthesis; a vendor engine that can't be had),
 // behind the project's own ITmp interfaces. Recognition: the audio appended during a turn is
-// taken as its transcript (UTF-8 text), handed back at endAudioData. Synthesis: doSpeak writes
+// taken as its transcript (UTF-8 text), handed back once silence follows it (its end of speech, as
+// an engine's voice detection tells it) or at endAudioData. Synthesis: doSpeak writes
 // 16 kHz mono 16-bit PCM, 200 ms per character, into a player from the program's player builder,
 // then reports the end; it lists one built-in voice and takes a downloaded one. Wake words: the
 // words set with setMvwKeyWords (';'-separated) fire onWakeup when the appended audio's text
@@ -47,6 +48,8 @@ import net.fennora.sytaren.speech.txz.tmp.ITmpUIBridgeManager;
 public class SpeechEngineStandIn extends TxzEngineAdapter {
     public static final int SAMPLE_RATE = 16000;
     public static final int BYTES_PER_CHAR = SAMPLE_RATE * 2 / 5;
+    /** Silence after speech that ends a turn: 0.3 s of 16 kHz 16-bit audio. */
+    static final int END_OF_SPEECH = SAMPLE_RATE * 2 * 3 / 10;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ITmpTxzPlayer.Builder playerBuilder;
@@ -105,6 +108,33 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
                 private ITmpISRListener listener;
                 private final ByteArrayOutputStream audio = new ByteArrayOutputStream();
                 private boolean started;
+                private int silence;
+
+                private boolean silent(byte[] data, int n) {
+                    for (int i = 0; i < n; i++) {
+                        if (data[i] != 0) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+
+                /** The turn ends: what was heard goes to a media player that claims it, else to the listener. */
+                private void end() {
+                    started = false;
+                    silence = 0;
+                    String text = new String(audio.toByteArray(), StandardCharsets.UTF_8).trim();
+                    if (EngineManager.isTxz() && toMediaPlayer(text)) {
+                        return;
+                    }
+                    if (listener != null) {
+                        if (text.isEmpty()) {
+                            listener.onError(1);
+                        } else {
+                            listener.onResult(text);
+                        }
+                    }
+                }
 
                 @Override
                 public synchronized Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
@@ -117,30 +147,27 @@ public class SpeechEngineStandIn extends TxzEngineAdapter {
                             break;
                         case "start":
                             audio.reset();
+                            silence = 0;
                             started = true;
                             break;
                         case "appendAudioData":
                             if (!started) {
                                 return -1;
                             }
-                            audio.write((byte[]) args[0], 0, (Integer) args[1]);
+                            byte[] data = (byte[]) args[0];
+                            int n = (Integer) args[1];
+                            if (!silent(data, n)) {
+                                audio.write(data, 0, n);
+                                silence = 0;
+                            } else if (audio.size() > 0 && (silence += n) >= END_OF_SPEECH) {
+                                end();
+                            }
                             break;
                         case "endAudioData":
                             if (!started) {
                                 return -1;
                             }
-                            started = false;
-                            String text = new String(audio.toByteArray(), StandardCharsets.UTF_8).trim();
-                            if (EngineManager.isTxz() && toMediaPlayer(text)) {
-                                break;
-                            }
-                            if (listener != null) {
-                                if (text.isEmpty()) {
-                                    listener.onError(1);
-                                } else {
-                                    listener.onResult(text);
-                                }
-                            }
+                            end();
                             break;
                         case "stop":
                         case "resetSession":

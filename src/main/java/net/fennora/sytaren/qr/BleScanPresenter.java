@@ -2,6 +2,7 @@ package net.fennora.sytaren.qr;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import net.fennora.sytaren.bridge.BleBridge;
 import net.fennora.sytaren.common.base.BaseActivity;
@@ -17,9 +18,9 @@ public class BleScanPresenter {
     public static final String TAG = "BleScanPresenter";
 
     @Nullable
-    public BaseActivity mActivity;
+    public FragmentActivity mActivity;
 
-    public BleScanPresenter(@NonNull BaseActivity activity) {
+    public BleScanPresenter(@NonNull FragmentActivity activity) {
         mActivity = activity;
     }
 
@@ -62,8 +63,8 @@ public class BleScanPresenter {
     };
 
     private void closeQrPage() {
-        if (mActivity != null && mActivity.getTopFragment() instanceof HWQrFragment) {
-            mActivity.getTopFragment().finish();
+        if (mActivity instanceof BaseActivity && ((BaseActivity) mActivity).getTopFragment() instanceof HWQrFragment) {
+            ((BaseActivity) mActivity).getTopFragment().finish();
         }
     }
 

@@ -36,6 +36,7 @@ import net.fennora.sytaren.phone.layer.MirrorPhoneNewLayer;
 import net.fennora.sytaren.phone.model.CallLogUnit;
 import net.fennora.sytaren.phone.model.CustomContact;
 import net.fennora.sytaren.phone.model.LetterCustomContact;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_OPEN_BLUETOOTH_PHONE;
 import net.fennora.sytaren.utils.PermissionRequestManager;
@@ -209,7 +210,8 @@ public final class PhoneJobs {
 
     /**
      * The car's page 105: the contacts tab lists the phone's contacts sorted under their letters, a
-     * letter finds its first contact, voice words switch the tabs; the car is told to open its phone.
+     * letter finds its first contact, words said on the car's voice page switch the tabs; the car is told to
+     * open its phone.
      */
     public static String contactsTab(Activity home, HeadUnit car) throws Exception {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -218,11 +220,9 @@ public final class PhoneJobs {
         String told = car.await(ECP_P2C_OPEN_BLUETOOTH_PHONE.CMD, 3000) != null ? "car told to open its phone" : "car not told";
         String shown = "tab " + layer.viewPager.getCurrentItem() + ": " + rows(layer.contactsView.contactList)
                 + "; letter L at row " + layer.contactsView.findLetterPosition("L");
-        layer.mvwSuccess("拨号键盘", null);
-        ShadowLooper.idleMainLooper();
+        SpeechJobs.saySession(car, "拨号键盘");
         shown += "; \"拨号键盘\" -> tab " + layer.viewPager.getCurrentItem();
-        layer.mvwSuccess("通话记录", null);
-        ShadowLooper.idleMainLooper();
+        SpeechJobs.saySession(car, "通话记录");
         return shown + "; \"通话记录\" -> tab " + layer.viewPager.getCurrentItem() + "; " + told;
     }
 
@@ -311,8 +311,11 @@ public final class PhoneJobs {
 
     public static void run(Activity home) throws Exception {
         putContactsAndCalls(home.getApplication());
-        HeadUnit car = Start.linkCar(home);
+        // the car names the TXZ engine, for which this build's voice helper registers the voice processors
+        SpeechJobs.listen();
+        HeadUnit car = SpeechJobs.linkCar(home, ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_VR_TEXT, ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_TXZ);
         try {
+            System.out.println("[phone] voice helper: " + SpeechJobs.voiceHelper(home));
             System.out.println("[phone] car screen: " + (ProjectionJobs.carScreen(home) != null ? "shown" : "not shown"));
             System.out.println("[phone] permission: " + permissionAsked(home, car));
             System.out.println("[phone] contacts: " + contactsTab(home, car));
@@ -321,6 +324,7 @@ public final class PhoneJobs {
             System.out.println("[phone] phone-side dial page: " + phoneDialPage(home));
         } finally {
             ProjectionJobs.carLeaves();
+            SpeechJobs.stopListening();
             car.close();
         }
     }

@@ -6,13 +6,15 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 /**
- * A page of a BaseActivity's fragment stack. mActivity is its activity while attached.
+ * A page of an activity's fragment stack (a BaseActivity's, or the debug page's). mActivity is its
+ * activity while attached.
  */
 public class BaseFragment extends Fragment {
 
-    protected BaseActivity mActivity;
+    protected FragmentActivity mActivity;
     protected Context mContext;
 
     public String getSelfTag() {
@@ -23,8 +25,8 @@ public class BaseFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         mContext = context;
-        if (context instanceof BaseActivity) {
-            mActivity = (BaseActivity) context;
+        if (context instanceof FragmentActivity) {
+            mActivity = (FragmentActivity) context;
         }
     }
 

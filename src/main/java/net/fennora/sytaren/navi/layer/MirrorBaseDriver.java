@@ -10,7 +10,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import net.fennora.sytaren.speech.IProcessInterceptor;
@@ -68,13 +68,23 @@ public abstract class MirrorBaseDriver extends MirrorMapDriver implements IVoice
         }
     }
 
+    /** The voice words every map driver answers: zoom in, zoom out. */
+    public static final List<String> ZOOM_WORDS = Arrays.asList("放大地图", "缩小地图");
+
     @Override
     public List<String> getMvwWords() {
-        return Collections.emptyList();
+        return ZOOM_WORDS;
     }
 
     @Override
     public boolean mvwSuccess(String text, IProcessInterceptor interceptor) {
+        if (ZOOM_WORDS.get(0).equals(text)) {
+            onSpeechZoomIn();
+            return true;
+        } else if (ZOOM_WORDS.get(1).equals(text)) {
+            onSpeechZoomOut();
+            return true;
+        }
         return false;
     }
 

@@ -5,13 +5,12 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import net.fennora.sytaren.speech.asr.EngineASR;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.utils.L;
 
 /**
  * The TXZ engine's view of the app: the voice domains of the page shown (on the car or the
- * phone), and the car's microphone audio while a turn listens.
+ * phone), and the microphone's audio for its wake words.
  */
 public class TxzVoiceManager {
     private static final String TAG = "TxzVoiceManager";
@@ -52,10 +51,11 @@ public class TxzVoiceManager {
         apply(preDomain);
     }
 
+    /**
+     * The microphone's audio as the wake words hear it (TxzMVW): the TXZ engine listens for its wake
+     * words itself. A listening turn's recognizer gets the same audio from RecordManager, so it is
+     * not handed on a second time.
+     */
     public void recordByCar(byte[] buffer, int length, int sampleRate, int channel) {
-        EngineASR asr = EngineManager.getASR();
-        if (asr.isASR()) {
-            asr.setMVWBuffer(buffer, 0, length);
-        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
+import com.galvato.miaokong.start.PhoneJobs;
 import com.galvato.miaokong.start.SpeechJobs;
 
 import net.fennora.sytaren.common.base.MainApplication;
@@ -15,6 +16,7 @@ import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.music.MusicTestSupport;
 import net.fennora.sytaren.music.ui.mirror.radio.RadioMusicFragmentLayer;
 import net.fennora.sytaren.speech.model.SRData;
+import net.fennora.sytaren.speech.presenter.SpeechTestSupport;
 import net.fennora.sytaren.speech.presenter.VoiceSlaver;
 import net.fennora.sytaren.system.SettingsTestSupport;
 
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.carlink.HeadUnit;
 
 /** Music voice commands: the words SlaverNewMusic knows reach the music player and the radio page. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +43,14 @@ public class MusicVoiceTest {
     }
 
     @Test
-    public void wakeFreeWordsSkipAndPauseTheLocalPlayer() throws Exception {
-        assertEquals("playing a; 下一首: playing b; 暂停播放: playing false", SpeechJobs.musicWords(MainApplication.getInstance()));
+    public void musicWordsOnTheCarsVoicePagePauseAndPlayTheLocalPlayer() throws Exception {
+        HeadUnit car = null;
+        try {
+            car = SpeechTestSupport.carWithVoice(PhoneJobs.openHome(MainApplication.getInstance()));
+            assertEquals("playing a; 关闭音乐: playing false; 播放本地音乐: playing true local a", SpeechJobs.musicWords(car));
+        } finally {
+            SpeechTestSupport.carLeaves(car);
+        }
     }
 
     @Test

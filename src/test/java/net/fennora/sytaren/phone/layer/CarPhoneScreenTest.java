@@ -1,15 +1,13 @@
 package net.fennora.sytaren.phone.layer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 
-import com.galvato.miaokong.Start;
-import com.galvato.miaokong.start.ProjectionJobs;
 import com.galvato.miaokong.start.PhoneJobs;
 
 import net.fennora.sytaren.EcActivity;
+import net.fennora.sytaren.speech.presenter.SpeechTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,17 +33,12 @@ public class CarPhoneScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         home = PhoneJobs.openHome(app);
         PhoneJobs.putContactsAndCalls(app);
-        car = Start.linkCar(home);
-        assertNotNull("the car screen shows", ProjectionJobs.carScreen(home));
+        car = SpeechTestSupport.carWithVoice(home);
     }
 
     @After
     public void tearDown() throws Exception {
-        ProjectionJobs.carLeaves();
-        if (car != null) {
-            car.close();
-        }
-        Start.stopSdk();
+        SpeechTestSupport.carLeaves(car);
     }
 
     /** The four car-page jobs in the order a run drives them, on one start of the program (as Start does). */

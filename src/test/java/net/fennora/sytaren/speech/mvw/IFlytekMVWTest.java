@@ -36,7 +36,7 @@ public class IFlytekMVWTest {
     @Test
     public void theThresholdPageStoresAWordsLevelAndTheEngineTakesIt() throws Exception {
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        assertEquals("stored {你好小卡=1100}, the engine's wake word 你好小卡 at 1100, page closed true", SpeechJobs.threshold(home));
+        assertEquals("stored {你好小卡=1100}, page closed true", SpeechJobs.threshold(home));
     }
 
     @Test

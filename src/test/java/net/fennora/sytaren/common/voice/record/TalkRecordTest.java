@@ -2,22 +2,38 @@ package net.fennora.sytaren.common.voice.record;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
+import android.app.Application;
 
+import com.galvato.miaokong.start.PhoneJobs;
 import com.galvato.miaokong.start.SpeechJobs;
+import com.galvato.miaokong.start.TalkieJobs;
+
+import net.fennora.sytaren.EcActivity;
+import net.fennora.sytaren.speech.presenter.SpeechTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Push-to-talk: the talk bridge records the microphone while the talk lasts. */
+import standin.carlink.HeadUnit;
+
+/** Push-to-talk: a talk asked for on the car's voice page, granted by the group, records the microphone until it ends. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkRecordTest {
 
     @Test
     public void theTalkRecordsUntilItEnds() throws Exception {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals("recording true at [8000] Hz, audio read; talk ended: recording false", SpeechJobs.pushToTalk(home));
+        Application app = RuntimeEnvironment.getApplication();
+        TalkieJobs.before(app);
+        HeadUnit car = null;
+        try {
+            EcActivity home = PhoneJobs.openHome(app);
+            car = SpeechTestSupport.carWithVoice(home);
+            assertEquals("popup true, recording true at [8000] Hz, audio read; talk ended: recording false", SpeechJobs.pushToTalk(home, car));
+        } finally {
+            SpeechTestSupport.carLeaves(car);
+            TalkieJobs.after();
+        }
     }
 }
