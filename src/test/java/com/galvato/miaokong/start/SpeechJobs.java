@@ -116,6 +116,8 @@ public class SpeechJobs {
                 .put("HUID", "HU-0001").put("pxcVersion", "1.0").put("supportFunction", supportFunction)
                 .put("supportSpeechEngine", speechEngine).toString());
         waitFor(() -> PXCService.getInstance(home).getPXCForCar().isConnecting());
+        // the phone home shows the link
+        shadowOf(Looper.getMainLooper()).idle();
         return car;
     }
 

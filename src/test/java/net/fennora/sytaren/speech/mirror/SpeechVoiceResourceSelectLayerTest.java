@@ -8,6 +8,7 @@ import com.galvato.miaokong.start.SpeechJobs;
 
 import net.fennora.sytaren.EcActivity;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
+import net.fennora.sytaren.system.layer.CommonSettingsLayerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ public class SpeechVoiceResourceSelectLayerTest {
 
     @Test
     public void theEnginesVoicesAreListed() throws Exception {
+        // a fresh start holds no SDK config fetched by an earlier test (another project's config changes the phone home)
+        CommonSettingsLayerTest.forgetConfig();
         EcActivity home = PhoneJobs.openHome(RuntimeEnvironment.getApplication());
         // the car names the TXZ engine
         HeadUnit car = SpeechJobs.linkCar(home, 0, ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_TXZ);

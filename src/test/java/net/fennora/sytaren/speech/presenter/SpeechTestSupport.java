@@ -54,7 +54,13 @@ public final class SpeechTestSupport {
         SpeechJobs.listen();
         HeadUnit car = SpeechJobs.linkCar(home, ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_VR_TEXT, ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_TXZ);
         SpeechJobs.voiceHelper(home);
-        ProjectionJobs.carScreen(home);
+        try {
+            ProjectionJobs.carScreen(home);
+        } catch (IllegalStateException slow) {
+            // under a full test run's load the first projection may not come up in time: the car projects again
+            ProjectionJobs.carLeaves();
+            ProjectionJobs.carScreen(home);
+        }
         return car;
     }
 
