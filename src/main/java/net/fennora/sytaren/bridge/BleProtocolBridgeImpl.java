@@ -2,8 +2,12 @@ package net.fennora.sytaren.bridge;
 
 import java.util.HashMap;
 
+import net.fennora.sytaren.baidumap.BMapDataController;
 import net.fennora.sytaren.ble.controller.BleDataController;
 import net.fennora.sytaren.ble_net.BleNetHelper;
+import net.fennora.sytaren.hud.protocol.b2p.EC_BTP_P2C_HUD;
+import net.fennora.sytaren.navi.hud.HUDManager;
+import net.fennora.sytaren.navi.presenter.NaviDataManager;
 import net.fennora.sytaren.utils.L;
 import net.fennora.sytaren.utils.SpUtil;
 import net.fennora.sytaren.utils.WifiHotspotUtils;
@@ -142,6 +146,11 @@ public class BleProtocolBridgeImpl implements BleProtocolBridgeInterface {
         naviHudOpened = open;
         this.naviIconLength = naviIconLength;
         naviFunction = function;
+        // the HUD shows navigation: both navigations hand their guidance on to it from now
+        HUDManager.maxNaviIcon = naviIconLength;
+        HUDManager.setSupportNaviHudDestination(EC_BTP_P2C_HUD.isSupportNaviDestination(function));
+        BMapDataController.get().setCanStartSendBleHudInfo(open);
+        NaviDataManager.get().setCanStartSendBleHudInfo(open);
     }
 
     @Override
@@ -151,6 +160,9 @@ public class BleProtocolBridgeImpl implements BleProtocolBridgeInterface {
 
     @Override
     public void onDeviceDisconnected() {
+        if (naviHudOpened) {
+            onReceiveNaviHud(false, -1, 0);
+        }
         BleNetHelper.get().onDeviceDisconnected();
     }
 

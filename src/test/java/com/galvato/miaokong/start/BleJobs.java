@@ -35,11 +35,13 @@ import net.fennora.sytaren.bluetooth.bean.IDevice;
 import net.fennora.sytaren.bluetooth.bean.IErrorEvent;
 import net.fennora.sytaren.bluetooth.bean.ITyre;
 import net.fennora.sytaren.bluetooth.bean.IWrcDevice;
+import net.fennora.sytaren.baidumap.BMapDataController;
+import net.fennora.sytaren.bridge.BMapBridge;
 import net.fennora.sytaren.bridge.BleBridge;
-import net.fennora.sytaren.bridge.BleRespBridge;
 import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
 import net.fennora.sytaren.common.dialog.VirtualDialogFactory;
+import net.fennora.sytaren.navi.utils.WeatherPresenter;
 import net.fennora.sytaren.home.HomeWrcManager;
 import net.fennora.sytaren.qr.HWQrFragment;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CAR_BLUETOOTH_INFO;
@@ -48,8 +50,6 @@ import net.fennora.sytaren.system.fragment.personal.TPMSSettingFragment;
 import net.fennora.sytaren.utils.SpUtil;
 import net.fennora.sytaren.utils.WifiNetworkOwner;
 import net.fennora.sytaren.weather.amap.AMapWeatherManager;
-import net.fennora.sytaren.weather.entity.Lives;
-import net.fennora.sytaren.weather.entity.WeatherInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,6 +68,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.sytaren.baidumap.utils.BdNaviDataManager;
 
 import standin.ble.BleAccessory;
 import standin.carlink.HeadUnit;
@@ -156,35 +158,55 @@ public class BleJobs {
     }
 
     /**
-     * A HUD is scanned and connected; its time and weather queries come in one chunk and both are
-     * answered; the navigation's guidance follows; every chunk fits the MTU.
+     * A HUD is scanned and connected and tells that it shows navigation; its time and weather queries come in one
+     * chunk and both are answered, the weather with the live weather the program fetched (AMap's, for the district
+     * of the location job's fix, as the phone's status bar has it fetched); a Baidu navigation's guidance follows
+     * (BMapDataController hands it on), then its end; every chunk fits the MTU.
      */
     public static String hud(Application app) throws Exception {
         allow(app);
+        NaviJobs.openAmap(app);
         BleAccessory hud = new BleAccessory("HUD-A1", "11:22:33:44:55:66", "SN-1", "2.0");
-        AccessoryRadio.Tap tap = connectHud(hud);
         try {
-            AMapWeatherManager.INSTANCE.setWeatherInfoLiveCache(new WeatherInfo("黑龙江", "哈尔滨", "230100",
-                    new Lives("晴", "-12", "东北", "≤3", "40", "2026-12-16 08:00"), null));
-            byte[] time = BleAccessory.frame(0x55, new byte[0]);
-            byte[] weather = BleAccessory.frame(0x56, new byte[0]);
-            byte[] both = Arrays.copyOf(time, time.length + weather.length);
-            System.arraycopy(weather, 0, both, time.length, weather.length);
-            tap.notify(hud.data, both);
-            AccessoryRadio.waitFor(() -> hud.frames().size() >= 2);
-            // what the map's navigation sends on each guidance update
-            BleRespBridge.getImpl().sendNaviInfo(2, 150, "Main Road", 40f, 3200, 600, "Station");
-            AccessoryRadio.waitFor(() -> hud.frames().size() >= 3);
-            List<byte[]> frames = hud.frames();
-            List<String> seen = new ArrayList<>();
-            for (byte[] f : frames) {
-                String text = new String(f, StandardCharsets.UTF_8);
-                seen.add("0x" + Integer.toHexString(f[0]) + (text.contains("哈尔滨") ? " weather of 哈尔滨"
-                        : text.contains("Main Road") ? " guidance on Main Road" : ""));
+            NaviJobs.ensureFix(app);
+            WeatherPresenter.getPresenter().startWeatherLooper();
+            // its first query 200 ms on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (int i = 0; i < 3 && AMapWeatherManager.INSTANCE.getWeatherInfoLiveCache() == null; i++) {
+                NaviJobs.idleUntil(null, null, () -> AMapWeatherManager.INSTANCE.getWeatherInfoLiveCache() != null);
             }
-            return "connected " + hud.name + ", the HUD read " + seen + ", largest chunk " + tap.largestChunk + " bytes";
+            WeatherPresenter.getPresenter().stop();
+            AccessoryRadio.Tap tap = connectHud(hud);
+            try {
+                // the HUD's navigation display: opened, 53 turn icons, the destination shown
+                tap.notify(hud.data, BleAccessory.frame(0x14, new byte[] {1, 53, 0, 4, 0}));
+                byte[] time = BleAccessory.frame(0x55, new byte[0]);
+                byte[] weather = BleAccessory.frame(0x56, new byte[0]);
+                byte[] both = Arrays.copyOf(time, time.length + weather.length);
+                System.arraycopy(weather, 0, both, time.length, weather.length);
+                tap.notify(hud.data, both);
+                AccessoryRadio.waitFor(() -> hud.frames().size() >= 2);
+                BMapDataController.get().lastNaviSendTime = 0;
+                BdNaviDataManager.get().notifyNaviStart(BMapBridge.StartType.SPEECH,
+                        new BMapBridge.RoutePlanInfo(new BMapBridge.RoutePlanNode("人民广场", "")));
+                BMapBridge.get().dispatchNaviData(l -> l.onGuideInfoUpdate(
+                        new BMapBridge.BNaviGuideInfo("bsdk_drawable_rg_ic_turn_left.png", 120, "南京路")));
+                AccessoryRadio.waitFor(() -> hud.frames().size() >= 3);
+                BMapBridge.get().stopNavigation(BMapBridge.StopType.CLICK);
+                AccessoryRadio.waitFor(() -> hud.frames().size() >= 4);
+                String district = AMapWeatherManager.INSTANCE.getWeatherInfoLiveCache().getCity();
+                List<String> seen = new ArrayList<>();
+                for (byte[] f : hud.frames()) {
+                    String text = new String(f, StandardCharsets.UTF_8);
+                    seen.add("0x" + Integer.toHexString(f[0]) + (text.contains(district) ? " weather of " + district
+                            : text.contains("南京路") ? " guidance on 南京路" : f.length == 2 && f[1] == 53 ? " end" : ""));
+                }
+                return "connected " + hud.name + ", the HUD read " + seen + ", largest chunk " + tap.largestChunk + " bytes";
+            } finally {
+                disconnectHud();
+            }
         } finally {
-            disconnectHud();
+            NaviJobs.closeAmap();
         }
     }
 

@@ -9,8 +9,11 @@ import android.os.Looper;
 import com.galvato.miaokong.Start;
 import com.galvato.miaokong.start.BleJobs;
 
+import net.fennora.sytaren.baidumap.BMapDataController;
 import net.fennora.sytaren.bridge.BleBridge;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.MDNSClient;
 import net.fennora.sytaren.sdk_communication.PXCService;
@@ -31,10 +34,10 @@ public class BleJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the BLE service Android starts for the car link, then the SDK as the home screen starts it
+        // the BLE service Android starts for the car link, then the SDK as the host and the home screen start it
         Start.freshStart(app);
-        EcSdkManager.getInstance().preInit(app, null);
-        EcSdkManager.getInstance().init();
+        EcManager.getManager().preInit(app, "FENNORA_APP_KEY_PLACEHOLDER");
+        EcManager.getManager().init();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -45,12 +48,14 @@ public class BleJobsTest {
         PXCService.getInstance(app).release();
         MDNSClient.getInstance().destroy();
         BleBridge.getImpl().destroy();
+        BMapDataController.get().destroy();
+        LocationProviderProxy.get().destroy();
         EcSdkManager.getInstance().isInit.set(false);
     }
 
     @Test
     public void hudQueriesInOneChunkAreBothAnsweredAndNavigationFollows() throws Exception {
-        assertEquals("connected HUD-A1, the HUD read [0x55, 0x56 weather of 哈尔滨, 0x14 guidance on Main Road], largest chunk 20 bytes",
+        assertEquals("connected HUD-A1, the HUD read [0x55, 0x56 weather of 黄浦区, 0x14 guidance on 南京路, 0x14 end], largest chunk 20 bytes",
                 BleJobs.hud(app));
     }
 
