@@ -57,7 +57,6 @@ import net.fennora.sytaren.amap3d.database.YoungSQLiteOpenHelper;
 import android.database.Cursor;
 import java.util.concurrent.atomic.AtomicReference;
 import io.reactivex.rxjava3.core.Observable;
-import net.fennora.sytaren.navi.location.AMapGpsLocationProvider;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.navi.map_license.MapLicenseManager;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
@@ -505,7 +504,7 @@ public final class NaviJobs {
     }
 
     /** The current location as the location job gives it, unless the program has one. */
-    static void ensureFix(Context home) throws Exception {
+    public static void ensureFix(Context home) throws Exception {
         if (LocationProviderProxy.get().getCurrentLocation() == null || LocationProviderProxy.get().getDistrictCode() == null) {
             location(home);
         }
@@ -572,13 +571,10 @@ public final class NaviJobs {
         // the host's AMap privacy consent (the Flutter side's location plugin gives it once the user agrees)
         com.amap.api.location.AMapLocationClient.updatePrivacyShow(app, true, true);
         com.amap.api.location.AMapLocationClient.updatePrivacyAgree(app, true);
+        // the providers are made anew after the consent, as at init (a client made before it is refused by the SDK)
+        LocationProviderProxy.get().destroy();
         LocationProviderProxy proxy = LocationProviderProxy.get();
-        if (proxy.gpsProvider == null || ((AMapGpsLocationProvider) proxy.gpsProvider).locationClient == null) {
-            // a client made before the consent is refused by the SDK: the providers are made anew, as at init
-            proxy.destroy();
-            proxy = LocationProviderProxy.get();
-            proxy.init(app);
-        }
+        proxy.init(app);
         List<String> fixes = new ArrayList<>();
         LocationProviderProxy.ILocationListener listener = new LocationProviderProxy.ILocationListener() {
             @Override
@@ -875,6 +871,9 @@ public final class NaviJobs {
         // the host's AMap privacy consent (the Flutter side's map plugin gives it once the user agrees)
         NaviSetting.updatePrivacyShow(home, true, true);
         NaviSetting.updatePrivacyAgree(home, true);
+        // the navigation runs on AMap's map (a Baidu map page opened before leaves Baidu's the current map, and with it
+        // the AMap navigation counts as none)
+        MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
         NaviDataManager manager = NaviDataManager.get();
         manager.init(home, 0);
         HeadUnit car = Start.linkCar(home);

@@ -16,7 +16,6 @@ import net.fennora.sytaren.EcActivity;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,12 +41,6 @@ public class WeatherSDKTest {
             results.add(weatherInfo == null ? "none" : weatherInfo);
         }
     };
-
-    @Before
-    public void amapWeather() {
-        // the program's platform (a test of another part may leave Baidu's picked in this JVM)
-        WeatherSDK.INSTANCE.setType(WeatherPlatformType.AMap);
-    }
 
     @After
     public void tearDown() {

@@ -7,8 +7,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.baidu.mapapi.search.weather.WeatherResult;
-import com.baidu.mapapi.search.weather.WeatherService;
+import com.galvato.miaokong.start.NaviJobs;
 
 import net.fennora.custom.home.base.BaseWidgetView;
 import net.fennora.custom.home.utils.CustomHomeViewFactory;
@@ -16,8 +15,6 @@ import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.navi.layer.WeatherLayer;
 import net.fennora.sytaren.navi.utils.WeatherPresenter;
-import net.fennora.sytaren.weather.WeatherPlatformType;
-import net.fennora.sytaren.weather.WeatherSDK;
 import net.fennora.sytaren.system.SettingsTestSupport;
 
 import org.junit.After;
@@ -29,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The car home's weather widget: live weather from the Baidu weather stand-in, a tap opens the weather page on the car. */
+/** The car home's weather widget: the live weather of the district of the location fix (AMap's), a tap opens the weather page on the car. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetWeatherTest {
 
@@ -53,18 +50,23 @@ public class WidgetWeatherTest {
         home.addView(widget);
         container.addView(home);
 
-        WeatherService.report(new WeatherResult.Location("浙江省", "西湖区", "330106"),
-                new WeatherResult.RealTime("小雨", 14, "北风", "2级", 90, "2026-12-16 12:00"), null);
-        WeatherSDK.INSTANCE.setType(WeatherPlatformType.BMap);
-        WeatherPresenter.getPresenter().getWeatherInfo(true, "330106", true, null);
-        TextView temperature = widget.findViewById(R.id.tv_temperature);
-        // an earlier page may have left the weather of another district in the presenter: wait for this one
-        for (int i = 0; i < 100 && !"14".contentEquals(temperature.getText()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // the district of the location job's fix, its weather from AMap's web server stand-in; the car home resumes
+        // the widget, which asks for it
+        NaviJobs.openAmap(activity);
+        try {
+            NaviJobs.ensureFix(activity);
+            widget.onResume();
+            TextView temperature = widget.findViewById(R.id.tv_temperature);
+            // an earlier page may have left the weather of another district in the presenter: wait for this one
+            for (int i = 0; i < 100 && !"19".contentEquals(temperature.getText()); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+        } finally {
+            NaviJobs.closeAmap();
         }
-        assertEquals("14", temperature.getText().toString());
-        assertEquals("小雨", ((TextView) widget.findViewById(R.id.tv_weather)).getText().toString());
+        assertEquals("19", ((TextView) widget.findViewById(R.id.tv_temperature)).getText().toString());
+        assertEquals("雷阵雨", ((TextView) widget.findViewById(R.id.tv_weather)).getText().toString());
 
         widget.findViewById(R.id.weather_block).performClick();
         ShadowLooper.idleMainLooper();

@@ -24,8 +24,6 @@ import net.fennora.sytaren.navi.database.model.SearchAddress;
 import com.amap.api.navi.model.NaviLatLng;
 import net.fennora.sytaren.navi.layer.driver.MirrorTalkieDriver;
 import net.fennora.sytaren.navi.utils.WeatherPresenter;
-import net.fennora.sytaren.weather.WeatherPlatformType;
-import net.fennora.sytaren.weather.WeatherSDK;
 
 import net.fennora.sytaren.system.SettingsTestSupport;
 
@@ -144,8 +142,6 @@ public class AMapLayerTest {
 
     @Test
     public void weatherPageShowsTheLiveWeatherOfTheDistrict() throws Exception {
-        // the program's platform (a test of another part may leave Baidu's picked in this JVM)
-        WeatherSDK.INSTANCE.setType(WeatherPlatformType.AMap);
         // the district of the location job's fix, its weather from AMap's web server stand-in
         NaviJobs.weatherCache(RuntimeEnvironment.getApplication());
         NaviJobs.openAmap(RuntimeEnvironment.getApplication());
