@@ -160,7 +160,8 @@ public class BleJobs {
     /**
      * A HUD is scanned and connected and tells that it shows navigation; its time and weather queries come in one
      * chunk and both are answered, the weather with the live weather the program fetched (AMap's, for the district
-     * of the location job's fix, as the phone's status bar has it fetched); a Baidu navigation's guidance follows
+     * of the location job's fix, by the weather presenter's looper as the weather pages start it); a Baidu
+     * navigation's guidance follows
      * (BMapDataController hands it on), then its end; every chunk fits the MTU.
      */
     public static String hud(Application app) throws Exception {
