@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.navi.NaviSetting;
 import com.galvato.miaokong.Start;
 
 import com.huawei.hms.hmsscankit.RemoteView;
@@ -41,6 +42,12 @@ import net.fennora.sytaren.bridge.BleBridge;
 import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.bluetoothpair.BluetoothAutoLinkHelper;
 import net.fennora.sytaren.common.dialog.VirtualDialogFactory;
+import net.fennora.sytaren.common.debug.DebugManager;
+import net.fennora.sytaren.mapengine.MapEngineController;
+import net.fennora.sytaren.navi.driver.bean.RouteData;
+import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.navi.state.NavigationPage;
+import net.fennora.sytaren.navi.state.NavigationStopType;
 import net.fennora.sytaren.navi.utils.WeatherPresenter;
 import net.fennora.sytaren.home.HomeWrcManager;
 import net.fennora.sytaren.qr.HWQrFragment;
@@ -162,7 +169,8 @@ public class BleJobs {
      * chunk and both are answered, the weather with the live weather the program fetched (AMap's, for the district
      * of the location job's fix, by the weather presenter's looper as the weather pages start it); a Baidu
      * navigation's guidance follows
-     * (BMapDataController hands it on), then its end; every chunk fits the MTU.
+     * (BMapDataController hands it on), then its end, and an AMap navigation's (NaviDataManager hands it on); every
+     * chunk fits the MTU.
      */
     public static String hud(Application app) throws Exception {
         allow(app);
@@ -195,12 +203,27 @@ public class BleJobs {
                 AccessoryRadio.waitFor(() -> hud.frames().size() >= 3);
                 BMapBridge.get().stopNavigation(BMapBridge.StopType.CLICK);
                 AccessoryRadio.waitFor(() -> hud.frames().size() >= 4);
+                // an AMap navigation (emulated, as the debug page's setting asks) on the navi SDK's route, on AMap's map (a
+                // Baidu map page opened before leaves Baidu's current), NaviDataManager handing its guidance on; the user's stop
+                MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
+                NaviSetting.updatePrivacyShow(app, true, true);
+                NaviSetting.updatePrivacyAgree(app, true);
+                NaviDataManager manager = NaviDataManager.get();
+                RouteData route = NaviJobs.planRoute(app, manager);
+                DebugManager.get().setEmulateNavigation(true);
+                manager.lastHudUpdateTime = 0;
+                manager.startNavigation(route.getRouteId(), NaviJobs.END, null, true);
+                AccessoryRadio.waitFor(() -> hud.frames().size() >= 5);
+                manager.stopNavigation(NavigationPage.MAIN_NAVIGATION, NavigationStopType.CLICK);
+                DebugManager.get().setEmulateNavigation(false);
+                AccessoryRadio.waitFor(() -> hud.frames().size() >= 6);
                 String district = AMapWeatherManager.INSTANCE.getWeatherInfoLiveCache().getCity();
                 List<String> seen = new ArrayList<>();
                 for (byte[] f : hud.frames()) {
                     String text = new String(f, StandardCharsets.UTF_8);
                     seen.add("0x" + Integer.toHexString(f[0]) + (text.contains(district) ? " weather of " + district
-                            : text.contains("南京路") ? " guidance on 南京路" : f.length == 2 && f[1] == 53 ? " end" : ""));
+                            : f[0] != 0x14 ? "" : f.length == 2 && f[1] == 53 ? " end"
+                            : " guidance" + (text.contains("南京路") ? " on 南京路" : "")));
                 }
                 return "connected " + hud.name + ", the HUD read " + seen + ", largest chunk " + tap.largestChunk + " bytes";
             } finally {

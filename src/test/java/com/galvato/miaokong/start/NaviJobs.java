@@ -155,6 +155,8 @@ public final class NaviJobs {
 
     public static void closeHome(ActivityController<EcActivity> home) {
         LayerManager.get().releasePhoneImpl();
+        // the Baidu navigation's relay that the home's start registered (the next home registers its own)
+        BMapDataController.get().destroy();
         home.pause().stop().destroy();
         Start.stopSdk();
     }
@@ -884,21 +886,9 @@ public final class NaviJobs {
         EngineManager.getEngine();
         StringBuilder seen = new StringBuilder(linked(home) + ", navigation voice " + (NaviDataManager.navigationTtsCallback != null));
         // a navigation (emulated, as the debug page's setting asks) on the navi SDK's planned route
-        List<RouteData> routes = new ArrayList<>();
-        NaviLatLng end = new NaviLatLng(31.2200, 121.4700);
-        manager.planRoutes(home, new NaviLatLng(31.2304, 121.4737), end, null, new IPlanRoutesListener() {
-            @Override
-            public void onPlanSuccess(ArrayList<RouteData> found) {
-                routes.addAll(found);
-            }
-
-            @Override
-            public void onPlanFailure(int code, String message) {
-            }
-        });
-        idleUntil(null, null, () -> !routes.isEmpty());
+        RouteData route = planRoute(home, manager);
         DebugManager.get().setEmulateNavigation(true);
-        manager.startNavigation(routes.get(0).getRouteId(), end, null, true);
+        manager.startNavigation(route.getRouteId(), END, null, true);
         idleUntil(car, got, NaviDataManager::isOnNavigation);
         seen.append(", navigating ").append(NaviDataManager.isOnNavigation());
         // the navi SDK's words, spoken by the speech side on the car
@@ -923,6 +913,25 @@ public final class NaviJobs {
         DebugManager.get().setEmulateNavigation(false);
         unlink(home, car);
         return seen.toString();
+    }
+
+    static final NaviLatLng END = new NaviLatLng(31.2200, 121.4700);
+
+    /** The navi SDK's first route from 人民广场 to END, as the navigation plans it. */
+    public static RouteData planRoute(Context context, NaviDataManager manager) throws InterruptedException {
+        List<RouteData> routes = new ArrayList<>();
+        manager.planRoutes(context, new NaviLatLng(31.2304, 121.4737), END, null, new IPlanRoutesListener() {
+            @Override
+            public void onPlanSuccess(ArrayList<RouteData> found) {
+                routes.addAll(found);
+            }
+
+            @Override
+            public void onPlanFailure(int code, String message) {
+            }
+        });
+        idleUntil(null, null, () -> !routes.isEmpty());
+        return routes.get(0);
     }
 
     /** The audio start (its sample rate) and the PCM bytes the car got. */
