@@ -57,7 +57,6 @@ import net.fennora.sytaren.amap3d.database.YoungSQLiteOpenHelper;
 import android.database.Cursor;
 import java.util.concurrent.atomic.AtomicReference;
 import io.reactivex.rxjava3.core.Observable;
-import net.fennora.sytaren.navi.location.AMapGpsLocationProvider;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.navi.map_license.MapLicenseManager;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
@@ -156,6 +155,8 @@ public final class NaviJobs {
 
     public static void closeHome(ActivityController<EcActivity> home) {
         LayerManager.get().releasePhoneImpl();
+        // the Baidu navigation's relay that the home's start registered (the next home registers its own)
+        BMapDataController.get().destroy();
         home.pause().stop().destroy();
         Start.stopSdk();
     }
@@ -505,7 +506,7 @@ public final class NaviJobs {
     }
 
     /** The current location as the location job gives it, unless the program has one. */
-    static void ensureFix(Context home) throws Exception {
+    public static void ensureFix(Context home) throws Exception {
         if (LocationProviderProxy.get().getCurrentLocation() == null || LocationProviderProxy.get().getDistrictCode() == null) {
             location(home);
         }
@@ -572,13 +573,10 @@ public final class NaviJobs {
         // the host's AMap privacy consent (the Flutter side's location plugin gives it once the user agrees)
         com.amap.api.location.AMapLocationClient.updatePrivacyShow(app, true, true);
         com.amap.api.location.AMapLocationClient.updatePrivacyAgree(app, true);
+        // the providers are made anew after the consent, as at init (a client made before it is refused by the SDK)
+        LocationProviderProxy.get().destroy();
         LocationProviderProxy proxy = LocationProviderProxy.get();
-        if (proxy.gpsProvider == null || ((AMapGpsLocationProvider) proxy.gpsProvider).locationClient == null) {
-            // a client made before the consent is refused by the SDK: the providers are made anew, as at init
-            proxy.destroy();
-            proxy = LocationProviderProxy.get();
-            proxy.init(app);
-        }
+        proxy.init(app);
         List<String> fixes = new ArrayList<>();
         LocationProviderProxy.ILocationListener listener = new LocationProviderProxy.ILocationListener() {
             @Override
@@ -875,6 +873,9 @@ public final class NaviJobs {
         // the host's AMap privacy consent (the Flutter side's map plugin gives it once the user agrees)
         NaviSetting.updatePrivacyShow(home, true, true);
         NaviSetting.updatePrivacyAgree(home, true);
+        // the navigation runs on AMap's map (a Baidu map page opened before leaves Baidu's the current map, and with it
+        // the AMap navigation counts as none)
+        MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
         NaviDataManager manager = NaviDataManager.get();
         manager.init(home, 0);
         HeadUnit car = Start.linkCar(home);
@@ -885,21 +886,9 @@ public final class NaviJobs {
         EngineManager.getEngine();
         StringBuilder seen = new StringBuilder(linked(home) + ", navigation voice " + (NaviDataManager.navigationTtsCallback != null));
         // a navigation (emulated, as the debug page's setting asks) on the navi SDK's planned route
-        List<RouteData> routes = new ArrayList<>();
-        NaviLatLng end = new NaviLatLng(31.2200, 121.4700);
-        manager.planRoutes(home, new NaviLatLng(31.2304, 121.4737), end, null, new IPlanRoutesListener() {
-            @Override
-            public void onPlanSuccess(ArrayList<RouteData> found) {
-                routes.addAll(found);
-            }
-
-            @Override
-            public void onPlanFailure(int code, String message) {
-            }
-        });
-        idleUntil(null, null, () -> !routes.isEmpty());
+        RouteData route = planRoute(home, manager);
         DebugManager.get().setEmulateNavigation(true);
-        manager.startNavigation(routes.get(0).getRouteId(), end, null, true);
+        manager.startNavigation(route.getRouteId(), END, null, true);
         idleUntil(car, got, NaviDataManager::isOnNavigation);
         seen.append(", navigating ").append(NaviDataManager.isOnNavigation());
         // the navi SDK's words, spoken by the speech side on the car
@@ -924,6 +913,25 @@ public final class NaviJobs {
         DebugManager.get().setEmulateNavigation(false);
         unlink(home, car);
         return seen.toString();
+    }
+
+    static final NaviLatLng END = new NaviLatLng(31.2200, 121.4700);
+
+    /** The navi SDK's first route from 人民广场 to END, as the navigation plans it. */
+    public static RouteData planRoute(Context context, NaviDataManager manager) throws InterruptedException {
+        List<RouteData> routes = new ArrayList<>();
+        manager.planRoutes(context, new NaviLatLng(31.2304, 121.4737), END, null, new IPlanRoutesListener() {
+            @Override
+            public void onPlanSuccess(ArrayList<RouteData> found) {
+                routes.addAll(found);
+            }
+
+            @Override
+            public void onPlanFailure(int code, String message) {
+            }
+        });
+        idleUntil(null, null, () -> !routes.isEmpty());
+        return routes.get(0);
     }
 
     /** The audio start (its sample rate) and the PCM bytes the car got. */
