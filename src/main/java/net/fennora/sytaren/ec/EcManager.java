@@ -206,6 +206,7 @@ public class EcManager implements IPxcCallback {
         EcSdkManager.getInstance().destroy();
         BluetoothAutoLinkHelper.getInstance().destroy();
         AppStackChecker.getInstance().destroy();
+        BMapDataController.get().destroy();
     }
 
     // ============================== the car's events ==============================
