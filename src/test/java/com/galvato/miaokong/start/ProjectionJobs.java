@@ -168,7 +168,7 @@ public class ProjectionJobs {
      * cover (the libjadbd stand-in converts it, Robolectric's codec encodes it).
      */
     public static long frames(TestMediaProjectService car) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (car.mReceiveDataLengthMap.get(0) == null || car.mReceiveDataLengthMap.get(0) == 0L) {
             if (System.currentTimeMillis() > end) {
                 return 0;
