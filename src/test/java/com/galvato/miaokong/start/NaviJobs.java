@@ -23,6 +23,7 @@ import net.fennora.server.AppServer;
 import net.fennora.sytaren.EcActivity;
 import net.fennora.sytaren.baidumap.BMapDataController;
 import net.fennora.sytaren.baidumap.layer.BaiduMapLayer;
+import net.fennora.sytaren.common.base.mirror.Layer;
 import net.sytaren.baidumap.communication.DataInputManager;
 import net.sytaren.baidumap.model.StoragePoiInfo;
 import net.sytaren.baidumap.utils.StoragePoiManager;
@@ -72,6 +73,7 @@ import net.fennora.sytaren.navi.utils.NaviRingPlayUtil;
 import net.fennora.sytaren.navi.utils.PSNChecker;
 import net.fennora.sytaren.navi.utils.WechatSendMsgUtils;
 import net.fennora.sytaren.navi.utils.WeatherPresenter;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_ENABLE_DOWNLOAD_PHONE_AUDIO;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_ENABLE_DOWNLOAD_PHONE_HUD;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_START;
@@ -412,11 +414,25 @@ public final class NaviJobs {
     }
 
     /**
-     * The Baidu map pages, opened on the phone by the map page's own entry (BaiduMapLayer.toSearchPage: nothing in
-     * the program calls it): the car keyboard's search key searches the places searched before; voice words
-     * drive the map.
+     * The Baidu map pages, opened on the car screen by the map page's own entry (BaiduMapLayer.toSearchPage: nothing
+     * in the program calls it): the car keyboard's search key searches the places searched before; words said on
+     * the car's voice page drive the map (the voice session hands them to the page shown on the car).
      */
-    public static String baiduPages(Activity home) {
+    public static String baiduPages(Activity home) throws Exception {
+        SpeechJobs.listen();
+        HeadUnit car = SpeechJobs.linkCar(home, ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_VR_TEXT, ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_TXZ);
+        try {
+            SpeechJobs.voiceHelper(home);
+            ProjectionJobs.carScreen(home);
+            return baiduPages(home, car);
+        } finally {
+            ProjectionJobs.carLeaves();
+            SpeechJobs.stopListening();
+            SpeechJobs.unlink(home, car);
+        }
+    }
+
+    public static String baiduPages(Activity home, HeadUnit car) throws Exception {
         StoragePoiManager.get().addHistoryPoi(home, new StoragePoiInfo("西湖", "杭州市西湖区", 30.25, 120.15, "u1"));
         BaiduMapLayer.toSearchPage();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -427,12 +443,16 @@ public final class NaviJobs {
         DataInputManager.get().onKeyboardSearchClick();
         seen.append(", after the car keyboard's search key: ").append(page.getResults().get(0).getKey());
         layer.mapView.onBackPressed();
-        for (String words : new String[] {"打开实时路况", "3D车头朝上", "请打开路况"}) {
-            seen.append("; \"").append(words).append("\" taken ").append(layer.mvwSuccess(words, null));
-        }
-        ShadowLooper.idleMainLooper();
         com.baidu.mapapi.map.BaiduMap map = layer.mapView.mapView.getMap();
-        seen.append(": traffic ").append(map.isTrafficEnabled()).append(", overlook ").append(map.getMapStatus().overlook);
+        seen.append("; the map: traffic ").append(map.isTrafficEnabled()).append(", overlook ").append(map.getMapStatus().overlook);
+        for (String words : new String[] {"打开实时路况", "3D车头朝上", "请打开路况"}) {
+            Layer top = LayerManager.get().getTopExcludeSpeech();
+            String answer = SpeechJobs.saySession(car, words);
+            ShadowLooper.idleMainLooper();
+            seen.append("; \"").append(words).append("\" to ").append(top == null ? null : top.getClass().getSimpleName())
+                    .append(answer.isEmpty() ? " not taken" : " answered \"" + answer + "\"")
+                    .append(": traffic ").append(map.isTrafficEnabled()).append(", overlook ").append(map.getMapStatus().overlook);
+        }
         layer.finish();
         ShadowLooper.idleMainLooper();
         return seen.toString();

@@ -146,6 +146,8 @@ public class ProjectionJobs {
             projecting = null;
         }
         MediaProjectService server = MediaProjectService.getInstance();
+        // a cover shown over this car's mirror is not sent again to the next car
+        MirrorCoverImageManager.getInstance().stopMirrorFail();
         server.releaseSocket();
         long end = System.currentTimeMillis() + 5000;
         // the server closes its ports in the background
@@ -173,7 +175,8 @@ public class ProjectionJobs {
             if (System.currentTimeMillis() > end) {
                 return 0;
             }
-            if (MediaProjectService.getInstance().getBitmapWidth(0) > 0 && !MirrorCoverImageManager.getInstance().isShowing()) {
+            // once this car's data session runs (display 0 may still hold the last car's control thread)
+            if (MediaProjectService.isDataReceiving() && !MirrorCoverImageManager.getInstance().isShowing()) {
                 MirrorCoverImageManager.getInstance().startMirrorFail();
             }
             idle();

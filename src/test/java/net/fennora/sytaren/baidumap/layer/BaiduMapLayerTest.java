@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
+import net.fennora.sytaren.EcActivity;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.speech.presenter.SpeechTestSupport;
 import net.fennora.sytaren.system.SettingsTestSupport;
 import net.sytaren.baidumap.utils.GroupInfoManager;
 import net.sytaren.baidumap.view.mirror.MirrorSearchView;
@@ -21,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import standin.carlink.HeadUnit;
 
 /**
  * The Baidu map pages: the map page's search (the car keyboard's search key), its voice words; the group's
@@ -54,11 +60,18 @@ public class BaiduMapLayerTest {
     }
 
     @Test
-    public void searchPageFindsThePlacesSearchedBeforeAndVoiceWordsDriveTheMap() {
-        SettingsTestSupport.phoneStack(Robolectric.buildActivity(Activity.class).setup().get());
-        assertEquals("search page MirrorSearchView lists 0, after the car keyboard's search key: 西湖; \"打开实时路况\" taken true; "
-                + "\"3D车头朝上\" taken true; \"请打开路况\" taken false: traffic true, overlook -45.0",
-                NaviJobs.baiduPages(Robolectric.buildActivity(Activity.class).get()));
+    public void searchPageFindsThePlacesSearchedBeforeAndVoiceWordsDriveTheMap() throws Exception {
+        ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
+        HeadUnit car = SpeechTestSupport.carWithVoice(home.get());
+        try {
+            assertEquals("search page MirrorSearchView lists 0, after the car keyboard's search key: 西湖; the map: traffic false, "
+                    + "overlook 0.0; \"打开实时路况\" to BaiduMapLayer answered \"好的\": traffic true, overlook 0.0; "
+                    + "\"3D车头朝上\" to BaiduMapLayer answered \"好的\": traffic true, overlook -45.0; "
+                    + "\"请打开路况\" to BaiduMapLayer not taken: traffic true, overlook -45.0", NaviJobs.baiduPages(home.get(), car));
+        } finally {
+            SpeechTestSupport.carLeaves(car);
+            NaviJobs.closeHome(home);
+        }
     }
 
     @Test
