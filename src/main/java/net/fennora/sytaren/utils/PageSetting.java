@@ -6,6 +6,9 @@ import androidx.annotation.NonNull;
 
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.home.IHomeType;
+import net.fennora.sytaren.mirror.presenter.MirrorAppPositionHelper;
+import net.fennora.sytaren.thirdapp.inter.AppNotifyAction;
+import net.fennora.sytaren.thirdapp.present.AppInfoManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +61,14 @@ public class PageSetting {
         SpUtil.put(MainApplication.getInstance(), KEY_HOME_ORDER, builder.toString());
     }
 
-    /** The car home lays its cards out again in the kept order (connType 0: first link, 1: linked). */
+    /** The car home lays its cards out again and tells the car (connType 0: the added apps' cards, 1: the cards in the kept order). */
     public void notifyReset(int connType) {
         L.d(TAG, "notifyReset connType=" + connType + " order=" + getHomeArray());
+        // the car home's helper is told of the app list's changes (PalaceGridContainerManager registers it)
+        for (AppNotifyAction action : AppInfoManager.getInstance().getAppActions()) {
+            if (action instanceof MirrorAppPositionHelper) {
+                ((MirrorAppPositionHelper) action).notifyReset(connType);
+            }
+        }
     }
 }

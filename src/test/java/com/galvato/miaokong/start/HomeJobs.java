@@ -26,11 +26,13 @@ import net.fennora.sytaren.PhonePalaceGridRoot;
 import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.ec.R;
+import net.fennora.sytaren.mirror.AppPagesTest;
 import net.fennora.sytaren.mirror.MirrorManageAppCard;
 import net.fennora.sytaren.mirror.MirrorPalaceGridView;
 import net.fennora.sytaren.music.MusicTestSupport;
 import net.fennora.sytaren.music.manager.MusicPlaying;
 import net.fennora.sytaren.music.manager.MusicServiceManager;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_PAGE_LIST_RESULT;
 import net.fennora.sytaren.system.pay.CustomChargeManger;
 import net.fennora.sytaren.thirdapp.ThirdAppTest;
 import net.fennora.sytaren.thirdapp.entity.AppInfo;
@@ -68,6 +70,7 @@ public final class HomeJobs {
         System.out.println("[home] widgets: " + widgets(home));
         System.out.println("[home] lock float: " + lockFloat(home));
         System.out.println("[home] mirror apps: " + mirrorApps(home));
+        System.out.println("[home] car pages: " + carPages(home));
         System.out.println("[home] home cards: " + homeCards(home));
         System.out.println("[home] background start: " + backgroundStart(home));
         System.out.println("[home] palace grid root: " + palaceGridRoot(home));
@@ -238,6 +241,46 @@ public final class HomeJobs {
         LayerManager.get().getPhoneImpl().popAll();
         ShadowLooper.idleMainLooper();
         return seen.toString();
+    }
+
+    /**
+     * With the car linked and its screen up, an app added in the car's apps' management page (a tap on its cell)
+     * and removed again (another tap): the car gets the new page list after each (the names of its app pages).
+     */
+    public static String carPages(Activity home) throws Exception {
+        String pkg = "com.example.radio";
+        ThirdAppTest.installLauncherApp(home, pkg);
+        HeadUnit car = CoreJobs.connect(home, Integer.MIN_VALUE, "12345", "HU-0003");
+        try {
+            View carScreen = ProjectionJobs.carScreen(home);
+            MirrorManageAppCard.topClick();
+            String name = null;
+            for (AppInfo app : AppInfoManager.getInstance().getLocalList()) {
+                name = pkg.equals(app.getPackage_name()) ? app.getName() : name;
+            }
+            TextView title = null;
+            // the page lists the apps once the customisation has come (on a worker thread)
+            for (int i = 0; i < 100 && (title = CoreJobs.findText(carScreen, name)) == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            View cell = ((View) title.getParent()).findViewById(R.id.v_click);
+            car.received.clear();
+            return "app added in the car's manager -> " + pagesAfterTap(cell, car) + "; removed -> " + pagesAfterTap(cell, car);
+        } finally {
+            LayerManager.get().getCarImpl().popAll();
+            ShadowLooper.idleMainLooper();
+            ProjectionJobs.carLeaves();
+            CoreJobs.disconnect(home, car);
+        }
+    }
+
+    /** The names in the page list the car gets after a tap (sent 100 ms after the last change), or none. */
+    private static String pagesAfterTap(View cell, HeadUnit car) throws Exception {
+        tap(cell);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        HeadUnit.Frame pages = car.await(ECP_P2C_PAGE_LIST_RESULT.CMD, 5000);
+        return pages == null ? "car got no page list" : "car pages " + AppPagesTest.names(pages);
     }
 
     /**

@@ -38,7 +38,7 @@ import standin.carlink.HeadUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AppPagesTest {
 
-    private static List<String> names(HeadUnit.Frame frame) throws Exception {
+    public static List<String> names(HeadUnit.Frame frame) throws Exception {
         JSONArray list = new JSONObject(frame.text()).getJSONArray("list");
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {

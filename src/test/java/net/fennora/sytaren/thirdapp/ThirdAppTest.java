@@ -1,5 +1,6 @@
 package net.fennora.sytaren.thirdapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Mirror-app management: the phone's apps, adding one to the car, its landscape setting, its removal. */
+/**
+ * Mirror-app management: the phone's apps, adding one to the car, its landscape setting, its removal; the car's
+ * pages after an app is added or removed in its manager.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdAppTest {
 
@@ -41,6 +45,17 @@ public class ThirdAppTest {
             String seen = HomeJobs.mirrorApps(home.get());
             assertTrue(seen, seen.matches("card -> PhoneMirrorAppManagerLayer; phone app listed: true; added at \\d+;"
                     + " orientation page -> MirrorSetAppOrientationNewLayer; landscape set: 2; uninstalled: still added false"));
+        } finally {
+            CoreJobs.closeHome(home);
+        }
+    }
+
+    @Test
+    public void theCarGetsItsPagesAfterAnAppIsAddedOrRemovedInItsManager() throws Exception {
+        ActivityController<EcActivity> home = CoreJobs.openHome();
+        try {
+            assertEquals("app added in the car's manager -> car pages [com.example.radio.Main]; removed -> car pages []",
+                    HomeJobs.carPages(home.get()));
         } finally {
             CoreJobs.closeHome(home);
         }

@@ -463,6 +463,15 @@ public class MirrorAppPositionHelper implements InstallPackageAction, AppNotifyA
         CBThreadPoolExecutor.getThreadPoolExecutor().executeDelay(sendPageListRunnable, 100);
     }
 
+    /** The added apps or the cards' order changed (PageSetting): the cards of that connType laid out again, the car told. */
+    public void notifyReset(int connType) {
+        resetCard(connType);
+        if (listener != null) {
+            listener.onAccomplish(false);
+        }
+        sendPageList();
+    }
+
     public void resetTheme() {
         resetCard(0);
         if (listener != null) {

@@ -112,6 +112,10 @@ public class AppInfoManager {
         appActions.remove(action);
     }
 
+    public List<AppNotifyAction> getAppActions() {
+        return appActions;
+    }
+
     @NonNull
     public List<AppInfo> getAllAppInfos() {
         return new ArrayList<>(allAppInfos);
