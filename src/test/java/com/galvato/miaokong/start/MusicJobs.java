@@ -29,6 +29,8 @@ public class MusicJobs {
             MusicTestSupport.reset();
             QQMusicApiService qq = MusicTestSupport.qqMusicApp();
             System.out.println("[music] QQ Music, the car's page 123: " + MusicTestSupport.qqMusic(qq, () -> MusicTestSupport.carPage(car, 123)));
+            System.out.println("[music] QQ Music over Bluetooth: " + MusicTestSupport.qqMusicToCar(car, qq));
+            System.out.println("[music] songs asked for by name, as the engine's understanding hands them to the music processor: " + MusicTestSupport.songsByVoice(qq));
             xmly = MusicTestSupport.xmlyServer(60);
             System.out.println("[music] Ximalaya, the car's page 11: " + MusicTestSupport.xmly(xmly, () -> MusicTestSupport.carPage(car, 11)));
             System.out.println("[music] radio, the car's page 13: " + MusicTestSupport.radio(xmly, () -> MusicTestSupport.carPage(car, 13)));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -42,6 +44,9 @@ import net.fennora.sytaren.music.manager.MusicPlayingManager;
 import net.fennora.sytaren.music.manager.MusicServiceManager;
 import net.fennora.sytaren.music.presenter.XMLYPlayingCallback;
 import net.fennora.sytaren.music.qq.QQConstant;
+import net.fennora.sytaren.music.qq.QQMusicApi;
+import net.fennora.sytaren.music.qq.QQMusicController;
+import net.fennora.sytaren.music.speech.SlaverNewMusic;
 import net.fennora.sytaren.music.ui.mirror.MirrorPlayBar;
 import net.fennora.sytaren.music.ui.mirror.MusicFragmentLayer;
 import net.fennora.sytaren.music.ui.mirror.xmly.daily.XmlyDailyListenLayer;
@@ -56,11 +61,15 @@ import net.fennora.sytaren.music.view.PlayingListWindow;
 import net.fennora.sytaren.music.xmly.XMLYManager;
 import net.fennora.sytaren.music.xmly.request.XMLYRequest;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_ACQUIRE_BT_A2DP;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_MUSIC_INFO;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_NOTIFY_MUSIC_INFO_COVER;
 import net.fennora.sytaren.bridge.VoiceBridge;
+import net.fennora.sytaren.speech.model.SRData;
 import net.fennora.sytaren.speech.presenter.VoicePresenter;
 import net.fennora.sytaren.speech.presenter.VoiceStateProxy;
+
+import net.fennora.sytaren.utils.BluetoothUtil;
 
 import standin.carlink.HeadUnit;
 
@@ -388,6 +397,76 @@ public final class MusicTestSupport {
         return "home shows " + home.getAdapter().getItemCount() + " folders; Daily lists " + songs.mList.size()
                 + " songs; tapped Song B: QQ Music plays \"" + service.getCurrentSong().getTitle() + "\"; the user's own folder shows \""
                 + mine.vEmptyView.vContent.getText() + "\"";
+    }
+
+    /**
+     * QQ Music (the stand-in of qqMusicApp, bound here) plays Song A while the phone's Bluetooth audio is linked to
+     * the car; returns what the car was asked.
+     */
+    public static String qqMusicToCar(HeadUnit car, QQMusicApiService service) throws Exception {
+        BluetoothAdapter bluetooth = BluetoothUtil.getDefaultBluetoothAdapter();
+        bluetooth.enable();
+        shadowOf(bluetooth).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        try {
+            QQMusicController qq = QQMusicController.getInstance(MainApplication.getInstance());
+            qq.syncData();
+            assertTrue(await(qq::isConnected));
+            car.received.clear();
+            Data.Song song = new Data.Song();
+            song.setMid("Song A");
+            qq.playSongAtIndex("BTN_CLICK", Collections.singletonList(song), 0, null);
+            String asked = awaitCar(car, new ArrayList<>(), ECP_P2C_ACQUIRE_BT_A2DP.CMD, "");
+            return "QQ Music plays \"" + service.getCurrentSong().getTitle() + "\": the car is asked to take the phone's Bluetooth audio, "
+                    + "ECP_P2C_ACQUIRE_BT_A2DP " + asked;
+        } finally {
+            shadowOf(bluetooth).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_DISCONNECTED);
+        }
+    }
+
+    /**
+     * Songs asked for by name, each in a new voice session of the music processor, as the engine's understanding hands
+     * them to it (SlaverNewMusic.process on its routed path), with QQ Music (the stand-in of qqMusicApp, bound) and the local
+     * song 晴天 in the media store: "播放Song B" plays in QQ Music, "播放晴天", which QQ Music lacks, in local music.
+     */
+    public static String songsByVoice(QQMusicApiService service) throws Exception {
+        MainApplication app = MainApplication.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File f = wav(app.getExternalFilesDir(null), "qingtian.wav", 60);
+        mediaStore().rows.addRow(new Object[]{1L, "晴天", "artist", "Music", 1L, f.getAbsolutePath(), 60000L});
+        QQMusicController.getInstance(app).syncData();
+        assertTrue(await(QQMusicApi.getInstance(app)::isConnected));
+        SlaverNewMusic music = new SlaverNewMusic(app);
+        StringBuilder seen = new StringBuilder();
+        for (String name : new String[]{"Song B", "晴天"}) {
+            music.newSession();
+            String words = "播放" + name;
+            music.process(understood(words, name), false).doAction();
+            boolean qq = name.startsWith("Song");
+            assertTrue(await(() -> qq ? service.getCurrentSong() != null && service.getPlayState() == QQMusicApiService.STATE_STARTED
+                    : MusicServiceManager.get().isPlaying()));
+            seen.append(seen.length() == 0 ? "" : "; ").append(words).append(": ").append(qq
+                    ? "QQ Music plays \"" + service.getCurrentSong().getTitle() + "\""
+                    : MusicPlayingManager.get().getMusicPlaying().getCurrentMusicType() + " music plays \""
+                    + MusicPlayingManager.get().getMusicPlaying().getPlayingAudioInfo().getTitle() + "\"");
+        }
+        MusicServiceManager.get().pause("job end");
+        return seen.toString();
+    }
+
+    /** Words as the engine's understanding hands them to the music processor: music, play, the song's name. */
+    private static SRData understood(String words, String name) {
+        SRData.ResultObject object = new SRData.ResultObject();
+        object.setName(name);
+        SRData.Action action = new SRData.Action();
+        action.setOperation("play");
+        SRData.ASR_Result result = new SRData.ASR_Result();
+        result.setFocus("music");
+        result.setAction(action);
+        result.setResultObject(object);
+        SRData data = new SRData();
+        data.setRawText(words);
+        data.setResult(result);
+        return data;
     }
 
     /**

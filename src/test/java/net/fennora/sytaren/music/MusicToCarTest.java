@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.carlink.HeadUnit;
 
-/** With the car connected, the car is told what plays and when it pauses. */
+/** With the car connected, the car is told what plays and when it pauses, and asked to take QQ Music's Bluetooth audio. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicToCarTest {
     PXCService service;
@@ -66,5 +66,10 @@ public class MusicToCarTest {
     @Test
     public void theCarIsToldWhatPlaysAndWhenItPauses() throws Exception {
         MusicTestSupport.musicToCar(car);
+    }
+
+    @Test
+    public void qqMusicPlayingAsksTheCarToTakeTheBluetoothAudio() throws Exception {
+        MusicTestSupport.qqMusicToCar(car, MusicTestSupport.qqMusicApp());
     }
 }

@@ -12,9 +12,11 @@ import com.tencent.qqmusic.third.api.contract.Data;
 import java.util.List;
 
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.music.MusicPlayerStatusManager;
 import net.fennora.sytaren.music.manager.MusicPlaying;
 import net.fennora.sytaren.music.manager.MusicPlayingManager;
 import net.fennora.sytaren.music.manager.MusicServiceManager;
+import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.utils.L;
 
 /**
@@ -66,10 +68,10 @@ public class QQMusicController implements QQMusicApi.OnConnectListener {
     }
 
     /**
-     * QQ Music plays on the phone; its sound reaches the car over Bluetooth A2DP.
+     * QQ Music plays on the phone; the car is asked to take its sound over Bluetooth A2DP.
      */
     public static void sendAcquireBtCmd() {
-        L.d(TAG, "QQ Music plays over Bluetooth");
+        PXCService.getInstance(MainApplication.getInstance()).getPXCForCar().sendAcquireBtA2dpCommand(TAG, MusicPlayerStatusManager.isOriginalPlaying());
     }
 
     public boolean isConnected() {

@@ -54,6 +54,11 @@ public class MusicVoiceTest {
     }
 
     @Test
+    public void aSongQQMusicHoldsPlaysThereAndOneItLacksInLocalMusic() throws Exception {
+        assertEquals("播放Song B: QQ Music plays \"Song B\"; 播放晴天: local music plays \"晴天\"", MusicTestSupport.songsByVoice(MusicTestSupport.qqMusicApp()));
+    }
+
+    @Test
     public void radioWordOpensTheRadioPage() throws Exception {
         shadowOf(MainApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -62,6 +62,8 @@ public class LocalMusicDispatcher extends BaseMusicDispatcher {
         model.setAudioInfoList(found);
         model.setPlayingPosition(0);
         model.setSourceAction(0);
+        // 11: the query plays as local music (55 is QQ Music's)
+        model.setType(11);
         model.setMusicaction(MusicSpeechModel.MUSICACTION.QUERY);
         result.resultCode = VoiceSlaver.ProcessResultCode.Succeed;
         result.ttsString = getExecutableString();

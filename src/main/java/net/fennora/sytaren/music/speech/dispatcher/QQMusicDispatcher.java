@@ -2,11 +2,18 @@ package net.fennora.sytaren.music.speech.dispatcher;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.gson.reflect.TypeToken;
+import com.tencent.qqmusic.third.api.contract.Data;
+
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.fennora.sytaren.music.R;
 import net.fennora.sytaren.music.qq.QQConstant;
@@ -15,6 +22,7 @@ import net.fennora.sytaren.music.speech.MusicSpeechModel;
 import net.fennora.sytaren.music.speech.SlaverNewMusic;
 import net.fennora.sytaren.speech.model.SRData;
 import net.fennora.sytaren.speech.presenter.VoiceSlaver;
+import net.fennora.sytaren.utils.GsonUtils;
 import net.fennora.sytaren.utils.L;
 
 /**
@@ -22,15 +30,49 @@ import net.fennora.sytaren.utils.L;
  */
 public class QQMusicDispatcher extends BaseMusicDispatcher {
     public static final String TAG = "QQMusicDispatcher";
+    /** How long a voice search waits for QQ Music's answer. */
+    private static final long SEARCH_WAIT_MS = 3_000L;
 
     public QQMusicDispatcher(@NonNull Context context) {
         super(context);
     }
 
-    /** QQ Music answers a search only later through its listener, so no hit is known now. */
+    /**
+     * QQ Music's search for the spoken name and singer, waited for while its service is bound: the
+     * songs found become the query that plays in QQ Music.
+     */
     @Override
     public boolean search(@NonNull String singer, @Nullable String songName, @Nullable String titile, @NonNull MusicSpeechModel model, @NonNull SlaverNewMusic.SlaverMusicResult result) {
-        return false;
+        QQMusicApi api = QQMusicApi.getInstance(mContext);
+        String keyword = (TextUtils.isEmpty(titile) ? "" : titile + " ") + (songName == null ? "" : songName);
+        if (!api.isConnected() || keyword.trim().isEmpty()) {
+            return false;
+        }
+        List<Data.Song> found = new ArrayList<>();
+        CountDownLatch answered = new CountDownLatch(1);
+        api.searchByKeyword(keyword.trim(), true, (isSong, json) -> {
+            List<Data.Song> songs = GsonUtils.fromJson(json, new TypeToken<List<Data.Song>>() {
+            }.getType());
+            if (songs != null) {
+                found.addAll(songs);
+            }
+            answered.countDown();
+        }, 0, false);
+        try {
+            answered.await(SEARCH_WAIT_MS, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            L.e(TAG, e);
+        }
+        if (found.isEmpty()) {
+            return false;
+        }
+        model.setSongList(found);
+        model.setType(55);
+        model.setSourceAction(1);
+        model.setMusicaction(MusicSpeechModel.MUSICACTION.QUERY);
+        result.resultCode = VoiceSlaver.ProcessResultCode.Succeed;
+        result.ttsString = getExecutableString();
+        return true;
     }
 
     @Override
