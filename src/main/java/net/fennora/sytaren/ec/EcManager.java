@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.mideto.group.GroupManager;
 import com.mideto.group.GroupOption;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +39,7 @@ import net.fennora.sytaren.sdk.ECSDKService;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CAR_ROUND_SCREEN_MIRROR_POS;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CUSTOM_PROTOCOL;
+import net.fennora.sytaren.sdk_communication.CarAudioPlayEndDispatcher;
 import net.fennora.sytaren.sdk_communication.ECP_AUDIO_TYPE;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.IPxcCallback;
@@ -62,7 +64,10 @@ import net.fennora.sytaren.mirror.custom.WidgetMapSmall;
 import net.fennora.sytaren.mirror.custom.WidgetMirror;
 import net.fennora.sytaren.mirror.custom.WidgetWeather;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
+import net.fennora.sytaren.navi.model.LocationInfo;
 import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.navi.state.NavigationPage;
+import net.fennora.sytaren.navi.state.NavigationStopType;
 import net.fennora.sytaren.utils.Config;
 import net.sytaren.engine.map.MapManager;
 
@@ -346,7 +351,19 @@ public class EcManager implements IPxcCallback {
     @Nullable
     @Override
     public Map<String, Object> onReceiveQueryGps() {
-        return null;
+        LocationInfo fix = LocationProviderProxy.get().getCurrentLocation();
+        if (fix == null) {
+            return null;
+        }
+        Map<String, Object> gps = new HashMap<>();
+        gps.put("status", true);
+        gps.put("latitude", String.valueOf(fix.latitude));
+        gps.put("longitude", String.valueOf(fix.longitude));
+        gps.put("altitude", String.valueOf(LocationProviderProxy.get().getNearestAltitude()));
+        gps.put("speed", String.valueOf(fix.speed));
+        gps.put("course", String.valueOf(fix.angle));
+        gps.put("time", String.valueOf(fix.time));
+        return gps;
     }
 
     // The car's other events have no part of the program that takes them: they are logged.
@@ -378,7 +395,7 @@ public class EcManager implements IPxcCallback {
 
     @Override
     public void onReceiveStopService() {
-        log("stopService");
+        EcSdkManager.getInstance().disconnectEc();
     }
 
     @Override
@@ -433,7 +450,8 @@ public class EcManager implements IPxcCallback {
 
     @Override
     public void onReceiveStopNavigation() {
-        log("stopNavigation");
+        CBThreadPoolExecutor.runOnMainThread(
+                () -> NaviDataManager.get().stopNavigation(NavigationPage.PXC_STOP, NavigationStopType.PXC));
     }
 
     @Override
@@ -604,7 +622,10 @@ public class EcManager implements IPxcCallback {
 
     @Override
     public void onReceiveAudioPlayEnd(@NonNull ECP_AUDIO_TYPE type) {
-        log("audioPlayEnd " + type);
+        // a type the car names that the phone does not know arrives as null
+        if (type != null) {
+            CarAudioPlayEndDispatcher.get().dispatchAudioPlayEnd(type);
+        }
     }
 
     @Override

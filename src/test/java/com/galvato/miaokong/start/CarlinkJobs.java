@@ -12,6 +12,7 @@ import android.media.AudioFormat;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
+import com.amap.api.navi.NaviSetting;
 import com.galvato.miaokong.Start;
 
 import net.fennora.sytaren.ECTinyPlus;
@@ -22,11 +23,19 @@ import net.fennora.sytaren.common.control.PhoneControlCarManager;
 import net.fennora.sytaren.common.control.PhoneControlCarTestKt;
 import net.fennora.sytaren.common.control.bean.Property;
 import net.fennora.sytaren.common.control.bean.RespMessage;
+import net.fennora.sytaren.common.debug.DebugManager;
 import net.fennora.sytaren.ecsocksserver.Socks5Manager;
 import net.fennora.sytaren.ecsocksserver.SocksService;
+import net.fennora.sytaren.navi.driver.bean.RouteData;
+import net.fennora.sytaren.navi.location.LocationProviderProxy;
+import net.fennora.sytaren.navi.model.LocationInfo;
+import net.fennora.sytaren.navi.presenter.NaviDataManager;
+import net.fennora.sytaren.navi.presenter.inter.callback.NavigationTtsCallback;
+import net.fennora.sytaren.navi.utils.NaviRingPlayUtil;
 import net.fennora.sytaren.sdk.DataService;
 import net.fennora.sytaren.sdk.ECSDKService;
 import net.fennora.sytaren.sdk.IRemoteService;
+import net.fennora.sytaren.sdk_communication.CarAudioPlayEndDispatcher;
 import net.fennora.sytaren.sdk_communication.ECP_AUDIO_TYPE;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.IOnCustomDataResponse;
@@ -35,15 +44,19 @@ import net.fennora.sytaren.sdk_communication.MDNSClient;
 import net.fennora.sytaren.sdk_communication.PXCForCar;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.sdk_communication.PxcCustomProtocolHandler;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_AUDIO_PLAY_END;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CHECK_CAR_UUID;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CHECK_SN;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CUSTOM_PROTOCOL;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_DOWNLOAD_CAR_UUID_LICENSE;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_PHONE_CONTROL_CAR_RESULT;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_QUERY_GPS;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_REGISTER_CAR_UUID;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_REQUEST_PHONE_SYSTEM_MESSAGE_NOTIFICATION;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_REQUEST_STOP_SERVICE;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SEND_BTN_EVENT_TO_PHONE;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_STOP_NAVIGATION;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
 import net.fennora.sytaren.sdk_communication.M2P.MI_M2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_SET_VOLUME;
@@ -126,6 +139,10 @@ public class CarlinkJobs {
         print("third-app TTS", () -> thirdAppSpeech(home));
         print("notification forward", () -> notificationForward(home));
         print("phone controls car", () -> phoneControlsCar(home));
+        print("stop navigation", () -> stopNavigation(home));
+        print("audio play end", () -> audioPlayEnd(home));
+        print("GPS query", () -> queryGps(home));
+        print("stop service", () -> stopService(home));
     }
 
     /** Runs one job and prints what it saw; a job that breaks is printed as such and the next one runs. */
@@ -775,6 +792,111 @@ public class CarlinkJobs {
                     + " -> listener: " + answer;
         } finally {
             manager.unRegisterCarDeviceControlCallback(listener);
+            leave(home, car);
+        }
+    }
+
+    // ============================ the car's commands the program acts on ============================
+
+    /**
+     * Stop navigation: during an emulated navigation (as the debug page's setting asks) on the navi SDK's planned
+     * route, the car's ECP_C2P_STOP_NAVIGATION stops it as the car's stop: the car gets the navigation status, and
+     * the navigation's voice is given no end words.
+     */
+    public static String stopNavigation(Activity home) throws Exception {
+        // the host's AMap privacy consent (the Flutter side's map plugin gives it once the user agrees)
+        NaviSetting.updatePrivacyShow(home, true, true);
+        NaviSetting.updatePrivacyAgree(home, true);
+        NaviDataManager manager = NaviDataManager.get();
+        manager.init(home, 0);
+        HeadUnit car = Start.linkCar(home);
+        NavigationTtsCallback voice = NaviDataManager.navigationTtsCallback;
+        List<String> words = new ArrayList<>();
+        manager.setNavigationTtsCallback(new NavigationTtsCallback() {
+            public void onPlayTts(int type, String text) {
+                words.add(text);
+            }
+
+            public void onBroadcastMute() {
+            }
+
+            public void onNavigationStop() {
+            }
+
+            public void onPlayRing(NaviRingPlayUtil.RingData ringData) {
+            }
+        });
+        try {
+            RouteData route = NaviJobs.planRoute(home, manager);
+            DebugManager.get().setEmulateNavigation(true);
+            manager.startNavigation(route.getRouteId(), NaviJobs.END, null, true);
+            waitFor(NaviDataManager::isOnNavigation, 5000);
+            boolean navigating = NaviDataManager.isOnNavigation();
+            words.clear();
+            car.received.clear();
+            HeadUnit.Frame reply = car.send(ECP_C2P_STOP_NAVIGATION.CMD, null);
+            waitFor(() -> !NaviDataManager.isOnNavigation()
+                    && car.received.stream().anyMatch(f -> f.cmd == ECP_P2C_NAVI_STATUS.CMD), 5000);
+            HeadUnit.Frame status = car.await(ECP_P2C_NAVI_STATUS.CMD, 100);
+            return "navigating " + navigating + "; the car's stop answered " + hex(reply) + " -> navigating "
+                    + NaviDataManager.isOnNavigation() + ", car got status " + (status == null ? null : status.text())
+                    + ", end words " + words;
+        } finally {
+            DebugManager.get().setEmulateNavigation(false);
+            manager.setNavigationTtsCallback(voice);
+            leave(home, car);
+        }
+    }
+
+    /**
+     * Audio play end: the car's ECP_C2P_AUDIO_PLAY_END reaches the listeners of CarAudioPlayEndDispatcher with the
+     * audio type it names; a type the phone does not know is dropped.
+     */
+    public static String audioPlayEnd(Activity home) throws Exception {
+        HeadUnit car = Start.linkCar(home);
+        LinkedBlockingQueue<ECP_AUDIO_TYPE> heard = new LinkedBlockingQueue<>();
+        CarAudioPlayEndDispatcher.ICarAudioPlayEndListener listener = heard::add;
+        CarAudioPlayEndDispatcher.get().addListener(listener);
+        try {
+            HeadUnit.Frame unknown = car.sendJson(ECP_C2P_AUDIO_PLAY_END.CMD, "{\"type\":9}");
+            HeadUnit.Frame vr = car.sendJson(ECP_C2P_AUDIO_PLAY_END.CMD, "{\"type\":2}");
+            List<ECP_AUDIO_TYPE> got = new ArrayList<>();
+            got.add(heard.poll(5, TimeUnit.SECONDS));
+            Thread.sleep(300);
+            heard.drainTo(got);
+            return "type 9 answered " + hex(unknown) + ", type 2 answered " + hex(vr) + " -> listener got " + got;
+        } finally {
+            CarAudioPlayEndDispatcher.get().removeListener(listener);
+            leave(home, car);
+        }
+    }
+
+    /** GPS query: the car's ECP_C2P_QUERY_GPS is answered with the program's current location (the location job's fix). */
+    public static String queryGps(Activity home) throws Exception {
+        NaviJobs.ensureFix(home);
+        LocationInfo fix = LocationProviderProxy.get().getCurrentLocation();
+        HeadUnit car = Start.linkCar(home);
+        try {
+            HeadUnit.Frame reply = car.send(ECP_C2P_QUERY_GPS.CMD, null);
+            return "fix " + (fix == null ? null : fix.latitude + "," + fix.longitude) + "; the car's query answered "
+                    + hex(reply) + " " + reply.text();
+        } finally {
+            leave(home, car);
+        }
+    }
+
+    /** Stop service: a car on Wi-Fi asks the phone to stop the link service (ECP_C2P_REQUEST_STOP_SERVICE); the phone ends the link. */
+    public static String stopService(Activity home) throws Exception {
+        HeadUnit car = connect(home);
+        try (Spy spy = new Spy(home)) {
+            car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject(clientInfoJson(Integer.MIN_VALUE, "12345", 0))
+                    .put("HUID", "HU-0027").put("transportType", ECP_C2P_CLIENT_INFO.ECP_TRANSPORT_ANDROID_WIFI).toString());
+            HeadUnit.Frame reply = car.send(ECP_C2P_REQUEST_STOP_SERVICE.CMD, null);
+            // the phone closes the link 100 ms on, on its pool's delay handler
+            String ended = spy.await("onPxcForCarConnectChanged false", 10000, 50);
+            waitFor(() -> car.closed, 5000);
+            return "request answered " + hex(reply) + " -> " + ended + "; car's channels closed by the phone: " + car.closed;
+        } finally {
             leave(home, car);
         }
     }

@@ -121,4 +121,27 @@ public class PxcServiceTest {
         assertSaw(CarlinkJobs.phoneControlsCar(home), "asked get-devices -> 6 device(s), 空调", "car got invoke-action [3]",
                 "listener: 空调 siid 257 status 0 ok");
     }
+
+    @Test
+    public void theCarStopsAnEmulatedNavigationWithoutEndWords() throws Exception {
+        assertSaw(CarlinkJobs.stopNavigation(home), "navigating true; the car's stop answered 0x000100D1 -> navigating false",
+                "car got status {\"status\":false}, end words []");
+    }
+
+    @Test
+    public void audioPlayEndReachesTheDispatcherUnlessItsTypeIsUnknown() throws Exception {
+        assertSaw(CarlinkJobs.audioPlayEnd(home), "type 2 answered 0x000100E1 -> listener got [ECP_AUDIO_TYPE_VR]");
+    }
+
+    @Test
+    public void aGpsQueryIsAnsweredWithTheCurrentFix() throws Exception {
+        assertSaw(CarlinkJobs.queryGps(home), "fix 31.228", "answered 0x000100F1 {", "\"status\":true",
+                "\"latitude\":\"31.228", "\"longitude\":\"121.478");
+    }
+
+    @Test
+    public void aStopServiceRequestFromAWifiCarEndsTheLink() throws Exception {
+        assertSaw(CarlinkJobs.stopService(home), "request answered 0x000102C1 -> onPxcForCarConnectChanged false",
+                "closed by the phone: true");
+    }
 }
