@@ -22,6 +22,7 @@ import net.fennora.sytaren.common.control.CarDeviceControlCallback;
 import net.fennora.sytaren.common.control.PhoneControlCarManager;
 import net.fennora.sytaren.common.control.PhoneControlCarTestKt;
 import net.fennora.sytaren.common.control.bean.Property;
+import net.fennora.sytaren.common.base.WifiDirectService;
 import net.fennora.sytaren.common.control.bean.RespMessage;
 import net.fennora.sytaren.common.debug.DebugManager;
 import net.fennora.sytaren.ecsocksserver.Socks5Manager;
@@ -81,6 +82,7 @@ import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_WEATHER_RESULT;
 import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_MIRROR_START;
 import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_RVINFO;
 import net.fennora.sytaren.sdk_communication.mcu.P2C.MCU_P2C_OTA_DATA;
+import net.fennora.sytaren.utils.ClientVerify;
 import net.fennora.sytaren.utils.WechatUtil;
 
 import com.sun.net.httpserver.HttpServer;
@@ -897,6 +899,10 @@ public class CarlinkJobs {
             waitFor(() -> car.closed, 5000);
             return "request answered " + hex(reply) + " -> " + ended + "; car's channels closed by the phone: " + car.closed;
         } finally {
+            // the stop refuses this car and its address from then on: cleared as clearing the pairs does, for later links
+            ClientVerify.removeRefuseList("HU-0027");
+            MDNSClient.getInstance().clearRefuseList();
+            WifiDirectService.mAutoConnect = true;
             leave(home, car);
         }
     }
