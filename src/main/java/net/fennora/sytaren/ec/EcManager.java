@@ -23,6 +23,7 @@ import net.fennora.sytaren.common.base.ImDispatcher;
 import net.fennora.sytaren.NiLockFloatManager;
 import net.fennora.sytaren.navi.map_license.MapLicenseManager;
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.common.base.MultifunctionKeyThread;
 import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootManager;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootView;
@@ -41,6 +42,7 @@ import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CUSTOM_PROTOCOL;
 import net.fennora.sytaren.sdk_communication.ECP_AUDIO_TYPE;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.IPxcCallback;
+import net.fennora.sytaren.sdk_communication.MultifunctionKey;
 import net.fennora.sytaren.sdk_communication.mcu.C2P.MCU_C2P_CLIENT_INFO;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.utils.BacKMirrorTools;
@@ -600,6 +602,12 @@ public class EcManager implements IPxcCallback {
     @Override
     public void onReceiveSendBtnEventToPhone(int keyCode, int eventType) {
         log("btnEvent " + keyCode);
+        MultifunctionKey key = new MultifunctionKey();
+        key.setKeyType(keyCode);
+        key.setAction(eventType);
+        MultifunctionKeyThread thread = MultifunctionKeyThread.getInstance();
+        thread.start();
+        thread.addKey(key);
     }
 
     @Override

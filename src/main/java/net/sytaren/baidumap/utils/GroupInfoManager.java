@@ -41,6 +41,10 @@ public class GroupInfoManager {
         this.mute = mute;
     }
 
+    public boolean isMute() {
+        return mute;
+    }
+
     public void setOpenMic(boolean openMic) {
         this.openMic = openMic;
     }

@@ -9,20 +9,34 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import com.galvato.miaokong.Start;
+import com.mideto.group.GroupManager;
+import com.mideto.group.GroupOption;
+import com.mideto.group.server.GroupServer;
 
 import net.fennora.sytaren.ECTinyPlus;
 import net.fennora.sytaren.NotificationService;
+import net.fennora.sytaren.baidumap.GroupInfoController;
+import net.fennora.sytaren.common.base.ImDispatcher;
+import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.control.CarDevice;
 import net.fennora.sytaren.common.control.CarDeviceControlCallback;
 import net.fennora.sytaren.common.control.PhoneControlCarManager;
 import net.fennora.sytaren.common.control.PhoneControlCarTestKt;
 import net.fennora.sytaren.common.control.bean.Property;
 import net.fennora.sytaren.common.control.bean.RespMessage;
+import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.ecsocksserver.Socks5Manager;
+import net.fennora.sytaren.group.intercom.GroupTrTcCallbackInterface;
+import net.fennora.sytaren.http.EcHttpSDK;
+import net.fennora.sytaren.music.MusicTestSupport;
+import net.fennora.sytaren.music.manager.MusicPlaying;
+import net.fennora.sytaren.music.manager.MusicServiceManager;
+import net.fennora.sytaren.navi.layer.AMapLayer;
 import net.fennora.sytaren.ecsocksserver.SocksService;
 import net.fennora.sytaren.sdk.DataService;
 import net.fennora.sytaren.sdk.ECSDKService;
@@ -32,6 +46,7 @@ import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.IOnCustomDataResponse;
 import net.fennora.sytaren.sdk_communication.IPxcCallback;
 import net.fennora.sytaren.sdk_communication.MDNSClient;
+import net.fennora.sytaren.sdk_communication.MultifunctionKey;
 import net.fennora.sytaren.sdk_communication.PXCForCar;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.sdk_communication.PxcCustomProtocolHandler;
@@ -68,7 +83,10 @@ import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_WEATHER_RESULT;
 import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_MIRROR_START;
 import net.fennora.sytaren.sdk_communication.R2A.ECP_R2A_RVINFO;
 import net.fennora.sytaren.sdk_communication.mcu.P2C.MCU_P2C_OTA_DATA;
+import net.fennora.sytaren.speech.presenter.VoicePresenter;
+import net.fennora.sytaren.speech.presenter.VoiceStateProxy;
 import net.fennora.sytaren.utils.WechatUtil;
+import net.sytaren.baidumap.utils.GroupInfoManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -94,6 +112,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -126,6 +145,11 @@ public class CarlinkJobs {
         print("third-app TTS", () -> thirdAppSpeech(home));
         print("notification forward", () -> notificationForward(home));
         print("phone controls car", () -> phoneControlsCar(home));
+        print("voice key", () -> voiceKey(home));
+        print("volume keys", () -> volumeKeys(home));
+        print("music keys", () -> musicKeys(home));
+        print("navigation and back keys", () -> navigationAndBackKeys(home));
+        print("talkie keys", () -> talkieKeys(home));
     }
 
     /** Runs one job and prints what it saw; a job that breaks is printed as such and the next one runs. */
@@ -775,6 +799,124 @@ public class CarlinkJobs {
                     + " -> listener: " + answer;
         } finally {
             manager.unRegisterCarDeviceControlCallback(listener);
+            leave(home, car);
+        }
+    }
+
+    // ================================ the car's wheel keys ================================
+
+    /** The stand-in head unit sends a click of one of the car's keys (MultifunctionKey codes). */
+    static void wheelKey(HeadUnit car, int keyCode) throws Exception {
+        car.sendJson(ECP_C2P_SEND_BTN_EVENT_TO_PHONE.CMD, "{\"keyCode\":" + keyCode + ",\"eventType\":"
+                + MultifunctionKey.ECP_BTN_TYPE_CLICK + "}");
+    }
+
+    /** The voice key opens a voice session of the program, as the car screen's voice key does. */
+    public static String voiceKey(Activity home) throws Exception {
+        HeadUnit car = Start.linkCar(home);
+        VoicePresenter voice = VoicePresenter.getPresenter();
+        try {
+            wheelKey(car, MultifunctionKey.ECP_BTN_KEY_VOICE_ASSISTANT);
+            return "voice key -> voice session open " + waitFor(voice::isAlive, 10000);
+        } finally {
+            VoiceStateProxy.get().destroyVoice();
+            waitFor(() -> !voice.isAlive(), 10000);
+            leave(home, car);
+        }
+    }
+
+    /** The volume keys step the music stream. */
+    public static String volumeKeys(Activity home) throws Exception {
+        HeadUnit car = Start.linkCar(home);
+        AudioManager am = (AudioManager) home.getSystemService(Context.AUDIO_SERVICE);
+        try {
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+            wheelKey(car, MultifunctionKey.ECP_BTN_KEY_VOLUME_UP);
+            waitFor(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) != 5, 10000);
+            int up = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            wheelKey(car, MultifunctionKey.ECP_BTN_KEY_VOLUME_DOWN);
+            waitFor(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) != up, 10000);
+            return "music volume 5; volume up -> " + up + "; volume down -> " + am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        } finally {
+            leave(home, car);
+        }
+    }
+
+    /** While local music plays (tracks the run makes), the next key skips to the next track and play/pause pauses it. */
+    public static String musicKeys(Activity home) throws Exception {
+        HeadUnit car = Start.linkCar(home);
+        MusicServiceManager music = MusicServiceManager.get();
+        try {
+            MusicPlaying playing = MusicTestSupport.playLocal(60, "a", "b");
+            MusicTestSupport.await(music::isPlaying);
+            String first = playing.getPlayingAudioInfo().getTitle();
+            wheelKey(car, MultifunctionKey.ECP_BTN_KEY_MEDIA_NEXT);
+            MusicTestSupport.await(() -> !first.equals(playing.getPlayingAudioInfo().getTitle()) && music.isPlaying());
+            String next = playing.getPlayingAudioInfo().getTitle();
+            wheelKey(car, MultifunctionKey.ECP_BTN_KEY_MEDIA_PLAY_PAUSE);
+            MusicTestSupport.await(() -> !music.isPlaying());
+            return first + " plays; next key -> " + next + " plays; play/pause key -> playing " + music.isPlaying();
+        } finally {
+            leave(home, car);
+        }
+    }
+
+    /**
+     * With the car screen up, the navigation key opens the car's map page; over it the car opens a page
+     * (page 111, the playing page), and the back key goes back to the map.
+     */
+    public static String navigationAndBackKeys(Activity home) throws Exception {
+        HeadUnit car = Start.linkCar(home);
+        LayerManager layers = LayerManager.get();
+        try {
+            ProjectionJobs.carScreen(home);
+            wheelKey(car, MultifunctionKey.ECP_BTN_KEY_NAVIGATION);
+            waitFor(() -> layers.getTop() instanceof AMapLayer, 10000);
+            String opened = String.valueOf(layers.getTop());
+            car.sendJson(ECP_C2P_SWITCH_TO_APP_PAGE.CMD, "{\"appId\":0,\"pageId\":111}");
+            waitFor(() -> !(layers.getTop() instanceof AMapLayer), 10000);
+            String over = String.valueOf(layers.getTop());
+            wheelKey(car, MultifunctionKey.ECP_BTN_KEY_BACK);
+            waitFor(() -> layers.getTop() instanceof AMapLayer, 10000);
+            return "navigation key -> " + opened + "; page 111 over it -> " + over + "; back key -> " + layers.getTop();
+        } finally {
+            ProjectionJobs.carLeaves();
+            leave(home, car);
+        }
+    }
+
+    /**
+     * In a riding group's room (the group server stand-in), the talkie key asks to talk and the group's
+     * microphone opens; the switch key mutes the room's microphone, and again unmutes it.
+     */
+    public static String talkieKeys(Activity home) throws Exception {
+        HeadUnit car = Start.linkCar(home);
+        GroupServer server = new GroupServer("").start();
+        List<String> audio = new CopyOnWriteArrayList<>();
+        try {
+            EcHttpSDK.INSTANCE.setGroupInterceptor(null);
+            EcManager.getEcGroups().init(new GroupOption(home.getApplication(), server.baseUrl(), "", "test", 0));
+            GroupManager.INSTANCE.initIntercom(home.getApplication(), 1400000001, "secret");
+            TalkieJobs.enterRoom();
+            GroupManager.INSTANCE.addGroupTrTcCallbackInterface(new GroupTrTcCallbackInterface() {
+                @Override public void setVolume(int volume) { }
+                @Override public void isMute(boolean isMute) { audio.add("mute " + isMute); }
+                @Override public void isOpenMic(boolean isOpenMic) { audio.add("mic " + isOpenMic); }
+                @Override public void isEnterRoom(boolean isEnterRoom) { }
+            });
+            wheelKey(car, MultifunctionKey.ECP_BTN_KEY_TALKIE);
+            boolean talking = waitFor(() -> ImDispatcher.get().mSpeaking, 10000);
+            ImDispatcher.get().stopSpeak(0, true);
+            wheelKey(car, MultifunctionKey.ECP_BTN_KEY_TALKIE_GROUP_SWITCH_MUTE);
+            waitFor(() -> GroupInfoManager.get().isMute(), 10000);
+            wheelKey(car, MultifunctionKey.ECP_BTN_KEY_TALKIE_GROUP_SWITCH_MUTE);
+            waitFor(() -> audio.size() == 4, 10000);
+            return "in room: talkie key -> talking " + talking + "; talk stopped; switch key twice; the group's audio: " + audio;
+        } finally {
+            GroupManager.INSTANCE.clearGroupTrTcCallbackInterface();
+            GroupInfoController.get().onExitRoom();
+            GroupManager.INSTANCE.release();
+            server.stop();
             leave(home, car);
         }
     }

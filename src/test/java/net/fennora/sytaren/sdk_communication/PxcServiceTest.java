@@ -10,7 +10,10 @@ import android.app.Application;
 import com.galvato.miaokong.start.CarlinkJobs;
 
 import net.fennora.sytaren.ThirdAppService;
+import net.fennora.sytaren.common.base.IBaseActivityImpl;
+import net.fennora.sytaren.common.base.MediaProjectService;
 import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.music.MusicTestSupport;
 import net.fennora.sytaren.sdk.ECSDKService;
 
 import org.junit.After;
@@ -120,5 +123,38 @@ public class PxcServiceTest {
     public void phoneSetsACarDeviceAndHearsTheResult() throws Exception {
         assertSaw(CarlinkJobs.phoneControlsCar(home), "asked get-devices -> 6 device(s), 空调", "car got invoke-action [3]",
                 "listener: 空调 siid 257 status 0 ok");
+    }
+
+    @Test
+    public void theVoiceKeyOpensAVoiceSession() throws Exception {
+        assertSaw(CarlinkJobs.voiceKey(home), "voice session open true");
+    }
+
+    @Test
+    public void theVolumeKeysStepTheMusicStream() throws Exception {
+        assertEquals("music volume 5; volume up -> 6; volume down -> 5", CarlinkJobs.volumeKeys(home));
+    }
+
+    @Test
+    public void theMusicKeysSkipAndPauseLocalMusic() throws Exception {
+        MusicTestSupport.reset();
+        assertEquals("a plays; next key -> b plays; play/pause key -> playing false", CarlinkJobs.musicKeys(home));
+    }
+
+    @Test
+    public void theNavigationKeyOpensTheCarsMapAndBackGoesBack() throws Exception {
+        // the phone home's projection listener, as the program sets it
+        MediaProjectService.getInstance().setMediaProjectListener(IBaseActivityImpl.getInstance(home));
+        try {
+            assertEquals("navigation key -> AMapLayer; page 111 over it -> MusicPlayingLayer; back key -> AMapLayer",
+                    CarlinkJobs.navigationAndBackKeys(home));
+        } finally {
+            MediaProjectService.getInstance().setMediaProjectListener(null);
+        }
+    }
+
+    @Test
+    public void theTalkieKeysTalkAndSwitchTheGroupMicrophone() throws Exception {
+        assertSaw(CarlinkJobs.talkieKeys(home), "talking true", "[mic true, mic false, mute true, mute false]");
     }
 }

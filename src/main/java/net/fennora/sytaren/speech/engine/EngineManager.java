@@ -60,7 +60,7 @@ public class EngineManager {
     private final List<SpeechBaseLayer> speechLayers = new ArrayList<>();
 
     @NonNull
-    private final TxzPlayerBuilder playerBuilder = new TxzPlayerBuilder();
+    public final TxzPlayerBuilder playerBuilder = new TxzPlayerBuilder();
 
     /** The speech side speaks the navigation's words and plays its prompt sounds. */
     private EngineManager() {
