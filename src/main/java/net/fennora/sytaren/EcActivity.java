@@ -12,4 +12,11 @@ public class EcActivity extends HomeBaseActivity {
     protected IPhoneRoot createPhoneRoot() {
         return new PhoneStandardRoot(this);
     }
+
+    /** The home's Baidu map comes forward over its layers, when it holds one. */
+    public void showBaiduMapContainer() {
+        if (phoneRoot != null) {
+            ((PhoneStandardRoot) phoneRoot).showBaiduMapContainer();
+        }
+    }
 }

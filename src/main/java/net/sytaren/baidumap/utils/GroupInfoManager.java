@@ -49,6 +49,10 @@ public class GroupInfoManager {
         this.enterRoom = enterRoom;
     }
 
+    public boolean isEnterRoom() {
+        return enterRoom;
+    }
+
     public static final long ONLINE_LOOP_MS = 5_000L;
     /** The user left the group himself (not dropped by the server). */
     public static volatile boolean isExitBySelf;

@@ -52,6 +52,7 @@ import net.fennora.sytaren.navi.utils.WeatherPresenter;
 import net.fennora.sytaren.home.HomeWrcManager;
 import net.fennora.sytaren.qr.HWQrFragment;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CAR_BLUETOOTH_INFO;
+import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.system.fragment.personal.TPMSAutoStudyTyreFragment;
 import net.fennora.sytaren.system.fragment.personal.TPMSSettingFragment;
 import net.fennora.sytaren.utils.SpUtil;
@@ -61,6 +62,7 @@ import net.fennora.sytaren.weather.amap.AMapWeatherManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -431,6 +433,19 @@ public class BleJobs {
         AccessoryRadio.waitFor(helper::isBluetoothCoverShowing);
         String seen = "the car's Bluetooth " + helper.getBlueToothMac() + ", pair cover up " + helper.isBluetoothCoverShowing()
                 + (home.getCoverRoot().getTopView() == null ? "" : " (" + home.getCoverRoot().getTopView().getClass().getSimpleName() + ")");
+        // the wheel keys' prompt while the cover is up (MultifunctionKeyThread, which nothing starts: the job makes its
+        // call), the speech engine up (made on its first use)
+        EngineManager.getEngine();
+        int logs = ShadowLog.getLogsForTag("TTSPresenter").size();
+        helper.showTTSForBlueTooth("wheel key");
+        List<String> said = new ArrayList<>();
+        AccessoryRadio.waitFor(() -> {
+            List<ShadowLog.LogItem> tts = ShadowLog.getLogsForTag("TTSPresenter");
+            said.clear();
+            tts.subList(logs, tts.size()).stream().filter(l -> l.msg.startsWith("speak: ")).forEach(l -> said.add(l.msg.substring(7)));
+            return !said.isEmpty();
+        });
+        seen += ", its prompt (the wheel keys', called by the job) said (engine up " + EngineManager.isEngineInitSuccess() + "): " + said;
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01");
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         AccessoryRadio.waitFor(helper::isBlueToothDeviceConnected);

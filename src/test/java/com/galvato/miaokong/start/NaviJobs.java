@@ -21,6 +21,8 @@ import com.galvato.miaokong.Start;
 
 import net.fennora.server.AppServer;
 import net.fennora.sytaren.EcActivity;
+import net.fennora.sytaren.HomeBaseActivity;
+import net.fennora.sytaren.PhoneStandardRoot;
 import net.fennora.sytaren.baidumap.BMapDataController;
 import net.fennora.sytaren.baidumap.layer.BaiduMapLayer;
 import net.fennora.sytaren.common.base.mirror.Layer;
@@ -32,6 +34,8 @@ import net.fennora.sytaren.bridge.BMapBridge;
 import net.fennora.sytaren.bridge.BuildConfigBridge;
 import net.fennora.sytaren.common.HttpResponseCallbackImpl;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
+import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
+import net.fennora.sytaren.bluetooth.AccessoryRadio;
 import net.fennora.sytaren.common.debug.DebugManager;
 import net.fennora.sytaren.common.httpapi.AppServerEnv;
 import net.fennora.sytaren.common.httpapi.HttpApiBase;
@@ -110,6 +114,7 @@ import java.util.regex.Pattern;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import standin.amap.AMapWebServer;
+import standin.ble.BleAccessory;
 import standin.carlink.HeadUnit;
 import standin.carlink.LicenseServer;
 
@@ -127,6 +132,7 @@ public final class NaviJobs {
         print("amap_flutter_search channel", searchChannel(home));
         print("engine", engine(home));
         print("Baidu relay", baiduRelay(home));
+        print("Baidu map forward", baiduMapForward(home));
         print("location", location(home));
         print("map drivers", mapDrivers(home));
         print("click select", clickSelect(home));
@@ -411,6 +417,43 @@ public final class NaviJobs {
         unlink(home, car);
         return seen + "; stop: navigating " + BMapBridge.get().isNavigation() + ", car got status "
                 + carGot(got, ECP_P2C_NAVI_STATUS.CMD);
+    }
+
+    /**
+     * The phone home's Baidu map, made in the home (its navi tab makes it only with the channel's Baidu switch, which
+     * the SDK build takes from no channel: the job makes the root's call) and hidden under my settings by the "Me" tab;
+     * with a HUD (the stand-in) linked and showing navigation, a Baidu navigation started by voice (the Baidu SDK's
+     * start, played here) brings the map forward over the home's layers.
+     */
+    public static String baiduMapForward(Activity home) throws Exception {
+        Field root = HomeBaseActivity.class.getDeclaredField("phoneRoot");
+        root.setAccessible(true);
+        PhoneStandardRoot phone = (PhoneStandardRoot) root.get(home);
+        // the rider allowed Bluetooth and the location, all the time, before (the map asks for it)
+        BleJobs.allow(home.getApplication());
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        phone.showBaiduMapView();
+        home.findViewById(net.fennora.sytaren.ec.R.HomeCardIds.v_user).performClick();
+        ShadowLooper.idleMainLooper();
+        LayerManagerImpl layers = LayerManager.get().getPhoneImpl();
+        String seen = "the home's Baidu map (made by the job) shown " + phone.getBaiduMapPresenter().isBaiduMapVisibility() + " under "
+                + layers.getTop().getClass().getSimpleName();
+        BleAccessory hud = new BleAccessory("HUD-A1", "11:22:33:44:55:66", "SN-1", "2.0");
+        AccessoryRadio.Tap tap = BleJobs.connectHud(hud);
+        try {
+            tap.notify(hud.data, BleAccessory.frame(0x14, new byte[] {1, 53, 0, 4, 0}));
+            AccessoryRadio.waitFor(() -> BMapDataController.get().isCanStartSendBleHudInfo());
+            BdNaviDataManager.get().notifyNaviStart(BMapBridge.StartType.SPEECH,
+                    new BMapBridge.RoutePlanInfo(new BMapBridge.RoutePlanNode("人民广场", "")));
+            AccessoryRadio.waitFor(() -> layers.getLayerCount() == 0);
+            seen += "; HUD " + hud.name + " linked, navigation started by voice: Baidu map shown "
+                    + phone.getBaiduMapPresenter().isBaiduMapVisibility() + ", layers over it " + layers.getLayerCount();
+            BMapBridge.get().stopNavigation(BMapBridge.StopType.CLICK);
+        } finally {
+            BleJobs.disconnectHud();
+            phone.hideBaiduMapView();
+        }
+        return seen;
     }
 
     /**

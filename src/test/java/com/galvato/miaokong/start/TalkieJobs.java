@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.location.Location;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.MotionEvent;
@@ -53,6 +54,7 @@ import com.mideto.group.bean.socket.ntf.DisconnectNtf;
 import com.mideto.group.callback.ListenCallback;
 import com.mideto.group.core.GroupManagerImpl;
 import com.mideto.group.server.GroupServer;
+import com.tencent.trtc.TRTCCloud;
 
 import net.fennora.sytaren.TalkSdkBrige;
 import net.fennora.sytaren.baidumap.GroupInfoController;
@@ -75,9 +77,14 @@ import net.fennora.sytaren.im.mirror.MirrorTalkieCreateOrJoinGroupLayer;
 import net.fennora.sytaren.im.view.MirrorTalkiePopup;
 import net.fennora.sytaren.im.view.RequestErrorView;
 import net.fennora.sytaren.im.view.TalkingBaseView;
+import net.fennora.sytaren.mapengine.MapEngineController;
+import net.fennora.sytaren.mirror.staggered.StaggeredGridNone;
+import net.fennora.sytaren.music.MusicPlayerStatusManager;
 import net.fennora.sytaren.navi.layer.AMapLayer;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_SWITCH_TO_APP_PAGE;
 import net.fennora.sytaren.system.pay.fragment.H5PersonalPayFragment;
+import net.fennora.sytaren.utils.Protocol;
+import net.sytaren.engine.map.TrtcInfoManager;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -395,6 +402,59 @@ public final class TalkieJobs {
     }
 
     /**
+     * The group's talk room, from the group map page that the talkie page (page 4) creates: the host starts the
+     * intercom and enters the group's room (the TRTC stand-in), the room's state relayed by TrtcInfoManager as
+     * EngineBaiduBridgeImpl.addTRTCRoom attaches it (the SDK config's TRTC gate stays closed here); the phone's audio
+     * is in a voice call's mode. Music asks for its focus in the room; the home's map-change card (its click step:
+     * nothing builds the card), from Baidu's map that the group rides on, leaves the group and the room, and music
+     * then waits (ten tries, 5 s); the car's Back on the group map page takes it away.
+     */
+    public static String room(Application app, HeadUnit car, GroupOption option) throws Exception {
+        List<String> seen = new ArrayList<>();
+        backToTheProgramsClient(option);
+        login(GroupManager.INSTANCE.getImpl(), "erin", "Erin");
+        // the rider allowed the phone's location, all the time, before (the group map asks for it)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MirrorTalkieCreateOrJoinGroupLayer page = talkiePage(car);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        page.createButton.performClick();
+        await(() -> LayerManager.get().getTop() instanceof GroupMapLayer && !"0".equals(GroupInfoController.get().getJoinRoomInputNum()));
+        GroupManager.INSTANCE.initIntercom(app, 1400000001, "secret");
+        TrtcInfoManager.get().init();
+        GroupManager.INSTANCE.enterRoom(GroupInfoController.get().getJoinRoomInputNum(), "erin");
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        MusicPlayerStatusManager music = MusicPlayerStatusManager.getInstance(app);
+        try {
+            seen.add("the relay attached and the room entered by the job: group connected " + GroupManagerBridge.getInstance().isGroupConnected() + ", room " + trtcRoom(app) + ": music "
+                    + musicFocus(music));
+            MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_BD);
+            StaggeredGridNone.onMapChangeCardClick(new StaggeredGridNone(StaggeredGridNone.KEY_MAP_CHANGE));
+            seen.add("map-change card (its click step): map " + (MapEngineController.get().isPreMapTypeGd() ? "AMap" : "Baidu") + ", group connected "
+                    + GroupManagerBridge.getInstance().isGroupConnected() + ", room " + trtcRoom(app) + ": music " + musicFocus(music));
+        } finally {
+            audio.setMode(AudioManager.MODE_NORMAL);
+        }
+        ProjectionJobs.projecting.sendKey((byte) 0, Protocol.KEYCODE_BACK);
+        await(() -> !(LayerManager.get().getTop() instanceof GroupMapLayer));
+        seen.add("Back on the group map: " + top());
+        return String.join("; ", seen);
+    }
+
+    /** The room the TRTC stand-in is in. */
+    static String trtcRoom(Application app) {
+        return TRTCCloud.sharedInstance(app).toString().replaceAll(".*room=([^,]*),.*", "$1");
+    }
+
+    /** Music asks for its long focus afresh; whether MusicPlayerStatusManager took it. */
+    static String musicFocus(MusicPlayerStatusManager music) {
+        music.abandonAudioFocusBySelf(AudioManager.AUDIOFOCUS_GAIN, null);
+        music.requestMusicAudioFocus();
+        return music.mMusicAudioFocusRequestHint == AudioManager.AUDIOFOCUS_GAIN ? "takes the focus" : "waits";
+    }
+
+    /**
      * Push-to-talk: offline a talk request is refused and the microphone stays shut; in a room (created
      * and connected through the program's bridge) it opens the group's audio (the TRTC stand-in) and
      * stopping shuts it. The host starts the intercom with its TRTC app id.
@@ -589,6 +649,7 @@ public final class TalkieJobs {
             System.out.println("[talkie] the program's group SDK talks to " + option.getBaseUrl() + " (the stand-in: " + server.baseUrl() + ")");
             System.out.println("[talkie] car screen: " + (ProjectionJobs.carScreen(home) != null ? "shown" : "not shown"));
             System.out.println("[talkie] create/join page: " + createOrJoin(car, option));
+            System.out.println("[talkie] group room: " + room(app, car, option));
             backToTheProgramsClient(option);
             System.out.println("[talkie] rooms: " + rooms(GroupManager.INSTANCE));
             System.out.println("[talkie] settings: " + settings(GroupManager.INSTANCE));

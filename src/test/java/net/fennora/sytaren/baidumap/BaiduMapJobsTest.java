@@ -46,6 +46,18 @@ public class BaiduMapJobsTest {
         }
     }
 
+    /** A Baidu navigation started by voice with a HUD linked brings the phone home's Baidu map forward over its layers. */
+    @Test
+    public void voiceStartedNavigationWithAHudBringsTheHomesMapForward() throws Exception {
+        ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
+        try {
+            assertEquals("the home's Baidu map (made by the job) shown false under MySettingLayer; HUD HUD-A1 linked, navigation started by voice: "
+                    + "Baidu map shown true, layers over it 0", NaviJobs.baiduMapForward(home.get()));
+        } finally {
+            NaviJobs.closeHome(home);
+        }
+    }
+
     @Test
     public void baiduMapLicenceIsRefused() {
         android.content.Context app = RuntimeEnvironment.getApplication();

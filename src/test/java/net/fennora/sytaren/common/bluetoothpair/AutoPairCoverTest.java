@@ -86,7 +86,8 @@ public class AutoPairCoverTest {
         assertTrue(service.startListener(true));
         HeadUnit car = Start.linkCar(home);
         try {
-            assertEquals("the car's Bluetooth AA:BB:CC:DD:EE:01, pair cover up true (AutoPairCover); ACL connected: linked true; "
+            assertEquals("the car's Bluetooth AA:BB:CC:DD:EE:01, pair cover up true (AutoPairCover), its prompt (the wheel keys', called by the job) said (engine up true): "
+                    + "[Please connect the car's Bluetooth]; ACL connected: linked true; "
                     + "ACL disconnected: linked false; skipped: pair cover up false", BleJobs.autoPair(home, car));
         } finally {
             car.close();

@@ -54,6 +54,14 @@ public class MirrorTalkieCreateOrJoinGroupLayerTest {
                 + "create: GroupMapLayer, room 100003", TalkieJobs.createOrJoin(car, TalkieJobs.programsOption()));
     }
 
+    /** In the group's room music takes its focus; the map-change card leaves the group and its room, and music then waits; Back takes the group map away. */
+    @Test
+    public void mapChangeCardLeavesTheTalkRoomAndBackTakesTheGroupMapAway() throws Exception {
+        assertEquals("the relay attached and the room entered by the job: group connected true, room 100001: music takes the focus; "
+                + "map-change card (its click step): map AMap, group connected false, "
+                + "room null: music waits; Back on the group map: nothing", TalkieJobs.room(app, car, TalkieJobs.programsOption()));
+    }
+
     /** The talkie driver's talk shows the request then the error offline, the request then the countdown in a room. */
     @Test
     public void talkieDriverShowsRequestThenErrorOfflineAndCountdownInARoom() throws Exception {
