@@ -105,6 +105,7 @@ public class SpeechBridge
         MvWDispatcher.get().addSlaver(mNewMusicProcessor);
 
         VoicePresenter vp = VoicePresenter.getPresenter();
+        vp.init();
         // Presenter registration is deferred until the presenter reports its init complete, using
         // the presenter passed to the callback.
         vp.addOnInitComplete((presenter, speechSource) -> {

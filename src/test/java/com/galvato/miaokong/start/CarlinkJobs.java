@@ -36,7 +36,6 @@ import net.fennora.sytaren.navi.utils.NaviRingPlayUtil;
 import net.fennora.sytaren.sdk.DataService;
 import net.fennora.sytaren.sdk.ECSDKService;
 import net.fennora.sytaren.sdk.IRemoteService;
-import net.fennora.sytaren.sdk_communication.CarAudioPlayEndDispatcher;
 import net.fennora.sytaren.sdk_communication.ECP_AUDIO_TYPE;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.IOnCustomDataResponse;
@@ -50,6 +49,7 @@ import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CHECK_CAR_UUID;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CHECK_SN;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CUSTOM_PROTOCOL;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_ENABLE_DOWNLOAD_PHONE_AUDIO;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_DOWNLOAD_CAR_UUID_LICENSE;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_PHONE_CONTROL_CAR_RESULT;
 import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_QUERY_GPS;
@@ -130,6 +130,7 @@ import net.fennora.sytaren.music.manager.MusicPlaying;
 import net.fennora.sytaren.music.manager.MusicServiceManager;
 import net.fennora.sytaren.navi.layer.AMapLayer;
 import net.fennora.sytaren.sdk_communication.MultifunctionKey;
+import net.fennora.sytaren.speech.presenter.TTSPresenter;
 import net.fennora.sytaren.speech.presenter.VoicePresenter;
 import net.fennora.sytaren.speech.presenter.VoiceStateProxy;
 import net.sytaren.baidumap.utils.GroupInfoManager;
@@ -875,26 +876,42 @@ public class CarlinkJobs {
     }
 
     /**
-     * Audio play end: the car's ECP_C2P_AUDIO_PLAY_END reaches the listeners of CarAudioPlayEndDispatcher with the
-     * audio type it names; a type the phone does not know is dropped.
+     * Audio play end: the car linked naming the TXZ engine and playing the phone's speech, the voice helper started
+     * as the app coming to the front starts it, a navigation prompt is spoken through the program (TTSPresenter,
+     * the engine's TXZ player); once the car has played it, the car's ECP_C2P_AUDIO_PLAY_END with the type the
+     * phone tagged the stream with ends the player's wait at once, one with a type the phone does not know is
+     * dropped and the wait runs to its 3 s timeout.
      */
     public static String audioPlayEnd(Activity home) throws Exception {
-        HeadUnit car = Start.linkCar(home);
-        LinkedBlockingQueue<ECP_AUDIO_TYPE> heard = new LinkedBlockingQueue<>();
-        CarAudioPlayEndDispatcher.ICarAudioPlayEndListener listener = heard::add;
-        CarAudioPlayEndDispatcher.get().addListener(listener);
+        SpeechJobs.listen();
+        HeadUnit car = SpeechJobs.linkCar(home, ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_VR_TEXT, ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_TXZ);
         try {
-            HeadUnit.Frame unknown = car.sendJson(ECP_C2P_AUDIO_PLAY_END.CMD, "{\"type\":9}");
-            HeadUnit.Frame vr = car.sendJson(ECP_C2P_AUDIO_PLAY_END.CMD, "{\"type\":2}");
-            List<ECP_AUDIO_TYPE> got = new ArrayList<>();
-            got.add(heard.poll(5, TimeUnit.SECONDS));
-            Thread.sleep(300);
-            heard.drainTo(got);
-            return "type 9 answered " + hex(unknown) + ", type 2 answered " + hex(vr) + " -> listener got " + got;
+            SpeechJobs.voiceHelper(home);
+            car.sendJson(ECP_C2P_ENABLE_DOWNLOAD_PHONE_AUDIO.CMD, "{\"tts\":true}");
+            return speakUntilPlayEnd(home, car, 9) + "; " + speakUntilPlayEnd(home, car, null);
         } finally {
-            CarAudioPlayEndDispatcher.get().removeListener(listener);
+            SpeechJobs.stopListening();
             leave(home, car);
         }
+    }
+
+    /** Four characters (0.8 s) spoken to the car; the car ends them, after playing them, with the type given or the stream's own. */
+    static String speakUntilPlayEnd(Context app, HeadUnit car, Integer type) throws Exception {
+        TTSPresenter tts = TTSPresenter.getPresenter(app);
+        car.received.clear();
+        List<HeadUnit.Frame> toCar = new ArrayList<>();
+        tts.naviSpeak("前方右转");
+        SpeechJobs.waitFor(() -> SpeechJobs.carGot(car, toCar, ECP_P2C_AUDIO_START.CMD, null));
+        HeadUnit.Frame start = toCar.stream().filter(f -> f.cmd == ECP_P2C_AUDIO_START.CMD).findFirst().get();
+        int stream = new JSONObject(start.text()).getInt("type");
+        Thread.sleep(800);
+        int tag = type != null ? type : stream;
+        long end = System.currentTimeMillis();
+        car.sendJson(ECP_C2P_AUDIO_PLAY_END.CMD, "{\"type\":" + tag + "}");
+        waitFor(() -> !tts.isSpeaking(), 10000);
+        long ms = System.currentTimeMillis() - end;
+        return "stream type " + stream + ", the car's end type " + tag
+                + " -> the speech ended " + (ms < 1000 ? "at once" : "at the timeout") + " (" + ms + " ms later)";
     }
 
     /** GPS query: the car's ECP_C2P_QUERY_GPS is answered with the program's current location (the location job's fix). */

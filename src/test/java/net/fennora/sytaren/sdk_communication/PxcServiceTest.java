@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.galvato.miaokong.Start;
 import com.galvato.miaokong.start.CarlinkJobs;
+import com.galvato.miaokong.start.PhoneJobs;
 
 import net.fennora.sytaren.ThirdAppService;
 import net.fennora.sytaren.common.base.IBaseActivityImpl;
@@ -132,8 +134,17 @@ public class PxcServiceTest {
     }
 
     @Test
-    public void audioPlayEndReachesTheDispatcherUnlessItsTypeIsUnknown() throws Exception {
-        assertSaw(CarlinkJobs.audioPlayEnd(home), "type 2 answered 0x000100E1 -> listener got [ECP_AUDIO_TYPE_VR]");
+    public void theCarsPlayEndOfTheSpeechsTypeEndsItsWaitAndAnUnknownTypeIsDropped() throws Exception {
+        // the program's own start, whose home coming to the front starts the voice helper, holds the link
+        service.release();
+        home = PhoneJobs.openHome(RuntimeEnvironment.getApplication());
+        service = PXCService.getInstance(home);
+        try {
+            assertSaw(CarlinkJobs.audioPlayEnd(home), "the car's end type 9 -> the speech ended at the timeout",
+                    "stream type 1, the car's end type 1 -> the speech ended at once");
+        } finally {
+            Start.stopSdk();
+        }
     }
 
     @Test
