@@ -161,6 +161,10 @@ public final class MusicTestSupport {
         net.fennora.sytaren.music.MusicPlayerStatusManager.mQQMusicOriginalPlaying = false;
         net.fennora.sytaren.music.MusicPlayerStatusManager.mLastChangeStatFrom = null;
         net.fennora.sytaren.music.MusicPlayerStatusManager.onAudioFocusLossListeners.clear();
+        // speech an earlier test left speaking or paused, or its voice status, holds the music keys back
+        net.fennora.sytaren.speech.presenter.TTSPresenter.getPresenter(MainApplication.getInstance()).stopSpeakAndCancelEntryCallback();
+        net.fennora.sytaren.speech.presenter.TTSPresenter.getPresenter(MainApplication.getInstance()).resumeSpeak();
+        net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_VR_STATUS.sVRStatus = false;
         net.fennora.sytaren.common.SoundMixTrack.sInstance = null;
         net.fennora.sytaren.music.presenter.XMLYPlayingCallback.get().recordPair = null;
         net.fennora.sytaren.music.presenter.XMLYPlayingCallback.get().myHandler.removeCallbacksAndMessages(null);
