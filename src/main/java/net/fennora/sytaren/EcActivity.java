@@ -19,4 +19,11 @@ public class EcActivity extends HomeBaseActivity {
             ((PhoneStandardRoot) phoneRoot).showBaiduMapContainer();
         }
     }
+
+    /** The Baidu map's home button (EngineBaiduBridgeImpl.hideBaiduMapView) hides the home's Baidu map. */
+    public void hideBaiduMapView() {
+        if (phoneRoot != null) {
+            ((PhoneStandardRoot) phoneRoot).hideBaiduMapView();
+        }
+    }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,12 +91,14 @@ import net.fennora.sytaren.sdk_communication.PXCForCar;
 import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.weather.entity.WeatherInfo;
 import net.sytaren.baidumap.utils.BdNaviDataManager;
+import net.sytaren.baidumap.bridge.EngineBaiduBridge;
 import net.sytaren.engine.map.baidu.bridge.EngineBaiduBridgeImpl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +136,7 @@ public final class NaviJobs {
         print("engine", engine(home));
         print("Baidu relay", baiduRelay(home));
         print("Baidu map forward", baiduMapForward(home));
+        print("Baidu map home button", baiduMapHomeButton(home));
         print("location", location(home));
         print("map drivers", mapDrivers(home));
         print("click select", clickSelect(home));
@@ -426,9 +430,7 @@ public final class NaviJobs {
      * start, played here) brings the map forward over the home's layers.
      */
     public static String baiduMapForward(Activity home) throws Exception {
-        Field root = HomeBaseActivity.class.getDeclaredField("phoneRoot");
-        root.setAccessible(true);
-        PhoneStandardRoot phone = (PhoneStandardRoot) root.get(home);
+        PhoneStandardRoot phone = phoneRoot(home);
         // the rider allowed Bluetooth and the location, all the time, before (the map asks for it)
         BleJobs.allow(home.getApplication());
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -454,6 +456,31 @@ public final class NaviJobs {
             phone.hideBaiduMapView();
         }
         return seen;
+    }
+
+    static PhoneStandardRoot phoneRoot(Activity home) throws Exception {
+        Field root = HomeBaseActivity.class.getDeclaredField("phoneRoot");
+        root.setAccessible(true);
+        return (PhoneStandardRoot) root.get(home);
+    }
+
+    /**
+     * The Baidu map's home button, as the Baidu map engine calls it on the program's bridge (EngineBaiduBridgeImpl) with
+     * the home, over the home's Baidu map (made by the job, as above) and no Baidu map page open: the map is hidden.
+     */
+    public static String baiduMapHomeButton(Activity home) throws Exception {
+        PhoneStandardRoot phone = phoneRoot(home);
+        phone.showBaiduMapView();
+        Field impl = EngineBaiduBridge.class.getDeclaredField("mImpl");
+        impl.setAccessible(true);
+        String seen = "Baidu map shown " + phone.getBaiduMapPresenter().isBaiduMapVisibility() + ", Baidu map page open "
+                + (LayerManager.get().findLayerByTag("BaiduMapLayer") != null);
+        ShadowLog.clear();
+        ((EngineBaiduBridgeImpl) impl.get(EngineBaiduBridge.getImpl())).onHomeBtnClick(home);
+        ShadowLooper.idleMainLooper();
+        List<String> errors = new ArrayList<>();
+        ShadowLog.getLogsForTag(EngineBaiduBridgeImpl.TAG).stream().filter(log -> log.type == Log.ERROR).forEach(log -> errors.add(log.msg));
+        return seen + "; home button -> shown " + phone.getBaiduMapPresenter().isBaiduMapVisibility() + ", errors logged " + errors;
     }
 
     /**

@@ -58,6 +58,18 @@ public class BaiduMapJobsTest {
         }
     }
 
+    /** The Baidu map's home button, with no Baidu map page open, hides the phone home's Baidu map (EcActivity.hideBaiduMapView). */
+    @Test
+    public void homeButtonHidesTheHomesMap() throws Exception {
+        ActivityController<EcActivity> home = NaviJobs.openHome(RuntimeEnvironment.getApplication());
+        try {
+            assertEquals("Baidu map shown true, Baidu map page open false; home button -> shown false, errors logged []",
+                    NaviJobs.baiduMapHomeButton(home.get()));
+        } finally {
+            NaviJobs.closeHome(home);
+        }
+    }
+
     @Test
     public void baiduMapLicenceIsRefused() {
         android.content.Context app = RuntimeEnvironment.getApplication();
