@@ -89,7 +89,7 @@ public final class SettingsJobs {
         Start.screenshot(home, "MySettingLayer");
         job("my settings rows", () -> MySettingLayerTest.openRows(home));
         // the car-link jobs first (the car-link port is shared with other runs on this machine; clear pairing ends the link)
-        job("OTA download and transfer to the car", SettingsJobs::ota);
+        job("OTA page on the car, download all and transfer to the car", SettingsJobs::ota);
         // nothing builds the home's sound card (StaggeredGridNone); its tap's step opens the page
         job("sounds", () -> {
             HeadUnit car = Start.linkCar(home);
@@ -185,26 +185,32 @@ public final class SettingsJobs {
         }
     }
 
-    /** A package on the server, downloaded and checked, then streamed to the linked stand-in head unit. */
+    /**
+     * Two packages on the server: the car's OTA page (its page command 18) lists them and downloads them, then one is
+     * streamed to the linked stand-in head unit.
+     */
     static String ota() throws Exception {
         AppHttpServer server = SettingsTestSupport.server();
         HeadUnit car = null;
         try {
             byte[] data = new byte[OtaManager.TRANSFER_CHUNK_SIZE + 5000];
             new Random(3).nextBytes(data);
-            server.addOtaPackage("hu", 12, data);
-            String download = OtaDownloadTest.download();
+            server.addOtaPackage("hu", 12, data).put("detail", "faster start").put("updatedAt", "2024-05-01 10:00:00");
+            server.addOtaPackage("amp", 3, new byte[1000]).put("detail", "more bass").put("updatedAt", "2024-06-02 08:30:00");
             car = Start.linkCar(home);
+            String page = OtaDownloadTest.otaPage(home, car);
             boolean linked = PXCService.getInstance(home).getPXCForCar().isConnecting();
             byte[] got = OtaTransferTest.transfer(car, "hu.12.bin");
-            return download + "; car linked: " + linked + "; the car got " + got.length + " bytes in OTA data frames, same as sent: "
+            return page + "; car linked: " + linked + "; the car got " + got.length + " bytes of hu.12.bin in OTA data frames, same as sent: "
                     + java.util.Arrays.equals(data, got);
         } finally {
+            ProjectionJobs.carLeaves();
             if (car != null) {
                 car.close();
             }
             server.stop();
             new File(OtaManager.getOtaDir(), "hu.12.bin").delete();
+            new File(OtaManager.getOtaDir(), "amp.3.bin").delete();
         }
     }
 }
