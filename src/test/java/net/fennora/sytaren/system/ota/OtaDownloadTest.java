@@ -95,7 +95,7 @@ public class OtaDownloadTest {
         ShadowConnectivityManager network = shadowOf(connectivity);
         network.setActiveNetworkInfo(null);
         SettingsTestSupport.tap(downloadAll);
-        seen += "; download all, the network off: \"" + toasts.getShowingText() + "\", still to download " + page.downloadNeedAll;
+        seen += "; " + ((TextView) downloadAll).getText() + ", the network off: \"" + toasts.getShowingText() + "\", still to download " + page.downloadNeedAll;
         network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                 true, NetworkInfo.State.CONNECTED));
         SettingsTestSupport.tap(downloadAll);
@@ -135,10 +135,10 @@ public class OtaDownloadTest {
             car.connect();
             server.addOtaPackage("hu", 12, new byte[300_000]).put("detail", "faster start").put("updatedAt", "2024-05-01 10:00:00");
             server.addOtaPackage("amp", 3, new byte[1000]).put("detail", "more bass").put("updatedAt", "2024-06-02 08:30:00");
-            String hu = "hu, 292.97KB, 2024年05月01日, Ota status version prefix12, Ota status changelog prefixfaster start, Ota status ";
-            String amp = "amp, 1000B, 2024年06月02日, Ota status version prefix3, Ota status changelog prefixmore bass, Ota status ";
-            assertEquals("page 18 shows " + hu + "download | " + amp + "download; download all, the network off: \"网络不可用，请检查网络\", "
-                    + "still to download [hu.12.bin, amp.3.bin]; then on Wi-Fi: " + hu + "completed | " + amp + "completed; "
+            String hu = "hu, 292.97KB, 2024年05月01日, Version 12, What's new: faster start, ";
+            String amp = "amp, 1000B, 2024年06月02日, Version 3, What's new: more bass, ";
+            assertEquals("page 18 shows " + hu + "Download | " + amp + "Download; Download all, the network off: \"网络不可用，请检查网络\", "
+                    + "still to download [hu.12.bin, amp.3.bin]; then on Wi-Fi: " + hu + "Downloaded | " + amp + "Downloaded; "
                     + "kept: hu.12.bin 300000 bytes amp.3.bin 1000 bytes", otaPage(Robolectric.buildActivity(Activity.class).setup().get(), car));
         } finally {
             ProjectionJobs.carLeaves();

@@ -1,6 +1,7 @@
 package net.fennora.sytaren.common.base.mirror;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * A title bar with a text button on the right.
+ * A title bar with a text button on the right; its word is the layout's android:text.
  */
 public class LayerTextTitleView extends LayerStandardTitleView {
 
@@ -23,6 +24,9 @@ public class LayerTextTitleView extends LayerStandardTitleView {
     public LayerTextTitleView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         vText = new TextView(context);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+        vText.setText(a.getText(0));
+        a.recycle();
         vText.setOnClickListener(v -> {
             if (textListener != null && v.isEnabled()) {
                 textListener.onActionClick(v);
