@@ -34,6 +34,8 @@ import net.fennora.sytaren.common.debug.DebugManager;
 import net.fennora.sytaren.common.utils.CheckFrontAppUtils;
 import net.fennora.sytaren.ec.bluetooth.BluetoothConnectManager;
 import net.fennora.sytaren.ec.bluetooth.IBluetoothConnectManager;
+import net.fennora.sytaren.ec.music.IMusicControlManager;
+import net.fennora.sytaren.ec.music.MusicControlManager;
 import net.fennora.sytaren.ecsdk.AMapWeatherQuery;
 import net.fennora.sytaren.ecsdk.SDKDispatcher;
 import net.fennora.sytaren.sdk.ECSDKService;
@@ -84,6 +86,7 @@ public class EcManager implements IPxcCallback {
     private static final String TAG = "EcManager";
     private static final EcManager INSTANCE = new EcManager();
     private static volatile IBluetoothConnectManager sBluetoothConnectManager;
+    private static volatile IMusicControlManager sMusicControlManager;
     private static final EcSettings SETTINGS = new EcSettings();
 
     private static final EcGroups GROUPS = new EcGroups();
@@ -143,6 +146,18 @@ public class EcManager implements IPxcCallback {
         return sBluetoothConnectManager;
     }
 
+    /** The music the car link controls, for the host's music card. */
+    public static IMusicControlManager getMusicControlManager() {
+        if (sMusicControlManager == null) {
+            synchronized (EcManager.class) {
+                if (sMusicControlManager == null) {
+                    sMusicControlManager = new MusicControlManager();
+                }
+            }
+        }
+        return sMusicControlManager;
+    }
+
     public static EcSettings getEcSettings() {
         return SETTINGS;
     }
@@ -183,7 +198,7 @@ public class EcManager implements IPxcCallback {
     /**
      * Starts the car link (after preInit): the SDK core, this as the car's listener, the car link
      * listener with discovery, the keep-alive notification service, the app stack checker, the
-     * third-party app service and the Bluetooth pairing.
+     * third-party app service, the Bluetooth pairing and the music control.
      * False when it already runs.
      */
     public boolean init() {
@@ -201,6 +216,7 @@ public class EcManager implements IPxcCallback {
         NaviDataManager.get().init(MainApplication.getInstance(), KeyConfig.get().supportNaviMode());
         MapManager.get().initMapSdk(false, false);
         BMapDataController.get().init();
+        getMusicControlManager().init();
         getEcGroups().init(new GroupOption(MainApplication.getInstance(), Config.get().getEnvironment().getUrlTalkieApi(), "", java.util.Objects.toString(KeyConfig.sdkConfig().getTalkieProject(), ""), com.mideto.group.geohash.util.LonlatConver.GCJ02));
         L.d(TAG, "init()");
         return true;
@@ -209,6 +225,7 @@ public class EcManager implements IPxcCallback {
     /** Stops the car link and its services. */
     public void onDestroy() {
         L.d(TAG, "onDestroy()");
+        getMusicControlManager().destroy();
         EcSdkManager.getInstance().stopPxcListener();
         EcSdkManager.getInstance().destroy();
         BluetoothAutoLinkHelper.getInstance().destroy();

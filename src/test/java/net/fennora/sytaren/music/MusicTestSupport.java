@@ -149,6 +149,8 @@ public final class MusicTestSupport {
         for (Object player : ((java.util.Map<?, ?>) getField(net.fennora.sytaren.music.manager.MusicServiceManager.get(), "players")).values()) {
             ((net.fennora.sytaren.music.player.BaseAudioPlayer) player).stop();
         }
+        // the car link's music control follows the player dropped here; the car link's next start has it follow the new one
+        net.fennora.sytaren.ec.EcManager.getMusicControlManager().destroy();
         setStatic(net.fennora.sytaren.music.manager.MusicPlayingManager.class, "sInstance", null);
         setStatic(net.fennora.sytaren.music.manager.MusicServiceManager.class, "sInstance", null);
         net.fennora.sytaren.music.manager.CustomAudioManager.manager = null;
@@ -663,7 +665,7 @@ public final class MusicTestSupport {
     }
 
     /** The text of the first frame of cmd that the car got holding text (waiting for it); fails after ten seconds. */
-    private static String awaitCar(HeadUnit car, List<HeadUnit.Frame> toCar, int cmd, String text) throws InterruptedException {
+    public static String awaitCar(HeadUnit car, List<HeadUnit.Frame> toCar, int cmd, String text) throws InterruptedException {
         String[] found = new String[1];
         boolean got = await(() -> {
             car.received.drainTo(toCar);

@@ -213,6 +213,7 @@ public class MusicControlManager implements IMusicControlManager {
                 musicPlaying.unRegisterPlayingCallBack(playingCallBack);
             }
         }
+        playingCallBack = null;
         VmMirrorAppHelper.getInstance().unregisterVmAppListStatusCallback(vmAppListStatusCallback);
         VMBridge.getImpl().unregisterMusicInfoStatusCallback(vmMusicInfoStatusCallback);
 
