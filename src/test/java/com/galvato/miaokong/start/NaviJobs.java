@@ -430,11 +430,7 @@ public final class NaviJobs {
      * start, played here) brings the map forward over the home's layers.
      */
     public static String baiduMapForward(Activity home) throws Exception {
-        PhoneStandardRoot phone = phoneRoot(home);
-        // the rider allowed Bluetooth and the location, all the time, before (the map asks for it)
-        BleJobs.allow(home.getApplication());
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        phone.showBaiduMapView();
+        PhoneStandardRoot phone = showHomeBaiduMap(home);
         home.findViewById(net.fennora.sytaren.ec.R.HomeCardIds.v_user).performClick();
         ShadowLooper.idleMainLooper();
         LayerManagerImpl layers = LayerManager.get().getPhoneImpl();
@@ -458,10 +454,16 @@ public final class NaviJobs {
         return seen;
     }
 
-    static PhoneStandardRoot phoneRoot(Activity home) throws Exception {
+    /** The phone home's root with its Baidu map made and shown (the job makes the root's call, as above). */
+    static PhoneStandardRoot showHomeBaiduMap(Activity home) throws Exception {
         Field root = HomeBaseActivity.class.getDeclaredField("phoneRoot");
         root.setAccessible(true);
-        return (PhoneStandardRoot) root.get(home);
+        PhoneStandardRoot phone = (PhoneStandardRoot) root.get(home);
+        // the rider allowed Bluetooth and the location, all the time, before (the map asks for it)
+        BleJobs.allow(home.getApplication());
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        phone.showBaiduMapView();
+        return phone;
     }
 
     /**
@@ -469,8 +471,7 @@ public final class NaviJobs {
      * the home, over the home's Baidu map (made by the job, as above) and no Baidu map page open: the map is hidden.
      */
     public static String baiduMapHomeButton(Activity home) throws Exception {
-        PhoneStandardRoot phone = phoneRoot(home);
-        phone.showBaiduMapView();
+        PhoneStandardRoot phone = showHomeBaiduMap(home);
         Field impl = EngineBaiduBridge.class.getDeclaredField("mImpl");
         impl.setAccessible(true);
         String seen = "Baidu map shown " + phone.getBaiduMapPresenter().isBaiduMapVisibility() + ", Baidu map page open "
