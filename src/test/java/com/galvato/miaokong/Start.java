@@ -161,6 +161,7 @@ public class Start {
 
     /** The stand-in head unit connects on loopback and tells who it is; returns once the phone holds the link. */
     public static HeadUnit linkCar(Activity home) throws Exception {
+        awaitLetGo(home);
         HeadUnit car = new HeadUnit("127.0.0.1", 10922);
         car.connect();
         car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
@@ -171,6 +172,14 @@ public class Start {
         }
         ShadowLooper.idleMainLooper();
         return car;
+    }
+
+    /** A car closed just before is let go by the phone first: a car of the same address linking again at once is refused. */
+    public static void awaitLetGo(Activity home) throws InterruptedException {
+        for (int i = 0; i < 250 && PXCService.getInstance(home).getPXCForCar().isConnecting(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     /** car: the stand-in head unit connects on loopback, tells who it is, and the phone home shows the link. */

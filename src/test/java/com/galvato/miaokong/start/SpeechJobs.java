@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvato.miaokong.Start;
 import com.mideto.group.GroupManager;
 
 import net.fennora.sytaren.bridge.ActivityBridge;
@@ -110,6 +111,7 @@ public class SpeechJobs {
 
     /** The stand-in head unit links as Start.linkCar does, naming what it shows and its speech engine. */
     public static HeadUnit linkCar(Activity home, int supportFunction, int speechEngine) throws Exception {
+        Start.awaitLetGo(home);
         HeadUnit car = new HeadUnit("127.0.0.1", 10922);
         car.connect();
         car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject().put("flavor", Integer.MIN_VALUE).put("channel", "12345")
