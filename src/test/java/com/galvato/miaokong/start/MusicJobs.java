@@ -101,6 +101,8 @@ public class MusicJobs {
             car.received.clear();
             control.sendMusicInfo2Car();
             seen += ", sent to the car: ECP_P2C_MUSIC_INFO " + MusicTestSupport.awaitCar(car, new ArrayList<>(), ECP_P2C_MUSIC_INFO.CMD, "{\"title\":\"b\",\"status\":1");
+            // paused while b still buffers, the player's late buffering state reads as playing
+            MusicTestSupport.await(MusicServiceManager.get()::isPlayingWithoutBuffing);
             control.playOrPause(local);
             seen += "; play/pause: " + hear(heard, "onPause b");
             long keys = nextEvents();
