@@ -36,6 +36,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import com.galvato.miaokong.start.CarlinkJobs;
+
 import net.fennora.sytaren.EcActivity;
 import net.fennora.sytaren.ble.BleDispatcher;
 import net.fennora.sytaren.ble_net.BleNetHelper;
@@ -175,11 +177,8 @@ public class Start {
     }
 
     /** A car closed just before is let go by the phone first: a car of the same address linking again at once is refused. */
-    public static void awaitLetGo(Activity home) throws InterruptedException {
-        for (int i = 0; i < 250 && PXCService.getInstance(home).getPXCForCar().isConnecting(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+    public static void awaitLetGo(Activity home) throws Exception {
+        CarlinkJobs.waitFor(() -> !PXCService.getInstance(home).getPXCForCar().isConnecting(), 5000);
     }
 
     /** car: the stand-in head unit connects on loopback, tells who it is, and the phone home shows the link. */
