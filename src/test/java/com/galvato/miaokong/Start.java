@@ -221,6 +221,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // Native graphics set up their NIO buffer class references on the thread of the first call that needs
+        // them; made first on a Glide thread, that lookup can fail and abort the VM. Make it here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         App app = (App) RuntimeEnvironment.getApplication();
         System.out.println("[app] " + app.getClass().getName() + " monitoring set up: " + app.hasInit
                 + ", started: " + app.hasStart + " (privacy consent stored: " + app.hasPrivacyConsent() + ")");
