@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Bridges the "amap_flutter_search" channel to AMap POI search. All calls share one search object
- * and one pending result field.
+ * Bridges the "amap_flutter_search" channel to AMap POI search. All calls share one search object;
+ * each search answers through its own call's result.
  */
 public class AmapFlutterSearchPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     public MethodChannel channel;
@@ -165,12 +165,12 @@ public class AmapFlutterSearchPlugin implements FlutterPlugin, MethodChannel.Met
                                     arr.add(poiItem);
                                 }
 
-                                resultCallback.success(arr);
+                                result.success(arr);
                             } else {
-                                resultCallback.error("1008", null, null);
+                                result.error("1008", null, null);
                             }
                         } else {
-                            resultCallback.error("1001", null, null);
+                            result.error("1001", null, null);
                         }
                     }
 
@@ -181,9 +181,10 @@ public class AmapFlutterSearchPlugin implements FlutterPlugin, MethodChannel.Met
                 poiSearchV2.searchPOIAsyn();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("1001", e.getMessage(), null);
             }
-            // The listener replies through this shared field, not through the result captured
-            // here. So a reply goes to whichever call was stored last.
+            // The listener replies through the result captured here. This field only records
+            // the most recent call.
             resultCallback = result;
         }
     }
@@ -239,12 +240,12 @@ public class AmapFlutterSearchPlugin implements FlutterPlugin, MethodChannel.Met
                                     arr.add(poiItem);
                                 }
 
-                                resultCallback.success(arr);
+                                result.success(arr);
                             } else {
-                                resultCallback.error("1008", null, null);
+                                result.error("1008", null, null);
                             }
                         } else {
-                            resultCallback.error("1001", null, null);
+                            result.error("1001", null, null);
                         }
                     }
 
@@ -253,16 +254,17 @@ public class AmapFlutterSearchPlugin implements FlutterPlugin, MethodChannel.Met
                     }
                 });
                 // If latitude, longitude or radius is missing, unboxing here throws
-                // NullPointerException. The catch below prints it and no search starts.
+                // NullPointerException. The catch below reports it as an error and no search starts.
                 LatLonPoint latLonPoint = new LatLonPoint(latitude,longitude);
                 PoiSearchV2.SearchBound bound = new PoiSearchV2.SearchBound(latLonPoint, radius);//设置搜索区域为以 latLonPoint 点为圆心，半径为 radius 米的圆形区域。
                 poiSearchV2.setBound(bound);
                 poiSearchV2.searchPOIAsyn();
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("1001", e.getMessage(), null);
             }
-            // The listener replies through this shared field, not through the result captured
-            // here. So a reply goes to whichever call was stored last.
+            // The listener replies through the result captured here. This field only records
+            // the most recent call.
             resultCallback = result;
         }
     }

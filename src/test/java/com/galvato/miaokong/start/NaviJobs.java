@@ -305,6 +305,11 @@ public final class NaviJobs {
             around.put("longitude", 121.47);
             around.put("radius", 1000);
             seen.append("; searchAround 1000 m -> ").append(search(engine, "searchAround", around));
+            // a second search asked before the first one's answer: each call gets its own answer
+            List<String> first = Start.callDart(engine.getDartExecutor(), "amap_flutter_search", "searchKeyword", keyword);
+            List<String> second = search(engine, "searchAround", around);
+            idleUntil(null, null, () -> !first.isEmpty());
+            seen.append("; two at once -> ").append(first.size()).append(" + ").append(second.size()).append(" replies");
             return seen + "; the server was asked " + server.paths.stream().filter(p -> p.startsWith("/v5/place")).count()
                     + " searches";
         } finally {
