@@ -39,8 +39,7 @@ public class InstrumentNavDelegate implements PluginRegistry.ActivityResultListe
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Returns true for every request code, so it claims each result and later listeners never
-        // see it.
-        return true;
+        // Claims only the navigation request's result, so later listeners still see their own.
+        return requestCode == 1005;
     }
 }
