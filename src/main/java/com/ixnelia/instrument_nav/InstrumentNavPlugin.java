@@ -44,6 +44,9 @@ public class InstrumentNavPlugin implements FlutterPlugin, MethodChannel.MethodC
   public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
     if (call.method.equals("getPlatformVersion")) {
       result.success("Android " + android.os.Build.VERSION.RELEASE);
+    } else if (delegate == null
+        && (call.method.equals("startNavigation") || call.method.equals("stopNavigation"))) {
+      result.error("no_activity", "No activity is attached", null);
     } else if (call.method.equals("startNavigation")) {
       delegate.startNavigation(call, result);
       result.success("开始导航成功");
