@@ -42,6 +42,7 @@ object GroupManager {
     //<editor-fold desc="基础配置">
 
     @SuppressLint("StaticFieldLeak")
+    @Volatile
     private var mImpl: GroupManagerImpl? = null
 
     /**
@@ -50,14 +51,13 @@ object GroupManager {
      * login response.
      */
     fun getImpl(): GroupManagerImpl {
-        if (mImpl == null) {
-            synchronized(GroupManagerImpl::class.java) {
-                if (mImpl == null) {
-                    mImpl = GroupManagerImpl()
-                }
-            }
+        val impl = mImpl
+        if (impl != null) {
+            return impl
         }
-        return mImpl!!
+        return synchronized(GroupManagerImpl::class.java) {
+            mImpl ?: GroupManagerImpl().also { mImpl = it }
+        }
     }
 
     /**
