@@ -66,6 +66,7 @@ internal class WebSocket(val memoryCache: MemoryCache) {
     }
     private val EVENT_DISCONNECT = Emitter.Listener { obj ->
         socket?.off()
+        socket?.disconnect()
         socket = null
         if (obj.isEmpty()) {
             LogUtil.d(TAG, "Socket Disconnect ------>>>>>>>>>>>>>>>>>>>>>>>> args: $obj")
@@ -83,6 +84,7 @@ internal class WebSocket(val memoryCache: MemoryCache) {
     }
     private val EVENT_CONNECT_ERROR = Emitter.Listener { args ->
         socket?.off()
+        socket?.disconnect()
         socket = null
         // Each connect error moves on to the next untried server; the error is reported only once
         // the list is exhausted.
@@ -241,9 +243,9 @@ internal class WebSocket(val memoryCache: MemoryCache) {
             newSocket.on(Socket.EVENT_CONNECT, EVENT_CONNECT)
             newSocket.on(Socket.EVENT_DISCONNECT, EVENT_DISCONNECT)
             newSocket.on(Socket.EVENT_CONNECT_ERROR, EVENT_CONNECT_ERROR)
+            socket = newSocket
             newSocket.connect()
             LogUtil.d(TAG, "connect WebSocket address:$address")
-            socket = newSocket
         } catch (e: Exception) {
             LogUtil.stack(TAG, e)
             callbackError(-1, e.message)
