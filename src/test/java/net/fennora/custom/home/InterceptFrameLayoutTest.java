@@ -1,6 +1,8 @@
 package net.fennora.custom.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -57,5 +59,21 @@ public class InterceptFrameLayoutTest {
         touch(cell, MotionEvent.ACTION_DOWN, 40, 60);
         touch(cell, MotionEvent.ACTION_UP, 40, 60);
         assertEquals(List.of("long", "delete", "click"), events);
+    }
+
+    @Test
+    public void aCancelledPressReachesTheChildren() {
+        InterceptFrameLayout cell = new InterceptFrameLayout(RuntimeEnvironment.getApplication());
+        View child = new View(cell.getContext());
+        child.setClickable(true);
+        cell.addView(child);
+        cell.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        cell.layout(0, 0, 100, 100);
+
+        touch(cell, MotionEvent.ACTION_DOWN, 50, 50);
+        assertTrue(child.isPressed());
+        touch(cell, MotionEvent.ACTION_CANCEL, 50, 50);
+        assertFalse(child.isPressed());
     }
 }

@@ -127,6 +127,7 @@ class InterceptFrameLayout @JvmOverloads constructor(context: Context, attrs: At
                 MotionEvent.ACTION_CANCEL -> {
                     downEventState=0
                     mHandler.removeMessages(100)
+                    return super.dispatchTouchEvent(event)
                 }
             }
 
