@@ -91,6 +91,19 @@ public class PalaceGridTest {
     }
 
     @Test
+    public void oneBatchKeepsKeysUniqueAndAWiderGridDropsTheEmptyPage() {
+        PalaceGridPager pager = new PalaceGridPager(RuntimeEnvironment.getApplication());
+        PalaceGridHolder holder = new PalaceGridHolder(pager);
+        holder.setItemSize(2, 2);
+        holder.addPalaceGridList(Arrays.asList(grid("a"), grid("b"), grid("a"), grid("c"), grid("d"), grid("e")));
+        assertEquals(5, pager.getChildCount());
+        holder.setCurrentItem(1);
+        holder.setItemSize(3, 2);
+        assertEquals(1, holder.getPageCount());
+        assertEquals(0, holder.getCurrentItem());
+    }
+
+    @Test
     public void phoneHomeGridShowsTheAppsAddedForTheCar() {
         ActivityController<EcActivity> home = CoreJobs.openHome();
         try {

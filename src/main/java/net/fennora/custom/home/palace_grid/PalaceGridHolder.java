@@ -90,7 +90,7 @@ public class PalaceGridHolder implements IPalaceGridHolder {
         if (tmpPalaceGridList.size() > 0) {
             List<PalaceGrid> list = new ArrayList<>();
             for (PalaceGrid tmpGrid : tmpPalaceGridList) {
-                if (!palaceGridList.contains(tmpGrid))
+                if (!palaceGridList.contains(tmpGrid) && !list.contains(tmpGrid))
                     list.add(tmpGrid);
             }
 
@@ -118,10 +118,10 @@ public class PalaceGridHolder implements IPalaceGridHolder {
         if (!palaceGridList.contains(grid)) {
             if (position >= 0 && position <= palaceGridList.size()) {
                 palaceGridList.add(position, grid);
+                mAdapter.notifyItemInserted(position);
             } else {
                 LogUtil.INSTANCE.e(TAG, "This position exceeds the length of the PalaceGrid");
             }
-            mAdapter.notifyItemInserted(position);
         }
     }
 
@@ -381,9 +381,9 @@ public class PalaceGridHolder implements IPalaceGridHolder {
                 // read it.
                 convertView.setTag(R.id_2.tag_palace_grid, item);
             } catch (Exception e) {
-                // On any failure the error is logged and the incoming convertView is returned
-                // unchanged.
+                // On any failure the error is logged and an empty placeholder view is returned.
                 LogUtil.INSTANCE.e(TAG, e);
+                convertView = new View(parent.getContext());
             }
             return convertView;
         }
