@@ -61,6 +61,9 @@ public class PalaceGridPager extends ViewGroup {
         mHorizontalSpacing = horizontalSpacing;
         mVerticalSpacing = verticalSpacing;
         updatePageCount();
+        if (mCurrentItem >= mPageCount) {
+            setCurrentItem(mPageCount - 1);
+        }
         requestLayout();
     }
 
