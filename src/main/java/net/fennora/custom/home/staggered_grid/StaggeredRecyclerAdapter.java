@@ -133,7 +133,7 @@ public class StaggeredRecyclerAdapter<T extends StaggeredGridItem> extends Recyc
         // A duplicate key is dropped without logging.
         if (contains(item)) return;
         mDataSet.add(item);
-        notifyItemChanged(mDataSet.indexOf(item));
+        notifyItemInserted(mDataSet.size() - 1);
     }
 
     public synchronized void add(int position, @NonNull T item) {
