@@ -261,7 +261,7 @@ public class ViewFinder extends RecyclerView.ViewHolder implements IViewFinder {
     public IViewFinder setColorFilter(int viewId, @ColorRes int color) {
         View view = getView(viewId);
         if (view instanceof ImageView) {
-            ((ImageView) view).setColorFilter(color);
+            ((ImageView) view).setColorFilter(mConvertView.getResources().getColor(color));
         }
         return this;
     }
