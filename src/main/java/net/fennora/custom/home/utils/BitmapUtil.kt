@@ -22,8 +22,8 @@ object BitmapUtil {
             }
         }
 
-        // If no pixel has alpha, left stays at width and right at 0, so the width is negative and
+        // If no pixel has alpha, left stays at width and right at 0, so the width is not positive and
         // createBitmap throws.
-        return Bitmap.createBitmap(bitmap, left + 1, top + 1, right - left - 1, bottom - top - 1)
+        return Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1)
     }
 }
