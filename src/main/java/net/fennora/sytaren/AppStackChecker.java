@@ -67,7 +67,7 @@ public class AppStackChecker implements ScreenBrightnessUtils.OnScreenStateUpdat
     @Nullable
     private Handler handler;
     /**
-     * True after the screen turns off, false again once the user unlocks.
+     * True after the screen turns off, false again once the state is sent or the user unlocks.
      */
     private boolean firstLockMessageSend = false;
     /**
@@ -194,7 +194,7 @@ public class AppStackChecker implements ScreenBrightnessUtils.OnScreenStateUpdat
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             AppStackChecker instance = AppStackChecker.getInstance();
-            if (instance != null && !instance.firstLockMessageSend) {
+            if (instance != null && instance.firstLockMessageSend) {
                 MediaProjectService.getInstance().sendCurrentStateToCar();
                 instance.firstLockMessageSend = false;
             }
