@@ -254,9 +254,15 @@ public class CBThreadPoolExecutor {
                     if (msg.what > 0) {
                         Runnable r = (Runnable) msg.obj;
                         CBThreadPoolExecutor InternalExecutor = getThreadPoolExecutor();
-                        // The map entry is dropped before the task is handed to the pool, so
-                        // removeExecuteDelay after this point finds nothing to cancel.
-                        InternalExecutor.mDelayRunnableMap.remove(r);
+                        // The map entry is dropped before the task is handed to the pool when it
+                        // still belongs to this posting, so removeExecuteDelay after this point
+                        // finds nothing to cancel.
+                        synchronized (InternalExecutor.mDelayRunnableMap) {
+                            Integer id = InternalExecutor.mDelayRunnableMap.get(r);
+                            if (id != null && id == msg.what) {
+                                InternalExecutor.mDelayRunnableMap.remove(r);
+                            }
+                        }
                         InternalExecutor.execute(r);
                     } else {
                         super.dispatchMessage(msg);
@@ -289,7 +295,7 @@ public class CBThreadPoolExecutor {
     }
 
     public void removeExecuteDelay(@NonNull Runnable command) {
-        Integer msg = mDelayRunnableMap.get(command);
+        Integer msg = mDelayRunnableMap.remove(command);
         if (msg != null) {
             delayHandler().removeMessages(msg);
         }
