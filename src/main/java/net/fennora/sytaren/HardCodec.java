@@ -215,6 +215,9 @@ public class HardCodec {
             inputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
         } else if (MediaFormat.MIMETYPE_VIDEO_MPEG4.equalsIgnoreCase(mimeType)) {
             inputFormat = MediaFormat.createVideoFormat(mimeType, width, height);
+            inputFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
+            inputFormat.setFloat(MediaFormat.KEY_FRAME_RATE, codecFps);
+            inputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 3);
             inputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
         } else {
             // Returns -2 for a mime type other than AVC or MPEG-4, and -3 below when creation,
@@ -238,6 +241,13 @@ public class HardCodec {
             // Set only after start succeeds, so the accessors stay inert on any failure.
             mIsInited = true;
         } catch (Throwable e) {
+            if (encoder != null) {
+                try {
+                    encoder.release();
+                } catch (Throwable ignored) {
+                }
+                encoder = null;
+            }
             CrashReport.postCatchedException(e);
             L.e(TAG, e, "Using color format " + colorFormat);
             return -3;
@@ -516,8 +526,10 @@ public class HardCodec {
     public boolean lockCodec(String mLogTag) {
         if (mIsInited) {
             synchronized (this) {
-                mUsingCount.incrementAndGet();
-                return true;
+                if (mIsInited) {
+                    mUsingCount.incrementAndGet();
+                    return true;
+                }
             }
         }
         L.e(TAG, "codec was released");
