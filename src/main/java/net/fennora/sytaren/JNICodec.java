@@ -68,6 +68,7 @@ public class JNICodec {
     public static synchronized int initEncoder(int codecType, int srcWidth, int srcHeight, int srcStride, int srcFmt, int fps, int bitRate, int slices, int displayId) {
         if (isInited(displayId)) {
             releaseEncoder(displayId);
+            mIsInitedList.remove(displayId);
         }
 
         mIndex = 0;
