@@ -32,6 +32,7 @@ public class PermissionRequestActivity extends BaseActivity {
 
     private TextView vContent;
     private boolean settingResume;
+    private boolean pausedForSetting;
     private int resumeTimes;
     @Nullable
     private CheckingPermission asking;
@@ -90,13 +91,22 @@ public class PermissionRequestActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         resumeTimes++;
-        if (settingResume && resumeTimes > 1 && asking != null) {
+        if (settingResume && pausedForSetting && resumeTimes > 1 && asking != null) {
             settingResume = false;
+            pausedForSetting = false;
             if (asking.checkPermission() == CheckingPermission.PermissionState.STATE_GRANT) {
                 onGranted();
             } else {
                 finishWith(false);
             }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (settingResume) {
+            pausedForSetting = true;
         }
     }
 
