@@ -1180,6 +1180,10 @@ public class PhoneStandardRoot extends IPhoneRoot implements Owner, OnImPlayingL
             mGridManager.onDestroy();
             mGridManager = null;
         }
+        if (mConnectManager != null) {
+            mConnectManager.onDestroy();
+            mConnectManager = null;
+        }
         if (MirrorTalkiePopup.isTalkingPopupShowing()) {
             MirrorTalkiePopup.destroy();
         }
