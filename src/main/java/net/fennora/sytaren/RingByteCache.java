@@ -50,13 +50,15 @@ public class RingByteCache {
         checkData();
 
         long pos = mCurrentIndex - mMinIndex;
-        if (pos / 2 + size > mSize) {//数据大小超过空间的一半时，需要处理
+        if (pos - pos / 2 + size > mSize) {//数据大小超过空间的一半时，需要处理
             int blockSize = Math.max(size, 16);
             // Rounds down to a multiple of 16: a 100-byte add gives 96, so mSize becomes 384.
             blockSize = blockSize & (~(0xF));
             mSize = 4 * blockSize;
             byte[][] newBuffers = new byte[2][mSize];
-            System.arraycopy(mData[mDataIndex], 0, newBuffers[mDataIndex], 0, (int) pos);
+            if (mData != null) {
+                System.arraycopy(mData[mDataIndex], 0, newBuffers[mDataIndex], 0, (int) pos);
+            }
 
             mData = newBuffers;
 
