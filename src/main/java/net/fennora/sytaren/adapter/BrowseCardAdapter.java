@@ -84,7 +84,11 @@ public class BrowseCardAdapter extends RecyclerView.Adapter<BrowseCardAdapter.Br
             icon = itemView.findViewById(R.id.iv_icon);
             text = itemView.findViewById(R.id.tv_text);
             itemView.setOnClickListener(v -> {
-                final BrowseCard browseCard = cards.get(getBindingAdapterPosition());
+                int position = getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final BrowseCard browseCard = cards.get(position);
                 Bundle bundle = new Bundle();
                 // The manager's URL is set before any layer is pushed. When a WebViewLayer is
                 // already on top, no second one is added and only this URL changes.
