@@ -66,8 +66,7 @@ public class LargePictureAdapter extends PagerAdapter {
         // Thumbnail request is a size×size centre crop, e.g. 200×200 for size 200.
         RequestOptions requestSmallOption = new RequestOptions().override(size, size).centerCrop();
         // The application context ties the request to the app lifecycle, not the hosting screen.
-        // If this load fails, onResourceReady never runs, so the progress bar stays and the full
-        // image is never requested.
+        // If this load fails, the progress bar is hidden and the full image is still requested.
         Glide.with(context.getApplicationContext()).load(pictureUrl).apply(requestSmallOption).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -76,6 +75,13 @@ public class LargePictureAdapter extends PagerAdapter {
                 small.setVisibility(View.VISIBLE);
                 RequestOptions requestOptions = new RequestOptions().centerCrop();
                 // The full image is requested only after the thumbnail has arrived.
+                Glide.with(context.getApplicationContext()).load(pictureUrl).apply(requestOptions).into(photoView);
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                pb.setVisibility(View.GONE);
+                RequestOptions requestOptions = new RequestOptions().centerCrop();
                 Glide.with(context.getApplicationContext()).load(pictureUrl).apply(requestOptions).into(photoView);
             }
         });
