@@ -111,11 +111,13 @@ public class YoungSQLiteOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(@NonNull SQLiteDatabase db, int oldVersion, int newVersion) {
         // SQLiteOpenHelper calls this once with (stored version, 12). So with version 12, only the
-        // newVersion == 12 block can match. The other blocks matched only when the helper's
-        // version equalled their number.
+        // newVersion == 12 block and the version 10 and 11 range blocks can match. The other
+        // blocks matched only when the helper's version equalled their number.
         L.e(TAG, "onUpgrade oldVersion " + oldVersion + " newVersion " + newVersion);
-        // The first three blocks need an exact old/new pair. The later ones check newVersion alone
-        // and run for any older version.
+        // The first three blocks need an exact old/new pair. Blocks 7 to 9 and 12 check newVersion
+        // alone and run for any older version. Blocks 10 and 11 run when oldVersion is below and
+        // newVersion is at or above their number; block 10 alters the favorite table, which the
+        // 5 to 6 step creates, so it runs from version 6 on.
         if (oldVersion == 3 && newVersion == 4) {
             dropFootMarkTable(db);
             createFootMarkTable(db);
@@ -154,7 +156,7 @@ public class YoungSQLiteOpenHelper extends SQLiteOpenHelper {
             dropHistoryTable(db);
             createHistoryTable(db);
         }
-        if (newVersion == 10) {
+        if (oldVersion >= 6 && oldVersion < 10 && newVersion >= 10) {
             String addColumnSql1 = "ALTER  TABLE favorite ADD new_name text";
             db.execSQL(addColumnSql1);
 
@@ -164,7 +166,7 @@ public class YoungSQLiteOpenHelper extends SQLiteOpenHelper {
             String addColumnSql3 = "ALTER  TABLE favorite ADD sticky_time long";
             db.execSQL(addColumnSql3);
         }
-        if (newVersion == 11) {
+        if (oldVersion < 11 && newVersion >= 11) {
             String addColumnSql1 = "ALTER  TABLE common_destination ADD service_id text";
             db.execSQL(addColumnSql1);
         }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.galvato.miaokong.start.NaviJobs;
 import android.os.Looper;
 
+import net.fennora.sytaren.amap3d.database.YoungSQLiteOpenHelper;
 import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
 import net.fennora.sytaren.navi.database.model.Destination;
 import net.fennora.sytaren.navi.database.model.SearchAddress;
@@ -51,6 +53,19 @@ public class BaseSearchModelTest {
     public void historyKeepsOneRowPerPlaceAndAFavoriteIsAddedFoundAndRemoved() throws Exception {
         assertEquals("history grew by 1 row(s) for the same place twice; favourite added: true, after removal: false",
                 NaviJobs.youngDb(Robolectric.buildActivity(Activity.class).get()));
+    }
+
+    @Test
+    public void anUpdateFromVersionNineGivesFavoritesAndDestinationsTheirNewColumns() {
+        SQLiteDatabase old = context.openOrCreateDatabase("young9.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE favorite(_id integer primary key autoincrement, id integer, uuid text, user_id text, time long, type integer, sync_service integer DEFAULT 0, ad_code text, edit_status integer, district text, poi_id text, point_latitude text, point_longitude text, name text)");
+        old.execSQL("CREATE TABLE common_destination(_id integer primary key autoincrement, uuid text, user_id text, time long, order_id integer, dest_name text, dest_address text, sync_service integer DEFAULT 0, key_points text, strategy integer DEFAULT -1, latitude text, longitude text)");
+        old.setVersion(9);
+        old.close();
+        SQLiteDatabase db = new YoungSQLiteOpenHelper(context, "young9.db", null, 12).getWritableDatabase();
+        db.execSQL("INSERT INTO favorite(name, new_name, is_sticky, sticky_time) VALUES ('家', '我家', 1, 0)");
+        db.execSQL("INSERT INTO common_destination(dest_name, service_id) VALUES ('公司', 's1')");
+        db.close();
     }
 
     @Test
