@@ -74,7 +74,7 @@ public class BMapDataController {
      * Anchored at both ends, so the whole guide text must start with 到, 沿 or 到达; group 1 is
      * everything after the prefix, e.g. "沿 X路" yields " X路", which extractRoadName trims.
      */
-    public final Pattern roadNamePattern = Pattern.compile("^(?:到|沿|到达)(.*)$");
+    public final Pattern roadNamePattern = Pattern.compile("^(?:到达|到|沿)(.*)$");
 
     public BMapNaviStatusCallback naviStatusCallback = null;
 
@@ -388,7 +388,7 @@ public class BMapDataController {
 
             // Road name fallback order: first guide text, then second guide text, then the last
             // next-route name, then the literal "当前道路". After this the road name is never empty.
-            String str = extractRoadName(BMapDataController.this, charSequence);
+            String str = "GPS信号弱".equals(charSequence) ? "GPS信号弱" : extractRoadName(BMapDataController.this, charSequence);
             if (TextUtils.isEmpty(str)) {
                 str = extractRoadName(BMapDataController.this, charSequence1);
             }
