@@ -63,6 +63,12 @@ public class GroupMapLayer extends BaseLayer implements MVWListener {
     public BaiduMapChoiceViewProxy choiceViewProxy;
     public boolean speechChoiceShowing = false;
 
+    private final Runnable resumeMapRunnable = () -> {
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    };
+
     /**
      * Speech choice actions are registered while a search speech view is on top. Unregistering
      * happens only after an earlier register.
@@ -77,6 +83,7 @@ public class GroupMapLayer extends BaseLayer implements MVWListener {
             } else {
                 if (speechChoiceShowing) {
                     VoiceBridge.getImpl().unRegisterMulSpeechChoiceAction(choiceViewProxy);
+                    speechChoiceShowing = false;
                 }
             }
         }
@@ -262,6 +269,7 @@ public class GroupMapLayer extends BaseLayer implements MVWListener {
             // The listener is removed before the view is destroyed. The looper is stopped even
             // when there is no map view.
             mapView.removeViewChangeListener(viewChangeListener);
+            mapView.removeCallbacks(resumeMapRunnable);
             mapView.onDestroy();
         }
         GroupInfoManager.get().stopOnPhoneLooper();
@@ -278,6 +286,7 @@ public class GroupMapLayer extends BaseLayer implements MVWListener {
             } else {
                 BD_MAP_GROUP_STATUS = mapView.getMapStatusJson();
             }
+            mapView.removeCallbacks(resumeMapRunnable);
             mapView.onPause();
         }
     }
@@ -287,7 +296,8 @@ public class GroupMapLayer extends BaseLayer implements MVWListener {
         super.onResume();
         if (mapView != null) {
             // onResume is delayed by 100 ms, and mapView is read when the callback runs.
-            mapView.postDelayed(() -> mapView.onResume(), 100);
+            mapView.removeCallbacks(resumeMapRunnable);
+            mapView.postDelayed(resumeMapRunnable, 100);
         }
     }
 
