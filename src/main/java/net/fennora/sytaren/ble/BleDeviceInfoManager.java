@@ -123,6 +123,7 @@ public class BleDeviceInfoManager {
         }
 
         this.timeCallBack = callBack;
+        current_time = 0;
         timerHandler.postDelayed(timerRunnable, 1000);
     }
 
