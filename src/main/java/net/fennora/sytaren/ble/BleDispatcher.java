@@ -87,7 +87,7 @@ public class BleDispatcher {
     public long mBackgroundScanIntervalTime = DEFAULT_BACKGROUND_SCAN_INTERVAL_TIME;
     public int mBackgroundScanCount = DEFAULT_BACKGROUND_SCAN_COUNT;
 
-    public static BleDispatcher sInstance;
+    public static volatile BleDispatcher sInstance;
 
     @Nullable
     public Context mAppContext;
@@ -195,7 +195,10 @@ public class BleDispatcher {
      * then is the service unbound. After this, get() builds a new instance.
      */
     public void destroy() {
-        stopScan();
+        if (mScanHandler != null) {
+            mScanHandler.removeCallbacksAndMessages(null);
+        }
+        onUiScanStop();
         try {
             if (mBleAction != null) {
                 mBleAction.unRegister("");
@@ -1089,7 +1092,7 @@ public class BleDispatcher {
         }
 
         // Listeners are notified first, then the network and bridge state is cleared, all on the
-        // main thread. The read counter is reset right away on the calling thread.
+        // main thread. The read polling is stopped and its counter reset on the main thread too.
         @Override
         public void onDeviceDisconnected(IDevice device, int code) {
             L.d(TAG, "onDeviceDisconnected() code:" + code + ", device:" + device);
@@ -1099,8 +1102,9 @@ public class BleDispatcher {
                 BleBridge.getImpl().stopWaitApConnectTimer();
                 BleDeviceInfoManager.get().clearDeviceCache();
                 BleBridge.getImpl().onDeviceDisconnected();
+                stopReadCharacteristic();
+                readCharacteristicTimes = 0;
             });
-            readCharacteristicTimes = 0;
         }
 
         @Override
@@ -1493,7 +1497,7 @@ public class BleDispatcher {
 
     // 通过蓝牙把热点信息发送给车机
     public void sendHotspot2CarByBle(boolean force) {
-        BleNetHelper.get().sendHotspot2Car(true);
+        BleNetHelper.get().sendHotspot2Car(force);
     }
 
 
