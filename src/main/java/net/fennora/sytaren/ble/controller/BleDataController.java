@@ -31,7 +31,7 @@ import net.fennora.sytaren.utils.TimeUtils;
 public class BleDataController {
     public static final String TAG = "BleDataController";
 
-    public static BleDataController instance;
+    public static volatile BleDataController instance;
 
     /**
      * Listeners must not add or remove themselves inside a callback, because changing the list
