@@ -31,7 +31,7 @@ import net.fennora.sytaren.utils.WifiUtls;
 
 public class BleNetHelper {
 
-    public static BleNetHelper sInstance;
+    public static volatile BleNetHelper sInstance;
     /**
      * Network is built through the phone's own hotspot.
      */
@@ -241,12 +241,12 @@ public class BleNetHelper {
     }
 
     /**
-     * The counter is zeroed after handling, so each fresh message from the car starts with a full
+     * The counter is zeroed before handling, so each fresh message from the car starts with a full
      * retry budget.
      */
     public void onReceiveEcBtpCarNetInfo(String CarNetInfo) {
-        notifyCarNetInfo(CarNetInfo);
         reTryTimes = 0;
+        notifyCarNetInfo(CarNetInfo);
     }
 
     public void notifyCarNetInfo(final String CarNetInfo) {
