@@ -107,7 +107,6 @@ class LollipopScanPresenter extends ScanPresenter {
                 if (isScanning.get()) {
                     mCallback.onScanError("start error because isScanning:true");
                 } else {
-                    isScanning.set(true);
                     // A report delay of 1000 ms makes the stack queue results and hand them over
                     // in batches about once a second.
                     ScanSettings.Builder builder = new ScanSettings.Builder()
@@ -119,6 +118,7 @@ class LollipopScanPresenter extends ScanPresenter {
                         builder.setLegacy(false);
                     }
                     mScanner.startScan(null, builder.build(), mScanCallback);
+                    isScanning.set(true);
                     mCallback.onStartScan(modeScan);
                 }
             } else {
@@ -132,9 +132,8 @@ class LollipopScanPresenter extends ScanPresenter {
 
     @Override
     public void startUi() {
-        // Opportunistic mode starts no radio scan of its own. It only receives results from scans
-        // that other apps are running.
-        start(ScanSettings.SCAN_MODE_OPPORTUNISTIC);
+        // Low latency mode runs its own radio scan at the highest duty cycle for the foreground UI.
+        start(ScanSettings.SCAN_MODE_LOW_LATENCY);
     }
 
     @Override
