@@ -182,18 +182,24 @@ class NordicSemiScanPresenter extends ScanPresenter {
                     // and then one every 2000 ms, each reporting every device collected so far.
                     startBulkReporterThread(2000L);
 
-                    BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
-                    ScanSettings.Builder builder = new ScanSettings.Builder();
-                    builder.setScanMode(modeScan);
+                    try {
+                        BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
+                        ScanSettings.Builder builder = new ScanSettings.Builder();
+                        builder.setScanMode(modeScan);
 
-                    // setLegacy and setPhy are only available from API 26. Together they allow
-                    // extended advertisements on every PHY the controller supports.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        builder.setLegacy(false);
-                        builder.setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED);
+                        // setLegacy and setPhy are only available from API 26. Together they allow
+                        // extended advertisements on every PHY the controller supports.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            builder.setLegacy(false);
+                            builder.setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED);
+                        }
+
+                        scanner.startScan(null, builder.build(), mLeScanCallback);
+                    } catch (RuntimeException e) {
+                        isScanning.set(false);
+                        stopBulkReporterThread();
+                        throw e;
                     }
-
-                    scanner.startScan(null, builder.build(), mLeScanCallback);
                     LogHelper.d(TAG, "startScan");
                     mCallback.onStartScan(modeScan);
                 }
