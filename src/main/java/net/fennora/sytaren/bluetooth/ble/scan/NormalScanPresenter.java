@@ -46,8 +46,11 @@ class NormalScanPresenter extends ScanPresenter {
                 if (isScanning.get()) {
                     mCallback.onScanError("start error because isScanning:true");
                 } else {
+                    if (!mAdapter.startLeScan(mLeScanCallback)) {
+                        mCallback.onScanError("start error because startLeScan:false");
+                        return;
+                    }
                     isScanning.set(true);
-                    mAdapter.startLeScan(mLeScanCallback);
                     LogHelper.d(TAG, String.format("mAdapter:%s startLeScan", mAdapter));
                     mCallback.onStartScan(modeScan);
                 }
