@@ -135,6 +135,7 @@ public class ScanHandler {
         // Pending starts and stops are discarded before the presenter is torn down.
         mHandler.removeCallbacksAndMessages(null);
         mScanPresenter.destroy();
+        mScanThread.quitSafely();
     }
 
     /**
