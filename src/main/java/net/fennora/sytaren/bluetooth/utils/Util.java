@@ -29,8 +29,8 @@ public class Util {
         final PackageManager pm = context.getPackageManager();
         Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
         if (launchIntent != null) {
-            // The flag is OR'd in so the launcher intent's own flags are kept.
-            launchIntent.setFlags(launchIntent.getFlags() | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            // The flags are OR'd in so the launcher intent's own flags are kept.
+            launchIntent.setFlags(launchIntent.getFlags() | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | flags);
             try {
                 // Started from the application context, and any failure is logged rather than
                 // thrown.
