@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class BleProtocolBridge implements BleProtocolBridgeInterface {
 
-    private static BleProtocolBridgeInterface sInstance;
+    private static volatile BleProtocolBridgeInterface sInstance;
 
     private static final String TAG = "BleNewBridge";
 
@@ -141,7 +141,7 @@ public class BleProtocolBridge implements BleProtocolBridgeInterface {
     @Override
     public void onBuildNetNeedPhoneBuild(String info) {
         if (mImpl != null) {
-            mImpl.onBuildNetUsePhoneAp();
+            mImpl.onBuildNetNeedPhoneBuild(info);
         }
     }
 

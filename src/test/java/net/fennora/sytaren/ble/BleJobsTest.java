@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.galvato.miaokong.Start;
@@ -11,7 +13,10 @@ import com.galvato.miaokong.start.BleJobs;
 
 import net.fennora.sytaren.baidumap.BMapDataController;
 import net.fennora.sytaren.bridge.BleBridge;
+import net.fennora.sytaren.bridge.BleProtocolBridge;
+import net.fennora.sytaren.bridge.BleRespBridgeImpl;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.base.WifiDirectService;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
@@ -63,6 +68,14 @@ public class BleJobsTest {
     public void phoneHotspotGoesToTheCarAndTheCarIsReachedOn10930() throws Exception {
         assertEquals("the car got 0x50, then {\"ssid\":\"AndroidShare_4711\",\"pwd\":\"k3y-4711-pass\",\"auth\":\"WPA2_PSK\",\"mac\":\"\"}; on 10930 the phone sent its mDNS answer; "
                 + "events [hotspot up, car at 127.0.0.1]", BleJobs.bleNet(app));
+    }
+
+    @Test
+    public void carThatNeedsThePhoneToBuildTheLinkIsKeptForWifiDirect() {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        BleRespBridgeImpl.onBuildNetStatus(BleProtocolBridge.getImpl(),
+                "{\"status\":2,\"carNetDeviceInfo\":{\"mode\":8,\"mac\":\"02:11:22:33:44:55\"}}");
+        assertEquals("02:11:22:33:44:55", WifiDirectService.getSavedMacAddress());
     }
 
     @Test
