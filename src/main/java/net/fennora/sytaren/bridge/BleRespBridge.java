@@ -17,7 +17,7 @@ public class BleRespBridge implements BleRespBridgeInterface {
     private final static String TAG = "BleRespBridge";
     private BleRespBridgeInterface mImpl;
 
-    private static BleRespBridgeInterface sInstance;
+    private static volatile BleRespBridgeInterface sInstance;
 
     public static BleRespBridgeInterface getImpl() {
         if (sInstance == null) {
