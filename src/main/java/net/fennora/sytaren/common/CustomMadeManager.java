@@ -61,7 +61,7 @@ public class CustomMadeManager {
     private final @NonNull
     List<OnGetCustomMadeListener> pendingListeners = new ArrayList<>();
 
-    private static CustomMadeManager instance;
+    private static volatile CustomMadeManager instance;
 
     /**
      * Loads the cached response for the current link channel. If parsing fails, cacheResponse
@@ -240,7 +240,6 @@ public class CustomMadeManager {
 
         customMadeHttp.setBody(new CustomMadeRequest());
         customMadeHttp.setOnJsonHttpResponseListener(listener);
-        customMadeHttp.post();
 
         final int request_timeout = 3000;
         // Drops any earlier timeout still queued on the main handler before arming a new one.
@@ -255,6 +254,7 @@ public class CustomMadeManager {
             listener.onFailure(new SocketTimeoutException("custom wait timeout"), null);
         }, request_timeout);
         L.d(TAG, "wait request timeout: " + request_timeout);
+        customMadeHttp.post();
     }
 
     public void onReceiveChannel(String channel, String huid) {
