@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -117,7 +118,8 @@ public class DownLoadApk {
                     if (!hasInstallPermission) {
                         Activity activity = ActivityStackManager.getInstance().getTopActivity();
                         if(activity != null) {
-                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 9100);
+                            Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName()));
+                            activity.startActivityForResult(settingsIntent, 9100);
                         }
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -127,6 +129,7 @@ public class DownLoadApk {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         downLoadApk.context.startActivity(intent);
                     }
+                    return;
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -241,13 +244,13 @@ public class DownLoadApk {
         if(handler == null) {
             handler = new DownloadAPKHandler(this);
         }
-        serverMd5 = intent.getStringExtra("FILE_SUM");
-        patch = intent.getBooleanExtra("isPATCH", false);
-        silent = intent.getBooleanExtra("SILENCE_DOWNLOAD", false);
         String downloadUrl = intent.getStringExtra("URL");
         if (downloading || TextUtils.isEmpty(downloadUrl) || handler.hasMessages(1200)) {
             return;
         }
+        serverMd5 = intent.getStringExtra("FILE_SUM");
+        patch = intent.getBooleanExtra("isPATCH", false);
+        silent = intent.getBooleanExtra("SILENCE_DOWNLOAD", false);
         Message msg = handler.obtainMessage();
         msg.obj = downloadUrl;
         msg.arg1 = this.patch ? 1 : 0;
@@ -314,6 +317,14 @@ public class DownLoadApk {
                             lastReportTime = currentTime;
                         }
                     }
+                    if (fileLength <= 0) {
+                        Message message = handler.obtainMessage();
+                        message.arg1 = 100;
+                        message.arg2 = (int) downloaded;
+                        message.what = UPDATE_START;
+                        message.obj = fileName;
+                        handler.sendMessage(message);
+                    }
                 }
                 if(fileOutputStream != null) {
                     fileOutputStream.flush();
@@ -327,6 +338,22 @@ public class DownLoadApk {
                 msg.obj = fileName;
                 handler.sendMessage(msg);
                 CrashReport.postCatchedException(t);
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
     }

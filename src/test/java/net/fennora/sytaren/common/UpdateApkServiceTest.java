@@ -36,10 +36,15 @@ public class UpdateApkServiceTest {
             while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
                 // activities started before this job
             }
+            // The phone allows this app to install packages (Android 8+ install access).
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
             Robolectric.buildService(UpdateApkService.class, intent).create().startCommand(0, 1);
             Intent[] install = new Intent[1];
             SettingsTestSupport.await(() ->
                     (install[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            if (install[0] != null && Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                return "offered to the installer twice";
+            }
             return install[0] == null ? "nothing offered to install" : "offered to the installer: " + install[0].getAction()
                     + " " + install[0].getType();
         } finally {
