@@ -412,7 +412,7 @@ public class MediaBitmapCache {
      * cached bitmaps are removed from the map but not recycled here. Only the watermark is
      * recycled.
      */
-    public static void destroy() {
+    public synchronized static void destroy() {
         if (!_mBitMapCaches.isEmpty()){
         for(Map.Entry<Bitmap,Long> entry:_mBitMapCaches.entrySet()){
             if (entry.getValue() > 0){
@@ -690,9 +690,10 @@ public class MediaBitmapCache {
                     int safeAreaHeight = safeArea.getHeight();
                     if (safeAreaHeight < height) height = safeAreaHeight;
                     if (height * scale > width) {
-                        width = (int) (height *scale);
-                        left += (bitmap.getWidth() -  width) /2;
-                        top += (int) (safeArea.getOriginY() + (height * 1.0f - height) / 2f);
+                        int limitedHeight = height;
+                        height = (int) (width / scale);
+                        left += safeArea.getOriginX();
+                        top += (int) (safeArea.getOriginY() + (limitedHeight * 1.0f - height) / 2f);
                     } else {
                         int limitedWidth = width;
                         width = (int) (height * scale);
