@@ -370,7 +370,8 @@ public class UpdateApk {
         boolean isWifi = false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting(); // wifi
+            android.net.NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            isWifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting(); // wifi
         }
         return isWifi;
     }
