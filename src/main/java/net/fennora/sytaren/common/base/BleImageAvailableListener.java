@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.utils.L;
@@ -41,6 +42,8 @@ public class BleImageAvailableListener implements IImageAvailableListener {
 
     @NonNull
     public final AtomicBoolean mRunningState = new AtomicBoolean(false);
+    @NonNull
+    private final AtomicInteger mReleaseCount = new AtomicInteger(0);
 
     public BleImageAvailableListener() {
         L.d(TAG, "new instance: " + hashCode());
@@ -81,7 +84,12 @@ public class BleImageAvailableListener implements IImageAvailableListener {
     public void requestPermission() {
         // The display is built on a worker thread, not the caller's thread.
         // createVirtualDisplayReal is synchronized, so overlapping requests run one after another.
-        CBThreadPoolExecutor.runOnSubThread(this::createVirtualDisplayReal);
+        final int releaseCount = mReleaseCount.get();
+        CBThreadPoolExecutor.runOnSubThread(() -> {
+            synchronized (this) {
+                if (releaseCount == mReleaseCount.get()) createVirtualDisplayReal();
+            }
+        });
     }
 
     /**
@@ -195,8 +203,10 @@ public class BleImageAvailableListener implements IImageAvailableListener {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         L.d(TAG, "release: " + hashCode());
+        mReleaseCount.incrementAndGet();
+        final Integer displayId = mPresentationVirtualDisplay != null ? mPresentationVirtualDisplay.getDisplay().getDisplayId() : null;
         try {
             // The display is released before the reader it draws into. Each release has its own
             // try, so one failure does not skip the other.
@@ -233,8 +243,8 @@ public class BleImageAvailableListener implements IImageAvailableListener {
         CBThreadPoolExecutor.runOnMainThread(() -> {
             try {
                 IMediaProjectionListener sInstance = BleImageAvailableListener.this.sInstance.mOutListener;
-                if (sInstance != null) {
-                    sInstance.onDetachedDisplayFromWindow(this.mPresentationVirtualDisplay.getDisplay().getDisplayId());
+                if (sInstance != null && displayId != null) {
+                    sInstance.onDetachedDisplayFromWindow(displayId);
                 }
                 IMediaProjectionListener listener = MediaProjectService.getInstance().mOutListener;
                 if (listener != null) {
