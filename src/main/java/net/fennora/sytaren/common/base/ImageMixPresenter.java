@@ -83,7 +83,7 @@ public class ImageMixPresenter implements ImageReader.OnImageAvailableListener {
         L.d(TAG, "setDisplayStatus: " + this.displayStatus);
     }
 
-    public void setSpliteScreenImage(Bitmap image, int padding) {
+    public synchronized void setSpliteScreenImage(Bitmap image, int padding) {
         mSpliteImage = image;
         mPadding = padding;
         mixImage();
