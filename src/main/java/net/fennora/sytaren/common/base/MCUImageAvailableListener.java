@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.utils.L;
@@ -37,6 +38,8 @@ public class MCUImageAvailableListener implements IImageAvailableListener {
     public HandlerThread mHandlerThread;
     @NonNull
     public final AtomicBoolean mRunningState = new AtomicBoolean(false);
+    @NonNull
+    private final AtomicInteger mReleaseCount = new AtomicInteger(0);
 
     @Nullable
     public IMCUMediaProjectionListener iMediaProjectionListener;
@@ -170,8 +173,9 @@ public class MCUImageAvailableListener implements IImageAvailableListener {
 
 
     @Override
-    public void release() {
+    public synchronized void release() {
         L.d(TAG, "release: " + hashCode());
+        mReleaseCount.incrementAndGet();
         try {
             if (mPresentationVirtualDisplay != null) {
                 L.d(TAG, String.format("mPresentationVirtualDisplay(%s) release()", mPresentationVirtualDisplay.getDisplay().getDisplayId()));
@@ -247,7 +251,12 @@ public class MCUImageAvailableListener implements IImageAvailableListener {
     @Override
     public void requestPermission() {
         // Just builds the display on a worker thread. No permission prompt is involved here.
-        CBThreadPoolExecutor.runOnSubThread(this::createVirtualDisplayReal);
+        final int releaseCount = mReleaseCount.get();
+        CBThreadPoolExecutor.runOnSubThread(() -> {
+            synchronized (this) {
+                if (releaseCount == mReleaseCount.get()) createVirtualDisplayReal();
+            }
+        });
     }
 
     @Override
