@@ -102,7 +102,7 @@ public class MCUMediaDataCache {
         mDataConfig = dataConfig;
         releaseHandlerResources();
         mCoverType = 0;
-        HandlerThread handlerThread = new HandlerThread("MCUMediaDataCacheHandler", Thread.MAX_PRIORITY);
+        HandlerThread handlerThread = new HandlerThread("MCUMediaDataCacheHandler", android.os.Process.THREAD_PRIORITY_DISPLAY);
         mHandlerThread = handlerThread;
         handlerThread.start();
         mBackgroundHandler = new Handler(mHandlerThread.getLooper());
