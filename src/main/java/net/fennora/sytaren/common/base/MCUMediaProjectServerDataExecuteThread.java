@@ -99,7 +99,7 @@ class MCUMediaProjectServerDataExecuteThread extends MediaProjectServerDataExecu
                 if (fc <= 0) {
                     synchronized (mMutex) {
                         L.d(TAG, "mMutex wait() begin");
-                        mMutex.wait();
+                        if (mAuto_send_frame_cnt.get() <= 0) mMutex.wait();
                         L.d(TAG, "mMutex wait() end");
                     }
                 }
