@@ -35,6 +35,7 @@ public class MCUMediaProjectServerDataTempThread extends MCUMediaProjectServerDa
             byte[] data = new byte[5];
             while (!isQuit()) {
                 int receive = mInputStream.read(data);
+                if (receive == -1) break;
                 L.d(TAG, "receive: " + receive + " , " + new String(data, StandardCharsets.UTF_8));
                 // Drops pending countdown ticks so that only the fresh message 2 restarts the
                 // count from zero.
