@@ -830,7 +830,8 @@ public class MediaProjectServerCtrlExecuteThread extends Thread {
         PresentationImageAvailableListener imageAvailableListener = PresentationImageAvailableListener.getInstance(displayId);
         if (imageAvailableListener.getPermission() == IImageAvailableListener.PermissionStatus.GRANT) {
             try {
-                mBitmapWidth = deviceHeight & ~0xf;
+                mBitmapWidth = deviceWidth & ~0xf;
+                mBitmapHeight = deviceHeight & ~0xf;
                 int result = imageAvailableListener.initVirtualDisplay();
                 if (result != 0) {
                     L.e(TAG, "initVirtualDisplay " + result);
