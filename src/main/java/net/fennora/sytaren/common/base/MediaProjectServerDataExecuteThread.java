@@ -214,6 +214,7 @@ class MediaProjectServerDataExecuteThread extends Thread {
         // Movie mode splits work in two. This thread reads ack commands and sets the frame credit.
         // The calling thread sends one frame per credit and waits on mMutex when the credit is
         // used up.
+        final AtomicBoolean receiverDone = new AtomicBoolean(false);
         final Thread t = new Thread(() -> {
             try {
                 int ret_status;
@@ -274,12 +275,17 @@ class MediaProjectServerDataExecuteThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                receiverDone.set(true);
+                synchronized (mMutex) {
+                    mMutex.notifyAll();
+                }
             }
         });
         t.setName("Movie-Mode-Receive");
         t.start();
 
-        while (!mQuit.get() && (sInstance.getReqConfigCapture(getDisplayId()) != null)) {
+        while (!mQuit.get() && !receiverDone.get() && (sInstance.getReqConfigCapture(getDisplayId()) != null)) {
             logInfo.reset();
             logInfo.titleMsg = "Movie-Mode-Data";
             logInfo.displayId = displayId;
@@ -288,8 +294,8 @@ class MediaProjectServerDataExecuteThread extends Thread {
 
             // After waking, whether by an ack or by quit() notifying mMutex, the credit and quit
             // flag are checked again before sending.
-            if (mAuto_send_frame_cnt.get() <= 0) {
-                synchronized (mMutex) {
+            synchronized (mMutex) {
+                if (mAuto_send_frame_cnt.get() <= 0 && !mQuit.get() && !receiverDone.get()) {
                     L.d(TAG, "mMutex wait() begin");
                     mMutex.wait();
                     L.d(TAG, "mMutex wait() end");
@@ -493,10 +499,8 @@ class MediaProjectServerDataExecuteThread extends Thread {
             L.e(TAG, new RuntimeException("encoderOutputBuffer " + outputBufferIndex + " was null"));
             return null;
         }
-        // A zero-size output writes the empty frame here and returns null.
+        // A zero-size output returns null; the caller then sends the empty frame.
         if (frameInfo.size == 0) {
-            mOutputStream.write(Protocol.INT_ZERO);
-            mOutputStream.flush();
             return null;
         }
         ((Buffer) encodedData).position(frameInfo.offset);
@@ -852,6 +856,9 @@ class MediaProjectServerDataExecuteThread extends Thread {
                     displayRootView.postInvalidate();
                 }
             }
+        } catch (IOException e) {
+            L.e(TAG, e);
+            quit();
         } catch (Throwable e) {
             L.e(TAG, e);
         }
@@ -1020,8 +1027,8 @@ class MediaProjectServerDataExecuteThread extends Thread {
 
     /**
      * The file is reused while the display's session counter equals the value recorded when the
-     * file was made; a new session gets a new name built from time and thread id. mIndex must
-     * already hold the display's entry.
+     * file was made; a new session gets a new name built from time and thread id. A missing
+     * mIndex entry counts as session 0.
      */
     public static File getFileName(int displayId) {
         AtomicInteger atomicInteger = mIndex.get(displayId);
@@ -1031,10 +1038,13 @@ class MediaProjectServerDataExecuteThread extends Thread {
                 return mCurrentFile.get(displayId);
             }
         }
-        String d = format.format(new Date());
+        String d;
+        synchronized (format) {
+            d = format.format(new Date());
+        }
         File file = new File(FileStorageManager.getH264Dir(), "mirror" + d + "_" + Thread.currentThread().getId() + ".h264");
         mCurrentFile.put(displayId, file);
-        mCurrentIndex.put(displayId, atomicInteger.get());
+        mCurrentIndex.put(displayId, atomicInteger == null ? 0 : atomicInteger.get());
         return file;
     }
 
