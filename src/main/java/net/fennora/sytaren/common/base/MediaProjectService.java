@@ -213,13 +213,13 @@ public class MediaProjectService {
             while (!mQuitListen.get()) {
                 if (mServerSocket == null || mServerSocket.isClosed()) {
                     L.d(TAG, "mServerSocket is null or closed");
-                    continue;
+                    break;
                 }
                 try {
                     AbstractSocket client = mServerSocket.accept();
                     // The TLS wrap happens before the socket options are set, so TcpNoDelay and
                     // KeepAlive apply to the wrapped socket.
-                    if (PXCService.getInstance(MainApplication.getInstance()).isTLSEnable()) {
+                    if (client != null && PXCService.getInstance(MainApplication.getInstance()).isTLSEnable()) {
                         client = client.wrap(true);
                     }
                     L.cd(TAG, "mServerCtrlSocket ******************************* accept ctrl:" + client);
@@ -744,7 +744,10 @@ public class MediaProjectService {
      * skipped with a log.
      */
     public void onScreenShot(@Nullable Bitmap bitmapOrg, int maxSize, boolean isCoverImage, String logTag) {
-        ArrayList<Integer> allKeys = new ArrayList<>(mCtrlExecuteThreads.keySet());
+        ArrayList<Integer> allKeys;
+        synchronized (mCtrlExecuteThreads) {
+            allKeys = new ArrayList<>(mCtrlExecuteThreads.keySet());
+        }
         for (Integer key : allKeys) {
             MediaProjectServerCtrlExecuteThread ctrlExecuteThread = mCtrlExecuteThreads.get(key);
             if (ctrlExecuteThread != null) {
@@ -978,8 +981,8 @@ public class MediaProjectService {
 
     /**
      * The legacy RV listener uses 10711 for control and 10710 for data and always binds to
-     * getLocalHost. It shares mQuitListen with startListener, so releasing either one sets the
-     * flag that both sets of listener loops check.
+     * getLocalHost. It shares mQuitListen with startListener, so releaseSocket also stops these
+     * loops; releaseOldRVListen only closes the RV sockets and leaves the flag unset.
      */
     public boolean startOldRVStartListen() {
         L.cd(TAG, "startOldRVStartListen: ");
@@ -1002,10 +1005,8 @@ public class MediaProjectService {
 
     public void releaseOldRVListen() {
         L.d(TAG, "releaseOldRVListen");
-        // The flag is set before closing, so each accept loop exits when its accept fails on the
-        // closed socket. The closing runs on the pool, so this returns before the sockets are
-        // closed.
-        mQuitListen.set(true);
+        // Each RV accept loop exits when its accept fails on the closed socket. The closing runs
+        // on the pool, so this returns before the sockets are closed.
         CBThreadPoolExecutor.getThreadPoolExecutor().execute(() -> {
             if (mServerCtrlSocketRV != null) {
                 try {
@@ -1250,12 +1251,12 @@ public class MediaProjectService {
      * it again.
      */
     public MediaProjectServiceDoubleImageCacher getEncodingData(int displayId) {
-        if (!mEncodingDataMap.containsKey(displayId)) {
-            synchronized (mEncodingDataMap) {
+        synchronized (mEncodingDataMap) {
+            if (!mEncodingDataMap.containsKey(displayId)) {
                 mEncodingDataMap.put(displayId, new MediaProjectServiceDoubleImageCacher(this, displayId));
             }
+            return mEncodingDataMap.get(displayId);
         }
-        return mEncodingDataMap.get(displayId);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
