@@ -262,6 +262,14 @@ public class MediaProjectionKeeper extends MediaProjection.Callback {
             MirrorImageChecker.getChecker().removeCheckState();
             setPermissionStatus(IImageAvailableListener.PermissionStatus.WAITING);
         } else {
+            if (null != old && old != mediaProjection) {
+                try {
+                    old.unregisterCallback(this);
+                } catch (Exception e) {
+                    L.e(TAG, e);
+                }
+                stopMediaProjection(old);
+            }
             mediaProjection.registerCallback(this, new Handler(MediaProjectService.getInstance().getImageReaderThread().getLooper()));
             MirrorImageChecker.getChecker().checkMirrorImage();
         }
