@@ -99,6 +99,13 @@ public class MultifunctionKeyThread extends Thread {
      */
     public void release() {
         running.set(true);
+        synchronized (MultifunctionKeyThread.class) {
+            if (instance == this) {
+                // A finished thread cannot run again, so later start() calls go to a fresh one.
+                instance = new MultifunctionKeyThread("MultiKey");
+                instance.parallelWorldKeyListener = parallelWorldKeyListener;
+            }
+        }
         synchronized (lock) {
             lock.notifyAll();
         }
