@@ -164,6 +164,7 @@ public class WifiDirectExecutor {
         }
 
         removeAllMessage();
+        mBackgroundRunning = false;
         stopScanner(() -> {
             WifiDirectScanner.getInstance(MainApplication.getInstance()).startScanner(true, true);
             mUIRunning = true;
@@ -203,6 +204,7 @@ public class WifiDirectExecutor {
 
     public void destroy() {
         mHandler.removeCallbacksAndMessages(null);
+        mHandler.getLooper().quitSafely();
     }
 
     public final boolean isConnecting() {
