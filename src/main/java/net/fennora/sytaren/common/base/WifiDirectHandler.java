@@ -59,11 +59,10 @@ public class WifiDirectHandler {
         @Override
         public void run() {
             // A second run while a connect is in progress only logs and returns.
-            if (mConnectRunnable.get()) {
+            if (!mConnectRunnable.compareAndSet(false, true)) {
                 L.d(TAG, "mConnectRunnable is running ");
                 return;
             }
-            mConnectRunnable.set(true);
             try {
                 if (mDevices != null) {
                     connect(mDevices);
