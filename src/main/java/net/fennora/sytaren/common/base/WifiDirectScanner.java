@@ -8,6 +8,7 @@ import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.nsd.WifiP2pDnsSdServiceRequest;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -450,16 +451,15 @@ public class WifiDirectScanner implements WifiP2pManager.PeerListListener {
             L.w(TAG, "context is null");
             return;
         }
-        List<WifiDirectDevice> deviceList = WifiDirectScanner.getInstance(context).getDeviceList();
+        List<WifiDirectDevice> deviceList = mDeviceList;
         boolean deviceChanged = false;
         // A null or empty peer list always counts as a change and notifies the listener.
         if (peersList == null || peersList.isEmpty()) {
-            deviceList.clear();
+            clearDeviceList();
             deviceChanged = true;
         } else {
-            // This loop works on the copy returned by getDeviceList, so iterator.remove() leaves
-            // mDeviceList unchanged. setWifiP2pDevice still updates the device objects that both
-            // lists share.
+            // This loop works on mDeviceList itself, so iterator.remove() drops stale devices from
+            // the stored list; they are also removed from mDeviceMap.
             for (Iterator<WifiDirectDevice> iterator = deviceList.iterator(); iterator.hasNext(); ) {
                 WifiDirectDevice localDevice = iterator.next();
                 boolean matched = false;
@@ -473,6 +473,7 @@ public class WifiDirectScanner implements WifiP2pManager.PeerListListener {
                 if (!matched) {
                     deviceChanged = true;
                     iterator.remove();
+                    mDeviceMap.remove(localDevice.getId());
                 }
             }
         }
@@ -682,8 +683,12 @@ public class WifiDirectScanner implements WifiP2pManager.PeerListListener {
     }
 
     public void destroy() {
-        // This only drops the static reference; the next getInstance builds a new scanner and a
-        // new channel.
+        // This closes the channel (Channel.close exists from API 27) and drops the static
+        // reference; the next getInstance builds a new scanner and a new channel.
+        if (channel != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            channel.close();
+            channel = null;
+        }
         mInstance = null;
     }
 
