@@ -31,6 +31,8 @@ public class LayerManagerImpl {
     private final LayerHost host;
     private final Stack<Layer> layers = new Stack<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Covered layers not yet paused because a new layer's enter animation still runs. */
+    private final List<Layer> pauseDeferred = new ArrayList<>();
 
     public LayerManagerImpl(@NonNull LayerHost host) {
         this.host = host;
@@ -82,6 +84,9 @@ public class LayerManagerImpl {
         L.d(TAG, "push " + layer.TAG() + " replaceTop:" + replaceTop + " replaceAll:" + replaceAll + " host:" + host.getOwner());
         final Layer oldTop = getTop();
         final List<Layer> replaced = new ArrayList<>();
+        if (oldTop != null) {
+            pauseDeferred.add(oldTop);
+        }
         if (replaceAll) {
             replaced.addAll(layers);
         } else if (replaceTop && oldTop != null) {
@@ -104,15 +109,18 @@ public class LayerManagerImpl {
         layer.onPostCreate();
         final Runnable entered = () -> {
             // The covered layers stay drawn until the new one is fully in.
-            if (oldTop != null && !replaced.contains(oldTop)) {
+            final boolean stillCovered = pauseDeferred.remove(oldTop) && layers.contains(oldTop);
+            if (stillCovered && !replaced.contains(oldTop)) {
                 oldTop.view.setVisibility(View.GONE);
                 oldTop.onPause();
             }
             for (int i = replaced.size() - 1; i >= 0; i--) {
                 Layer old = replaced.get(i);
-                layers.remove(old);
+                if (!layers.remove(old)) {
+                    continue;
+                }
                 old.container.removeView(old.view);
-                if (old == oldTop) {
+                if (old == oldTop && stillCovered) {
                     old.onPause();
                 }
                 old.onDestroy();
@@ -147,6 +155,9 @@ public class LayerManagerImpl {
             if (layer != getTop()) {
                 layers.remove(layer);
                 layer.container.removeView(layer.view);
+                if (pauseDeferred.remove(layer)) {
+                    layer.onPause();
+                }
                 layer.onDestroy();
                 return;
             }
@@ -198,6 +209,9 @@ public class LayerManagerImpl {
             while (!layers.isEmpty()) {
                 Layer layer = layers.pop();
                 layer.container.removeView(layer.view);
+                if (pauseDeferred.remove(layer) && layer != top) {
+                    layer.onPause();
+                }
                 layer.onDestroy();
             }
             host.visible();

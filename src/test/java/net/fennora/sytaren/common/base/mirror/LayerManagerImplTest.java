@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import com.galvato.miaokong.start.CoreJobs;
 
 import net.fennora.sytaren.EcActivity;
+import net.fennora.sytaren.common.base.mirror.anim.Anim;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +146,28 @@ public class LayerManagerImplTest {
         assertTrue(events.contains("login result 114/" + Activity.RESULT_OK));
         assertSame(data, login.result);
         assertTrue(events.lastIndexOf("login resume") > events.indexOf("form destroy"));
+    }
+
+    @Test
+    public void coveredLayerRemovedDuringEnterAnimationIsPausedBeforeItIsDestroyed() {
+        LayerManagerImpl phone = stack("phone");
+        phone.add(new Page("list"));
+        Runnable[] entered = new Runnable[1];
+        phone.add(new Page("detail") {
+            @Override
+            public Anim createEnterAnim() {
+                return new Anim() {
+                    @Override
+                    public void start(@NonNull View view, @Nullable Runnable onEnd) {
+                        entered[0] = onEnd;
+                    }
+                };
+            }
+        });
+        events.clear();
+        phone.removeBackground("list");
+        entered[0].run();
+        assertEquals(List.of("list pause", "list destroy", "detail resume"), events);
     }
 
     @Test
