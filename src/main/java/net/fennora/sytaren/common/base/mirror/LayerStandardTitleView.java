@@ -23,6 +23,8 @@ import net.fennora.sytaren.theme.Theme;
 import net.fennora.sytaren.theme.ThemeManager;
 import net.fennora.sytaren.utils.L;
 
+import java.util.Arrays;
+
 /**
  * A layer's title bar: back on the left, the title, and up to two action icons on the right.
  * Back without a listener acts as the screen's back key. With setTitleOpenDebugLayer, five quick
@@ -195,7 +197,7 @@ public class LayerStandardTitleView extends LinearLayout implements OnThemeChang
         System.arraycopy(titleTaps, 1, titleTaps, 0, DEBUG_TAPS - 1);
         titleTaps[DEBUG_TAPS - 1] = SystemClock.uptimeMillis();
         if (titleTaps[0] > 0 && titleTaps[DEBUG_TAPS - 1] - titleTaps[0] <= DEBUG_TAP_WINDOW_MS) {
-            titleTaps[0] = 0;
+            Arrays.fill(titleTaps, 0L);
             L.d("LayerStandardTitleView", "open debug page");
             Intent intent = new Intent().setClassName(getContext(), DEBUG_ACTIVITY);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
