@@ -1108,6 +1108,7 @@ public class BluetoothAutoLinkHelper implements FloatMirrorActionListener {
                 L.d(TAG, "enableBlueTooth by adapter ");
             } catch (Exception e) {
                 L.e(TAG, e);
+                openBtDialogAllowed = true;
             }
 
         }
