@@ -35,6 +35,7 @@ public class OTATransferPresenter {
     public final long sendIntervalMillis;
     @NonNull
     protected final Object mMutex = new Object();
+    private boolean mWoken = false;
     public boolean running = false;
     @NonNull
     public final AtomicBoolean released = new AtomicBoolean(false);
@@ -101,6 +102,7 @@ public class OTATransferPresenter {
 
         public final void wakeUp() {
             synchronized (mMutex) {
+                mWoken = true;
                 mMutex.notifyAll();
             }
         }
@@ -152,9 +154,14 @@ public class OTATransferPresenter {
                                 waitForInterval(time);
                             });
                             PXCService.getInstance(context).getPXCForCar().addSendCmdIfConnected(data);
-                            // Block until the send callback (after the interval) or release() wakes this thread
+                            // Block until the send callback (after the interval) or release() wakes this thread,
+                            // or the car link is no longer connected
                             synchronized (mMutex) {
-                                mMutex.wait();
+                                while (!mWoken && !released.get()
+                                        && PXCService.getInstance(context).getPXCForCar().isConnecting()) {
+                                    mMutex.wait(Math.max(1L, sendIntervalMillis));
+                                }
+                                mWoken = false;
                             }
                         }
                     } finally {
@@ -168,7 +175,9 @@ public class OTATransferPresenter {
                     }
                 }
                 running = false;
-                handleTransferFinish();
+                if (!released.get()) {
+                    handleTransferFinish();
+                }
             } catch (Exception e) {
                 L.e(TAG, e);
             }
