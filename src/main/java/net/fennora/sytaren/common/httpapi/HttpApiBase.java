@@ -334,10 +334,9 @@ public abstract class HttpApiBase<R, T> extends HttpApiUtil {
             // The call is passed as null, which is why onResponse takes a @Nullable Call.
             callback.onResponse(null, response);
         } catch (SocketTimeoutException | UnknownHostException e) {
-            // ignore
+            callback.onFailure(call, e);
         } catch (IOException e) {
-            L.e(TAG, e);
-            CrashReport.postCatchedException(e);
+            callback.onFailure(call, e);
         }
     }
 
@@ -370,9 +369,13 @@ public abstract class HttpApiBase<R, T> extends HttpApiUtil {
                 CrashReport.postCatchedException(new Exception(responseBody));
             } else if (m.has("code") && m.getInt("code") == 0) {
                 if (mCacheExpire > 0) {
-                    // The parsed object is stored as null, so a later post or cmsPost served from
-                    // this entry hands a null result to onSuccess.
-                    HttpCache.getInstance().put(this, mCacheExpire, null, responseBody);
+                    // The parsed "context" object is stored with the body, as in JsonCallback.
+                    T result = null;
+                    Class<T> clazz = getClazz();
+                    if (m.has("context") && clazz != null) {
+                        result = GsonUtils.fromJson(m.optString("context"), clazz);
+                    }
+                    HttpCache.getInstance().put(this, mCacheExpire, result, responseBody);
                 }
                 return responseBody;
             }

@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -77,5 +81,43 @@ public class HttpApiBaseTest {
         assertNotNull(failure.get());
         assertEquals(AppServer.CODE_UNKNOWN_API, ((HttpApiBase.JsonHttpResponseException) failure.get()).getCode());
         assertEquals(Integer.valueOf(AppServer.CODE_UNKNOWN_API), errorCode.get());
+    }
+
+    @Test
+    public void asyncPostTellsTheListenerWhenTheServerCannotBeReached() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        List<String> failures = new ArrayList<>();
+        HttpApiBase<Object, Object> api = new HttpApiBase<Object, Object>() {
+            @Override
+            public String getApiName() {
+                return "project-connect-config";
+            }
+
+            @Override
+            public Class<Object> getClazz() {
+                return Object.class;
+            }
+
+            @Override
+            public String getBaseUrl() {
+                return "http://127.0.0.1:" + closedPort;
+            }
+        };
+        api.setOnJsonHttpResponseListener(new HttpApiBase.JsonHttpResponseListener<Object>() {
+            @Override
+            public void onSuccess(Object o, String body) {
+                failures.add("success " + body);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String body) {
+                failures.add(error.getClass().getSimpleName());
+            }
+        });
+        api.asyncPost();
+        assertEquals(List.of("ConnectException"), failures);
     }
 }
