@@ -111,6 +111,7 @@ public class PhoneListenerUtils {
                 ringing = false;
                 incoming = false;
                 outcoming = false;
+                phoneNumber = "";
                 if (inCall) {
                     for (IPhoneListener l : copy) {
                         l.onPhoneEnd();
