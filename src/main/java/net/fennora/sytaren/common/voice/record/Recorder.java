@@ -208,9 +208,11 @@ public class Recorder {
         public void run() {
             boolean isWriteVoice2File = DebugManager.get().isWriteVoice2File();
             synchronized (lock) {
-                for (RecordCallBack callBack : callBacks) {
-                    if (callBack != null) {
-                        callBack.recordStart(16000, 16);
+                synchronized (callBacks) {
+                    for (RecordCallBack callBack : callBacks) {
+                        if (callBack != null) {
+                            callBack.recordStart(16000, 16);
+                        }
                     }
                 }
                 // 0, 16 and 2 are AudioSource.DEFAULT, CHANNEL_IN_MONO and ENCODING_PCM_16BIT;
@@ -219,7 +221,10 @@ public class Recorder {
                 try {
                     audioRecord = new AudioRecord(0, 16000, 16, 2, minBuf);
                 } catch (Throwable e) {
-                    if(callBacks != null){
+                    if (recordThread == this) {
+                        recordThread = null;
+                    }
+                    synchronized (callBacks) {
                         for (RecordCallBack callBack : callBacks) {
                             callBack.OnRecordError(-3);
                         }
@@ -231,7 +236,7 @@ public class Recorder {
                 if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
                     audioRecord = null;
                     recordThread = null;
-                    if(callBacks != null){
+                    synchronized (callBacks) {
                         for (RecordCallBack callBack : callBacks) {
                             callBack.OnRecordError(-3);
                         }
@@ -277,29 +282,33 @@ public class Recorder {
                                 volume += Math.abs(shortBuffer.get());
                             }
 
-                            for (int i = 0; i < callBacks.size(); i++) {
-                                RecordCallBack callBack = callBacks.get(i);
-                                // The sum covers readCount/2 samples but is divided by the byte
-                                // count, so the value is half the mean absolute sample.
-                                callBack.onVolumeChange((int) (volume / readCount));
+                            synchronized (callBacks) {
+                                for (int i = 0; i < callBacks.size(); i++) {
+                                    RecordCallBack callBack = callBacks.get(i);
+                                    // The sum covers readCount/2 samples but is divided by the byte
+                                    // count, so the value is half the mean absolute sample.
+                                    callBack.onVolumeChange((int) (volume / readCount));
+                                }
                             }
                             bufferReadResult += readCount;
 
                             // Buffers go out only when full, so every recordBuffer call carries
                             // exactly total samples.
                             if (bufferReadResult == pcmRealTime.length) {
-                                for (int i = 0; i < callBacks.size(); i++) {
-                                    RecordCallBack callBack = callBacks.get(i);
-                                    // Every callback but the MVM one always gets the buffer; the
-                                    // MVM one only while mvmStatus is set.
-                                    if (mvmCallBack != callBack || mvmStatus) {
-                                        if (callBack.isReadShort()) {
-                                            // pcm8s is shared, so it is refilled from the bytes
-                                            // for each short-reading callback before use.
-                                            ByteBuffer.wrap(pcmRealTime, 0, bufferReadResult).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm8s, 0, bufferReadResult / 2);
-                                            callBack.recordBuffer(pcm8s, bufferReadResult / 2, 16000, 16);
-                                        } else {
-                                            callBack.recordBuffer(pcmRealTime, bufferReadResult, 16000, 16);
+                                synchronized (callBacks) {
+                                    for (int i = 0; i < callBacks.size(); i++) {
+                                        RecordCallBack callBack = callBacks.get(i);
+                                        // Every callback but the MVM one always gets the buffer; the
+                                        // MVM one only while mvmStatus is set.
+                                        if (mvmCallBack != callBack || mvmStatus) {
+                                            if (callBack.isReadShort()) {
+                                                // pcm8s is shared, so it is refilled from the bytes
+                                                // for each short-reading callback before use.
+                                                ByteBuffer.wrap(pcmRealTime, 0, bufferReadResult).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm8s, 0, bufferReadResult / 2);
+                                                callBack.recordBuffer(pcm8s, bufferReadResult / 2, 16000, 16);
+                                            } else {
+                                                callBack.recordBuffer(pcmRealTime, bufferReadResult, 16000, 16);
+                                            }
                                         }
                                     }
                                 }
@@ -351,7 +360,9 @@ public class Recorder {
                             callBack.recordEnd();
                         }
                     }
-                    recordThread = null;
+                    if (recordThread == this) {
+                        recordThread = null;
+                    }
                 } catch (IllegalStateException e) {
                     L.e(TAG, e);
                 }
@@ -401,7 +412,18 @@ public class Recorder {
                 // Same mono 16-bit PCM format as RecordThread, but at the caller's rate and
                 // without rounding the buffer size.
                 int minBuf = AudioRecord.getMinBufferSize(sampleRate, 16, 2);
-                audioRecord = new AudioRecord(0, sampleRate, 16, 2, minBuf);
+                try {
+                    audioRecord = new AudioRecord(0, sampleRate, 16, 2, minBuf);
+                } catch (Throwable e) {
+                    if (recordThreadForIM == this) {
+                        recordThreadForIM = null;
+                    }
+                    if(imCallBack != null){
+                        imCallBack.OnRecordError(0);
+                    }
+                    CrashReport.postCatchedException(e);
+                    return;
+                }
                 if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
                     audioRecord = null;
                     recordThreadForIM = null;
@@ -553,7 +575,9 @@ public class Recorder {
                     if(imCallBack != null){
                         imCallBack.recordEnd();
                     }
-                    recordThreadForIM = null;
+                    if (recordThreadForIM == this) {
+                        recordThreadForIM = null;
+                    }
 
                     // 录音完成
                     MusicPlayerStatusManager.getInstance(MainApplication.getInstance()).resumePlayByRecord();
