@@ -10,12 +10,12 @@ data class EcThemeConfig(
      * 主题资源存放目录
      */
     @SerializedName("assetsDir")
-    val assetsDir: String?,
+    val assetsDir: String? = null,
     /**
      * 暗色文件名称
      */
     @SerializedName("darkAssetsFileName")
-    val darkAssetsFileName: String?,
+    val darkAssetsFileName: String? = null,
     /**
      * 默认使用暗色模式
      */
@@ -25,7 +25,7 @@ data class EcThemeConfig(
      * 亮色文件名称
      */
     @SerializedName("lightAssetsFileName")
-    val lightAssetsFileName: String?,
+    val lightAssetsFileName: String? = null,
     /**
      * 主题组
      */
