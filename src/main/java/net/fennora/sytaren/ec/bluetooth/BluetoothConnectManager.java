@@ -83,9 +83,11 @@ public class BluetoothConnectManager implements IBluetoothConnectManager {
     }
 
     public static void notifyFoundTargetDevice(BluetoothConnectManager manager, BluetoothDevice device) {
-        for (BluetoothConnectStatusCallback callback : callbacks) {
-            if (callback != null) {
-                callback.onFoundTargetDevice(device);
+        synchronized (callbacks) {
+            for (BluetoothConnectStatusCallback callback : callbacks) {
+                if (callback != null) {
+                    callback.onFoundTargetDevice(device);
+                }
             }
         }
     }
