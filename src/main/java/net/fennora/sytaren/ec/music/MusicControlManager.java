@@ -176,8 +176,11 @@ public class MusicControlManager implements IMusicControlManager {
         public void playingInfo() {
             L.d(TAG, "playingInfo() ->>>");
             refreshLocalMusicInfo("playingInfo");
-            // New track info is refreshed locally first and then pushed to the car.
-            sendMusicInfoToCar();
+            // New track info is refreshed locally first and then pushed to the car while the local
+            // player holds the source or none is set.
+            if (musicInfo == null || TextUtils.equals(musicInfo.getSources(), "net.fennora")) {
+                sendMusicInfoToCar();
+            }
         }
     }
 
