@@ -25,6 +25,8 @@ public class AMapWeatherQuery {
     public final Handler queryHandler;
     @NonNull
     public final Context appContext;
+    // Set by releaseQuery2() so that callbacks of requests still in flight schedule nothing more.
+    private boolean released;
 
     public AMapWeatherQuery(@NonNull Context context) {
         // Handler on the main looper, so every query step and retry runs on the main thread.
@@ -41,6 +43,9 @@ public class AMapWeatherQuery {
                 WeatherPresenter.getPresenter().getWeatherInfo(true, districtCode, new OnWeatherResultListener() {
                     @Override
                     public void onWeatherResult(@Nullable WeatherInfo info) {
+                        if (released) {
+                            return;
+                        }
                         if (info != null) {
                             // Any result clears every pending post on the handler, which stops
                             // further retries. If lives is null after that, nothing is sent and no
@@ -84,6 +89,7 @@ public class AMapWeatherQuery {
             // Pending posts are cleared first, so repeated calls keep a single query loop rather
             // than stacking several.
             this.queryHandler.removeCallbacksAndMessages(null);
+            released = false;
             this.queryHandler.post(queryRunnable);
         }
     }
@@ -93,6 +99,7 @@ public class AMapWeatherQuery {
      */
     public void releaseQuery2() {
         L.d("AMapWeatherQuery", "releaseQuery()");
+        released = true;
         this.queryHandler.removeCallbacksAndMessages(null);
     }
 
@@ -112,6 +119,9 @@ public class AMapWeatherQuery {
                 WeatherPresenter.getPresenter().getWeatherInfo(false, districtCode, new OnWeatherResultListener() {
                     @Override
                     public void onWeatherResult(@Nullable WeatherInfo info) {
+                        if (released) {
+                            return;
+                        }
                         if (info != null) {
                             queryHandler.removeCallbacksAndMessages(null);
                             info.setLives(lives);
