@@ -45,9 +45,11 @@ public class NetworkReceiver extends BroadcastReceiver {
     public void registerConnectStateListener(OnConnectStateChangedListener listener) {
         // Null and already registered listeners are ignored, so a listener is notified once per
         // event.
-        if (listener != null && !listenerList.contains(listener)) {
+        if (listener != null) {
             synchronized (listenerList) {
-                listenerList.add(listener);
+                if (!listenerList.contains(listener)) {
+                    listenerList.add(listener);
+                }
             }
         }
     }
