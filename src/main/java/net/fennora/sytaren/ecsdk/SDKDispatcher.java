@@ -254,6 +254,9 @@ public class SDKDispatcher {
     }
 
     public int supportConnect(int defaultValue) {
+        if (configCache.getmCacheConfig() == null) {
+            return defaultValue;
+        }
         return configCache.getResponseConnectType();
     }
 
