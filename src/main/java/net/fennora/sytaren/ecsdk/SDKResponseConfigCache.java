@@ -331,9 +331,9 @@ public class SDKResponseConfigCache {
                         // Until a known code is seen, each item is tried as the starting value, so
                         // a leading unknown code does not block the rest.
                         if (object == null) {
-                            object = naviModeMap.get((Integer) item);
+                            object = naviModeMap.get(item);
                         } else {
-                            Integer modeValue = naviModeMap.get((Integer) item);
+                            Integer modeValue = naviModeMap.get(item);
                             if (modeValue != null) {
                                 object = (int) object | modeValue;
                             }
