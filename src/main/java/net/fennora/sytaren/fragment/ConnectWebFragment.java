@@ -103,7 +103,7 @@ public class ConnectWebFragment extends BaseFragment implements CommonTitleView.
                     String[] results = result.split("&");
                     for (String r : results) {
                         String[] kv = r.split("=");
-                        CToast.show(kv[0]+"="+kv[1]);
+                        CToast.show(kv[0]+"="+(kv.length > 1 ? kv[1] : ""));
                     }
                     return true;
                 } else if (url.contains("wlanHelp")) {

@@ -222,7 +222,7 @@ public class ConnectWebviewLayer extends BaseLayer {
 
                 for (String _s : temp) {
                     String[] entry = _s.split("=");
-                    MToast.show(getContext(), entry[0] + "=" + entry[1]);
+                    MToast.show(getContext(), entry[0] + "=" + (entry.length > 1 ? entry[1] : ""));
                 }
 
             } else if (isSameOriginAsDefault(url)) {

@@ -140,7 +140,7 @@ public class H5PersonalPayFragment extends NormalWebviewFragment implements Pers
                         String[] args = subUrl.split("&");
                         for (String string : args) {
                             String[] params = string.split("=");
-                            CToast.show(params[0] + "=" + params[1]);
+                            CToast.show(params[0] + "=" + (params.length > 1 ? params[1] : ""));
                         }
                         return true;
                     } else if (url.contains("wlanHelp")) {
