@@ -28,6 +28,7 @@ object EcHttpSDK {
     var midetoInterceptor: MidetoInterceptor? = null
         set(value) {
             if (value != null) {
+                field?.let { interceptors.remove(it) }
                 interceptors.add(value)
             } else {
                 // Assigning null removes the held interceptor; this must run before field is
@@ -40,6 +41,7 @@ object EcHttpSDK {
     var groupInterceptor: GroupInterceptor? = null
         set(value) {
             if (value != null) {
+                field?.let { interceptors.remove(it) }
                 interceptors.add(value)
             } else {
                 // As with midetoInterceptor, null removes the held instance first.
