@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -211,10 +212,11 @@ public class CommandCompatibleReceiveParser {
     }
 
     public static Date addDate(Date date, long day) throws ParseException {
-        long time = date.getTime(); // 转换为毫秒
-        // Counts a day as exactly 24 hours.
-        long addTime = time + (day * 24 * 60 * 60 * 1000); // 新的时间
-        return new Date(addTime); // 转换为时间
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        // Counts calendar days in the default time zone.
+        calendar.add(Calendar.DAY_OF_MONTH, (int) day); // 新的时间
+        return calendar.getTime(); // 转换为时间
     }
 
     /**
