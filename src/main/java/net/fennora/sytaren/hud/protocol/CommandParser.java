@@ -45,7 +45,7 @@ final class CommandParser {
         //剩余距离
         final byte[] remainDis = ByteUtils.int2Bytes(naviInfo.getRemainDis());
         //到达时间(格式举例：11.10.2017 21:45:23)
-        final byte[] nowTime = ByteUtils.string2Bytes(getArrivalTime(naviInfo.getRemainTime()), 19);
+        final byte[] nowTime = Arrays.copyOf(ByteUtils.string2Bytes(getArrivalTime(naviInfo.getRemainTime()), 19), 19);
         //导航目的地
         final byte[] destination = ByteUtils.string2Bytes(naviInfo.getNaviDestination(), 60);
 

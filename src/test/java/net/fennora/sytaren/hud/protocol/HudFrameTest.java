@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import net.fennora.sytaren.hud.protocol.bean.NaviInfo;
 import net.fennora.sytaren.hud.protocol.bean.WeatherInfo;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,5 +71,27 @@ public class HudFrameTest {
         frame[frame.length - 2] ^= 0x55;
         feed(frame);
         assertTrue(received.isEmpty());
+    }
+
+    @Test
+    public void arrivalNavigationFrameAndHandShakeMtuKeepTheirFields() {
+        // at arrival the time text is "0": it still fills its 19 bytes, so minutes and destination follow it
+        NaviInfo navi = new NaviInfo();
+        navi.setRoadName("Main Road");
+        navi.setNaviDestination("Station");
+        byte[] frame = CommandParser.createNaviInfoCommand(navi, true, true).getData();
+        byte[] payload = Arrays.copyOfRange(frame, 3, frame.length - 2);
+        int time = 7 + "Main Road".length() + 8;
+        assertEquals('0', payload[time]);
+        assertEquals(7, payload[time + 21]);
+        assertEquals("Station", new String(payload, time + 22, 7, StandardCharsets.UTF_8));
+
+        // the outer handshake's MTU (500) follows a config text
+        byte[] handShake = new byte[166];
+        byte[] config = "CFG-XL".getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(config, 0, handShake, 140, config.length);
+        handShake[164] = (byte) 0xF4;
+        handShake[165] = 0x01;
+        assertEquals(500, CommandReceiveParser.parseHandShakeOuter(handShake).getMtu());
     }
 }
