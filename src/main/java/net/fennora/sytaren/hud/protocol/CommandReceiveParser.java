@@ -116,6 +116,7 @@ class CommandReceiveParser {
                 buffer.get(temp32, 0, 16);
                 buffer.get(temp32, 0, 24);
                 buffer.get(temp32, 0, 24);// 这里没有地方用到
+                Arrays.fill(temp32, (byte) 0);
                 buffer.get(temp32, 0, 2);
                 int mtu = ByteUtils.getInt(temp32);
                 handShakeResponse.setMtu(mtu);
