@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -115,11 +116,13 @@ class HttpUrlConnectionApi {
 
     public void request(final String api, final String relativeUrl, final JSONObject postContent, long timeout_in) {
         final int timeout;
-        // Timeouts below 0 or above 10000 ms fall back to 3000. The value is used only as the
-        // connect timeout.
+        // Timeouts below 0 or above 10000 ms fall back to 3000. The value is used as both the
+        // connect and the read timeout.
         if (timeout_in < 0 || timeout_in > 10000L) timeout = 3000;
         else timeout = (int) timeout_in;
+        try {
         sThreadPool.execute(() -> {
+            HttpURLConnection conn = null;
             try {
                 // 1. 拼接url
                 String urlString = String.format("%s/%s/%s%s", api, HttpConstant.VERSION_21, relativeUrl, HttpConstant.FORMAT);
@@ -129,9 +132,10 @@ class HttpUrlConnectionApi {
                 // 3. 创建url对象
                 URL url = new URL(urlString);
                 //创建连接
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");//设置请求方式
                 conn.setConnectTimeout(timeout);//设置连接超时时间
+                conn.setReadTimeout(timeout);
                 conn.setDoInput(true);//设置输入流，获取服务器端返回的数据
                 conn.setDoOutput(true); // 设置输出流, 以便能够提交参数
                 conn.setUseCaches(false);//POST请求不使用缓存
@@ -193,8 +197,14 @@ class HttpUrlConnectionApi {
                 // -200001 marks any exception, including network failures and a response that is
                 // not valid JSON.
                 callbackFailure(-200001, e.getMessage(), e);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         });
+        } catch (RejectedExecutionException e) {
+            HudProtocolLogger.e("request error:" + e);
+            callbackFailure(-200001, e.getMessage(), e);
+        }
     }
 
     @NonNull
