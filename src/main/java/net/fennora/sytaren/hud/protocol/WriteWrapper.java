@@ -10,6 +10,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,14 +28,14 @@ import net.fennora.sytaren.hud.protocol.utils.ByteUtils;
 import net.fennora.sytaren.hud.protocol.utils.HudProtocolLogger;
 
 public class WriteWrapper {
-    public final Map<BluetoothGattCharacteristic, LinkedBlockingQueue<byte[]>> mSendDataQueue = new HashMap<>();
-    public final Map<BluetoothGattCharacteristic, Vector<byte[]>> mSendVirtualDataQueue = new HashMap<>();
+    public final Map<BluetoothGattCharacteristic, LinkedBlockingQueue<byte[]>> mSendDataQueue = Collections.synchronizedMap(new HashMap<>());
+    public final Map<BluetoothGattCharacteristic, Vector<byte[]>> mSendVirtualDataQueue = Collections.synchronizedMap(new HashMap<>());
     public final AtomicBoolean isWaitingWriteFinish = new AtomicBoolean(false);
     public final AtomicBoolean isVirtualWaitingWriteFinish = new AtomicBoolean(false);
-    public final Map<BluetoothGattCharacteristic, Condition> mConditions = new HashMap<>();
-    public final Map<BluetoothGattCharacteristic, Thread> mTask = new HashMap<>();
-    public final Map<BluetoothGattCharacteristic, Boolean> mTaskLoop = new HashMap<>();
-    public final Map<BluetoothGattCharacteristic, Lock> mLocks = new HashMap<>();
+    public final Map<BluetoothGattCharacteristic, Condition> mConditions = Collections.synchronizedMap(new HashMap<>());
+    public final Map<BluetoothGattCharacteristic, Thread> mTask = Collections.synchronizedMap(new HashMap<>());
+    public final Map<BluetoothGattCharacteristic, Boolean> mTaskLoop = Collections.synchronizedMap(new HashMap<>());
+    public final Map<BluetoothGattCharacteristic, Lock> mLocks = Collections.synchronizedMap(new HashMap<>());
     public int allowPass = 1;
     public BleMessageCallback mBleMessageCallback;
     public int bleToJpetLength = 25;
@@ -209,7 +210,8 @@ public class WriteWrapper {
                 HudProtocolLogger.e("InterruptedException" + e.getMessage());
                 continue;
             }
-            if (mBluetoothGatt == null) {
+            BluetoothGatt gatt = mBluetoothGatt;
+            if (gatt == null) {
                 HudProtocolLogger.e("write return; because gatt null");
                 return;
             }
@@ -231,13 +233,13 @@ public class WriteWrapper {
             // On API 33 and later, the value is passed directly and an int status comes back.
             // Older versions store the value on the characteristic and return a boolean.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                int ret = mBluetoothGatt.writeCharacteristic(write, data, write.getWriteType());
+                int ret = gatt.writeCharacteristic(write, data, write.getWriteType());
                 HudProtocolLogger.d("writeCharacteristic with "
                         + Build.VERSION.SDK_INT + ", " + ret);
             } else {
                 write.setValue(data);
                 HudProtocolLogger.d("writeCharacteristic = "
-                        + mBluetoothGatt.writeCharacteristic(write));
+                        + gatt.writeCharacteristic(write));
             }
 
             String hexString = ByteUtils.bytesToHexString(data);
@@ -379,6 +381,7 @@ public class WriteWrapper {
         mTask.clear();
         mLocks.clear();
         mConditions.clear();
+        mTaskLoop.clear();
         mBluetoothGatt = null;
         mConnectedDevice = null;
         allowPass = 1;
@@ -388,8 +391,16 @@ public class WriteWrapper {
      * Drops every queued packet. Locks, conditions and threads stay registered.
      */
     public void stopWrite() {
-        mSendDataQueue.clear();
-        mSendVirtualDataQueue.clear();
+        synchronized (mSendDataQueue) {
+            for (LinkedBlockingQueue<byte[]> queue : mSendDataQueue.values()) {
+                queue.clear();
+            }
+        }
+        synchronized (mSendVirtualDataQueue) {
+            for (Vector<byte[]> queue : mSendVirtualDataQueue.values()) {
+                queue.clear();
+            }
+        }
     }
 
 }
