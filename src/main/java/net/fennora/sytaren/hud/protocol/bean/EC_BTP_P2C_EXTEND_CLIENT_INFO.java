@@ -96,7 +96,7 @@ public class EC_BTP_P2C_EXTEND_CLIENT_INFO {
             if (o == null || getClass() != o.getClass()) return false;
             ClientNetInfo that = (ClientNetInfo) o;
 
-            return name.equals(that.name) && addressIpV4.equals(that.addressIpV4) && mask.equals(that.mask);
+            return Objects.equals(name, that.name) && Objects.equals(addressIpV4, that.addressIpV4) && Objects.equals(mask, that.mask);
         }
 
         @Override
