@@ -175,6 +175,7 @@ public final class SelectGroupFragment extends BaseFragment implements SelectGro
 
     @Override
     public void onDestroyView() {
+        adapter = null;
         presenter.onViewDestroy();
         super.onDestroyView();
     }
