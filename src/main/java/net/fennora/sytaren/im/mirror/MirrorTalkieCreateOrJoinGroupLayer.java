@@ -78,6 +78,9 @@ public class MirrorTalkieCreateOrJoinGroupLayer extends BaseLayer {
 
                 MirrorTalkieCreateOrJoinGroupLayer.this.joinGroup(roomIdText);
             } else if (v == createButton) {
+                if (MirrorLoadingUtils.isShowing()) {
+                    return;
+                }
                 MirrorTalkieCreateOrJoinGroupLayer.this.createGroup();
             }
         }
