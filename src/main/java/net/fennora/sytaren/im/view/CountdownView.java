@@ -55,6 +55,7 @@ class CountdownView extends TalkingBaseView {
     public void onDetachedFromWindow() {
         // While the switching flag is set, the countdown keeps running across the detach.
         if (BaseProjectableActivity.sSwitchingView.get()) {
+            super.onDetachedFromWindow();
             return;
         }
         stopCountdown();
