@@ -12,6 +12,7 @@ import net.fennora.sytaren.utils.L;
 public final class HintSoundPlayer {
     private static final String TAG = "HintSoundPlayer";
     private static final int TONE_MS = 150;
+    private static ToneGenerator sTone;
 
     private HintSoundPlayer() {
     }
@@ -24,8 +25,12 @@ public final class HintSoundPlayer {
             return;
         }
         try {
-            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
-            tone.startTone(ToneGenerator.TONE_PROP_ACK, TONE_MS);
+            synchronized (HintSoundPlayer.class) {
+                if (sTone == null) {
+                    sTone = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
+                }
+                sTone.startTone(ToneGenerator.TONE_PROP_ACK, TONE_MS);
+            }
         } catch (RuntimeException e) {
             L.w(TAG, "no tone: " + e);
         }
