@@ -115,7 +115,7 @@ public class MySettingLayer extends MobileBaseLayer implements IVoiceController,
      * Used as the fallback response code when a reply has no body, and as the help URL argument.
      */
     public static final int DEFAULT_CODE = 0;
-    public static final Pattern loginPattern = Pattern.compile("(打开)?(登录)|(注册)");
+    public static final Pattern loginPattern = Pattern.compile("(打开)?(登录|注册)");
     public static final Pattern generalPattern = Pattern.compile("(打开)?通用");
     public static final Pattern aboutPattern = Pattern.compile("(打开)?关于");
 
@@ -603,7 +603,10 @@ public class MySettingLayer extends MobileBaseLayer implements IVoiceController,
                                         public void onFailure(Throwable error, String body) {
                                             // Timeouts, empty replies and error codes go to the
                                             // error toast.
-                                            CBThreadPoolExecutor.runOnMainThread(() -> MToast.show(getContext(), R.string.error_info));
+                                            CBThreadPoolExecutor.runOnMainThread(() -> {
+                                                MirrorLoadingUtils.dismiss();
+                                                MToast.show(getContext(), R.string.error_info);
+                                            });
                                         }
                                     });
                                     loginOutHttp.post();
@@ -871,6 +874,7 @@ public class MySettingLayer extends MobileBaseLayer implements IVoiceController,
         messageLine.setBackgroundColor(theme.color(R.color.P_Card_Line));
         vipLine.setBackgroundColor(theme.color(R.color.P_Card_Line));
         avatarView.setImageDrawable(theme.drawable(getContext(),R.drawable.theme_ivi_personal_img_login_avatar));
+        refreshUserInfo();
         userNameText.setTextColor(theme.color(R.color.P_Text_main));
         advertisingText.setTextColor(theme.color(R.color.P_Text_main));
         vipText.setTextColor(theme.color(R.color.P_Text_main));

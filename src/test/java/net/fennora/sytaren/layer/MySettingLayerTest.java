@@ -1,5 +1,6 @@
 package net.fennora.sytaren.layer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,10 @@ import net.fennora.sytaren.utils.Accounts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** My settings: each shown row opens its page; the user row opens the login while signed out, the account once signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,16 @@ public class MySettingLayerTest {
                 && signedOut.contains("item_conn -> ConnectSettingsLayer") && signedOut.contains("item_about -> AboutLayer"));
         Accounts.setToken(MainApplication.getInstance(), "token-1");
         assertTrue(openRows(activity).contains("user_area -> AccountManagermentLayer"));
+    }
+
+    /** The offered wake word "打开注册" works as a tap on the user row: signed out, it opens the login. */
+    @Test
+    public void registerWakeWordOpensTheLogin() {
+        SettingsTestSupport.mySettings();
+        MySettingLayer layer = (MySettingLayer) LayerManager.get().getPhoneImpl().getTop();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        assertTrue(layer.mvwSuccess("打开注册", null));
+        ShadowLooper.idleMainLooper();
+        assertEquals("MirrorLoginPhoneNumberLayer", LayerManager.get().getPhoneImpl().getTop().getClass().getSimpleName());
     }
 }
