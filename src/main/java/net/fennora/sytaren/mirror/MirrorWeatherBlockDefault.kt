@@ -191,7 +191,7 @@ open class MirrorWeatherBlockDefault @JvmOverloads constructor(context: Context,
                 }
                 // When the located city and the weather city differ, both are shown, e.g. "A-B".
                 // Otherwise only the weather city is shown.
-                tvAddress.text = (if (cityName == WeatherInfo.city) "" else "$cityName-") + WeatherInfo.city
+                tvAddress.text = (if (cityName.isNullOrEmpty() || cityName == WeatherInfo.city) "" else "$cityName-") + WeatherInfo.city
                 tvTemperature.text = lives.temperature
                 tvTemperature.visibility = View.VISIBLE
                 tvTemperatureUnit.visibility = View.VISIBLE
@@ -277,6 +277,7 @@ open class MirrorWeatherBlockDefault @JvmOverloads constructor(context: Context,
     fun onDestroy() {
         // This must be the same listener instance that onFinishInflate registered.
         WeatherPresenter.getPresenter().unRegisterLiveWeatherLooper(weatherListener)
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     /**
