@@ -100,6 +100,7 @@ public class PalaceGridContainerManager extends PageContainerManager {
         if (viewPager == null) {
             return;
         }
+        onPause();
         viewPager.setCurrentItem(page, false);
         refreshMenuIconType(false);
     }
