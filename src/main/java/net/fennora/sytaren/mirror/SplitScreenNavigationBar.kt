@@ -279,9 +279,8 @@ abstract class SplitScreenNavigationBar (
                 }
 
             }
-            // Registered only when the VM is supported. onDetachedFromWindow removes it under the
-            // same condition.
-            VmFlowManager.getInstance().addMessageCallback(vmMessageCallback)
+            // Created only when the VM is supported. onAttachedToWindow registers it and
+            // onDetachedFromWindow removes it under the same condition.
         }
     }
 
@@ -555,6 +554,13 @@ abstract class SplitScreenNavigationBar (
             refreshOtherItem(Item(TYPE_OTHER_MUSIC_LOCAL, null))
         } else {
             refreshOtherItem(Item(type, null))
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (VMBridge.getImpl().supportVM() && vmMessageCallback != null) {
+            VmFlowManager.getInstance().addMessageCallback(vmMessageCallback)
         }
     }
 
