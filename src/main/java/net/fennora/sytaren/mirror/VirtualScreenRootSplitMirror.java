@@ -1008,6 +1008,7 @@ public class VirtualScreenRootSplitMirror extends VirtualScreenRootView implemen
                     applyMirrorMargins(position, layerBgView, 0);
                     applyMirrorMargins(position, splitMirrorManagerView, 0);
 
+                    applyMirrorMargins(position, floatView, 0);
                     // 圆角去掉
                     OutlineProvider.clipRoundRect(mirrorContainer, 0f);
                     OutlineProvider.clipRoundRect(mirrorMapContainer, 0f);
@@ -1876,7 +1877,8 @@ public class VirtualScreenRootSplitMirror extends VirtualScreenRootView implemen
 
             @Override
             public void onError(Throwable e) {
-
+                L.e(TAG, "playDailyListen onError: " + e.getMessage());
+                TTSPresenter.getPresenter(getContext()).naviSpeak(getContext().getResources().getString(R.string.mirror_net_exception));
             }
         });
     }
