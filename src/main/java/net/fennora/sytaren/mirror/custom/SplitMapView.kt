@@ -13,6 +13,9 @@ abstract class SplitMapView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
+    private var displayed = true
+    private var pxcConnected = true
+
     abstract fun onResume()
 
     abstract fun onPause()
@@ -21,17 +24,22 @@ abstract class SplitMapView @JvmOverloads constructor(
 
     /** Shown on the car screen again: draw. */
     open fun onDisplay() {
-        onResume()
+        displayed = true
+        if (pxcConnected) onResume()
     }
 
     /** Out of sight: stop drawing. */
     open fun onHidden() {
+        displayed = false
         onPause()
     }
 
     /** Without a car there is nobody to draw for. */
     open fun onPXCConnectStateChange(connected: Boolean) {
-        if (connected) onResume() else onPause()
+        pxcConnected = connected
+        if (connected) {
+            if (displayed) onResume()
+        } else onPause()
     }
 
     abstract fun onThemeChanged(theme: Theme)
