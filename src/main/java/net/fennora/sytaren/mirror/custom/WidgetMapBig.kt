@@ -56,6 +56,8 @@ open class WidgetMapBig @JvmOverloads constructor(
                         if (!MapEngineController.get().isPreMapTypeBd()) {
                             return@getCustomMade
                         }
+                        vMapView.onPause()
+                        vMapView.onDestroy()
                         vMapView = SplitGdMapView(context)
                         // Posted, so this runs after the synchronous addView at the end of
                         // onCreate and removes the view it added.
@@ -71,6 +73,8 @@ open class WidgetMapBig @JvmOverloads constructor(
                         if (!MapEngineController.get().isPreMapTypeGd()) {
                             return@getCustomMade
                         }
+                        vMapView.onPause()
+                        vMapView.onDestroy()
                         vMapView = SplitBdMapView(context)
                         flRoot.post {
                             MapEngineController.get().switchNaviEngine(11)
