@@ -49,6 +49,11 @@ class WidgetMapSmall @JvmOverloads constructor(
         vBlock.onResume()
     }
 
+    override fun onPause() {
+        super.onPause()
+        vBlock.onPause()
+    }
+
     override fun onThemeChanged(theme: Theme) {
         super.onThemeChanged(theme)
         vBlock.onThemeChanged(theme)
