@@ -141,7 +141,7 @@ public class MirrorAppPositionHelper implements InstallPackageAction, AppNotifyA
             // that. Otherwise it is just logged.
             int position = MediaProjectService.HOME_CARD_SIZE - 2;
             synchronized (cardList) {
-                if (position < cardList.size() && !cardList.contains(iCard)) {
+                if (null != iCard && position < cardList.size() && !cardList.contains(iCard)) {
                     cardList.add(position, iCard);
                 } else {
                     L.e(TAG, position + "<" + cardList.size() + " or contains card");
@@ -167,11 +167,11 @@ public class MirrorAppPositionHelper implements InstallPackageAction, AppNotifyA
             IMirrorCard iCard = listener.getCard(IHomeType.CAR_DESKTOP);
             L.d(TAG, "CAR_DESKTOP card = " + iCard);
             int position = MediaProjectService.HOME_CARD_SIZE - 1;
-            // The position is clamped to size - 1, so the desktop card lands just before the
+            // The position is clamped to size - 1 (but not below 0), so the desktop card lands just before the
             // current last card. For example, with 5 cards and a computed position of 6, it
             // becomes 4.
             if (position >= cardList.size() - 1) {
-                position = cardList.size() - 1;
+                position = Math.max(cardList.size() - 1, 0);
             }
             synchronized (cardList) {
                 if (null != iCard && !cardList.contains(iCard)) {
