@@ -81,7 +81,7 @@ class MirrorTwinBlockDefault @JvmOverloads constructor(context: Context, attrs: 
             L.d(TAG, "mVmRomDownloadListener： onProgress: soFarBytes=$soFarBytes totalBytes=$totalBytes")
             vmState = ROM_STATE_DOWNLOAD_ING
             val strProgress = getDownloadProgress(soFarBytes, totalBytes)
-            romStateText.text = String.format("下载中%s", strProgress)
+            romStateText.text = String.format("下载中%s", strProgress ?: "")
             romStateArrow.visibility = View.GONE
         }
     }
@@ -142,11 +142,10 @@ class MirrorTwinBlockDefault @JvmOverloads constructor(context: Context, attrs: 
                 L.d(TAG, "mVmAppListStatusCallback: onUnInstallAppStatusChanged: $changeApp installStatus=$installStatus")
 
                 val index: Int = TwinSpaceAppHistoryUtil.removeRecentOpenedHistory(context, changeApp?.packageName)
-                // The returned index is used directly on the displayed list. A value of -1 or one
-                // past its end leaves the list and count untouched.
-                if (index != -1 && index < recentAppInfoList.size) {
-                    recentAppInfoList.removeAt(index)
-                    recentAppCount = recentAppInfoList.size
+                // A value of -1 leaves the list and count untouched. Otherwise the displayed list
+                // is rebuilt from the updated history.
+                if (index != -1) {
+                    getAppsFromRecentOpenedHistory()
                     recentAppsAdapter?.notifyDataSetChanged()
                 }
             }
@@ -251,11 +250,11 @@ class MirrorTwinBlockDefault @JvmOverloads constructor(context: Context, attrs: 
                     romStateArrow.visibility = View.GONE
                 }
                 ROM_STATE_DOWNLOAD_ING -> {
-                    romStateText.text = "下载中$value"
+                    romStateText.text = "下载中${value ?: ""}"
                     romStateArrow.visibility = View.GONE
                 }
                 ROM_STATE_INSTALLING -> {
-                    romStateText.text = "安装中$value"
+                    romStateText.text = "安装中${value ?: ""}"
                     romStateArrow.visibility = View.GONE
                 }
                 ROM_STATE_BOOTING -> {

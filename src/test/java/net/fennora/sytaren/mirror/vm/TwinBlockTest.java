@@ -49,6 +49,11 @@ public class TwinBlockTest {
         RecyclerView recent = block.findViewById(R.id.rv_recent);
         assertEquals("com.a, com.c, com.d and the more tile", 4, recent.getAdapter().getItemCount());
 
+        // com.a leaves the twin space: com.c, com.d and com.e are listed
+        VmMirrorAppHelper.getInstance().mVmAppList.removeIf(a -> a.packageName.equals("com.a"));
+        block.getMVmAppListStatusCallback().onUnInstallAppStatusChanged(null, app("com.a", 2), 2);
+        assertEquals(4, recent.getAdapter().getItemCount());
+
         // an empty twin space shows the prompt instead
         VmMirrorAppHelper.getInstance().mVmAppList.clear();
         block.getMVmAppListStatusCallback().onVmPowerOff(null);
