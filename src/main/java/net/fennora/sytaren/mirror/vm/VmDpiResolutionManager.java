@@ -258,6 +258,7 @@ public void copyVMDB(@NonNull File outPutFile) {
                     if (c != null) {
                         c.close();
                     }
+                    db.close();
                 }
             }
         }
