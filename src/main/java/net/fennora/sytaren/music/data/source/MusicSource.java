@@ -344,8 +344,7 @@ public class MusicSource implements HttpContract, DbContract {
 
     /**
      * Turns AudioInfo entries into HistoryPlayRecords and stores them with content type 1. The
-     * caller does not wait for the write. subscribe() has no error callback, so a failure goes to
-     * RxJavaPlugins' global error handler.
+     * caller does not wait for the write. A failure is logged and does not reach the caller.
      */
     public final void syncHistory(@NonNull final List<AudioInfo> audioInfos) {
         L.d(TAG, "syncHistory : list size = " + audioInfos.size());
@@ -377,7 +376,17 @@ public class MusicSource implements HttpContract, DbContract {
                 addOrUpdateHistorys(list, 1);
                 e.onSuccess(true);
             }
-        }).compose(RxUtil.<Boolean>ioHelper()).subscribe();
+        }).compose(RxUtil.<Boolean>ioHelper()).subscribe(new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean aBoolean) {
+                L.d(TAG, "syncHistory success");
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                L.e(TAG, "syncHistory failed : " + throwable.getMessage());
+            }
+        });
     }
 
     /**
