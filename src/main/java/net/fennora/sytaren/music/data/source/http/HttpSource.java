@@ -1002,6 +1002,7 @@ public class HttpSource implements HttpContract {
                                                 audioInfo.setCover(track.getImage().getUrl());
 
                                             AlbumBean albumBean = itme.getAlbum();
+                                            if (null != albumBean) {
                                             AudioAlbum albumAdapterItem = new AudioAlbum();
                                             albumAdapterItem.setId("" + albumBean.getId());
                                             albumAdapterItem.setName(albumBean.getTitle());
@@ -1034,6 +1035,7 @@ public class HttpSource implements HttpContract {
                                                 audioInfo.setAlbumCover(albumAdapterItem.getLarge_cover());
                                             }
                                             audioInfo.setAlbum(albumAdapterItem);
+                                            }
                                             items.add(audioInfo);
                                         }
                                     }
@@ -1372,7 +1374,7 @@ public class HttpSource implements HttpContract {
                                             audioInfo.setCover(itme.getImage().getUrl());
 
                                         AlbumBean albumBean = itme.getAlbum();
-
+                                        if (null != albumBean) {
                                         AudioAlbum albumAdapterItem = new AudioAlbum();
                                         albumAdapterItem.setId("" + albumBean.getId());
                                         albumAdapterItem.setName(albumBean.getTitle());
@@ -1395,7 +1397,7 @@ public class HttpSource implements HttpContract {
                                             audioInfo.setAlbumCover(albumAdapterItem.getLarge_cover());
                                         }
                                         audioInfo.setAlbum(albumAdapterItem);
-
+                                        }
                                         items.add(audioInfo);
                                     }
                                 }
@@ -1716,15 +1718,14 @@ public class HttpSource implements HttpContract {
     }
 
     /**
-     * Prefers the aac64 stream and falls back to aac24. JSONObject.getString throws on a missing
-     * key, so when aac64 is absent this returns null without trying aac24. An aac64 that is
-     * present but empty does fall through to aac24.
+     * Prefers the aac64 stream and falls back to aac24. An aac64 that is missing or empty falls
+     * through to aac24.
      */
     @Nullable
     public static String getRadioPlayUrl(JSONObject result) {
         if (result == null) return null;
         try {
-            String aac64 = result.getString("aac64");
+            String aac64 = result.optString("aac64");
             if (aac64 != null && aac64.length() > 0) return aac64;
             String aac24 = result.getString("aac24");
             if (aac24 != null && aac24.length() > 0) return aac24;

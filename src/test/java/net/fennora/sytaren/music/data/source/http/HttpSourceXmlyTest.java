@@ -12,6 +12,8 @@ import com.ximalaya.ting.android.opensdk.server.XmlyApiServer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
+
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.utils.SpMusicUtil;
 import net.fennora.sytaren.music.MusicTestSupport;
@@ -60,5 +62,10 @@ public class HttpSourceXmlyTest {
         assertNotEquals(token, SpMusicUtil.getString(context, "xmly_access_token", token));
         assertFalse(server.paths.contains("/albums/browse"));
         assertNull(out.get());
+    }
+
+    @Test
+    public void aRadioWithOnlyTheAac24StreamPlaysIt() throws Exception {
+        assertEquals("http://127.0.0.1/live24.aac", HttpSource.getRadioPlayUrl(new JSONObject("{\"aac24\":\"http://127.0.0.1/live24.aac\"}")));
     }
 }
