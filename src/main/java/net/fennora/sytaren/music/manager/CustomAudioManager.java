@@ -1102,12 +1102,15 @@ public class CustomAudioManager {
 
     public MediaSessionRunnable mMediaSessionRunnable;
 
+    private int mMetadataVersion;
+
     /**
      * 更新MediaSession的音乐信息
      */
     @TargetApi(21)
     public final synchronized void updateMediaMetadata(@Nullable AudioInfo audioInfo,
                                                        @NonNull final AudioAlbum audioAlbum, long duration, boolean needCover) {
+        final int metadataVersion = ++mMetadataVersion;
         if (audioInfo == null) {
             return;
         }
@@ -1186,13 +1189,17 @@ public class CustomAudioManager {
                     MusicUtils.getBitmapFromURL(audioAlbum.getCover(), new MusicUtils.URLBitmapCallBack() {
                         @Override
                         public void onResult(@NonNull Bitmap bitmap) {
-                            if (audioAlbum.getCover() != null) {
-                                coverMap.put(audioAlbum.getCover(), bitmap);
-                                if (coverMap.size() > 10) {
-                                    coverMap.remove(coverMap.keySet().iterator().next());
+                            synchronized (CustomAudioManager.this) {
+                                if (audioAlbum.getCover() != null) {
+                                    coverMap.put(audioAlbum.getCover(), bitmap);
+                                    if (coverMap.size() > 10) {
+                                        coverMap.remove(coverMap.keySet().iterator().next());
+                                    }
+                                    if (metadataVersion == mMetadataVersion) {
+                                        builder.putBitmap(MediaMetadata.METADATA_KEY_ART, bitmap);
+                                        mediaSession.setMetadata(builder.build());
+                                    }
                                 }
-                                builder.putBitmap(MediaMetadata.METADATA_KEY_ART, bitmap);
-                                mediaSession.setMetadata(builder.build());
                             }
                         }
                     });
