@@ -55,7 +55,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
                 tempPercent = if (musicPlaying.mTotalTime - tempPosition < 3000) {
                     100
                 } else {
-                    (tempPosition.toDouble() / musicPlaying.mTotalTime).toInt()
+                    (tempPosition.toDouble() * 100 / musicPlaying.mTotalTime).toInt()
                 }
             }
             L.d("MusicPlaying", "-----onPlay--------(playingAudioInfoDirectly = " + playingAudioInfoDirectly.id + ", tempPercent = "
