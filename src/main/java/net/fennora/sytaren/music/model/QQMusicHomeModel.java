@@ -109,7 +109,12 @@ public class QQMusicHomeModel implements QQMusicApi.OnConnectListener {
         @Override
         public void onBindViewHolder(@NonNull TitleHolder holder, int position) {
             holder.title.setText(list.get(position).getMainTitle());
-            holder.itemView.setOnClickListener(v -> view.onItemClick(holder.getBindingAdapterPosition()));
+            holder.itemView.setOnClickListener(v -> {
+                int pos = holder.getBindingAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    view.onItemClick(pos);
+                }
+            });
         }
 
         @Override

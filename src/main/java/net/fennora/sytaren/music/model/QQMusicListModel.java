@@ -140,7 +140,12 @@ public class QQMusicListModel {
             holder.title.setText((rank ? (index + 1) + ". " : "") + song.getTitle() + singer);
             Data.Song playing = QQConstant.CURRENT_PLAY_SONG;
             holder.itemView.setSelected(playing != null && playing.getMid() != null && playing.getMid().equals(song.getMid()));
-            holder.itemView.setOnClickListener(v -> view.onClickItem(holder.getBindingAdapterPosition()));
+            holder.itemView.setOnClickListener(v -> {
+                int pos = holder.getBindingAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    view.onClickItem(pos);
+                }
+            });
         }
 
         @Override

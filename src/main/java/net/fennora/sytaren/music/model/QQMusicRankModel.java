@@ -92,7 +92,12 @@ public class QQMusicRankModel {
         public void onBindViewHolder(@NonNull QQMusicHomeModel.TitleHolder holder, int position) {
             Data.FolderInfo info = folders.get(position);
             holder.title.setText(info.getMainTitle());
-            holder.itemView.setOnClickListener(v -> view.onClickItem(folders.get(holder.getBindingAdapterPosition())));
+            holder.itemView.setOnClickListener(v -> {
+                int pos = holder.getBindingAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    view.onClickItem(folders.get(pos));
+                }
+            });
         }
 
         @Override

@@ -135,7 +135,12 @@ public class QQMusicSearchModel {
             Data.Song song = songs.get(position);
             String singer = song.getSinger() == null ? "" : " - " + song.getSinger().getTitle();
             holder.title.setText(song.getTitle() + singer);
-            holder.itemView.setOnClickListener(v -> view.onClickItem(holder.getBindingAdapterPosition()));
+            holder.itemView.setOnClickListener(v -> {
+                int pos = holder.getBindingAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    view.onClickItem(pos);
+                }
+            });
         }
 
         @Override
