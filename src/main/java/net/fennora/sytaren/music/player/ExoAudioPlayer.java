@@ -156,7 +156,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
         } else {
             if ("radio".equals(playerType)) {
                 final DataSource.Factory defaultDataSourceFactory = new DefaultDataSourceFactory(context,
-                        buildHttpDataSourceFactory(context) + playerType);
+                        buildHttpDataSourceFactory(context));
                 return buildReadOnlyCacheDataSource(defaultDataSourceFactory, getDownloadCache(context, playerType));
             } else {
                 // 其他在线音频播放也通过cache
@@ -360,6 +360,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
                     if (events != null) {
                         events.onResume();
                     }
+                    updateHandler.removeMessages(65543);
                     updateHandler.sendEmptyMessageDelayed(65543, 200);
                 } else if (!playWhenReady) {
                     L.d(TAG, "change state playWhenReady false");
@@ -612,17 +613,17 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
         updateHandler.post(() -> {
             if (player.getPlaybackState() == Player.STATE_IDLE) {
                 long duration = player.getDuration();
+                // process is a percentage of duration, e.g. 25 of 240000 ms gives 60000 ms.
+                // The int is widened to long before multiplying.
+                long currentPosition = duration != C.TIME_UNSET ? process * duration / 100 : 0L;
                 if (events != null && duration != C.TIME_UNSET) {
-                    // process is a percentage of duration, e.g. 25 of 240000 ms gives 60000 ms.
-                    // The int is widened to long before multiplying.
-                    long currentPosition = process * duration / 100;
                     events.onPlayUpdate(sourcePath, process, currentPosition, duration);
                     L.d(TAG, "seek-->process:" + currentPosition + ",percent:" + process + ",duration:"
                             + duration);
                 }
                 // When idle, listeners get the computed target and the source is prepared again
-                // paused.
-                play(sourcePath, false);
+                // paused at that target.
+                play(sourcePath, currentPosition, false);
             } else {
                 long duration = player.getDuration();
                 long currentPosition = process * duration / 100;
