@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.NonNull;
@@ -92,19 +93,23 @@ public class ExoMp3Player implements Player.Listener {
     /**
      * The ExoPlayer is built on the handler's thread and the caller waits at most 1000 ms for it.
      * After a timeout or an interrupt, player may still be null, which is why later calls check
-     * it. If this runs on the handler's own thread, the posted build cannot start until the method
-     * returns, so the wait always uses the full second.
+     * it. If this runs on the handler's own thread, the player is built directly without waiting.
      */
     public final void initExoPlayer(final ECP_AUDIO_TYPE type) {
         updateHandler = new UpdateHandler(this);
         mediaDataSourceFactory = buildDataSourceFactory(true);
         final CarbitRenderersFactory factory = new CarbitRenderersFactory(mContext, type);
         final CountDownLatch latch = new CountDownLatch(1);
-        updateHandler.post(()->{
+        final Runnable build = ()->{
             player = new ExoPlayer.Builder(mContext, factory).build();
             player.addListener(this);
             latch.countDown();
-        });
+        };
+        if (Looper.myLooper() == updateHandler.getLooper()) {
+            build.run();
+            return;
+        }
+        updateHandler.post(build);
         synchronized(latch) {
             try {
                 latch.await(1000, TimeUnit.MILLISECONDS);
