@@ -508,8 +508,8 @@ public class MirrorPlayBarPresenter implements PlayingCallBack, QQMusicApi.SongC
     }
 
     /**
-     * Unlike pauseOrResume, this does not check whether QQ music is installed. Once connected, the
-     * queued action resumes playback instead of toggling it.
+     * Unlike pauseOrResume, this does not check whether QQ music is installed, and it resumes QQ
+     * music's playback, at once or once connected, instead of toggling it.
      */
     public void playOrResume(@NonNull String source) {
         if (isQQMusicPlay()) {
@@ -517,7 +517,7 @@ public class MirrorPlayBarPresenter implements PlayingCallBack, QQMusicApi.SongC
                 MToast.show(R.string.stander_network_avoid);
             } else {
                 if (isConnected()) {
-                    playOrPauseQQMusic(source);
+                    playOrResumeQQMusic(source);
                 } else {
                     MToast.show(R.string.qq_music_sync_ing);
                     /**
@@ -767,7 +767,8 @@ public class MirrorPlayBarPresenter implements PlayingCallBack, QQMusicApi.SongC
     /**
      * Holds the presenter only weakly, so queued messages do not keep it alive. Each message
      * clears any other pending message 0, so only one poll chain runs. It then re-posts itself
-     * every DELAY_TIME (1000 ms). The chain stops only when the presenter calls removeMessages(0).
+     * every DELAY_TIME (1000 ms). The chain stops when the presenter calls removeMessages(0) or has
+     * been collected.
      */
     public static class TimerHandler extends WeakReferenceHandler<MirrorPlayBarPresenter> {
         public TimerHandler(MirrorPlayBarPresenter reference) {
@@ -780,8 +781,8 @@ public class MirrorPlayBarPresenter implements PlayingCallBack, QQMusicApi.SongC
             MirrorPlayBarPresenter playerPresenter = mWeakReferenceInstance.get();
             if (playerPresenter != null) {
                 playerPresenter.getCurrentTime();
+                sendEmptyMessageDelayed(0, DELAY_TIME);
             }
-            sendEmptyMessageDelayed(0, DELAY_TIME);
         }
     }
 }

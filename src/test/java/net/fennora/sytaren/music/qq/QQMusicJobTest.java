@@ -1,12 +1,17 @@
 package net.fennora.sytaren.music.qq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.tencent.qqmusic.third.api.QQMusicApiService;
+import com.tencent.qqmusic.third.api.contract.Data;
+
+import java.util.Collections;
 
 import net.fennora.sytaren.PhonePalaceGridRoot;
+import net.fennora.sytaren.bridge.EcpEventBridgeImpl;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.music.MusicTestSupport;
@@ -39,6 +44,20 @@ public class QQMusicJobTest {
             stack.add(new QQMusicFragmentLayer());
             return stack.getTop();
         });
+    }
+
+    @Test
+    public void theCarsPlayKeyLeavesQQMusicPlaying() throws Exception {
+        QQMusicController qq = QQMusicController.getInstance(MainApplication.getInstance());
+        qq.syncData();
+        assertTrue(MusicTestSupport.await(qq::isConnected));
+        Data.Song song = new Data.Song();
+        song.setMid("Song A");
+        qq.playSongAtIndex("BTN_CLICK", Collections.singletonList(song), 0, null);
+        assertTrue(MusicTestSupport.await(() -> QQMusicApi.getInstance(MainApplication.getInstance()).isPlaying()));
+        // the car's play key (4160), as MultifunctionKeyThread hands it on
+        new EcpEventBridgeImpl().onPlayingEvent();
+        assertEquals(QQMusicApiService.STATE_STARTED, service.getPlayState());
     }
 
     @Test
