@@ -606,6 +606,13 @@ public class QQMusicApi {
             }
             return;
         }
+        if (index >= songList.size()) {
+            L.ps(TAG, "error index = " + index + ", list = " + songList);
+            if (listener != null) {
+                mHandler.post(() -> listener.onPlayError(100));
+            }
+            return;
+        }
         L.i(TAG, "playSongAtIndex->" + index);
         if ("ASR".equals(from)) {
             MusicPlayerStatusManager.getInstance(mContextReference.get()).lockMusicByAsr(from);
@@ -622,10 +629,6 @@ public class QQMusicApi {
         QQMusicApiHandler.setOriginalPlaying(true, from);
         QQMusicController.readyToPlay();
         this.mFrom = from;
-        if (index >= songList.size()) {
-            L.ps(TAG, "error index = " + index + ", list = " + songList);
-            return;
-        }
         QQMusicRequest.doRequestAsync(iqqMusicApi, "playSongMidAtIndex", bundle
                 , new PlaySongAtIndexResponse(listener, promptFrom, songList.get(index), midList, index));
 
@@ -1564,6 +1567,13 @@ public class QQMusicApi {
                 }
             } else {
                 L.e(TAG, "searchByKeyword error:" + code);
+                if (listener != null) {
+                    if (callBackInMain) {
+                        api.mHandler.post(() -> listener.onError(true, code));
+                    } else {
+                        listener.onError(true, code);
+                    }
+                }
             }
         }
 
@@ -1571,6 +1581,14 @@ public class QQMusicApi {
         public void onTimeout() {
             QQMusicApiHandler.showToast(R.string.qq_music_time_out, from);
             QQMusicApiHandler.dismissLoadingDialog(from);
+            QQMusicApi api = QQMusicApi.getInstance(MainApplication.getInstance());
+            if (listener != null) {
+                if (callBackInMain) {
+                    api.mHandler.post(() -> listener.onError(true, 201));
+                } else {
+                    listener.onError(true, 201);
+                }
+            }
         }
     }
 
@@ -1814,6 +1832,8 @@ public class QQMusicApi {
                         L.e(TAG, e);
                         api.mHandler.post(listener::onAuthError);
                     }
+                } else {
+                    api.mHandler.post(listener::onAuthError);
                 }
             } else {
                 L.w(TAG, "startAIDLAuth error:" + code);
