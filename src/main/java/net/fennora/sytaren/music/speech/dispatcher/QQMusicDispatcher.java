@@ -54,7 +54,9 @@ public class QQMusicDispatcher extends BaseMusicDispatcher {
             List<Data.Song> songs = GsonUtils.fromJson(json, new TypeToken<List<Data.Song>>() {
             }.getType());
             if (songs != null) {
-                found.addAll(songs);
+                synchronized (found) {
+                    found.addAll(songs);
+                }
             }
             answered.countDown();
         }, 0, false);
@@ -63,10 +65,14 @@ public class QQMusicDispatcher extends BaseMusicDispatcher {
         } catch (InterruptedException e) {
             L.e(TAG, e);
         }
-        if (found.isEmpty()) {
+        List<Data.Song> songList;
+        synchronized (found) {
+            songList = new ArrayList<>(found);
+        }
+        if (songList.isEmpty()) {
             return false;
         }
-        model.setSongList(found);
+        model.setSongList(songList);
         model.setType(55);
         model.setSourceAction(1);
         model.setMusicaction(MusicSpeechModel.MUSICACTION.QUERY);
