@@ -278,7 +278,8 @@ public class TxzAudioPlayer extends TxzBasePlayer implements ITmpAudioPlayer {
             // result is fetched fresh from actionListener for each search, and both callbacks
             // write into it.
             this.result = actionListener.getResult();
-            xmlyMusicDispatcher.search(keywrods[0], name, singer, this.model, this.result, new XmlyMusicDispatcher.SearchListener() {
+            String keyword = (keywrods != null && keywrods.length != 0) ? keywrods[0] : "";
+            xmlyMusicDispatcher.search(keyword, name, singer, this.model, this.result, new XmlyMusicDispatcher.SearchListener() {
                 @Override
                 public void success(MusicSpeechModel model) {
                     stopMusicByCar();

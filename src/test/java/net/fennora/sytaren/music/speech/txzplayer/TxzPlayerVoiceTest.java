@@ -8,6 +8,7 @@ import android.Manifest;
 
 import net.fennora.sytaren.bridge.VoiceBridge;
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.common.utils.SpMusicUtil;
 import net.fennora.sytaren.common.voice.record.RecordManager;
 import net.fennora.sytaren.music.MusicTestSupport;
 import net.fennora.sytaren.music.R;
@@ -20,6 +21,9 @@ import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.speech.engine.EngineManager;
 import net.fennora.sytaren.speech.presenter.VoicePresenter;
 import net.fennora.sytaren.speech.task.VoiceHelperTask;
+import net.fennora.sytaren.speech.txz.tmp.ITmpDataMediaSearchRequest;
+import net.fennora.sytaren.speech.txz.tmp.ITmpDataMediaSearchResult;
+import net.fennora.sytaren.speech.txz.tmp.ITmpMediaSearchListener;
 import net.fennora.sytaren.speech.txz.TxzMVW;
 
 import org.junit.After;
@@ -35,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The TXZ engine hands a spoken music request to the media player that claims it. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +131,30 @@ public class TxzPlayerVoiceTest {
         // no music on the phone: local music is refused, and a kind it does not claim as well
         assertEquals(MainApplication.getInstance().getString(R.string.no_download_music), downloads.getDisableReasonForBiz(10007, true));
         assertEquals(MainApplication.getInstance().getString(R.string.device_not_support), downloads.getDisableReasonForBiz(10011, true));
+    }
+
+    @Test
+    public void aSearchWithATitleAndNoKeywordsIsAnswered() throws Exception {
+        MainApplication app = MainApplication.getInstance();
+        // signed in to Ximalaya
+        SpMusicUtil.put(app, "xmly_access_token", "access-1");
+        SpMusicUtil.put(app, "xmly_refresh_token", "refresh-1");
+        SpMusicUtil.put(app, "xmly_refresh_token_effective_time", System.currentTimeMillis() + 3_600_000L);
+        TxzMusicTools tools = (TxzMusicTools) new SlaverNewMusic(app).initSlaverTools();
+        TxzBasePlayer audio = tools.players[3];
+        assertTrue(audio instanceof TxzAudioPlayer);
+        AtomicBoolean answered = new AtomicBoolean();
+        ((TxzAudioPlayer) audio).doSearch(new ITmpDataMediaSearchRequest("三国演义", null, null, null), new ITmpMediaSearchListener() {
+            @Override
+            public void onResult(ITmpDataMediaSearchResult result) {
+                answered.set(true);
+            }
+
+            @Override
+            public void onError(String message) {
+                answered.set(true);
+            }
+        });
+        assertTrue(MusicTestSupport.await(answered::get));
     }
 }
