@@ -115,8 +115,8 @@ public class TxzNewsPlayer extends TxzBasePlayer implements ITmpNewsPlayer {
     }
 
     /**
-     * With needPlay false only the layer is shown. On error it only logs, so neither playback nor
-     * the layer happens.
+     * With needPlay false only the layer is shown. On error it logs and speaks the network error,
+     * so neither playback nor the layer happens.
      */
     public static class OpenNewsSingleSubscriber implements SingleObserver<List<AudioInfo>> {
         public final boolean needPlay;
@@ -161,6 +161,7 @@ public class TxzNewsPlayer extends TxzBasePlayer implements ITmpNewsPlayer {
         @Override
         public void onError(Throwable e) {
             L.e(TAG, "OpenNewsSingleSubscriber error = " + e);
+            TTSPresenter.getPresenter(player.context).naviSpeak(player.context.getResources().getString(R.string.mirror_net_exception));
         }
     }
 
