@@ -179,7 +179,7 @@ public class MirrorPlayBar extends FrameLayout
         if (TextUtils.isEmpty(lyric)) {
             return;
         }
-        if (tv_lyric.getText() != null && lyric.equals(tv_singer.getText().toString())) {
+        if (tv_lyric.getText() != null && lyric.equals(tv_lyric.getText().toString())) {
             return;
         }
         tv_lyric.setText(lyric);
