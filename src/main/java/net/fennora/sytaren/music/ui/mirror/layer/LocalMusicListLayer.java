@@ -298,7 +298,8 @@ public class LocalMusicListLayer extends MusicChildLayer implements IListSelect,
         // Resumes from the track last saved for this album, stored as JSON under album.getId(). If
         // nothing is saved, or the saved track is not in the current list, playback starts at
         // index 0.
-        AudioInfo audioInfo = GsonUtils.fromJson(SpUtil.getString(getContext(), album.getId(), ""), AudioInfo.class);
+        AudioInfo audioInfo = album == null ? null
+                : GsonUtils.fromJson(SpUtil.getString(getContext(), album.getId(), ""), AudioInfo.class);
         if (audioInfo != null) {
             List<AudioInfo> data = mAudioInfoAdapter.getData();
             int lastAudioInfoInList = isLastAudioInfoInList(data, audioInfo);
