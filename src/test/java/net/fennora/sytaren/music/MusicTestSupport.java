@@ -350,6 +350,11 @@ public final class MusicTestSupport {
 
     /** The QQ Music app as the device holds it: installed, its API service (the stand-in) bound, with a "Daily" folder of two songs. */
     public static QQMusicApiService qqMusicApp() {
+        return qqMusicApp("rank", "new", "mine");
+    }
+
+    /** qqMusicApp with the "Daily" folder and, beside it, the empty top-level folders named. */
+    public static QQMusicApiService qqMusicApp(String... others) {
         QQMusicApiService service = Robolectric.setupService(QQMusicApiService.class);
         List<Data.Song> songs = new ArrayList<>();
         for (String title : new String[]{"Song A", "Song B"}) {
@@ -360,7 +365,7 @@ public final class MusicTestSupport {
             songs.add(song);
         }
         service.addFolder("", "daily", "Daily", songs);
-        for (String id : new String[]{"rank", "new", "mine"}) {
+        for (String id : others) {
             service.addFolder("", id, id, new ArrayList<>());
         }
         PackageInfo qq = new PackageInfo();

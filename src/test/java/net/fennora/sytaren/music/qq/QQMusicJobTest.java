@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.qqmusic.third.api.QQMusicApiService;
 import com.tencent.qqmusic.third.api.contract.Data;
@@ -15,6 +18,7 @@ import net.fennora.sytaren.bridge.EcpEventBridgeImpl;
 import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.music.MusicTestSupport;
+import net.fennora.sytaren.music.R;
 import net.fennora.sytaren.music.ui.mirror.layer.QQMusicFragmentLayer;
 import net.fennora.sytaren.system.SettingsTestSupport;
 
@@ -44,6 +48,20 @@ public class QQMusicJobTest {
             stack.add(new QQMusicFragmentLayer());
             return stack.getTop();
         });
+    }
+
+    @Test
+    public void listsAHomeOfFewerThanFourFolders() throws Exception {
+        MusicTestSupport.qqMusicApp("rank");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LayerManagerImpl stack = SettingsTestSupport.phoneStack(activity);
+        stack.add(new QQMusicFragmentLayer());
+        View screen = stack.getTop().getView();
+        // "Daily", "rank" and the favourites that the home adds
+        assertTrue(MusicTestSupport.await(() -> {
+            RecyclerView home = screen.findViewById(R.id.recycler_view);
+            return home != null && home.getAdapter() != null && home.getAdapter().getItemCount() == 3;
+        }));
     }
 
     @Test

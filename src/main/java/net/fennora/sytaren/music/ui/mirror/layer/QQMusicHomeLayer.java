@@ -334,7 +334,9 @@ public class QQMusicHomeLayer extends MusicChildLayer implements IQQMusicHomeVie
                 // exactly four folders. The appended folder then sits at index 4 and swaps into
                 // slot 1, and the former slot 1 moves to 4. The swap needs at least five entries
                 // after appending.
-                Collections.swap(mList,1,4);
+                if (mList.size() > 4) {
+                    Collections.swap(mList,1,4);
+                }
                 recyclerView.setAdapter(new QQMusicHomeModel.GridAdapter(mList, QQMusicHomeLayer.this, getContext()));
             } else {
                 L.w(TAG(), "data is null");
@@ -492,6 +494,7 @@ public class QQMusicHomeLayer extends MusicChildLayer implements IQQMusicHomeVie
                         mItemDecoration = null;
                     }
                     mItemDecoration = new QQMusicHomeModel.SpacesItemDecoration(3, marginSize);
+                    recyclerView.addItemDecoration(mItemDecoration);
                     recyclerView.setLayoutManager(new GridLayoutManager(getContext(),3
                     ));
                 }
