@@ -123,11 +123,11 @@ public class QQMusicListLayer extends MusicChildLayer implements IQQMusicListVie
         });
 
         qqMusicListModel = new QQMusicListModel(getContext(), this);
-        mAdapter.setRank(mType == 102);
 
         recyclerView.setVisibility(View.GONE);
         vEmptyView.setVisible(View.GONE);
         initArguments();
+        mAdapter.setRank(mType == 102);
         // Guarded so a repeated onCreate does not register this layer twice; onDestroy unregisters
         // it.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -162,6 +162,7 @@ public class QQMusicListLayer extends MusicChildLayer implements IQQMusicListVie
             if (NetUtils.isOpenNetWork(getContext())) {
                 mNeedRefresh = false;
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
                 mPageIndex = 0;
                 qqMusicListModel.requestData(mRequestId, mType, mPageIndex, 2);
             }
