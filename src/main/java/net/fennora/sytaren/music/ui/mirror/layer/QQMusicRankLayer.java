@@ -93,6 +93,7 @@ public class QQMusicRankLayer extends MusicChildLayer implements IQQMusicRankVie
             if (NetUtils.isOpenNetWork(getContext())) {
                 vEmptyView.setVisible(View.GONE);
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
                 qqMusicRankModel.requestData(mId, mType, 2);
                 vLoadingView.setVisibility(View.VISIBLE);
             } else {
@@ -154,8 +155,8 @@ public class QQMusicRankLayer extends MusicChildLayer implements IQQMusicRankVie
             vEmptyView.setVisible(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
-        if (null != mAdapter) {
-            mAdapter.notifyItemInserted(mAdapter.getItemCount());
+        if (null != mAdapter && !info.getId().equals("201|1")) {
+            mAdapter.notifyItemInserted(mList.size() - 1);
         }
     }
 
@@ -394,9 +395,9 @@ public class QQMusicRankLayer extends MusicChildLayer implements IQQMusicRankVie
                     }
                     mItemDecoration = new QQMusicHomeModel.SpacesItemDecoration(spanCount, spcae_width);
                     recyclerView.addItemDecoration(mItemDecoration);
-                    recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
+                    recyclerView.setLayoutManager(linearLayoutManager = new GridLayoutManager(getContext(), spanCount));
                 } else {
-                    recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+                    recyclerView.setLayoutManager(linearLayoutManager = new GridLayoutManager(getContext(), 3));
                 }
             }
         });
