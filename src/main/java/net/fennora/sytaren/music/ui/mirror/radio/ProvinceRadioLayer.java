@@ -308,11 +308,11 @@ public class ProvinceRadioLayer extends MusicChildLayer implements ProvinceLayer
                 }
                 mItemDecoration = new QQMusicHomeModel.SpacesItemDecoration(spanCount, padding);
                 recyclerView.addItemDecoration(mItemDecoration);
-                recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
+                recyclerView.setLayoutManager(linearLayoutManager = new GridLayoutManager(getContext(), spanCount));
             } else {
                 // With an Activity context the grid is a fixed 3 columns, with no computed margins
                 // or decoration.
-                recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+                recyclerView.setLayoutManager(linearLayoutManager = new GridLayoutManager(getContext(), 3));
             }
         });
     }

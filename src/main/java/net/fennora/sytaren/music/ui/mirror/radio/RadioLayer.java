@@ -481,7 +481,7 @@ public class RadioLayer extends MusicChildLayer {
 	private void playByIndex(int index) {
 		// A -1 from getIndex (no match) is ignored.
 		if (index >= 0) {
-			if (OrientationManager.get().isLand(getContext()) && null != linearLayoutManager) {
+			if (OrientationManager.get().isLand(getContext()) && null != areaRadioAdapter) {
 				areaRadioAdapter.doPlay(index);
 			}
 		}
