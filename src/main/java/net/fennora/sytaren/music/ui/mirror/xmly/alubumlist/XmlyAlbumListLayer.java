@@ -459,7 +459,7 @@ public class XmlyAlbumListLayer extends MusicChildLayer {
         if (MusicPlayingManager.get().getMusicPlaying() != null) {
             AudioAlbum lastAlbum = MusicPlayingManager.get().getMusicPlaying().getPlayingAudioAlbum();
             AudioAlbum album = MusicPlayingManager.get().getMusicPlaying().getPlayingAudioAlbum();
-            if (album != null && TextUtils.equals(album.getId(), lastAlbum.getId())) {
+            if (album != null && mAlbum != null && TextUtils.equals(album.getId(), mAlbum.getId())) {
                 album.setIs_subscribe(mIsSubscribe);
             }
         }
