@@ -153,7 +153,12 @@ public abstract class XmlyBaseListLayer extends MusicChildLayer {
             AudioInfo playing = MusicPlayingManager.get().getMusicPlaying().getPlayingAudioInfo();
             holder.itemView.setSelected(item instanceof AudioInfo && playing != null && playing.getId() != null
                     && playing.getId().equals(((AudioInfo) item).getId()));
-            holder.itemView.setOnClickListener(v -> onItemClick(holder.getBindingAdapterPosition()));
+            holder.itemView.setOnClickListener(v -> {
+                int pos = holder.getBindingAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    onItemClick(pos);
+                }
+            });
         }
 
         @Override

@@ -60,7 +60,7 @@ public abstract class XmlySearchAdapter<T> extends RecyclerView.Adapter<XmlySear
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         holder.title.setText(titleOf(datas.get(position)));
         holder.itemView.setOnClickListener(v -> {
-            if (callback != null) {
+            if (callback != null && holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                 callback.onClickItem(holder.getBindingAdapterPosition());
             }
         });
