@@ -170,10 +170,12 @@ public class XmlyMainLayer extends MusicChildLayer implements IVoiceController {
                     }
                     mItemDecoration = new QQMusicHomeModel.SpacesItemDecoration(spanCount, ScreenUtils.dp2px(getContext(), 10));
                     mRecycleView.addItemDecoration(mItemDecoration);
-                    mRecycleView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
+                    layoutManager = new GridLayoutManager(getContext(), spanCount);
+                    mRecycleView.setLayoutManager(layoutManager);
                 } else {
                     // The phone view always uses 3 columns, with no centering margins.
-                    mRecycleView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+                    layoutManager = new GridLayoutManager(getContext(), 3);
+                    mRecycleView.setLayoutManager(layoutManager);
                 }
             }
         });
