@@ -594,6 +594,7 @@ public class XmlySearchResultLayer extends MusicChildLayer implements XmlyAlbumS
         // Only a first page (offset 0) shows the full-screen loading view. Later pages use the
         // refresh footer, which stopLoading closes.
         if (offset == 0) {
+            mAlbumLoadMore = false;
             vLoadingView.setVisibility(View.VISIBLE);
         }
         MusicSource.get().searchAlbums(keyWord, offset).subscribe(new SingleObserver<List<AudioAlbum>>(){
@@ -687,6 +688,7 @@ public class XmlySearchResultLayer extends MusicChildLayer implements XmlyAlbumS
         setKeyboardInputHintVisible(false);
         L.d(TAG(), "doSearchTracks:" + key + ", offset is:" + offset);
         if (offset == 0) {
+            mTrackLoadMore = false;
             vLoadingView.setVisibility(View.VISIBLE);
         }
         MusicSource.get().searchTracks(key, offset).subscribe(new SingleObserver<List<AudioInfo>>(){
