@@ -159,8 +159,8 @@ public class QQPlayingListWindow extends FrameLayout implements IVoiceController
         // Each action is posted to this view instead of run inside the voice callback. Returning
         // true consumes the phrase; unmatched text returns false.
         if (ITxzController.BACK.matcher(text).matches()) {
-            // BACK hides the window by reusing the switch bar's click handler.
-            vSwitchBar.post(()-> vSwitchBar.performClick());
+            // BACK hides the window, as a switch bar or shadow click does.
+            post(()-> setVisibility(GONE));
             return true;
         } else if(PRE_PAGE.matcher(text).matches()) {
             post(()-> setPagePreOrNext(PagingScrollHelper.PRE_PAGE));
