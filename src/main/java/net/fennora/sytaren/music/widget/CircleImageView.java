@@ -106,7 +106,7 @@ public class CircleImageView extends AppCompatImageView {
 
             // A stroke is centred on its radius, so shrinking the radius by half the border keeps
             // the whole ring inside the view.
-            canvas.drawCircle(viewWidth/2.0f, size/2.0f, viewHeight/2.0f - mBorderWidth / 2, mPaintBorder);
+            canvas.drawCircle(viewWidth/2.0f, viewHeight/2.0f, size/2.0f - mBorderWidth / 2, mPaintBorder);
             // Moves the origin past the border so the shader's scaled square starts inside it. The
             // circle centre below subtracts the border to make up for it.
             canvas.translate(mBorderWidth, mBorderWidth);
