@@ -118,6 +118,7 @@ public class SurplusDataView extends RelativeLayout implements OnThemeChangedLis
 
         if (surplusDistanceTimeView != null) {
 
+            surplusDistanceTimeView.setText("");
             String formatDistance = MapUtil.getFormatNaviDistance(getContext(), allDistance);
             if (!TextUtils.isEmpty(formatDistance)) {
                 SpannableStringBuilder surplusDistanceStr = NavigationInfoView.createSurplusDistanceTimeString(formatDistance,
