@@ -325,15 +325,18 @@ public class MirrorSearchDetailDriver extends MirrorBaseDriver {
             titleView.setText(keyword);
 
             poiItems = searchResultDriverData.getPoiItems();
+            if (null == poiItems) {
+                poiItems = new ArrayList<>();
+            }
             if (null != poiItems && poiItems.size() > 0) {
                 // Capped at 10 because the marker icons are numbered only for indices 0 to 9. Any
                 // later index would fall back to the first icon.
                 if (poiItems.size() > 10) {
                     poiItems = poiItems.subList(0, 10);
                 }
-                // Only a non-empty result list is cached, stored as page 1.
-                pageResults.put(pageIndex, poiItems);
             }
+            // The result list, even when empty, is cached as page 1.
+            pageResults.put(pageIndex, poiItems);
             refreshMarkers(poiItems);
 
             if (adapter == null) {
@@ -341,7 +344,9 @@ public class MirrorSearchDetailDriver extends MirrorBaseDriver {
             }
             adapter.set(pageResults.get(pageIndex));
             resultView.setAdapter(adapter);
-            setSelect(0, pageResults.get(pageIndex).get(0));  // 默认第一条被选中了 加一句写死
+            if (!pageResults.get(pageIndex).isEmpty()) {
+                setSelect(0, pageResults.get(pageIndex).get(0));  // 默认第一条被选中了 加一句写死
+            }
             if (searchType == 2) {
                 loadMoreEnabled = true;
                 refreshLayout.setEnableLoadMore(true);
@@ -475,7 +480,7 @@ public class MirrorSearchDetailDriver extends MirrorBaseDriver {
             adapter.notifyDataSetChanged();
         }
         // If any POI marker was removed from the map while this layer was paused, every marker is
-        // rebuilt from poiItems. The previous selection is then restored by looking up its
+        // rebuilt from the current page. The previous selection is then restored by looking up its
         // position in that list.
         boolean isMarkRemove = false;
         for (Marker marker: poiMarkers) {
@@ -484,11 +489,12 @@ public class MirrorSearchDetailDriver extends MirrorBaseDriver {
                 break;
             }
         }
-        if (isMarkRemove && poiItems != null) {
-            refreshMarkers(poiItems);
+        List<SearchAddress> currentItems = pageResults.get(pageIndex);
+        if (isMarkRemove && currentItems != null) {
+            refreshMarkers(currentItems);
             SearchAddress selectAddress = selectedAddress;
             if (selectAddress != null) {
-                int index = poiItems.indexOf(selectAddress);
+                int index = currentItems.indexOf(selectAddress);
                 if (index >= 0) {
                     setSelect(index, selectedAddress);
                 }
@@ -844,7 +850,8 @@ public class MirrorSearchDetailDriver extends MirrorBaseDriver {
                                 if (pageIndex >= 2) {
                                     this.refreshLayout.setEnableLoadMore(false);
                                 }
-                            }
+                            },
+                            e -> refreshLayout.finishLoadMore()
                     );
         } else {
             refreshLayout.finishLoadMore();
