@@ -181,6 +181,9 @@ public class AroundMarker {
         }
 
         if (markerBitmap != null) {
+            if (marker != null) {
+                marker.remove();
+            }
             // Anchor 0.5, 0.95 puts the bottom tip of the icon on the position.
             marker = map.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
