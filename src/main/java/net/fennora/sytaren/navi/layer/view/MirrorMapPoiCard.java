@@ -192,6 +192,10 @@ public class MirrorMapPoiCard extends LinearLayout {
                     if (listener != null) {
                         listener.onFavoriteStatusChanged(address, favorite);
                     }
-                }, e -> showFavorite(address.favorite));
+                }, e -> {
+                    if (address == place) {
+                        showFavorite(address.favorite);
+                    }
+                });
     }
 }
