@@ -227,8 +227,8 @@ public abstract class GpsLocationProvider {
                 case LocationUpdate.START:
                     try {
                         // The started flag makes a repeated START a no-op. It is set before
-                        // start(), so if start() throws, the flag stays true and later STARTs are
-                        // ignored until a STOP.
+                        // start(); if start() throws, the flag is cleared again and the error is
+                        // reported, so a later START tries again.
                         if (!gps.started.get()) {
                             gps.started.set(true);
                             gps.start();
@@ -241,6 +241,8 @@ public abstract class GpsLocationProvider {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        gps.started.set(false);
+                        gps.listener.onLocationError(-1003, e.getMessage());
                     }
                     break;
                 case LocationUpdate.STOP:
