@@ -84,7 +84,7 @@ abstract class LbsLocationProvider {
         // timeout can fire.
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessage(MESSAGE_GPS_START);
-        // The timeout is not cancelled when a fix arrives. It still reports -1006 unless a later
+        // A valid AMap fix cancels the timeout. Otherwise it reports -1006 unless a later
         // startOnce, requestStop or shutdown clears the queue first.
         handler.sendEmptyMessageDelayed(MESSAGE_GPS_TIME_OUT, 10 * 1000);
     }
@@ -176,6 +176,7 @@ abstract class LbsLocationProvider {
                     }
                     // Location types not listed above are still delivered, with an empty
                     // description.
+                    handler.removeMessages(MESSAGE_GPS_TIME_OUT);
                     listener.onLocationProvider(location, desc);
                 } else {
                     // A successful result with invalid coordinates is reported as error -1005
@@ -281,16 +282,17 @@ abstract class LbsLocationProvider {
                 switch (msg.what) {
                     case MESSAGE_GPS_START:
                         try {
-                            // The flag is set before startLocating, so if it throws, started stays
-                            // true and later START messages do nothing until a STOP clears it. The
-                            // check and set run only on this handler thread, so START and STOP
-                            // messages cannot interleave.
+                            // The flag is set before startLocating; if it throws, the flag is
+                            // cleared again, so a later START tries again. The check and set run
+                            // only on this handler thread, so START and STOP messages cannot
+                            // interleave.
                             if (!provider.started.get()) {
                                 provider.started.set(true);
                                 provider.startLocating();
                             }
                         } catch (Exception e) {
                             L.e(TAG, e);
+                            provider.started.set(false);
                         }
                         break;
 
