@@ -166,6 +166,9 @@ public final class LocationProviderProxy {
             editor.putString(SHARE_KEY_LATITUDE, String.valueOf(location.getLatitude()));
             editor.putString(SHARE_KEY_LONGITUDE, String.valueOf(location.getLongitude()));
             editor.putString(SHARE_KEY_LOCATION_STR, location.toStr());
+            if (location.hasAltitude()) {
+                editor.putInt(SHARE_KEY_LOCATION_ALTITUDE, (int) location.getAltitude());
+            }
 
             editor.apply();
 
