@@ -35,6 +35,7 @@ class MainMapContent(context: Context) : AbsMainMapContent(context), AMap.OnMapL
     var followOverlayManager: FollowOverlayManager? = null
     // When set, the car overlay is refreshed with the current theme on each location update
     var themeFollowEnabled = true
+    private val startFollowRunnable = Runnable { startFollowing() }
 
     val followLocationListener: IFollowLocationListener = object : IFollowLocationListener {
         override fun onGpsLocationProvider(aMapNaviLocation: AMapNaviLocation?) {
@@ -126,7 +127,7 @@ class MainMapContent(context: Context) : AbsMainMapContent(context), AMap.OnMapL
         postResumeFollow()
         // The camera-and-car placement posted just above runs before live follow updates start,
         // which begin 120 ms later.
-        virtualMapView.postDelayed({  startFollowing() }, 120)
+        virtualMapView.postDelayed(startFollowRunnable, 120)
         // Traffic is re-read from stored settings on every resume, so changes made while hidden
         // take effect.
         applyTrafficSetting()
@@ -145,6 +146,7 @@ class MainMapContent(context: Context) : AbsMainMapContent(context), AMap.OnMapL
     }
 
     override fun onPause() {
+        virtualMapView.removeCallbacks(startFollowRunnable)
         NaviDataManager.get().stopFollow(followLocationListener)
         followOverlayManager?.pauseOverLay(true)
     }
