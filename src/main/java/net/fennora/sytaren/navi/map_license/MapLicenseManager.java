@@ -423,6 +423,9 @@ public class MapLicenseManager {
         synchronized (amapCallBacks) {
             amapCallBacks.remove(activateCallBack);
         }
+        synchronized (baiduCallBacks) {
+            baiduCallBacks.remove(activateCallBack);
+        }
     }
 
     public interface OnActiveListener {
