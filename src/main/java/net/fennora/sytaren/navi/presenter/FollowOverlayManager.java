@@ -65,6 +65,7 @@ public class FollowOverlayManager {
                     .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.theme_ivi_map_ic_position))));
         } else {
             carMarker.setPosition(position);
+            carMarker.setVisible(true);
         }
         // Head up and 3D turn the map with the car, so the marker keeps pointing up.
         carMarker.setRotateAngle(mode == MODE_NORTH_UP ? 360 - lastBearing : 0);
