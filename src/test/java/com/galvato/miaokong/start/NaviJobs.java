@@ -384,6 +384,13 @@ public final class NaviJobs {
                 .append(", car got status ").append(carGot(got, ECP_P2C_NAVI_STATUS.CMD))
                 .append(" and HUD ").append(hud(carGot(got, HUDINFO)));
         got.clear();
+        // the SDK tells of a weak GPS signal: the car's HUD says so, then the signal is back
+        manager.onGpsSignalWeak(true);
+        manager.sendHudInfo2Car();
+        idleUntil(car, got, () -> signal(carGot(got, HUDINFO)) == 2);
+        manager.onGpsSignalWeak(false);
+        seen.append("; weak GPS: HUD signal ").append(signal(carGot(got, HUDINFO)));
+        got.clear();
         manager.againPlanRoutes(app);
         seen.append("; re-plan: planning ").append(manager.isPlaning());
         idleUntil(null, null, () -> !manager.isPlaning());
@@ -395,6 +402,12 @@ public final class NaviJobs {
                 .append(", car got status ").append(carGot(got, ECP_P2C_NAVI_STATUS.CMD));
         unlink(home, car);
         return seen.toString();
+    }
+
+    /** The last HUD frame's signal intensity (1 strong, 2 weak), 0 without one. */
+    static int signal(List<String> frames) {
+        Matcher m = Pattern.compile("\"signalIntensity\":(\\d)").matcher(frames.isEmpty() ? "" : frames.get(frames.size() - 1));
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
     }
 
     /** The HUD frames' status, icon and remaining distances. */

@@ -243,7 +243,7 @@ public class NaviDataManager implements INaviDataManager {
     @Nullable public BroadcastReceiver locationReceiver;
     public SearchAddress endAddress;
 
-    public boolean fullLinkLogEnabled = true;
+    public boolean fullLinkLogEnabled = false;
 
     public TTSPlayListener ttsPlayListener;
     public AMapSendBleCallback bleCallback = null;
@@ -1301,6 +1301,7 @@ public class NaviDataManager implements INaviDataManager {
                 LocationProviderProxy.get().startGps(gpsLocationListener);
             } else {
                 L.e(TAG, "AMapNavi newInstance null");
+                onAimless = false;
                 return false;
             }
         }
@@ -2377,7 +2378,7 @@ public class NaviDataManager implements INaviDataManager {
 
     @Override
     public void onGpsSignalWeak(boolean weak) {
-        signalStrong.set(weak);
+        signalStrong.set(!weak);
         // A weak signal is reported as 0 satellites and a normal one as 4.
         gpsLocationListener.onGpsSatellitesUpdate(weak ? 0 : 4);
     }
@@ -2390,6 +2391,7 @@ public class NaviDataManager implements INaviDataManager {
         // other type returns before navigation state is set.
         switch (naviType) {
             case 1:
+                isEmulatorNavigation = false;
                 break;
             case 2:
                 isEmulatorNavigation = true;

@@ -29,7 +29,7 @@ public class NaviDataManagerTest {
             String seen = NaviJobs.engine(home.get());
             assertTrue(seen, seen.matches("car linked true \\(takes HUD info true\\); plan: \\[1209 m\\]; emulated start: "
                     + "navigating true, car got status \\[\\{\"status\":true\\}\\] and HUD \\[status 0 icon 15 step 1209 m, "
-                    + "left 1209 m, status 0 icon 15 step 11\\d\\d m, left 11\\d\\d m\\]; re-plan: planning true, then false; "
+                    + "left 1209 m, status 0 icon 15 step 11\\d\\d m, left 11\\d\\d m\\]; weak GPS: HUD signal 2; re-plan: planning true, then false; "
                     + "stop: navigating false, car got status \\[\\{\"status\":false\\}\\]"));
         } finally {
             NaviJobs.closeHome(home);
