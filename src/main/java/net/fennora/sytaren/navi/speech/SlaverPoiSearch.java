@@ -176,6 +176,7 @@ abstract class SlaverPoiSearch extends VoiceSlaver {
     @Override
     public void newSession() {
         candidates = null;
+        askedForPlace = false;
     }
 
     static double latitude(@NonNull PoiItemV2 item) {
