@@ -279,7 +279,7 @@ public class WeatherPresenter {
         synchronized (listeners) {
             // The iteration holds the lock, so listeners must not register or unregister from
             // inside the callback on another thread.
-            for (OnWeatherListener listener : listeners) {
+            for (OnWeatherListener listener : new ArrayList<>(listeners)) {
                 if (listener != null) {
                     listener.onLocalWeatherLiveResult(weatherInfo);
                 }
