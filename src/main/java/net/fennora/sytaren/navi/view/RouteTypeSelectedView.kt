@@ -113,6 +113,7 @@ class RouteTypeSelectedView @JvmOverloads constructor(context: Context, attrs: A
         val showCarSelected = ((supportNaviMode and SupportNaviMode.DEFAULT.value()) == SupportNaviMode.DEFAULT.value())
         val showBicycleSelected = ((supportNaviMode and SupportNaviMode.BICYCLE.value()) == SupportNaviMode.BICYCLE.value())
         supportCount = 0
+        this.firstSelectType = null
         if (showMotoSelected) {
             supportCount = supportCount + 1
             this.firstSelectType = CarType.MOTO
