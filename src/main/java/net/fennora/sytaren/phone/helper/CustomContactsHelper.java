@@ -179,12 +179,15 @@ public class CustomContactsHelper {
             this.loadCustomContacts(MainApplication.getInstance(), false);
         } else if (this.loading) {
             try {
-                // A new latch is made for every wait, and loadCustomContacts counts down whichever
-                // latch is current when it finishes. The wait is capped at 2 seconds, so the copy
-                // below may still be partial if loading takes longer.
-                synchronized (this.latch = new CountDownLatch(1)) {
-                    L.d(TAG, "latch.await()");
-                    this.latch.await(2000L, TimeUnit.MILLISECONDS);
+                // loadCustomContacts makes a new latch before each load and counts it down when it
+                // finishes. The wait is capped at 2 seconds, so the copy below may still be
+                // partial if loading takes longer.
+                CountDownLatch current = this.latch;
+                if (current != null) {
+                    synchronized (current) {
+                        L.d(TAG, "latch.await()");
+                        current.await(2000L, TimeUnit.MILLISECONDS);
+                    }
                 }
             } catch (InterruptedException e) {
                 L.e(TAG, "getCustomContactList e = " + e);
@@ -239,9 +242,10 @@ public class CustomContactsHelper {
             L.w(TAG, "loadContactsByForce isRunning");
             return;
         }
-        asyncTaskRef = new WeakReference<>(new LoadContaceAsyncTask());
+        LoadContaceAsyncTask task = new LoadContaceAsyncTask();
+        asyncTaskRef = new WeakReference<>(task);
         Boolean force = forceLoad;
-        asyncTaskRef.get().execute(force);
+        task.execute(force);
     }
 
     @NonNull
@@ -249,6 +253,7 @@ public class CustomContactsHelper {
         L.d(TAG, "loadCustomContacts begin, " + forceFlush);
         // A forced reload keeps the current entries and only adds contacts not already present.
         if (this.contacts.isEmpty() || forceFlush) {
+            this.latch = new CountDownLatch(1);
             this.loading = true;
             long startTimeMills = System.currentTimeMillis();
             L.d(TAG, "loadCustomContacts->111111");
@@ -257,6 +262,7 @@ public class CustomContactsHelper {
                 // getCustomContactList does not sit out the full 2 seconds. The list returned is
                 // whatever it already held.
                 if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    this.loading = false;
                     if (this.latch != null) {
                         this.latch.countDown();
                     }
@@ -430,9 +436,10 @@ public class CustomContactsHelper {
     public void getContactSelectUnits(Context context, @NonNull String number, boolean isAutoAdd, @Nullable List<CustomContact> list, @NonNull LoadSelectContactsListener listener) {
         if (list == null || list.size() == 0) {
             listener.loadSelectContactsFail();
+            return;
         }
         // Each call runs the work on a new thread and delivers the result on the main thread. Any
-        // error becomes null, which is reported as a failure.
+        // error becomes an empty list, which is reported as a failure.
         Scheduler scheduler = Schedulers.newThread();
         Observable.create(new ObservableOnSubscribe<List<CustomContact>>() {
                     @Override
@@ -483,7 +490,7 @@ public class CustomContactsHelper {
             @Nullable
             @Override
             public List<CustomContact> apply(Throwable throwable) {
-                return null;
+                return new ArrayList<>();
             }
         }).subscribe(new Consumer<List<CustomContact>>() {
             @Override
