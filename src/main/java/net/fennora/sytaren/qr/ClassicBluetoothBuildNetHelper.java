@@ -72,7 +72,7 @@ public class ClassicBluetoothBuildNetHelper {
             Callback failed = mCallback;
             cancelAll();
             failed.onFailed(mac);
-            return false;
+            return true;
         }
         return true;
     }
