@@ -569,7 +569,7 @@ public class HWQrFragment extends BaseFragment {
             BaseActivity activity = (BaseActivity) context;
             if (PermissionCheck.checkPermissionGrant(CAMERA_PERMISSIONS)) {
                 if (LocationUtils.hasLocationPermission(context)) {
-                    ActivityBridge.getImpl().addFragment(new HWQrFragment());
+                    ActivityBridge.getImpl().addFragment(new HWQrFragment(callback));
                 } else {
                     L.w("HWQrFragment", "location permission not granted");
                     ActivityCompat.requestPermissions(activity, LocationUtils.LOCATION_PERMISSION, 2);
