@@ -120,7 +120,7 @@ public class QrScanView extends LinearLayout {
             if (isCameraGrant) {
                 boolean isLocationGrant = PermissionCheck.checkPermissionGrant(LocationUtils.LOCATION_PERMISSION);
                 if (isLocationGrant) {
-                    ActivityBridge.getImpl().addFragment(new HWQrFragment());
+                    ActivityBridge.getImpl().addFragment(new HWQrFragment(listener));
                 } else {
                     L.w(TAG, "location permission not granted");
                     ActivityCompat.requestPermissions(baseActivity, LocationUtils.LOCATION_PERMISSION, 2);
@@ -304,6 +304,11 @@ public class QrScanView extends LinearLayout {
 
     public void setBundle(Bundle bundle) {
         scanExtras = bundle;
+        if (scanExtras != null) {
+            scanTypeKey = scanExtras.getString("KEY_SCAN_CODE_TYPE");
+            scanType = TextUtils.equals(scanTypeKey, "SCAN_TYPE_QR_CODE") ?
+                    HmsScanBase.QRCODE_SCAN_TYPE : 0;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
