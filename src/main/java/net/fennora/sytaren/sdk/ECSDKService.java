@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -194,6 +195,10 @@ public class ECSDKService implements ImageReader.OnImageAvailableListener {
     @RequiresApi(api = Build.VERSION_CODES.O_MR1)
     public final void sendSharedMemory(IDataCallback callback, byte[] audio) {
         try {
+            if (mSharedMemory != null && mSharedMemory.getSize() < audio.length) {
+                mSharedMemory.close();
+                mSharedMemory = null;
+            }
             if (mSharedMemory == null) {
                 mSharedMemory = SharedMemory.create("EC_SDK_AUDIO_DATA", audio.length);
                 mSharedMemory.setProtect(OsConstants.PROT_READ | OsConstants.PROT_WRITE);
@@ -208,11 +213,20 @@ public class ECSDKService implements ImageReader.OnImageAvailableListener {
 
 
     /**
-     * Same reuse on older APIs. The file and its duplicated descriptor are made once, sized by the
-     * first chunk. The length passed tells the client how many bytes are valid.
+     * Same reuse on older APIs. The file and its duplicated descriptor are made once and made again
+     * when a chunk does not fit. The length passed tells the client how many bytes are valid.
      */
     public final void sendMemoryFile(IDataCallback callback, byte[] audio) {
         try {
+            if (mMemoryFile != null && mMemoryFile.length() < audio.length) {
+                mMemoryFile.close();
+                mMemoryFile = null;
+                if (dup != null) {
+                    ParcelFileDescriptor old = dup;
+                    dup = null;
+                    old.close();
+                }
+            }
             if(mMemoryFile == null) {
                 L.i("ECSDKService", "mMemoryFile is null, create new object");
                 mMemoryFile = new MemoryFile("EC_SDK_AUDIO_DATA", audio.length);
@@ -244,6 +258,15 @@ public class ECSDKService implements ImageReader.OnImageAvailableListener {
         if(mMemoryFile != null) {
             mMemoryFile.close();
             mMemoryFile = null;
+        }
+
+        if(dup != null) {
+            try {
+                dup.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            dup = null;
         }
 
         if(mSharedMemory != null) {
