@@ -38,8 +38,8 @@ public class MemoryFileUtil {
                 }
 
             }
-            // If no native_mmap method exists, the closed placeholder comes back unmapped. The
-            // same happens after a reflection error is logged.
+            // If no native_mmap method exists, the closed placeholder comes back unmapped. A
+            // reflection error is logged and then reported as an IOException.
             return memoryFile;
         } catch (IllegalAccessException e) {
             Log.e(TAG, "IllegalAccessException:" + e.getMessage());
@@ -49,7 +49,7 @@ public class MemoryFileUtil {
             e.printStackTrace();
         }
 
-        return memoryFile;
+        throw new IOException("native_mmap mapping failed");
     }
 
     /**
