@@ -30,7 +30,6 @@ import java.util.Map;
 public class AmapFlutterSearchPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     public MethodChannel channel;
     public Context mContext = null;
-    public MethodChannel.Result resultCallback = null;
     public GeocodeSearch geocoderSearch;
     public PoiSearchV2 poiSearchV2;
 
@@ -183,9 +182,6 @@ public class AmapFlutterSearchPlugin implements FlutterPlugin, MethodChannel.Met
                 e.printStackTrace();
                 result.error("1001", e.getMessage(), null);
             }
-            // The listener replies through the result captured here. This field only records
-            // the most recent call.
-            resultCallback = result;
         }
     }
 
@@ -263,9 +259,6 @@ public class AmapFlutterSearchPlugin implements FlutterPlugin, MethodChannel.Met
                 e.printStackTrace();
                 result.error("1001", e.getMessage(), null);
             }
-            // The listener replies through the result captured here. This field only records
-            // the most recent call.
-            resultCallback = result;
         }
     }
 
