@@ -333,8 +333,6 @@ public abstract class HttpApiBase<R, T> extends HttpApiUtil {
             }
             // The call is passed as null, which is why onResponse takes a @Nullable Call.
             callback.onResponse(null, response);
-        } catch (SocketTimeoutException | UnknownHostException e) {
-            callback.onFailure(call, e);
         } catch (IOException e) {
             callback.onFailure(call, e);
         }
