@@ -1558,21 +1558,12 @@ public class QQMusicApi {
                 String data = bundle.getString("data");
                 L.i(TAG, "searchByKeyword->" + data);
                 if (listener != null && data != null) {
-                    if (callBackInMain) {
-                        api.mHandler.post(() -> listener.onReceive(true, data));
-                    } else {
-                        listener.onReceive(true, data);
-                    }
-
+                    deliver(api, () -> listener.onReceive(true, data));
                 }
             } else {
                 L.e(TAG, "searchByKeyword error:" + code);
                 if (listener != null) {
-                    if (callBackInMain) {
-                        api.mHandler.post(() -> listener.onError(true, code));
-                    } else {
-                        listener.onError(true, code);
-                    }
+                    deliver(api, () -> listener.onError(true, code));
                 }
             }
         }
@@ -1583,11 +1574,16 @@ public class QQMusicApi {
             QQMusicApiHandler.dismissLoadingDialog(from);
             QQMusicApi api = QQMusicApi.getInstance(MainApplication.getInstance());
             if (listener != null) {
-                if (callBackInMain) {
-                    api.mHandler.post(() -> listener.onError(true, 201));
-                } else {
-                    listener.onError(true, 201);
-                }
+                deliver(api, () -> listener.onError(true, 201));
+            }
+        }
+
+        /** Runs the listener call on the main thread when callBackInMain is set, else right here. */
+        private void deliver(@NonNull QQMusicApi api, @NonNull Runnable call) {
+            if (callBackInMain) {
+                api.mHandler.post(call);
+            } else {
+                call.run();
             }
         }
     }
