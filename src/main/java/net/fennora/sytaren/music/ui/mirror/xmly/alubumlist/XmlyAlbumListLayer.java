@@ -457,7 +457,6 @@ public class XmlyAlbumListLayer extends MusicChildLayer {
         }
         vTitleView.setAction2Drawable(this.mIsSubscribe ? R.drawable.theme_ivi_music_title_ic_subscribed : R.drawable.theme_ivi_music_title_ic_subscribe);
         if (MusicPlayingManager.get().getMusicPlaying() != null) {
-            AudioAlbum lastAlbum = MusicPlayingManager.get().getMusicPlaying().getPlayingAudioAlbum();
             AudioAlbum album = MusicPlayingManager.get().getMusicPlaying().getPlayingAudioAlbum();
             if (album != null && mAlbum != null && TextUtils.equals(album.getId(), mAlbum.getId())) {
                 album.setIs_subscribe(mIsSubscribe);
