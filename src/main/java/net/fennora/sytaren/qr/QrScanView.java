@@ -239,6 +239,10 @@ public class QrScanView extends LinearLayout {
             post(this::retrySearchDevice);
         }
 
+        readScanType();
+    }
+
+    private void readScanType() {
         if (scanExtras != null) {
             scanTypeKey = scanExtras.getString("KEY_SCAN_CODE_TYPE");
             // Any key other than SCAN_TYPE_QR_CODE, including a missing one, selects format 0.
@@ -304,11 +308,7 @@ public class QrScanView extends LinearLayout {
 
     public void setBundle(Bundle bundle) {
         scanExtras = bundle;
-        if (scanExtras != null) {
-            scanTypeKey = scanExtras.getString("KEY_SCAN_CODE_TYPE");
-            scanType = TextUtils.equals(scanTypeKey, "SCAN_TYPE_QR_CODE") ?
-                    HmsScanBase.QRCODE_SCAN_TYPE : 0;
-        }
+        readScanType();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
