@@ -207,7 +207,7 @@ public class CarlinkJobs {
     }
 
     /** A head unit whose two channels (C2P, P2C) the phone holds, without client info yet. */
-    static HeadUnit connect(Context context) throws Exception {
+    public static HeadUnit connect(Context context) throws Exception {
         HeadUnit car = new HeadUnit("127.0.0.1", 10922);
         car.connect();
         waitFor(() -> service(context).getPXCForCar().isConnecting(), 10000);
@@ -215,12 +215,12 @@ public class CarlinkJobs {
     }
 
     /** Closes the car's link and waits until the phone has let it go, so the next job links afresh. */
-    static void leave(Context context, HeadUnit car) throws Exception {
+    public static void leave(Context context, HeadUnit car) throws Exception {
         car.close();
         waitFor(() -> !service(context).getPXCForCar().isConnecting(), 10000);
     }
 
-    static String clientInfoJson(int flavor, String channel, int supportFunction) throws Exception {
+    public static String clientInfoJson(int flavor, String channel, int supportFunction) throws Exception {
         return new JSONObject().put("flavor", flavor).put("channel", channel).put("HUID", "HU-0001")
                 .put("pxcVersion", "1.0").put("supportFunction", supportFunction).toString();
     }

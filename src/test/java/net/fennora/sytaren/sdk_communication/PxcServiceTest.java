@@ -17,7 +17,9 @@ import net.fennora.sytaren.common.base.MediaProjectService;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.music.MusicTestSupport;
 import net.fennora.sytaren.sdk.ECSDKService;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.carlink.HeadUnit;
 
 /**
  * The car pair of the PXC server on TCP 10922 with the stand-in head unit on loopback: each job of
@@ -75,6 +79,21 @@ public class PxcServiceTest {
         assertSaw(seen, "reply 0x00010011 pxcVersion=1.0.2 phoneUUID=true", "token=true", "stored HUID=HU-0001",
                 "non-JSON client info -> 0x80000020");
         assertFalse(seen, seen.contains("pubkey=0 ") || seen.contains("encryptedHUID=0 "));
+    }
+
+    @Test
+    public void aCarWithoutTheExtendedMaskIsAnsweredWithThePlainOneAfterACarWithIt() throws Exception {
+        String plain = CarlinkJobs.clientInfoJson(Integer.MIN_VALUE, "12345", 1);
+        HeadUnit car = CarlinkJobs.connect(home);
+        car.sendJson(ECP_C2P_CLIENT_INFO.CMD, new JSONObject(plain).put("supportFunctionEx", 0x2000).toString());
+        CarlinkJobs.leave(home, car);
+        car = CarlinkJobs.connect(home);
+        try {
+            String reply = car.sendJson(ECP_C2P_CLIENT_INFO.CMD, plain).text();
+            assertTrue(reply, reply.contains("\"supportFunction\":") && !reply.contains("supportFunctionEx"));
+        } finally {
+            CarlinkJobs.leave(home, car);
+        }
     }
 
     @Test

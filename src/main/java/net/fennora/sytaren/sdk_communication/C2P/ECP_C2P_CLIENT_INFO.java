@@ -8,6 +8,7 @@ import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -531,6 +532,7 @@ public class ECP_C2P_CLIENT_INFO extends ReceiveCmdProcessor {
             assertFile = null;
         }
         if (assertFile != null && !assertFile.exists() && !assertFile.mkdirs()) {
+            closeQuietly(inputStream);
             return null;
         }
         if (inputStream != null && assertFile != null) {
@@ -540,18 +542,30 @@ public class ECP_C2P_CLIENT_INFO extends ReceiveCmdProcessor {
             if (assertFile.length() != zipLength) {
                 L.e(TAG, "extract assert to " + assertFile.getAbsoluteFile());
                 if (assertFile.delete()) {
-                    try {
-                        copyFile(inputStream, new FileOutputStream(assertFile, false));
+                    try (FileOutputStream outputStream = new FileOutputStream(assertFile, false)) {
+                        copyFile(inputStream, outputStream);
                     } catch (IOException e) {
                         L.e(TAG, e);
                     }
                 }
             }
         }
+        closeQuietly(inputStream);
         if (assertFile != null) {
             return assertFile.getAbsolutePath();
         }
         return null;
+    }
+
+    private static void closeQuietly(@Nullable Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            L.e(TAG, e);
+        }
     }
 
     /**
@@ -579,6 +593,8 @@ public class ECP_C2P_CLIENT_INFO extends ReceiveCmdProcessor {
                 mDPI = json.optInt("dpi");
                 if (json.has("enableDPI")) {
                     enableDPI = json.optBoolean("enableDPI");
+                } else {
+                    enableDPI = false;
                 }
                 mHUID = json.optString("HUID");
                 mHUName = json.optString("HUName");
@@ -730,6 +746,9 @@ public class ECP_C2P_CLIENT_INFO extends ReceiveCmdProcessor {
                     mSupportFunctionEx = json.optInt("supportFunctionEx");
                     isNewSupportFunction = true;
                     mSupportFunction = mSupportFunction | mSupportFunctionEx;
+                } else {
+                    mSupportFunctionEx = 0;
+                    isNewSupportFunction = false;
                 }
 
                 if (json.has("carMicSupportFeature")) {
