@@ -156,6 +156,8 @@ public class CmdBaseHead {
         System.arraycopy(this.mRealByteBuffer, 0, mCmdResp.mRealByteBuffer, 0, 16);
         if (getByteDataLength() > 0 && getByteData() != null) {
             mCmdResp.setByteData(Arrays.copyOf(getByteData(), this.getByteDataLength()));
+        } else {
+            mCmdResp.setByteData(null);
         }
     }
 
