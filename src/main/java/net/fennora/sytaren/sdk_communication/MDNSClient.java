@@ -154,11 +154,10 @@ public class MDNSClient {
                     L.v("MDNSClient", "check connect c2p:" + MDNSClient.this.mPxcForcar.isConnecting() + ", p2c:" + MDNSClient.this.mPxcForcar.isC2PConnected());
                 }
                 // Reschedules itself every 2 s during the first 120 s after discovery started,
-                // otherwise every 10 s. Clearing the handler first also drops any pending message
-                // 2, 3 or 4.
+                // otherwise every 10 s. Pending messages 2, 3 and 4 are kept.
                 if (mConnectHandler != null) {
                     long scanDelay = getScanDelayTime();
-                    mConnectHandler.removeCallbacksAndMessages(null);
+                    mConnectHandler.removeCallbacks(mConnectServerRunnable);
                     mConnectHandler.postDelayed(mConnectServerRunnable, scanDelay);
                     L.v(TAG, "ConnectServerRunnable scanDelayTime:" + scanDelay);
                 }
@@ -275,12 +274,14 @@ public class MDNSClient {
     public boolean isP2PDeviceInList(String deviceName) {
         // Compares huname. A null name matches entries with a null huname, and an empty name
         // matches the manual ap and p2p entries.
-        for (ServerInfo info : mResolvedServerInfos) {
-            if (info == null) {
-                continue;
-            }
-            if (TextUtils.equals(deviceName, info.huname)) {
-                return true;
+        synchronized (mResolvedServerInfos) {
+            for (ServerInfo info : mResolvedServerInfos) {
+                if (info == null) {
+                    continue;
+                }
+                if (TextUtils.equals(deviceName, info.huname)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -1220,9 +1221,9 @@ public class MDNSClient {
                 L.e("MDNSClient", "skip service:" + event.getName());
             }
             // Runs even for skipped services. Any resolve event restarts the connect round in 600
-            // ms and drops all other pending handler work.
+            // ms; pending messages are kept.
             if (mConnectHandler != null) {
-                mConnectHandler.removeCallbacksAndMessages(null);
+                mConnectHandler.removeCallbacks(mConnectServerRunnable);
                 mConnectHandler.postDelayed(mConnectServerRunnable, 600);
             }
         }
@@ -1248,6 +1249,7 @@ public class MDNSClient {
                     startDiscoveryInternal();
                     return;
                 case 4:
+                    removeCallbacks(mConnectServerRunnable);
                     stopDiscoveryInternal();
                     return;
                 default:

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The other pairs on 10922 (MCU-Lite with ECTinyPlus protobuf, MCU, RV, AutoTest), discovery, the
@@ -85,6 +88,17 @@ public class PxcChannelsTest {
             assertSaw(seen, "phone answered on 10930 with 0x70000010", "\"phoneType\":\"Android\"", "-> onMdnsFindEntry",
                     "car linked on 10922: true");
         }
+    }
+
+    @Test
+    public void aStopAskedDuringAConnectRoundStillEndsTheRounds() throws Exception {
+        MDNSClient client = MDNSClient.getInstance();
+        client.stop();
+        // a connect round that runs before the stop's teardown (500 ms later) is due
+        client.mConnectServerRunnable.run();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(CarlinkJobs.waitFor(() -> !client.mConnectHandler.hasMessages(4)
+                && !client.mConnectHandler.hasCallbacks(client.mConnectServerRunnable), 5000));
     }
 
     @Test
