@@ -2,7 +2,11 @@ package net.fennora.sytaren.sdk_communication;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.Surface;
+
+import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_APPSTATUS_BACKGROUND;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_STOP;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_AUDIO_TTS_DATA;
 
@@ -42,6 +46,15 @@ public class CmdBaseHeadTest {
         assertEquals(0x10030, head.getCmdType());
         assertArrayEquals("{\"pageId\":3}".getBytes(StandardCharsets.UTF_8),
                 java.util.Arrays.copyOf(head.getByteData(), head.getByteDataLength()));
+    }
+
+    @Test
+    public void aForcedLandscapeIsSentInLandscapeOrder() throws Exception {
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        new ECP_P2C_APPSTATUS_BACKGROUND(RuntimeEnvironment.getApplication(), false, false, null, Surface.ROTATION_270).sendCmd(wire);
+        JSONObject json = new JSONObject(HeadUnit.readFrame(new ByteArrayInputStream(wire.toByteArray())).text());
+        assertEquals(Surface.ROTATION_270, json.getInt("displayRotation"));
+        assertTrue(json.toString(), json.getInt("width") > json.getInt("height"));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class ECP_P2C_APPSTATUS_BACKGROUND extends SendCmdProcessor {
         }
 
         if(forceOrientation != -1) {
-            notifySwap = forceOrientation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
+            notifySwap = forceOrientation == Surface.ROTATION_90 || forceOrientation == Surface.ROTATION_270;
             // The forced value is sent as displayRotation in place of the display's own rotation.
             rotation = forceOrientation;
         }  else {
