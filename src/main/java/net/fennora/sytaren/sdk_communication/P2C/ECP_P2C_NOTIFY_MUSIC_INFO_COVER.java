@@ -50,10 +50,12 @@ public class ECP_P2C_NOTIFY_MUSIC_INFO_COVER extends SendCmdProcessor {
             int width = cover.getWidth();
             int height = cover.getHeight();
             float maxLength = 128.0f;
-            // Only the width is pinned to 128, and the height keeps the aspect ratio, e.g. 512x256
+            // The longer side is pinned to 128, and the other keeps the aspect ratio, e.g. 512x256
             // becomes 128x64.
-            if (width > maxLength || height > maxLength) {
+            if ((width > maxLength || height > maxLength) && width >= height) {
                 setResultData(Bitmap.createScaledBitmap(cover, (int) maxLength, (int) (((float) height) * maxLength / ((float) width)), false));
+            } else if (width > maxLength || height > maxLength) {
+                setResultData(Bitmap.createScaledBitmap(cover, (int) (((float) width) * maxLength / ((float) height)), (int) maxLength, false));
             } else {
                 setResultData(cover);
             }
