@@ -144,6 +144,9 @@ public class ECP_P2C_PAGE_LIST_RESULT extends SendCmdProcessor {
             case ECP_PAGE_INSTALL_STATE_TO_BE_INSTALLED:
                 statusFormat = "TO_BE_INSTALLED";
                 break;
+            case ECP_PAGE_INSTALL_STATE_DOWNLOADED:
+                statusFormat = "DOWNLOADED";
+                break;
             case ECP_PAGE_INSTALL_STATE_PHONE_NO_ENOUGH_SPACE:
                 statusFormat = "NO_ENOUGH_SPACE";
                 break;
