@@ -158,6 +158,7 @@ public class ECP_P2C_START_CAR_MICRECORD extends SendCmdProcessor {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                PXCService.getInstance(mContext).getPXCForCar().onStartMicRecordError(-1);
             }
         } else {
             // An empty or null response body is reported as error -1.
