@@ -191,19 +191,29 @@ public abstract class PXCBasePair {
             L.d(TAG, "start new " + mReverseServerCtrlExecuteConnection.getName() + ", id:" + mReverseServerCtrlExecuteConnection.getId());
             return RET_SUCCESS;
         } else if (mReverseServerCtrlExecuteConnection.isSameClientAddress(sourceSocket)) {
+            final ReverseServerCtrlExecuteConnection oldConnection = mReverseServerCtrlExecuteConnection;
             CBThreadPoolExecutor.getThreadPoolExecutor().execute(() -> {
                 long start = System.currentTimeMillis();
                 // The old connection is quit and joined for up to 10 s, then there is a 1 s pause
                 // before the new one starts on the same queue. onConnect callbacks then run on the
                 // pool thread, not on the caller's thread.
-                mReverseServerCtrlExecuteConnection.quit();
+                oldConnection.quit();
                 try {
-                    mReverseServerCtrlExecuteConnection.join(10000L);
+                    oldConnection.join(10000L);
                     Thread.sleep(1000L);
-                    mReverseServerCtrlExecuteConnection = new ReverseServerCtrlExecuteConnection(mContext, sourceSocket, mCmdQueue, PXCBasePair.this);
-                    mReverseServerCtrlExecuteConnection.start();
+                    ReverseServerCtrlExecuteConnection newConnection;
+                    synchronized (PXCBasePair.this) {
+                        if (mReverseServerCtrlExecuteConnection != oldConnection) {
+                            // released or taken over meanwhile: this socket is not used
+                            sourceSocket.close();
+                            return;
+                        }
+                        newConnection = new ReverseServerCtrlExecuteConnection(mContext, sourceSocket, mCmdQueue, PXCBasePair.this);
+                        mReverseServerCtrlExecuteConnection = newConnection;
+                        newConnection.start();
+                    }
                     onConnect();
-                    L.d(TAG, "start new " + mReverseServerCtrlExecuteConnection.getName() + " cost:" + (System.currentTimeMillis() - start));
+                    L.d(TAG, "start new " + newConnection.getName() + " cost:" + (System.currentTimeMillis() - start));
                 } catch (Exception e) {
                     L.e(TAG, e);
                 }
