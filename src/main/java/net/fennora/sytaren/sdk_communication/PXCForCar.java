@@ -553,10 +553,10 @@ public class PXCForCar extends PXCBasePair {
 
     public void setCmdsDataListForGlobal(List<ECP_C2P_CAR_SUPPORT_CMDS.CMDS_DATA> list) {
         cmdsDataGlobalList = list;
-        // Re-merges into the existing page list with the new globals. The merge only adds, so
-        // entries appended from earlier globals remain.
-        if (null != cmdsDataPageList) {
-            resetCurrentPageList(cmdsDataPageList);
+        // Rebuilds the page list from the untouched page copy with the new globals, so entries
+        // appended from earlier globals do not remain.
+        if (null != cmdsDataOriginPageList) {
+            resetCurrentPageList(new ArrayList<>(cmdsDataOriginPageList));
         }
     }
 
@@ -1568,9 +1568,9 @@ public class PXCForCar extends PXCBasePair {
                             return;
                         }
                         int receiveLength = buff.getInt(0);
-                        // The accepted range is 16 to 1048560. This keeps the body inside the 1
-                        // MiB array, and 1048560 is 1024 * 1024 - 16.
-                        if (receiveLength < 16 || receiveLength > (1024 * 1024 - 16)) {
+                        // The accepted range is 16 to 1048576. This keeps the body inside the 1
+                        // MiB array, and 1048576 is 1024 * 1024.
+                        if (receiveLength < 16 || receiveLength > (1024 * 1024)) {
                             L.e(TAG, "receive wrong data length:" + receiveLength);
                             break;
                         }
