@@ -47,7 +47,7 @@ public class PXCForMCULite extends PXCBasePair {
     }
 
     @Override
-    public void onControlThreadQuit(long threadId) {
+    public synchronized void onControlThreadQuit(long threadId) {
         // Only the exit of the thread recorded in setClientInfo clears client info and reports the
         // disconnect. Other control threads ending leave it intact.
         if (mClientInfoThreadId == threadId) {
