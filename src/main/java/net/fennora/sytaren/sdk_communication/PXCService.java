@@ -163,8 +163,13 @@ public class PXCService {
                 String localPath = romAbsPath + "dev/socket/socket_pxcforvm";
                 LocalSocket localSocket = new LocalSocket();
                 LocalSocketAddress localSocketAddress = new LocalSocketAddress(localPath, LocalSocketAddress.Namespace.FILESYSTEM);
-                localSocket.bind(localSocketAddress);
-                mVmServerSocket = new LocalServerSocket(localSocket.getFileDescriptor());
+                try {
+                    localSocket.bind(localSocketAddress);
+                    mVmServerSocket = new LocalServerSocket(localSocket.getFileDescriptor());
+                } catch (IOException e) {
+                    localSocket.close();
+                    throw e;
+                }
                 L.d(TAG, "start LocalServerSocket " + localPath);
                 mQuitListen.set(false);
                 ServerCtrlThread serverCtrlThread = new ServerCtrlThread(new UnixServerSocket(mVmServerSocket));
@@ -196,7 +201,16 @@ public class PXCService {
         mPxcforVm.release();
         mPxcForMCU.release();
         mPXCForMCULite.release();
+        mPXCForAutoTest.release();
         stopListen();
+        synchronized (this) {
+            if (mVmServerSocket != null) {
+                try {
+                    mVmServerSocket.close();
+                } catch (IOException e) {/*ignore*/}
+                mVmServerSocket = null;
+            }
+        }
     }
 
     public void setPxcCallback(IPxcCallback callback) {
