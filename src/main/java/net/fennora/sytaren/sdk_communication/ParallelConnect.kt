@@ -49,6 +49,7 @@ object ParallelConnect {
     }
 
     fun onConnected(): Boolean {
+        connectStatus = 2
         return connectStatus == 2
     }
 
@@ -86,11 +87,13 @@ object ParallelConnect {
 
         val cachedDevices = loadDevicesFromSp()
 
-        if (cachedDevices.isEmpty() || connectStatus != 0) {
-            L.w(TAG, "tryConnectCachedDevices cache empty or already start:${connectStatus}")
-            return
+        synchronized(this) {
+            if (cachedDevices.isEmpty() || connectStatus != 0) {
+                L.w(TAG, "tryConnectCachedDevices cache empty or already start:${connectStatus}")
+                return
+            }
+            connectStatus = 1
         }
-        connectStatus = 1
 
         connectCachedDevicesInBackground(cachedDevices)
     }
