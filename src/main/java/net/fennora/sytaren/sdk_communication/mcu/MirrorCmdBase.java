@@ -23,7 +23,7 @@ public class MirrorCmdBase {
 
 
     public final int getCmdType() {
-        return mByteBuffer.getInt(0);
+        return mByteBuffer.get(0) & 0xFF;
     }
 
     public void setCmdType(byte type) {
