@@ -74,8 +74,8 @@ public class SpeechResourceAdapter extends RecyclerView.Adapter<SpeechResourceAd
         // top of a fresh bindView.
         super.onBindViewHolder(holder, position, payloads);
         if (payloads.size() > 0 && holder instanceof SpeechResourceItemViewHolder) {
-            // Only the first payload is read, and any others queued for the same row are ignored.
-            Object payload = payloads.get(0);
+            // Only the latest payload is read, and any older ones queued for the same row are ignored.
+            Object payload = payloads.get(payloads.size() - 1);
             // Sent after a switch of the resource in use, so both the old and the new row
             // recompute their button from entity state.
             if ("change_use_state".equals(payload)) {
@@ -155,6 +155,14 @@ public class SpeechResourceAdapter extends RecyclerView.Adapter<SpeechResourceAd
     @Override
     public void onFail(VoiceResourceEntity entity, int networkType, String reason) {
         L.d("SpeechResourceAdapter", "code = " + networkType + "reason = " + reason);
+        if (entities != null) {
+            for (VoiceResourceEntity oldEntity : entities) {
+                if (oldEntity.equals(entity)) {
+                    // 0: not downloaded
+                    oldEntity.updateStateAndProgress(0, 0);
+                }
+            }
+        }
         // The failed flag takes precedence over completed in updateProgress, which resets the
         // button to "download" and makes it clickable.
         UpdateState state = new UpdateState();
