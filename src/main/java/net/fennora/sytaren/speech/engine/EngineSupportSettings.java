@@ -146,15 +146,14 @@ public class EngineSupportSettings {
     }
 
     /**
-     * In the Bluetooth-voice branch only speechWakeupSupported is rewritten, and
-     * globalMVWSupported keeps its previous value.
+     * In the Bluetooth-voice branch globalMVWSupported follows the KeyConfig wakeup setting.
      */
     public void refreshSupportGlobalMVW(ECP_C2P_CLIENT_INFO client) {
         if (EngineManager.isDisableVR(client)) {
             globalMVWSupported = false;
         } else {
             if (EngineManager.getSettings().supportBluetoothVoice()) {
-                this.speechWakeupSupported = KeyConfig.get().supportWakeUp();
+                this.globalMVWSupported = KeyConfig.get().supportWakeUp();
             } else {
                 // The debug MVW switch forces support. Otherwise the client needs a mic plus echo
                 // cancellation via either car or phone.
