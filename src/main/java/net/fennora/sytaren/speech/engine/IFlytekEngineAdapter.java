@@ -435,7 +435,8 @@ public abstract class IFlytekEngineAdapter implements SpeechEngine {
             return null;
         }
 
-        @NonNull
+        // No model is current, so this answers null.
+        @Nullable
         @Override
         public ITmpTTSModel getCurTTSModel() {
             return null;
