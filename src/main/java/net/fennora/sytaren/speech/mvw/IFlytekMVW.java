@@ -240,7 +240,7 @@ public class IFlytekMVW implements IEngineMVW, RecordCallBack {
         setCurrentPageMVWWords(mvwThresholdWord);
     }
 
-    private void feed(@Nullable byte[] data, int offset, int size) {
+    private synchronized void feed(@Nullable byte[] data, int offset, int size) {
         if (!listening || data == null || size <= 0 || !lib().isCouldAppendAudioData()) {
             return;
         }
