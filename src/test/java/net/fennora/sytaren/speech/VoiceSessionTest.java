@@ -47,7 +47,7 @@ public class VoiceSessionTest {
 
     @Test
     public void severalPlacesAreOfferedAndTheChosenOneBecomesHome() throws Exception {
-        assertEquals("the voice page shows \"找到2个结果，请说第几个\"; 第三个: \"请说第一个到第2个\"; 第二个: home stored 人民公园西门 at 116.4; "
+        assertEquals("the voice page shows \"找到2个结果，请说第几个\"; 第三个: \"请说第一个到第2个\"; nothing heard: listens again true; 第二个: home stored 人民公园西门 at 116.4; "
                 + "the server was asked 1 search", SpeechTestSupport.multiSelect(home, car));
     }
 

@@ -156,7 +156,7 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
     @NonNull
     private final List<IOnInitCompleteEvent> initCompleteListeners = new ArrayList<>();
     @NonNull
-    private final List<Runnable> resumeRunnables = new ArrayList<>();
+    private final List<Runnable> resumeRunnables = new CopyOnWriteArrayList<>();
     private boolean audioFocusRequested = false;
     private boolean speakingContentService;
     private boolean lastOrderExit;
@@ -459,8 +459,10 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
                     }
                 });
             } else {
-                // SpeakingTTS must be set first. The completion in continueMonitorSelect then
-                // moves to Listening, which is accepted only from Inited or SpeakingTTS.
+                // SpeakingTTS must be set first, through Processing because it is not accepted
+                // from Listening. The completion in continueMonitorSelect then moves to Listening,
+                // which is accepted only from Inited or SpeakingTTS.
+                changeAsrStatus(ASRStatue.Processing);
                 changeAsrStatus(ASRStatue.SpeakingTTS);
                 continueMonitorSelect("", false);
             }
@@ -960,9 +962,9 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
 
         @Override
         public boolean isExit() {
-            return context == null ? true : (isProjectionConnected()
-                    && (PXCService.getInstance(context).getPXCForCar().isCoverMode()
-                    || KeyConfig.sdkConfig().isShowPoiSelectOnNi()));
+            return context == null ? true : ((isProjectionConnected()
+                    && PXCService.getInstance(context).getPXCForCar().isCoverMode())
+                    || KeyConfig.sdkConfig().isShowPoiSelectOnNi());
         }
 
         @Nullable
@@ -1194,12 +1196,11 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
         // Runs outside the lock, so a resume runnable can call back into this presenter. Each
         // runnable runs once, and null entries are skipped.
         for (Runnable runnable : resumeRunnables) {
-            if (runnable == null) {
+            if (!resumeRunnables.remove(runnable) || runnable == null) {
                 continue;
             }
             runnable.run();
         }
-        resumeRunnables.clear();
     }
 
     /**
@@ -1422,6 +1423,7 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
                 public void onSendSuccess() {
                     super.onSendSuccess();
                     synchronized (latch) {
+                        latch.countDown();
                         latch.notifyAll();
                     }
                 }
@@ -1430,6 +1432,7 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
                 public void onSendFailed() {
                     super.onSendFailed();
                     synchronized (latch) {
+                        latch.countDown();
                         latch.notifyAll();
                     }
                 }
@@ -1438,13 +1441,12 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
             ecp_p2C_VR_Status.setStatus(false);
             // Waits only if the VR-off status was queued, the car is connected, isYKT_XX_Project
             // holds and original playback is running. The wait blocks the calling thread for up to
-            // 1800 ms and then up to 200 ms more. The send callbacks notify the latch monitor.
+            // 1800 ms and then up to 200 ms more. The send callbacks count the latch down and notify
+            // its monitor.
             // Music and TTS resume only after that.
             if (pxcForCar.addSendCmdIfConnected(ecp_p2C_VR_Status) && pxcForCar.isConnecting() && pxcForCar.isYKT_XX_Project() && MusicPlayerStatusManager.isOriginalPlaying()) {
                 try {
-                    synchronized (latch) {
-                        latch.await(1800, TimeUnit.MILLISECONDS);
-                    }
+                    latch.await(1800, TimeUnit.MILLISECONDS);
                     synchronized (latch) {
                         latch.wait(200);
                     }
@@ -3145,11 +3147,14 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
     }
 
     /**
-     * Unlike the other view helpers, this does not check for null. asrRecognize checks the view
-     * before posting, but destroy can clear it before this runs.
+     * Checks the view again. asrRecognize checks the view before posting, but destroy can clear
+     * it before this runs.
      */
     private void recognizedText(String data) {
-        voiceView.recognizedSuccess(data);
+        final IVoiceView iVoiceView = getView();
+        if (iVoiceView != null) {
+            iVoiceView.recognizedSuccess(data);
+        }
     }
 
     private void onlyReadSpeechTip(String data) {

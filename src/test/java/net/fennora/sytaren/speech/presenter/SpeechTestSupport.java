@@ -104,8 +104,8 @@ public final class SpeechTestSupport {
 
     /**
      * "把家设为人民公园" on the car's voice page: AMap's POI search (its web server's stand-in, holding two such
-     * parks) finds both, the voice page offers them, a choice beyond the list asks again, "第二个" stores the
-     * second as home.
+     * parks) finds both, the voice page offers them, a choice beyond the list asks again, a turn with nothing
+     * heard listens again, "第二个" stores the second as home.
      */
     public static String multiSelect(Activity home, HeadUnit car) throws Exception {
         AMapWebServer server = new AMapWebServer();
@@ -126,6 +126,10 @@ public final class SpeechTestSupport {
             SpeechJobs.say("第三个");
             SpeechJobs.waitFor(() -> !SpeechJobs.voicePage().equals(offered) && listeningOrClosed(presenter));
             seen.append("; 第三个: \"").append(SpeechJobs.voicePage()).append("\"");
+            // the turn ends with nothing heard: the engine answers an error and the list listens again
+            EngineManager.getASR().endASR();
+            seen.append("; nothing heard: listens again ").append(SpeechJobs.waitFor(() -> presenter.isAlive()
+                    && EngineManager.getASR().isASR() && !TTSPresenter.getPresenter(home).isSpeaking()));
             SpeechJobs.say("第二个");
             SpeechJobs.waitFor(() -> !presenter.isAlive() && UserDestinationsDao.get().queryItem(home, UserDestinationsDao.TYPE_HOME) != null);
             Destination stored = UserDestinationsDao.get().queryItem(home, UserDestinationsDao.TYPE_HOME);
