@@ -263,6 +263,7 @@ public class TxzPlayerBuilder implements ITmpTxzPlayer.Builder {
 
         public final void onPlayComplete() {
             waitingPlayEnd.set(false);
+            playing.set(false);
             sendStop(MainApplication.getInstance());
         }
 
@@ -324,12 +325,14 @@ public class TxzPlayerBuilder implements ITmpTxzPlayer.Builder {
             boolean sendStop = sendStopPending.get();
             sendStopPending.set(true);
             startPending.set(true);
+            playing.set(false);
             L.d("TxzAndroidPlayer", "[TxzPlayer] receive TXZ stop() sendStop: " + sendStop + " this: " + this);
             Application app1 = MainApplication.getInstance();
 
             if (pxcForCar.isConnecting() && pxcForCar.isPhoneTTSAudioDownload2Car()) {
                 if (sendStop || waitingPlayEnd.get()) {
                     waitingPlayEnd.set(false);
+                    playHandler.removeCallbacksAndMessages(null);
                     ECP_AUDIO_TYPE audioType;
                     if (isVr.get()) {
                         audioType = ECP_AUDIO_TYPE.ECP_AUDIO_TYPE_VR;
@@ -343,7 +346,7 @@ public class TxzPlayerBuilder implements ITmpTxzPlayer.Builder {
                 try {
                     audioTrack.stop();
                 } finally {
-                    if (!pxcForCar.isPhoneTTSAudioDownload2Car()) {
+                    if (audioManager != null) {
                         MusicPlayerStatusManager.getInstance(app1).abandonAudioFocusBySelf(AudioManager.STREAM_MUSIC, "ASR");
                     }
                 }
@@ -369,11 +372,10 @@ public class TxzPlayerBuilder implements ITmpTxzPlayer.Builder {
          */
         public void playPCMData(byte[] bytes, int offset, int len) {
             Application applicationContext = MainApplication.getInstance();
+            if (pxcForCar.isConnecting() && pxcForCar.isPhoneTTSAudioDownload2Car() && startPending.get()) {
+                sendStart(applicationContext);
+            }
             if (pxcForCar.isConnecting() && pxcForCar.isPhoneTTSAudioDownload2Car()) {
-                if (startPending.get()) {
-                    sendStart(applicationContext);
-                }
-                if (pxcForCar.isConnecting() && pxcForCar.isPhoneTTSAudioDownload2Car()) {
                     Context app = MainApplication.getInstance();
                     SendCmdProcessor processor;
                     if (isVr.get()) {
@@ -386,6 +388,7 @@ public class TxzPlayerBuilder implements ITmpTxzPlayer.Builder {
                         processor = ttsData;
                     }
                     pxcForCar.addSendCmdIfConnected(processor);
+                    writeTotalBytes += len;
                     long streamDuration = writeTotalBytes * 1000 / sampleRate / 2;
                     long sndDuration = System.currentTimeMillis() - lastStartTime;
                     if ((streamDuration - sndDuration) > 10) {
@@ -400,9 +403,8 @@ public class TxzPlayerBuilder implements ITmpTxzPlayer.Builder {
                     if (startPending.get()) {
                         sendStop(applicationContext);
                     }
-                } else {
-                    audioTrack.write(bytes, offset, len);
-                }
+            } else {
+                audioTrack.write(bytes, offset, len);
             }
         }
 
