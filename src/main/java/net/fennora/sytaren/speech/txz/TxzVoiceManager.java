@@ -28,11 +28,12 @@ public class TxzVoiceManager {
     }
 
     private void apply(@Nullable String[] domains) {
+        if (domains == null) {
+            return;
+        }
         preDomain = currentDomain;
         currentDomain = domains;
-        if (domains != null) {
-            EngineManager.getSettings().updateCurrentDomain(domains);
-        }
+        EngineManager.getSettings().updateCurrentDomain(domains);
     }
 
     public void updateCarPageDomain(String[] domains) {
