@@ -26,7 +26,7 @@ public class SpeechResourceDownloader {
     }
 
     private final List<ResourceDownLoadListener> listeners = new CopyOnWriteArrayList<>();
-    private final List<VoiceResourceEntity> downloadList = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<VoiceResourceEntity> downloadList = new CopyOnWriteArrayList<>();
     private Fetcher fetcher;
 
     @NonNull
@@ -57,10 +57,9 @@ public class SpeechResourceDownloader {
      * thread.
      */
     public void download(@NonNull VoiceResourceEntity entity) {
-        if (isInList(entity)) {
+        if (!downloadList.addIfAbsent(entity)) {
             return;
         }
-        downloadList.add(entity);
         for (ResourceDownLoadListener l : listeners) {
             l.onWait(entity);
         }
