@@ -189,6 +189,7 @@ public class EcDebugActivity extends FragmentActivity {
         showEncodeFpsItem.setChecked(DebugManager.get().showEncodeFps());
         showEncodeFpsItem.setItemDescription("显示手机端编码帧率（下次互联生效）", "");
 
+        permissionCheckedItem.setChecked(!SpUtil.getBoolean(MainApplication.getInstance(), "first_permission_request_for_debug", true));
         permissionCheckedItem.setItemDescription("关闭首次互联权限检查", "");
 
         splitMirrorItem.setChecked(DebugManager.get().isSplitMirrorEnabled());

@@ -321,6 +321,7 @@ public class DebugFragment extends BaseFragment {
                 break;
         }
         vBleLog.setChecked(DebugManager.get().isWriteBleLog());
+        vPermissionChecked.setChecked(!SpUtil.getBoolean(mActivity, "first_permission_request_for_debug", true));
 
         vAppLog.setOnCheckedChangeListener((buttonView, isChecked) -> DebugManager.get().setWriteLog(isChecked));
         vWriteAoaLog.setOnCheckedChangeListener((buttonView, isChecked) -> DebugManager.get().setWriteAoaLog(isChecked));
