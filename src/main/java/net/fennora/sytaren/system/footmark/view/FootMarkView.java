@@ -452,6 +452,9 @@ public class FootMarkView extends FrameLayout {
                                     model.setRealAllGeoHashPoints(navi_all_points);
                                     showPlanOnMap(model);
                                 }
+                            } else {
+                                SytarenDialogUtil.dismiss();
+                                CToast.show(R.string.get_foot_mark_info_failed);
                             }
                         }
                     });
@@ -460,12 +463,20 @@ public class FootMarkView extends FrameLayout {
                 @Override
                 public void onFailure(Throwable error, String content) {
                     L.p(TAG, String.format("%s onFailure:%s", footMark.getApiName(), content));
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            SytarenDialogUtil.dismiss();
+                            CToast.show(R.string.get_foot_mark_info_failed);
+                        }
+                    });
                 }
             });
 
             footMark.post();
 
         } else {
+            SytarenDialogUtil.dismiss();
             CToast.show(R.string.get_foot_mark_info_failed);
         }
     }
@@ -570,6 +581,7 @@ public class FootMarkView extends FrameLayout {
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    isOnGetFootMarkData = false;
                                     if (mActionListener != null) {
                                         mActionListener.onFootMarkDataFillFinish(true);
                                     }
@@ -830,13 +842,13 @@ public class FootMarkView extends FrameLayout {
             @Override
             public void onSuccess(Object entity, String errorMessage) {
                 L.i(TAG, "->deleteFootMarkSuccess");
-                // 删除的是展示项
-                FootMarkUiHelper.sCacheDisplayData.remove(position);
-                FootMarkUiHelper.totalNavigationCount--;
 
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        // 删除的是展示项
+                        FootMarkUiHelper.sCacheDisplayData.remove(position);
+                        FootMarkUiHelper.totalNavigationCount--;
                         SytarenDialogUtil.dismiss();
                         mRanking.showData();
                         // Only when the deleted row was the one on the map is the selection
@@ -846,6 +858,8 @@ public class FootMarkView extends FrameLayout {
                             mCurrentCheckedItem = -1;
                             // 删除的是当前展示项，重新显示排行榜
                             mRanking.setVisibility(VISIBLE);
+                        } else if (position < mCurrentCheckedItem) {
+                            mCurrentCheckedItem--;
                         }
                         if (mActionListener != null) {
                             // A non-empty list after a delete triggers a load-more request to

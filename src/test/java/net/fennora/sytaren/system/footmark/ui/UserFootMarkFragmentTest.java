@@ -1,13 +1,17 @@
 package net.fennora.sytaren.system.footmark.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import net.fennora.standin.appserver.AppHttpServer;
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.amap3d.database.FootMarkUiHelper;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.common.dialog.VirtualDialogFactory;
 import net.fennora.sytaren.system.R;
 import net.fennora.sytaren.system.SettingsTestSupport;
+import net.fennora.sytaren.system.footmark.view.FootMarkView;
 import net.fennora.sytaren.system.fragment.personal.PersonalCenterFragmentTest;
 
 import org.json.JSONObject;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Foot marks: the user's trips from the server, listed with their total. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +54,31 @@ public class UserFootMarkFragmentTest {
         ActivityStackManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
         assertEquals("server asked show_list; trips listed: 2, trips counted: 2",
                 footMarks(Robolectric.buildActivity(BaseActivity.class).setup().get()));
+    }
+
+    /** A listed trip the server no longer holds: its tap asks for the route, whose failure closes the loading dialog. */
+    @Test
+    public void failedRouteRequestClosesTheLoadingDialog() throws Exception {
+        ActivityStackManager.getInstance().onCreate(RuntimeEnvironment.getApplication());
+        AppHttpServer server = SettingsTestSupport.server();
+        try {
+            FootMarkUiHelper.resetAllField();
+            FootMarkUiHelper.isUseNativeFootMarkData = false;
+            server.footMarks.add(new JSONObject().put("navi_code", "n1").put("start_name", "Home").put("end_name", "Hefei")
+                    .put("start_time", 1_700_000_000L).put("end_time", 1_700_003_600L).put("mileage", 12.5f));
+            BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            FootMarkView view = ((UserFootMarkFragment) PersonalCenterFragmentTest.openFromCenter(activity,
+                    activity.getString(R.string.my_foot_mark))).mFootMarkView;
+            SettingsTestSupport.await(() -> view.mAdapter != null && view.mAdapter.getCount() == 1);
+            server.footMarks.clear();
+            // getItem counts a leading row before the trips
+            view.mListView.performItemClick(view.mAdapter.getView(0, null, view.mListView), 1, 1);
+            assertNotNull(VirtualDialogFactory.top());
+            assertTrue(SettingsTestSupport.await(() -> VirtualDialogFactory.top() == null));
+            assertEquals(activity.getString(R.string.get_foot_mark_info_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            FootMarkUiHelper.resetAllField();
+            server.stop();
+        }
     }
 }
