@@ -326,8 +326,8 @@ public abstract class BleFragment extends BaseFragment {
     public void startScanBle() {
         L.d("startScanBle", "startScanBle()");
         if (mActivity != null) {
-            // Granted: scan. Not granted: a denied-forever state or no rationale opens the
-            // settings dialog. Otherwise the request is recorded and then asked for.
+            // Granted: scan. Not granted: a denied-forever state, or no rationale after an earlier
+            // request, opens the settings dialog. Otherwise the request is recorded and then asked for.
             if (isLocationPermissionsGranted(mActivity)) {
                 if (isBluetoothEnabled()) {
                     BleDispatcher.get().startUIScan();
@@ -343,7 +343,8 @@ public abstract class BleFragment extends BaseFragment {
                 if (isLocationPermissionDeniedForever(this)) {
                     toSetting();
                 } else {
-                    if (shouldShowRequestPermissionRationale(PERMISSION_FINE_LOCATION)) {
+                    if (shouldShowRequestPermissionRationale(PERMISSION_FINE_LOCATION)
+                            || !SpUtil.getBoolean(this.mActivity, PREFS_PERMISSION_REQUESTED, false)) {
                         markLocationPermissionRequested(this.mActivity);
                         requestPermissions(PERMISSION_FINE_LOCATION_ARRAY, REQUEST_ACCESS_FINE_LOCATION);
                     } else {
