@@ -317,7 +317,7 @@ public final class CustomKeyWordsFragment extends BaseFragment {
         // et_keywords is null until onCreateView has run.
         if(et_keywords != null) et_keywords.setEnabled(!isEasyConnect);
         // Visibility is re-evaluated only on connect; a disconnect leaves the row as it was.
-        if (isEasyConnect) {
+        if (isEasyConnect && rlMvw != null) {
             if (EngineManager.isTxz()) {
                 rlMvw.setVisibility(View.GONE);
             } else {
