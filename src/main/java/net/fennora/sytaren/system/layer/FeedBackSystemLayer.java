@@ -310,7 +310,7 @@ public final class FeedBackSystemLayer extends SettingBaseLayer implements Commo
                             int code = object.getInt("code");
                             // Server codes 1010 and 3046 show the content-invalid message, and any
                             // other code shows the generic failure. A body that is not JSON or has
-                            // no integer "code" is only logged, with no toast.
+                            // no integer "code" is logged and shows the generic failure too.
                             if (code == 1010 || code == 3046) {
                                 CToast.show(R.string.feedback_content_invalid);
                             } else {
@@ -318,6 +318,7 @@ public final class FeedBackSystemLayer extends SettingBaseLayer implements Commo
                             }
                         } catch (Exception e) {
                             L.e(TAG(), e);
+                            CToast.show(R.string.feedback_failure_submit);
                         }
                     }
                 }

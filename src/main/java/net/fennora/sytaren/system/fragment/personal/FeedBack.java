@@ -358,7 +358,7 @@ public final class FeedBack extends BaseSystemFragment implements CommonTitleVie
                     getActivity().runOnUiThread(() -> {
                         try {
                             // A body that isn't JSON or lacks "code" throws here. The exception is
-                            // only logged and no toast is shown, but the dialog is still dismissed
+                            // logged and the generic failure is shown, and the dialog is still dismissed
                             // below. Code 1010 gets the content-invalid message and any other code
                             // gets the generic failure.
                             JSONObject jsonObject = new JSONObject(rawJsonData);
@@ -370,6 +370,7 @@ public final class FeedBack extends BaseSystemFragment implements CommonTitleVie
                             }
                         } catch (Exception e) {
                             L.e(getSelfTag(), e);
+                            CToast.show(R.string.feedback_failure_submit);
                         }
                         SytarenDialogUtil.dismiss();
                     });
