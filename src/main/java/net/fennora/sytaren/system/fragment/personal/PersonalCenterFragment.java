@@ -875,6 +875,7 @@ public final class PersonalCenterFragment extends BaseSystemFragment
 
     public void updateClick() {
         if (GeneralUtil.isNetworkConnectToast(mContext)) {
+            mUPdateHandler.sendEmptyMessage(VERSION_UPDATE);
             checkUpdate();
         }
     }
