@@ -22,6 +22,7 @@ import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.MDNSClient;
 import net.fennora.sytaren.sdk_communication.PXCService;
+import net.fennora.sytaren.system.fragment.personal.TPMSChangeTyreFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +83,20 @@ public class BleJobsTest {
     public void tpmsSettingsAndTyreStudyReachTheTyreBoxBehindTheHud() throws Exception {
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         assertEquals("upper pressure 3.2 bar, in kPa 320; the tyre box got [41[], 42[0], 45[1], 4a[3], 4b[3]]", BleJobs.tpms(home));
+    }
+
+    @Test
+    public void aTyreTappedTwiceIsDeselectedSoTheNextTapSelectsWithoutASwap() {
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        TPMSChangeTyreFragment page = new TPMSChangeTyreFragment();
+        home.addFragment(page, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.onItemClick(page.mLeftFront);
+        page.onItemClick(page.mLeftFront);
+        page.onItemClick(page.mRightFront);
+        assertEquals("left front false, right front true, selected right front",
+                "left front " + page.mLeftFront.isChecked() + ", right front " + page.mRightFront.isChecked()
+                        + ", selected " + (page.mCheckedView == page.mRightFront ? "right front" : String.valueOf(page.mCheckedView)));
     }
 
     @Test

@@ -154,6 +154,7 @@ public class TPMSChangeTyreFragment extends BaseFragment implements OnTPMSListen
             if (mCheckedView.equals(view)) {
                 // 点的是同一个，不换
                 view.toggle();
+                mCheckedView = null;
             } else {
                 // 换胎
                 changeTyre(mCheckedView.getTyre(), view.getTyre());
