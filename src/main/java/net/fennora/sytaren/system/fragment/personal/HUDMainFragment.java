@@ -231,7 +231,7 @@ public class HUDMainFragment extends BleFragment implements OnHudConnectListener
         vDeviceScan.setVisibility(View.GONE);
         vScanHint.show();
         stopScanTextAnimator();
-        vStartScan.setText(R.string.searching_ble_devices);
+        vStartScan.setText(R.string.search_wrc);
         vStartScan.setEnabled(true);
     }
 

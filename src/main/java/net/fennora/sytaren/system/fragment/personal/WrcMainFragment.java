@@ -145,7 +145,7 @@ public class WrcMainFragment extends BleFragment implements OnWrcConnectListener
         vDeviceScan.clearScanCache();
         vDeviceScan.setVisibility(View.GONE);
         vScanHint.show();
-        vStartScan.setText(R.string.searching_ble_devices);
+        vStartScan.setText(R.string.search_wrc);
         vStartScan.setEnabled(true);
     }
 
@@ -158,7 +158,7 @@ public class WrcMainFragment extends BleFragment implements OnWrcConnectListener
     @Override
     public void onScanDevice(@NonNull IWrcDevice device, boolean isBaseBle) {
         CBThreadPoolExecutor.removeOnMainDelayRunnable(mNoDeviceFoundRunnable);
-        vDeviceScan.onScanDevice(device, false);
+        vDeviceScan.onScanDevice(device, isBaseBle);
         onScanDevice();
     }
 
