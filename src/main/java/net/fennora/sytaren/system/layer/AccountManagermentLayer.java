@@ -234,7 +234,7 @@ public class AccountManagermentLayer extends SettingBaseLayer {
                                 } else {
                                     //车机
                                     LayerManager.get().pressMirrorBack();
-                                    if (LayerManager.get().getPhoneImpl().getTop() instanceof AccountManagermentLayer) {
+                                    if (LayerManager.get().getPhoneImpl() != null && LayerManager.get().getPhoneImpl().getTop() instanceof AccountManagermentLayer) {
                                         LayerManager.get().getPhoneImpl().pressMirrorBack();
                                     }
                                 }
