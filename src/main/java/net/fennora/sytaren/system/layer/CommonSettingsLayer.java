@@ -476,16 +476,17 @@ public class CommonSettingsLayer extends SettingBaseLayer implements IVoiceContr
     }
 
     /**
-     * Static counterpart of the voice assistant rule used by isAllEmpty; on the phone it always
-     * reports the item as hidden.
+     * Static counterpart of the voice assistant rule used by isAllEmpty; on the phone it follows
+     * the same speech, VR and HUD BLE checks as showEnableItem.
      */
     public static boolean isVoiceAssistantVisible(Context context){
         if (context instanceof Activity) {
-            // The result is evaluated but the item is always reported as hidden on the phone
-            if (EngineManager.getSettings().supportBluetoothVoice()) {
-                KeyConfig.get().supportWakeUp();
-            }
-            return false;
+            // Mirrors the phone branch of showEnableItem
+            return EngineManager.enableEngine()
+                    && EngineManager.getSettings().supportBluetoothVoice()
+                    && KeyConfig.get().supportWakeUp()
+                    && !EngineManager.isDisableVR()
+                    && !BleConnectHelper.get().isLastConnectByHudBle();
         }
         if(EngineManager.isDisableVR()){
             return false;
@@ -542,10 +543,8 @@ public class CommonSettingsLayer extends SettingBaseLayer implements IVoiceContr
                         JSONObject jsonObject = new JSONObject(ecUpdateStr.toString());
                         String version_name = jsonObject.optString("version_name");
                         boolean hasUpdate = version_name != null && version_name.length() > 0;
-                        // A non-empty version_name counts only with an Activity context. Callers
-                        // also require !isOnPhone(), so on the car side this path is false and
-                        // only the "support_ota" flag or a broadcast can show the item.
-                        isSdk = hasUpdate && context instanceof Activity;
+                        // A non-empty version_name counts as an available update on either side.
+                        isSdk = hasUpdate;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
