@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.MobclickAgent;
 import net.fennora.sytaren.ble.BleDispatcher;
@@ -144,14 +146,6 @@ public class ConnectSettingsLayer extends SettingBaseLayer {
         layerStandardTitleView = view.findViewById(R.ViewIds.title_view);
         switch_use_vm = view.findViewById(R.ViewIds.switch_use_vm);
         tv_fps_adjust = view.findViewById(R.ViewIds.tv_fps_adjust);
-        // These listeners are attached before initSwitchStates runs. So when a stored "on" value
-        // is restored, the change listener fires: the value is written back, the screen-light
-        // event is logged, and the socks server may be started.
-        vSwitch_keep_screen_light.setOnCheckedChangeListener(changeListener);
-        vSwitch_set_touping_tips.setOnCheckedChangeListener(changeListener);
-        vSwitch_setting_net_share.setOnCheckedChangeListener(changeListener);
-        vSwitch_setting_lockFloatButton.setOnCheckedChangeListener(changeListener);
-        switch_use_vm.setOnCheckedChangeListener(changeListener);
         vItem_use_vm = view.findViewById(R.ViewIds.item_use_vm);
         // In SDK builds the title view can open the debug layer.
         if (Config.isSdk()) {
@@ -189,6 +183,13 @@ public class ConnectSettingsLayer extends SettingBaseLayer {
         // above to be found first.
         showEnableItem();
         initSwitchStates();
+        // These listeners are attached after initSwitchStates runs, so restoring stored values
+        // does not fire the change listener.
+        vSwitch_keep_screen_light.setOnCheckedChangeListener(changeListener);
+        vSwitch_set_touping_tips.setOnCheckedChangeListener(changeListener);
+        vSwitch_setting_net_share.setOnCheckedChangeListener(changeListener);
+        vSwitch_setting_lockFloatButton.setOnCheckedChangeListener(changeListener);
+        switch_use_vm.setOnCheckedChangeListener(changeListener);
     }
 
     /**
@@ -320,7 +321,10 @@ public class ConnectSettingsLayer extends SettingBaseLayer {
                 // From an Activity, the codec layer goes to the phone layer stack. Otherwise it
                 // goes to the default stack.
                 if (isOnPhone()) {
-                    LayerManager.get().getPhoneImpl().add(new CodecLayer());
+                    LayerManagerImpl phoneImpl = LayerManager.get().getPhoneImpl();
+                    if (phoneImpl != null) {
+                        phoneImpl.add(new CodecLayer());
+                    }
                 } else {
                     LayerManager.get().add(new CodecLayer());
                 }
@@ -430,7 +434,10 @@ public class ConnectSettingsLayer extends SettingBaseLayer {
                 // Layers opened from an Activity go to the phone layer stack. All others go to the
                 // default stack.
                 if (isOnPhone()) {
-                    LayerManager.get().getPhoneImpl().add(new NormalWebviewLayer(), args);
+                    LayerManagerImpl phoneImpl = LayerManager.get().getPhoneImpl();
+                    if (phoneImpl != null) {
+                        phoneImpl.add(new NormalWebviewLayer(), args);
+                    }
                 } else {
                     LayerManager.get().add(new NormalWebviewLayer(), args);
                 }
@@ -479,8 +486,14 @@ public class ConnectSettingsLayer extends SettingBaseLayer {
         }
         // The runnable is first scheduled to run after 1000 ms. This way the clearing still
         // happens if the car never answers the stop command.
-        if (runnable != null) {
-            CBThreadPoolExecutor.getThreadPoolExecutor().executeDelay(runnable, 1000);
+        AtomicBoolean ran = new AtomicBoolean(false);
+        Runnable task = runnable == null ? null : () -> {
+            if (ran.compareAndSet(false, true)) {
+                runnable.run();
+            }
+        };
+        if (task != null) {
+            CBThreadPoolExecutor.getThreadPoolExecutor().executeDelay(task, 1000);
         }
         PXCService.getInstance(application).getPXCForCar().addSendCmdIfConnected(new ECP_P2C_STOP_SERVICE(application) {
             @Override
@@ -511,9 +524,9 @@ public class ConnectSettingsLayer extends SettingBaseLayer {
             // runs the runnable right away.
             private void callback() {
                 L.d(ConnectSettingsLayer.this.TAG(), "waitSendStopResponse: callback");
-                if (runnable != null) {
-                    CBThreadPoolExecutor.getThreadPoolExecutor().removeExecuteDelay(runnable);
-                    runnable.run();
+                if (task != null) {
+                    CBThreadPoolExecutor.getThreadPoolExecutor().removeExecuteDelay(task);
+                    task.run();
                 }
             }
         });
