@@ -102,6 +102,7 @@ public class DestroyAccountLayer extends BaseLayer {
                         if (Config.isMotorGy() && TBoxBridge.getImpl().isBinded()) {
                             MirrorLoadingUtils.show(getContext());
                             TBoxBridge.getImpl().unboundTbox(false);
+                            TBoxBridge.getImpl().removeOnTBoxStatusChangedListener(onTBoxStatusChangedListener);
                             TBoxBridge.getImpl().addOnTBoxStatusChangedListener(onTBoxStatusChangedListener);
                         } else {
                             netDestroyAccount();
@@ -117,6 +118,7 @@ public class DestroyAccountLayer extends BaseLayer {
         @Override
         public void onUnbindResult(boolean isSuccess) {
             L.d(TAG(), "onUnbindResult() " + isSuccess);
+            TBoxBridge.getImpl().removeOnTBoxStatusChangedListener(this);
             // On unbind failure the account is kept. Loading is dismissed and the listener gets
             // false.
             if (isSuccess) {
@@ -183,6 +185,7 @@ public class DestroyAccountLayer extends BaseLayer {
         super.onDestroy();
         // Unregistered here so TBox callbacks can't reach this layer after it is destroyed.
         TBoxBridge.getImpl().removeOnTBoxStatusChangedListener(onTBoxStatusChangedListener);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
