@@ -485,6 +485,7 @@ public final class FeedBackSystemLayer extends SettingBaseLayer implements Commo
     private void setDefault() {
         if (feedbackTypes.size() > 0) {
             tvSecondSelect1.setText(feedbackTypes.get(0).getTitle());
+            swtichFeedbackType(TextUtils.equals(feedbackTypes.get(0).getTitle(), getContext().getString(R.string.feedback_for_suggestions)));
         }
         tvSecondSelect2.setText(getContext().getString(R.string.need_input));
         tvSecondSelect3.setText(getContext().getString(R.string.need_input));
