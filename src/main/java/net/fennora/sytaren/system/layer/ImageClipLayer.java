@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import net.fennora.sytaren.common.base.mirror.BaseLayer;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
@@ -102,6 +103,14 @@ public final class ImageClipLayer extends BaseLayer implements IImageClipView {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
