@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.BaseBundle;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -221,7 +223,7 @@ public class IndividuationSoundSelectLayer extends IndividuationBaseLayer {
 
     @Nullable
     public final NormalSoundEffect getSelectedFileBase64(Uri srcUri) {
-        String src = getFileNameFromFileUri(srcUri);
+        String src = getDisplayName(srcUri);
         if (src == null) {
             return null;
         }
@@ -284,6 +286,22 @@ public class IndividuationSoundSelectLayer extends IndividuationBaseLayer {
             L.d(TAG(), "read file cost: " + (System.currentTimeMillis() - start));
         }
         return null;
+    }
+
+    @Nullable
+    private String getDisplayName(Uri uri) {
+        try (Cursor cursor = getContext().getContentResolver().query(uri,
+                new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                String name = cursor.getString(0);
+                if (name != null) {
+                    return name;
+                }
+            }
+        } catch (Exception e) {
+            L.e(TAG(), e);
+        }
+        return getFileNameFromFileUri(uri);
     }
 
     @Nullable
