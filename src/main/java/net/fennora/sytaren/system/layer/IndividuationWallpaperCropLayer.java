@@ -79,6 +79,11 @@ public class IndividuationWallpaperCropLayer extends IndividuationBaseLayer {
         // Must run after vInst and mGestureCropImageView are assigned, since it writes to both,
         // and before the ratio below, since it sets mCropWidth and mCropHeight.
         processArguments();
+        if (mCropWidth <= 0 || mCropHeight <= 0) {
+            L.e(TAG(), "invalid crop size, mCropWidth: " + mCropWidth + ", mCropHeight: " + mCropHeight);
+            finishSafely();
+            return;
+        }
         float dimensionRatio = mCropWidth / mCropHeight;
         L.d(TAG(), "mCropWidth: " + mCropWidth + ", mCropHeight: " + mCropHeight
                 + ", targetAspectRatio: " + dimensionRatio);
@@ -127,6 +132,7 @@ public class IndividuationWallpaperCropLayer extends IndividuationBaseLayer {
                     @Override
                     public void onCropFailure(@NonNull Throwable t) {
                         L.e(TAG(), "onCropFailure: " + t);
+                        vSave.setEnabled(true);
                     }
                 });
             }
@@ -152,13 +158,12 @@ public class IndividuationWallpaperCropLayer extends IndividuationBaseLayer {
         // 需要同时考虑屏幕位置和裁切区域，否则当控件在屏幕第二行时，会获取到第一行的内容
         int[] location = new int[2];
         mOverlayView.getLocationInWindow(location);
-        // Only the vertical position is shifted by the overlay's window y; horizontally the
-        // rectangle starts at the window edge and ends at the crop right. PixelCopy scales this
+        // Both positions are shifted by the overlay's window location. PixelCopy scales this
         // source rectangle into the bitmap, e.g. overlay y 100, crop top 50, height 300 copies
         // window rows 150 to 450.
-        Rect windowRect = new Rect(0,
+        Rect windowRect = new Rect((int) (location[0] + mCropViewRect.left),
                 (int) (location[1] + mCropViewRect.top),
-                (int) (mCropViewRect.right),
+                (int) (location[0] + mCropViewRect.right),
                 (int) (location[1] + mCropViewRect.top + mCropViewRect.height())
         );
         long before = System.currentTimeMillis();
@@ -169,6 +174,12 @@ public class IndividuationWallpaperCropLayer extends IndividuationBaseLayer {
                 result -> {
                     L.d(TAG(), "onPixelCopyFinished: " + result
                             + ", cost: " + (System.currentTimeMillis() - before));
+                    if (result != PixelCopy.SUCCESS) {
+                        L.e(TAG(), "PixelCopy failed: " + result);
+                        fullScreenBitmap.recycle();
+                        captureScreenRegionO(resultUri);
+                        return;
+                    }
                     loadImage(resultUri, fullScreenBitmap);
                 },
                 new Handler(Looper.getMainLooper())
@@ -196,11 +207,13 @@ public class IndividuationWallpaperCropLayer extends IndividuationBaseLayer {
         RectF mCropViewRect = mOverlayView.getCropViewRect();
         // Clamped to the drawing cache bounds so createBitmap is never asked for pixels outside
         // the source, which it rejects with an exception.
+        int[] location = new int[2];
+        mOverlayView.getLocationInWindow(location);
         Rect regionRect = new Rect(
-                Math.max(0, (int) mCropViewRect.left),
-                Math.max(0, (int) mCropViewRect.top),
-                Math.min(fullScreenBitmap.getWidth(), (int) mCropViewRect.right),
-                Math.min(fullScreenBitmap.getHeight(), (int) mCropViewRect.bottom)
+                Math.max(0, (int) (location[0] + mCropViewRect.left)),
+                Math.max(0, (int) (location[1] + mCropViewRect.top)),
+                Math.min(fullScreenBitmap.getWidth(), (int) (location[0] + mCropViewRect.right)),
+                Math.min(fullScreenBitmap.getHeight(), (int) (location[1] + mCropViewRect.bottom))
         );
         Bitmap regionBitmap = Bitmap.createBitmap(
                 fullScreenBitmap,
@@ -242,6 +255,12 @@ public class IndividuationWallpaperCropLayer extends IndividuationBaseLayer {
 
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        L.e(TAG(), "onLoadFailed: " + resultUri);
+                        SytarenDialogUtil.dismiss();
                     }
                 });
     }
