@@ -411,6 +411,10 @@ public class OtaLayer extends BaseLayer implements OtaDownloadManager.DownLoadLi
                                 if (StopDownloadFileTaskFailReason.TYPE_TASK_HAS_BEEN_STOPPED.equalsIgnoreCase(failReason.getType())) {
                                     tempData.setStatus(4);
                                     UpdateAdapter.this.notifyDataSetChanged();
+                                    if (!downloadNeedAll.contains(tempData.getDownloadPkgName())) {
+                                        downloadNeedAll.add(tempData.getDownloadPkgName());
+                                    }
+                                    setDownloadAllStatus();
                                 }
                             }
                         });
@@ -423,12 +427,12 @@ public class OtaLayer extends BaseLayer implements OtaDownloadManager.DownLoadLi
             holder.tvSize.setText(OtaUtil.formatFileSize(tempData.getPkgSize()));
 
             try {
-                // If parsing fails, the exception is printed and the time view keeps whatever text
-                // the recycled row had.
+                // If parsing fails, the exception is printed and the time view is cleared.
                 Date date = timeFormat.parse(tempData.getUpdatedAt());
                 holder.tvTime.setText(formatShow.format(date));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.tvTime.setText("");
             }
             holder.tvVersionName.setText(getContext().getString(R.string.ota_status_version_prefix) + tempData.getVersionCodeDesc());
 
