@@ -396,11 +396,12 @@ public class ThemeStoreLayer extends ThemeStoreBaseLayer {
     }
 
     /**
-     * On the HYTY126 link channel, every show-mode control is hidden. This is re-run on the
+     * On the HYTY126 link channel or the JieDa channel, every show-mode control is hidden. This is re-run on the
      * "ThemeStoreLayer" event and on each theme change.
      */
     public void refreshModeVisible() {
-        boolean hideMode = ChannelUtil.isHYTY126Channel(ChannelUtil.getLinkChannel(MainApplication.getInstance()));
+        boolean hideMode = ChannelUtil.isHYTY126Channel(ChannelUtil.getLinkChannel(MainApplication.getInstance()))
+                || ChannelUtil.isJieDaChannel(getContext());
         int visibility = hideMode ? View.GONE : View.VISIBLE;
         L.d(TAG(), "refreshModeVisible visibility=" + visibility);
         vShowMode.setVisibility(visibility);
