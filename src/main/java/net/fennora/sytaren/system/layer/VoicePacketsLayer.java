@@ -199,7 +199,7 @@ public class VoicePacketsLayer extends SettingBaseLayer implements XFVoicePacket
     @Override
     public void downloadFailed(int position, String code) {
         CBThreadPoolExecutor.runOnMainThread(() -> {
-            if (voicePacketsAdapter != null && position != -1){
+            if (voicePacketsAdapter != null && position != -1 && beans.size() > position){
                 beans.get(position).setDownloadProgress(100);
                 beans.get(position).setStatus(1);
                 voicePacketsAdapter.notifyItemRangeChanged(position, 1, beans.get(position));
@@ -213,7 +213,7 @@ public class VoicePacketsLayer extends SettingBaseLayer implements XFVoicePacket
         CBThreadPoolExecutor.runOnMainThread(() -> {
             L.d(TAG(),"updateAuditionProgress() position == " + position +"   progress == "+progress);
             MirrorLoadingUtils.dismiss();
-            if (voicePacketsAdapter != null && position != -1){
+            if (voicePacketsAdapter != null && position != -1 && beans.size() > position){
                 beans.get(position).setAuditionProgress(progress);
                 beans.get(position).setAudition_status(5);
                 voicePacketsAdapter.notifyItemRangeChanged(position,1,beans.get(position));
@@ -224,7 +224,7 @@ public class VoicePacketsLayer extends SettingBaseLayer implements XFVoicePacket
     @Override
     public void auditionCompletion(int position) {
         CBThreadPoolExecutor.runOnMainThread(() -> {
-            if (voicePacketsAdapter != null){
+            if (voicePacketsAdapter != null && position != -1 && beans.size() > position){
                 beans.get(position).setAuditionProgress(0);
                 beans.get(position).setAudition_status(6);
                 voicePacketsAdapter.notifyItemRangeChanged(position,1,beans.get(position));
@@ -236,7 +236,7 @@ public class VoicePacketsLayer extends SettingBaseLayer implements XFVoicePacket
     public void auditionFaild(int position,String code) {
         CBThreadPoolExecutor.runOnMainThread(() -> {
             MirrorLoadingUtils.dismiss();
-            if (voicePacketsAdapter != null && position != -1){
+            if (voicePacketsAdapter != null && position != -1 && beans.size() > position){
                 beans.get(position).setAuditionProgress(0);
                 beans.get(position).setAudition_status(6);
                 voicePacketsAdapter.notifyItemRangeChanged(position,1,beans.get(position));
