@@ -121,7 +121,10 @@ public class SmsInfo implements Parcelable, Comparable<SmsInfo> {
     @Override
     public int compareTo(@NonNull SmsInfo o) {
         // Dates are compared as text, so newest-first holds only for fixed-width,
-        // most-significant-first formats. A null date on this side counts as equal to anything.
+        // most-significant-first formats. Null dates sort after all non-null dates.
+        if (this.date == null || o.date == null) {
+            return this.date == null ? (o.date == null ? 0 : 1) : -1;
+        }
         if (this.date != null) {
             if (this.date.compareTo(o.date) > 0) {
                 return -1;
