@@ -149,6 +149,8 @@ public class LoginFragmentModel implements ILoginFragmentModel {
                     request.setThird_avatar(map.get("iconurl"));
                     subscriber.onNext(request);
                     subscriber.onComplete();
+                } else {
+                    subscriber.onError(new IllegalStateException("platform returned no data map"));
                 }
 
 
@@ -271,7 +273,9 @@ public class LoginFragmentModel implements ILoginFragmentModel {
                 FootMarkUiHelper.resetAllField();
                 String token = response.getToken();
                 L.d(TAG, "login return token : " + (TextUtils.isEmpty(token) ? "empty" : "***"));
-                Accounts.putUserId(application, response.getUser().getUser_id());
+                if (response.getUser() != null) {
+                    Accounts.putUserId(application, response.getUser().getUser_id());
+                }
                 Accounts.setToken(application, token);
                 HttpSyncBridge.getImpl().saveLoginSuccessDataOnSdk(response);
                 LoginResponseUser userInfo = response.getUser();
