@@ -182,7 +182,7 @@ public class OtaDownloadManager {
                     L.w(TAG, "onFileDownloadStatusFailed() delete fileInfo because file not exist " + downloadFileInfo);
                     FileDownloader.delete(url, true, null);
                 }
-                mDownloadListener.onDownloadFailed(downloadFileInfo.getFileName(), failReason.getType(), failReason.getMessage());
+                mDownloadListener.onDownloadFailed(downloadFileInfo != null ? downloadFileInfo.getFileName() : url, failReason.getType(), failReason.getMessage());
             }
         }
     };
@@ -341,6 +341,7 @@ public class OtaDownloadManager {
             URL url = new URL(updateData.getIcon());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             if(urlConnection.getResponseCode() != 200) {
+                urlConnection.disconnect();
                 return;
             }
             InputStream inputStream = urlConnection.getInputStream();
@@ -354,6 +355,9 @@ public class OtaDownloadManager {
                 inputStream.close();
             } catch (Exception e) {
                 L.e(TAG, e);
+                if (downloadIconFile.exists() && !downloadIconFile.delete()) {
+                    L.w(TAG, "verifyDownloadIcon() delete incomplete icon file failed");
+                }
             } finally {
                 urlConnection.disconnect();
             }
@@ -400,7 +404,7 @@ public class OtaDownloadManager {
         OtaUtil.verifyFileMd5(downloadFile, pkgMd5, isEqual -> {
             if (isEqual) {
                 if (mDownloadListener != null) {
-                    mDownloadListener.onDownloadComplete(updateData.getPkgPath());
+                    mDownloadListener.onDownloadComplete(downloadFile.getName());
                 }
             } else {
                 if (downloadFile.exists()) {
@@ -417,7 +421,7 @@ public class OtaDownloadManager {
                             @Override
                             public void onDetectUrlFileExist(String url) {
                                 L.d(TAG, "onDetectUrlFileExist() url: " + url);
-                                continueDownload(updateData);
+                                continueDownload(updateData, false);
                             }
 
                             @Override
@@ -432,6 +436,9 @@ public class OtaDownloadManager {
                             @Override
                             public void onDetectUrlFileFailed(String url, DetectBigUrlFileFailReason failReason) {
                                 L.d(TAG, "onDetectUrlFileFailed() url: " + url + " failReason: " + failReason);
+                                if (mDownloadListener != null) {
+                                    mDownloadListener.onDownloadFailed(downloadFile.getName(), failReason.getType(), failReason.getMessage());
+                                }
                             }
                         });
                     });

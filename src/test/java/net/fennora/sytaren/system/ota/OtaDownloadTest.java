@@ -162,6 +162,23 @@ public class OtaDownloadTest {
     }
 
     @Test
+    public void aPackageAlreadyKeptIsToldCompleteByItsFileName() throws Exception {
+        AppHttpServer server = SettingsTestSupport.server();
+        server.addOtaPackage("amp", 3, new byte[1000]);
+        try {
+            download();
+            Listener listener = new Listener();
+            OtaDownloadManager.get().setDownloadListener(listener);
+            OtaDownloadManager.get().download(OtaManager.get().getLocalDownloadedCacheDataList().get(0), false);
+            SettingsTestSupport.await(() -> listener.completed != null);
+            assertEquals("amp.3.bin", listener.completed);
+        } finally {
+            server.stop();
+            new File(OtaManager.getOtaDir(), "amp.3.bin").delete();
+        }
+    }
+
+    @Test
     public void packageWithAnotherMd5IsDeleted() throws Exception {
         AppHttpServer server = SettingsTestSupport.server();
         server.addOtaPackage("amp", 3, new byte[1000]).put("pkgMd5", "00000000000000000000000000000000");
