@@ -36,6 +36,8 @@ public class PhoneObject extends net.fennora.sytaren.im.h5.PhoneObject{
     public static final String KEY_GO_BACK = "goBack";
     public boolean isPayFinish = false;
     public int payResult = 0;
+    private boolean payResultReady = false;
+    private boolean destroyed = false;
     public static final String PAY_TYPE_WX = "wx";
     public static final String PAY_TYPE_ALI = "ali";
     public static final String WX_PACKAGE = "com.tencent.mm";
@@ -49,6 +51,8 @@ public class PhoneObject extends net.fennora.sytaren.im.h5.PhoneObject{
     @NonNull
     public final PayHttpAction.CheckResultListener checkResultListener = success -> {
         synchronized (PAY_LOCK) {
+            payResult = success ? 1 : 0;
+            payResultReady = true;
             PAY_LOCK.notifyAll();
         }
         if(mWebView != null) {
@@ -104,6 +108,9 @@ public class PhoneObject extends net.fennora.sytaren.im.h5.PhoneObject{
     @JavascriptInterface
     public void setStartPay(String payType, String tradeNo) {
         L.e(TAG,"setStartPay,payType = " + payType + ", tradeNo = " + tradeNo);
+        synchronized (PAY_LOCK) {
+            payResultReady = false;
+        }
         if(PAY_TYPE_WX.equalsIgnoreCase(payType) && !isAppExist(WX_PACKAGE, MainApplication.getInstance())) {
             toastOnMain(MainApplication.getInstance().getString(R.string.share_not_have_wechat_client));
             checkResultListener.onResult(false);
@@ -138,7 +145,10 @@ public class PhoneObject extends net.fennora.sytaren.im.h5.PhoneObject{
             L.d(TAG, "getData key = " + key);
             synchronized (PAY_LOCK) {
                 try {
-                    PAY_LOCK.wait();
+                    while (!payResultReady && !destroyed) {
+                        PAY_LOCK.wait();
+                    }
+                    payResultReady = false;
                 } catch (InterruptedException e) {
                     L.e(TAG, "getData,e = " + e);
                 }
@@ -197,6 +207,7 @@ public class PhoneObject extends net.fennora.sytaren.im.h5.PhoneObject{
 
     public void onDestroy() {
         synchronized (PAY_LOCK) {
+            destroyed = true;
             PAY_LOCK.notifyAll();
         }
     }

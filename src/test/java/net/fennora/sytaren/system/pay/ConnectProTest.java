@@ -9,12 +9,17 @@ import net.fennora.sytaren.common.R;
 import net.fennora.sytaren.common.base.BaseActivity;
 import net.fennora.sytaren.common.inter.ProActionListener;
 import net.fennora.sytaren.system.SettingsTestSupport;
+import net.fennora.sytaren.system.pay.fragment.H5PersonalPayFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Pro check: the server says unpaid and untried, so the trial dialog shows; the trial apply is refused, paying stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,24 @@ public class ConnectProTest {
                 + " trial apply (1x at the server) refused: true, usable: false, trial false, days -1, pro use granted: false;"
                 + " watermark kept: true; purchase answered paid: false, paid: false",
                 checkPro(Robolectric.buildActivity(BaseActivity.class).setup().get()));
+    }
+
+    @Test
+    public void aPayEndedBeforeThePageAsksIsStillTold() throws Exception {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        H5PersonalPayFragment page = new H5PersonalPayFragment();
+        activity.addFragment(page, null);
+        ShadowLooper.idleMainLooper();
+        PhoneObject phone = page.phoneObject;
+        // no WeChat on the phone: the pay fails at once, before the page's script asks for its status
+        phone.setStartPay(PhoneObject.PAY_TYPE_WX, "T1");
+        FutureTask<String> status = new FutureTask<>(() -> phone.getData(PhoneObject.KEY_GET_PAY_STATE, ""));
+        new Thread(status).start();
+        try {
+            assertEquals("0", status.get(3, TimeUnit.SECONDS));
+        } finally {
+            phone.onDestroy();
+        }
     }
 
     @Test
