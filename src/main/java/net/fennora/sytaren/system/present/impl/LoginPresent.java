@@ -512,7 +512,7 @@ public class LoginPresent implements BasePresent, UmengLoginListener, LoginFragm
     }
 
     public final void getFootMarkDataByService() {
-        // With no network nothing is requested, so neither callback runs.
+        // With no network nothing is requested; the local data is used and the view is told at once.
         if (NetUtils.isOpenNetWork(baseActivity)) {
             FootMarkRequest footMarkRequest = new FootMarkRequest();
             footMarkRequest.setActions("show_list");
@@ -560,6 +560,12 @@ public class LoginPresent implements BasePresent, UmengLoginListener, LoginFragm
                 }
             });
             footMark.post();
+        } else {
+            getFootMarkDataByMemory(false);
+            CBThreadPoolExecutor.runOnMainThread(() -> {
+                view.saveLoginResponse(true);
+                sendDeviceTokenRequest();
+            });
         }
     }
 
