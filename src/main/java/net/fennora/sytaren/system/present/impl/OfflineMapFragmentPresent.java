@@ -166,7 +166,7 @@ public class OfflineMapFragmentPresent implements BasePresent {
                         for (OfflineMapCity searchCity : iProvince.getCityList()) {
 
                             String spell2 = parser.getSelling(searchCity.getCity());
-                            if (spell2.startsWith(tempSs)) {
+                            if (spell2.startsWith(tempSs) && !matchCityList.contains(searchCity)) {
                                 matchCityList.add(searchCity);
                             }
                         }
@@ -243,7 +243,6 @@ public class OfflineMapFragmentPresent implements BasePresent {
                 String isName = parser.getSellingToSingle(city.getCity());
                 if (isName.startsWith(spell)) {
                     cityList.add(city);
-                    break;
                 }
             }
         }
