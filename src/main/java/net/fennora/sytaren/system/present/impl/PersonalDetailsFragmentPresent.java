@@ -106,7 +106,7 @@ public class PersonalDetailsFragmentPresent implements BasePresent, UmengLoginLi
     }
 
     public boolean isBindQQ() {
-        return TextUtils.isEmpty(SpUtil.getString(activity, "qq_open_id", ""));
+        return !TextUtils.isEmpty(SpUtil.getString(activity, "qq_open_id", ""));
     }
 
     public void clickQQ() {
@@ -114,7 +114,7 @@ public class PersonalDetailsFragmentPresent implements BasePresent, UmengLoginLi
     }
 
     public boolean isBindWechat() {
-        return TextUtils.isEmpty(SpUtil.getString(activity, "wechat_open_id", ""));
+        return !TextUtils.isEmpty(SpUtil.getString(activity, "wechat_open_id", ""));
     }
 
     public void clickWechat() {
@@ -154,11 +154,14 @@ public class PersonalDetailsFragmentPresent implements BasePresent, UmengLoginLi
                     HttpApiBase.JsonHttpResponseException exception = (HttpApiBase.JsonHttpResponseException) e;
                     int code = exception.getCode();
                     // Only these three codes open the overwrite-confirmation dialog. Other errors
-                    // are not handled here.
+                    // close the progress dialog and show the error message.
                     if (code == 3004 || code == 3005 || code == 3011) {
                         showCoverBind(code, request);
+                        return;
                     }
                 }
+                SytarenDialogUtil.dismiss();
+                showError(e.getMessage());
             }
 
             @Override public void onComplete() {
@@ -277,6 +280,7 @@ public class PersonalDetailsFragmentPresent implements BasePresent, UmengLoginLi
     }
 
     @Override public void onLoginFail(SharePlatform sharePlatform, int i, String s) {
+        SytarenDialogUtil.dismiss();
         showError(s);
     }
 }
