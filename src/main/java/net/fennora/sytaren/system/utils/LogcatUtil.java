@@ -32,7 +32,7 @@ public class LogcatUtil {
 
     public final static int MESSAGE_START = 1;
 
-    public boolean startPrint = false;
+    public volatile boolean startPrint = false;
     public final Handler handler;
     /**
      * Dedicated thread, because reading logcat blocks until the stream ends or printing is
@@ -49,8 +49,9 @@ public class LogcatUtil {
             public void handleMessage(@NonNull Message msg) {
                 if (msg.what == MESSAGE_START) {
                     String line;
+                    Process process = null;
                     try {
-                        Process process = Runtime.getRuntime().exec("logcat");
+                        process = Runtime.getRuntime().exec("logcat");
                         BufferedReader bufferedReader = new BufferedReader(
                                 new InputStreamReader(process.getInputStream()));
 
@@ -61,6 +62,10 @@ public class LogcatUtil {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (process != null) {
+                            process.destroy();
+                        }
                     }
                 }
             }
