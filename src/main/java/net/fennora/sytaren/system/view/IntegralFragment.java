@@ -178,9 +178,9 @@ public final class IntegralFragment extends BaseSystemFragment implements IInteg
         // Guest is "1" only when the stored token is exactly the empty string.
         String isGuest = "".equals(Accounts.getToken(getActivity())) ? "1" : "0";
         try {
-            // The trailing t parameter makes every request URL distinct; nickname and gender are
-            // URL-encoded as UTF-8, the other values are appended as stored.
-            String newUrl = Config.get().getEnvironment().getUrlPage() + "/creditsExchange3?user_avatar=" + portrait + "&nick=" + URLEncoder.encode(nickname, "utf-8") + "&credit=" + credit + "&gender=" + URLEncoder.encode(gender, "utf-8") + "&isGuest=" + isGuest + "&t=" + System.currentTimeMillis();
+            // The trailing t parameter makes every request URL distinct; avatar, nickname and gender
+            // are URL-encoded as UTF-8, the other values are appended as stored.
+            String newUrl = Config.get().getEnvironment().getUrlPage() + "/creditsExchange3?user_avatar=" + URLEncoder.encode(portrait, "utf-8") + "&nick=" + URLEncoder.encode(nickname, "utf-8") + "&credit=" + credit + "&gender=" + URLEncoder.encode(gender, "utf-8") + "&isGuest=" + isGuest + "&t=" + System.currentTimeMillis();
             Integral integral = new Integral();
             String httpHeader = integral.getHttpHeader();
             L.i(TAG, httpHeader);
