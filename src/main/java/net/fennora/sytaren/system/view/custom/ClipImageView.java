@@ -67,6 +67,11 @@ public class ClipImageView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mScaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            int keep = event.getActionIndex() == 0 ? 1 : 0;
+            mLastX = event.getX(keep);
+            mLastY = event.getY(keep);
+        }
         if (event.getPointerCount() == 1) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
