@@ -15,7 +15,7 @@ import net.fennora.sytaren.system.R;
 import net.fennora.sytaren.utils.SpUtil;
 
 /**
- * Debug row for editing a dpi value. Every edit is written straight to the "SP_DPI" preference;
+ * Debug row for editing a dpi value. Every edit that parses as an int is written straight to the "SP_DPI" preference;
  * there is no separate save step.
  */
 public class DebugAppDpiItem extends ConstraintLayout {
@@ -52,8 +52,12 @@ public class DebugAppDpiItem extends ConstraintLayout {
                     // A cleared field stores 0, the same value setDpi treats as unset.
                     SpUtil.put(getContext(), "SP_DPI", 0);
                 } else {
-                    Integer dpi = Integer.valueOf(data);
-                    SpUtil.put(getContext(), "SP_DPI", dpi);
+                    try {
+                        Integer dpi = Integer.valueOf(data);
+                        SpUtil.put(getContext(), "SP_DPI", dpi);
+                    } catch (NumberFormatException e) {
+                        // Text that does not parse as an int leaves the stored value as it is.
+                    }
                 }
             }
         });
