@@ -11,13 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /** The debug page shows its stored switches and steps its stored values. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EcDebugActivityTest.ShadowP2pChannel.class)
 public class EcDebugActivityTest {
 
     /** Robolectric's P2P channels have no connection to the Wi-Fi service: closing one has nothing to end. */

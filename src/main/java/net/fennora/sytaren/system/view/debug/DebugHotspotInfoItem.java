@@ -3,6 +3,7 @@ package net.fennora.sytaren.system.view.debug;
 import android.content.Context;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -51,7 +52,7 @@ public class DebugHotspotInfoItem extends ConstraintLayout {
             // hidden.
             if(wifiP2pManager != null) {
                 // show the current group's network name, hide the item if there is none
-                WifiP2pManager.Channel mChannel = wifiP2pManager.initialize(getContext(), Looper.getMainLooper(), new WifiP2pManager.ChannelListener() {
+                final WifiP2pManager.Channel mChannel = wifiP2pManager.initialize(getContext(), Looper.getMainLooper(), new WifiP2pManager.ChannelListener() {
                     @Override
                     public void onChannelDisconnected() {
                     }
@@ -69,6 +70,9 @@ public class DebugHotspotInfoItem extends ConstraintLayout {
                         L.d("DebugHotspotInfoItem", "showName = " + showName);
                         // Both a null group and an empty name hide the row.
                         setVisibility(TextUtils.isEmpty(showName) ? View.GONE : VISIBLE);
+                        if (mChannel != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                            mChannel.close();
+                        }
                     }
                 });
             }
