@@ -1,10 +1,12 @@
 package net.fennora.sytaren.system;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.wifi.p2p.WifiP2pManager;
 
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.common.debug.DebugManager;
 import net.fennora.sytaren.utils.SpUtil;
 
 import org.junit.Test;
@@ -31,5 +33,15 @@ public class EcDebugActivityTest {
         SpUtil.put(MainApplication.getInstance(), "first_permission_request_for_debug", false);
         EcDebugActivity debug = Robolectric.buildActivity(EcDebugActivity.class).setup().get();
         assertTrue(debug.permissionCheckedItem.vCheckBox.isChecked());
+    }
+
+    @Test
+    public void wakeWordLevelStepsFromTheStoredLevel() {
+        DebugManager.get().setMvwWordIntent(1000);
+        EcDebugActivity debug = Robolectric.buildActivity(EcDebugActivity.class).setup().get();
+        debug.mvwWordItem.vMvwWordIntentAdd.performClick();
+        debug.mvwWordItem.vMvwWordIntentAdd.performClick();
+        assertEquals("1100", debug.mvwWordItem.vMvwWordIntent.getText().toString());
+        assertEquals(1100, DebugManager.get().getMvwWordIntent());
     }
 }

@@ -74,7 +74,7 @@ public class DebugMVWWordItem extends ConstraintLayout {
             // The value is read from DebugManager on each click, not from the label. This class
             // never writes the new value back, so the next click sees whatever the listener
             // stored.
-            int wordIntent = DebugManager.get().getGroupOwnerIntent();
+            int wordIntent = DebugManager.get().getMvwWordIntent();
             // Stops once the value is at or above 1500. For example, 1450 becomes 1500, and the
             // next click does nothing. A value such as 1490 still steps to 1540.
             if (wordIntent >= 1500) return;
@@ -86,7 +86,7 @@ public class DebugMVWWordItem extends ConstraintLayout {
         });
 
         vMvwWordIntentReduce.setOnClickListener(v -> {
-            int wordIntent=  DebugManager.get().getGroupOwnerIntent();
+            int wordIntent=  DebugManager.get().getMvwWordIntent();
             // Stops once the value is at or below 500. For example, 550 becomes 500, and the next
             // click does nothing.
             if (wordIntent <= 500) return;
