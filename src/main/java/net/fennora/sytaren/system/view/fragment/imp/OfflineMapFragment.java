@@ -276,5 +276,12 @@ public class OfflineMapFragment extends BaseSystemFragment implements IOfflineMa
 
     @Override
     public void onRemove(boolean success, String name, String describe) {
+        if (getView() != null) {
+            getView().post(() -> {
+                if (mRbDownManage.isChecked()) {
+                    initDownloadedListAdapter();
+                }
+            });
+        }
     }
 }
