@@ -80,7 +80,7 @@ public class HudDeviceScanView extends RecyclerView {
             }
         } else {
             int position = mAdapter.getPosition(device);
-            if (position > 0) {
+            if (position >= 0) {
                 if (autoConnect) {
                     if (mConnectingDevicePosition != -1) {
                         mAdapter.notifyItemChanged(mConnectingDevicePosition);
