@@ -82,7 +82,7 @@ public class WrcDeviceScanView extends RecyclerView {
                 }
             } else {
                 int position = mAdapter.getPosition(wrcDevice);
-                if (position > 0) {
+                if (position >= 0) {
                     if (isConnecting) {
                         if (mConnectingDevicePosition != -1) {
                             mAdapter.notifyItemChanged(mConnectingDevicePosition);
