@@ -3,13 +3,14 @@ package net.fennora.sytaren.test;
 import android.content.Context;
 import android.view.MotionEvent;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.fennora.sytaren.sdk_communication.AbstractSocket;
@@ -24,8 +25,8 @@ import net.fennora.sytaren.utils.RSAUtil;
 public class TestMediaProjectService {
     public final Context mContext;
     public final AtomicBoolean mQuit = new AtomicBoolean(false);
-    public final HashMap<Integer, AtomicBoolean> mQuitDefaultConnectMap = new HashMap<>();
-    public final HashMap<Integer, Long> mReceiveDataLengthMap = new HashMap<>();
+    public final ConcurrentHashMap<Integer, AtomicBoolean> mQuitDefaultConnectMap = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, Long> mReceiveDataLengthMap = new ConcurrentHashMap<>();
     /** The control session of each display, while it lasts. */
     public final java.util.Map<Integer, AbstractSocket> mCtrlSocketMap = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -70,7 +71,7 @@ public class TestMediaProjectService {
             TestPxc.safeSleep1s();
             // Polled once a second; the counter grows only after display 3's data thread has
             // started.
-            if(mReceiveDataLengthMap.get(3)>100000){
+            if(mReceiveDataLengthMap.getOrDefault(3, 0L)>100000){
                 mQuitDefaultConnectMap.get(3).set(true);
                 break;
             }
@@ -83,14 +84,13 @@ public class TestMediaProjectService {
         new Thread(){
             @Override
             public void run() {
-                mQuitDefaultConnectMap.get(3).set(false);
                 startMediaProjectConnection((byte) 3, (byte) 1, (short) 1024, (short) 600);
             }
         }.start();
         //display 1
         while (!mQuit.get()){
             TestPxc.safeSleep1s();
-            if(mReceiveDataLengthMap.get(1)>10000){
+            if(mReceiveDataLengthMap.getOrDefault(1, 0L)>10000){
                 mQuitDefaultConnectMap.get(1).set(true);
                 break;
             }
@@ -116,7 +116,8 @@ public class TestMediaProjectService {
      */
     public final void startMediaProjectConnection(byte displayId, byte videoType, short viewWidth, short viewHeight){
         mReceiveDataLengthMap.put((int) displayId, 0L);
-        mQuitDefaultConnectMap.put((int) displayId, new AtomicBoolean(false));
+        final AtomicBoolean quitFlag = new AtomicBoolean(false);
+        mQuitDefaultConnectMap.put((int) displayId, quitFlag);
         Socket socket = new Socket();
         try {
             // 设置超时12s
@@ -157,7 +158,7 @@ public class TestMediaProjectService {
             int base_size = Protocol.ReqBase.size();
             byte[] recv_base = recv.toByteArray();
             byte[] pack_content_recv = null;
-            while (!mQuit.get()&& !mQuitDefaultConnectMap.get((int) displayId).get()) {
+            while (!mQuit.get()&& !quitFlag.get()) {
                 // A non-zero return means the header read failed, so the session ends.
                 if (rxSocket.receiveData(recv_base, 0, base_size) != 0) {
                     break;
@@ -240,6 +241,7 @@ public class TestMediaProjectService {
      */
     public final void receiveVideoData(byte displayId) {
         Socket dataSocket = new Socket();
+        final AtomicBoolean quitFlag = mQuitDefaultConnectMap.get((int) displayId);
         try {
             byte[] contentBytes = null;
             // Display 0 sends the request with no body; any other display sends its id as a single
@@ -255,7 +257,7 @@ public class TestMediaProjectService {
             AbstractSocket dataRxSocket = new NetSocket(dataSocket);
             dataRxSocket.sendData("TestMediaPeojrctService", (short) 114, contentBytes);
             byte[] recv_package_size = new byte[4];
-            while (!mQuit.get() && !mQuitDefaultConnectMap.get((int) displayId).get()) {
+            while (!mQuit.get() && !quitFlag.get()) {
                 if (dataRxSocket.receiveData(recv_package_size, 0, 4) != 0) {
                     break;
                 }
@@ -268,6 +270,12 @@ public class TestMediaProjectService {
                 // discard the frame payload
                 while (data_length > 0) {
                     skipped_data_len = dataSocket.getInputStream().skip((long) data_length);
+                    if (skipped_data_len <= 0) {
+                        if (dataSocket.getInputStream().read() < 0) {
+                            throw new EOFException();
+                        }
+                        skipped_data_len = 1;
+                    }
                     data_length -= skipped_data_len;
                 }
 
