@@ -239,7 +239,9 @@ public class TestPxc {
          * Keyed by command type; registering the same type again replaces the earlier processor.
          */
         public void registerReceiveCommand(@NonNull CmdBaseHead ch) {
-            mCMDProcessors.append(ch.getCmdType(), ch);
+            synchronized (mCMDProcessors) {
+                mCMDProcessors.append(ch.getCmdType(), ch);
+            }
         }
 
 
@@ -358,8 +360,11 @@ public class TestPxc {
                     int processResult = -1;
                     // Processors live in the outer map, which every ReceiveThread of this TestPxc
                     // shares.
-                    CmdBaseHead cmdProcessor = mCMDProcessors.get(
-                            cmdBaseReqWithData.getCmdType());
+                    CmdBaseHead cmdProcessor;
+                    synchronized (mCMDProcessors) {
+                        cmdProcessor = mCMDProcessors.get(
+                                cmdBaseReqWithData.getCmdType());
+                    }
                     if (cmdProcessor != null) {
                         try {
                             processResult = cmdProcessor.handleCmd(cmdBaseReqWithData);
@@ -430,7 +435,7 @@ public class TestPxc {
                 new LinkedBlockingQueue<>();
 
         public AtomicBoolean mQuit = new AtomicBoolean(false);
-        public boolean mIsConnectSucceed;
+        public volatile boolean mIsConnectSucceed;
         public int localPort;
 
         public SendThread(Context context, Socket clientSocket) {
