@@ -321,10 +321,10 @@ public class AppListNewAdapter extends RecyclerView.Adapter<AppListNewAdapter.Ap
             ivDelete.setOnClickListener(new OnSingleClickListener(100) {
                 @Override
                 public void onSingleClick(View v) {
-                    // Work is handed to the thread pool. The position is read later, on that
-                    // thread, not at click time.
+                    // The position is read at click time on this thread; the add/delete work is
+                    // then handed to the thread pool.
                     if (isSetting) return;
-                    CBThreadPoolExecutor.getThreadPoolExecutor().execute(this::deleteItem);
+                    deleteItem();
                 }
 
                 private void deleteItem() {
@@ -339,14 +339,16 @@ public class AppListNewAdapter extends RecyclerView.Adapter<AppListNewAdapter.Ap
                         // Rows at or after the local section start are added; rows before it are
                         // deleted through AppInfoManager while holding the adapter lock.
                         if (position >= landscapePosition) {
-                            onInsertAction(AppListNewAdapter.this, appInfo);
+                            CBThreadPoolExecutor.getThreadPoolExecutor().execute(() -> onInsertAction(AppListNewAdapter.this, appInfo));
                         } else {
-                            synchronized (AppListNewAdapter.this) {
-                                if (appInfo != null) {
-                                    L.d(TAG, "del" + appInfo.toString());
-                                    AppInfoManager.getInstance().onDeleteAction(appInfo.getPosition(), appInfo, null);
+                            CBThreadPoolExecutor.getThreadPoolExecutor().execute(() -> {
+                                synchronized (AppListNewAdapter.this) {
+                                    if (appInfo != null) {
+                                        L.d(TAG, "del" + appInfo.toString());
+                                        AppInfoManager.getInstance().onDeleteAction(appInfo.getPosition(), appInfo, null);
+                                    }
                                 }
-                            }
+                            });
                         }
                     }
                 }
