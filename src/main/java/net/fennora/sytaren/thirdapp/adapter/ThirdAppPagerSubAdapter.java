@@ -69,21 +69,22 @@ public class ThirdAppPagerSubAdapter extends BaseAdapter {
             if (pageInfo.type == 3) {
                 //横竖屏切换的图标是bg
                 holder.checkBox.setBackgroundResource(R.drawable.theme_ivi_third_ic_orientation);
-                // A pending click value of 2 forces the box checked. Otherwise the box shows the
-                // app's stored orientation, where 2 means landscape.
+                // A pending click value of 2 forces the box checked and 1 forces it unchecked.
+                // Otherwise the box shows the app's stored orientation, where 2 means landscape.
                 if (pageInfo.clickLandSpace == 2) {
                     holder.checkBox.setChecked(true);
+                } else if (pageInfo.clickLandSpace == 1) {
+                    holder.checkBox.setChecked(false);
                 } else {
                     holder.checkBox.setChecked(pageInfo.app.getIs_landscape_srceen() == 2);
                 }
             } else {
                 holder.checkBox.setBackgroundResource(R.drawable.theme_ivi_third_ic_select);
-                // A user click only overrides the initial state when it marked the app as added;
-                // null or false falls back to initAdded.
-                if (pageInfo.clickAdded == null || !pageInfo.clickAdded) {
+                // A user click overrides the initial state; null falls back to initAdded.
+                if (pageInfo.clickAdded == null) {
                     holder.checkBox.setChecked(pageInfo.initAdded);
                 } else {
-                    holder.checkBox.setChecked(true);
+                    holder.checkBox.setChecked(pageInfo.clickAdded);
                 }
             }
             String packageName = pageInfo.app.getPackage_name();
