@@ -49,8 +49,9 @@ public class AppInfoManager {
         if (sInstance == null) {
             synchronized (AppInfoManager.class) {
                 if (sInstance == null) {
-                    sInstance = new AppInfoManager();
-                    sInstance.load();
+                    AppInfoManager instance = new AppInfoManager();
+                    instance.load();
+                    sInstance = instance;
                 }
             }
         }
