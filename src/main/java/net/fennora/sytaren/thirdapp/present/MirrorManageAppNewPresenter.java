@@ -220,19 +220,22 @@ public class MirrorManageAppNewPresenter implements InstallPackageAction, AppNot
         final List<IManagerAppUI.PageAppInfo> resultList = new ArrayList<>();
         resultList.addAll(outOfOrder);
         resultList.addAll(localOutOfOrder);
-        thirdPartyLandscape = customMadeResponse.isThirdPartyLandscape();
+        final boolean landscape = customMadeResponse.isThirdPartyLandscape();
         List<PortAppInfo> portraitList = customMadeResponse.getPortrait_applications();
         // Cleared and refilled on every load. A null or empty portrait list leaves it empty.
-        portraitPackageNameList.clear();
+        final List<String> portraitNames = new ArrayList<>();
         if (portraitList != null && !portraitList.isEmpty()) {
             for (PortAppInfo p : portraitList) {
-                portraitPackageNameList.add(p.getApp_package_name());
+                portraitNames.add(p.getApp_package_name());
             }
         }
         final boolean forceLaunch = customMadeResponse.isForceLandscapeSwitchOpen();
-        L.d(TAG, "loadAppInfoList2() portraitPackageNameList: " + portraitPackageNameList + ", supportChangeOrientation: " + forceLaunch + ", thirdPartyLandSpace: " + thirdPartyLandscape);
+        L.d(TAG, "loadAppInfoList2() portraitPackageNameList: " + portraitNames + ", supportChangeOrientation: " + forceLaunch + ", thirdPartyLandSpace: " + landscape);
         // The view is only touched on the main thread.
         CBThreadPoolExecutor.runOnMainThread(() -> {
+            thirdPartyLandscape = landscape;
+            portraitPackageNameList.clear();
+            portraitPackageNameList.addAll(portraitNames);
             if (view != null) {
                 view.onLoadAppInfoList(resultList, portraitPackageNameList, forceLaunch);
             }
