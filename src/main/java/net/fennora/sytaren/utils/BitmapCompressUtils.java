@@ -26,6 +26,8 @@ public class BitmapCompressUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (IOException e) {
             L.e("BitmapCompressUtils", e);
+            file.delete();
+            return null;
         }
         return file;
     }

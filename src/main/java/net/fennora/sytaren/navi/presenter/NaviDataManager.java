@@ -2801,6 +2801,9 @@ public class NaviDataManager implements INaviDataManager {
                 // The rendered view goes through JPG compression and is decoded again, so the car
                 // receives the compressed image.
                 File file = BitmapCompressUtils.convertJpg(bitmap, "laneInfo");
+                if (file == null) {
+                    return;
+                }
                 L.d(TAG, "onShowLaneInfo size : imageFile = " + FileUtils.readableFileSize(file.length()));
                 Bitmap newBitmap = BitmapFactory.decodeFile(file.getPath());
                 PXCBasePair pxcBasePair = PXCService.getInstance(context).getPXCForCar();
