@@ -450,6 +450,7 @@ public class BleConnectHelper {
                         setState(BleConnectState.STATE_FAIL);
                         notifyConnectError(connectListener, CONNECT_ERROR_NOT_SCAN_BLUETOOTH_DEVICE, "未扫到蓝牙设备");
                     }
+                    break;
                 case MESSAGE_CREATE_AP_SUCCESS:
                     isConnecting = PXCService.getInstance(MainApplication.getInstance()).getPXCForCar().isConnecting();
                     //互联失败
@@ -1120,7 +1121,7 @@ public class BleConnectHelper {
                             currentUrl = jsonObject.optString("url");
                             String siteHuid = "&huid=" + huid;
                             if (!currentUrl.contains(siteHuid)) {
-                                currentUrl = currentUrl + huid;
+                                currentUrl = currentUrl + siteHuid;
                             }
                             mapUrl.put("huid", huid);
                             connectByBle = true;

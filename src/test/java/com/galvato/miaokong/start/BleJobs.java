@@ -339,7 +339,7 @@ public class BleJobs {
     }
 
     /** The user allows the camera, Bluetooth, location and nearby Wi-Fi; Bluetooth, location and Wi-Fi are on. */
-    static void allowQr(Application app) {
+    public static void allowQr(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES);
         allow(app);
@@ -348,7 +348,7 @@ public class BleJobs {
     }
 
     /** Opens the QR page as the home's scan button does and lets the camera read text. */
-    static HWQrFragment scan(BaseActivity home, String text) {
+    public static HWQrFragment scan(BaseActivity home, String text) {
         HWQrFragment.request2QrFragment(home);
         shadowOf(Looper.getMainLooper()).idle();
         HWQrFragment page = (HWQrFragment) home.getTopFragment();

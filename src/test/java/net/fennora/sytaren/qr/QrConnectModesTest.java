@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.galvato.miaokong.start.BleJobs;
 
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.ble.BleDispatcher;
 import net.fennora.sytaren.ble_net.BleNetHelper;
+import net.fennora.sytaren.bluetooth.AccessoryRadio;
 import net.fennora.sytaren.bluetooth.BleService;
 import net.fennora.sytaren.common.base.BaseActivity;
+import net.fennora.sytaren.utils.BleConnectHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /** The QR page: each connection mode a car's code names starts its own path; the car's hotspot is joined. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +64,20 @@ public class QrConnectModesTest {
     public void eachModeStartsItsPath() {
         assertEquals("[HUD: HUDMainFragment, BLE net: true, classic Bluetooth: bond awaited true, then bonded true, "
                 + "Wi-Fi Direct: looks for EC-CAR-88 (mode 1)]", BleJobs.qrModes(activity));
+    }
+
+    @Test
+    public void aBleNetCarNeverFoundFailsOnceAsNotFound() throws Exception {
+        BleJobs.allowQr(app);
+        // an attempt of an earlier test is over
+        BleConnectHelper.get().lastConnectTime = 0;
+        BleJobs.scan(activity, "https://car.example/#/?action=128&bm=AA:BB:CC:DD:EE:05&sn=CAR-5");
+        // the scan restarts a second on, with its 20 s timeout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AccessoryRadio.waitFor(() -> BleConnectHelper.get().messageHandler.hasMessages(BleConnectHelper.MESSAGE_START_CONNECT_BLUETOOTH));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("[onFail() 100019 未扫到蓝牙设备]", ShadowLog.getLogsForTag("BleScanPresenter").stream()
+                .map(l -> l.msg).filter(m -> m.startsWith("onFail")).collect(Collectors.toList()).toString());
     }
 
     @Test
