@@ -76,8 +76,10 @@ public class ClientVerify {
     }
 
     public static boolean isInRefuseList(String md5huid) {
-        for (String huid : mRefuseConnectHUIDs) {
-            if(md5huid.equalsIgnoreCase(MD5Utils.Md5(huid))) return true;
+        synchronized (mRefuseConnectHUIDs) {
+            for (String huid : mRefuseConnectHUIDs) {
+                if(md5huid.equalsIgnoreCase(MD5Utils.Md5(huid))) return true;
+            }
         }
         return false;
     }
@@ -140,8 +142,10 @@ public class ClientVerify {
 
     public static boolean isInRefuseWlanList(String address) {
         if(TextUtils.isEmpty(address)) return false;
-        L.d("ClientVerify", "mRefuseWlans is: " + mRefuseWlans + ", check: " + address);
-        return mRefuseWlans.contains(address);
+        synchronized (mRefuseWlans) {
+            L.d("ClientVerify", "mRefuseWlans is: " + mRefuseWlans + ", check: " + address);
+            return mRefuseWlans.contains(address);
+        }
     }
 
     // 同意连接
@@ -161,7 +165,7 @@ public class ClientVerify {
                 connectedInfos = new ArrayList<>();
             } else {
                 for (JSONObject connectedInfo : connectedInfos) {
-                    if(huid.equalsIgnoreCase(connectedInfo.optString("HUID"))) {
+                    if(connectedInfo.optString("HUID").equalsIgnoreCase(huid)) {
                         return;
                     }
                 }
