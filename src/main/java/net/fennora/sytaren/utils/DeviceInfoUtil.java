@@ -148,9 +148,10 @@ public class DeviceInfoUtil {
         Properties prop = new Properties();
         for (String item : itemArr) {
             BufferedReader br = null;
+            Process p = null;
             try {
                 String command = "getprop";
-                Process p = Runtime.getRuntime().exec(new String[] { command, item }, null);
+                p = Runtime.getRuntime().exec(new String[] { command, item }, null);
                 br = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 String line = br.readLine();
                 if (!TextUtils.isEmpty(line)) {
@@ -167,6 +168,9 @@ public class DeviceInfoUtil {
                         br.close();
                     } catch (IOException ignore) {
                     }
+                }
+                if (p != null) {
+                    p.destroy();
                 }
             }
         }
