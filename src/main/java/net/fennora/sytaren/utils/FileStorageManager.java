@@ -340,6 +340,14 @@ public class FileStorageManager {
             bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if(null != fileOutputStream){
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -370,7 +378,7 @@ public class FileStorageManager {
      */
     public static void zipFile(ZipOutputStream out, File file) {
         byte[] buffer = new byte[4096];
-        FileInputStream in;
+        FileInputStream in = null;
         try {
             if (file.isFile()) {
                 in = new FileInputStream(file);
@@ -394,6 +402,14 @@ public class FileStorageManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != in) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
