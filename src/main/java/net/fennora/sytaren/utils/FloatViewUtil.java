@@ -126,15 +126,15 @@ public class FloatViewUtil {
     }
 
     /**
-     * The window offset from its centred position becomes the pointer movement since ACTION_DOWN,
-     * e.g. down at (100,200), move to (130,180) gives x=30, y=-20. DOWN and UP return false so the
+     * The window offset from its centred position moves by the pointer movement since ACTION_DOWN,
+     * e.g. from (0,0), down at (100,200), move to (130,180) gives x=30, y=-20. DOWN and UP return false so the
      * clickable view still handles them.
      */
     public final boolean onFloatViewTouch(WindowManager.LayoutParams params, Context context, View floatView, View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downX = event.getRawX();
-                downY = event.getRawY();
+                downX = event.getRawX() - params.x;
+                downY = event.getRawY() - params.y;
                 return false;
             case MotionEvent.ACTION_UP:
                 return false;
