@@ -46,7 +46,7 @@ public class KeyboardStatus {
             pxcForCar = PXCService.getInstance(activity.getApplicationContext()).getPXCForCar();
             PXCService.getInstance(activity.getApplicationContext()).getPXCForRV();
         }
-        layoutListener = () -> checkKeyboardState(activity);
+        layoutListener = () -> checkKeyboardState(activityRef.get());
     }
 
     public static double getKeyboardHeight() {
@@ -96,6 +96,7 @@ public class KeyboardStatus {
         if (baseActivity == null || !baseActivity.isShowing()) return;
         double decorHeight = decorView.getHeight();
         decorView.getWindowVisibleDisplayFrame(visibleFrame);
+        // Mid-rotation the decor still has the old orientation, its height the new visible width.
         if (decorHeight == visibleFrame.width()) return;
         double windowVisible = visibleFrame.bottom - visibleFrame.top;
         // The keyboard counts as shown when under 80% of the decor height is visible. For example,
