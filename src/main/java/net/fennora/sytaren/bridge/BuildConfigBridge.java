@@ -11,7 +11,7 @@ import net.fennora.sytaren.utils.Base64Encoder;
 
 public class BuildConfigBridge implements BuildConfigBridgeInterface {
 
-    private static BuildConfigBridgeInterface sInstance;
+    private static volatile BuildConfigBridgeInterface sInstance;
 
     public static BuildConfigBridgeInterface getImpl() {
         if (sInstance == null) {

@@ -12,7 +12,7 @@ public class DynamicPermissionManager {
 
     public final List<OnPermissionGrantCallBackListener> listeners = new ArrayList<>();
 
-    public static DynamicPermissionManager instance;
+    public static volatile DynamicPermissionManager instance;
 
     /**
      * Lazily creates one shared instance; the class lock keeps two first callers from each

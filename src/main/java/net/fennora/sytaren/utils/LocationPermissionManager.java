@@ -21,7 +21,7 @@ import net.fennora.sytaren.permission.CheckingPermissionEntityUtils;
  */
 public class LocationPermissionManager {
 
-    public static LocationPermissionManager instance;
+    public static volatile LocationPermissionManager instance;
     //是否已由开屏页请求过定位权限（持久化保存）
     public boolean hasRequestedBySplash;
     public static final String SP_FIRST_REQUESTED_LOCATION = "first_request_location";
@@ -124,7 +124,7 @@ public class LocationPermissionManager {
                 if (granted) {
                     // The background result is not passed on: once foreground location is granted,
                     // the listener always gets true.
-                    PermissionCheck.startCheckPermission(8, granted1 -> onRequestPermissionListener.onResult(true));
+                    PermissionCheck.startCheckPermission(8, granted1 -> { if (onRequestPermissionListener != null) onRequestPermissionListener.onResult(true); });
                 } else {
                     if (onRequestPermissionListener != null) {
                         onRequestPermissionListener.onResult(false);

@@ -682,7 +682,7 @@ public class OpenAndSafeDriveAppState implements BluetoothAutoLinkHelper.OnAutoP
                 || safeDriveShowed;
     }
 
-    private static OpenAndSafeDriveAppState instance;
+    private static volatile OpenAndSafeDriveAppState instance;
 
     /**
      * Lazily created once. The static Delay* runnables reach the queues through this.

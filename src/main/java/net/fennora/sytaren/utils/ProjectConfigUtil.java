@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class ProjectConfigUtil {
 
-    public static ProjectConfigUtil sInstance;
+    public static volatile ProjectConfigUtil sInstance;
 
     public static ProjectConfigUtil getInstance() {
         if (sInstance == null) {

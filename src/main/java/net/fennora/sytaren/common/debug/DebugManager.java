@@ -36,7 +36,7 @@ public class DebugManager {
 
 	public static final String PROC_PATH = Base64Encoder.decode("");
 	public static final String TRACER_FIELD = Base64Encoder.decode("");
-	public static DebugManager sInstance;
+	public static volatile DebugManager sInstance;
 
 	public static void startDebuggingCheckLoop() {
 		CBThreadPoolExecutor.getThreadPoolExecutor().execute(runnableDebuggingCheck);
