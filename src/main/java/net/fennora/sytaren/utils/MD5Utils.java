@@ -84,8 +84,7 @@ public class MD5Utils {
             return "";
         }
 
-        try {
-            FileInputStream fis = new FileInputStream(targetFile);
+        try (FileInputStream fis = new FileInputStream(targetFile)) {
 
             MessageDigest digest = MessageDigest.getInstance("MD5");
             int len;
