@@ -111,8 +111,9 @@ public class MediaSourceHelper implements MusicPlayingManager.MusicSourceListene
     @Override
     public void sourceChanged(String source) {
         // 尝试根据当前播放源 判断是否抛出事件
-        if (!TextUtils.equals(currentSource, source)) {
-            // Only a differing source triggers forceReplace, which compares again in each branch.
+        if (vmMediaSource || !TextUtils.equals(currentSource, source)) {
+            // A differing source, or any source while in VM, triggers forceReplace, which compares
+            // again in each branch.
             forceReplace(source);
         }
     }

@@ -53,4 +53,14 @@ public class CoreUtilsTest {
         L.deletePanicLog();
         assertEquals("", L.readPanicLog());
     }
+
+    @Test
+    public void musicBackFromAnotherPlayerIsLocalAgain() {
+        MediaSourceHelper helper = MediaSourceHelper.getInstance();
+        helper.sourceChanged("local");
+        helper.sourceChanged("com.other.player");
+        assertTrue(helper.isVMMediaSource());
+        helper.sourceChanged("local");
+        assertFalse(helper.isVMMediaSource());
+    }
 }
