@@ -68,6 +68,6 @@ public class NotificationCreator {
 
         // An ongoing notification cannot be swiped away, so whoever posts it must cancel it by its
         // ID.
-        return (new NotificationCompat.Builder(context, channelId)).setSmallIcon(context.getApplicationInfo().icon).setContentText(content).setAutoCancel(false).setWhen(System.currentTimeMillis()).setOngoing(true).setPriority(sdkInt >= 26 ? 3 : 0).setCategory("msg").setDefaults(-1).setGroup(group).setVisibility(1);
+        return (new NotificationCompat.Builder(context, channelId)).setSmallIcon(context.getApplicationInfo().icon).setContentText(content).setAutoCancel(false).setWhen(System.currentTimeMillis()).setOngoing(true).setPriority(sdkInt >= 26 ? 3 : 0).setCategory("msg").setDefaults(0).setGroup(group).setVisibility(1);
     }
 }
