@@ -556,6 +556,7 @@ public class OpenAndSafeDriveAppState implements BluetoothAutoLinkHelper.OnAutoP
      */
     @Override
     public boolean onConnected() {
+        requestBlueTooth = false;
         Activity activity = ActivityStackManager.getInstance().getLastRemainActivity();
         if (activity instanceof BaseActivity) {
             mainHandler.postDelayed(() -> onActivityConnected(activity), 300);
