@@ -60,7 +60,7 @@ public class OpenTaobaoTmallApp {
                 String url = "https://store.example";
                 content_url = Uri.parse(url);
             } else {
-                String url = "tmall://tmallclient/?{\"action\":”item:id=" + tokenValue + "}";
+                String url = "tmall://tmallclient/?{\"action\":\"item:id=" + tokenValue + "\"}";
                 content_url = Uri.parse(url);
             }
         }
