@@ -272,6 +272,7 @@ public class PermissionRequestManager {
             } else {
                 L.d(TAG, "startPermissionRequestActivity activity null");
                 Intent intent = new Intent(MainApplication.getInstance(), PermissionRequestActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("PermissionRequestActivity", showLayer);
                 MainApplication.getInstance().startActivity(intent);
             }
@@ -338,7 +339,7 @@ public class PermissionRequestManager {
 
     /**
      * The listener is told false before reset(), because reset() nulls it. The state ends as
-     * STATE_END, so the queue can continue on the next message.
+     * STATE_END, and message 1 takes the next queued request.
      */
     public void cancelAllPermissionRequest() {
         Activity activity = ActivityStackManager.getInstance().getTopActivity();
@@ -351,6 +352,7 @@ public class PermissionRequestManager {
         reset();
         state = STATE_END;
         activityStackListener.reset();
+        handler.sendEmptyMessage(1);
     }
 
     /**
@@ -374,7 +376,7 @@ public class PermissionRequestManager {
             PermissionRequestManager manager = PermissionRequestManager.getManager();
             Activity requestActivity = ActivityStackManager.getInstance().getLastRemainActivity();
             // Both early returns drop STATE_START back to STATE_NONE so the queue is not left
-            // blocked. They do not post a new message.
+            // blocked. Without an activity the listener hears false and message 1 takes the next.
             if (layer == null) {
                 if (manager.state == STATE_START) {
                     manager.state = STATE_NONE;
@@ -387,6 +389,10 @@ public class PermissionRequestManager {
                     manager.state = STATE_NONE;
                 }
                 L.e(TAG, "showFront activity null" + " state = " + manager.state);
+                if (resultListener != null) {
+                    resultListener.onResult(false);
+                }
+                manager.handler.sendEmptyMessage(1);
                 return;
             }
             if (manager.showPermissionOnCar() && LayerManager.get().getTop() instanceof MirrorPermissionLayer) {
@@ -418,12 +424,20 @@ public class PermissionRequestManager {
     }
 
     /**
-     * The state is set to STATE_START whether or not an activity was found.
+     * Without an activity the listener hears false and message 2 takes the next request;
+     * otherwise the state becomes STATE_START.
      */
     private void requestOnLastActivity(List<CheckingPermission> permissionList, @Nullable RequestResultListener resultListener) {
         Activity activity = ActivityStackManager.getInstance().getLastRemainActivity();
         if (activity != null) {
             CBThreadPoolExecutor.runOnMainThread(() -> requestWhenAppStarted(permissionList, resultListener, activity));
+        } else {
+            if (resultListener != null) {
+                resultListener.onResult(false);
+            }
+            requestPermissionAction = null;
+            handler.sendEmptyMessage(2);
+            return;
         }
         state = STATE_START;
         L.d(TAG, "STATE_START");
@@ -715,7 +729,7 @@ public class PermissionRequestManager {
                             }
                             if (requestPermissionAction == null) return;
                             // If everything is already granted, the listener gets true without any
-                            // activity. The state is unchanged and no further message is posted.
+                            // activity. The state is unchanged and message 1 takes the next one.
                             if (!PermissionCheck.isAllPermissionOk(requestPermissionAction.permissions)) {
                                 dispatchRequestOnMain(requestPermissionAction.permissions, requestPermissionAction.resultListener);
                                 return;
@@ -724,6 +738,7 @@ public class PermissionRequestManager {
                                 requestPermissionAction.resultListener.onResult(true);
                             }
                             requestPermissionAction = null;
+                            sendEmptyMessage(1);
                         }
                         break;
                     case 2:
@@ -745,6 +760,7 @@ public class PermissionRequestManager {
                                 requestPermissionAction.resultListener.onResult(true);
                             }
                             requestPermissionAction = null;
+                            sendEmptyMessage(2);
                         }
                         break;
                 }

@@ -62,7 +62,8 @@ public class PermissionRequestFlowTest {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             Intent intent = shadowOf(home).getNextStartedActivity();
-            if (intent != null) {
+            // the system dialog an earlier ask opened is not an ask of the manager
+            if (intent != null && intent.getComponent() != null) {
                 return intent;
             }
             Thread.sleep(20);
@@ -110,5 +111,21 @@ public class PermissionRequestFlowTest {
         assertNotNull("the queued camera ask follows", second);
         answer(second, true);
         assertEquals(List.of(false, true), answers);
+    }
+
+    @Test
+    public void anAskGrantedWhileQueuedIsAnsweredAndTheQueueGoesOn() throws InterruptedException {
+        PermissionCheck.startCheckPermission(4, answers::add);
+        PermissionCheck.startCheckPermission(9, answers::add);
+        PermissionCheck.startCheckPermission(2, answers::add);
+        Intent first = nextAsk();
+        // the camera is granted elsewhere while its ask waits in the queue
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        answer(first, true);
+
+        Intent third = nextAsk();
+        assertNotNull("the audio ask follows", third);
+        answer(third, true);
+        assertEquals(List.of(true, true, true), answers);
     }
 }
