@@ -426,7 +426,7 @@ public class PresentationMessageManager {
             if ((KeyConfig.get().supportNiMessageNotice() & 4) == 4) {
                 return true;
             } else {
-                if (KeyConfig.get().supportNiMessageNotice() == 0 && (pxcForCar.isDisableInRVMapForCallPhone() || info == null || !info.isDisableShowCallInfo())) {
+                if (KeyConfig.get().supportNiMessageNotice() == 0 && (pxcForCar.isDisableInRVMapForCallPhone() || (info != null && info.isDisableShowCallInfo()))) {
                     return false;
                 }
             }
