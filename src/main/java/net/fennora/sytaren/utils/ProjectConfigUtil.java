@@ -165,11 +165,10 @@ public class ProjectConfigUtil {
         // At most one request runs at a time: later calls return while isOnRequesting is set, and
         // only the callback clears it.
         CBThreadPoolExecutor.runOnSubThread(() -> {
-            if (isOnRequesting.get()) {
+            if (!isOnRequesting.compareAndSet(false, true)) {
                 L.w(TAG, "requestHttpConfig() -> return because isOnRequesting");
                 return;
             }
-            isOnRequesting.set(true);
             HttpUrlConnectionApi.HttpUrlCallback httpUrlCallback = new HttpUrlConnectionApi.HttpUrlCallback() {
                 @Override
                 public void onSuccess(@NonNull JSONObject response) {
