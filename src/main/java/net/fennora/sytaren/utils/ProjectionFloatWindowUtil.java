@@ -107,6 +107,7 @@ public class ProjectionFloatWindowUtil {
 
             L.d(TAG, "addFloatView() isHardwareAccelerated = " + floatView.isHardwareAccelerated());
         } catch (Exception e) {
+            floatView = null;
             L.e(TAG, e);
         }
     }
