@@ -211,8 +211,8 @@ public class Protocol {
             ScreenPhysicsSize screenPhysicsSize = new ScreenPhysicsSize();
             String physWidthString = jsonObject.optString("physWidth");
             String physHeightString = jsonObject.optString("physHeight");
-            // A missing or empty value becomes NaN rather than 0, so the zero check in
-            // calShowNorMode does not catch it. A non-numeric value throws NumberFormatException,
+            // A missing or empty value becomes NaN rather than 0, which the zero check in
+            // calShowNorMode treats like 0. A non-numeric value throws NumberFormatException,
             // which the JSONException handler in ReqConfigCaptureExtend does not catch.
             float physWidth = TextUtils.isEmpty(physWidthString) ? Float.NaN : Float.parseFloat(physWidthString);
             float physHeight = TextUtils.isEmpty(physHeightString) ? Float.NaN : Float.parseFloat(physHeightString);
@@ -453,10 +453,10 @@ public class Protocol {
                 return true;
             }
 
-            // A size parsed from an empty string is NaN, which passes this check. Unless
-            // mirrorFeature is 1 or 2, the diagonal then comes out NaN and the final comparison
-            // returns false, choosing simple mode.
-            if (screenPhysicsSize.physWidth == 0 || screenPhysicsSize.physHeight == 0) {
+            // A size parsed from an empty string is NaN, which this check treats like 0, so
+            // normal mode applies.
+            if (screenPhysicsSize.physWidth == 0 || screenPhysicsSize.physHeight == 0
+                    || Float.isNaN(screenPhysicsSize.physWidth) || Float.isNaN(screenPhysicsSize.physHeight)) {
                 L.d(TAG, "calShowNorMode:没有屏幕screenPhysicsSize 当作普通布局 screenPhysicsSize.physWidth == 0 || screenPhysicsSize.physHeight == 0");
                 return true;
             }

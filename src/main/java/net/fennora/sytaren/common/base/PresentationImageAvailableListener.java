@@ -610,8 +610,8 @@ public class PresentationImageAvailableListener implements IImageAvailableListen
             final Protocol.ViewArea viewArea = reqConfigCaptureExtend.getViewAreaConfig().getViewAreas().get(0);
             final Protocol.ScreenPhysicsSize screenPhysicsSize = reqConfigCaptureExtend.getViewAreaConfig().getScreenPhysicsSize();
             L.d(TAG, String.format("calculateDpi: viewArea = %s   screenPhysicsSize = %s", viewArea.toString(), screenPhysicsSize));
-            if (screenPhysicsSize == null || screenPhysicsSize.getPhysWidth() <= 0 ||
-                    screenPhysicsSize.getPhysHeight() <=0) {
+            if (screenPhysicsSize == null || !(screenPhysicsSize.getPhysWidth() > 0) ||
+                    !(screenPhysicsSize.getPhysHeight() > 0)) {
                 if (viewArea.getSafeArea() != null) {
                     int maxSide = Math.max(viewArea.getSafeArea().getHeight(), viewArea.getSafeArea().getWidth());
                     int minSide = Math.min(viewArea.getSafeArea().getHeight(), viewArea.getSafeArea().getWidth());

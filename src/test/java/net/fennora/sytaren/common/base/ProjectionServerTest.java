@@ -1,8 +1,11 @@
 package net.fennora.sytaren.common.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galvato.miaokong.start.ProjectionJobs;
+
+import net.fennora.sytaren.utils.Protocol;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,5 +31,14 @@ public class ProjectionServerTest {
     public void carConfiguresStartsDataAndIsAnsweredPerCredit() throws Exception {
         long bytes = ProjectionJobs.frames(ProjectionJobs.project(RuntimeEnvironment.getApplication()));
         assertTrue("no frame for a credit", bytes > 0);
+    }
+
+    @Test
+    public void carWithoutAPhysicalWidthGetsTheNormalMapLayout() {
+        String config = "{\"viewAreaConfig\":{\"viewAreas\":[{\"width\":1920,\"height\":720,"
+                + "\"safeArea\":{\"width\":400,\"height\":300}}]},\"screenPhysicsSize\":{\"physHeight\":\"7\"}}";
+        Protocol.ViewAreaConfig area = new Protocol.ReqConfigCaptureExtend(config.getBytes()).getViewAreaConfig();
+        // normal layout: the crossing box is 40% of the safe area's height
+        assertEquals(120, area.getCommonHudHeight());
     }
 }
