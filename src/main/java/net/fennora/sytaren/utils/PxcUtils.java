@@ -86,11 +86,13 @@ public class PxcUtils {
                         break;
                     }
 
-                    // An interrupt is only logged, and the loop goes on.
+                    // An interrupt is logged, the interrupt status is restored and the loop stops.
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         L.e(TAG, "connectFormerCar: " + e);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
 
                     if (count <= 0) {
@@ -145,12 +147,13 @@ public class PxcUtils {
             }
         });
 
-        // An interrupt ends the wait early and is swallowed.
+        // An interrupt ends the wait early and the interrupt status is restored.
         try {
             synchronized (countDownLatch) {
                 countDownLatch.await(1000, TimeUnit.MILLISECONDS);
             }
         } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
         }
     }
 }
