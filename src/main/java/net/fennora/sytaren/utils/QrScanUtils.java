@@ -318,6 +318,7 @@ public class QrScanUtils {
                 boolean wifiP2pSupported = false;
                 boolean staSupported = false;
                 for (int method : methods) {
+                    if (method <= 0) continue;
                     // For non-negative values the hex round trip returns method unchanged. So only
                     // a method exactly equal to 0x08 or 0x04 counts here; a combined 0x0C matches
                     // neither.
