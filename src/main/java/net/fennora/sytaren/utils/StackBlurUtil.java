@@ -93,9 +93,11 @@ public class StackBlurUtil {
     public static void release() {
         if (landBlurBitmap != null) {
             landBlurBitmap.recycle();
+            landBlurBitmap = null;
         }
         if (portBlurBitmap != null) {
             portBlurBitmap.recycle();
+            portBlurBitmap = null;
         }
     }
 
@@ -106,7 +108,9 @@ public class StackBlurUtil {
     public static Bitmap rsBlur(Context context, int radius, float scaleSize, Bitmap bmp) {
         long start = System.currentTimeMillis();
         Bitmap bitmap = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * scaleSize), (int) (bmp.getHeight() * scaleSize), false);
-        bmp.recycle();
+        if (bitmap != bmp) {
+            bmp.recycle();
+        }
 
         RenderScript rs = RenderScript.create(context);
         final Allocation input = Allocation.createFromBitmap(rs, bitmap);
