@@ -164,9 +164,11 @@ public class SystemNotifyManager {
     @NonNull
     public final String getNotificationContent() {
         StringBuilder builder = new StringBuilder();
-        for (NotifyType notifyType : mNotificationTypes) {
-            builder.append(MainApplication.getInstance().getString(notifyType.stringRes()));
-            builder.append("，");
+        synchronized (mNotificationTypes) {
+            for (NotifyType notifyType : mNotificationTypes) {
+                builder.append(MainApplication.getInstance().getString(notifyType.stringRes()));
+                builder.append("，");
+            }
         }
         if (builder.length() > 0) {
             // The separator is a single char, so dropping the last char removes only the trailing
@@ -188,7 +190,9 @@ public class SystemNotifyManager {
                 mNotificationTypes.addAll(Arrays.asList(type));
             }
         }
-        L.d(TAG, "createNotification() mNotificationTypes: " + mNotificationTypes);
+        synchronized (mNotificationTypes) {
+            L.d(TAG, "createNotification() mNotificationTypes: " + mNotificationTypes);
+        }
         String content = getNotificationContent();
         return content.length() > 0 ? createNotification(content) : null;
     }
