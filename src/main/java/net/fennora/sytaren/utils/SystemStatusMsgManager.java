@@ -262,11 +262,11 @@ public class SystemStatusMsgManager {
             packet = "";
         }
         L.d("SystemStatusMsgManager", "packet.length() == " + packet.length());
-        // The check counts chars, but getSubString counts wide chars as two, so 30 Chinese chars
-        // (width 60) pass uncut while 41 ASCII chars are cut to 40 plus "..".
-        if (packet.length() > 40) {
+        // Cuts to a display width of 40, where getSubString counts wide chars as two, then adds "..".
+        String cut = getSubString(packet, 40);
+        if (!cut.equals(packet)) {
 
-            packet = getSubString(packet, 40) + "..";
+            packet = cut + "..";
         }
         L.d("SystemStatusMsgManager", "packet ===   " + packet);
 
@@ -415,9 +415,9 @@ public class SystemStatusMsgManager {
      * 截取最大长度为maxLen的字符串，maxLen为最大显示字符数，双字节算两个单位
      */
     public String getSubString(String origin, int maxLen) {
-        String result = "";
+        String result = origin;
         int byteLen = 0;
-        if (origin.toCharArray().length >= maxLen) {
+        if (origin.toCharArray().length * 2 >= maxLen) {
             char[] chars = origin.toCharArray();
             for (int i = 0; i < chars.length; i++) {
 
