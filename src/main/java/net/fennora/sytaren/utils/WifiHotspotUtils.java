@@ -2,6 +2,7 @@ package net.fennora.sytaren.utils;
 
 import android.content.Context;
 import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
@@ -116,6 +117,12 @@ public class WifiHotspotUtils {
                         SoftApConfiguration config = started.getSoftApConfiguration();
                         ssid = config.getSsid();
                         pwd = config.getPassphrase();
+                    } else {
+                        WifiConfiguration config = started.getWifiConfiguration();
+                        if (config != null) {
+                            ssid = config.SSID;
+                            pwd = config.preSharedKey;
+                        }
                     }
                     SpUtil.put(context(), SP_PRE_AP_SSID, ssid);
                     L.d(TAG, "hotspot started: " + ssid);
