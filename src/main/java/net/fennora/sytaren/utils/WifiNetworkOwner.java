@@ -145,6 +145,11 @@ public class WifiNetworkOwner {
             mConnectivityManager.requestNetwork(request, mNetworkCallback);
         } catch (Exception e) {
             L.e(TAG, e);
+            mNetworkCallback = null;
+            if (null != mWifiNetworkOwnerCallback) {
+                mWifiNetworkOwnerCallback.dismissConnectingDialog();
+                mWifiNetworkOwnerCallback.apConnectResult(false, ssid);
+            }
         }
     }
 
