@@ -148,6 +148,7 @@ public class ThirdAppNewGridView extends RecyclerView implements OnThemeChangedL
                 @Override
                 public void onSingleClick(View v) {
                     int index = getBindingAdapterPosition();
+                    if (index == RecyclerView.NO_POSITION) return;
                     IManagerAppUI.PageAppInfo info = appInfos.get(index);
                     if (itemClickListener == null || info == null) return;
                     // { 转向设置 type == 2}
@@ -227,6 +228,8 @@ public class ThirdAppNewGridView extends RecyclerView implements OnThemeChangedL
                 // 点击类型优先于应用返回的横屏类型
                 if (appInfo.clickLandSpace == 2) {
                     checkBox.setChecked(true);
+                } else if (appInfo.clickLandSpace == 1) {
+                    checkBox.setChecked(false);
                 } else {
                     // is_landscape_srceen == 2 时设为选中
                     checkBox.setChecked(appInfo.app.getIs_landscape_srceen() == 2);
