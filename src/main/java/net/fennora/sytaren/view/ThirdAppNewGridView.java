@@ -83,11 +83,11 @@ public class ThirdAppNewGridView extends RecyclerView implements OnThemeChangedL
         this.chWidth = params.e;
         this.chHeight = params.f;
         L.d("ThirdAppGridView", String.format("setParams() mPageInfo:%s", params));
-        // Call once before setData. mColCount must be at least 1 for the span count and for the
-        // column modulo. Each call adds a fresh layout manager and another decoration on top of
-        // any earlier ones.
+        // Call before setData. mColCount must be at least 1 for the span count and for the
+        // column modulo. Each call sets a fresh layout manager; the one decoration reads the
+        // current spacing.
         setLayoutManager(new GridLayoutManager(getContext(), mColCount));
-        addItemDecoration(new GridItemDecoration());
+        if (getItemDecorationCount() == 0) addItemDecoration(new GridItemDecoration());
     }
 
     @Override

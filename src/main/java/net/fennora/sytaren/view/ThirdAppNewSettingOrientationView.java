@@ -215,6 +215,9 @@ public class ThirdAppNewSettingOrientationView extends ConstraintLayout implemen
         }
 
         public void bindData(List<PageAppInfo> data) {
+            if (pageInfo != null) {
+                gridView.setParams(pageInfo);
+            }
             gridView.setData(data);
         }
     }

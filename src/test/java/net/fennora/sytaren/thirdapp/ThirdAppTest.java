@@ -4,20 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvato.miaokong.start.CoreJobs;
 import com.galvato.miaokong.start.HomeJobs;
 
 import net.fennora.sytaren.EcActivity;
+import net.fennora.sytaren.ec.R;
+import net.fennora.sytaren.thirdapp.entity.AppInfo;
+import net.fennora.sytaren.view.ThirdAppNewSettingOrientationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * Mirror-app management: the phone's apps, adding one to the car, its landscape setting, its removal; the car's
@@ -59,5 +73,35 @@ public class ThirdAppTest {
         } finally {
             CoreJobs.closeHome(home);
         }
+    }
+
+    @Test
+    public void orientationPageRegridsWhenItsSizeChanges() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ArrayList<AppInfo> apps = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            apps.add(new AppInfo("com.example.app" + i, "App " + i));
+        }
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("addedApp", apps);
+        ThirdAppNewSettingOrientationView page = new ThirdAppNewSettingOrientationView(activity, args, null);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(page, new FrameLayout.LayoutParams(800, 480));
+        activity.setContentView(root);
+        // 80 dp cells: ten columns, then five once the page is half as wide
+        int[] columns = new int[2];
+        RecyclerView grid = null;
+        for (int i = 0; i < 2; i++) {
+            page.getLayoutParams().width = 800 / (i + 1);
+            page.requestLayout();
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ShadowLooper.idleMainLooper();
+            grid = page.findViewById(R.id.third_app_grid_view);
+            columns[i] = ((GridLayoutManager) grid.getLayoutManager()).getSpanCount();
+        }
+        assertEquals(10, columns[0]);
+        assertEquals(5, columns[1]);
+        // one spacing, not one per layout
+        assertEquals(1, grid.getItemDecorationCount());
     }
 }
