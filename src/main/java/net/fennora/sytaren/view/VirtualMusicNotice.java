@@ -63,8 +63,8 @@ public class VirtualMusicNotice extends RelativeLayout {
     }
 
     /**
-     * An empty artist shows the unknown-singer text instead of hiding the line. Visibility is
-     * never touched here, so a line hidden earlier by setSong stays hidden.
+     * An empty artist shows the unknown-singer text instead of hiding the line. The line is
+     * made visible here, so a line hidden earlier by setSong shows again.
      */
     public void setAudioInfo(@NonNull AudioInfo audioInfo) {
         if (nameView != null) {
@@ -77,6 +77,7 @@ public class VirtualMusicNotice extends RelativeLayout {
             } else {
                 singerView.setText(singerName);
             }
+            singerView.setVisibility(VISIBLE);
         }
     }
 }
