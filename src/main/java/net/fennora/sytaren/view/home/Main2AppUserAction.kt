@@ -233,7 +233,7 @@ class Main2AppUserAction(
     }
 
     override fun onInsertAction(position: Int, appInfos: List<AppInfo>) {
-        // 该lambda只被创建，未被调用
+        // 该lambda在下方被调用
         val toInsertHomeView = {
             appInfos
                 .filter { !TextUtils.isEmpty(it.package_name) }
@@ -245,6 +245,7 @@ class Main2AppUserAction(
                     }
                 }
         }
+        toInsertHomeView()
         adapter.notifyDataSetChanged()
         calculateFull()
     }
@@ -295,7 +296,7 @@ class Main2AppUserAction(
      * 删除多个app
      */
     override fun onDeleteAction(position: Int, appInfos: List<AppInfo>) {
-        // 该lambda只被创建，未被调用
+        // 该lambda在下方被调用
         val toRemoveHomeView = {
             val indices = (appInfos.size - 1 downTo 0)
                 .filter { !TextUtils.isEmpty(appInfos[it].package_name) }
@@ -306,6 +307,7 @@ class Main2AppUserAction(
                 homeViews.remove(findViewByRecordedString(packageName!!))
             }
         }
+        toRemoveHomeView()
         adapter.notifyDataSetChanged() // refresh
         val currentIndex = homeView.currentIndex
         homeView.onPageSelectedNavigator(currentIndex)
