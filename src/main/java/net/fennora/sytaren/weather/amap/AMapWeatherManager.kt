@@ -101,9 +101,11 @@ object AMapWeatherManager {
         // 2*1000*60*60 = 7,200,000 ms and counts from this request time.
         if (queryType == 1) {
             lastLiveCacheTime = System.currentTimeMillis()
+            if (districtID != lastLiveDistrictID) weatherInfoLiveCache = null
             lastLiveDistrictID = districtID
         } else {
             lasForecastCacheTime = System.currentTimeMillis()
+            if (districtID != lastForecastDistrictID) weatherInfoForecastCache = null
             lastForecastDistrictID = districtID
         }
         // A new WeatherSearch is built per call, so overlapping requests each keep their own
@@ -127,7 +129,7 @@ object AMapWeatherManager {
                     val weatherInfo = WeatherInfo(liveResult.province, liveResult.city, liveResult.adCode, lives)
                     // The cache gets its own WeatherInfo built from the same values, but the Lives
                     // object is shared with the one passed to the listener.
-                    weatherInfoLiveCache = WeatherInfo(liveResult.province, liveResult.city, liveResult.adCode, lives)
+                    if (districtID == lastLiveDistrictID) weatherInfoLiveCache = WeatherInfo(liveResult.province, liveResult.city, liveResult.adCode, lives)
                     listener.onWeatherResult(weatherInfo)
                 } else {
                     L.d(TAG, "weatherLiveResult is null")
@@ -173,7 +175,7 @@ object AMapWeatherManager {
                     )
                     // The forecasts list is shared between the cached and the delivered
                     // WeatherInfo.
-                    weatherInfoForecastCache =
+                    if (districtID == lastForecastDistrictID) weatherInfoForecastCache =
                         WeatherInfo(forecastResult.province, forecastResult.city, forecastResult.adCode, null, forecasts)
                     listener.onWeatherResult(weatherInfo)
                 } else {
