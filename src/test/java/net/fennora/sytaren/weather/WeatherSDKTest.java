@@ -79,5 +79,10 @@ public class WeatherSDKTest {
 
         BMapWeatherManager.INSTANCE.getWeather(true, "000000", listener);
         assertEquals("none", results.poll(5, TimeUnit.SECONDS));
+        // asked again within two hours: still nothing, not the district cached before
+        for (int i = 0; i < 2; i++) {
+            BMapWeatherManager.INSTANCE.getWeather(false, "000000", listener);
+            assertEquals("none", results.poll(5, TimeUnit.SECONDS));
+        }
     }
 }

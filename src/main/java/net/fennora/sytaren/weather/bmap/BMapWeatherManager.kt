@@ -138,7 +138,7 @@ object BMapWeatherManager {
                         weatherSearchResult.location.districtID, live
                     )
                     L.d(TAG, "getWeather lives: $weatherInfo")
-                    weatherInfoLiveCache = WeatherInfo(
+                    if (districtID == lastLiveDistrictID) weatherInfoLiveCache = WeatherInfo(
                         weatherSearchResult.location.province,
                         weatherSearchResult.location.districtName,
                         weatherSearchResult.location.districtID, live
@@ -150,6 +150,7 @@ object BMapWeatherManager {
                     }
                 } else {
                     L.e(TAG, "onGetWeatherResult realTimeWeather is null")
+                    weatherInfoLiveCache = null
                     //无缓存,清空结果
                     synchronized(pendingRequests) {
                         pendingRequests.remove(key)?.forEach {
@@ -177,7 +178,7 @@ object BMapWeatherManager {
                         weatherSearchResult.location.districtID, null, forecastsList
                     )
                     L.d(TAG, "getWeather forecasts: $weatherInfo")
-                    weatherInfoForecastCache = WeatherInfo(
+                    if (districtID == lastForecastDistrictID) weatherInfoForecastCache = WeatherInfo(
                         weatherSearchResult.location.province,
                         weatherSearchResult.location.districtName,
                         weatherSearchResult.location.districtID, null, forecastsList
@@ -189,6 +190,7 @@ object BMapWeatherManager {
                     }
                 } else {
                     L.e(TAG, "onGetWeatherResult forecasts is null")
+                    weatherInfoForecastCache = null
                     //无缓存,清空结果
                     synchronized(pendingRequests) {
                         pendingRequests.remove(key)?.forEach {
