@@ -131,7 +131,10 @@ public class SearchSpeechView extends BaseFloatChildView {
     @Override
     public void onShow() {
         shown = this;
-        DataInputManager.get().registerDataInputListener(inputListener);
+        // a page without a keyword box (the car's list of offered places) has nothing to search
+        if (keywordView.getVisibility() == VISIBLE) {
+            DataInputManager.get().registerDataInputListener(inputListener);
+        }
     }
 
     @Override
