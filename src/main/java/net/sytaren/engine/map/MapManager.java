@@ -82,12 +82,19 @@ public class MapManager {
                 } else {
                     dialog.setCenterEnterText(R.string.i_know);
                 }
-                // Only the enter click is forwarded back to the SDK.
+                // The enter and cancel clicks are forwarded back to the SDK.
                 dialog.setActionListener(new MirrorStandardDialog.OnActionListener() {
                     @Override
                     public void onEnterClick() {
                         if (enterListener != null) {
                             enterListener.invoke();
+                        }
+                    }
+
+                    @Override
+                    public void onCancelClick() {
+                        if (cancelListener != null) {
+                            cancelListener.invoke();
                         }
                     }
                 });
