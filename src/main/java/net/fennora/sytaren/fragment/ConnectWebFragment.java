@@ -1,6 +1,7 @@
 package net.fennora.sytaren.fragment;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
@@ -78,7 +79,11 @@ public class ConnectWebFragment extends BaseFragment implements CommonTitleView.
         public boolean shouldOverrideUrlLoading(NormalWebView mWebView, String url) {
             if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    L.d(getSelfTag(), "no activity for url:" + url);
+                }
                 return true;
             } else if (url.startsWith("tel:")) {
                 String number = url.substring(4);

@@ -195,7 +195,12 @@ public class ConnectWebviewLayer extends BaseLayer {
         public boolean shouldOverrideUrlLoading(NormalWebView v, String url) {
             if (url.startsWith("mailto:")) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                getContext().startActivity(i);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    getContext().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    L.d(TAG, "no activity for url:" + url);
+                }
                 return true;
             }
             if (url.startsWith("tel:")) {

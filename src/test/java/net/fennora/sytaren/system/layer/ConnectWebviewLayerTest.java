@@ -1,6 +1,7 @@
 package net.fennora.sytaren.system.layer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -46,5 +47,18 @@ public class ConnectWebviewLayerTest {
         SettingsTestSupport.phoneStack(Robolectric.buildActivity(BaseActivity.class).setup().get());
         assertEquals("JS bridge AndroidInterface: true; tel:10086 handled: true, started android.intent.action.CALL tel:10086",
                 telLink());
+    }
+
+    @Test
+    public void aMailLinkWithNoMailAppLeavesThePageUp() {
+        SettingsTestSupport.phoneStack(Robolectric.buildActivity(BaseActivity.class).setup().get());
+        Bundle args = new Bundle();
+        args.putString(ConnectWebviewLayer.KEY_URL, "http://127.0.0.1:1/help.html");
+        LayerManager.get().getPhoneImpl().add(new ConnectWebviewLayer(), args);
+        ShadowLooper.idleMainLooper();
+        ConnectWebviewLayer page = (ConnectWebviewLayer) LayerManager.get().getPhoneImpl().getTop();
+        // no app on the phone takes a mailto: link
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(page.mWebViewActionListener.shouldOverrideUrlLoading(page.mWebView, "mailto:help@example.com"));
     }
 }

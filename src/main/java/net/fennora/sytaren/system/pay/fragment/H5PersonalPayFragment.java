@@ -3,6 +3,7 @@ package net.fennora.sytaren.system.pay.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -110,7 +111,11 @@ public class H5PersonalPayFragment extends NormalWebviewFragment implements Pers
                 // mailto
                 if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        L.d(getSelfTag(), "no activity for url:" + url);
+                    }
                     return true;
                 }
                 //tel

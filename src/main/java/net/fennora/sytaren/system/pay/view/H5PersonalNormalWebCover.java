@@ -3,6 +3,7 @@ package net.fennora.sytaren.system.pay.view;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -102,7 +103,11 @@ public class H5PersonalNormalWebCover extends CoverStateView {
 
                 if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    mActivity.startActivity(intent);
+                    try {
+                        mActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        L.d(tag(), "no activity for url:" + url);
+                    }
                     return true;
                 } else if (url.startsWith("tel:")) {
                     String number = url.substring(4);
