@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -333,21 +332,11 @@ public class FileStorageManager {
     }
 
     public static void writeBitmap2File(File file, Bitmap bm) {
-        FileOutputStream fileOutputStream = null;
-        try{
-            fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 100 is ignored.
             bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if(null != fileOutputStream){
-                try {
-                    fileOutputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
