@@ -1,4 +1,4 @@
-package com.prireren.flutter_foreground_task.models
+package com.pravera.flutter_foreground_task.models
 
 import android.content.Context
 import android.os.Build
@@ -18,7 +18,7 @@ data class ForegroundServiceTypes (val value: Int){
         fun getData(context: Context): ForegroundServiceTypes{
             // Both methods open this same preferences file and key, so the name must stay
             // identical in all three places.
-            val prefs = context.getSharedPreferences("com.prireren.flutter_foreground_task.prefs.FOREGROUND_SERVICE_TYPES", Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences("com.pravera.flutter_foreground_task.prefs.FOREGROUND_SERVICE_TYPES", Context.MODE_PRIVATE)
             val value = when {
                 // Reads -1 on API 29+ and 0 below it when nothing is stored, so callers can tell
                 // "never set" apart from a stored combination.
@@ -40,7 +40,7 @@ data class ForegroundServiceTypes (val value: Int){
          *                  determine the list of foreground service types to be set.
          */
         fun setData(context: Context, configMap: Map<*, *>?){
-            val prefs = context.getSharedPreferences("com.prireren.flutter_foreground_task.prefs.FOREGROUND_SERVICE_TYPES", Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences("com.pravera.flutter_foreground_task.prefs.FOREGROUND_SERVICE_TYPES", Context.MODE_PRIVATE)
             // Bit mask built by OR-ing flags. For example, indexes [2, 4] give DATA_SYNC (1) |
             // LOCATION (8) = 9. Repeated indexes change nothing.
             var value: Int = 0
@@ -68,7 +68,7 @@ data class ForegroundServiceTypes (val value: Int){
          */
         fun clearData(context: Context){
             // Removes every key in this file. getData then falls back to its per-API default.
-            with(context.getSharedPreferences("com.prireren.flutter_foreground_task.prefs.FOREGROUND_SERVICE_TYPES", Context.MODE_PRIVATE).edit()){
+            with(context.getSharedPreferences("com.pravera.flutter_foreground_task.prefs.FOREGROUND_SERVICE_TYPES", Context.MODE_PRIVATE).edit()){
                 clear()
                 commit()
             }

@@ -1,4 +1,4 @@
-package com.dralera.background_downloader
+package com.bbflight.background_downloader
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.PrimitiveKind

@@ -1,4 +1,4 @@
-package com.dralera.background_downloader
+package com.bbflight.background_downloader
 
 /**
  * Which updates a download task sends back: stored by ordinal (see UpdatesSerializer).

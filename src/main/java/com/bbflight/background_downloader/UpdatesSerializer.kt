@@ -1,4 +1,4 @@
-package com.dralera.background_downloader
+package com.bbflight.background_downloader
 
 /**
  * Each Updates value is stored as its ordinal, so reordering the enum changes the stored numbers.
