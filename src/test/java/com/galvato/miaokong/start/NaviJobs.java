@@ -122,7 +122,7 @@ import standin.carlink.HeadUnit;
 import standin.carlink.LicenseServer;
 
 /**
- * Navigation and maps (issue 8) driven from the running program: each job's steps are one method here that
+ * Navigation and maps driven from the running program: each job's steps are one method here that
  * returns what it saw; run prints it, the job's test asserts on it.
  */
 public final class NaviJobs {
@@ -1013,10 +1013,10 @@ public final class NaviJobs {
         seen.append("; reroute ring -> the car got ").append(audio(got));
         got.clear();
         int mode = manager.naviSetting.broadcastMode();
-        manager.naviSetting.a(NavigationSetting.BROADCAST_MUTE, () -> { });
+        manager.naviSetting.setBroadcastMode(NavigationSetting.BROADCAST_MUTE, () -> { });
         manager.naviListener.onPlayRing(100);
         idleUntil(car, got, () -> !carGot(got, ECP_P2C_AUDIO_TTS_DATA.CMD).isEmpty());
-        manager.naviSetting.a(mode, () -> { });
+        manager.naviSetting.setBroadcastMode(mode, () -> { });
         seen.append("; muted -> ").append(audio(got));
         manager.stopNavigation(NavigationPage.MAIN_NAVIGATION, NavigationStopType.CLICK);
         DebugManager.get().setEmulateNavigation(false);

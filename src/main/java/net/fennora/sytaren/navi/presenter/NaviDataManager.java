@@ -738,20 +738,20 @@ public class NaviDataManager implements INaviDataManager {
 
     public void setCarMapMode(boolean headUp_3D, boolean headUp) {
         L.d(TAG, "set headUp = " + headUp + ", headUp3d = " + headUp_3D);
-        naviSetting.b(headUp);
-        naviSetting.a(headUp_3D);
+        naviSetting.setHeadUp(headUp);
+        naviSetting.setHeadUp3d(headUp_3D);
         refreshCarHeadMode();
     }
 
     public void setHeadUp(boolean headUp) {
         L.d(TAG, "setHeadUp = " + headUp);
-        naviSetting.b(headUp);
+        naviSetting.setHeadUp(headUp);
         refreshCarHeadMode();
     }
 
     public void setHeadUp_3D(boolean headUp_3D) {
         L.d(TAG, "setHeadUp_3D = " + headUp_3D);
-        naviSetting.a(headUp_3D);
+        naviSetting.setHeadUp3d(headUp_3D);
         refreshCarHeadMode();
     }
 
@@ -803,7 +803,7 @@ public class NaviDataManager implements INaviDataManager {
         // Head-up plus 3D gives 3, head-up alone gives 1, and everything else gives 2. For
         // example, head-up false with 3D true gives 2.
         int mode = (headUp && headUp3D) ? 3 : headUp ? 1 : 2;
-        naviSetting.a(() -> notifyCarModelChanged(mode));
+        naviSetting.save(() -> notifyCarModelChanged(mode));
     }
 
     public final void notifyCarModelChanged(int mode) {
@@ -856,12 +856,12 @@ public class NaviDataManager implements INaviDataManager {
 
     public void setSupportNaviMode(int mode) {
         L.d(TAG, "setSupportNaviMode() mode: " + mode);
-        naviSetting.b(mode);
+        naviSetting.setSupportNaviMode(mode);
     }
 
     public void setActiveType(int type) {
         L.d(TAG, "setActiveType() activeType: " + type);
-        naviSetting.a(type);
+        naviSetting.setActiveType(type);
     }
 
     public void setCanStartSendBleHudInfo(boolean canSend){
@@ -911,7 +911,7 @@ public class NaviDataManager implements INaviDataManager {
             isAgainPlanning = true;
             listener.prePlan();
             againPlanRouteListener = listener;
-            AMapCarInfo carInfo = naviSetting.a();
+            AMapCarInfo carInfo = naviSetting.getCarInfo();
             L.d(TAG, "againPlanRoutes() restrictionsAMapCarInfo：" + carInfo);
             aMapNavi.setCarInfo(carInfo);
             L.d(TAG, "mAMapNavi.reCalculateRoute() ret: " + aMapNavi.reCalculateRoute(getRouteStrategy2()));
@@ -1128,7 +1128,7 @@ public class NaviDataManager implements INaviDataManager {
             pathData = new NavigationPathData(context);
         }
 
-        pathData.a(naviPath);
+        pathData.setPath(naviPath);
 
         // Aimless mode is shut down before navigation starts. Its listeners are dropped because
         // onLocationChange returns early while onAimless is set.
@@ -1512,7 +1512,7 @@ public class NaviDataManager implements INaviDataManager {
         routePlanType = RoutePlanType.NORMAL;
         naviLocation = null;
         laneInfo = null;
-        naviInfoHolder.a();
+        naviInfoHolder.clear();
         readyToNaviByVoice = false;
         clearPathData();
         if (aMapNavi != null) {
@@ -1724,7 +1724,7 @@ public class NaviDataManager implements INaviDataManager {
 
     @Override
     public void refreshNavigationSetting() {
-        naviSetting.a(this::refreshSettingsNow);
+        naviSetting.save(this::refreshSettingsNow);
     }
 
     public final void refreshSettingsNow() {
@@ -1733,7 +1733,7 @@ public class NaviDataManager implements INaviDataManager {
 
     @Override
     public void setBroadcastMode(int mode, @NonNull ActionFrom from) {
-        naviSetting.a(mode, this::applyBroadcastMode);
+        naviSetting.setBroadcastMode(mode, this::applyBroadcastMode);
     }
 
     public final void applyBroadcastMode() {
@@ -2083,7 +2083,7 @@ public class NaviDataManager implements INaviDataManager {
         aMapNavi.setSoTimeout(5000);
         aMapNavi.setConnectionTimeout(5000);
 
-        AMapCarInfo carInfo = naviSetting.a();
+        AMapCarInfo carInfo = naviSetting.getCarInfo();
         L.d(TAG, "_planRoutes() restrictionsAMapCarInfo：" + carInfo);
         aMapNavi.setCarInfo(carInfo);
         aMapNavi.getNaviSetting().setScreenAlwaysBright(false);
@@ -2222,7 +2222,7 @@ public class NaviDataManager implements INaviDataManager {
                 muteSpeak();
             }
 
-            pathData.a(path);
+            pathData.setPath(path);
             dispatchCallbacks(dataCallbacks, this::notifyNaviRouteUpdate);
             if (routePlanType == RoutePlanType.YAW) {
                 routePlanType = RoutePlanType.NORMAL;
@@ -2406,14 +2406,14 @@ public class NaviDataManager implements INaviDataManager {
         }
 
         if (pathData != null) {
-            pathData.a(aMapNavi.getNaviPath());
+            pathData.setPath(aMapNavi.getNaviPath());
         }
 
         // Start callbacks, the broadcast mode and the car status run only on the first start. A
         // second onStartNavigation while navigating only refreshes the path and the speed.
         if (!isOnNavigation()) {
             navigating.set(true);
-            int mode = naviSetting.b();
+            int mode = naviSetting.sdkBroadcastMode();
             boolean ret = aMapNavi.setBroadcastMode(mode);
             L.d(TAG, "onStartNavigation() mAMapNavi setAMapNaviBroadcastMode: " +
                     (
@@ -2567,7 +2567,7 @@ public class NaviDataManager implements INaviDataManager {
             return;
         }
 
-        pathData.a(path);
+        pathData.setPath(path);
         dispatchCallbacks(dataCallbacks, this::notifyTrafficStatus);
         refreshNavigationDisplay();
     }
@@ -2616,7 +2616,7 @@ public class NaviDataManager implements INaviDataManager {
 
         if (isOnNavigation()) {
             lastNaviInfo = naviInfo;
-            naviInfoHolder.a(naviInfo);
+            naviInfoHolder.setNaviInfo(naviInfo);
             dispatchCallbacks(dataCallbacks, this::notifyNaviInfo);
 
             if (isEmulatorNavigation) {
@@ -2654,7 +2654,7 @@ public class NaviDataManager implements INaviDataManager {
 
     @Override
     public void updateCameraInfo(@Nullable AMapNaviCameraInfo[] infos) {
-        naviInfoHolder.a(infos);
+        naviInfoHolder.setCameraInfo(infos);
         dispatchCallbacks(dataCallbacks, callback -> callback.onUpdateCamera(infos));
     }
 
@@ -2782,7 +2782,7 @@ public class NaviDataManager implements INaviDataManager {
 
     @Override
     public void onServiceAreaUpdate(@Nullable AMapServiceAreaInfo[] infos) {
-        naviInfoHolder.a(infos);
+        naviInfoHolder.setServiceAreaInfo(infos);
         dispatchCallbacks(dataCallbacks, callback -> callback.onServiceAreaUpdate(infos));
     }
 

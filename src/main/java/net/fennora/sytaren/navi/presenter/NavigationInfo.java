@@ -12,7 +12,7 @@ import net.fennora.sytaren.navi.presenter.bean.ServiceAreaInfo;
 
 /**
  * The latest guidance of the running navigation: roads, the next manoeuvre, what is left, and the
- * cameras and service areas ahead. a(...) takes each update of the SDK; a() clears all.
+ * cameras and service areas ahead. The setters take each update of the SDK; clear() clears all.
  */
 public class NavigationInfo {
     private String currentRoadName = "";
@@ -25,7 +25,7 @@ public class NavigationInfo {
     private List<AMapNaviCameraInfo> cameraInfo = new ArrayList<>();
     private List<ServiceAreaInfo> serviceAreaInfo = new ArrayList<>();
 
-    public synchronized void a() {
+    public synchronized void clear() {
         currentRoadName = "";
         nextRoadName = "";
         crossIconType = 0;
@@ -37,7 +37,7 @@ public class NavigationInfo {
         serviceAreaInfo = new ArrayList<>();
     }
 
-    public synchronized void a(NaviInfo info) {
+    public synchronized void setNaviInfo(NaviInfo info) {
         currentRoadName = info.getCurrentRoadName();
         nextRoadName = info.getNextRoadName();
         crossIconType = info.getIconType();
@@ -47,11 +47,11 @@ public class NavigationInfo {
         retainAllTime = info.getPathRetainTime();
     }
 
-    public synchronized void a(AMapNaviCameraInfo[] infos) {
+    public synchronized void setCameraInfo(AMapNaviCameraInfo[] infos) {
         cameraInfo = infos == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(infos));
     }
 
-    public synchronized void a(AMapServiceAreaInfo[] infos) {
+    public synchronized void setServiceAreaInfo(AMapServiceAreaInfo[] infos) {
         List<ServiceAreaInfo> list = new ArrayList<>();
         if (infos != null) {
             for (AMapServiceAreaInfo info : infos) {

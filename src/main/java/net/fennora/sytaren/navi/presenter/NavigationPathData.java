@@ -7,7 +7,7 @@ import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviLatLng;
 
 /**
- * The route being navigated; a(path) takes the path the SDK planned or re-planned.
+ * The route being navigated; setPath(path) takes the path the SDK planned or re-planned.
  */
 public class NavigationPathData {
     public final Context context;
@@ -17,7 +17,7 @@ public class NavigationPathData {
         this.context = context;
     }
 
-    public synchronized void a(AMapNaviPath path) {
+    public synchronized void setPath(AMapNaviPath path) {
         this.path = path;
     }
 

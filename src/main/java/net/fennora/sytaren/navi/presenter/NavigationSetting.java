@@ -17,7 +17,7 @@ import net.fennora.sytaren.theme.ThemeMode;
 
 /**
  * The navigation settings, kept in the "navi_setting" preferences: vehicle, map orientation,
- * traffic layers, voice mode, and the car's and motorbike's route settings. The a/b setters change one value; a(Runnable)
+ * traffic layers, voice mode, and the car's and motorbike's route settings. Each setter changes one value; save(Runnable)
  * stores all and then runs the given step on the main thread.
  */
 public class NavigationSetting {
@@ -70,15 +70,15 @@ public class NavigationSetting {
     }
 
     /** Stores the settings, then runs afterSaved on the main thread. */
-    public void a(Runnable afterSaved) {
+    public void save(Runnable afterSaved) {
         save();
         main.post(afterSaved);
     }
 
     /** Sets the voice mode, then runs afterSaved on the main thread. */
-    public void a(int mode, Runnable afterSaved) {
+    public void setBroadcastMode(int mode, Runnable afterSaved) {
         broadcastMode = mode;
-        a(afterSaved);
+        save(afterSaved);
     }
 
     public int broadcastMode() {
@@ -90,7 +90,7 @@ public class NavigationSetting {
     }
 
     /** The mode the navi SDK is given: a muted navigation still runs concise, unspoken. */
-    public int b() {
+    public int sdkBroadcastMode() {
         return isBroadcastMute() ? BROADCAST_CONCISE : broadcastMode;
     }
 
@@ -110,7 +110,7 @@ public class NavigationSetting {
     }
 
     /** The vehicle for route planning: a motorbike (type 11, with its cc) or a car, with plate and restrictions. */
-    public AMapCarInfo a() {
+    public AMapCarInfo getCarInfo() {
         AMapCarInfo info = new AMapCarInfo();
         if (isMotoType()) {
             info.setCarType("11");
@@ -125,12 +125,12 @@ public class NavigationSetting {
         return info;
     }
 
-    public void a(boolean headUp3d) {
+    public void setHeadUp3d(boolean headUp3d) {
         this.headUp3d = headUp3d;
         save();
     }
 
-    public void b(boolean headUp) {
+    public void setHeadUp(boolean headUp) {
         this.headUp = headUp;
         save();
     }
@@ -144,7 +144,7 @@ public class NavigationSetting {
     }
 
     /** The product's licensed activation type; 0 when none. */
-    public void a(int activeType) {
+    public void setActiveType(int activeType) {
         this.activeType = activeType;
         save();
     }
@@ -154,7 +154,7 @@ public class NavigationSetting {
     }
 
     /** The navigation modes the product supports (SupportNaviMode bits). */
-    public void b(int supportNaviMode) {
+    public void setSupportNaviMode(int supportNaviMode) {
         this.supportNaviMode = supportNaviMode;
         save();
     }
