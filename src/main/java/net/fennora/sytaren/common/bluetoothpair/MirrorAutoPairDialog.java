@@ -44,7 +44,7 @@ public class MirrorAutoPairDialog extends MirrorStandardDialog implements Blueto
     @Override
     public void onCreate() {
         super.onCreate();
-        a().setTag(MirrorAutoPairDialog.class.getSimpleName());
+        getRootView().setTag(MirrorAutoPairDialog.class.getSimpleName());
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         setDismissOnProjectionConnected(false);

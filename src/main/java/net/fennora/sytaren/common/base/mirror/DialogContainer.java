@@ -97,7 +97,7 @@ public class DialogContainer extends FrameLayout {
                 return;
             }
         }
-        View dialogView = dialog.a();
+        View dialogView = dialog.getRootView();
         ViewParent parent = dialogView.getParent();
         // The view is detached first, because addView throws if the child already has a parent.
         if (parent instanceof ViewGroup) {
@@ -211,7 +211,7 @@ public class DialogContainer extends FrameLayout {
                         dialogStack.remove(index);
                     }
                 }
-                View dialogView = dialog.a();
+                View dialogView = dialog.getRootView();
                 // Keeps the view drawn after removeView until endViewTransition runs in the
                 // animation callback.
                 startViewTransition(dialogView);

@@ -87,7 +87,7 @@ public abstract class MirrorDialog implements OnThemeChangedListener {
 
     /** The view the container adds. */
     @NonNull
-    public View a() {
+    public View getRootView() {
         return rootView;
     }
 
