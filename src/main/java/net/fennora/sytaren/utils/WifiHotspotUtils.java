@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pConfig;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -203,5 +204,12 @@ public class WifiHotspotUtils {
     public static void getPreApSsidSameWithNow(OnSameResult result) {
         String pre = SpUtil.getString(context(), SP_PRE_AP_SSID, null);
         result.onResult(!TextUtils.isEmpty(ssid) && TextUtils.equals(pre, ssid));
+    }
+
+    /**
+     * Returns a fresh builder on every call; WifiP2pConfig.Builder needs API 29.
+     */
+    public static WifiP2pConfig.Builder newWifiP2pConfigBuilder() {
+        return new WifiP2pConfig.Builder();
     }
 }

@@ -430,4 +430,11 @@ public class MediaProjectionKeeper extends MediaProjection.Callback {
 
         void onCapturedStop();
     }
+
+    /**
+     * Only wraps the VirtualDisplayConfig.Builder constructor, with the same four arguments.
+     */
+    public static VirtualDisplayConfig.Builder newVirtualDisplayConfigBuilder(String name, int width, int height, int densityDpi) {
+        return new VirtualDisplayConfig.Builder(name, width, height, densityDpi);
+    }
 }
