@@ -28,7 +28,7 @@ public class ChannelContentAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         if (object != null) {
-            ((ViewGroup) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 

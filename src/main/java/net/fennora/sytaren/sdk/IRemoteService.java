@@ -47,7 +47,7 @@ public interface IRemoteService extends IInterface {
                 return null;
             } else {
                 android.os.IInterface iin = obj.queryLocalInterface("net.fennora.sytaren.sdk.IRemoteService");
-                return (IRemoteService) (iin != null && iin instanceof IRemoteService ? (IRemoteService) iin : new IRemoteService.Stub.Proxy(obj));
+                return (iin != null && iin instanceof IRemoteService ? (IRemoteService) iin : new IRemoteService.Stub.Proxy(obj));
             }
         }
 

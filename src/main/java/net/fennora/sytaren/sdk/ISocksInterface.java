@@ -30,7 +30,7 @@ public interface ISocksInterface extends IInterface {
                 return null;
             } else {
                 android.os.IInterface iin = obj.queryLocalInterface("net.fennora.sytaren.sdk.ISocksInterface");
-                return (ISocksInterface) (iin != null && iin instanceof ISocksInterface ? (ISocksInterface) iin : new Stub.Proxy(obj));
+                return (iin != null && iin instanceof ISocksInterface ? (ISocksInterface) iin : new Stub.Proxy(obj));
             }
         }
 

@@ -73,7 +73,7 @@ class ReverseServerCtrlExecuteConnection extends Thread {
 
         int retTimeout;
         if (socketTimeoutPeriodWifi > 0) {
-            retTimeout = (int) socketTimeoutPeriodWifi * 1000;
+            retTimeout = socketTimeoutPeriodWifi * 1000;
         } else {
             SoTimeout soTimeoutObj = clientSocket.getSoTimeoutObj();
             L.d(TAG, "soTimeoutObj = " + soTimeoutObj);

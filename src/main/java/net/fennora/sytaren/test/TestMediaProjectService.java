@@ -139,7 +139,7 @@ public class TestMediaProjectService {
             // DPI
             buffer.putInt(0);
             buffer.putInt(0x02);//BYTE_ORDER
-            buffer.putInt((int) 2);//FLAG
+            buffer.putInt(2);//FLAG
             buffer.putShort((short)0);//BIT_RATE
             buffer.putShort((short)0);//FRAME_RATE
             buffer.putInt(0);//IFRAME_INTERVAL

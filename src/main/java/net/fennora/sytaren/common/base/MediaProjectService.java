@@ -1389,8 +1389,8 @@ public class MediaProjectService {
             int orientation = OrientationManager.get().getMirrorOrientation();
             final int displayId = getDefaultDisplayId();
             Point virtualDisplaySize = getVirtualDisplaySize(displayId);
-            int horiz = (int) virtualDisplaySize.x;
-            int vecti = (int) virtualDisplaySize.y;
+            int horiz = virtualDisplaySize.x;
+            int vecti = virtualDisplaySize.y;
             L.v(TAG, "rv use virtual display size " + virtualDisplaySize);
             StringBuilder log = new StringBuilder();
             float result = ReverseControlEventInput.mapPoint(orientation, (int) x, (int) y, preValue, actValue, horiz, vecti, outTouchPoint, "rv", log);

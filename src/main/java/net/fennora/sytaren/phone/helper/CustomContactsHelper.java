@@ -584,7 +584,7 @@ public class CustomContactsHelper {
 
                 String number = null;
                 if (pu != null) {
-                    number = ((PinyinBaseUnit) pu.getPinyinBaseUnitIndex().get(0)).getNumber();
+                    number = pu.getPinyinBaseUnitIndex().get(0).getNumber();
                 }
 
                 String[] strs = new String[0];

@@ -334,7 +334,7 @@ public class EngineSettings {
             // engines 2002 and 2001 skip the wakeup support check
             return false;
         }
-        NativeSetting weakSetting = (NativeSetting) SettingsDao.getInstance(context).queryAllSettings(context).get("key_speech_weak");
+        NativeSetting weakSetting = SettingsDao.getInstance(context).queryAllSettings(context).get("key_speech_weak");
         // A missing "key_speech_weak" row counts as enabled.
         boolean weak = weakSetting == null || weakSetting.getBooleanValue();
         return weak && SpUtil.getBoolean(context, "key_mwv", true);

@@ -293,7 +293,7 @@ public class ProvinceRadioLayer extends MusicChildLayer implements ProvinceLayer
             // 3*10) / 2 = 71.
             spanCount = (width - ScreenUtils.dp2px(getContext(), 20)) / (size + padding);
             // 左右边距 = (可用宽度 - 所有条目宽度 - 条目间距) / 2
-            space = (int) ((width - spanCount * size - (spanCount - 1) * padding) / 2);
+            space = (width - spanCount * size - (spanCount - 1) * padding) / 2;
             L.d(TAG(), "spanCount:" + spanCount + "   margin:" + space + "   size:" + (size + padding)+"   width:"+width);
             if (!(getContext() instanceof Activity)) {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
