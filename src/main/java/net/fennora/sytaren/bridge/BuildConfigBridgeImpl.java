@@ -217,7 +217,7 @@ public class BuildConfigBridgeImpl implements BuildConfigBridgeInterface{
         CheckingPermission notifyPermission = null;
         // Notification permission is only considered when both the device and the target SDK are
         // 33 or higher. Otherwise notifyPermission stays null.
-        if (Build.VERSION.SDK_INT >= 33 && context.getApplicationInfo().targetSdkVersion >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU){
             // check Notification
             notifyPermission = CheckingPermissionEntityUtils.getCheckingPermissionFromType(context, 18);
         }

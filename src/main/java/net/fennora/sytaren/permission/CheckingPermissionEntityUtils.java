@@ -53,7 +53,7 @@ public class CheckingPermissionEntityUtils {
     @NonNull
     public static List<CheckingPermission> getFennoRaCheckingPermission(@NonNull Context context, @NonNull DialogTips dialogTips, boolean includeGranted) {
         List<Integer> types = new ArrayList<>();
-        if (dialogTips.isShowPostNotificationBar() && Build.VERSION.SDK_INT >= 33) {
+        if (dialogTips.isShowPostNotificationBar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             types.add(TYPE_POST_NOTIFICATION);
         }
         if (dialogTips.isShowReadNotification()) {

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 public class CheckingPostNotificationPermission extends CheckingPermission {
 
     public CheckingPostNotificationPermission(@NonNull Context context, int type, String contentOnPhone) {
-        super(context, type, Build.VERSION.SDK_INT >= 33
+        super(context, type, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? new String[]{Manifest.permission.POST_NOTIFICATIONS} : new String[0], contentOnPhone);
     }
 
@@ -33,7 +33,7 @@ public class CheckingPostNotificationPermission extends CheckingPermission {
     /** Read when the permission is asked for (PermissionRequestActivity). */
     @Override
     public String[] getPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestedForAndroid13 = true;
         }
         return super.getPermissions();

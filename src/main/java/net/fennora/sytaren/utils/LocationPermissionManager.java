@@ -64,7 +64,7 @@ public class LocationPermissionManager {
         boolean hasLocationPermission;
         // Below API 29 there is no separate background location permission, so it counts as
         // granted.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Q+ 多申请一个后台定位权限
             hasLocationPermission = PermissionCheck.checkPermissionGrant(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         } else {
@@ -118,7 +118,7 @@ public class LocationPermissionManager {
     }
 
     public void requestLocationPermission(PermissionCheck.RequestResultListener onRequestPermissionListener) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 先申前台定位，后申后台定位
             PermissionCheck.startCheckPermission(13, granted -> {
                 if (granted) {
@@ -159,7 +159,7 @@ public class LocationPermissionManager {
         if (locationResult != CheckingPermission.PermissionState.STATE_GRANT) {
             mCheckings.add(checkingLocation);
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             CheckingPermission checkingBackLocation = CheckingPermissionEntityUtils.getCheckingPermissionFromType(activity,
                     8);
             CheckingPermission.PermissionState backLocationResult = checkingBackLocation.checkPermission();

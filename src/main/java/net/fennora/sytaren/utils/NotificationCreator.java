@@ -51,7 +51,7 @@ public class NotificationCreator {
         int sdkInt = Build.VERSION.SDK_INT;
         NotificationManager nm;
         // Channels exist only from API 26. Below that, the builder ignores channelId.
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(false);
             channel.setLightColor(Color.TRANSPARENT);
@@ -68,6 +68,6 @@ public class NotificationCreator {
 
         // An ongoing notification cannot be swiped away, so whoever posts it must cancel it by its
         // ID.
-        return (new NotificationCompat.Builder(context, channelId)).setSmallIcon(context.getApplicationInfo().icon).setContentText(content).setAutoCancel(false).setWhen(System.currentTimeMillis()).setOngoing(true).setPriority(sdkInt >= 26 ? 3 : 0).setCategory("msg").setDefaults(0).setGroup(group).setVisibility(1);
+        return (new NotificationCompat.Builder(context, channelId)).setSmallIcon(context.getApplicationInfo().icon).setContentText(content).setAutoCancel(false).setWhen(System.currentTimeMillis()).setOngoing(true).setPriority(sdkInt >= Build.VERSION_CODES.O ? 3 : 0).setCategory("msg").setDefaults(0).setGroup(group).setVisibility(1);
     }
 }

@@ -59,7 +59,7 @@ public class PermissionCheck {
         switch (type) {
             case 1:
             case 22:
-                return new String[]{sdk >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE};
+                return new String[]{sdk >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE};
             case 2:
                 return new String[]{Manifest.permission.RECORD_AUDIO};
             case 4:
@@ -71,20 +71,20 @@ public class PermissionCheck {
             case 9:
                 return new String[]{Manifest.permission.CAMERA};
             case 11:
-                return sdk >= 31 ? new String[]{Manifest.permission.BLUETOOTH_SCAN}
+                return sdk >= Build.VERSION_CODES.S ? new String[]{Manifest.permission.BLUETOOTH_SCAN}
                         : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
             case 12:
-                if (sdk >= 33) {
+                if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                     return new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.NEARBY_WIFI_DEVICES};
                 }
-                return sdk >= 31 ? new String[]{Manifest.permission.BLUETOOTH_CONNECT}
+                return sdk >= Build.VERSION_CODES.S ? new String[]{Manifest.permission.BLUETOOTH_CONNECT}
                         : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
             case 14:
                 return new String[]{Manifest.permission.READ_PHONE_STATE};
             case 16:
-                return new String[]{sdk >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE};
+                return new String[]{sdk >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE};
             case 18:
-                return sdk >= 33 ? new String[]{Manifest.permission.POST_NOTIFICATIONS} : new String[0];
+                return sdk >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.POST_NOTIFICATIONS} : new String[0];
             default:
                 return new String[0];
         }
