@@ -68,6 +68,6 @@ public class NotificationCreator {
 
         // An ongoing notification cannot be swiped away, so whoever posts it must cancel it by its
         // ID.
-        return (new NotificationCompat.Builder(context, channelId)).setSmallIcon(context.getApplicationInfo().icon).setContentText(content).setAutoCancel(false).setWhen(System.currentTimeMillis()).setOngoing(true).setPriority(sdkInt >= Build.VERSION_CODES.O ? 3 : 0).setCategory("msg").setDefaults(0).setGroup(group).setVisibility(1);
+        return (new NotificationCompat.Builder(context, channelId)).setSmallIcon(context.getApplicationInfo().icon).setContentText(content).setAutoCancel(false).setWhen(System.currentTimeMillis()).setOngoing(true).setPriority(sdkInt >= Build.VERSION_CODES.O ? 3 : 0).setCategory("msg").setDefaults(0).setGroup(group).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
     }
 }
