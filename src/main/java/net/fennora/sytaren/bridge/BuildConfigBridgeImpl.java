@@ -79,7 +79,7 @@ public class BuildConfigBridgeImpl implements BuildConfigBridgeInterface{
     public int getSdkSpeechEngine() {
         // The high-level speech flag takes precedence over the configured engine and forces 2002.
         if (SpUtil.getSpeechEngineHighLevel(MainApplication.getInstance())) {
-            return 2002;
+            return ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_IFY_PRO;
         }
         return KeyConfig.get().getSpeechEngine();
     }
