@@ -148,7 +148,7 @@ class HomeManager {
             } else {
                 (level!! * 1.0f / scale!! * 100).toInt()
             }
-            val status = intent?.getIntExtra(
+            val status = intent.getIntExtra(
                 BatteryManager.EXTRA_STATUS,
                 BatteryManager.BATTERY_STATUS_UNKNOWN
             )
