@@ -184,11 +184,9 @@ public class SpUtil {
 
     @NonNull
     public static String getControl(@NonNull Context ctx, String key) {
-        String value;
         // Separate file, so clear() and remove() on "share_data" never touch these keys.
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("carcontrol_file", Context.MODE_PRIVATE);
-        value = sharedPreferences.getString(key, "");
-        return value;
+        return sharedPreferences.getString(key, "");
     }
 
     public static void setControl(@NonNull Context ctx, String key, String value) {
