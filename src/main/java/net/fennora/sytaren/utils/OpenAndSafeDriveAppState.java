@@ -47,7 +47,7 @@ public class OpenAndSafeDriveAppState implements BluetoothAutoLinkHelper.OnAutoP
     /**
      * The pending request. openSafe, showDangerousPermission and checkSafeDriveAndShow store it
      * here. doSafeDdriveRunnable sets it back to null after every permission result, and
-     * isAllPermissionsOK2 reports false while it is null.
+     * isAllPermissionsOK reports false while it is null.
      */
     private DialogTips dialogTips = new DialogTips();
     //安全提示已展示了
@@ -141,7 +141,7 @@ public class OpenAndSafeDriveAppState implements BluetoothAutoLinkHelper.OnAutoP
             // stored as the launch page if no presentation exists yet. The permission flow is then
             // deferred through runOnEasyConnect, and EC is brought to front unless the mirror
             // floats.
-            if (!isAllPermissionsOK2() && isReceiverDataProcess) {//检查危险权限（非通用权限）
+            if (!isAllPermissionsOK() && isReceiverDataProcess) {//检查危险权限（非通用权限）
                 MirrorBasePresentation presentation = ActivityBridge.getImpl().getPresentation();
 
                 if (presentation == null) {
@@ -179,10 +179,10 @@ public class OpenAndSafeDriveAppState implements BluetoothAutoLinkHelper.OnAutoP
      */
     private boolean isAllPermissionsOK(Context context) {
         // The context is not used.
-        return isAllPermissionsOK2();
+        return isAllPermissionsOK();
     }
 
-    private boolean isAllPermissionsOK2() {
+    private boolean isAllPermissionsOK() {
         // Null after each doSafeDdriveRunnable result, so permissions count as not OK until a new
         // request is stored.
         if (dialogTips == null) {
