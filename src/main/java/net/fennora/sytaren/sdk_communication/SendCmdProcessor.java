@@ -89,8 +89,8 @@ public abstract class SendCmdProcessor {
             case 196656:
             case 196640:
             case 196672:
-            case android.R.color.system_neutral1_100:
-            case android.R.color.system_neutral2_400:
+            case 17170464:
+            case 17170480:
             case 1610612816:
             case 17367072:
                 return ResponseExecute.None;
