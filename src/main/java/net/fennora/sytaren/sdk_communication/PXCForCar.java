@@ -687,7 +687,7 @@ public class PXCForCar extends PXCBasePair {
         // Reads bit 0x00800000 of the stored function mask, with 0 as the default when nothing is
         // stored. The debug switch overrides the mask.
         int support = SpUtil.getSupportFunction(0);
-        return (support & 0x00800000) == 0x00800000;
+        return (support & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_MAX_FPS60) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_MAX_FPS60;
     }
 
     /**
@@ -960,15 +960,15 @@ public class PXCForCar extends PXCBasePair {
     }
 
     public static boolean supportUsbConnect(int supportConnect) {
-        return (supportConnect == -1 || supportConnect == 0 || ((supportConnect & 0x01) == 0x01 || (supportConnect & 0x02) == 0x02));
+        return (supportConnect == -1 || supportConnect == 0 || ((supportConnect & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_CONNECT_ADB) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_CONNECT_ADB || (supportConnect & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_CONNECT_AOA) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_CONNECT_AOA));
     }
 
     public static boolean supportWifiConnect(int supportConnect) {
-        return (supportConnect == -1 || supportConnect == 0 || ((supportConnect & 0x04) == 0x04 || (supportConnect & 0x200) == 0x200));
+        return (supportConnect == -1 || supportConnect == 0 || ((supportConnect & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_CONNECT_WIFI) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_CONNECT_WIFI || (supportConnect & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_CONNECT_ANDROID_WIFI) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_CONNECT_ANDROID_WIFI));
     }
 
     public static boolean supportWifiDirectConnect(int supportConnect) {
-        return (supportConnect == -1 || supportConnect == 0 || (supportConnect & 0x08) == 0x08);
+        return (supportConnect == -1 || supportConnect == 0 || (supportConnect & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_CONNECT_WIFIDIRECT) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_CONNECT_WIFIDIRECT);
     }
 
     /**
@@ -977,12 +977,12 @@ public class PXCForCar extends PXCBasePair {
      */
     public static boolean supportBleConnect() {
         int supportConnect = SpUtil.getSupportFunction(getDefaultSupportFunction());
-        return (supportConnect != 0 && (supportConnect & 0x2000) == 0x2000);
+        return (supportConnect != 0 && (supportConnect & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BLE_CONNECT) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BLE_CONNECT);
     }
 
     public static boolean isSupportBTCallByHU() {
         int supportConnect = SpUtil.getSupportFunction(getDefaultSupportFunction());
-        boolean isSupport = (supportConnect & 0x100) == 0x100;
+        boolean isSupport = (supportConnect & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BT_CALL_BY_HU) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BT_CALL_BY_HU;
         L.d(TAG, "isSupportBTCallByHU: supportFunction=" + supportConnect + " ,result=" + isSupport);
         return isSupport;
     }
@@ -1001,17 +1001,17 @@ public class PXCForCar extends PXCBasePair {
 
     public static boolean supportQrConnect() {
         int supportFunction = SpUtil.getSupportFunction(getDefaultSupportFunction());
-        return (supportFunction != 0 && ((supportFunction & 0x80) == 0x80));
+        return (supportFunction != 0 && ((supportFunction & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_WIFI_QR_CONNECT) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_WIFI_QR_CONNECT));
     }
 
     public static boolean supportEPFileFunction() {
         int supportFunction = SpUtil.getSupportFunction(getDefaultSupportFunction());
-        return (supportFunction != 0 && ((supportFunction & 0x00100000) == 0x00100000));
+        return (supportFunction != 0 && ((supportFunction & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_FILE_TRANSPORT) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_FILE_TRANSPORT));
     }
 
     public static boolean supportBtAutoPairViaPhone() {
         int supportFunction = SpUtil.getSupportFunction(getDefaultSupportFunction());
-        return (supportFunction != 0 && ((supportFunction & 0x00200000) == 0x00200000));
+        return (supportFunction != 0 && ((supportFunction & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BT_AUTO_PAIR_VIA_PHONE) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BT_AUTO_PAIR_VIA_PHONE));
     }
 
     public static boolean isWifiTransportType() {

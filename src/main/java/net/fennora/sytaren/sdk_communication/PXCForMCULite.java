@@ -106,11 +106,11 @@ public class PXCForMCULite extends PXCBasePair {
     public static boolean supportGPS() {
         // Bit 0x4 of function flags 0. For flags 6 (0b110), supportGPS and supportWeather are both
         // true.
-        return (SpUtil.getSupportFunction(0) & 0x4) == 0x4;
+        return (SpUtil.getSupportFunction(0) & MCU_C2P_CLIENT_INFO.MCU_SUPPORT_FUNCTION_GPS) == MCU_C2P_CLIENT_INFO.MCU_SUPPORT_FUNCTION_GPS;
     }
     
     public static boolean supportWeather() {
-        return (SpUtil.getSupportFunction(0) & 0x2) == 0x2;
+        return (SpUtil.getSupportFunction(0) & MCU_C2P_CLIENT_INFO.MCU_SUPPORT_FUNCTION_WEATHER) == MCU_C2P_CLIENT_INFO.MCU_SUPPORT_FUNCTION_WEATHER;
     }
 
     @Override

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_ENABLE_ENC;
 import net.fennora.sytaren.sdk_communication.P2C.ECP_P2C_UNSUPPORT;
 import net.fennora.sytaren.sdk_communication.PXC.ECP_PXC_AUTH_FAIL;
 import net.fennora.sytaren.sdk_communication.PXC.ECP_PXC_AUTH_PENDING;
@@ -205,7 +206,7 @@ public class ServerCtrlExecuteThread extends Thread {
                     }
                 }
                 // 设置SSLSocket 为服务端模式
-                if (rst == 0 && processCMD.getCMD() == 0x107C0) {
+                if (rst == 0 && processCMD.getCMD() == ECP_C2P_ENABLE_ENC.CMD) {
                     clientSocket = clientSocket.wrap(true);
                     L.e(TAG, "enable encryption on socket:" + this.clientSocket);
                 }
