@@ -976,14 +976,14 @@ public class PXCForCar extends PXCBasePair {
      * mask, and 0 here means unsupported.
      */
     public static boolean supportBleConnect() {
-        int supportConnect = SpUtil.getSupportFunction(getDefaultSupportFunction());
-        return (supportConnect != 0 && (supportConnect & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BLE_CONNECT) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BLE_CONNECT);
+        int supportFunction = SpUtil.getSupportFunction(getDefaultSupportFunction());
+        return (supportFunction != 0 && (supportFunction & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BLE_CONNECT) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BLE_CONNECT);
     }
 
     public static boolean isSupportBTCallByHU() {
-        int supportConnect = SpUtil.getSupportFunction(getDefaultSupportFunction());
-        boolean isSupport = (supportConnect & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BT_CALL_BY_HU) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BT_CALL_BY_HU;
-        L.d(TAG, "isSupportBTCallByHU: supportFunction=" + supportConnect + " ,result=" + isSupport);
+        int supportFunction = SpUtil.getSupportFunction(getDefaultSupportFunction());
+        boolean isSupport = (supportFunction & ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BT_CALL_BY_HU) == ECP_C2P_CLIENT_INFO.ECP_SUPPORT_FUNCTION_BT_CALL_BY_HU;
+        L.d(TAG, "isSupportBTCallByHU: supportFunction=" + supportFunction + " ,result=" + isSupport);
         return isSupport;
     }
 
