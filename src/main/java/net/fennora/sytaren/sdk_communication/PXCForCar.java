@@ -1534,7 +1534,7 @@ public class PXCForCar extends PXCBasePair {
                 try {
                     os = newSocket.getOutputStream();
                     is = newSocket.getInputStream();
-                    loopb:
+                    sendLoop:
                     while (isConnecting() && !newSocket.isClosed()) {
                         // Draws a length below 1 MiB and redraws until it is at least 512, so
                         // every frame has a body of 512 to 1048575 bytes.
@@ -1592,7 +1592,7 @@ public class PXCForCar extends PXCBasePair {
                         for (int i = 0; i < md5oldReceived.length; i++) {
                             if (md5oldReceived[i] != md5Received[i]) {
                                 L.e(TAG, "receive data error!");
-                                break loopb;
+                                break sendLoop;
                             }
                         }
                     }
