@@ -601,7 +601,7 @@ public class MusicControlManager implements IMusicControlManager {
                 cmd.setTitle(playingAudioInfo.getTitle());
                 cmd.setArtist(playingAudioInfo.getArtist());
                 // The play state is sent as 1 while playing and 2 otherwise.
-                cmd.setPlayStats(MusicServiceManager.get().isPlaying() ? 1 : 2);
+                cmd.setPlayStats(MusicServiceManager.get().isPlaying() ? ECP_P2C_MUSIC_INFO.ECP_MUSIC_STATUS_PLAYING : ECP_P2C_MUSIC_INFO.ECP_MUSIC_STATUS_PAUSED);
                 cmd.setPage(14);
                 PXCService.getInstance(MainApplication.getInstance()).getPXCForCar().addSendCmdIfConnected(cmd);
 
@@ -632,7 +632,7 @@ public class MusicControlManager implements IMusicControlManager {
             } else {
                 // With no playing track, a paused state and a null cover are sent without title or
                 // artist.
-                cmd.setPlayStats(2);
+                cmd.setPlayStats(ECP_P2C_MUSIC_INFO.ECP_MUSIC_STATUS_PAUSED);
                 cmd.setPage(14);
                 PXCService.getInstance(MainApplication.getInstance()).getPXCForCar().addSendCmdIfConnected(cmd);
                 ECP_P2C_NOTIFY_MUSIC_INFO_COVER cmd1 = new ECP_P2C_NOTIFY_MUSIC_INFO_COVER(MainApplication.getInstance());

@@ -130,7 +130,7 @@ public class ECP_P2C_AUDIO_START extends SendCmdProcessor {
     public static int convertFromECPChannel(int ecpChannelCount) throws Exception {
         int channelCount;
         switch (ecpChannelCount) {
-            case 1:
+            case ECP_CHANNEL_MONO:
                 channelCount = AudioFormat.CHANNEL_OUT_MONO;
                 break;
             case 2:
@@ -149,7 +149,7 @@ public class ECP_P2C_AUDIO_START extends SendCmdProcessor {
         int ecpChannelConfig ;
         switch (channelConfig) {
             case AudioFormat.CHANNEL_OUT_MONO:
-                ecpChannelConfig = 1;
+                ecpChannelConfig = ECP_CHANNEL_MONO;
                 break;
             case AudioFormat.CHANNEL_OUT_STEREO:
                 ecpChannelConfig = 2;
