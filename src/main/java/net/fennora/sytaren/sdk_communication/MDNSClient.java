@@ -1174,8 +1174,7 @@ public class MDNSClient {
             } catch (IOException e) {
                 L.e(TAG, e);
             }
-            String serviceEventNullMessage = "serviceEvent=" + event + " ,getDNS=" + hostName;
-            return serviceEventNullMessage;
+            return "serviceEvent=" + event + " ,getDNS=" + hostName;
         }
 
         @Override

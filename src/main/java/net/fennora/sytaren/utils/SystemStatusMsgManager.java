@@ -375,8 +375,7 @@ public class SystemStatusMsgManager {
         PackageManager packageManager = MainApplication.getInstance().getPackageManager();
         try {
             ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
-            String trans = info.loadLabel(packageManager).toString();
-            return trans;
+            return info.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             L.e("SystemStatusMsgManager", e);
         }

@@ -62,7 +62,6 @@ public class MirrorCmdBase {
     @NonNull
     @Override
     public String toString() {
-        String rly = "MirrorCmdBase:" + "0x" + Integer.toHexString(getCmdType());
-        return rly;
+        return "MirrorCmdBase:" + "0x" + Integer.toHexString(getCmdType());
     }
 }
