@@ -87,7 +87,7 @@ open class MirrorMusicBlock @JvmOverloads constructor(
         super.onDetachedFromWindow()
     }
 
-    private fun playingAudio(): AudioInfo? = MusicPlayingManager.get().musicPlaying?.playingAudioInfo
+    private fun playingAudio(): AudioInfo? = MusicPlayingManager.get().musicPlaying.playingAudioInfo
 
     override fun initSuccess() {
         playingInfo(false)

@@ -256,7 +256,7 @@ class MirrorMusicBlockDefaultLand @JvmOverloads constructor(context: Context, at
             }
             if (!presenter.isQQMusicPlay) {
                 val musicPlaying = MusicPlayingManager.get().musicPlaying
-                val count = musicPlaying?.audioInfoList?.size!!
+                val count = musicPlaying.audioInfoList?.size!!
                 // With an empty list, the matching card's top click requests data and playback is
                 // not started here; other types fall through with no request.
                 if (count == 0)  //数据为空，手动请求

@@ -139,7 +139,7 @@ class PhoneContentView1 : ConstraintLayout, IConnectCardUI {
     }
 
     private fun refreshPermissionStatus() {
-        antiDisconnectCard?.let {
+        antiDisconnectCard.let {
             // This counts five separate checks. Partial progress shows as "n/5", for example
             // "3/5". All five passing shows the completed text, and none passing shows the
             // not-completed text.

@@ -146,7 +146,7 @@ class MirrorTwinBlockDefault @JvmOverloads constructor(context: Context, attrs: 
                 // is rebuilt from the updated history.
                 if (index != -1) {
                     getAppsFromRecentOpenedHistory()
-                    recentAppsAdapter?.notifyDataSetChanged()
+                    recentAppsAdapter.notifyDataSetChanged()
                 }
             }
         }
@@ -357,7 +357,7 @@ class MirrorTwinBlockDefault @JvmOverloads constructor(context: Context, attrs: 
             }
         }
         recentAppCount = recentAppInfoList.size
-        L.d(TAG, "addAppFromRecentOpenedHistory: mRecentAppInfoList.size=" + recentAppInfoList!!.size)
+        L.d(TAG, "addAppFromRecentOpenedHistory: mRecentAppInfoList.size=" + recentAppInfoList.size)
     }
 
 
