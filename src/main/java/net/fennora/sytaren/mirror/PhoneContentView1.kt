@@ -63,9 +63,6 @@ class PhoneContentView1 : ConstraintLayout, IConnectCardUI {
 
         antiDisconnectCard = findViewById(R.id.card_anti_disconnect)
 
-        val permissionCard = findViewById<PhoneStandardCard>(R.id.card_permission)
-        val desktopSettingCard = findViewById<PhoneStandardCard>(R.id.card_desktop_setting)
-        val twinSpaceCard = findViewById<PhoneStandardCard>(R.id.card_twinspace)
         moreAppsCard = findViewById(R.id.card_more)
         gridItemView = findViewById(R.id.card_grid_view)
 

@@ -2261,7 +2261,6 @@ public class VirtualScreenRootSplitMirror extends VirtualScreenRootView implemen
             }
             case 116: {
                 L.e(TAG, "playXmlySubscribe ");
-                boolean atFront = LayerManager.get().getTopExcludeSpeech() instanceof XmlyMusicFragmentLayer;
                 MusicSource.get().getSubscribe(0L).flatMap(albums -> MusicSource.get().getTracks(albums.get(0).getId(), 0, 20, SpMusicUtil.getString(getContext(), albums.get(0).getId() + "ALBUM_LIST_MODE", "asc"))).subscribe(new SingleObserver<List<AudioInfo>>() {
                     @Override
                     public void onSubscribe(@io.reactivex.rxjava3.annotations.NonNull Disposable d) {

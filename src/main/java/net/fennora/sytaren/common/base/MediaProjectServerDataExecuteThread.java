@@ -1053,8 +1053,7 @@ class MediaProjectServerDataExecuteThread extends Thread {
      */
     public static File getJpegFileName(int displayId) {
         String d = String.valueOf(System.currentTimeMillis());
-        File file = new File(FileStorageManager.getH264Dir(), "mirror" + d + "_" + Thread.currentThread().getId() + ".jpeg");
-        return file;
+        return new File(FileStorageManager.getH264Dir(), "mirror" + d + "_" + Thread.currentThread().getId() + ".jpeg");
     }
 
 

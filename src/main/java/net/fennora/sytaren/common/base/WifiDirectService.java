@@ -249,8 +249,7 @@ public class WifiDirectService {
     }
 
     public static String getSavedMacAddress() {
-        String savedMacAddress = SpUtil.getString(MainApplication.getInstance(), "wifi_direct_mac_address", null);
-        return savedMacAddress;
+        return SpUtil.getString(MainApplication.getInstance(), "wifi_direct_mac_address", null);
     }
 
     public static boolean hasSavedMacAddress(Context context) {
