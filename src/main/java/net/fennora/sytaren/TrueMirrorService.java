@@ -143,21 +143,21 @@ public class TrueMirrorService extends Service implements MirrorImageChecker.Mir
             // Unknown actions are ignored and leave the notification untouched.
             switch (action) {
                 case "net.fennora.carma.action.WHEN_EC_CONNECTED":
-                    addNotification2(NotifyType.EC_RUNNING);
+                    addNotification(NotifyType.EC_RUNNING);
                     break;
                 case "net.fennora.carma.action.WHEN_EC_DISCONNECTED":
-                    removeNotification2(null);
+                    removeNotification(null);
                     break;
                 case "net.fennora.carma.action.WHEN_PROJECTION_CONNECTED":
-                    addNotification2(NotifyType.PROJECTION_RUNNING);
+                    addNotification(NotifyType.PROJECTION_RUNNING);
                     break;
                 case "net.fennora.carma.action.WHEN_PROJECTION_DISCONNECTED":
-                    removeNotification2(NotifyType.PROJECTION_RUNNING);
+                    removeNotification(NotifyType.PROJECTION_RUNNING);
                     break;
                 case "net.fennora.carma.action.MEDIA_PROJECTION_RESULT":
                     // Foreground is entered before getMediaProjection; recent Android releases
                     // refuse a projection to a service that is not yet foreground.
-                    addNotification2(NotifyType.TRUE_MIRROR_SERVICE_RUNNING);
+                    addNotification(NotifyType.TRUE_MIRROR_SERVICE_RUNNING);
                     // The default -1 equals Activity.RESULT_OK, so a missing "code" reads as
                     // success.
                     int resultCode = intent.getIntExtra("code", -1);
@@ -205,7 +205,7 @@ public class TrueMirrorService extends Service implements MirrorImageChecker.Mir
                     }
                     break;
                 case "net.fennora.carma.action.MEDIA_PROJECTION_RESET":
-                    removeNotification2(NotifyType.TRUE_MIRROR_SERVICE_RUNNING);
+                    removeNotification(NotifyType.TRUE_MIRROR_SERVICE_RUNNING);
                     break;
             }
         }
@@ -217,10 +217,10 @@ public class TrueMirrorService extends Service implements MirrorImageChecker.Mir
 
     /**
      * Promotes the service with the combined notification from SystemNotifyManager. Id 555 is
-     * shared with removeNotification2, so each call replaces the same notification. A null builder
+     * shared with removeNotification, so each call replaces the same notification. A null builder
      * changes nothing.
      */
-    public final void addNotification2(@NonNull NotifyType type) {
+    public final void addNotification(@NonNull NotifyType type) {
         NotificationCompat.Builder notificationBuild = SystemNotifyManager.getInstance().addNotification(type);
         L.d(TAG, "addNotification() type:" + type);
         if (notificationBuild != null) {
@@ -234,7 +234,7 @@ public class TrueMirrorService extends Service implements MirrorImageChecker.Mir
      * A null type clears every entry. When nothing is left, the service leaves foreground and
      * stops itself.
      */
-    public final void removeNotification2(@Nullable NotifyType type) {
+    public final void removeNotification(@Nullable NotifyType type) {
         SystemNotifyManager systemNotifyManager = SystemNotifyManager.getInstance();
         NotificationCompat.Builder notificationBuild = null;
         if (type == null) {
@@ -255,7 +255,7 @@ public class TrueMirrorService extends Service implements MirrorImageChecker.Mir
     }
 
     public static void dispatchStart(Context context, Intent intent) {
-        start2(context, intent);
+        start(context, intent);
     }
 
     /**
@@ -263,7 +263,7 @@ public class TrueMirrorService extends Service implements MirrorImageChecker.Mir
      * MEDIA_PROJECTION_RESULT actions pass; others are dropped without updating currentAction.
      * Start failures are logged, not thrown.
      */
-    public static void start2(@NonNull Context context, @NonNull Intent intent) {
+    public static void start(@NonNull Context context, @NonNull Intent intent) {
         try {
             String action = intent.getAction();
             if (action == null || action.isEmpty()) {
@@ -281,7 +281,7 @@ public class TrueMirrorService extends Service implements MirrorImageChecker.Mir
             currentAction = intent.getAction();
             intent.setClass(context, TrueMirrorService.class);
             // From API 26 a started service must soon call startForeground; handleCommand does so
-            // through addNotification2.
+            // through addNotification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 L.d(TAG, "startForegroundService() intent:" + intent);
                 context.startForegroundService(intent);
@@ -472,7 +472,7 @@ public class TrueMirrorService extends Service implements MirrorImageChecker.Mir
                 final Intent intent = new Intent("net.fennora.carma.action.MEDIA_PROJECTION_RESULT");
                 intent.putExtra("code", result.getResultCode());
                 intent.putExtra("data", result.getData());
-                TrueMirrorService.start2(MainApplication.getInstance(), intent);
+                TrueMirrorService.start(MainApplication.getInstance(), intent);
             });
         }
     }

@@ -89,11 +89,11 @@ public class TrueMirrorServiceTest {
 
     @Test
     public void afterTheCarLeavesOnlyAConnectOrACaptureResultStartsTheService() {
-        TrueMirrorService.start2(app, new Intent("net.fennora.carma.action.WHEN_EC_DISCONNECTED"));
+        TrueMirrorService.start(app, new Intent("net.fennora.carma.action.WHEN_EC_DISCONNECTED"));
         assertNotNull(shadowOf(app).getNextStartedService());
-        TrueMirrorService.start2(app, new Intent("net.fennora.carma.action.MEDIA_PROJECTION_RESET"));
+        TrueMirrorService.start(app, new Intent("net.fennora.carma.action.MEDIA_PROJECTION_RESET"));
         assertNull(shadowOf(app).getNextStartedService());
-        TrueMirrorService.start2(app, new Intent("net.fennora.carma.action.WHEN_PROJECTION_CONNECTED"));
+        TrueMirrorService.start(app, new Intent("net.fennora.carma.action.WHEN_PROJECTION_CONNECTED"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TrueMirrorService.class.getName(), started.getComponent().getClassName());
     }

@@ -390,7 +390,7 @@ public class PresentationMessageManager {
 
         @Override
         public void onPhoneRinging(String phoneNumber) {
-            showPhoneNotice2(phoneNumber);
+            showPhoneNotice(phoneNumber);
         }
 
         @Override
@@ -437,7 +437,7 @@ public class PresentationMessageManager {
         return !Config.isMotorGy() && !Config.isMotoOrEasyRide();
     }
 
-    private void showPhoneNotice2(String phoneNumber) {
+    private void showPhoneNotice(String phoneNumber) {
         // Keeps the ringing number so showCurrent can show it again after a music or system notice
         // is hidden.
         this.phoneNumber = phoneNumber;

@@ -17,13 +17,13 @@ public class VmManagerHelper implements  VmManagerInterface{
      */
     public static class InstanceHolder {
         public final static VmManagerHelper INSTANCE = new VmManagerHelper();
-        public static VmManagerHelper getInstance3() {
+        public static VmManagerHelper getInstance() {
             return INSTANCE;
         }
     }
 
     public static VmManagerHelper getInstance(){
-        return  InstanceHolder.getInstance3();
+        return  InstanceHolder.getInstance();
     }
 
     /**

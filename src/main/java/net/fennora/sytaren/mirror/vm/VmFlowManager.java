@@ -47,7 +47,7 @@ public class VmFlowManager implements VmManagerInterface {
 
     private VmFlowManager() {
         // The twin space's app lists as last stored, until the car's channel brings fresh ones.
-        VmWhiteAppListHelper.getInstance().init2(MainApplication.getInstance());
+        VmWhiteAppListHelper.getInstance().init(MainApplication.getInstance());
         // The car screens drive the twin space's apps and music through VmManagerHelper.
         VmManagerHelper.getInstance().setVmManagerInterface(this);
     }

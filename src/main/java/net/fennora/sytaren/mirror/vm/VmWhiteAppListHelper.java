@@ -86,7 +86,7 @@ public class VmWhiteAppListHelper {
      * Restores the lists and the config flag from the keys that requestWhiteAppList writes. The
      * key names must stay in sync. A non-empty stored config alone marks the load as successful.
      */
-    public void init2(Context context) {
+    public void init(Context context) {
         cacheChannel = ChannelUtil.getCachedLinkChannel();
         String cacheJson = SpUtil.getString(context, "sp_key_white_list_2", null);
         String cacheBlackJson = SpUtil.getString(context, "sp_key_black_list_1", null);
@@ -638,7 +638,7 @@ public class VmWhiteAppListHelper {
                         // This refresh runs after the callback already got the cached list. It
                         // rewrites the stored lists and the VM limits but never reassigns
                         // whiteAppList or blackAppList, so the new lists reach memory only through
-                        // a later init2.
+                        // a later init.
                         String appConfigJson = toAppConfigJson(jsonExpectSuccess);
 
                         SpUtil.put(MainApplication.getInstance(), "sp_key_white_list_2", toWhiteAppJson(jsonExpectSuccess));
