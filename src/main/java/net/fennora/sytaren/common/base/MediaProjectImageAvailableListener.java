@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
-import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -622,7 +621,7 @@ public class MediaProjectImageAvailableListener implements IImageAvailableListen
         try {
             VirtualDisplay virtualDisplay = keeper.createVirtualDisplay(
                     width, height, densityDpi, surface,
-                    DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION);
+                    MediaProjectionKeeper.MEDIA_PROJECTION_TYPE_TRUE_MIRROR);
             L.d(TAG, "initVirtualDisplay() mVirtualDisplay:" + virtualDisplay);
             if (virtualDisplay == null) {
                 L.e(TAG, "sMediaProjection null");

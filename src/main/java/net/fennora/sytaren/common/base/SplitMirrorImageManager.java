@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -227,7 +226,7 @@ class SplitMirrorImageManager implements MediaProjectionKeeper.OnCaptureChangedL
                 Rect portraitRect = mConfig.getPortraitRect();
                 int width = portraitRect.width();
                 int height = portraitRect.height();
-                VirtualDisplay mVirtualDisplay = MediaProjectionKeeper.get().createVirtualDisplay(width, height, mConfig.getSplitDisplayMetrics().densityDpi, getSurface(width, height), DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC);
+                VirtualDisplay mVirtualDisplay = MediaProjectionKeeper.get().createVirtualDisplay(width, height, mConfig.getSplitDisplayMetrics().densityDpi, getSurface(width, height), MediaProjectionKeeper.MEDIA_PROJECTION_TYPE_SPLIT_MIRROR);
                 if(mVirtualDisplay != null) {
                     onMirroring.set(true);
                     //口子开启镜像
@@ -239,7 +238,7 @@ class SplitMirrorImageManager implements MediaProjectionKeeper.OnCaptureChangedL
                 Rect landscapeRect = mConfig.getLandscapeRect();
                 int width = landscapeRect.width();
                 int height = landscapeRect.height();
-                VirtualDisplay mVirtualDisplay = MediaProjectionKeeper.get().createVirtualDisplay(width, height, mConfig.getSplitDisplayMetrics().densityDpi, getSurface(width, height), DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC);
+                VirtualDisplay mVirtualDisplay = MediaProjectionKeeper.get().createVirtualDisplay(width, height, mConfig.getSplitDisplayMetrics().densityDpi, getSurface(width, height), MediaProjectionKeeper.MEDIA_PROJECTION_TYPE_SPLIT_MIRROR);
                 if(mVirtualDisplay != null) {
                     onMirroring.set(true);
                     //口子开启镜像
