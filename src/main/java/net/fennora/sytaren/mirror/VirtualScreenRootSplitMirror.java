@@ -1044,7 +1044,7 @@ public class VirtualScreenRootSplitMirror extends VirtualScreenRootView implemen
                     // flow, the media projection is stopped as soon as split mirror ends.
                     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM &&
                             OpenMirrorAppBridge.getImpl().supportUseChoiceForMirroring()) {
-                        TrueMirrorService.stopMediaProjection(16);
+                        TrueMirrorService.stopMediaProjection(TrueMirrorService.REASON_SPLIT_MIRROR_TYPE_CHANGED);
                         L.d(TAG, "onStopMirrorEnd setMediaProjection null for android 15");
                     }
                 }

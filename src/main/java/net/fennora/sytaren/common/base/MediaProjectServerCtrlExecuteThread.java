@@ -197,7 +197,7 @@ public class MediaProjectServerCtrlExecuteThread extends Thread {
                 CodecTypeUtil.setHardCoded(MainApplication.getInstance(), false);
             }
             int settingCodecMode = CodecTypeUtil.getCodecMode(MainApplication.getInstance());
-            if (settingCodecMode == -1) {
+            if (settingCodecMode == CodecTypeUtil.CODEC_MODE_DEFAULT) {
                 if ((configCapture.capScreenMode() & (0x1 << 2)) == (0x1 << 2)) {
                     sInstance.setUseSoftEncode(true);
                     CodecTypeUtil.setHardCoded(MainApplication.getInstance(), false);
@@ -205,7 +205,7 @@ public class MediaProjectServerCtrlExecuteThread extends Thread {
                     sInstance.setUseSoftEncode(!CodecTypeUtil.isHardCoded(MainApplication.getInstance()));
                 }
             } else {
-                sInstance.setUseSoftEncode(settingCodecMode == 2);
+                sInstance.setUseSoftEncode(settingCodecMode == CodecTypeUtil.CODEC_MODE_SOFT);
             }
 
             EcFps ecFps = SpUtil.getEcFps();
@@ -775,19 +775,19 @@ public class MediaProjectServerCtrlExecuteThread extends Thread {
                     }
 
                     if (localReqConfigCapture.getWantEncoder() == 2) {
-                        int ret = JNICodec.initEncoder(2,
+                        int ret = JNICodec.initEncoder(JNICodec.CODEC_TYPE_H264,
                                 finalVideoWidth & ~0xf,
                                 finalVideoHeight & ~0xf,
                                 finalVideoWidth & ~0xf,
-                                1, finalFps, finalBitRate, localReqConfigCapture.getEncodeThreadCnt(),
+                                JNICodec.PXL_FMT_RGBA_8888, finalFps, finalBitRate, localReqConfigCapture.getEncodeThreadCnt(),
                                 localReqConfigCapture.getDisplayId());
                         L.d(TAG, "init code " + localReqConfigCapture.getWantEncoder() + " encoder:" + ret);
                     } else if (localReqConfigCapture.getWantEncoder() == 4) {
-                        int ret = JNICodec.initEncoder(4,
+                        int ret = JNICodec.initEncoder(JNICodec.CODEC_TYPE_MP4,
                                 finalVideoWidth & ~0xf,
                                 finalVideoHeight & ~0xf,
                                 finalVideoWidth & ~0xf,
-                                1, finalFps, finalBitRate, localReqConfigCapture.getEncodeThreadCnt(),
+                                JNICodec.PXL_FMT_RGBA_8888, finalFps, finalBitRate, localReqConfigCapture.getEncodeThreadCnt(),
                                 localReqConfigCapture.getDisplayId());
                         L.d(TAG, "init code " + localReqConfigCapture.getWantEncoder() + " encoder:" + ret);
                     }

@@ -458,7 +458,7 @@ public class PresentationImageAvailableListener implements IImageAvailableListen
                 return -9;
             }
         }
-        MediaProjectionKeeper.get().setProjectionType(0);
+        MediaProjectionKeeper.get().setProjectionType(MediaProjectionKeeper.MEDIA_PROJECTION_TYPE_DEFAULT);
         sInstance.setVirtualDisplaySize(displayId, new Point(deviceWidth, deviceHeight));
         sInstance.clearEncodingData("ready split");
         // discardFreeBuffers exists only from API 28. It frees unused buffers before the new

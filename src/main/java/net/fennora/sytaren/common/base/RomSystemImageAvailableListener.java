@@ -364,7 +364,7 @@ public class RomSystemImageAvailableListener implements IImageAvailableListener 
         } else {
             dpi = 440;
         }
-        MediaProjectionKeeper.get().setProjectionType(0);
+        MediaProjectionKeeper.get().setProjectionType(MediaProjectionKeeper.MEDIA_PROJECTION_TYPE_DEFAULT);
         L.d(TAG, String.format(Locale.ENGLISH, "create System Virtual Display ImageReader (%d*%d), " +
                         "deviceWidth:%s deviceHeight:%s dpi:%s isLand:%s ",
                 deviceWidth, deviceHeight, deviceWidth, deviceHeight, dpi, false));
