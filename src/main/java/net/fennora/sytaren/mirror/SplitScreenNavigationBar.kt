@@ -84,7 +84,7 @@ abstract class SplitScreenNavigationBar (
     /**
      * 3 is MENU_TYPE_MAIN_CARD, so the palace icon is shown until another type is set.
      */
-    private var menuIconType: Int = 3
+    private var menuIconType: Int = MENU_TYPE_MAIN_CARD
 
     private var vmMessageCallback: VMBridge.VmMessageCallback? = null
 
@@ -318,8 +318,8 @@ abstract class SplitScreenNavigationBar (
         // Menu icon rules. If not polymerized, or menuIconType is 3, the palace icon is used.
         // Polymerized with type 4 uses the hp icon. Polymerized with any other type returns and
         // leaves the current drawable as it is.
-        val drawableId: Int = if (polymerize && menuIconType != 3) {
-            if (menuIconType == 4) {
+        val drawableId: Int = if (polymerize && menuIconType != MENU_TYPE_MAIN_CARD) {
+            if (menuIconType == MENU_TYPE_MAIN_GATHER) {
                 R.drawable.theme_ivi_home_ic_hp
             } else {
                 return

@@ -361,41 +361,41 @@ public class VirtualScreenRootSplitMirror extends VirtualScreenRootView implemen
             // return early when already on top, to avoid rebuilding the same layer.
             Layer topLayer = layerManagerImpl.getTop();
             switch (type) {
-                case 14: {
+                case SplitScreenNavigationBar.TYPE_OTHER_WEATHER: {
                     MirrorWeatherCard.performTopClick(false);
                 } break;
-                case 15:
+                case SplitScreenNavigationBar.TYPE_OTHER_SETTINGS:
                     if (topLayer instanceof SettingBaseLayer) {
                         return;
                     }
                     MirrorPersonalCenterCard.performTopClick(false);
                     SplitMirrorManager.getInstance().stopMirror(false);
                     break;
-                case 16: {
+                case SplitScreenNavigationBar.TYPE_OTHER_PHONE: {
                     MirrorPhoneCard.topClick(getContext());
                 } break;
-                case 17: {
+                case SplitScreenNavigationBar.TYPE_OTHER_BROWSER: {
                     if (topLayer instanceof BrowseLayer) {
                         return;
                     }
                     layerManagerImpl.replaceAll(new BrowseLayer());
                 } break;
-                case 18: {
+                case SplitScreenNavigationBar.TYPE_THEME_STORE: {
                     if (topLayer instanceof ThemeStoreBaseLayer) {
                         return;
                     }
                     layerManagerImpl.replaceAll(new ThemeStoreLayer());
                 } break;
-                case 10: {
+                case SplitScreenNavigationBar.TYPE_OTHER_MUSIC_LOCAL: {
                     MirrorNativeMusicCard.topClick();
                 } break;
-                case 11: {
+                case SplitScreenNavigationBar.TYPE_OTHER_MUSIC_QQ: {
                     MirrorQQMusicCard.topClick(getContext());
                 } break;
-                case 13: {
+                case SplitScreenNavigationBar.TYPE_OTHER_MUSIC_XMLY_RADIO: {
                     MirrorRadioCard.topClick();
                 } break;
-                case 12: {
+                case SplitScreenNavigationBar.TYPE_OTHER_MUSIC_XMLY: {
                     MirrorXmlyMusicCard.topClick();
                 } break;
             }
@@ -458,23 +458,23 @@ public class VirtualScreenRootSplitMirror extends VirtualScreenRootView implemen
             if (layer instanceof AMapLayer || layer instanceof NaviLayer) {
                 navigationBar.setNaviLocalType();
             } else if (layer instanceof QQMusicFragmentLayer) {
-                navigationBar.setOtherLocalType(11);
+                navigationBar.setOtherLocalType(SplitScreenNavigationBar.TYPE_OTHER_MUSIC_QQ);
             } else if (layer instanceof XmlyMusicFragmentLayer) {
-                navigationBar.setOtherLocalType(12);
+                navigationBar.setOtherLocalType(SplitScreenNavigationBar.TYPE_OTHER_MUSIC_XMLY);
             } else if (layer instanceof RadioMusicFragmentLayer) {
-                navigationBar.setOtherLocalType(13);
+                navigationBar.setOtherLocalType(SplitScreenNavigationBar.TYPE_OTHER_MUSIC_XMLY_RADIO);
             } else if (layer instanceof LocalMusicFragmentLayer) {
-                navigationBar.setOtherLocalType(10);
+                navigationBar.setOtherLocalType(SplitScreenNavigationBar.TYPE_OTHER_MUSIC_LOCAL);
             } else if (layer instanceof WeatherLayer) {
-                navigationBar.setOtherLocalType(14);
+                navigationBar.setOtherLocalType(SplitScreenNavigationBar.TYPE_OTHER_WEATHER);
             } else if (layer instanceof PhoneBaseLayer) {
-                navigationBar.setOtherLocalType(16);
+                navigationBar.setOtherLocalType(SplitScreenNavigationBar.TYPE_OTHER_PHONE);
             } else if (layer instanceof SettingBaseLayer) {
-                navigationBar.setOtherLocalType(15);
+                navigationBar.setOtherLocalType(SplitScreenNavigationBar.TYPE_OTHER_SETTINGS);
             } else if (layer instanceof BrowseLayer) {
-                navigationBar.setOtherLocalType(17);
+                navigationBar.setOtherLocalType(SplitScreenNavigationBar.TYPE_OTHER_BROWSER);
             } else if (layer instanceof ThemeStoreBaseLayer) {
-                navigationBar.setOtherLocalType(18);
+                navigationBar.setOtherLocalType(SplitScreenNavigationBar.TYPE_THEME_STORE);
             }
             updateNaviBarChecked(layer);
             updateFloatViewVisibility(layer);
