@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -447,7 +448,7 @@ public class MediaProjectServerCtrlExecuteThread extends Thread {
                 if (!mPxcForRV.isStartImageCover() && sInstance.getCurrentOverlayType() == 0) {
                     WindowManager windowManager = (WindowManager) MainApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
                     int rotation = windowManager.getDefaultDisplay().getRotation();
-                    int vivoOrientaion = rotation == 1 || rotation == 3 ? 1 : 2;
+                    int vivoOrientaion = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270 ? OrientationManager.MIRROR_LAND : OrientationManager.MIRROR_PORT;
                     if (localReqConfigCapture != null) {
                         sInstance.processTouchEvent(localReqConfigCapture, screenEvent, DisplayMetricsUtil.getPhoneDisplaySize(MainApplication.getInstance()), vivoOrientaion, controlType, displayId);
                     } else {

@@ -65,7 +65,7 @@ open class WidgetMapBig @JvmOverloads constructor(
                             MapEngineController.get().switchNaviEngine(11)
                             MapEngineController.get().switchNaviEngine(10)
                             flRoot.removeAllViews()
-                            flRoot.addView(vMapView, ViewGroup.LayoutParams(-1, -1))
+                            flRoot.addView(vMapView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                         }
                     } else if (CustomMadeManager.config().supportBaiduNavi() && !CustomMadeManager.config().supportNavi()) {
                         // This mirrors the branch above. Only a Gd preference is swapped to the Bd
@@ -80,12 +80,12 @@ open class WidgetMapBig @JvmOverloads constructor(
                             MapEngineController.get().switchNaviEngine(11)
                             MapEngineController.get().switchNaviEngine(10)
                             flRoot.removeAllViews()
-                            flRoot.addView(vMapView, ViewGroup.LayoutParams(-1, -1))
+                            flRoot.addView(vMapView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                         }
                     }
                 }
             }
-        flRoot.addView(vMapView, ViewGroup.LayoutParams(-1, -1))
+        flRoot.addView(vMapView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // Registration is paired with the unregister call in onDestroy.
         MapEngineController.get().registerMapChangeListener(this)
     }
@@ -103,7 +103,7 @@ open class WidgetMapBig @JvmOverloads constructor(
                 vMapView = SplitBdMapView(context)
                 val flRoot = findViewById<ViewGroup>(R.id.fl_root)
                 flRoot.removeAllViews()
-                flRoot.addView(vMapView, ViewGroup.LayoutParams(-1, -1))
+                flRoot.addView(vMapView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             } else {
                 return
             }
@@ -114,7 +114,7 @@ open class WidgetMapBig @JvmOverloads constructor(
                 vMapView = SplitGdMapView(context)
                 val flRoot = findViewById<ViewGroup>(R.id.fl_root)
                 flRoot.removeAllViews()
-                flRoot.addView(vMapView, ViewGroup.LayoutParams(-1, -1))
+                flRoot.addView(vMapView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             } else {
                 return
             }

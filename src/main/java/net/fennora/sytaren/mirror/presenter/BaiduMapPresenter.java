@@ -39,7 +39,7 @@ public class BaiduMapPresenter {
     public boolean showBaiduMapView() {
         if (mapView == null) {
             mapView = new BaiduMapView(container.getContext());
-            container.addView(mapView, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(mapView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_BD);
         return showBaiduMapContainer();
