@@ -85,7 +85,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
 
         override fun onResume() {
             L.d("MusicPlaying", "===onResume======")
-            state.set(3)
+            state.set(PlayerStates.PLAYING)
             // Callbacks run on the main handler and null entries are skipped. The car updates
             // below are sent from the calling thread and may go out before these callbacks run.
             musicPlaying.mMainHandler.post(Runnable {
@@ -165,7 +165,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
             L.d("MusicPlaying", "------onPause---------" + "OriginalPlaying:" + MusicPlayerStatusManager.isOriginalPlaying() + ",type:" + type)
 
 
-            state.set(4)
+            state.set(PlayerStates.STOPPED)
             musicPlaying.mMainHandler.post(Runnable {
                 L.d("MusicPlaying", "callBackList size: " + musicPlaying.callBackList.size)
                 for (playingCallBack in musicPlaying.callBackList) {
@@ -200,7 +200,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
 
         override fun onStop() {
             L.e("MusicPlaying", "------onStop---------")
-            state.set(4)
+            state.set(PlayerStates.STOPPED)
             musicPlaying.mMainHandler.post(Runnable {
                 for (playingCallBack in musicPlaying.callBackList) {
                     if (playingCallBack == null) {
@@ -415,7 +415,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
             // onPause and onStop leave state at 4, but a progress tick can still arrive while the
             // service reports playing. In that case onResume is rerun so state returns to 3 and
             // callbacks and the car see playback again.
-            if (state.get() == 4 && MusicServiceManager.get().isPlaying) {
+            if (state.get() == PlayerStates.STOPPED && MusicServiceManager.get().isPlaying) {
                 // The check is against the album name, not its source. When the name is "radio",
                 // the car gets no position update.
                 if ("radio" != playingAlbumDirectly.name) {

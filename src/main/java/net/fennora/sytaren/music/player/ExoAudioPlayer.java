@@ -292,7 +292,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
             if (error.getCause() != null) {
                 if (mPlayerType.equals("radio")) {
                     player.stop(true);
-                    state.set(4);
+                    state.set(PlayerStates.STOPPED);
                     events.onError(-9998);
                     return;
                 }
@@ -307,7 +307,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
         }
         // Set even when no listener is registered. pause, seek, seekTo and setVolume ignore calls
         // while the state is 99.
-        state.set(99);
+        state.set(PlayerStates.ERROR);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
         }
         switch (playbackState) {
             case Player.STATE_BUFFERING:
-                state.set(5);
+                state.set(PlayerStates.BUFFERING);
                 break;
             case Player.STATE_ENDED:
                 updateHandler.removeMessages(65543);
@@ -356,7 +356,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
                         && MusicPlayerStatusManager.isOriginalPlaying()
                         && MusicPlayerStatusManager.getInstance(MainApplication.getInstance()).isHoldMusicLongFocus()) {
                     player.setPlayWhenReady(true);
-                    state.set(3);
+                    state.set(PlayerStates.PLAYING);
                     if (events != null) {
                         events.onResume();
                     }
@@ -364,7 +364,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
                     updateHandler.sendEmptyMessageDelayed(65543, 200);
                 } else if (!playWhenReady) {
                     L.d(TAG, "change state playWhenReady false");
-                    state.set(2);
+                    state.set(PlayerStates.PAUSED);
                 }
                 break;
         }
@@ -395,7 +395,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
         if (!isTheSameType("pause")) {
             return;
         }
-        if (state.get() == 99) {
+        if (state.get() == PlayerStates.ERROR) {
             return;
         }
         updateHandler.removeMessages(65543);
@@ -409,7 +409,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
             } else {
                 player.setPlayWhenReady(false);
             }
-            state.set(2);
+            state.set(PlayerStates.PAUSED);
             pauseLatch.countDown();
         });
         // The wait is skipped on the handler's own thread, because the posted runnable cannot run
@@ -448,7 +448,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
             if (events != null) {
                 events.onError(-2);
             }
-            state.set(99);
+            state.set(PlayerStates.ERROR);
             return;
         }
         if (MusicUtils.isHttpUrl(audioInfo.getPlay_url())) {
@@ -458,7 +458,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
             if (events != null) {
                 events.onError(-1);
             }
-            state.set(99);
+            state.set(PlayerStates.ERROR);
             return;
         } else {
             updateHandler.post(() -> play(audioInfo.getPlay_url(), true));
@@ -490,7 +490,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
                 // source.
                 onPrepared = false;
                 onPlayed = false;
-                state.set(5);
+                state.set(PlayerStates.BUFFERING);
             } catch (Exception e) {
                 L.e(TAG, e);
             }
@@ -510,7 +510,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
             if (events != null) {
                 events.onError(-2);
             }
-            state.set(99);
+            state.set(PlayerStates.ERROR);
             return;
         }
         if (MusicUtils.isHttpUrl(audioInfo.getPlay_url())) {
@@ -520,7 +520,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
             if (events != null) {
                 events.onError(-1);
             }
-            state.set(99);
+            state.set(PlayerStates.ERROR);
             return;
         } else {
             updateHandler.post(() -> play(audioInfo.getPlay_url(), false));
@@ -535,7 +535,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
             if (player != null) {
                 player.release();
             }
-            state.set(6);
+            state.set(PlayerStates.RELEASED);
             // The cache is released after the player, inside the same runnable, so it is not
             // released while the player is still reading it.
             if (downloadCache != null) {
@@ -556,7 +556,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
             player.stop();
             player.setPlayWhenReady(false);
         });
-        state.set(4);
+        state.set(PlayerStates.STOPPED);
         onPrepared = false;
         onPlayed = false;
         freezeCount = 0;
@@ -583,14 +583,14 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
         if (!MusicServiceManager.get().checkCanPlay()) {
             return;
         }
-        if (state.get() == 2) {
-            state.set(3);
+        if (state.get() == PlayerStates.PAUSED) {
+            state.set(PlayerStates.PLAYING);
         }
         updateHandler.post(() -> {
             // A source is replayed from 0 after an error state or when the player is idle with a
             // path, for example after a radio pause. Otherwise playback continues in place and
             // updates restart after 200 ms.
-            if (state.get() == 99
+            if (state.get() == PlayerStates.ERROR
                     || (player.getPlaybackState() == Player.STATE_IDLE && sourcePath != null && sourcePath.length() > 0)) {
                 L.d(TAG, "post resume play :" + sourcePath);
                 play(sourcePath, true);
@@ -607,7 +607,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
         if (!isTheSameType("seek :" + process)) {
             return;
         }
-        if (state.get() == 99) {
+        if (state.get() == PlayerStates.ERROR) {
             return;
         }
         updateHandler.post(() -> {
@@ -639,7 +639,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
         if (!isTheSameType("seekto :" + msec + ",state:" + state.get())) {
             return;
         }
-        if (state.get() == 99) {
+        if (state.get() == PlayerStates.ERROR) {
             return;
         }
         updateHandler.post(() -> player.seekTo(msec));
@@ -655,7 +655,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
         if (!isTheSameType("setVolume:" + volume)) {
             return;
         }
-        if (state.get() == 99) {
+        if (state.get() == PlayerStates.ERROR) {
             return;
         }
         updateHandler.post(() -> {
@@ -687,7 +687,7 @@ public class ExoAudioPlayer extends BaseAudioPlayer implements Player.Listener {
             player.stop();
             player.setPlayWhenReady(false);
         });
-        state.set(4);
+        state.set(PlayerStates.STOPPED);
         if (events != null) {
             events.onStop();
         }

@@ -196,7 +196,7 @@ public class ExoMp3Player implements Player.Listener {
         if (events != null) {
             events.onError(-9999);
         }
-        state.set(99);
+        state.set(PlayerStates.ERROR);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ExoMp3Player implements Player.Listener {
 
         switch (playbackState) {
             case Player.STATE_BUFFERING:
-                state.set(5);
+                state.set(PlayerStates.BUFFERING);
                 break;
             case Player.STATE_READY:
                 // onStart fires once per prepared source. play() and reset() clear onPrepared to
@@ -230,7 +230,7 @@ public class ExoMp3Player implements Player.Listener {
                     if (player != null) {
                         player.setPlayWhenReady(true);
                     }
-                    state.set(3);
+                    state.set(PlayerStates.PLAYING);
                     if (events != null) {
                         events.onResume();
                     }
@@ -238,7 +238,7 @@ public class ExoMp3Player implements Player.Listener {
                     // MSG_PLAY_DELAY_TIME.
                     updateHandler.sendEmptyMessageDelayed(MSG_PLAY_UPDATE, 200);
                 } else {
-                    state.set(2);
+                    state.set(PlayerStates.PAUSED);
                 }
                 break;
             case Player.STATE_ENDED:
@@ -305,7 +305,7 @@ public class ExoMp3Player implements Player.Listener {
                     // the new source.
                     onPrepared = false;
                     onPlayed = false;
-                    state.set(5);
+                    state.set(PlayerStates.BUFFERING);
                 });
             }
         } catch (Exception ex) {
@@ -320,7 +320,7 @@ public class ExoMp3Player implements Player.Listener {
             if (player != null) {
                 player.release();
             }
-            state.set(4);
+            state.set(PlayerStates.STOPPED);
         });
     }
 
@@ -331,7 +331,7 @@ public class ExoMp3Player implements Player.Listener {
             if (player != null) {
                 player.stop();
             }
-            state.set(4);
+            state.set(PlayerStates.STOPPED);
 
             onPrepared = false;
             onPlayed = false;
@@ -357,7 +357,7 @@ public class ExoMp3Player implements Player.Listener {
     }
 
     public void setVolume(float volume) {
-        if (state.get() == 99) {
+        if (state.get() == PlayerStates.ERROR) {
             return;
         }
         // The volume travels boxed in msg.obj and is applied on the handler's thread.
@@ -375,7 +375,7 @@ public class ExoMp3Player implements Player.Listener {
             if (player != null) {
                 player.stop();
             }
-            state.set(4);
+            state.set(PlayerStates.STOPPED);
             if (events != null) {
                 events.onStop();
             }
