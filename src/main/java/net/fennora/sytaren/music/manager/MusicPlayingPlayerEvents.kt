@@ -1,5 +1,6 @@
 package net.fennora.sytaren.music.manager
 
+import android.media.session.PlaybackState
 import android.text.TextUtils
 
 import java.io.File
@@ -104,7 +105,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
             if (null != musicPlaying.playingAudioInfo && null != musicPlaying.mPlayingAlbum) {
                 CustomAudioManager.get().sendPlayingAudioInfo(musicPlaying.playingAudioInfo!!, musicPlaying.mPlayingAlbum!!, MusicServiceManager.get().duration, true)
             }
-            CustomAudioManager.get().updatePlaybackState(3, MusicServiceManager.get().currentPosition)
+            CustomAudioManager.get().updatePlaybackState(PlaybackState.STATE_PLAYING, MusicServiceManager.get().currentPosition)
         }
 
         override fun onStart(duration: Long) {
@@ -178,7 +179,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
                 }
             })
             //播放状态同步到车机
-            CustomAudioManager.get().updatePlaybackState(2, MusicServiceManager.get().currentPosition)
+            CustomAudioManager.get().updatePlaybackState(PlaybackState.STATE_PAUSED, MusicServiceManager.get().currentPosition)
             CustomAudioManager.get().sendMusicStateByPXC(2, musicPlaying.mPlayingAudioInfo, musicPlaying.playingAudioAlbum, MusicServiceManager.get().duration)
             val p = PXCService.getInstance(musicPlaying.context)
             // When music audio is streamed to the car, unsent music data packets are dropped from
@@ -212,7 +213,7 @@ class MusicPlayingPlayerEvents(private val musicPlaying: MusicPlaying) : PlayerE
                 }
             })
             //播放状态同步到车机
-            CustomAudioManager.get().updatePlaybackState(1, MusicServiceManager.get().getCurrentPosition())
+            CustomAudioManager.get().updatePlaybackState(PlaybackState.STATE_STOPPED, MusicServiceManager.get().getCurrentPosition())
             CustomAudioManager.get().sendMusicStateByPXC(1, musicPlaying.mPlayingAudioInfo, musicPlaying.playingAudioAlbum, MusicServiceManager.get().duration)
         }
 
