@@ -92,7 +92,7 @@ public class TxzCommonPlayer extends TxzBasePlayer implements ITmpMusicPlayer {
                 VoicePresenter.getPresenter().asrActionSkipTTs(result);
 
                 // API 33 and above get a separate storage-permission string.
-                return MainApplication.getInstance().getString(Build.VERSION.SDK_INT >= 33? R.string.please_open_rw_storage_permission_on_phone_13:R.string.please_open_rw_storage_permission_on_phone);
+                return MainApplication.getInstance().getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU? R.string.please_open_rw_storage_permission_on_phone_13:R.string.please_open_rw_storage_permission_on_phone);
             }
 
             return null;

@@ -346,9 +346,9 @@ public class LocalMusicLayer extends MusicChildLayer implements ILocal, LocalIte
         if (isContextActivity) {
             // The text depends on two things: the API level (33 and above gets separate strings)
             // and whether the layer runs in an Activity or on the mirror screen.
-            tvPermissionDesc.setText(ctx.getString(Build.VERSION.SDK_INT >= 33 ? R.string.view_need_storage_13_permission : R.string.view_need_storage_permission));
+            tvPermissionDesc.setText(ctx.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.view_need_storage_13_permission : R.string.view_need_storage_permission));
         } else {
-            tvPermissionDesc.setText(ctx.getString(Build.VERSION.SDK_INT >= 33 ? R.string.view_need_storage_13_permission_mirror : R.string.view_need_storage_permission_mirror));
+            tvPermissionDesc.setText(ctx.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.view_need_storage_13_permission_mirror : R.string.view_need_storage_permission_mirror));
         }
     }
 
@@ -506,7 +506,7 @@ public class LocalMusicLayer extends MusicChildLayer implements ILocal, LocalIte
         if (PermissionCheck.checkPermissionGrant(PermissionCheck.getRequestPermissions(16))) {
             showMenu();
         } else {
-            MToast.show(Build.VERSION.SDK_INT >= 33 ? R.string.please_open_rw_storage_permission_on_phone_13 : R.string.please_open_rw_storage_permission_on_phone);
+            MToast.show(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.please_open_rw_storage_permission_on_phone_13 : R.string.please_open_rw_storage_permission_on_phone);
         }
     }
 

@@ -153,7 +153,7 @@ public class QQMusicHomeLayer extends MusicChildLayer implements IQQMusicHomeVie
             // Package broadcasts carry a package: URI, and a filter without a data scheme would
             // not match them.
             intentFilter.addDataScheme("package");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 MainApplication.getInstance().registerReceiver(mQQInstallBroadcastReceiver, intentFilter,Context.RECEIVER_EXPORTED);
             } else {
                 MainApplication.getInstance().registerReceiver(mQQInstallBroadcastReceiver, intentFilter);
