@@ -360,7 +360,6 @@ public class MediaBitmapCache {
         Bitmap bitmap = getBitmapFromCache(displayMetrics,width + rowPadding / pixelStride, height);
         bitmap.copyPixelsFromBuffer(byteBuffer.duplicate());
         Canvas canvas = new Canvas(bitmap);
-        int canvasWidth = canvas.getWidth();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(40f);

@@ -151,7 +151,6 @@ public class XmlyAlbumListLayer extends MusicChildLayer {
             mId = mAlbum.getId();
             mTitle = mAlbum.getName();
             mIsSubscribe = mAlbum.is_subscribe();
-            Theme theme = ThemeManager.get().getTheme(getContext());
             if (mIsSubscribe) {
                 vTitleView.setAction2Drawable(R.drawable.theme_ivi_music_title_ic_subscribed);
             } else {
@@ -246,7 +245,6 @@ public class XmlyAlbumListLayer extends MusicChildLayer {
             if (!MusicUtils.checkNetwork(getContext(), true)) {
                 return;
             }
-            Theme theme = ThemeManager.get().getTheme(getContext());
             // Changing the order restarts paging at 0, because offsets from the old order no
             // longer line up.
             if ("asc".equals(mSort)) {
@@ -301,7 +299,6 @@ public class XmlyAlbumListLayer extends MusicChildLayer {
 
             @Override
             public void onError(Throwable e) {
-                Theme theme = ThemeManager.get().getTheme(getContext());
                 // On failure mIsSubscribe is unchanged, so the icon goes back to the
                 // not-subscribed state.
                 vTitleView.setAction2Drawable(R.drawable.theme_ivi_music_title_ic_subscribe);
@@ -327,7 +324,6 @@ public class XmlyAlbumListLayer extends MusicChildLayer {
             @Override
             public void onError(Throwable e) {
                 MToast.show("取消订阅失败");
-                Theme theme = ThemeManager.get().getTheme(getContext());
                 vTitleView.setAction2Drawable(R.drawable.theme_ivi_music_title_ic_subscribed);
 
             }
