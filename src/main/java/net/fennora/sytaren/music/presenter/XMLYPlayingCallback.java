@@ -97,24 +97,24 @@ public class XMLYPlayingCallback implements PlayingCallBack {
             if (id == null) {
                 return;
             }
-            String id1 = audioInfo.getId();
+            String trackId = audioInfo.getId();
             // The track id is parsed with Integer.parseInt below, so non-digit ids are ignored
             // here.
-            if (id1 == null || !TextUtils.isDigitsOnly(id1)) {
+            if (trackId == null || !TextUtils.isDigitsOnly(trackId)) {
                 return;
             }
             // Example: album "123", track "456" gives key "123_456".
-            String key = String.format("%s_%s", id, id1);
+            String key = String.format("%s_%s", id, trackId);
             L.d(TAG, "playingBegin : key = " + key);
             if (recordPair == null) {
                 HistoryPlayRecord record = new HistoryPlayRecord();
                 record.setAlbum_id(Integer.parseInt(audioInfo.getAlbumId()));
-                record.setTrack_id(Integer.parseInt(id1));
+                record.setTrack_id(Integer.parseInt(trackId));
                 record.setStarted_at(System.currentTimeMillis());
                 record.setEnded_at(System.currentTimeMillis());
                 // Seeds the stored progress, so a resumed track does not start at 0 seconds; a 0
                 // value is never written by savePlayRecord.
-                record.setPlayed_secs(MusicSource.get().getPlayedSeconds(id1));
+                record.setPlayed_secs(MusicSource.get().getPlayedSeconds(trackId));
                 record.setContent_type(1);
                 recordPair = new Pair<>(key, record);
             } else if (recordPair != null) {
