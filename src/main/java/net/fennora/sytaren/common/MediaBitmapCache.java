@@ -308,13 +308,13 @@ public class MediaBitmapCache {
         return mShowFrameIndex.get();
     }
 
-    public static String getFormatEncodeFps1(){
+    public static String getFormatEncodeFpsAndLength(){
         int frame = mShowFrameIndex.get();
         int size = mShowFrameLength.get();
         return String.format(Locale.getDefault(), "fps:%2d len:%8d",frame, size);
     }
 
-    public static String getFormatEncodeFps2(){
+    public static String getFormatTime(){
         return String.format(Locale.getDefault(), "time:%s",getTime());
     }
 
@@ -373,7 +373,7 @@ public class MediaBitmapCache {
         }
         canvas.translate(0, top);
 
-        String outInfo = String.format("%s",getFormatEncodeFps1());
+        String outInfo = String.format("%s",getFormatEncodeFpsAndLength());
         float w = 0;
         float h = 0;
         paint.setColor(0x80444444);
@@ -383,7 +383,7 @@ public class MediaBitmapCache {
         paint.setColor(Color.WHITE);
         canvas.drawText(outInfo, 0+10, 0 + (-paint.ascent()),paint);
 
-        outInfo = String.format("%s",getFormatEncodeFps2());
+        outInfo = String.format("%s",getFormatTime());
         paint.setColor(0x80444444);
         w = paint.measureText(outInfo);
         h += 20 + (-paint.ascent());
