@@ -133,12 +133,11 @@ public class XmlyMainLayer extends MusicChildLayer implements IVoiceController {
                 // unknown, so it is derived from the mirror container.
                 if (width == 0 || width == mirrorContainWidth) {
                     if (MusicPlayingManager.get().isShowMiniBar()) {
-                        final double v = mirrorContainWidth;
                         // The mini bar takes 35% of the container, capped at 300dp, plus a 16dp
                         // gap. At density 1 with a 1000px container: 350 is capped to 300, so the
                         // width is 1000-300-16 = 684.
-                        double right_w = v * 0.35;
-                        width = (int) (v - (right_w >= ScreenUtils.dp2px(getContext(), 300)
+                        double right_w = mirrorContainWidth * 0.35;
+                        width = (int) (mirrorContainWidth - (right_w >= ScreenUtils.dp2px(getContext(), 300)
                                 ? ScreenUtils.dp2px(getContext(), 300) : right_w));
                         width = width - ScreenUtils.dp2px(getContext(), 16);
                     }else {
