@@ -41,6 +41,7 @@ import net.fennora.sytaren.music.R;
 import net.fennora.sytaren.music.data.source.local.QPlayController;
 import net.fennora.sytaren.music.manager.MusicPlayingManager;
 import net.fennora.sytaren.music.model.QQMusicHomeModel;
+import net.fennora.sytaren.music.model.QQMusicListModel;
 import net.fennora.sytaren.music.qq.QQMusicApi;
 import net.fennora.sytaren.music.ui.mirror.MusicChildLayer;
 import net.fennora.sytaren.music.view.IQQMusicHomeView;
@@ -326,7 +327,7 @@ public class QQMusicHomeLayer extends MusicChildLayer implements IQQMusicHomeVie
                 Data.FolderInfo folderInfo = new Data.FolderInfo();
                 folderInfo.setSongFolder(true);
                 folderInfo.setMainTitle("我喜欢");
-                folderInfo.setType(101);
+                folderInfo.setType(QQMusicListModel.TYPE_USER_FAVOURITE);
                 folderInfo.setId("201|1");
                 mList.add(folderInfo);
                 // Voice commands in mvwSuccess open folders by fixed index: 0 local, 1 favourites,
