@@ -447,7 +447,7 @@ import net.fennora.sytaren.utils.L;
      * @param mFrom        请求来源
      */
     public synchronized void requestAudioFocusBySelf(int type, int durationHint, String mFrom) {
-        int granted = 0;//0is failed,1is success
+        int granted = AudioManager.AUDIOFOCUS_REQUEST_FAILED;//0is failed,1is success
         // While phone TTS audio is being sent to the car, duck requests are dropped before
         // anything is built or registered.
         if (mPxcForCar.isPhoneTTSAudioDownload2Car() && durationHint == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) {//手机TTS音频下发到车机时拒绝TTS焦点请求
