@@ -3,6 +3,7 @@ package net.fennora.sytaren.phone.view;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import net.fennora.sytaren.phone.model.LetterCustomContact;
 import net.fennora.sytaren.theme.Theme;
 import net.fennora.sytaren.theme.ThemeManager;
 import net.fennora.sytaren.utils.Config;
+import net.fennora.sytaren.utils.DensityUtils;
 import net.fennora.sytaren.utils.DimenUtil;
 import net.fennora.sytaren.utils.L;
 import net.fennora.sytaren.utils.OrientationManager;
@@ -99,7 +101,7 @@ public class PhoneContactsView extends PhoneTab implements LoadCustomContactsLis
         view.layoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         view.contactRecycler.setLayoutManager(view.layoutManager);
         view.contactRecycler.setAdapter(view.contactAdapter);
-        view.contactRecycler.addItemDecoration(new PhoneContactsView$3(view));
+        view.contactRecycler.addItemDecoration(new IndexRoomDecoration(view));
         int itemWidth;
         int itemHeight;
         // 使用得到的宽度和高度值
@@ -124,21 +126,21 @@ public class PhoneContactsView extends PhoneTab implements LoadCustomContactsLis
         view.selectLetterAdapter = new SelectPhoneLetterAdapter(mContext, view.contactList, view);
         view.letterRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         view.letterRecycler.setAdapter(view.selectLetterAdapter);
-        view.letterRecycler.addItemDecoration(new PhoneContactsView$4(view, mContext));
+        view.letterRecycler.addItemDecoration(new LetterIndexDecoration(view, mContext));
         // Adds the 10dp spacing around grid cells that the size formulas above reserve.
-        view.letterContactRecycler.addItemDecoration(new PhoneContactsView$5(view, mContext));
+        view.letterContactRecycler.addItemDecoration(new LetterGridDecoration(view, mContext));
 
         // Inside an Activity the sliding index takes over from the tap index text.
         // loadContactsSuccess likewise leaves indexText hidden in that case.
         if (mContext instanceof Activity) {
             slidingCheckLayout.setVisibility(View.VISIBLE);
             view.indexText.setVisibility(View.GONE);
-            slidingCheckLayout.setOnSlidingPositionListener(new PhoneContactsView$6(view));
+            slidingCheckLayout.setOnSlidingPositionListener(new SlidingLetterListener(view));
         }
     }
 
     public static void bindIndexClick(PhoneContactsView view) {
-        view.indexText.setOnClickListener(new PhoneContactsView$2(view));
+        view.indexText.setOnClickListener(new ShowLetterGridClick(view));
     }
 
     @Override
@@ -375,5 +377,89 @@ public class PhoneContactsView extends PhoneTab implements LoadCustomContactsLis
 
     public static RecyclerView getLetterContactRecycler(PhoneContactsView view) {
         return view.letterContactRecycler;
+    }
+
+    /**
+     * Tapping the index letter opens the letter grid in place of the contact list.
+     */
+    static class ShowLetterGridClick implements View.OnClickListener {
+        public final PhoneContactsView view;
+
+        public ShowLetterGridClick(PhoneContactsView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.indexText.setVisibility(View.GONE);
+            view.contactRecycler.setVisibility(View.GONE);
+            view.letterContactRecycler.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Leaves room on the right of each contact row for the letter index.
+     */
+    static class IndexRoomDecoration extends RecyclerView.ItemDecoration {
+        public final PhoneContactsView view;
+
+        public IndexRoomDecoration(PhoneContactsView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View itemView, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            outRect.right = DensityUtils.dpToPx(view.getContext(), 40);
+        }
+    }
+
+    /**
+     * Puts a 3dp gap above each entry of the vertical letter index.
+     */
+    static class LetterIndexDecoration extends RecyclerView.ItemDecoration {
+        public final Context context;
+
+        public LetterIndexDecoration(PhoneContactsView phoneContactsView, Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            outRect.top = DensityUtils.dpToPx(context, 3);
+        }
+    }
+
+    /**
+     * Puts 10dp on the right and bottom of each letter grid cell, the spacing the cell sizes in
+     * initAdapters make room for.
+     */
+    static class LetterGridDecoration extends RecyclerView.ItemDecoration {
+        public final Context context;
+
+        public LetterGridDecoration(PhoneContactsView phoneContactsView, Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            outRect.right = DensityUtils.dpToPx(context, 10);
+            outRect.bottom = DensityUtils.dpToPx(context, 10);
+        }
+    }
+
+    /**
+     * Sliding over the letter index jumps the contact list to the letter under the finger.
+     */
+    static class SlidingLetterListener implements SlidingCheckLayout.OnSlidingPositionListener {
+        public final PhoneContactsView view;
+
+        public SlidingLetterListener(PhoneContactsView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onSlidingPosition(int position) {
+            view.onSelectLetterIndex(position);
+        }
     }
 }

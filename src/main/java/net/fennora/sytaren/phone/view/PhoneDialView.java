@@ -2,7 +2,9 @@ package net.fennora.sytaren.phone.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fennora.sytaren.common.view.OnSingleClickListener;
 import net.fennora.sytaren.phone.R;
 import net.fennora.sytaren.phone.adapter.LayerPhoneContactAdapter;
 import net.fennora.sytaren.phone.helper.CustomContactsHelper;
@@ -75,11 +78,11 @@ public class PhoneDialView extends PhoneTab{
         inputEdit.setHint(R.string.dial_input_hint);
         deleteButton = findViewById(R.id.iv_delete);
         searchListView = findViewById(R.id.layer_lv_search_contact);
-        vDialView.setDialViewCallback(new PhoneDialView$1(this));
+        vDialView.setDialViewCallback(new DialPadCallback(this));
 
-        deleteButton.setOnClickListener(new PhoneDialView$2(this, 0));
+        deleteButton.setOnClickListener(new DeleteCharClick(this, 0));
 
-        inputEdit.addTextChangedListener(new PhoneDialView$3(this));
+        inputEdit.addTextChangedListener(new InputWatcher(this));
 
 
         NumberKeyboardView.hideEditTextKeyboard(inputEdit);
@@ -243,5 +246,94 @@ public class PhoneDialView extends PhoneTab{
     public interface OnCallLogListener {
         @Nullable
         CallLogUnit getCallLogUnit();
+    }
+
+    /**
+     * Connects dial pad keys to the input field.
+     */
+    static class DialPadCallback implements DialView.DiaviewCallback {
+
+        public final PhoneDialView phoneDialView;
+
+        public DialPadCallback(PhoneDialView phoneDialView) {
+            this.phoneDialView = phoneDialView;
+        }
+
+        @Override // net.fennora.sytaren.phone.layer.DialView.DiaviewCallback
+        public void addSingleDialCharacter(String str) {
+            if (!TextUtils.isEmpty(str)) {
+                // Inserts at the selection start, so digits go in at the caret rather than at the end.
+                PhoneDialView.getInputEdit(this.phoneDialView).getText().insert(PhoneDialView.getInputEdit(this.phoneDialView).getSelectionStart(), str);
+            }
+        }
+
+        /**
+         * Non-empty input is dialed and then cleared. Empty input is only prefilled from the call log,
+         * so a second press dials.
+         */
+        @Override
+        public void dial() {
+            String num = PhoneDialView.getInputEdit(this.phoneDialView).getText().toString();
+            boolean isActivity = this.phoneDialView.getContext() instanceof Activity;
+            if (!TextUtils.isEmpty(num)) {
+                this.phoneDialView.dialPhone();
+                PhoneDialView.clearInput(this.phoneDialView);
+            } else {
+                if (PhoneDialView.getCallLogListener(this.phoneDialView) != null) {
+                    CallLogUnit callLogUnit = PhoneDialView.getCallLogListener(this.phoneDialView).getCallLogUnit();
+                    if (callLogUnit != null) {
+                        PhoneDialView.getInputEdit(this.phoneDialView).setText(callLogUnit.getNumber());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Each single click removes the selection, or else the character before the caret.
+     */
+    static class DeleteCharClick extends OnSingleClickListener {
+        public final PhoneDialView phoneDialView;
+
+        public DeleteCharClick(PhoneDialView phoneDialView, int i) {
+            super(i);
+            this.phoneDialView = phoneDialView;
+        }
+
+        @Override
+        public void onSingleClick(View paramView) {
+            PhoneDialView.deleteChar(this.phoneDialView);
+        }
+    }
+
+    static class InputWatcher implements TextWatcher {
+        public final PhoneDialView phoneDialView;
+
+        public InputWatcher(PhoneDialView phoneDialView) {
+            this.phoneDialView = phoneDialView;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+            L.i(this.phoneDialView.TAG(), "beforeTextChanged: " + start + "---" + count + "---" + after);
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            // start + count is the caret just past the new text. Inserting "5" at 2 gives 3;
+            // setText("") gives 0.
+            PhoneDialView.setCursorPosition(this.phoneDialView, start + count);
+            L.i(this.phoneDialView.TAG(), "onTextChanged=" + start + "---" + before + "---" + count);
+        }
+
+        @Override
+        public void afterTextChanged(@NonNull Editable editable) {
+            // Puts the caret back after the edit, so digits typed in the middle keep their place.
+            PhoneDialView.getInputEdit(this.phoneDialView).setSelection(PhoneDialView.getCursorPosition(this.phoneDialView));
+            // The delete button is shown only while there is text to delete.
+            PhoneDialView.getDeleteButton(this.phoneDialView).setVisibility(TextUtils.isEmpty(editable) ? View.GONE : View.VISIBLE);
+            // 搜索本地电话簿
+            PhoneDialView.searchContacts(this.phoneDialView, editable.toString());
+        }
     }
 }
