@@ -194,8 +194,6 @@ public final class PhoneDialFragment extends PhoneBaseFragment implements View.O
                     // With empty input, a press fills in the number of the first entry from
                     // setCallLog instead of dialing. A second press dials it.
                     if (callLogs.size() > 0) {
-                        String name = callLogs.get(0)
-                                .getName();
                         String phone = callLogs.get(0)
                                 .getNumber();
                         inputEditText.setText(phone);

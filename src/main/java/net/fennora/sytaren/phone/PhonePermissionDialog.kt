@@ -1,7 +1,6 @@
 package net.fennora.sytaren.phone
 
 import android.view.Gravity
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 
@@ -66,14 +65,6 @@ class PhonePermissionDialog(dialogLayer: VirtualDialogLayer) : VirtualBaseDialog
             }
             dismiss()
         }
-
-        val vRoot: View = findViewById(R.id.v_root)
-        val vTitleLine: View = findViewById(R.id.v_title_line)
-        val vContentLine: View = findViewById(R.id.v_content_line)
-        val vButtonLine: View = findViewById(R.id.v_button_line)
-
-        val tvTitle: TextView = findViewById(R.id.tv_title)
-        val tvNotice: TextView = findViewById(R.id.tv_notice)
     }
 
     override fun onDismiss() {

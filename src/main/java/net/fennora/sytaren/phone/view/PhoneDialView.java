@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +71,6 @@ public class PhoneDialView extends PhoneTab{
     public int cursorPosition;
     @Override
     public void onCreate() {
-        ConstraintLayout clRoot = findViewById(R.id.cl_root);
         vDialView = findViewById(R.id.layer_rl_dail_layout);
         inputEdit = findViewById(R.id.et_input);
         inputEdit.setHint(R.string.dial_input_hint);
@@ -274,7 +272,6 @@ public class PhoneDialView extends PhoneTab{
         @Override
         public void dial() {
             String num = PhoneDialView.getInputEdit(this.phoneDialView).getText().toString();
-            boolean isActivity = this.phoneDialView.getContext() instanceof Activity;
             if (!TextUtils.isEmpty(num)) {
                 this.phoneDialView.dialPhone();
                 PhoneDialView.clearInput(this.phoneDialView);
