@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -1019,7 +1020,7 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
         audioFocusRequested = false;
         L.d(TAG, "isHeadSet Connected = " + BlueToothPhoneTools.isClientConnected() + ",isConnecting = " + pxcForCar.isConnecting() + ", isProject = " + pxcForCar.isDAProduct());
         if (!isHeadSetConnect) {
-            MusicPlayerStatusManager.getInstance(context).requestAudioFocusBySelf(3, 2, "ASR");
+            MusicPlayerStatusManager.getInstance(context).requestAudioFocusBySelf(AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, "ASR");
             audioFocusRequested = true;
         }
         EngineManager.getASR().initASR(context, new ASRInitListener() {
@@ -1460,7 +1461,7 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
             MusicPlayerStatusManager.getInstance(context).resumePlayByTTS();
             TTSPresenter.getPresenter(context).resumeSpeak();
             if (audioFocusRequested) {
-                MusicPlayerStatusManager.getInstance(context).abandonAudioFocusBySelf(2, "ASR");
+                MusicPlayerStatusManager.getInstance(context).abandonAudioFocusBySelf(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, "ASR");
             }
             boolean isSpeechWakeup = EngineManager.getSettings().isSpeechWakeup();
             Activity activity = ActivityStackManager.getInstance().getTopActivity();

@@ -185,8 +185,8 @@ public class TxzPlayerBuilder implements ITmpTxzPlayer.Builder {
             } else {
                 AudioManager audioManager = this.audioManager;
                 if (audioManager!= null) {
-                    // Stream type 0 is used while Bluetooth SCO is on, and music otherwise.
-                    int audioType =  audioManager.isBluetoothScoOn() ? 0 : AudioManager.STREAM_MUSIC;
+                    // The voice call stream is used while Bluetooth SCO is on, and music otherwise.
+                    int audioType =  audioManager.isBluetoothScoOn() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
                     MusicPlayerStatusManager.getInstance(applicationContext).requestAudioFocusBySelf(audioType, AudioManager.STREAM_MUSIC, "ASR");
                 }
                 audioTrack.play();

@@ -1,6 +1,8 @@
 package net.fennora.sytaren.common.voice.record;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -215,11 +217,10 @@ public class Recorder {
                         }
                     }
                 }
-                // 0, 16 and 2 are AudioSource.DEFAULT, CHANNEL_IN_MONO and ENCODING_PCM_16BIT;
                 // minBuf is in bytes.
-                int minBuf = AudioRecord.getMinBufferSize(16000, 16, 2);
+                int minBuf = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 try {
-                    audioRecord = new AudioRecord(0, 16000, 16, 2, minBuf);
+                    audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBuf);
                 } catch (Throwable e) {
                     if (recordThread == this) {
                         recordThread = null;
@@ -411,9 +412,9 @@ public class Recorder {
 
                 // Same mono 16-bit PCM format as RecordThread, but at the caller's rate and
                 // without rounding the buffer size.
-                int minBuf = AudioRecord.getMinBufferSize(sampleRate, 16, 2);
+                int minBuf = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 try {
-                    audioRecord = new AudioRecord(0, sampleRate, 16, 2, minBuf);
+                    audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBuf);
                 } catch (Throwable e) {
                     if (recordThreadForIM == this) {
                         recordThreadForIM = null;
