@@ -94,11 +94,11 @@ public class SpeechResourceAdapter extends RecyclerView.Adapter<SpeechResourceAd
 
 
     /**
-     * The parameter named fail is the row position, and msg is shown to the user as is.
+     * msg is shown to the user as is.
      */
-    private void showErrorAndNotify(String msg, int fail, UpdateState state) {
+    private void showErrorAndNotify(String msg, int position, UpdateState state) {
         MToast.show(msg);
-        notifyItemChanged(fail, state);
+        notifyItemChanged(position, state);
     }
 
     private void notifyItemPaused(int position, UpdateState state) {

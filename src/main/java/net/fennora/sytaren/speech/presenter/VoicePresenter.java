@@ -629,10 +629,10 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
                     L.d(TAG, "skip srData:" + srData.getRealRawText());
                     return;
                 }
-                // handleResult2 must run first. It sets the VoiceStateProxy wait-to-layer flag,
+                // prepareFrontSwitch must run first. It sets the VoiceStateProxy wait-to-layer flag,
                 // and the handlers reached from handleSrResult read that flag to decide whether to
                 // wait for the car projection.
-                handleResult2(rst);
+                prepareFrontSwitch(rst);
                 handleSrResult(srData, rst);
             } finally {
                 asrLock.unlock();
@@ -1221,7 +1221,7 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
                 break;
             case 2:
             case 11:
-                handleExitEntry2(rst);
+                handleExitEntry(rst);
                 break;
             case 4:
                 if (!srData.isFakeResult) {
@@ -1978,7 +1978,7 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
      * non-Start status runs finishExit; later ones are skipped through callbackSent. The exit flag
      * is recomputed on every status from rst.isExit() or finished.
      */
-    private void handleExitEntry2(@NonNull final VoiceSlaver.ProcessResult rst) {
+    private void handleExitEntry(@NonNull final VoiceSlaver.ProcessResult rst) {
         TTSPlayEntry entry = new TTSPlayEntry() {
             private boolean callbackSent = false;
 
@@ -2243,7 +2243,7 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
 
     /**
      * External entry with a ready result, not taken under asrLock. The state moves to SpeakingTTS
-     * only when there is text. handleResult2 runs first so that runWhenEcConnecting sees the
+     * only when there is text. prepareFrontSwitch runs first so that runWhenEcConnecting sees the
      * front-switch flag. For MultiSelect on a DA car whose projection is not yet connected, the
      * launch layer page is reset.
      */
@@ -2251,7 +2251,7 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
         if (!TextUtils.isEmpty(rst.getTTS())) {
             changeAsrStatus(ASRStatue.SpeakingTTS);
         }
-        handleResult2(rst);
+        prepareFrontSwitch(rst);
         if (rst.getResult() == VoiceSlaver.ProcessResultCode.MultiSelect && context != null) {
             PXCForCar pxcSDK = PXCService.getInstance(context).getPXCForCar();
             if (pxcSDK.isConnecting() && !MediaProjectService.getInstance().isProjectionConnected() && pxcSDK.isDAProduct()) {
@@ -2532,7 +2532,7 @@ public class VoicePresenter implements IVoicePresenter, ASRListener {
      * connected also closes the send layer and all dialogs. A null context or null result logs and
      * leaves the flag unchanged.
      */
-    private void handleResult2(VoiceSlaver.ProcessResult rst) {
+    private void prepareFrontSwitch(VoiceSlaver.ProcessResult rst) {
         if (context == null || rst == null) {
             L.e(TAG, "handleResult context == null " + (context == null));
             return;
