@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.bridge.VoiceBridge;
+import net.fennora.sytaren.common.base.mirror.DialogFactory;
 import net.fennora.sytaren.common.base.mirror.Layer;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.common.base.mirror.MToast;
@@ -33,7 +34,7 @@ import net.fennora.sytaren.speech.IProcessInterceptor;
 
 /**
  * The route page of the map: plans from ROUTE_START to ROUTE_END, lists the routes, and starts the
- * navigation on the one chosen, after the navigation protocol is accepted (MirrorRouteDriver$13).
+ * navigation on the one chosen, after the navigation protocol is accepted (RouteProtocolCallback).
  * ROUTE_FROM names who asked ("push" for a place sent from WeChat). When that navigation is under
  * way, the navigation page (NaviLayer) replaces the map page.
  */
@@ -149,7 +150,7 @@ public class MirrorRouteDriver extends MirrorBaseDriver {
         RouteData route = routes.get(selectedIndex);
         NaviDataManager.get().registerNaviStartCallback(naviStartCallback);
         NaviDataManager.get().startNavigation(route.getRouteId(), end,
-                new MirrorRouteDriver$13(this, route, end), true);
+                new RouteProtocolCallback(this, route, end), true);
     }
 
     /**
@@ -223,5 +224,69 @@ public class MirrorRouteDriver extends MirrorBaseDriver {
     @Override
     public String TAG() {
         return "MirrorRouteDriver";
+    }
+
+    /**
+     * Navigation callback tied to one route and one end point, kept for the deferred start after the
+     * protocol is accepted.
+     */
+    static class RouteProtocolCallback extends NaviDataManager.NaviProtocolCallback {
+        public final MirrorRouteDriver driver;
+        public final RouteData routeData;
+        public final NaviLatLng naviLatLng;
+
+        public RouteProtocolCallback(MirrorRouteDriver routeDriver, RouteData routeData, NaviLatLng naviLatLng) {
+            this.driver = routeDriver;
+            this.routeData = routeData;
+            this.naviLatLng = naviLatLng;
+        }
+
+        public static void callStartNavigation(RouteProtocolCallback callback, int routeId, NaviLatLng endPoint, boolean z) {
+            callback.startNavigation(routeId, endPoint, z);
+        }
+
+        @Override // net.fennora.sytaren.navi.presenter.NaviDataManager.NaviProtocolCallback
+        public void readyStartNavigation() {
+            super.readyStartNavigation();
+            // The base handling runs before the starting flag is set.
+            MirrorRouteDriver.setStartingNavigation(driver, true);
+        }
+
+        @Override // net.fennora.sytaren.navi.presenter.NaviDataManager.NaviProtocolCallback
+        public void showNaviProtocol() {
+            // Other dialogs are dismissed so the protocol dialog is the only one shown. If creation
+            // yields null, nothing is shown and this path never starts navigation.
+            DialogFactory.dismissAll();
+            MirrorRouteDriver mirrorRouteDriver = driver;
+            MirrorRouteDriver.setProtocolDialog(mirrorRouteDriver, DialogFactory.createDialog(mirrorRouteDriver.getContext(), MirrorNaviProtocolDialog.class));
+            if (MirrorRouteDriver.getProtocolDialog(driver) != null) {
+                MirrorRouteDriver.getProtocolDialog(driver).setActionListener(new ProtocolSureListener(this));
+                RouteProtocolCallback callback = this;
+                MirrorRouteDriver.getProtocolDialog(driver).setOnDismissListener(i -> callback.onProtocolDialogDismiss(i));
+                MirrorRouteDriver.getProtocolDialog(driver).show();
+            }
+        }
+
+        public final void onProtocolDialogDismiss(int i) {
+            // The reference is cleared on dismiss, so the next request creates a new dialog.
+            MirrorRouteDriver.setProtocolDialog(driver, (MirrorNaviProtocolDialog) null);
+        }
+    }
+
+    static class ProtocolSureListener extends MirrorNaviProtocolDialog.OnActionListener {
+
+        public final RouteProtocolCallback callback;
+
+        public ProtocolSureListener(RouteProtocolCallback protocolCallback) {
+            this.callback = protocolCallback;
+        }
+
+        @Override // net.fennora.sytaren.common.base.mirror.MirrorNaviProtocolDialog.OnActionListener
+        public void onSure() {
+            RouteProtocolCallback protocolCallback = callback;
+            // Confirming the protocol starts navigation with the stored route id and end point. The
+            // flag is always false on this path.
+            RouteProtocolCallback.callStartNavigation(protocolCallback, protocolCallback.routeData.getRouteId(), callback.naviLatLng, false);
+        }
     }
 }
