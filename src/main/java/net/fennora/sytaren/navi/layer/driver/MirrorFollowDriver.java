@@ -314,8 +314,7 @@ public class MirrorFollowDriver extends MirrorBaseDriver {
                     UserHistoryDao.get().addHistory(driver.getContext(), convert);
                     LocationProviderProxy.get().setEndPointName(locationInfo.address);
                 }
-                LatLng latLng = this.latLng;
-                navigateTo(PoiCardActionListener.this, (SearchAddress) null, new NaviLatLng(latLng.latitude, latLng.longitude));
+                navigateTo(PoiCardActionListener.this, null, new NaviLatLng(latLng.latitude, latLng.longitude));
             }
         }
 
@@ -435,8 +434,7 @@ public class MirrorFollowDriver extends MirrorBaseDriver {
             } else {
                 // Without a map the index is still recorded, though no marker is drawn.
                 if (driver.getAMap() != null) {
-                    MirrorFollowDriver mirrorFollowDriver = driver;
-                    MirrorFollowDriver.setSubPoiMarker(mirrorFollowDriver, mirrorFollowDriver.getAMap().addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(driver.getResources(), R.drawable.theme_ivi_map_ic_point_normal))).position(searchAddress.getLatLng()).zIndex(0.6f).visible(true)));
+                    MirrorFollowDriver.setSubPoiMarker(driver, driver.getAMap().addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(driver.getResources(), R.drawable.theme_ivi_map_ic_point_normal))).position(searchAddress.getLatLng()).zIndex(0.6f).visible(true)));
                 }
                 MirrorFollowDriver.setSelectedSubPoiIndex(driver, i);
             }

@@ -257,19 +257,17 @@ public class MirrorRouteDriver extends MirrorBaseDriver {
             // Other dialogs are dismissed so the protocol dialog is the only one shown. If creation
             // yields null, nothing is shown and this path never starts navigation.
             DialogFactory.dismissAll();
-            MirrorRouteDriver mirrorRouteDriver = driver;
-            MirrorRouteDriver.setProtocolDialog(mirrorRouteDriver, DialogFactory.createDialog(mirrorRouteDriver.getContext(), MirrorNaviProtocolDialog.class));
+            MirrorRouteDriver.setProtocolDialog(driver, DialogFactory.createDialog(driver.getContext(), MirrorNaviProtocolDialog.class));
             if (MirrorRouteDriver.getProtocolDialog(driver) != null) {
                 MirrorRouteDriver.getProtocolDialog(driver).setActionListener(new ProtocolSureListener(this));
-                RouteProtocolCallback callback = this;
-                MirrorRouteDriver.getProtocolDialog(driver).setOnDismissListener(i -> callback.onProtocolDialogDismiss(i));
+                MirrorRouteDriver.getProtocolDialog(driver).setOnDismissListener(i -> onProtocolDialogDismiss(i));
                 MirrorRouteDriver.getProtocolDialog(driver).show();
             }
         }
 
         public final void onProtocolDialogDismiss(int i) {
             // The reference is cleared on dismiss, so the next request creates a new dialog.
-            MirrorRouteDriver.setProtocolDialog(driver, (MirrorNaviProtocolDialog) null);
+            MirrorRouteDriver.setProtocolDialog(driver, null);
         }
     }
 
@@ -283,10 +281,9 @@ public class MirrorRouteDriver extends MirrorBaseDriver {
 
         @Override // net.fennora.sytaren.common.base.mirror.MirrorNaviProtocolDialog.OnActionListener
         public void onSure() {
-            RouteProtocolCallback protocolCallback = callback;
             // Confirming the protocol starts navigation with the stored route id and end point. The
             // flag is always false on this path.
-            RouteProtocolCallback.callStartNavigation(protocolCallback, protocolCallback.routeData.getRouteId(), callback.naviLatLng, false);
+            RouteProtocolCallback.callStartNavigation(callback, callback.routeData.getRouteId(), callback.naviLatLng, false);
         }
     }
 }
