@@ -137,7 +137,7 @@ public class AmapFlutterSearchPlugin implements FlutterPlugin, MethodChannel.Met
                     public void onPoiSearched(PoiResultV2 poiResultV2, int code) {
                         // Only code 1000 produces a list. Any other code reaches Dart as error
                         // "1001", and a null result or query as "1008".
-                        if (code == 1000) {
+                        if (code == AMapException.CODE_AMAP_SUCCESS) {
                             if (poiResultV2 != null && poiResultV2.getQuery() != null) {
                                 List<Map<String, Object>> arr = new ArrayList<>();
                                 // Each POI becomes one map, so three POIs give a list of three
@@ -213,7 +213,7 @@ public class AmapFlutterSearchPlugin implements FlutterPlugin, MethodChannel.Met
                     public void onPoiSearched(PoiResultV2 poiResultV2, int code) {
                         // Only code 1000 produces a list. Any other code reaches Dart as error
                         // "1001", and a null result or query as "1008".
-                        if (code == 1000) {
+                        if (code == AMapException.CODE_AMAP_SUCCESS) {
                             if (poiResultV2 != null && poiResultV2.getQuery() != null) {
                                 List<Map<String, Object>> arr = new ArrayList<>();
                                 for (PoiItemV2 item : poiResultV2.getPois()) {

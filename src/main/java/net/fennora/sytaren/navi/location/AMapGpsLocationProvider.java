@@ -169,16 +169,16 @@ public class AMapGpsLocationProvider extends GpsLocationProvider {
 
             int errorCode = location.getErrorCode();
             // Error 14 reports 0 satellites at once, without waiting for the three-fix run below.
-            if (errorCode == 14) {// GPS定位失败
+            if (errorCode == AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES) {// GPS定位失败
                 notifySatellites(0);
                 return;
-            } else if (errorCode != 0) {
+            } else if (errorCode != AMapLocation.LOCATION_SUCCESS) {
                 L.d(TAG, "onLocationChanged() errorCode: " + errorCode);
                 return;
             }
 
             int locationType = location.getLocationType();
-            if (locationType != 1) { // GPS定位才要使用
+            if (locationType != AMapLocation.LOCATION_TYPE_GPS) { // GPS定位才要使用
                 L.d(TAG, "onLocationChanged() locationType: " + locationType);
                 return;
             }

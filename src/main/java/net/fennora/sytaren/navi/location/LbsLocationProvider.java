@@ -187,55 +187,55 @@ abstract class LbsLocationProvider {
             } else {
                 // Codes without a case here, such as 16 or 17, leave desc empty.
                 switch (code) {
-                    case 1:
+                    case AMapLocation.ERROR_CODE_INVALID_PARAMETER:
                         desc = "一些重要参数为空,如context, " + location.getLocationDetail();
                         break;
-                    case 2:
+                    case AMapLocation.ERROR_CODE_FAILURE_WIFI_INFO:
                         desc = "定位失败，由于设备仅扫描到单个wifi，不能精准的计算出位置信息。";
                         break;
-                    case 3:
+                    case AMapLocation.ERROR_CODE_FAILURE_LOCATION_PARAMETER:
                         desc = "获取到的请求参数为空，可能获取过程中出现异常, " + location.getLocationDetail();
                         break;
-                    case 4:
+                    case AMapLocation.ERROR_CODE_FAILURE_CONNECTION:
                         desc = "网络连接异常, " + location.getLocationDetail();
                         break;
-                    case 5:
+                    case AMapLocation.ERROR_CODE_FAILURE_PARSER:
                         desc = "解析XML出错, " + location.getLocationDetail();
                         break;
-                    case 6:
+                    case AMapLocation.ERROR_CODE_FAILURE_LOCATION:
                         desc = "定位结果错误, " + location.getLocationDetail();
                         break;
-                    case 7:
+                    case AMapLocation.ERROR_CODE_FAILURE_AUTH:
                         desc = "KEY错误, " + location.getLocationDetail();
                         break;
-                    case 8:
+                    case AMapLocation.ERROR_CODE_UNKNOWN:
                         desc = "其他错误, " + location.getLocationDetail();
                         break;
-                    case 9:
+                    case AMapLocation.ERROR_CODE_FAILURE_INIT:
                         desc = "初始化异常, " + location.getLocationDetail();
                         break;
-                    case 10:
+                    case AMapLocation.ERROR_CODE_SERVICE_FAIL:
                         desc = "定位服务启动失败，请检查是否配置service并且manifest中service标签是否配置在application标签内";
                         break;
-                    case 11:
+                    case AMapLocation.ERROR_CODE_FAILURE_CELL:
                         desc = "错误的基站信息，请检查是否安装SIM卡";
                         break;
-                    case 12:
+                    case AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION:
                         desc = "缺少定位权限,请检查是否配置定位权限,并在安全软件和设置中给应用打开定位权限";
                         break;
-                    case 13:
+                    case AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP:
                         desc = "网络定位失败，请检查设备是否插入sim卡、开启移动网络或开启了wifi模块";
                         break;
-                    case 14:
+                    case AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES:
                         desc = "卫星定位失败，可用卫星数不足";
                         break;
-                    case 15:
+                    case AMapLocation.ERROR_CODE_FAILURE_SIMULATION_LOCATION:
                         desc = "定位位置可能被模拟";
                         break;
-                    case 18:
+                    case AMapLocation.ERROR_CODE_AIRPLANEMODE_WIFIOFF:
                         desc = "定位失败，飞行模式下关闭了WIFI开关，请关闭飞行模式或者打开WIFI开关";
                         break;
-                    case 19:
+                    case AMapLocation.ERROR_CODE_NOCGI_WIFIOFF:
                         desc = "定位失败，没有检查到SIM卡，并且关闭了WIFI开关，请打开WIFI开关或者插入SIM卡";
                         break;
 

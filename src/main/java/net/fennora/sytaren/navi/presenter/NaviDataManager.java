@@ -33,6 +33,10 @@ import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;
 import com.amap.api.navi.TTSPlayListener;
 import com.amap.api.navi.enums.AMapNaviParallelRoadStatus;
+import com.amap.api.navi.enums.AimLessMode;
+import com.amap.api.navi.enums.BroadcastMode;
+import com.amap.api.navi.enums.NaviType;
+import com.amap.api.navi.enums.PathPlanningErrCode;
 import com.amap.api.navi.enums.TravelStrategy;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapCarInfo;
@@ -487,11 +491,11 @@ public class NaviDataManager implements INaviDataManager {
     public static String getAimlessModeName(int mode) {
         // 3 combines cameras and special roads, and 1 and 2 are the single detections. Any other
         // mode gives an empty name.
-        if (mode == 3) {
+        if (mode == AimLessMode.CAMERA_AND_SPECIALROAD_DETECTED) {
             return "CAMERA_AND_SPECIALROAD_DETECTED";
-        } else if (mode == 2) {
+        } else if (mode == AimLessMode.SPECIALROAD_DETECTED) {
             return "SPECIALROAD_DETECTED";
-        } else if (mode == 1) {
+        } else if (mode == AimLessMode.CAMERA_DETECTED) {
             return "CAMERA_DETECTED";
         }
         return "";
@@ -884,7 +888,7 @@ public class NaviDataManager implements INaviDataManager {
             public void onAgainPlanFailure(int code, String message) {
                 // Code 3 is the start-point error in onRouteFailure, so the TTS blames the GPS
                 // position.
-                if (code == 3) {
+                if (code == PathPlanningErrCode.ERROR_STARTPOINT) {
                     playTtsText(NaviDataManager.this, 1, context.getString(R.string.recommend_fast_route_gps_fail));
                 } else {
                     playTtsText(NaviDataManager.this, 1, context.getString(R.string.recommend_fast_route_fail));
@@ -1153,9 +1157,9 @@ public class NaviDataManager implements INaviDataManager {
 
         if (DebugManager.get().isEmulateNavigation()) {
             aMapNavi.setEmulatorNaviSpeed(Constant.EMULATOR_NAVIGATION_SPEED);
-            L.d(TAG, "startNavi(NaviType.EMULATOR) ret: " + aMapNavi.startNavi(2));
+            L.d(TAG, "startNavi(NaviType.EMULATOR) ret: " + aMapNavi.startNavi(NaviType.EMULATOR));
         } else {
-            L.d(TAG, "mAMapNavi.startNavi(NaviType.GPS) ret: " + aMapNavi.startNavi(1));
+            L.d(TAG, "mAMapNavi.startNavi(NaviType.GPS) ret: " + aMapNavi.startNavi(NaviType.GPS));
         }
 
         model.startRecordNavigationTime();
@@ -1743,11 +1747,11 @@ public class NaviDataManager implements INaviDataManager {
             return;
         }
         int broadcastMode = naviSetting.broadcastMode();
-        int mode = 1;
+        int mode = BroadcastMode.CONCISE;
         // Setting value 1 maps to SDK mode 2, and any other value maps to 1. onStartNavigation
         // logs SDK mode 2 as DETAIL and 1 as CONCISE.
         if (broadcastMode == 1) {
-            mode = 2;
+            mode = BroadcastMode.DETAIL;
         }
         // The SDK mode and mute state are applied only during navigation. Otherwise only callbacks
         // are told about the new setting.
@@ -2324,13 +2328,13 @@ public class NaviDataManager implements INaviDataManager {
         // Only 3 (start point), 6 (end point) and 20 (path too long) get specific texts. Every
         // other code, including -999, gets the generic message.
         switch (errorCode) {
-            case 3:
+            case PathPlanningErrCode.ERROR_STARTPOINT:
                 messageRes = R.string.error_start_point;
                 break;
-            case 6:
+            case PathPlanningErrCode.ERROR_ENDPOINT:
                 messageRes = R.string.error_end_point;
                 break;
-            case 20:
+            case PathPlanningErrCode.ERROR_DISTANCE:
                 messageRes = R.string.error_path_too_long;
                 break;
             default:
@@ -2417,10 +2421,10 @@ public class NaviDataManager implements INaviDataManager {
             boolean ret = aMapNavi.setBroadcastMode(mode);
             L.d(TAG, "onStartNavigation() mAMapNavi setAMapNaviBroadcastMode: " +
                     (
-                            mode == 2 ? "BroadcastMode" +
+                            mode == BroadcastMode.DETAIL ? "BroadcastMode" +
                                     ".DETAIL"
                                     :
-                                    (mode == 1 ?
+                                    (mode == BroadcastMode.CONCISE ?
                                             "BroadcastMode.CONCISE" : "")
                     ) + " ret: " + ret);
 

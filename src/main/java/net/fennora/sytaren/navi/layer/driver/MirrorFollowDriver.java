@@ -443,9 +443,9 @@ public class MirrorFollowDriver extends MirrorBaseDriver {
         @Override // net.fennora.sytaren.navi.layer.view.MirrorMapPoiCard.OnActionListener
         public void onNearbySearch(@NonNull PoiItem poiItem) {
             MirrorFollowDriver.resetPoiSelection(driver);
-            // 8 is View.GONE. The three nearby-search handlers differ only in "isPoi": 1, 2 and 3 mean
+            // The three nearby-search handlers differ only in "isPoi": 1, 2 and 3 mean
             // "data" holds a PoiItem, a SearchAddress or a LatLng.
-            MirrorFollowDriver.getPoiCard(driver).setVisibility(8);
+            MirrorFollowDriver.getPoiCard(driver).setVisibility(View.GONE);
             Bundle bundle = new Bundle();
             bundle.putInt("isPoi", 1);
             bundle.putParcelable("data", poiItem);
@@ -458,7 +458,7 @@ public class MirrorFollowDriver extends MirrorBaseDriver {
         @Override // net.fennora.sytaren.navi.layer.view.MirrorMapPoiCard.OnActionListener
         public void onNearbySearch(@NonNull SearchAddress searchAddress) {
             MirrorFollowDriver.resetPoiSelection(driver);
-            MirrorFollowDriver.getPoiCard(driver).setVisibility(8);
+            MirrorFollowDriver.getPoiCard(driver).setVisibility(View.GONE);
             Bundle bundle = new Bundle();
             bundle.putInt("isPoi", 2);
             bundle.putParcelable("data", searchAddress);
@@ -471,7 +471,7 @@ public class MirrorFollowDriver extends MirrorBaseDriver {
         @Override // net.fennora.sytaren.navi.layer.view.MirrorMapPoiCard.OnActionListener
         public void onNearbySearch(@NonNull LatLng latLng) {
             MirrorFollowDriver.resetPoiSelection(driver);
-            MirrorFollowDriver.getPoiCard(driver).setVisibility(8);
+            MirrorFollowDriver.getPoiCard(driver).setVisibility(View.GONE);
             Bundle bundle = new Bundle();
             bundle.putInt("isPoi", 3);
             bundle.putParcelable("data", latLng);
