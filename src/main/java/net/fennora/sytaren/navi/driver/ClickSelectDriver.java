@@ -110,7 +110,7 @@ public class ClickSelectDriver extends BaseMapDriver {
                     BaseSearchModel.getAddressByPoint(mContext, latLng)
                             .subscribe(info -> {
                                 switch (info.code) {
-                                    case 0:
+                                    case LocationInfo.CODE_SUCCESS:
                                         selectedLocation = info;
                                         if (mDriverData != null) {
                                             // With an order id of -1, the view shows the address
@@ -126,8 +126,8 @@ public class ClickSelectDriver extends BaseMapDriver {
                                             }
                                         }
                                         break;
-                                    case 1:
-                                    case 404:
+                                    case LocationInfo.CODE_PRE_QUERY:
+                                    case BaseSearchModel.CODE_NOT_FOUND:
                                         // Codes 1 and 404 show the service's own error text. Any
                                         // other non-zero code leaves the display unchanged.
                                         driverView.updateAddress(info.errorDescription);
@@ -140,7 +140,7 @@ public class ClickSelectDriver extends BaseMapDriver {
                     BaseSearchModel.getAddressByPoint(mContext, latLng)
                             .subscribe(info -> {
                                 switch (info.code) {
-                                    case 0:
+                                    case LocationInfo.CODE_SUCCESS:
                                         selectedLocation = info;
                                         // The address passed in by the caller replaces the
                                         // geocoded one. Only the coordinates and the other fields
@@ -155,8 +155,8 @@ public class ClickSelectDriver extends BaseMapDriver {
                                             }
                                         }
                                         break;
-                                    case 1:
-                                    case 404:
+                                    case LocationInfo.CODE_PRE_QUERY:
+                                    case BaseSearchModel.CODE_NOT_FOUND:
                                         driverView.updateAddress(info.errorDescription);
                                         break;
                                     default:
@@ -242,7 +242,7 @@ public class ClickSelectDriver extends BaseMapDriver {
         // Code 0 replaces the selection. Codes 1 and 404 write placeholder texts that the click
         // handlers later reject.
         switch (info.code) {
-            case 0:
+            case LocationInfo.CODE_SUCCESS:
                 selectedLocation = info;
                 if (mDriverData != null) {
                     if (mDriverData.getOrderId() == -1) {
@@ -258,10 +258,10 @@ public class ClickSelectDriver extends BaseMapDriver {
                     }
                 }
                 break;
-            case 1:
+            case LocationInfo.CODE_PRE_QUERY:
                 driverView.updateAddress("正在查询中");
                 break;
-            case 404:
+            case BaseSearchModel.CODE_NOT_FOUND:
                 driverView.updateAddress("地址查询失败");
                 break;
             default:
@@ -606,7 +606,7 @@ public class ClickSelectDriver extends BaseMapDriver {
                 BaseSearchModel.getAddressByPoint(mContext, centerLatLng)
                         .subscribe(info -> {
                             switch (info.code) {
-                                case 0:
+                                case LocationInfo.CODE_SUCCESS:
                                     selectedLocation = info;
                                     if (mDriverData != null) {
                                         if (mDriverData.getOrderId() == -1) {
@@ -622,8 +622,8 @@ public class ClickSelectDriver extends BaseMapDriver {
                                         }
                                     }
                                     break;
-                                case 1:
-                                case 404:
+                                case LocationInfo.CODE_PRE_QUERY:
+                                case BaseSearchModel.CODE_NOT_FOUND:
                                     driverView.updateAddress(info.errorDescription);
                                     break;
                                 default:
@@ -648,7 +648,7 @@ public class ClickSelectDriver extends BaseMapDriver {
                 BaseSearchModel.getAddressByPoint(mContext, latLng)
                         .subscribe(info -> {
                             switch (info.code) {
-                                case 0:
+                                case LocationInfo.CODE_SUCCESS:
                                     selectedLocation = info;
                                     // The reverse-geocode result supplies the coordinates and
                                     // other fields. Its address is then overwritten with the
@@ -669,8 +669,8 @@ public class ClickSelectDriver extends BaseMapDriver {
                                         }
                                     }
                                     break;
-                                case 1:
-                                case 404:
+                                case LocationInfo.CODE_PRE_QUERY:
+                                case BaseSearchModel.CODE_NOT_FOUND:
                                     driverView.updateAddress(info.errorDescription);
                                     break;
                                 default:

@@ -90,7 +90,7 @@ public final class LocationProviderProxy {
         private void enrichLocation(AMapLocation location, LocationInfo info) throws Throwable {
             // Fills address fields from the reverse lookup but leaves latitude and longitude
             // untouched. City and ad codes are only filled when the fix lacks them.
-            if (info.code == 0) { // 将详细地址填充, 但是不改变经纬度
+            if (info.code == LocationInfo.CODE_SUCCESS) { // 将详细地址填充, 但是不改变经纬度
                 location.setProvince(info.province);
                 location.setCity(info.city);
                 location.setDistrict(info.district);
@@ -110,7 +110,7 @@ public final class LocationProviderProxy {
             }
             // Code 1 marks a pre-query, so the fix is dropped after enrichment. Any other code
             // dispatches it, but only code 0 has filled in the address fields.
-            if (info.code != 1) { // 不是预处理直接发送每个回调
+            if (info.code != LocationInfo.CODE_PRE_QUERY) { // 不是预处理直接发送每个回调
                 saveAndDispatchLocation(location);
             } else {
                 L.d(TAG, " skip sendLocationResult() when pre query!");

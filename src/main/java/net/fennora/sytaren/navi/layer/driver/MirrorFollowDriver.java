@@ -297,9 +297,9 @@ public class MirrorFollowDriver extends MirrorBaseDriver {
                 // Code 0 saves the address to history, names the end point, then routes. Code 1 stops
                 // silently and 404 shows the error and stops. Any other code still routes, but without
                 // a name.
-                if (i != 0) {
-                    if (i != 1) {
-                        if (i == 404) {
+                if (i != LocationInfo.CODE_SUCCESS) {
+                    if (i != LocationInfo.CODE_PRE_QUERY) {
+                        if (i == BaseSearchModel.CODE_NOT_FOUND) {
                             MToast.show(driver.getContext(), locationInfo.errorDescription);
                             return;
                         }
@@ -320,9 +320,9 @@ public class MirrorFollowDriver extends MirrorBaseDriver {
 
         @Override // net.fennora.sytaren.navi.layer.view.MirrorMapPoiCard.OnActionListener
         public void onUserOperating() {
-            // Drops any pending message 3 on the driver's handler so it does not fire while the user
-            // is working with the card.
-            MirrorFollowDriver.getHandler(driver).removeMessages(3);
+            // Drops any pending MSG_HIDE_POI_CARD on the driver's handler so it does not fire while
+            // the user is working with the card.
+            MirrorFollowDriver.getHandler(driver).removeMessages(MSG_HIDE_POI_CARD);
         }
 
         @Override // net.fennora.sytaren.navi.layer.view.MirrorMapPoiCard.OnActionListener

@@ -827,7 +827,7 @@ public class MirrorSearchDetailDriver extends MirrorBaseDriver {
                                 // 1000 is the success code. An empty page shows a toast and leaves
                                 // pageIndex unchanged. Any other code goes to the shared
                                 // search-result toast.
-                                if (code == 1000) {
+                                if (code == MirrorBaseModel.CODE_SUCCESS) {
                                     List<SearchAddress> addresses = data.getAddresses();
                                     if (addresses == null || addresses.isEmpty()) {
                                         MToast.show(getContext(), R.string.not_any_more);
@@ -992,7 +992,7 @@ public class MirrorSearchDetailDriver extends MirrorBaseDriver {
                 int code = poiDetailSearchResult.getCode();
                 // 1000 is the success code. When no PoiItem comes back, the detail driver still
                 // opens with isPoi set to false.
-                if (code == 1000) {
+                if (code == MirrorBaseModel.CODE_SUCCESS) {
                     Bundle data = new Bundle();
                     PoiItem poi = poiDetailSearchResult.getPoiItem();
                     if (poi == null) {
