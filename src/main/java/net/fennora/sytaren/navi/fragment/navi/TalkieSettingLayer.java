@@ -112,7 +112,6 @@ public class TalkieSettingLayer extends LinearLayout implements OnThemeChangedLi
         myRoomListView = findViewById(R.id.tv_my_room_list);
         addActionView = findViewById(R.id.tv_action_add);
         moreActionView = findViewById(R.id.tv_action_more);
-        RelativeLayout moreActionLayout = findViewById(R.id.rl_action_more);
         divider2View = findViewById(R.id.view_divide2);
 
         // Exactly three room slots; setAllRooms never fills more than these.
