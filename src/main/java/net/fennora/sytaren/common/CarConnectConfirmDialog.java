@@ -24,7 +24,6 @@ import net.fennora.sytaren.sdk_communication.PXCService;
 import net.fennora.sytaren.theme.Theme;
 import net.fennora.sytaren.theme.ThemeManager;
 import net.fennora.sytaren.utils.ClientVerify;
-import net.fennora.sytaren.utils.Config;
 import net.fennora.sytaren.utils.L;
 import net.fennora.sytaren.utils.TranslucentStatusUtil;
 
@@ -93,7 +92,6 @@ public class CarConnectConfirmDialog extends Dialog {
             contentText.setText(restart);
         }
 
-        boolean stand = Config.isStand();
         String enterStr = getContext().getString(R.string.car_connect_sure_pair);
         enterButton.setText(enterStr);
         centerEnterButton.setText(enterStr);

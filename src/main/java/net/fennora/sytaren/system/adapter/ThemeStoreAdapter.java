@@ -233,7 +233,6 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // row.
             int position = parent.getChildAdapterPosition(view);
             int column = position % mCount;
-            int row = position / mCount;
             outRect.bottom = ScreenUtils.dp2px(parent.getContext(), 8);
             // Splits mSpace so every column loses the same width and adjacent gaps add up to
             // mSpace. For count 3 and space 30, left/right are 0/20, 10/10 and 20/0.

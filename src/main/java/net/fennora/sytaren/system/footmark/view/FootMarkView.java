@@ -165,8 +165,6 @@ public class FootMarkView extends FrameLayout {
             layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             mListLayout.setLayoutParams(layoutParams2);
         }else{
-            int screenHeight = ScreenParams.getMax();
-            float titleHeight = getResources().getDimension(R.dimen.all_layout_title_height);
             RelativeLayout.LayoutParams params =(RelativeLayout.LayoutParams)mDetailLayout.getLayoutParams();
             params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -375,8 +373,6 @@ public class FootMarkView extends FrameLayout {
                                     // 及时更新本地缓存的最新值
                                     UserFootMarkDao.get().queryNativeCount(mContext);
 
-                                    // 这里要返回的是总的请求量
-                                    int totalNum = entity.getTotal_num();
                                     // 保存经过的城市数量
                                     int citiesNum = entity.getOver_cities();
                                     SpUtil.put(mContext, "navigation_city_number", citiesNum);
@@ -553,8 +549,6 @@ public class FootMarkView extends FrameLayout {
                             UserFootMarkDao.get().addFromService(mContext, datas);
 
                             FootMarkResult markResult = UserFootMarkDao.get().queryAllFromFootMark(mContext);
-                            // 本地数据库数据量
-                            List<FootMarkModel> nativeDatas = markResult.getNativeData();
                             // 这里要返回的是总的请求量
                             int totalNum = entity.getTotal_num();
 
