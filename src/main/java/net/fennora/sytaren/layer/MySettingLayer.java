@@ -310,7 +310,7 @@ public class MySettingLayer extends MobileBaseLayer implements IVoiceController,
             filter.addAction("fennora_version_update_last_change");
             // The three-argument registerReceiver with flags exists from API 26. The exported flag
             // lets these actions arrive from other apps.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 
             } else {

@@ -340,7 +340,7 @@ public class OtaDownloadManager {
             long start = System.currentTimeMillis();
             URL url = new URL(updateData.getIcon());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            if(urlConnection.getResponseCode() != 200) {
+            if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 urlConnection.disconnect();
                 return;
             }

@@ -324,7 +324,7 @@ public final class PersonalCenterFragment extends BaseSystemFragment
 
         // The initial VERSION_NORMAL shows the current version and leaves bStop set.
         mUPdateHandler = new UpdateHandler(this);
-        mUPdateHandler.sendEmptyMessage(0);
+        mUPdateHandler.sendEmptyMessage(VERSION_NORMAL);
 
         initConfigView();
     }
@@ -969,7 +969,7 @@ public final class PersonalCenterFragment extends BaseSystemFragment
                     // 已在下载中: 提示用户并恢复版本号显示
                     mActivity.runOnUiThread(()->{
                         CToast.show(R.string.about_loading);
-                        mUPdateHandler.sendEmptyMessage(0);
+                        mUPdateHandler.sendEmptyMessage(VERSION_NORMAL);
                     });
                     return;
                 }
@@ -989,7 +989,7 @@ public final class PersonalCenterFragment extends BaseSystemFragment
                             }
                             // Every finished check sends VERSION_NORMAL, so the dot animation
                             // always ends with the current version shown.
-                            mUPdateHandler.sendEmptyMessage(0);
+                            mUPdateHandler.sendEmptyMessage(VERSION_NORMAL);
                         }
                     });
                 }
@@ -1001,7 +1001,7 @@ public final class PersonalCenterFragment extends BaseSystemFragment
                 // isAdded is tested before posting, so a failure after detach shows no toast.
                 if (isAdded()) {
                     mActivity.runOnUiThread(()->{
-                        mUPdateHandler.sendEmptyMessage(0);
+                        mUPdateHandler.sendEmptyMessage(VERSION_NORMAL);
                         CToast.show(R.string.about_failure_check_update);
                     });
                 }
@@ -1030,7 +1030,7 @@ public final class PersonalCenterFragment extends BaseSystemFragment
             }
             // Always ends by restoring the version text, whether the loop ran out or was stopped.
             // This also sets bStop, so any later dot messages are dropped.
-            mUPdateHandler.sendEmptyMessage(0);
+            mUPdateHandler.sendEmptyMessage(VERSION_NORMAL);
         }, "showDot");
         dot_thread.start();
     }
