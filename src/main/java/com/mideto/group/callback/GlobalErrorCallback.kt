@@ -16,7 +16,7 @@ abstract class GlobalErrorCallback {
          * [onGlobalError] 触发的错误码集合
          */
         val GLOBAL_ERROR_CODE_LIST = listOf(
-            1015,
+            Error.Code.TOKEN_INVALID,
         )
     }
 

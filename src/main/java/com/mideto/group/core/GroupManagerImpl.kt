@@ -34,6 +34,7 @@ import com.mideto.group.bean.http.UserSettingResponse
 import com.mideto.group.bean.socket.GroupConnectResponse
 import com.mideto.group.bean.socket.OnlineMembersResponse
 import com.mideto.group.bean.socket.ReportLocationResponse
+import com.mideto.group.callback.Error
 import com.mideto.group.callback.GlobalErrorCallback
 import com.mideto.group.callback.ListenCallback
 import com.mideto.group.callback.ResponseCallback
@@ -79,7 +80,7 @@ class GroupManagerImpl : BaseHttp {
     private val mInnerGlobalErrorCallback = object : GlobalErrorCallback() {
         override fun onGlobalError(error: ErrorResponse) {
             // this error code drops the cached login
-            if (error.code == 1015) {
+            if (error.code == Error.Code.TOKEN_INVALID) {
                 mMemoryCache.setLoginResponse(null)
                 mHttp.setLoginResponse(null)
             }

@@ -196,7 +196,7 @@ internal class RetrofitHttp : BaseHttp {
          */
         override fun onFailure(call: Call<OkResponse<T>>, t: Throwable) {
             LogUtil.stack(TAG, t)
-            callback._onFailure(ErrorResponse(-20003, null))
+            callback._onFailure(ErrorResponse(Error.Code.ERROR_EXCEPTION, null))
         }
     }
 

@@ -71,14 +71,14 @@ internal class WebSocket(val memoryCache: MemoryCache) {
         if (obj.isEmpty()) {
             LogUtil.d(TAG, "Socket Disconnect ------>>>>>>>>>>>>>>>>>>>>>>>> args: $obj")
             callbackError(
-                -20002,
-                application.let { Error.getMessage(it, -20002) } ?: "On Disconnect"
+                Error.Code.ERROR_SOCKET_DISCONNECT,
+                application.let { Error.getMessage(it, Error.Code.ERROR_SOCKET_DISCONNECT) } ?: "On Disconnect"
             )
         } else {
             LogUtil.d(TAG, "Socket Disconnect ------>>>>>>>>>>>>>>>>>>>>>>>> obj: " + obj[0])
             callbackError(
-                -20002,
-                application.let { Error.getMessage(it, -20002) } ?: obj[0].toString()
+                Error.Code.ERROR_SOCKET_DISCONNECT,
+                application.let { Error.getMessage(it, Error.Code.ERROR_SOCKET_DISCONNECT) } ?: obj[0].toString()
             )
         }
     }
