@@ -71,7 +71,6 @@ public class CarConnectConfirmDialog extends Dialog {
          PXCForCar pxcForCar = PXCService.getInstance(MainApplication.getInstance()).getPXCForCar();
 
         boolean mirror = ProjectionType.VIRTUAL_MAP.value() == KeyConfig.sdkConfig().getProjectType();
-        int type = CarConnectConfirmPresenter.DEFAULT_VALUE;
         String content = getContext().getString(R.string.wifi_connect_confirm_if_login_difference_type);
         String connectType;
         // The NI label is used when the car reports an NI product or the project type is
