@@ -181,7 +181,7 @@ public class CustomMadeManager {
     /**
      * A call made while a request is in flight is ignored. Its caller gets no separate completion.
      */
-    private void requestCustomMade2(@NonNull final String channel) {
+    private void requestCustomMade(@NonNull final String channel) {
         if (requestingCustomMade.get()) {
             L.e(TAG, "requestCustomMade() isRequestingCustomMade true");
             return;
@@ -190,7 +190,7 @@ public class CustomMadeManager {
         requestingCustomMade.set(true);
         final HttpApiBase.JsonHttpResponseListener<CustomMadeResponse> listener = new HttpApiBase.JsonHttpResponseListener<CustomMadeResponse>() {
             // Order matters. cacheResponse must be set before applyServerWallpaper, which reads
-            // it, and the flag must be cleared before callbackResponse2, so a pending listener
+            // it, and the flag must be cleared before callbackResponse, so a pending listener
             // that calls getCustomMade again is answered at once instead of being queued into a
             // list that is about to be cleared.
             private void handleSuccess(String channel, String body, CustomMadeResponse response) {
@@ -209,7 +209,7 @@ public class CustomMadeManager {
                 cacheResponse = response;
                 applyServerWallpaper();
                 requestingCustomMade.set(false);
-                callbackResponse2(getNonNullResponse());
+                callbackResponse(getNonNullResponse());
             }
 
             // Reached on HTTP failure and on timeout. On timeout data is null, so the stored flags
@@ -217,7 +217,7 @@ public class CustomMadeManager {
             private void handleFailure(String data) {
                 saveErrorCustomData(data);
                 requestingCustomMade.set(false);
-                callbackResponse2(getNonNullResponse());
+                callbackResponse(getNonNullResponse());
             }
 
             @Override
@@ -275,7 +275,7 @@ public class CustomMadeManager {
             return;
 
         }
-        requestCustomMade2(channel);
+        requestCustomMade(channel);
         if (needRequestTrueMirrorPay) {
             TrueMirrorPayManager.get().requestUserPayFunction(channel, huid);
         }
@@ -495,7 +495,7 @@ public class CustomMadeManager {
      * Iterates over a copy, so listeners that act on the manager during onResponse do not disturb
      * the loop. The list is cleared afterwards, so each queued listener is called once.
      */
-    private void callbackResponse2(CustomMadeResponse response) {
+    private void callbackResponse(CustomMadeResponse response) {
         if (pendingListeners.size() <= 0) {
             return;
         }

@@ -775,7 +775,7 @@ public class MySettingLayer extends MobileBaseLayer implements IVoiceController,
      * Requires a network connection. With OTA support a loading indicator is shown and
      * onOtaRequestResult dismisses it. Otherwise the check goes to the package service.
      */
-    private void checkEcUpdate2() {
+    private void checkEcUpdate() {
         if (NetUtils.isOpenNetWork(getContext())) {
             boolean isSupportOTAUpdate = SpUtil.getBoolean(getContext(), "support_ota", false);
             L.d(TAG(), "checkEcUpdate() isSupportOTAUpdate: " + isSupportOTAUpdate);
@@ -822,7 +822,7 @@ public class MySettingLayer extends MobileBaseLayer implements IVoiceController,
     }
 
     public static void callCheckEcUpdate(MySettingLayer mySettingLayer) {
-        mySettingLayer.checkEcUpdate2();
+        mySettingLayer.checkEcUpdate();
     }
 
     public static TextView getUserNameText(MySettingLayer mySettingLayer){
