@@ -1,5 +1,7 @@
 package com.mideto.group.bean
 
+import com.mideto.group.callback.Error
+
 class OkResponse<T> {
     var code = 0
         private set
@@ -11,7 +13,7 @@ class OkResponse<T> {
     /**
      * Only a code of 0 counts as success.
      */
-    fun success() = code == 0
+    fun success() = code == Error.Code.OK
 
     /**
      * Context stays null with this constructor.

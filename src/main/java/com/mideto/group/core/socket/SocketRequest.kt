@@ -50,7 +50,7 @@ abstract class SocketRequest<T>(val application: Application, val callback: Resp
             val code = json.optInt("code", -1)
             // A locally known message for the code takes precedence over the server's "message".
             val errorMsg = Error.getMessage(application, code) ?:json.optString("message")
-            if (code != 0) {
+            if (code != Error.Code.OK) {
                 callback.onFailure(ErrorResponse(code, errorMsg))
             } else {
                 onResponse(json)
