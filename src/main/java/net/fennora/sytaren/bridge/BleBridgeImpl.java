@@ -179,12 +179,12 @@ public class BleBridgeImpl implements BleBridgeInterface {
 
     @Override
     public void showOpenWifiDialog() {
-        showWifiDialog(R.string.p11_open_wifi_for_car);
+        showWifiDialog(R.string.ble_open_wifi_for_car);
     }
 
     @Override
     public void showCloseWifiDialog() {
-        showWifiDialog(R.string.p11_close_wifi_for_car);
+        showWifiDialog(R.string.ble_close_wifi_for_car);
     }
 
     private void showWifiDialog(int content) {

@@ -22,7 +22,7 @@ public final class MirrorGameCenterCard {
     public static void performTopClick() {
         if (!SpUtil.supportGame(MainApplication.getInstance())) {
             L.d(TAG, "game center is off");
-            MToast.show(R.string.mirror4_game_not_supported);
+            MToast.show(R.string.mirror_game_not_supported);
             return;
         }
         SplitMirrorManager.getInstance().stopMirror(false);

@@ -32,7 +32,7 @@ public class BrowseLayer extends BaseLayer {
 
     @Override
     public int getLayoutId() {
-        return R.layout.mirror4_layer_browse;
+        return R.layout.mirror_layer_browse;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class BrowseLayer extends BaseLayer {
     public boolean open(@Nullable String address) {
         String url = toUrl(address);
         if (url == null) {
-            MToast.show(R.string.mirror4_browse_empty_address);
+            MToast.show(R.string.mirror_browse_empty_address);
             return false;
         }
         WebviewContainManager.getInstance().setUrl(url);

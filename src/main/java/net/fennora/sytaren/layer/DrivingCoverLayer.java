@@ -26,7 +26,7 @@ public class DrivingCoverLayer extends BaseLayer {
 
     @Override
     public int getLayoutId() {
-        return R.layout.mirror4_layer_driving_cover;
+        return R.layout.mirror_layer_driving_cover;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class TwinSpaceLauncherLayer extends VmBaseLayer {
 
     @Override
     public int getLayoutId() {
-        return R.layout.vm4_layer_twin_space_launcher;
+        return R.layout.vm_layer_twin_space_launcher;
     }
 
     @Override
@@ -89,15 +89,15 @@ public class TwinSpaceLauncherLayer extends VmBaseLayer {
     private void showApps() {
         appsLayout.removeAllViews();
         if (!VMBridge.getImpl().supportVM()) {
-            stateText.setText(R.string.vm4_state_unsupported);
+            stateText.setText(R.string.vm_state_unsupported);
             return;
         }
         if (!VmFlowManager.getInstance().isRomInstalled()) {
-            stateText.setText(R.string.vm4_state_not_installed);
+            stateText.setText(R.string.vm_state_not_installed);
             return;
         }
         List<VMBridge.InstallAppInfo> apps = VmMirrorAppHelper.getInstance().getVmAppList();
-        stateText.setText(apps.isEmpty() ? R.string.vm4_no_apps : R.string.vm4_state_running);
+        stateText.setText(apps.isEmpty() ? R.string.vm_no_apps : R.string.vm_state_running);
         for (VMBridge.InstallAppInfo app : apps) {
             TextView item = new TextView(getContext());
             item.setText(app.appName);

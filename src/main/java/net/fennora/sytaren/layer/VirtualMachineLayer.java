@@ -36,28 +36,28 @@ public class VirtualMachineLayer extends VmBaseLayer {
 
         @Override
         public void onStartVmProgress(@Nullable VMBridge.StartVmStep step, int progress) {
-            showState(R.string.vm4_state_starting);
+            showState(R.string.vm_state_starting);
         }
 
         @Override
         public void onStartVmError(@Nullable VMBridge.StartVmStep step, int error, @Nullable String message) {
-            showState(R.string.vm4_state_start_failed);
+            showState(R.string.vm_state_start_failed);
         }
 
         @Override
         public void onVmPowerOn(@Nullable List<VMBridge.InstallAppInfo> appList) {
-            showState(R.string.vm4_state_running);
+            showState(R.string.vm_state_running);
         }
 
         @Override
         public void onVmPowerOff(@Nullable List<VMBridge.InstallAppInfo> appList) {
-            showState(R.string.vm4_state_off);
+            showState(R.string.vm_state_off);
         }
     };
 
     @Override
     public int getLayoutId() {
-        return R.layout.vm4_layer_virtual_machine;
+        return R.layout.vm_layer_virtual_machine;
     }
 
     @Override
@@ -90,15 +90,15 @@ public class VirtualMachineLayer extends VmBaseLayer {
     private static int currentState() {
         VmFlowManager flow = VmFlowManager.getInstance();
         if (!VMBridge.getImpl().supportVM()) {
-            return R.string.vm4_state_unsupported;
+            return R.string.vm_state_unsupported;
         } else if (!flow.isRomInstalled()) {
-            return R.string.vm4_state_not_installed;
+            return R.string.vm_state_not_installed;
         } else if (flow.isBootCompleted()) {
-            return R.string.vm4_state_running;
+            return R.string.vm_state_running;
         } else if (VMBridge.getImpl().isLaunching()) {
-            return R.string.vm4_state_starting;
+            return R.string.vm_state_starting;
         }
-        return R.string.vm4_state_off;
+        return R.string.vm_state_off;
     }
 
     private void showState(int text) {

@@ -29,7 +29,7 @@ public class StandardCheckedDialog extends StandardDialog {
     public void onCreate() {
         super.onCreate();
         checkBox = new CheckBox(getContext());
-        checkBox.setText(R.string.core_b_not_remind);
+        checkBox.setText(R.string.core_not_remind);
         FrameLayout extra = findViewById(R.id.fl_extra);
         extra.addView(checkBox);
     }

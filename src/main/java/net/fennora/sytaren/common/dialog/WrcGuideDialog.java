@@ -21,7 +21,7 @@ public class WrcGuideDialog extends StandardDialog {
     public void onCreate() {
         super.onCreate();
         setTitle(deviceType == null ? "" : deviceType.name());
-        setContent(R.string.core_b_wrc_guide);
+        setContent(R.string.core_wrc_guide);
     }
 
     public void setDeviceType(IDevice.Type type) {

@@ -23,7 +23,7 @@ public class SytarenDialogUtil {
             sLoading.show();
         }
         if (sLoading.isShowing()) {
-            sLoading.setCustomMessage(message == null ? sLoading.getContext().getString(R.string.core_b_loading) : message);
+            sLoading.setCustomMessage(message == null ? sLoading.getContext().getString(R.string.core_loading) : message);
         }
     }
 

@@ -72,7 +72,7 @@ public class PlayingListWindow extends FrameLayout {
 
     public void refreshAdapterList(@Nullable List<AudioInfo> list) {
         adapter.data = list == null ? new ArrayList<>() : new ArrayList<>(list);
-        tvTitle.setText(getContext().getString(R.string.p4music_play_list, adapter.data.size()));
+        tvTitle.setText(getContext().getString(R.string.music_play_list, adapter.data.size()));
         adapter.notifyDataSetChanged();
     }
 

@@ -40,7 +40,7 @@ public class SearchFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.navi4_fragment_search, container, false);
+        View view = inflater.inflate(R.layout.navi_fragment_search, container, false);
         keywordView = view.findViewById(R.id.et_keyword);
         resultsView = view.findViewById(R.id.ll_results);
         view.findViewById(R.id.tv_search).setOnClickListener(v -> search(keywordView.getText().toString().trim()));

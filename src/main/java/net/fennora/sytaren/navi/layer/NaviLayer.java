@@ -39,7 +39,7 @@ public class NaviLayer extends MapBaseLayer implements NavigationDataCallback {
 
     @Override
     public int getLayoutId() {
-        return R.layout.navi4_layer_navi;
+        return R.layout.navi_layer_navi;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class NavigationLineSettingLayer extends BaseLayer {
 
     @Override
     public int getLayoutId() {
-        return R.layout.navi4_layer_navigation_line_setting;
+        return R.layout.navi_layer_navigation_line_setting;
     }
 
     @Override

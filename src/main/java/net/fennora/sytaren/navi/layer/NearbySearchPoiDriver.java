@@ -35,7 +35,7 @@ public class NearbySearchPoiDriver extends MirrorBaseDriver {
 
     @Override
     public int getLayoutId() {
-        return R.layout.navi4_driver_nearby;
+        return R.layout.navi_driver_nearby;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class NearbySearchPoiDriver extends MirrorBaseDriver {
         root.findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         center = centerOf(getArguments());
         LinearLayout list = root.findViewById(R.id.ll_keywords);
-        for (String keyword : getResources().getStringArray(R.array.navi4_nearby_keywords)) {
+        for (String keyword : getResources().getStringArray(R.array.navi_nearby_keywords)) {
             TextView item = new TextView(getContext());
             item.setText(keyword);
             item.setTextColor(0xFFFFFFFF);

@@ -54,7 +54,7 @@ public class ClickSelectDriverView extends FrameLayout {
 
     public ClickSelectDriverView(@NonNull Context context) {
         super(context);
-        inflate(context, R.layout.navi4_view_click_select, this);
+        inflate(context, R.layout.navi_view_click_select, this);
         panel = findViewById(R.id.ll_panel);
         addressView = findViewById(R.id.tv_address);
         favoriteView = findViewById(R.id.tv_favorite);

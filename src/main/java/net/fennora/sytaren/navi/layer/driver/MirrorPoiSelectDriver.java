@@ -38,7 +38,7 @@ public class MirrorPoiSelectDriver extends MirrorBaseDriver {
 
     @Override
     public int getLayoutId() {
-        return R.layout.navi4_driver_poi_select;
+        return R.layout.navi_driver_poi_select;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MirrorMapPoiCard extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setBackgroundColor(0xE61E2A38);
-        inflate(context, R.layout.navi4_view_map_poi_card, this);
+        inflate(context, R.layout.navi_view_map_poi_card, this);
         nameView = findViewById(R.id.tv_poi_name);
         addressView = findViewById(R.id.tv_poi_address);
         favoriteView = findViewById(R.id.tv_favorite);
@@ -139,7 +139,7 @@ public class MirrorMapPoiCard extends LinearLayout {
     public void show(@NonNull LatLng latLng) {
         place = null;
         point = latLng;
-        nameView.setText(R.string.navi4_map_point);
+        nameView.setText(R.string.navi_map_point);
         addressView.setText(String.format(java.util.Locale.ROOT, "%.5f, %.5f", latLng.latitude, latLng.longitude));
         favoriteView.setVisibility(GONE);
         expand(latLng);
