@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The palace grid root plays the current list from its start ($9) and tells a failed Ximalaya favourites load ($8). */
+/** The palace grid root plays the current list from its start (PlayFromStart) and tells a failed Ximalaya favourites load (XmlyFavouriteObserver). */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePalaceGridRootTest {
 

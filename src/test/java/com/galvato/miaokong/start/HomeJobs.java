@@ -321,8 +321,8 @@ public final class HomeJobs {
     }
 
     /**
-     * The palace grid root on the phone's stack: the current list played from its start ($9), then the
-     * Ximalaya favourites asked for without a Ximalaya login ($8): the failure is spoken.
+     * The palace grid root on the phone's stack: the current list played from its start (PlayFromStart), then the
+     * Ximalaya favourites asked for without a Ximalaya login (XmlyFavouriteObserver): the failure is spoken.
      */
     public static String palaceGridRoot(Activity home) throws Exception {
         MusicTestSupport.reset();
