@@ -402,7 +402,7 @@ public class HWQrFragment extends BaseFragment {
                 onScanValidated(result, wifiMac, parsedMap, success);
             });
         } else if (type == 8) {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 MirrorStandardDialog dialog = DialogFactory.createPhoneDialog(MirrorStandardDialog.class);
                 if (dialog != null) {
                     dialog.setTitle(null);

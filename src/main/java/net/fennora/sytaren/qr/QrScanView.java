@@ -369,7 +369,7 @@ public class QrScanView extends LinearLayout {
         remoteView = new RemoteView.Builder().setContext(activity).setBoundingBox(centerRect).setFormat(scanType).setContinuouslyScan(false).build();
         remoteView.setOnResultCallback(this::handleScanResult);
         remoteView.setOnErrorCallback(code -> L.e(TAG, "onError() code: " + code));
-        scanContainer.addView(remoteView, new FrameLayout.LayoutParams(-1, -1));
+        scanContainer.addView(remoteView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         hintView.setRect(centerRect, blockRects, getContext().getString(R.string.qr_scan_hint));
         // RemoteView follows the host lifecycle, so onStart, onStop and onDestroy must be
         // forwarded to it.

@@ -907,7 +907,7 @@ public class BluetoothAutoLinkHelper implements FloatMirrorActionListener {
         boolean closeBluetoothPair = DebugManager.get().isCloseBlueToothPair();
         // Before API 31 no runtime permission is needed. From 31 on, the cover is never shown
         // without BLUETOOTH_CONNECT.
-        boolean permissionGrant = Build.VERSION.SDK_INT < 31 || PermissionCheck.checkPermissionGrant("android.permission.BLUETOOTH_CONNECT");
+        boolean permissionGrant = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PermissionCheck.checkPermissionGrant("android.permission.BLUETOOTH_CONNECT");
         if (bluetoothReceiver != null && ecBlueToothDevice != null) {
             String mac = ecBlueToothDevice.getMac();
             if (!TextUtils.isEmpty(mac) && !BluetoothReceiver.isMacAddressError(mac)) {
@@ -981,7 +981,7 @@ public class BluetoothAutoLinkHelper implements FloatMirrorActionListener {
         boolean hfpConnected = BluetoothUtil.isBlueToothHeadsetConnected();
         boolean a2dpConnected = BluetoothUtil.isBlueToothA2DPConnected();
         boolean closeBluetoothPair = DebugManager.get().isCloseBlueToothPair();
-        boolean permissionGrant = Build.VERSION.SDK_INT < 31 || PermissionCheck.checkPermissionGrant("android.permission.BLUETOOTH_CONNECT");
+        boolean permissionGrant = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PermissionCheck.checkPermissionGrant("android.permission.BLUETOOTH_CONNECT");
         L.d(TAG, "isClientConnected:" + isClientConnected);
         if (bluetoothReceiver != null && ecBlueToothDevice != null) {
             String mac = ecBlueToothDevice.getMac();
