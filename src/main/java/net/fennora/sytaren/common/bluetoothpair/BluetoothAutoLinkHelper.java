@@ -344,29 +344,29 @@ public class BluetoothAutoLinkHelper implements FloatMirrorActionListener {
             switch (msg.what) {
                 // Message 1 has the same value as FIRST_CONNECT, which checkConnect posts as its
                 // poll tick. Pending copies are removed first so only one check loop runs.
-                case 1: // check connect
+                case FIRST_CONNECT: // check connect
                     removeMessages(FIRST_CONNECT);
                     triggerCheckConnect(autoPairHelper);
                     return;
-                case 4: // bluetooth state changed
+                case BLUE_TOOTH_REAL_STATE: // bluetooth state changed
                     notifyStateChange(autoPairHelper);
                     return;
-                case 5: // check time out
+                case BLUE_TOOTH_CHECK_TIME_OUT: // check time out
                     autoPairHelper.notifyTimeOut();
                     return;
                 // Message 6 is BLUE_TOOTH_CHECK_STOP. It has no return on purpose: after
                 // notifyConnected it falls into case 10, so the permission request runs at once
                 // instead of waiting BLUE_TOOTH_RECORD_PERMISSION_TIME.
-                case 6: // close check, then fall through to the permission request
+                case BLUE_TOOTH_CHECK_STOP: // close check, then fall through to the permission request
                     triggerNotifyConnected(autoPairHelper);
-                case 10:
+                case BLUE_TOOTH_RECORD_PERMISSION:
                     autoPairHelper.showPermission();
                     return;
-                case 7:
+                case BLUE_TOOTH_CHECK_CONNECT_ALWAYS:
                     removeMessages(AutoPairHandler.BLUE_TOOTH_CHECK_CONNECT_ALWAYS);
                     autoPairHelper.checkConnectAlways();
                     return;
-                case 9:
+                case BLUE_TOOTH_SHOW_DELAY:
                     // Non-SDK only. Shows the cover once a BaseActivity is on top, otherwise
                     // reschedules itself 2000 ms later. The pending copy is removed first so only
                     // one retry is queued.

@@ -340,17 +340,17 @@ class NordicSemiScanPresenter extends ScanPresenter {
      */
     public static String convertSwitchError(int errorCode) {
         switch (errorCode) {
-            case 1:
+            case ScanCallback.SCAN_FAILED_ALREADY_STARTED:
                 return "SCAN_FAILED_ALREADY_STARTED";
-            case 2:
+            case ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
                 return "SCAN_FAILED_APPLICATION_REGISTRATION_FAILED";
-            case 3:
+            case ScanCallback.SCAN_FAILED_INTERNAL_ERROR:
                 return "SCAN_FAILED_INTERNAL_ERROR";
-            case 4:
+            case ScanCallback.SCAN_FAILED_FEATURE_UNSUPPORTED:
                 return "SCAN_FAILED_FEATURE_UNSUPPORTED";
-            case 5:
+            case ScanCallback.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES:
                 return "SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES";
-            case 6:
+            case ScanCallback.SCAN_FAILED_SCANNING_TOO_FREQUENTLY:
                 return "SCAN_FAILED_SCANNING_TOO_FREQUENTLY";
             default:
                 return "code:" + errorCode;
