@@ -255,8 +255,7 @@ public class QrScanUtils {
     public static boolean isBtMode(Map<String, String> resultMap) {
         boolean support = isBtSupported(resultMap);
         if (support) {
-            boolean hasCorrectMac = hasValidBtMac(resultMap);
-            return hasCorrectMac;
+            return hasValidBtMac(resultMap);
         }
         return false;
     }
@@ -358,8 +357,7 @@ public class QrScanUtils {
         boolean isOldQrVersion = QrScanUtils.isOldQrVersion(action);
         if (isOldQrVersion) {
             String ssid = resultMap.get("name");
-            boolean has = !TextUtils.isEmpty(ssid);
-            return has;
+            return !TextUtils.isEmpty(ssid);
         } else {
             if (action != null) {
                 int[] methods = QrScanUtils.calAction(action);

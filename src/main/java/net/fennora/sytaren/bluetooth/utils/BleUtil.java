@@ -95,8 +95,7 @@ public class BleUtil {
      */
     @Nullable
     public static String getAutoConnectMac(@NonNull Context context) {
-        String mac = context.getSharedPreferences("ble_device_status", Context.MODE_PRIVATE).getString(SP_KEY, "");
-        return mac;
+        return context.getSharedPreferences("ble_device_status", Context.MODE_PRIVATE).getString(SP_KEY, "");
     }
 
     /**

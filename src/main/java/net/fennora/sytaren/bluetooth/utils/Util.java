@@ -133,8 +133,7 @@ public class Util {
 
     @Nullable
     public static String getAddress(@NonNull Context context) {
-        String address = getValue(context, "auto_address", "");
-        return address;
+        return getValue(context, "auto_address", "");
     }
 
     /**

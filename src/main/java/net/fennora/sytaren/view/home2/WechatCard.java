@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.util.Pair;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -43,11 +41,7 @@ public class WechatCard extends AbstractHomeCardView implements IHomeCard {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.card_wechat, this);
 
-        ImageView mMuteFlagIv = findViewById(R.id.iv_mute);
         cardBackground = findViewById(R.id.view_card_bg);
-        ImageView mWechatIconIv = findViewById(R.id.iv_icon);
-        TextView mWechatTitleTv = findViewById(R.id.tv_title);
-        View permissionView = findViewById(R.id.view_card_bg);
 
         // Registration happens in the constructor, so every instance must reach onDestroy or
         // EventBus keeps referencing it.

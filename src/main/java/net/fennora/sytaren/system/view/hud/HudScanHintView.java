@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.fennora.sytaren.system.R;
@@ -26,7 +25,6 @@ public class HudScanHintView extends FrameLayout {
     public HudScanHintView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.view_hud_scan_hint, this);
-        ImageView vDeviceIcon = findViewById(R.id.iv_device_icon);
     }
 
     public void show() {
