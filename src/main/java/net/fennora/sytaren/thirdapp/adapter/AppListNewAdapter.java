@@ -69,7 +69,7 @@ public class AppListNewAdapter extends RecyclerView.Adapter<AppListNewAdapter.Ap
         }
         // When the helper has no entry for the position, the row is treated as type 3 and gets a
         // title holder.
-        return 3;
+        return AppListNewPositionHelper.TYPE_TITLE;
     }
 
     /**
@@ -202,10 +202,10 @@ public class AppListNewAdapter extends RecyclerView.Adapter<AppListNewAdapter.Ap
     @Override
     public AppListBaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 3:
+            case AppListNewPositionHelper.TYPE_TITLE:
                 return new MoreViewHolder(LayoutInflater.from(mContext).inflate(R.layout.view_app_list_tittle, parent, false));
-            case 1:
-            case 5:
+            case AppListNewPositionHelper.TYPE_ADDED:
+            case AppListNewPositionHelper.TYPE_LOCAL:
                 return new AppListViewHolder(LayoutInflater.from(mContext).inflate(R.layout.view_list_new_app_item, parent, false));
             default:
                 return new LandScapeViewHolder(LayoutInflater.from(mContext).inflate(R.layout.view_app_list_landscape_setting, parent, false));
