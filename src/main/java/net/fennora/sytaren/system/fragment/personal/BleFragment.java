@@ -390,25 +390,25 @@ public abstract class BleFragment extends BaseFragment {
         // Unlisted codes are formatted into conn_disconnect_code, e.g. 7 produces that message
         // with 7.
         switch (code) {
-            case 10:
+            case BleDispatcher.REASON_TIMEOUT:
                 msg = getString(R.string.conn_timeout);
                 break;
-            case 4:
+            case BleDispatcher.REASON_NOT_SUPPORTED:
                 msg = getString(R.string.device_not_support);
                 break;
-            case 3:
+            case BleDispatcher.REASON_LINK_LOSS:
                 msg = getString(R.string.conn_disconnect);
                 break;
-            case 0:
+            case BleDispatcher.REASON_SUCCESS:
                 msg = "";
                 break;
-            case 2:
+            case BleDispatcher.REASON_TERMINATE_PEER_USER:
                 msg = getString(R.string.conn_disconnect);
                 break;
-            case 1:
+            case BleDispatcher.REASON_TERMINATE_LOCAL_HOST:
                 msg = getString(R.string.conn_disconnect);
                 break;
-            case -1:
+            case BleDispatcher.REASON_UNKNOWN:
                 msg = getString(R.string.conn_failure_please_retry);
                 break;
             default:
