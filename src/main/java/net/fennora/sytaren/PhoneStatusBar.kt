@@ -17,6 +17,7 @@ import net.fennora.sytaren.dialog.SelectEasyConnectDialog
 import net.fennora.sytaren.ec.R
 import net.fennora.sytaren.navi.layer.WeatherLayer
 import net.fennora.sytaren.navi.utils.WeatherPresenter
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO
 import net.fennora.sytaren.sdk_communication.MDNSClient
 import net.fennora.sytaren.sdk_communication.PXCForCar
 import net.fennora.sytaren.sdk_communication.PXCService
@@ -141,7 +142,7 @@ class PhoneStatusBar @JvmOverloads constructor(
         }
         val hasRefuseDevice = MDNSClient.getInstance().hasRefuseDevice()
         // transport types 0 and 1 are the USB connections
-        val isUSB = PXCForCar.getTransportType() == 0 || PXCForCar.getTransportType() == 1
+        val isUSB = PXCForCar.getTransportType() == ECP_C2P_CLIENT_INFO.ECP_TRANSPORT_ANDROID_USB_ADB || PXCForCar.getTransportType() == ECP_C2P_CLIENT_INFO.ECP_TRANSPORT_ANDROID_USB_AOA
         // A refused device hides the icon only on non-USB transports. An ongoing connection always
         // hides it.
         if (PXCService.getInstance(context).pxcForCar.isConnecting || (hasRefuseDevice && !isUSB)){

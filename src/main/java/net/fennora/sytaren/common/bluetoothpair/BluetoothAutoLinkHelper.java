@@ -61,6 +61,7 @@ import net.fennora.sytaren.common.voice.record.RecordManager;
 import net.fennora.sytaren.config.KeyConfig;
 import net.fennora.sytaren.permission.CheckingPermission;
 import net.fennora.sytaren.permission.CheckingPermissionEntityUtils;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 import net.fennora.sytaren.sdk_communication.PXCBasePair;
 import net.fennora.sytaren.sdk_communication.PXCForCar;
 import net.fennora.sytaren.sdk_communication.PXCService;
@@ -1600,7 +1601,7 @@ public class BluetoothAutoLinkHelper implements FloatMirrorActionListener {
         L.d(TAG, "setAutoLaunchStatus connect bluetooth device mac address:" + mac);
         // The auto-launch status is only recorded for transport type 6. Any other transport
         // returns here.
-        if (PXCForCar.getTransportType() != 6) {
+        if (PXCForCar.getTransportType() != ECP_C2P_CLIENT_INFO.ECP_TRANSPORT_ANDROID_WIFI_P2P) {
             L.d(TAG, "setAutoLaunchStatus transport error:" + PXCForCar.getTransportType());
             return;
         }
