@@ -377,7 +377,7 @@ public class HWQrFragment extends BaseFragment {
 
         if (TextUtils.isEmpty(action)) {
             showErrorFragment(createBoolBundle("scannedINVALID", true));
-        } else if (type == 7) {
+        } else if (type == QrScanUtils.TYPE_NET_BLE) {
             BleNetHelper.get().clearPreApInfo();
             WifiDirectService.disconnect(MainApplication.getInstance());
             SdpApManager.getInstance().setApType(false);
@@ -394,14 +394,14 @@ public class HWQrFragment extends BaseFragment {
                     finish();
                 }
             });
-        } else if (type == 6) {
+        } else if (type == QrScanUtils.TYPE_BT_NO_MAC) {
             SdpApManager.getInstance().setApType(false);
             ActivityBridge.getImpl().replaceFragment(new HUDMainFragment());
-        } else if (type == 1 && connectMode == 64) {
+        } else if (type == QrScanUtils.TYPE_BT && connectMode == QrScanUtils.QR_ACTION_BT) {
             PermissionCheck.startCheckPermission(12, success -> {
                 onScanValidated(result, wifiMac, parsedMap, success);
             });
-        } else if (type == 8) {
+        } else if (type == QrScanUtils.TYPE_QR_HOTSPOT) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 MirrorStandardDialog dialog = DialogFactory.createPhoneDialog(MirrorStandardDialog.class);
                 if (dialog != null) {

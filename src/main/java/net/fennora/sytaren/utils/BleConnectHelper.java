@@ -606,7 +606,7 @@ public class BleConnectHelper {
                             // currentConnectType. A command of 0 also clears currentUrl and is
                             // rejected just below.
                             QrScanUtils.calculationType(orgUrl, (typeList, command) -> setConnectParams(typeList, command, orgUrl));
-                            if (currentConnectType == 0) {
+                            if (currentConnectType == QrScanUtils.TYPE_NOT_SUPPORTED) {
                                 handleConnectError(listener, SCAN_ERROR_WRONG_QR, "不是有效的二维码");
                                 return false;
                             }
@@ -1163,7 +1163,7 @@ public class BleConnectHelper {
      * Callback from QrScanUtils.calculationType: mapUrl becomes the parsed map object, not a copy.
      */
     private void setConnectParams(Map<String, String> typeList, int command, String afterUrl) {
-        currentUrl = command == 0 ? "" : afterUrl;
+        currentUrl = command == QrScanUtils.TYPE_NOT_SUPPORTED ? "" : afterUrl;
         mapUrl = typeList;
         currentConnectType = command;
         L.d(TAG, "connectDevice currentUrl =" + currentUrl);
@@ -1574,7 +1574,7 @@ public class BleConnectHelper {
      * Only command 7 from the QR parse counts; 0 means no valid QR was parsed.
      */
     public boolean isNetBleType() {
-        return currentConnectType == 7;
+        return currentConnectType == QrScanUtils.TYPE_NET_BLE;
     }
 
     public interface OnReConnectActionListener {

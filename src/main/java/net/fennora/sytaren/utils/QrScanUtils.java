@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO;
 
 /**
  * Parses pairing QR URLs into key/value maps and reduces them to one TYPE_ code for the listener.
@@ -185,7 +186,7 @@ public class QrScanUtils {
             L.d("QrScanUtils", "calculationType == TYPE_HOTPOINT_BT ");
             if (listener == null) return;
             listener.calculationBleResult(resultMap, QrScanUtils.TYPE_HOTPOINT_BT);
-        } else if ((action != null) && (Arrays.stream(QrScanUtils.calAction(action)).anyMatch((value)-> (value > 0) && ((value & 0x200) == 0x200)))) {
+        } else if ((action != null) && (Arrays.stream(QrScanUtils.calAction(action)).anyMatch((value)-> (value > 0) && ((value & ECP_C2P_CLIENT_INFO.QR_ACTION_WIFI_AP_MODE_ANDROID) == ECP_C2P_CLIENT_INFO.QR_ACTION_WIFI_AP_MODE_ANDROID)))) {
             L.d("QrScanUtils","calculationType == TYPE_QR_HOTSPOT");
             if (listener == null) return;
             listener.calculationBleResult(resultMap, QrScanUtils.TYPE_QR_HOTSPOT);
@@ -295,7 +296,7 @@ public class QrScanUtils {
     }
 
     public static boolean supportBleNetMode(int method) {
-        return (method & 0x80) == 0x80;
+        return (method & ECP_C2P_CLIENT_INFO.QR_ACTION_BLE_BUILD_NET) == ECP_C2P_CLIENT_INFO.QR_ACTION_BLE_BUILD_NET;
     }
 
     /**
