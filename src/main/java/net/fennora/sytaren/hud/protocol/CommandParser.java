@@ -39,7 +39,7 @@ final class CommandParser {
         //路口of目的地距离(单位：m)
         final byte[] crossDestDis = ByteUtils.int2Bytes(naviInfo.getCrossDestDis());
         //当前道路名,最长60
-        final byte[] roadName = ByteUtils.string2Bytes(naviInfo.getRoadName(), 60);
+        final byte[] roadName = ByteUtils.string2Bytes(naviInfo.getRoadName(), NaviInfo.MAX_ROAD_NAME_LEN);
         //等待建议车速
         final byte[] speed = ByteUtils.int2Bytes((int) naviInfo.getSpeed());
         //剩余距离
@@ -117,7 +117,7 @@ final class CommandParser {
             bs[index] = arrivalTimeMin;
         }
 
-        return Command.createCommand((byte) 20, bs);
+        return Command.createCommand(Command.COMMAND_NAVI_HUD, bs);
     }
 
     /**
@@ -161,7 +161,7 @@ final class CommandParser {
 
     public static Command createNaviEndCommand() {
         // Same command code 20 as the navi info frames, told apart only by this one-byte payload.
-        return Command.createCommand((byte) 20, new byte[]{53});
+        return Command.createCommand(Command.COMMAND_NAVI_HUD, new byte[]{NaviInfo.NAVI_END});
     }
 
     public static Command createAppMessageCommand(@NonNull AppMessage appMessage) {
@@ -174,7 +174,7 @@ final class CommandParser {
             bs[index++] = appMessage.getCode();
             bs[index++] = (byte) data.length;
             System.arraycopy(data, 0, bs, index, data.length);
-            return Command.createCommand((byte) 34, bs);
+            return Command.createCommand(Command.COMMAND_APP_INFO, bs);
         } else {
             final byte[] title = ByteUtils.string2Bytes(appMessage.getTitle(), 120);
             final byte[] msg = ByteUtils.string2Bytes(appMessage.getMessage(), 120);
@@ -192,7 +192,7 @@ final class CommandParser {
             index += msg.length;
             bs[index++] = (byte) title.length;
             System.arraycopy(title, 0, bs, index, title.length);
-            return Command.createCommand((byte) 34, bs);
+            return Command.createCommand(Command.COMMAND_APP_INFO, bs);
         }
     }
 
@@ -230,7 +230,7 @@ final class CommandParser {
         bs[index++] = (byte) weatherInfo.getWindDirection();
         bs[index++] = (byte) weatherInfo.getTemperature();
         bs[index] = (byte) weatherInfo.getHumidity();
-        return Command.createCommand((byte) 2, bs);
+        return Command.createCommand(Command.COMMAND_WEATHER, bs);
     }
 
     /**
@@ -252,7 +252,7 @@ final class CommandParser {
     }
 
     public static Command createAltitudeCommand(int altitude) {
-        return Command.createCommand((byte) 7, ByteUtils.int2Bytes(altitude));
+        return Command.createCommand(Command.COMMAND_ALTITUDE, ByteUtils.int2Bytes(altitude));
     }
 
     /**
@@ -267,15 +267,15 @@ final class CommandParser {
             int index = 0;
             bs[index++] = (byte) number.length;
             System.arraycopy(number, 0, bs, index, number.length);
-            return Command.createCommand((byte) 32, bs);
+            return Command.createCommand(Command.COMMAND_CALL_RINGING, bs);
         } else if (callInfo.getState() == 33) {
-            return Command.createCommand((byte) 33, new byte[0]);
+            return Command.createCommand(Command.COMMAND_CALL_IDLE, new byte[0]);
         }
         return null;
     }
 
     public static Command createHandShakeCommand(@NonNull PhoneInfo phoneInfo) {
-        return Command.createCommand((byte) 48, phoneInfo.toJsonByte());
+        return Command.createCommand(Command.COMMAND_HAND_SHAKE, phoneInfo.toJsonByte());
     }
 
     /**
@@ -341,7 +341,7 @@ final class CommandParser {
             System.arraycopy(bm, 0, bs, offset + (i * 8) + 4, bm.length);
         }
 
-        return Command.createCommand((byte) 84, bs);
+        return Command.createCommand(Command.COMMAND_CLIENT_INFO, bs);
     }
 
     public static Command createTimeCommand(@NonNull String timeStr) {
@@ -354,7 +354,7 @@ final class CommandParser {
     }
 
     public static Command createTransparentCommand(@NonNull byte[] ands) {
-        return Command.createCommand((byte) 102, ands);
+        return Command.createCommand(Command.COMMAND_TRANSPARENT_PROTOCOL, ands);
     }
 
     /**
@@ -403,6 +403,6 @@ final class CommandParser {
         int index = 0;
         bs[index++] = verifyResult.getLicense();
         System.arraycopy(msg, 0, bs, index, msg.length);
-        return Command.createCommand((byte) 96, bs);
+        return Command.createCommand(Command.COMMAND_VERIFY_RESULT, bs);
     }
 }

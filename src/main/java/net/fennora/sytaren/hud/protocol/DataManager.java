@@ -205,7 +205,7 @@ class DataManager {
      * already cached is discarded.
      */
     public final void putCacheBuffer(byte[] bytes) {
-        if (bytes.length > 0 && bytes[0] == 36) {
+        if (bytes.length > 0 && bytes[0] == Command.HEAD) {
             // clear() resets the position but keeps the capacity; older bytes are overwritten, not
             // freed.
             mReceiveCache.clear();
@@ -246,7 +246,7 @@ class DataManager {
         byte head = mReceiveCache.get();
         HudProtocolLogger.e("head:0x" + Integer.toHexString(head) + ", position:" + position_new);
         // 检查头是否正确
-        if (head == 36) {
+        if (head == Command.HEAD) {
             byte type = mReceiveCache.get();
             int command_length = Command.checkByte(mReceiveCache.get());
             // 若当前长度>数据长度, 说明缓存可能有了一个整包
@@ -263,7 +263,7 @@ class DataManager {
                 if (ver == ver_data) {
                     byte foot = mReceiveCache.get();
                     // 再检查下尾巴
-                    if (foot == 10) {
+                    if (foot == Command.END) {
                         // The consumed frame is dropped before dispatch, so the callback runs
                         // against a cache that no longer holds it; bytes after it stay cached and
                         // a frame among them is read next.
