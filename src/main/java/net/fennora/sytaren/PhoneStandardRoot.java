@@ -454,10 +454,10 @@ public class PhoneStandardRoot extends IPhoneRoot implements Owner, OnImPlayingL
             CBThreadPoolExecutor.runOnMainThread(() -> {
                 if (CustomMadeManager.config().supportNavi() &&
                         !CustomMadeManager.config().supportBaiduNavi()) {
-                    MapEngineController.get().admitCurrentMap(10);
+                    MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
                 } else if (CustomMadeManager.config().supportBaiduNavi() &&
                         !CustomMadeManager.config().supportNavi()) {
-                    MapEngineController.get().admitCurrentMap(11);
+                    MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_BD);
                 }
             });
         });
