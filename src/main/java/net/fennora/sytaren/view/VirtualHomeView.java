@@ -245,7 +245,7 @@ public class VirtualHomeView extends IVirtualHomeView implements IMapParent,
         // Reset on every create. It becomes true only in the branch below, and it gates the
         // read-notification request and the toast text.
         mirrorStarted = false;
-        MapEngineController.get().admitCurrentMap(10);
+        MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_GD);
         // Message listening and the permission flow below apply only to this product type.
         if(!PXCService.getInstance(getContext()).getPXCForCar().isNiProduct()) return;
         L.d(TAG, "supportNiMessageNotice = "+KeyConfig.get().supportNiMessageNotice());

@@ -453,7 +453,7 @@ public class VirtualMapBaiduView extends IVirtualHomeView implements
         // The map lifecycle is forwarded before anything else, so the map is created even when the
         // permission flow below is skipped.
         mapView.onCreate(bundle);
-        MapEngineController.get().admitCurrentMap(11);
+        MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_BD);
         PresentationMessageManager.getManager().init(getContext(), this);
         // In SDK mode without local message support, the permission chain is never started.
         if (Config.isSdk() && !KeyConfig.get().supportMessageByLocal()) return;

@@ -119,7 +119,7 @@ public class BaiduMapLayer extends BaiduMapBaseLayer implements MVWListener {
     public void onCreate(@NonNull View view) {
         super.onCreate(view);
 
-        MapEngineController.get().admitCurrentMap(11);
+        MapEngineController.get().admitCurrentMap(MapEngineController.MAP_TYPE_BD);
 
         mapView = view.findViewById(R.id.fl_baidu_container);
 
