@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import net.fennora.sytaren.ec.R
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO
 import net.fennora.sytaren.sdk_communication.PXCForCar
 import net.fennora.sytaren.sdk_communication.PXCService
 import net.fennora.sytaren.utils.Config
@@ -58,8 +59,8 @@ public class PhoneConnectStatusCard @JvmOverloads constructor(
         updateTexts()
         val isConnected = PXCService.getInstance(context).pxcForCar.isConnecting
         // transport types 0 and 1 are USB connections
-        val isUSB = PXCForCar.getTransportType() == 0
-                || PXCForCar.getTransportType() == 1
+        val isUSB = PXCForCar.getTransportType() == ECP_C2P_CLIENT_INFO.ECP_TRANSPORT_ANDROID_USB_ADB
+                || PXCForCar.getTransportType() == ECP_C2P_CLIENT_INFO.ECP_TRANSPORT_ANDROID_USB_AOA
         // In SDK mode the drawable below is still set on the hidden view, so it shows correctly if
         // the mode changes.
         connectBackground.visibility = if (Config.isSdk()) View.GONE else View.VISIBLE

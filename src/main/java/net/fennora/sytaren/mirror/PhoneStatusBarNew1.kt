@@ -13,6 +13,7 @@ import net.fennora.sytaren.common.view.OnSingleClickListener
 import net.fennora.sytaren.config.KeyConfig
 import net.fennora.sytaren.dialog.SelectEasyConnectDialog
 import net.fennora.sytaren.ec.R
+import net.fennora.sytaren.sdk_communication.C2P.ECP_C2P_CLIENT_INFO
 import net.fennora.sytaren.sdk_communication.MDNSClient
 import net.fennora.sytaren.sdk_communication.PXCForCar
 import net.fennora.sytaren.sdk_communication.PXCService
@@ -93,8 +94,8 @@ class PhoneStatusBarNew1 @JvmOverloads constructor(
         }
         // 连接中，或被拒绝且非USB的情况下，隐藏扫码按钮
         val hasRefuseDevice = MDNSClient.getInstance().hasRefuseDevice()
-        val isUSB = PXCForCar.getTransportType() == 0
-                || PXCForCar.getTransportType() == 1
+        val isUSB = PXCForCar.getTransportType() == ECP_C2P_CLIENT_INFO.ECP_TRANSPORT_ANDROID_USB_ADB
+                || PXCForCar.getTransportType() == ECP_C2P_CLIENT_INFO.ECP_TRANSPORT_ANDROID_USB_AOA
         val isConnecting = PXCService.getInstance(context).pxcForCar.isConnecting()
         if (isConnecting || (hasRefuseDevice && !isUSB)) {
             setScanVisibility(View.GONE)

@@ -965,7 +965,7 @@ public class MediaProjectService {
         if (connectDeviceInfo == null) {
             return false;
         }
-        if (connectDeviceInfo.getTransportType() == 0 && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+        if (connectDeviceInfo.getTransportType() == ECP_C2P_CLIENT_INFO.ECP_TRANSPORT_ANDROID_USB_ADB && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return true;
         }
         if (!SpUtil.getBoolean(context, "sp_accessibility_control", false)) {
@@ -1149,7 +1149,7 @@ public class MediaProjectService {
             // This branch is taken when RV is connected and the car client is absent or uses
             // transport type 0. An RV control type of 0 maps to 1, accessibility maps to 3, and
             // background or a shown keyboard blocks control with -1.
-            if (mPxcForRv.isConnecting() && (clientInfo == null || clientInfo.getTransportType() == 0)) {
+            if (mPxcForRv.isConnecting() && (clientInfo == null || clientInfo.getTransportType() == ECP_C2P_CLIENT_INFO.ECP_TRANSPORT_ANDROID_USB_ADB)) {
                 int rvControlType = mPxcForRv.getControlType();
                 if (rvControlType == 0) {
                     return 1;
