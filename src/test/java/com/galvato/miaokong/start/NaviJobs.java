@@ -140,6 +140,7 @@ public final class NaviJobs {
         print("location", location(home));
         print("map drivers", mapDrivers(home));
         print("click select", clickSelect(home));
+        print("click select favourite", clickSelectFavorite(home));
         print("Baidu map pages", baiduPages(home));
         print("weather to the car", weatherToCar(home));
         print("weather cache", weatherCache(home));
@@ -664,6 +665,35 @@ public final class NaviJobs {
                     UserDestinationsDao.get().queryItem(home, UserDestinationsDao.TYPE_HOME);
             return seen + ", home is " + (homePlace == null ? "not set" : homePlace.name) + ", picking mode left "
                     + (map.getDriver() == null);
+        } finally {
+            closeAmap();
+        }
+    }
+
+    /**
+     * A plain pick on the phone map (neither home nor company asked): the location button's point, not a favourite,
+     * is offered to be one, and a tap adds it to young.db's favourites.
+     */
+    public static String clickSelectFavorite(Activity home) throws Exception {
+        openAmap(home);
+        try {
+            ensureFix(home);
+            NewMapView map = new NewMapView(home);
+            map.replaceDriver(NewMapView.TYPE_CLICK_SELECT, new DriverData());
+            ShadowLooper.idleMainLooper();
+            ClickSelectDriver driver = (ClickSelectDriver) map.getDriver();
+            TextView address = driver.driverView.findViewById(R.id.tv_address);
+            TextView favorite = driver.driverView.findViewById(R.id.tv_favorite);
+            driver.driverView.findViewById(R.id.iv_location).performClick();
+            idleUntil(null, null, () -> address.length() > 0);
+            String offered = favorite.getText().toString();
+            favorite.performClick();
+            idleUntil(null, null, () -> !offered.contentEquals(favorite.getText()));
+            String seen = "\"" + address.getText() + "\" offers \"" + offered + "\", tapped: \"" + favorite.getText()
+                    + "\", a favourite " + await(BaseSearchModel.getFavorite(home,
+                    SearchResultUtil.convert(driver.selectedLocation))).get().isFavorite();
+            map.onDestroy();
+            return seen;
         } finally {
             closeAmap();
         }

@@ -251,7 +251,7 @@ public class ClickSelectDriver extends BaseMapDriver {
                                     return null;
                                 })
                                 .subscribe(data -> driverView.updateFavoriteAddress(
-                                        selectedLocation.address, data.get() == null ? R.string.enter_favorite : R.string.cancel_favorite
+                                        selectedLocation.address, data.get() == null || !data.get().isFavorite() ? R.string.enter_favorite : R.string.cancel_favorite
                                 ));
                     } else {
                         driverView.updateAddress(selectedLocation.address);
