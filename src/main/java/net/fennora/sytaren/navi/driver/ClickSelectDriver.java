@@ -466,7 +466,7 @@ public class ClickSelectDriver extends BaseMapDriver {
             CToast.show(R.string.set_address_success);
             // A null result opens the dialog that offers to open search in add-location mode.
             if (null == data) {
-                showDialog(1);
+                showDialog(0);
             } else {
                 // A non-null result returns to the driver that popFrom() yields from the driver
                 // data.
@@ -477,7 +477,7 @@ public class ClickSelectDriver extends BaseMapDriver {
         public final void onCompanySetResult(RxJavaNonNull data) throws Throwable {
             CToast.show(R.string.set_address_success);
             if (null == data) {
-                showDialog(0);
+                showDialog(1);
             } else {
                 mMapView.replaceDriver(mDriverData.popFrom(), mDriverData);
             }
