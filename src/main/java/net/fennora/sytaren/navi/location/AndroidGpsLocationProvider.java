@@ -1,12 +1,14 @@
 package net.fennora.sytaren.navi.location;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.fennora.sytaren.utils.L;
@@ -15,11 +17,10 @@ public class AndroidGpsLocationProvider extends GpsLocationProvider {
     private static final String TAG = "AndroidGpsLocationProvider";
 
     /**
-     * Built with a null context and listener. The base constructor still starts its own handler
-     * thread.
+     * The base constructor starts its own handler thread.
      */
-    protected AndroidGpsLocationProvider() {
-        super(null, null);
+    protected AndroidGpsLocationProvider(@NonNull Context context, @NonNull IGpsLocationListener listener) {
+        super(context, listener);
     }
 
     @Override
