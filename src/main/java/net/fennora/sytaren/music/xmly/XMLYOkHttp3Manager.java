@@ -295,6 +295,7 @@ class XMLYOkHttp3Manager implements IXMLYManager {
                 cause = new SocketTimeoutException("请求超时，请重试");
             } else {
                 callback.failure(-1001, mContext.getString(R.string.stander_network_avoid));
+                return;
             }
             callback.failure(-1002, cause.getMessage());
         } catch (Exception e) {
