@@ -109,8 +109,9 @@ class XMLYOkHttp3Manager implements IXMLYManager {
 
     /**
      * Flattens the object's own declared non-static fields into a map sorted by key. Fields of a
-     * superclass are not read. Null values are skipped. Fields of other class types are flattened
-     * recursively and merged, so a nested field with the same name overwrites an earlier one.
+     * superclass are not read. Null values are skipped. Primitive, Number, Boolean and String fields
+     * are put under their own names. Fields of other class types are flattened recursively and
+     * merged, so a nested field with the same name overwrites an earlier one.
      * Returns null if a field cannot be read.
      */
     @Nullable
@@ -130,7 +131,8 @@ class XMLYOkHttp3Manager implements IXMLYManager {
                         ((ParameterizedType) type).getRawType();
                     } else if (type instanceof Class) {
                         Class<?> clz = (Class<?>) type;
-                        if (clz.isPrimitive() || clz == String.class) {
+                        if (clz.isPrimitive() || clz == String.class || Number.class.isAssignableFrom(clz)
+                                || clz == Boolean.class) {
                             if (value != null) {
                                 params.put(key, value);
                             }

@@ -8,15 +8,29 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fennora.sytaren.music.xmly.request.XMLYRequest;
+
 import okhttp3.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's Ximalaya API manager: a refused request's failure. */
+/** The app's Ximalaya API manager: a refused request's failure, a request's boxed fields as parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class XMLYManagerTest {
+
+    /** A request with boxed fields, set. */
+    static class PageRequest extends XMLYRequest {
+        public Integer page = 2;
+        public Boolean free = true;
+
+        @NonNull
+        @Override
+        public String file() {
+            return "/albums/list";
+        }
+    }
 
     @Test
     public void aRefusedRequestFailsOnce() throws Exception {
@@ -37,5 +51,10 @@ public class XMLYManagerTest {
                     }
                 });
         assertEquals("[-1001]", failures.toString());
+    }
+
+    @Test
+    public void boxedFieldsAreSentUnderTheirNames() {
+        assertEquals("{free=true, page=2}", XMLYOkHttp3Manager.convertParams(new PageRequest()).toString());
     }
 }
