@@ -98,8 +98,8 @@ public class ProvinceRadioLayer extends MusicChildLayer implements ProvinceLayer
 
     private void regDomianAndName() {
         L.d(TAG(), "regDomianAndName()");
-        // Under the Txz engine this stores the bare names, so getIndex matches "北京" until
-        // listToArrayProvince runs again.
+        // Under the Txz engine this stores the bare names, so getIndex matches "北京" as the
+        // engine hands it back.
         regTxzWordsArray = listToArray();
         EngineManager.getSettings().regAudioChannel("audio_channel", regTxzWordsArray);
     }
@@ -170,9 +170,11 @@ public class ProvinceRadioLayer extends MusicChildLayer implements ProvinceLayer
                     }
                 }
 
-            // This overwrites the array set by regDomianAndName, so getIndex afterwards matches
-            // the suffixed words ("北京台"), not the bare names ("北京").
-            regTxzWordsArray = mData.toArray(new String[mData.size()]);
+            // Under the Txz engine getIndex keeps the bare names set by regDomianAndName ("北京");
+            // otherwise it matches these suffixed wake words ("北京台").
+            if (!EngineManager.isTxz()) {
+                regTxzWordsArray = mData.toArray(new String[mData.size()]);
+            }
             return mData;
         } catch (JSONException e) {
             e.printStackTrace();
