@@ -10,6 +10,7 @@ import com.tencent.qqmusic.third.api.contract.Data;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.fennora.sytaren.common.base.MainApplication;
@@ -65,7 +66,7 @@ public class PhonePalaceGridRoot {
     }
 
     /**
-     * Loads the Ximalaya favourites and tells the user when there are none.
+     * Loads the Ximalaya favourites and plays them from the first, or tells the user when there are none.
      */
     public void checkXmlyFavourite() {
         MusicSource.get().getFavourite(0).subscribe(new XmlyFavouriteObserver());
@@ -120,10 +121,15 @@ public class PhonePalaceGridRoot {
 
         @Override
         public void onSuccess(Bundle bundle) {
-            // The bundle must hold a "list" entry. The no-favourites prompt is reached only when that
-            // list is empty.
-            if (bundle.getParcelableArrayList("list").size() > 0) {
-                throw null;
+            // The bundle must hold a "list" entry. A non-empty list becomes the Ximalaya queue and plays
+            // from its start 1000 ms later; the no-favourites prompt is reached only when it is empty.
+            ArrayList<AudioInfo> list = bundle.getParcelableArrayList("list");
+            if (list.size() > 0) {
+                PlayFromStart play = new PlayFromStart();
+                play.musicPlaying = MusicPlayingManager.get().getMusicPlaying();
+                play.musicPlaying.setAudioInfoList(list, 0, false, "xmly");
+                CBThreadPoolExecutor.getThreadPoolExecutor().executeDelay(play, 1000);
+                return;
             }
             TTSPresenter.getPresenter(MainApplication.getInstance()).naviSpeak("抱歉，当前没有收藏节目");
         }
