@@ -166,7 +166,7 @@ class PhoneStatusBar @JvmOverloads constructor(
     }
 
     fun onDestroy() {
-
+        WeatherPresenter.getPresenter().unRegisterLiveWeatherLooper(this)
     }
 
     override fun onLocalWeatherLiveResult(info: WeatherInfo?) {

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.galvato.miaokong.Start;
 import com.galvato.miaokong.start.CoreJobs;
 import com.galvato.miaokong.start.HomeJobs;
+import com.galvato.miaokong.start.NaviJobs;
 
 import net.fennora.sytaren.common.base.MediaProjectService;
 import net.fennora.sytaren.ec.EcManager;
 import net.fennora.sytaren.ec.R;
+import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.thirdapp.entity.AppInfo;
 import net.fennora.sytaren.thirdapp.present.AppInfoManager;
 import net.fennora.sytaren.utils.SpUtil;
@@ -32,7 +35,8 @@ import standin.carlink.HeadUnit;
 
 /**
  * Phone home: its tabs switch the layer stack; back twice within two seconds leaves; when the car
- * links, the first-run connect guide goes; an app added for the car shows in its palace grid.
+ * links, the first-run connect guide goes; an app added for the car shows in its palace grid; a
+ * destroyed status bar takes no more weather.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHomeTest {
@@ -120,6 +124,21 @@ public class PhoneHomeTest {
             MediaProjectService.getInstance().onProjectionStatusChanged(false);
             controller.pause().stop().destroy();
             Start.stopSdk();
+        }
+    }
+
+    @Test
+    public void aDestroyedStatusBarTakesNoMoreWeather() throws Exception {
+        PhoneStatusBar bar = new PhoneStatusBar(Robolectric.buildActivity(Activity.class).setup().get());
+        bar.onDestroy();
+        bar.getTemperatureText().setText("");
+        try {
+            // the presenter then gets the live weather (AMap's, for the location job's fix) and tells its listeners
+            NaviJobs.weatherCache(RuntimeEnvironment.getApplication());
+            ShadowLooper.idleMainLooper();
+            assertEquals("", bar.getTemperatureText().getText().toString());
+        } finally {
+            LocationProviderProxy.get().destroy();
         }
     }
 }
