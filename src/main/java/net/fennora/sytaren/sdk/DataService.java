@@ -11,8 +11,10 @@ import androidx.annotation.Nullable;
 import net.fennora.sytaren.utils.L;
 
 /**
- * Bound service that hands out the IRemoteService binder. Every binder method repeats the
- * permission check, because each call comes from a client over binder.
+ * Bound service that hands out the IRemoteService binder. Binding needs the manifest's
+ * android:permission, which the system checks before onBind (onBind runs outside any call from
+ * the client, so it cannot check the client itself). Every binder method repeats the permission
+ * check, because each call comes from a client over binder.
  */
 public class DataService extends Service{
 
@@ -37,7 +39,6 @@ public class DataService extends Service{
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        enforceCallingPermission("fennora.sdk.permission.DATA_SERVICE", "onBind");
         L.d("DataService", "onBind current thread: " + Thread.currentThread().getName());
         ECSDKService.ServiceListener listener = ECSDKService.getInstance().getServiceListener();
         // In neutral mode onBind returns no binder, so clients cannot reach any of the calls

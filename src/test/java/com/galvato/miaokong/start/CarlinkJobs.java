@@ -632,25 +632,30 @@ public class CarlinkJobs {
         }
     }
 
-    /** DataService: binding needs its permission; a bound app tells the program which app is in front. */
+    /**
+     * DataService: onBind, which runs outside any call of the client (the manifest's permission guards
+     * the binding), hands out the binder; each call needs the permission; a bound app tells the program
+     * which app is in front.
+     */
     public static String dataService(Activity home) throws Exception {
         Application app = home.getApplication();
         DataService data = Robolectric.setupService(DataService.class);
+        IRemoteService remote = IRemoteService.Stub.asInterface(data.onBind(new Intent()));
         String refused;
         try {
-            data.onBind(new Intent());
-            refused = "bound";
+            remote.setAppStatus("com.example.nav", true);
+            refused = "taken";
         } catch (SecurityException e) {
             refused = "refused (" + e.getClass().getSimpleName() + ")";
         }
         shadowOf(app).grantPermissions("fennora.sdk.permission.DATA_SERVICE");
         try {
-            IRemoteService remote = IRemoteService.Stub.asInterface(data.onBind(new Intent()));
             String before = ECSDKService.getInstance().getCurrentPackageName();
             remote.setAppStatus("com.example.nav", true);
             String front = ECSDKService.getInstance().getCurrentPackageName();
             remote.setAppStatus("com.example.nav", false);
-            return "without the permission " + refused + "; with it, setAppStatus -> front app " + front
+            return "bound: " + (remote != null) + "; a call without the permission " + refused
+                    + "; with it, setAppStatus -> front app " + front
                     + " (was " + before + ")";
         } finally {
             shadowOf(app).denyPermissions("fennora.sdk.permission.DATA_SERVICE");

@@ -102,8 +102,8 @@ public class PxcChannelsTest {
     }
 
     @Test
-    public void dataServiceBindsOnlyWithItsPermission() throws Exception {
-        assertSaw(CarlinkJobs.dataService(home), "without the permission refused (SecurityException)",
+    public void dataServiceBindsAndTakesCallsOnlyWithItsPermission() throws Exception {
+        assertSaw(CarlinkJobs.dataService(home), "bound: true; a call without the permission refused (SecurityException)",
                 "setAppStatus -> front app com.example.nav");
     }
 
