@@ -295,6 +295,12 @@ public class PXCService {
             isTLSEnable.set(false);
             if (null != mServerSocket) {
                 mServerSocket.close();
+                synchronized (PXCService.this) {
+                    // the VM listener ended: let startVMListener start a new one
+                    if (mServerSocket instanceof UnixServerSocket && ((UnixServerSocket) mServerSocket).mServerSocket == mVmServerSocket) {
+                        mVmServerSocket = null;
+                    }
+                }
                 mServerSocket = null;
             }
         }
