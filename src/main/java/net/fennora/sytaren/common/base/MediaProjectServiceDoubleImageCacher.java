@@ -209,11 +209,11 @@ public class MediaProjectServiceDoubleImageCacher {
                 // Falls back to 25000 bytes when no positive limit is configured.
                 maxQuality = maxQuality > 0 ? maxQuality : 25 * 1000;
                 L.d(TAG, "maxQuality: " + maxQuality + ", rowPadding: " + rowPadding);
+                releaseBitmap = newbitmap;
                 if (rowPadding > 0) {
                     // Crops away the row padding so it does not appear in the JPEG.
                     newbitmap = Bitmap.createBitmap(newbitmap, 0, 0, width, height, null, false);
                 }
-                releaseBitmap = newbitmap;
                 compressAppropriate(newbitmap, maxQuality, mMemoryStream);
             } finally {
                 if (releaseBitmap != null) {

@@ -3,8 +3,11 @@ package net.fennora.sytaren.common.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.galvato.miaokong.start.ProjectionJobs;
 
+import net.fennora.sytaren.common.MediaBitmapCache;
 import net.fennora.sytaren.utils.Protocol;
 
 import org.junit.After;
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.ByteBuffer;
 
 /**
  * Projection server: ctrl 10921 and data 10920 on loopback, driven by the project's own fake
@@ -40,5 +45,19 @@ public class ProjectionServerTest {
         Protocol.ViewAreaConfig area = new Protocol.ReqConfigCaptureExtend(config.getBytes()).getViewAreaConfig();
         // normal layout: the crossing box is 40% of the safe area's height
         assertEquals(120, area.getCommonHudHeight());
+    }
+
+    @Test
+    public void jpegFramesWithRowPaddingReuseOnePooledBitmap() {
+        MediaProjectServiceDoubleImageCacher cacher = new MediaProjectServiceDoubleImageCacher(MediaProjectService.getInstance(), 0);
+        // a 30x18 frame whose rows carry 2 pixels (8 bytes) of padding, three times
+        for (int i = 0; i < 3; i++) {
+            cacher.processJpeg(null, ByteBuffer.allocate(32 * 18 * 4), 32 * 18 * 4, 30, 18, 8, 4);
+        }
+        long padded = 0;
+        for (Bitmap bitmap : MediaBitmapCache._mBitMapCaches.keySet()) {
+            padded += bitmap.getWidth() == 32 && bitmap.getHeight() == 18 ? 1 : 0;
+        }
+        assertEquals(1, padded);
     }
 }
