@@ -617,8 +617,8 @@ public class MediaProjectImageAvailableListener implements IImageAvailableListen
         MediaProjectionKeeper keeper = MediaProjectionKeeper.get();
         // createSurface rethrows any failure as SecurityException. A failed ImageReader therefore
         // lands in the same catch below.
-        Surface surface = createSurface(width, height);
         try {
+            Surface surface = createSurface(width, height);
             VirtualDisplay virtualDisplay = keeper.createVirtualDisplay(
                     width, height, densityDpi, surface,
                     MediaProjectionKeeper.MEDIA_PROJECTION_TYPE_TRUE_MIRROR);
