@@ -1,6 +1,7 @@
 package net.fennora.sytaren.common.base;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.NonNull;
@@ -60,8 +61,8 @@ public class MCUMediaProjectServerDataTempThread extends MCUMediaProjectServerDa
 
         public int count;
 
-        protected MyHandler() {
-            super(null);
+        protected MyHandler(MCUMediaProjectServerDataTempThread thread, Looper looper) {
+            super(thread, looper);
         }
 
         /**
