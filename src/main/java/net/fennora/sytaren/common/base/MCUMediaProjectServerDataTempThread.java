@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import net.fennora.sytaren.sdk_communication.AbstractSocket;
 import net.fennora.sytaren.utils.L;
 import net.fennora.sytaren.utils.WeakReferenceHandler;
 
@@ -25,8 +26,8 @@ public class MCUMediaProjectServerDataTempThread extends MCUMediaProjectServerDa
 
     public Handler mHandler;
 
-    protected MCUMediaProjectServerDataTempThread() throws IOException {
-        super(null);
+    protected MCUMediaProjectServerDataTempThread(AbstractSocket socket) throws IOException {
+        super(socket);
     }
 
     @Override

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.os.HandlerThread;
 
 import com.galvato.miaokong.start.ProjectionJobs;
 
 import net.fennora.sytaren.common.MediaBitmapCache;
+import net.fennora.sytaren.sdk_communication.NetSocket;
 import net.fennora.sytaren.utils.Protocol;
 
 import org.junit.After;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 
 /**
@@ -59,5 +64,20 @@ public class ProjectionServerTest {
             padded += bitmap.getWidth() == 32 && bitmap.getHeight() == 18 ? 1 : 0;
         }
         assertEquals(1, padded);
+    }
+
+    @Test
+    public void mcuTempThreadQuitsOnItsSixthIdleSecond() throws Exception {
+        try (ServerSocket mcu = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket phone = new Socket(InetAddress.getLoopbackAddress(), mcu.getLocalPort())) {
+            MCUMediaProjectServerDataTempThread thread = new MCUMediaProjectServerDataTempThread(new NetSocket(phone));
+            HandlerThread idle = new HandlerThread("mcu-idle");
+            idle.start();
+            MCUMediaProjectServerDataTempThread.MyHandler handler = new MCUMediaProjectServerDataTempThread.MyHandler(thread, idle.getLooper());
+            thread.mHandler = handler;
+            handler.count = 5;
+            handler.handleMessage(handler.obtainMessage(1));
+            assertTrue("the idle timeout left the thread running", thread.isQuit());
+        }
     }
 }
