@@ -145,7 +145,7 @@ open class ITmpDataVoiceImageStatus(
          */
         @JvmField
         val CONST_HIDE_IDLE = ITmpDataVoiceImageStatus(
-            layer = STATUS_LAYER_FLOAT,
+            layer = STATUS_LAYER_HIDE,
             emotion = STATUS_EMOTION_NORMAL,
             emotion_time = STATUS_EMOTION_TIME_ALWAYS,
             asr = STATUS_ASR_NONE, asr_info = null,
@@ -155,7 +155,7 @@ open class ITmpDataVoiceImageStatus(
         )
         @JvmField
         val CONST_FLOAT_IDLE = ITmpDataVoiceImageStatus(
-            layer = STATUS_LAYER_HIDE,
+            layer = STATUS_LAYER_FLOAT,
             emotion = STATUS_EMOTION_NORMAL,
             emotion_time = STATUS_EMOTION_TIME_ALWAYS,
             asr = STATUS_ASR_NONE, asr_info = null,

@@ -52,4 +52,13 @@ public class ITmpDataVoiceImageStatusTest {
         assertNull(s.getAsr());
         assertNull(s.getAsr_info());
     }
+
+    @Test
+    public void theIdlePresetsHideAndFloatTheImage() {
+        ITmpDataVoiceImageStatus s = status();
+        s.update(ITmpDataVoiceImageStatus.CONST_HIDE_IDLE, false);
+        assertEquals(Integer.valueOf(ITmpDataVoiceImageStatus.STATUS_LAYER_HIDE), s.getLayer());
+        s.update(ITmpDataVoiceImageStatus.CONST_FLOAT_IDLE, false);
+        assertEquals(Integer.valueOf(ITmpDataVoiceImageStatus.STATUS_LAYER_FLOAT), s.getLayer());
+    }
 }
