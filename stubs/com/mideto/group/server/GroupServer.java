@@ -161,8 +161,16 @@ public class GroupServer {
                 usersByToken.remove(user.token);
                 user.token = null;
                 return ok(new JSONObject());
-            case "user/getUserSetting":
-                return ok(userJson(user));
+            case "user/getUserSetting": {
+                // userId 0 (none given) asks for the caller's own settings
+                long asked = c.optLong("userId");
+                for (User u : usersById.values()) {
+                    if (u.userId == asked) {
+                        return ok(userJson(u));
+                    }
+                }
+                return asked == 0 ? ok(userJson(user)) : error(-18, "no such user");
+            }
             case "user/setUserSetting": {
                 user.nickName = c.optString("nickName", user.nickName);
                 user.avatar = c.optString("avatar", user.avatar);

@@ -47,7 +47,7 @@ public class GroupSdkTest {
 
     @Test
     public void nameDestinationPasswordSettingsAndSharing() throws Exception {
-        assertEquals("name Weekend, password \"12\" -107, destination without district -65, with one set; user Caz; sharing off true",
+        assertEquals("name Weekend, password \"12\" -107, destination without district -65, with one set; user Caz, dave's by id Dave; sharing off true",
                 TalkieJobs.settings(gm));
     }
 }

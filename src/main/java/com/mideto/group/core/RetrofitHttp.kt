@@ -6,6 +6,7 @@ import com.mideto.group.bean.ErrorResponse
 import com.mideto.group.bean.GroupDestination
 import com.mideto.group.bean.GroupUser
 import com.mideto.group.bean.OkResponse
+import com.mideto.group.bean.http.GetUserSettingRequest
 import com.mideto.group.bean.http.GroupCreateRequest
 import com.mideto.group.bean.http.GroupCreateResponse
 import com.mideto.group.bean.http.GroupInfoResponse
@@ -153,7 +154,7 @@ internal class RetrofitHttp : BaseHttp {
     }
 
     override fun getUserSetting(userId: Long, callback: ResponseCallback<GroupUser>) {
-        createService().getUserSetting(GroupService.Context(null)).enqueue(CallbackInner(callback))
+        createService().getUserSetting(GroupService.Context(GetUserSettingRequest(userId.toInt()))).enqueue(CallbackInner(callback))
     }
 
     override fun changeLocationSharing(request: LocationSharingRequest, callback: ResponseCallback<LocationSharingResponse>) {

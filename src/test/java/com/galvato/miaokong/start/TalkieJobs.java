@@ -199,9 +199,10 @@ public final class TalkieJobs {
         return String.join("; ", seen);
     }
 
-    /** Name, password (too short refused), destination (no district refused), user settings, sharing off. */
+    /** Name, password (too short refused), destination (no district refused), user settings (own and another's by id), sharing off. */
     public static String settings(GroupManager gm) throws Exception {
         List<String> seen = new ArrayList<>();
+        long dave = login(gm.getImpl(), "dave", "Dave").getUser().getUserId();
         login(gm.getImpl(), "carol", "Carol");
         Result<GroupCreateResponse> created = new Result<>();
         gm.groupCreate(new GroupCreateRequest(), created);
@@ -225,7 +226,9 @@ public final class TalkieJobs {
         setting.ok();
         Result<GroupUser> user = new Result<>();
         gm.getUserSetting(user);
-        seen.add("user " + user.ok().getNickName());
+        Result<GroupUser> other = new Result<>();
+        gm.getImpl().getUserSetting(dave, other);
+        seen.add("user " + user.ok().getNickName() + ", dave's by id " + other.ok().getNickName());
         Result<LocationSharingResponse> off = new Result<>();
         gm.getImpl().changeLocationSharing(new LocationSharingRequest(0, id), off);
         seen.add("sharing off " + (off.ok() != null));
