@@ -41,6 +41,7 @@ public class TalkingViewsTest {
 
         int[] removed = {0};
         CenterRequestErrorView error = new CenterRequestErrorView(app, "busy", "bob", () -> removed[0]++);
+        assertEquals("busy bob", error.errorTitleText.getText() + " " + error.rejectUserText.getText());
         // The popup adds the view to a window before telling it.
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(error);
         error.onAdd();
