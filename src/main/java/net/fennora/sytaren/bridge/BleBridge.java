@@ -136,6 +136,13 @@ public class BleBridge implements BleBridgeInterface {
     }
 
     @Override
+    public void sendSyncTime(byte[] data) {
+        if (mImpl != null) {
+            mImpl.sendSyncTime(data);
+        }
+    }
+
+    @Override
     public void sendWeatherLive() {
         if (mImpl != null) {
             mImpl.sendWeatherLive();

@@ -135,6 +135,11 @@ public class BleBridgeImpl implements BleBridgeInterface {
         BleRespBridge.getImpl().sendCarInfoType(mode);
     }
 
+    @Override
+    public void sendSyncTime(byte[] data) {
+        BleRespBridge.getImpl().sendSyncTime(data);
+    }
+
     /** The last live weather the app fetched; nothing is sent before there is one. */
     @Override
     public void sendWeatherLive() {

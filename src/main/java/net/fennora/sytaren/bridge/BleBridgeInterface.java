@@ -41,6 +41,8 @@ public interface BleBridgeInterface {
 
     void sendVanReportSupportMode(byte[] mode);
 
+    void sendSyncTime(byte[] data);
+
     void sendWeatherLive();
 
     void sendLocation();

@@ -231,6 +231,13 @@ public class BleRespBridge implements BleRespBridgeInterface {
     }
 
     @Override
+    public void sendSyncTime(byte[] data) {
+        if (mImpl != null) {
+            mImpl.sendSyncTime(data);
+        }
+    }
+
+    @Override
     public void setImei(String imei) {
         if (mImpl != null) {
             mImpl.setImei(imei);

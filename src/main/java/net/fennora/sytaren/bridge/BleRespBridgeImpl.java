@@ -277,6 +277,11 @@ public class BleRespBridgeImpl implements BleRespBridgeInterface {
     }
 
     @Override
+    public void sendSyncTime(byte[] data) {
+        if (mLink != null && data != null) mLink.send(CMD_SYNC_TIME, data);
+    }
+
+    @Override
     public void sendWeather(String name, int typeCode, int windLevel, int windDirection, int temperature, int humidity) {
         if (mLink != null) mLink.sendWeather(new WeatherInfo(name, typeCode, windLevel, windDirection, temperature, humidity), true);
     }

@@ -69,5 +69,7 @@ public interface BleRespBridgeInterface {
 
     void sendSyncTimeOld();
 
+    void sendSyncTime(byte[] data);
+
     void setImei(String imei);
 }

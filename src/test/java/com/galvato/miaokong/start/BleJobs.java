@@ -71,11 +71,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.sytaren.baidumap.utils.BdNaviDataManager;
@@ -171,8 +174,8 @@ public class BleJobs {
      * chunk and both are answered, the weather with the live weather the program fetched (AMap's, for the district
      * of the location job's fix, by the weather presenter's looper as the weather pages start it); a Baidu
      * navigation's guidance follows
-     * (BMapDataController hands it on), then its end, and an AMap navigation's (NaviDataManager hands it on); every
-     * chunk fits the MTU.
+     * (BMapDataController hands it on), then its end, and an AMap navigation's (NaviDataManager hands it on); its time
+     * sync is answered with the phone's local time; every chunk fits the MTU.
      */
     public static String hud(Application app) throws Exception {
         allow(app);
@@ -219,11 +222,17 @@ public class BleJobs {
                 manager.stopNavigation(NavigationPage.MAIN_NAVIGATION, NavigationStopType.CLICK);
                 DebugManager.get().setEmulateNavigation(false);
                 AccessoryRadio.waitFor(() -> hud.frames().size() >= 6);
+                // the HUD's time sync: the phone's local wall time (ms, little-endian), then the time text
+                long local = System.currentTimeMillis() + TimeZone.getDefault().getRawOffset();
+                tap.notify(hud.data, BleAccessory.frame(0x01, new byte[0]));
+                AccessoryRadio.waitFor(() -> hud.frames().size() >= 8);
                 String district = AMapWeatherManager.INSTANCE.getWeatherInfoLiveCache().getCity();
                 List<String> seen = new ArrayList<>();
                 for (byte[] f : hud.frames()) {
                     String text = new String(f, StandardCharsets.UTF_8);
                     seen.add("0x" + Integer.toHexString(f[0]) + (text.contains(district) ? " weather of " + district
+                            : f[0] == 0x01 ? (f.length == 9 && Math.abs(ByteBuffer.wrap(f, 1, 8).order(ByteOrder.LITTLE_ENDIAN)
+                                    .getLong() - local) < 60000 ? " local time" : " wrong time")
                             : f[0] != 0x14 ? "" : f.length == 2 && f[1] == 53 ? " end"
                             : " guidance" + (text.contains("南京路") ? " on 南京路" : "")));
                 }

@@ -61,7 +61,7 @@ public class BleJobsTest {
 
     @Test
     public void hudQueriesInOneChunkAreBothAnsweredAndNavigationFollows() throws Exception {
-        assertEquals("connected HUD-A1, the HUD read [0x55, 0x56 weather of 黄浦区, 0x14 guidance on 南京路, 0x14 end, 0x14 guidance, 0x14 end], largest chunk 20 bytes",
+        assertEquals("connected HUD-A1, the HUD read [0x55, 0x56 weather of 黄浦区, 0x14 guidance on 南京路, 0x14 end, 0x14 guidance, 0x14 end, 0x1 local time, 0x55], largest chunk 20 bytes",
                 BleJobs.hud(app));
     }
 

@@ -345,7 +345,7 @@ public class BleDataController {
         TimeZone timeZone = TimeZone.getDefault();
         // Adds the raw zone offset to UTC milliseconds, giving local wall time without daylight
         // saving. For example, UTC+8 adds 28,800,000 ms.
-        new PacketSyncTimeResponse(System.currentTimeMillis() + timeZone.getRawOffset());
+        BleBridge.getImpl().sendSyncTime(new PacketSyncTimeResponse(System.currentTimeMillis() + timeZone.getRawOffset()).getData());
     }
 
     public final void sendAltitude(boolean isFist) {
