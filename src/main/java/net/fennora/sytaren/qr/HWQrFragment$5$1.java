@@ -20,12 +20,12 @@ class HWQrFragment$5$1 implements WifiP2pManager.ActionListener {
         owner.getClass();
         L.d("HWQrFragment", "tryCloseWifiAp " + networkName + " cost " + now);
         owner.getClass();
-        throw null;
+        owner.runnable.run();
     }
 
     @Override
     public void onFailure(int reason) {
         owner.getClass();
-        throw null;
+        owner.runnable.run();
     }
 }

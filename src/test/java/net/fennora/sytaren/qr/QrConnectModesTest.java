@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.wifi.p2p.WifiP2pGroup;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 
 import com.galvato.miaokong.start.BleJobs;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 /** The QR page: each connection mode a car's code names starts its own path; the car's hotspot is joined. */
@@ -78,6 +81,19 @@ public class QrConnectModesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals("[onFail() 100019 未扫到蓝牙设备]", ShadowLog.getLogsForTag("BleScanPresenter").stream()
                 .map(l -> l.msg).filter(m -> m.startsWith("onFail")).collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void theHotspotGroupsRemovalGoesOnToTheScanWhetherItSucceedsOrFails() {
+        List<String> steps = new ArrayList<>();
+        HWQrFragment$5 owner = new HWQrFragment$5();
+        owner.runnable = () -> steps.add("scan");
+        HWQrFragment$5$1 listener = new HWQrFragment$5$1();
+        listener.owner = owner;
+        listener.group = new WifiP2pGroup();
+        listener.onSuccess();
+        listener.onFailure(WifiP2pManager.BUSY);
+        assertEquals("[scan, scan]", steps.toString());
     }
 
     @Test
