@@ -135,8 +135,8 @@ public class TPMSAutoStudyTyreFragment extends BaseFragment implements OnTPMSLis
                         cancelAutoStudy();
                     }
                 });
+                mStudyDialog.show();
             }
-            mStudyDialog.show();
         }
     }
 
