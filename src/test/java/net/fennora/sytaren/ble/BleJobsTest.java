@@ -22,6 +22,7 @@ import net.fennora.sytaren.navi.location.LocationProviderProxy;
 import net.fennora.sytaren.sdk_communication.EcSdkManager;
 import net.fennora.sytaren.sdk_communication.MDNSClient;
 import net.fennora.sytaren.sdk_communication.PXCService;
+import net.fennora.sytaren.system.fragment.personal.TPMSAutoStudyTyreFragment;
 import net.fennora.sytaren.system.fragment.personal.TPMSChangeTyreFragment;
 
 import org.junit.After;
@@ -97,6 +98,22 @@ public class BleJobsTest {
         assertEquals("left front false, right front true, selected right front",
                 "left front " + page.mLeftFront.isChecked() + ", right front " + page.mRightFront.isChecked()
                         + ", selected " + (page.mCheckedView == page.mRightFront ? "right front" : String.valueOf(page.mCheckedView)));
+    }
+
+    @Test
+    public void theTyrePagesShowTheirHelpWhenItsActionIsTapped() {
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        TPMSChangeTyreFragment change = new TPMSChangeTyreFragment();
+        home.addFragment(change, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        change.mTitle.mAction.performClick();
+        String seen = "change tyre help " + (change.mHelpPopupWindow != null && change.mHelpPopupWindow.isShowing());
+        TPMSAutoStudyTyreFragment study = new TPMSAutoStudyTyreFragment();
+        home.addFragment(study, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        study.mTitle.mAction.performClick();
+        assertEquals("change tyre help true, tyre study help true",
+                seen + ", tyre study help " + (study.mHelpPopupWindow != null && study.mHelpPopupWindow.isShowing()));
     }
 
     @Test

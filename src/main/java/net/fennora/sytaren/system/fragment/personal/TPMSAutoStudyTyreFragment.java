@@ -107,9 +107,10 @@ public class TPMSAutoStudyTyreFragment extends BaseFragment implements OnTPMSLis
     };
 
     public final void showHelpPopupWindow() {
-        if (mHelpPopupWindow != null) {
-            mHelpPopupWindow.show(mPopupWindowParent, R.string.tyre_study_help, mPopupWindowActionListener);
+        if (mHelpPopupWindow == null) {
+            mHelpPopupWindow = new TPMSHelpPopupWindow(mActivity);
         }
+        mHelpPopupWindow.show(mPopupWindowParent, R.string.tyre_study_help, mPopupWindowActionListener);
     }
 
     /**

@@ -125,9 +125,10 @@ public class TPMSChangeTyreFragment extends BaseFragment implements OnTPMSListen
     };
 
     private void showHelpPopupWindow() {
-        if (mHelpPopupWindow != null) {
-            mHelpPopupWindow.show(mPopupWindowParent, R.string.change_tyre_help, mPopupWindowActionListener);
+        if (mHelpPopupWindow == null) {
+            mHelpPopupWindow = new TPMSHelpPopupWindow(mActivity);
         }
+        mHelpPopupWindow.show(mPopupWindowParent, R.string.change_tyre_help, mPopupWindowActionListener);
     }
 
     /**
