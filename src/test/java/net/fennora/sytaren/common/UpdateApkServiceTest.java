@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import net.fennora.standin.appserver.AppHttpServer;
 import net.fennora.sytaren.system.SettingsTestSupport;
+import net.fennora.sytaren.utils.FileStorageManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,6 +55,8 @@ public class UpdateApkServiceTest {
 
     @Test
     public void newVersionIsDownloadedAndOfferedToTheInstaller() throws Exception {
+        // the download folder as this test's app has it, not one an earlier test cached
+        FileStorageManager.mDirCache.clear();
         assertEquals("offered to the installer: android.intent.action.VIEW application/vnd.android.package-archive",
                 selfUpdate());
     }

@@ -57,18 +57,8 @@ public class RadioJobTest {
 
     @Test
     public void aProvinceNamedByVoiceInLandscapeOpensItsStations() throws Exception {
-        RuntimeEnvironment.setQualifiers("+land");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LayerManagerImpl stack = SettingsTestSupport.phoneStack(activity);
-        stack.add(new RadioMusicFragmentLayer());
-        LayerManagerImpl radio = ((RadioMusicFragmentLayer) stack.getTop()).getFragmentLayerManager();
-        RecyclerView kinds = radio.getTop().getView().findViewById(R.id.layer_xmly_main_recycle_view);
-        assertTrue(MusicTestSupport.await(() -> kinds.getLayoutManager() != null));
-        MusicTestSupport.layOut(kinds);
-        kinds.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(MusicTestSupport.await(() -> radio.getTop() instanceof ProvinceRadioLayer));
+        LayerManagerImpl radio = openProvincesInLandscape();
         ProvinceRadioLayer provinces = (ProvinceRadioLayer) radio.getTop();
-        ShadowLooper.idleMainLooper();
         // the word the page offers for 广东
         assertTrue(provinces.mvwSuccess(provinces.getMvwWords().get(18), null));
         assertTrue(MusicTestSupport.await(() -> radio.getTop() instanceof RadioLayer));
@@ -83,18 +73,8 @@ public class RadioJobTest {
         info.supportSpeechEngine = ECP_C2P_CLIENT_INFO.ECP_SPEECH_ENGINE_TXZ;
         pxc.mClientInfo = info;
         try {
-            RuntimeEnvironment.setQualifiers("+land");
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            LayerManagerImpl stack = SettingsTestSupport.phoneStack(activity);
-            stack.add(new RadioMusicFragmentLayer());
-            LayerManagerImpl radio = ((RadioMusicFragmentLayer) stack.getTop()).getFragmentLayerManager();
-            RecyclerView kinds = radio.getTop().getView().findViewById(R.id.layer_xmly_main_recycle_view);
-            assertTrue(MusicTestSupport.await(() -> kinds.getLayoutManager() != null));
-            MusicTestSupport.layOut(kinds);
-            kinds.findViewHolderForAdapterPosition(1).itemView.performClick();
-            assertTrue(MusicTestSupport.await(() -> radio.getTop() instanceof ProvinceRadioLayer));
+            LayerManagerImpl radio = openProvincesInLandscape();
             ProvinceRadioLayer provinces = (ProvinceRadioLayer) radio.getTop();
-            ShadowLooper.idleMainLooper();
             // the page's words fetched after its resume, then the engine hands back a registered name
             provinces.getMvwWords();
             JsonObject named = new JsonObject();
@@ -104,5 +84,21 @@ public class RadioJobTest {
         } finally {
             pxc.mClientInfo = before;
         }
+    }
+
+    /** The radio page's layer stack with its province list opened from the kinds list, in landscape. */
+    private static LayerManagerImpl openProvincesInLandscape() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LayerManagerImpl stack = SettingsTestSupport.phoneStack(activity);
+        stack.add(new RadioMusicFragmentLayer());
+        LayerManagerImpl radio = ((RadioMusicFragmentLayer) stack.getTop()).getFragmentLayerManager();
+        RecyclerView kinds = radio.getTop().getView().findViewById(R.id.layer_xmly_main_recycle_view);
+        assertTrue(MusicTestSupport.await(() -> kinds.getLayoutManager() != null));
+        MusicTestSupport.layOut(kinds);
+        kinds.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(MusicTestSupport.await(() -> radio.getTop() instanceof ProvinceRadioLayer));
+        ShadowLooper.idleMainLooper();
+        return radio;
     }
 }
