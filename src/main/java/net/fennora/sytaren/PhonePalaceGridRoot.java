@@ -121,13 +121,21 @@ public class PhonePalaceGridRoot {
 
         @Override
         public void onSuccess(Bundle bundle) {
-            // The bundle must hold a "list" entry. A non-empty list becomes the Ximalaya queue and plays
-            // from its start 1000 ms later; the no-favourites prompt is reached only when it is empty.
+            // The bundle must hold a "list" entry. A non-empty list becomes the Ximalaya queue, under an
+            // album of its own, and plays from its start 1000 ms later; the no-favourites prompt is
+            // reached only when it is empty.
             ArrayList<AudioInfo> list = bundle.getParcelableArrayList("list");
             if (list.size() > 0) {
                 PlayFromStart play = new PlayFromStart();
                 play.musicPlaying = MusicPlayingManager.get().getMusicPlaying();
                 play.musicPlaying.setAudioInfoList(list, 0, false, "xmly");
+                // The favourites mix albums: for "1000000001" XMLYPlayingCallback takes each track's
+                // own album.
+                AudioAlbum album = new AudioAlbum();
+                album.setId("1000000001");
+                album.setName("favourite");
+                album.setSource("xmly");
+                play.musicPlaying.setAudioAlbum(album);
                 CBThreadPoolExecutor.getThreadPoolExecutor().executeDelay(play, 1000);
                 return;
             }

@@ -58,8 +58,9 @@ public class PhonePalaceGridRootTest {
         MusicPlaying playing = MusicPlayingManager.get().getMusicPlaying();
         try {
             assertTrue(MusicTestSupport.await(() -> MusicServiceManager.get().isPlaying()));
-            assertEquals("xmly 第一集 of 2", playing.getCurrentMusicType() + " "
-                    + playing.getPlayingAudioInfo().getTitle() + " of " + playing.getAudioInfoList().size());
+            assertEquals("xmly 第一集 of 2 in 1000000001", playing.getCurrentMusicType() + " "
+                    + playing.getPlayingAudioInfo().getTitle() + " of " + playing.getAudioInfoList().size()
+                    + " in " + playing.getPlayingAudioAlbum().getId());
         } finally {
             MusicTestSupport.reset();
         }
