@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 public class DrivingModeUtils {
 
     /**
-     * Shared flag for all callers; the setter posts an event before it changes.
+     * Shared flag for all callers; the setter stores it, then posts an event.
      */
     public static boolean drivingMode = false;
 
@@ -22,14 +22,14 @@ public class DrivingModeUtils {
         return drivingMode;
     }
     /**
-     * The event is posted before the flag is stored, so a subscriber handling it on the posting
-     * thread still reads the old value from isDrivingMode.
+     * The flag is stored before the event is posted, so a subscriber handling it on the posting
+     * thread reads the new value from isDrivingMode.
      */
     public static void setDrivingMode(Context context, boolean drivingMode) {
-        EventBus.getDefault().post(new EventCover(drivingMode ? "event_car_info_driving" : "event_car_info_stop"));
-
         L.d("DrivingModeUtils", "setDrivingMode=" + drivingMode);
         DrivingModeUtils.drivingMode = drivingMode;
+
+        EventBus.getDefault().post(new EventCover(drivingMode ? "event_car_info_driving" : "event_car_info_stop"));
     }
 
 }

@@ -7,13 +7,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import net.fennora.sytaren.common.base.MainApplication;
+import net.fennora.sytaren.common.eventbus.EventCover;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreUtilsTest {
+
+    private Boolean drivingSeen;
+
+    @Subscribe
+    public void onEvent(EventCover cover) {
+        drivingSeen = DrivingModeUtils.isDrivingMode(MainApplication.getInstance());
+    }
+
+    @Test
+    public void drivingEventSubscribersReadTheNewMode() {
+        EventBus.getDefault().register(this);
+        try {
+            DrivingModeUtils.setDrivingMode(MainApplication.getInstance(), true);
+            assertEquals(Boolean.TRUE, drivingSeen);
+            DrivingModeUtils.setDrivingMode(MainApplication.getInstance(), false);
+            assertEquals(Boolean.FALSE, drivingSeen);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
 
     @Test
     public void carProtocolNumbersAreLittleEndian() {

@@ -100,7 +100,7 @@ open class ITmpDataVoiceImageStatus(
                 this.processing = it
             }
             if (this.processing == false) {
-                processing = null
+                processing_info = null
             } else {
                 _status.processing_info?.let { processingInfo ->
                     this.processing_info = processingInfo

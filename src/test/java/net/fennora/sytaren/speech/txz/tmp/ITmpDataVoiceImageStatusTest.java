@@ -46,6 +46,14 @@ public class ITmpDataVoiceImageStatusTest {
     }
 
     @Test
+    public void stoppedProcessingClearsItsTextAndStaysFalse() {
+        ITmpDataVoiceImageStatus s = status();
+        s.update(new ITmpDataVoiceImageStatus(null, null, null, 2, null, null, null, false, null, null), false);
+        assertEquals(Boolean.FALSE, s.getProcessing());
+        assertNull(s.getProcessing_info());
+    }
+
+    @Test
     public void aNullAsrClearsItUnlessSpeakingStops() {
         ITmpDataVoiceImageStatus s = status();
         s.update(update(null, null, null, null), false);
