@@ -2,6 +2,7 @@ package net.fennora.sytaren.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +152,21 @@ public class BleServiceTest {
         assertNotNull(BleService.gatt);
     }
 
+    @Test
+    public void scanRefusedByThePlatformEndsAndANewScanRuns() throws Exception {
+        IHudAction hudAction = action.getHudAction();
+        hudAction.registerHud(new HudRecorder());
+        hudAction.startUiScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        shadowOf(service.mScanHandler.mScanThread.getLooper()).idle();
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next()
+                .onScanFailed(android.bluetooth.le.ScanCallback.SCAN_FAILED_SCANNING_TOO_FREQUENTLY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("scan error SCAN_FAILED_SCANNING_TOO_FREQUENTLY", events.get(events.size() - 1));
+        assertFalse(service.mScanHandler.isScanning());
+        assertEquals("HUD-D4", scan(new BleAccessory("HUD-D4", "44:55:66:77:88:99", "SN-4", "1.0"), hudAction::startUiScan).name);
+    }
+
     interface Start {
         void run() throws Exception;
     }
@@ -176,7 +194,9 @@ public class BleServiceTest {
             events.add("scan " + device.name + (isH5Hud ? " auto" : ""));
         }
         @Override public void onStopScan() {}
-        @Override public void onScanError(String msg) {}
+        @Override public void onScanError(String msg) {
+            events.add("scan error " + msg);
+        }
         @Override public void onDeviceConnected(IDevice device, BluetoothDevice bluetoothDevice) {
             events.add("connected " + device.name);
         }

@@ -11,6 +11,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 
 import com.galvato.miaokong.start.BleJobs;
+import com.huawei.hms.hmsscankit.RemoteView;
 
 import net.fennora.sytaren.ActivityStackManager;
 import net.fennora.sytaren.ble.BleDispatcher;
@@ -81,6 +82,17 @@ public class QrConnectModesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals("[onFail() 100019 未扫到蓝牙设备]", ShadowLog.getLogsForTag("BleScanPresenter").stream()
                 .map(l -> l.msg).filter(m -> m.startsWith("onFail")).collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void aPxcCodeReachesTheListenerTheQrPageWasOpenedWith() {
+        BleJobs.allowQr(app);
+        List<String> heard = new ArrayList<>();
+        QrScanView.request2QrFragment(activity, heard::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        RemoteView.scan("https://rom.mideto.lo/?id=7");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[https://rom.mideto.lo/?id=7]", heard.toString());
     }
 
     @Test

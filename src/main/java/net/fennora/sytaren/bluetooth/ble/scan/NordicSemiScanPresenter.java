@@ -102,6 +102,11 @@ class NordicSemiScanPresenter extends ScanPresenter {
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
             LogHelper.e(TAG, "onScanFailed errorCode:" + errorCode);
+            // The platform did not start the scan: its flag, reporter and registration with the
+            // scanner end here, so a later start is not refused as already started.
+            isScanning.set(false);
+            stopBulkReporterThread();
+            BluetoothLeScannerCompat.getScanner().stopScan(mLeScanCallback);
             mCallback.onScanError(convertSwitchError(errorCode));
         }
     };
