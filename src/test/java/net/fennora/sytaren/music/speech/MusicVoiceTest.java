@@ -14,6 +14,8 @@ import net.fennora.sytaren.common.base.MainApplication;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.LayerManagerImpl;
 import net.fennora.sytaren.music.MusicTestSupport;
+import net.fennora.sytaren.music.ui.mirror.layer.LocalMusicFragmentLayer;
+import net.fennora.sytaren.music.ui.mirror.layer.MusicPlayingLayer;
 import net.fennora.sytaren.music.ui.mirror.radio.RadioMusicFragmentLayer;
 import net.fennora.sytaren.speech.model.SRData;
 import net.fennora.sytaren.speech.presenter.SpeechTestSupport;
@@ -56,6 +58,16 @@ public class MusicVoiceTest {
     @Test
     public void aSongQQMusicHoldsPlaysThereAndOneItLacksInLocalMusic() throws Exception {
         assertEquals("播放Song B: QQ Music plays \"Song B\"; 播放晴天: local music plays \"晴天\"", MusicTestSupport.songsByVoice(MusicTestSupport.qqMusicApp()));
+    }
+
+    @Test
+    public void openPlayerWordOnALocalMusicContainerOpensTheNowPlayingPage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LayerManagerImpl stack = SettingsTestSupport.phoneStack(activity);
+        MusicTestSupport.playLocal(60, "a");
+        stack.add(new LocalMusicFragmentLayer());
+        assertTrue(((LocalMusicFragmentLayer) stack.getTop()).mvwSuccess("打开播放器", null));
+        assertTrue(MusicTestSupport.await(() -> stack.getTop() instanceof MusicPlayingLayer));
     }
 
     @Test

@@ -375,7 +375,7 @@ public class MirrorPlayBar extends FrameLayout
         // Phrases are tested with matches(), so the whole recognized text must fit the pattern.
         // Any extra words around it make it fall through.
         if (OPEN_SCREEN_PLAYER.matcher(text).matches()) {
-            mRootView.post(()->mRootView.performClick());
+            mPlayBarView.post(()->mPlayBarView.performClick());
             return true;
         }
         if (PLAY.matcher(text).matches()) {

@@ -276,10 +276,10 @@ public class ProvinceRadioLayer extends MusicChildLayer implements ProvinceLayer
             // left beside the mini bar, if shown.
             if (width == 0 || width == containerWidth) {
                 if (MusicPlayingManager.get().isShowMiniBar()) {
-                    // 迷你栏占容器宽度的 35%，至少 300dp
+                    // 迷你栏占容器宽度的 35%，至多 300dp (RadioMusicFragmentLayer's max width)
                     double miniBarWidth = containerWidth * 0.35;
-                    // At 1 px per dp, a 1000 px container gives a 350 px bar, which is at least
-                    // 300, so the width is 1000 - 300 - 16 = 684. An 800 px container gives a 280
+                    // At 1 px per dp, a 1000 px container gives a 350 px share, capped at 300,
+                    // so the width is 1000 - 300 - 16 = 684. An 800 px container gives a 280
                     // px bar and a width of 800 - 280 - 16 = 504.
                     width = (miniBarWidth >= ScreenUtils.dp2px(getContext(), 300)
                             ? containerWidth - ScreenUtils.dp2px(getContext(), 300)
