@@ -81,8 +81,8 @@ public class SplitMirrorDisplayView extends FrameLayout implements OnSplitMirror
     }
 
     public void onDismiss() {
-        SplitMirrorManager.getInstance().setOnSplitMirrorListener(null);
         SplitMirrorManager.getInstance().stopMirror(false);
+        SplitMirrorManager.getInstance().setOnSplitMirrorListener(null);
     }
 
     public void onDestroy() {

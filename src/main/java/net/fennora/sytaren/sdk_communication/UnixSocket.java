@@ -89,8 +89,8 @@ public class UnixSocket extends AbstractSocket {
     }
 
     /**
-     * A null or closed other socket counts as a match. Otherwise both peers' address names must be
-     * equal.
+     * A null or closed other socket counts as a match. Otherwise both peers must run as the same
+     * user: a local peer has no address to compare, and an error reads as no match.
      */
     @Override
     public boolean isSameClientAddress(@NonNull AbstractSocket socket) {
@@ -102,9 +102,12 @@ public class UnixSocket extends AbstractSocket {
             return false;
         }
         LocalSocket otherLocalSocket = (LocalSocket) otherSocket;
-        String addr1 = mLocalSocket.getRemoteSocketAddress().getName();
-        String addr2 = otherLocalSocket.getRemoteSocketAddress().getName();
-        return  addr1.equals(addr2);
+        try {
+            return mLocalSocket.getPeerCredentials().getUid() == otherLocalSocket.getPeerCredentials().getUid();
+        } catch (IOException e) {
+            L.e("UnixSocket", e);
+            return false;
+        }
     }
 
     @Override

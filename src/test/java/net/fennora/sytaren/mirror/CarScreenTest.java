@@ -6,9 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.media.projection.MediaProjectionManager;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -20,11 +23,14 @@ import net.fennora.sytaren.TrueMirrorService;
 import net.fennora.sytaren.bridge.ActivityBridge;
 import net.fennora.sytaren.common.base.IBaseActivityImpl;
 import net.fennora.sytaren.common.base.MediaProjectService;
+import net.fennora.sytaren.common.base.MediaProjectionKeeper;
+import net.fennora.sytaren.common.base.SplitMirrorManager;
 import net.fennora.sytaren.common.base.mirror.LayerManager;
 import net.fennora.sytaren.common.base.mirror.MirrorBasePresentation;
 import net.fennora.sytaren.common.base.mirror.VirtualScreenRootView;
 import net.fennora.sytaren.common.eventbus.EventCover;
 import net.fennora.sytaren.ec.EcManager;
+import net.fennora.sytaren.ec.R;
 import net.fennora.sytaren.layer.DrivingCoverLayer;
 import net.fennora.sytaren.layer.VirtualMachineLayer;
 import net.fennora.sytaren.sdk_communication.PXCService;
@@ -131,6 +137,26 @@ public class CarScreenTest {
             assertEquals("card again: ended", seen.get(3));
         } finally {
             unlink(pxc, headUnit);
+        }
+    }
+
+    @Test
+    public void theCarLeavingEndsTheSplitMirrorOnItsScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SplitMirrorManager split = (SplitMirrorManager) SplitMirrorManager.getInstance();
+        split.setClientSupportOverlay(true, 0, true);
+        try {
+            View shown = connectCar().findViewById(R.id.split_mirror_display);
+            MediaProjectionKeeper.get().setMediaProjection(app.getSystemService(MediaProjectionManager.class)
+                    .getMediaProjection(Activity.RESULT_OK, ProjectionJobs.grantedToken()));
+            split.restartMirror(false);
+            assertEquals(View.VISIBLE, shown.getVisibility());
+
+            ProjectionJobs.carLeaves();
+            assertEquals("the phone's picture goes with the car screen", View.GONE, shown.getVisibility());
+        } finally {
+            TrueMirrorService.stopMediaProjection(11);
+            split.setClientSupportOverlay(false, 0, false);
         }
     }
 
