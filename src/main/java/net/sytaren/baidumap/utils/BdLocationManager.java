@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.fennora.sytaren.CBThreadPoolExecutor;
 import net.fennora.sytaren.utils.L;
 import net.sytaren.baidumap.inter.BdGetLocationCallBack;
 
@@ -104,15 +105,18 @@ public class BdLocationManager {
 
     private void onFix(Location location) {
         lastLocation = location;
-        try {
-            List<Address> list = new Geocoder(context, Locale.CHINA)
-                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (list != null && !list.isEmpty()) {
-                lastAddress = list.get(0);
+        // the geocoder may go to the network: off the main looper that delivers the fixes
+        CBThreadPoolExecutor.runOnSubThread(() -> {
+            try {
+                List<Address> list = new Geocoder(context, Locale.CHINA)
+                        .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                if (list != null && !list.isEmpty()) {
+                    lastAddress = list.get(0);
+                }
+            } catch (Exception e) {
+                L.e(TAG, "geocode: " + e);
             }
-        } catch (Exception e) {
-            L.e(TAG, "geocode: " + e);
-        }
+        });
         for (BdGetLocationCallBack l : listeners) {
             l.onLocationChange(location.getLatitude(), location.getLongitude(), cityCode);
         }

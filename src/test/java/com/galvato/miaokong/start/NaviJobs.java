@@ -174,7 +174,7 @@ public final class NaviJobs {
         Start.stopSdk();
     }
 
-    static void idleUntil(HeadUnit car, List<HeadUnit.Frame> got, BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(HeadUnit car, List<HeadUnit.Frame> got, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             if (car != null) {

@@ -227,10 +227,7 @@ public class ClickSelectDriver extends BaseMapDriver {
         } else {
             mMapView.moveToPoint(locationInfo.point, 15);
             BaseSearchModel.getAddressByPoint(mContext, locationInfo.point)
-                    .onErrorReturn(throwable -> {
-                        return null;
-                    })
-                    .subscribe(this::onAddressResolved);
+                    .subscribe(this::onAddressResolved, throwable -> onAddressResolved(null));
         }
     }
 
@@ -247,9 +244,7 @@ public class ClickSelectDriver extends BaseMapDriver {
                 if (mDriverData != null) {
                     if (mDriverData.getOrderId() == -1) {
                         BaseSearchModel.getFavorite(mContext, SearchResultUtil.convert(selectedLocation))
-                                .onErrorReturn(throwable -> {
-                                    return null;
-                                })
+                                .onErrorReturn(throwable -> new RxJavaNonNull<>())
                                 .subscribe(data -> driverView.updateFavoriteAddress(
                                         selectedLocation.address, data.get() == null || !data.get().isFavorite() ? R.string.enter_favorite : R.string.cancel_favorite
                                 ));
@@ -414,15 +409,13 @@ public class ClickSelectDriver extends BaseMapDriver {
                     case 0: // 设置终点为家
                         if (selectedLocation != null) {
                             BaseSearchModel.setHomeDestination(mContext, selectedLocation)
-                                    .onErrorReturn(throwable -> null)
-                                    .subscribe(this::onHomeSetResult);
+                                    .subscribe(this::onHomeSetResult, throwable -> onHomeSetResult(null));
                         }
                         break;
                     case 1: // 设置终点为公司
                         if (selectedLocation != null) {
                             BaseSearchModel.setCompanyDestination(mContext, selectedLocation)
-                                    .onErrorReturn(throwable -> null)
-                                    .subscribe(this::onCompanySetResult);
+                                    .subscribe(this::onCompanySetResult, throwable -> onCompanySetResult(null));
                         }
                         break;
                     case 8:
@@ -611,11 +604,9 @@ public class ClickSelectDriver extends BaseMapDriver {
                                     if (mDriverData != null) {
                                         if (mDriverData.getOrderId() == -1) {
                                             BaseSearchModel.getFavorite(mContext, SearchResultUtil.convert(selectedLocation))
-                                                    .onErrorReturn(throwable -> {
-                                                        return null;
-                                                    })
+                                                    .onErrorReturn(throwable -> new RxJavaNonNull<>())
                                                     .subscribe(data -> driverView.updateFavoriteAddress(
-                                                            selectedLocation.address, data.get().isFavorite() ? R.string.cancel_favorite : R.string.enter_favorite
+                                                            selectedLocation.address, data.get() != null && data.get().isFavorite() ? R.string.cancel_favorite : R.string.enter_favorite
                                                     ));
                                         } else {
                                             driverView.updateAddress(selectedLocation.address);
@@ -658,11 +649,9 @@ public class ClickSelectDriver extends BaseMapDriver {
                                     if (mDriverData != null) {
                                         if (mDriverData.getOrderId() == -1) {
                                             BaseSearchModel.getFavorite(mContext, SearchResultUtil.convert(selectedLocation))
-                                                    .onErrorReturn(throwable -> {
-                                                        return null;
-                                                    })
+                                                    .onErrorReturn(throwable -> new RxJavaNonNull<>())
                                                     .subscribe(data -> driverView.updateFavoriteAddress(
-                                                            selectedLocation.address, data.get().isFavorite() ? R.string.cancel_favorite : R.string.enter_favorite
+                                                            selectedLocation.address, data.get() != null && data.get().isFavorite() ? R.string.cancel_favorite : R.string.enter_favorite
                                                     ));
                                         } else {
                                             driverView.updateAddress(selectedLocation.address);

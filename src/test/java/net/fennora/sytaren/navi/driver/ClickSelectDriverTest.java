@@ -3,9 +3,18 @@ package net.fennora.sytaren.navi.driver;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Poi;
 
 import net.fennora.sytaren.amap3d.database.YoungSQLiteOpenHelper;
+import net.fennora.sytaren.common.dialog.VirtualDialogFactory;
+import net.fennora.sytaren.navi.NewMapView;
+import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
+import net.fennora.sytaren.navi.driver.bean.DriverData;
 
 import com.galvato.miaokong.start.NaviJobs;
 
@@ -16,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Picking a point on the phone map as the home: a point without an address is refused; a plain pick as a favourite. */
+/**
+ * Picking a point on the phone map as the home: a point without an address is refused; a plain pick as a favourite;
+ * a failed favourite lookup or home save.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClickSelectDriverTest {
 
@@ -41,5 +53,46 @@ public class ClickSelectDriverTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals("\"上海市黄浦区人民大道200号\" offers \"收藏\", tapped: \"取消收藏\", a favourite true",
                 NaviJobs.clickSelectFavorite(activity));
+    }
+
+    @Test
+    public void aFailedFavouriteLookupStillShowsThePlaceAndAFailedHomeSaveOffersToSetIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SQLiteDatabase db = YoungSQLiteOpenHelper.getInstance(activity).getWritableDatabase();
+        NaviJobs.openAmap(activity);
+        NewMapView map = new NewMapView(activity);
+        try {
+            NaviJobs.ensureFix(activity);
+            VirtualDialogFactory.setHost(activity.findViewById(android.R.id.content));
+            // young.db's favourites and saved places cannot be read
+            db.execSQL("ALTER TABLE favorite RENAME TO favorite_off");
+            db.execSQL("ALTER TABLE common_destination RENAME TO common_destination_off");
+            map.replaceDriver(NewMapView.TYPE_CLICK_SELECT, new DriverData());
+            ClickSelectDriver driver = (ClickSelectDriver) map.getDriver();
+            TextView address = driver.driverView.findViewById(R.id.tv_address);
+            driver.poiClickListener.onPOIClick(new Poi("人民广场", new LatLng(31.2304, 121.4737), ""));
+            NaviJobs.idleUntil(null, null, () -> "人民广场".contentEquals(address.getText()));
+            assertEquals("人民广场 收藏", address.getText() + " "
+                    + ((TextView) driver.driverView.findViewById(R.id.tv_favorite)).getText());
+
+            DriverData home = new DriverData();
+            home.setOrderId(UserDestinationsDao.TYPE_HOME);
+            map.replaceDriver(NewMapView.TYPE_CLICK_SELECT, home);
+            ClickSelectDriver homeDriver = (ClickSelectDriver) map.getDriver();
+            TextView homeAddress = homeDriver.driverView.findViewById(R.id.tv_address);
+            homeDriver.driverView.findViewById(R.id.iv_location).performClick();
+            NaviJobs.idleUntil(null, null, () -> homeAddress.length() > 0);
+            homeDriver.driverView.findViewById(R.id.tv_action).performClick();
+            NaviJobs.idleUntil(null, null, () -> VirtualDialogFactory.top() != null);
+            assertEquals(activity.getString(R.string.go_set_home), ((TextView) VirtualDialogFactory.top()
+                    .findViewById(net.fennora.sytaren.common.R.id.tv_content)).getText().toString());
+        } finally {
+            db.execSQL("ALTER TABLE favorite_off RENAME TO favorite");
+            db.execSQL("ALTER TABLE common_destination_off RENAME TO common_destination");
+            VirtualDialogFactory.dismissAll();
+            VirtualDialogFactory.setHost(null);
+            map.onDestroy();
+            NaviJobs.closeAmap();
+        }
     }
 }
