@@ -119,7 +119,8 @@ public class ClickSelectDriver extends BaseMapDriver {
                                             // other order id shows only the address.
                                             if (mDriverData.getOrderId() == -1) {
                                                 BaseSearchModel.getFavorite(mContext, SearchResultUtil.convert(selectedLocation))
-                                                        .subscribe(result -> driverView.updateFavoriteAddress(selectedLocation.address, !result.get().isFavorite() ? R.string.enter_favorite : R.string.cancel_favorite)
+                                                        .onErrorReturn(throwable -> new RxJavaNonNull<>())
+                                                        .subscribe(result -> driverView.updateFavoriteAddress(selectedLocation.address, result.get() == null || !result.get().isFavorite() ? R.string.enter_favorite : R.string.cancel_favorite)
                                                         );
                                             } else {
                                                 driverView.updateAddress(selectedLocation.address);
@@ -149,7 +150,8 @@ public class ClickSelectDriver extends BaseMapDriver {
                                         if (mDriverData != null) {
                                             if (mDriverData.getOrderId() == -1) {
                                                 BaseSearchModel.getFavorite(mContext, SearchResultUtil.convert(selectedLocation))
-                                                        .subscribe(result -> driverView.updateFavoriteAddress(selectedLocation.address, !result.get().isFavorite() ? R.string.enter_favorite : R.string.cancel_favorite));
+                                                        .onErrorReturn(throwable -> new RxJavaNonNull<>())
+                                                        .subscribe(result -> driverView.updateFavoriteAddress(selectedLocation.address, result.get() == null || !result.get().isFavorite() ? R.string.enter_favorite : R.string.cancel_favorite));
                                             } else {
                                                 driverView.updateAddress(selectedLocation.address);
                                             }
@@ -456,11 +458,11 @@ public class ClickSelectDriver extends BaseMapDriver {
         }
 
         public final void onHomeSetResult(RxJavaNonNull data) throws Throwable {
-            CToast.show(R.string.set_address_success);
             // A null result opens the dialog that offers to open search in add-location mode.
             if (null == data) {
                 showDialog(0);
             } else {
+                CToast.show(R.string.set_address_success);
                 // A non-null result returns to the driver that popFrom() yields from the driver
                 // data.
                 mMapView.replaceDriver(mDriverData.popFrom(), mDriverData);
@@ -468,10 +470,10 @@ public class ClickSelectDriver extends BaseMapDriver {
         }
 
         public final void onCompanySetResult(RxJavaNonNull data) throws Throwable {
-            CToast.show(R.string.set_address_success);
             if (null == data) {
                 showDialog(1);
             } else {
+                CToast.show(R.string.set_address_success);
                 mMapView.replaceDriver(mDriverData.popFrom(), mDriverData);
             }
         }

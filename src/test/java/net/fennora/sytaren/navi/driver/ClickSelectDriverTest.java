@@ -1,6 +1,7 @@
 package net.fennora.sytaren.navi.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +15,7 @@ import net.fennora.sytaren.common.dialog.VirtualDialogFactory;
 import net.fennora.sytaren.navi.NewMapView;
 import net.fennora.sytaren.navi.R;
 import net.fennora.sytaren.navi.database.dao.UserDestinationsDao;
+import net.fennora.sytaren.navi.driver.bean.ClickSelectDriverData;
 import net.fennora.sytaren.navi.driver.bean.DriverData;
 
 import com.galvato.miaokong.start.NaviJobs;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Picking a point on the phone map as the home: a point without an address is refused; a plain pick as a favourite;
@@ -74,6 +77,16 @@ public class ClickSelectDriverTest {
             NaviJobs.idleUntil(null, null, () -> "人民广场".contentEquals(address.getText()));
             assertEquals("人民广场 收藏", address.getText() + " "
                     + ((TextView) driver.driverView.findViewById(R.id.tv_favorite)).getText());
+            // the page opened at a named point looks its favourite up too
+            DriverData at = new DriverData();
+            at.setClickSelectDriverData(new ClickSelectDriverData(new LatLng(31.2304, 121.4737), "外滩", null));
+            map.replaceDriver(NewMapView.TYPE_CLICK_SELECT, at);
+            ClickSelectDriver opened = (ClickSelectDriver) map.getDriver();
+            opened.restoreSelection(at); // as the attached map's post runs it
+            TextView openedAt = opened.driverView.findViewById(R.id.tv_address);
+            NaviJobs.idleUntil(null, null, () -> "外滩".contentEquals(openedAt.getText()));
+            assertEquals("外滩 收藏", openedAt.getText() + " "
+                    + ((TextView) opened.driverView.findViewById(R.id.tv_favorite)).getText());
 
             DriverData home = new DriverData();
             home.setOrderId(UserDestinationsDao.TYPE_HOME);
@@ -86,6 +99,7 @@ public class ClickSelectDriverTest {
             NaviJobs.idleUntil(null, null, () -> VirtualDialogFactory.top() != null);
             assertEquals(activity.getString(R.string.go_set_home), ((TextView) VirtualDialogFactory.top()
                     .findViewById(net.fennora.sytaren.common.R.id.tv_content)).getText().toString());
+            assertNotEquals(activity.getString(R.string.set_address_success), ShadowToast.getTextOfLatestToast());
         } finally {
             db.execSQL("ALTER TABLE favorite_off RENAME TO favorite");
             db.execSQL("ALTER TABLE common_destination_off RENAME TO common_destination");
